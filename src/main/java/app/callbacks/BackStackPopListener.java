@@ -1,0 +1,25 @@
+package app.callbacks;
+
+import android.content.DialogInterface;
+
+import androidx.fragment.app.FragmentManager;
+
+public final class BackStackPopListener implements DialogInterface.OnClickListener {
+    public final BaseWidgetActivity activity;
+
+    public BackStackPopListener(BaseWidgetActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public final void onClick(DialogInterface dialogInterface, int which) {
+        FragmentManager supportFragmentManager = this.activity.getSupportFragmentManager();
+        if (supportFragmentManager.getBackStackEntryCount() > 0) {
+            // Flag 1 (inclusive) with a null name clears the whole back stack; with no entries the
+            // activity finishes.
+            supportFragmentManager.popBackStack(null, 1);
+        } else {
+            this.activity.finish();
+        }
+    }
+}

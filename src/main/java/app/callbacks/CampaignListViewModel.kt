@@ -1,0 +1,31 @@
+package app.callbacks
+
+import androidx.lifecycle.MutableLiveData
+import androidx.lifecycle.ViewModel
+import app.network.ApiClient
+import app.payment.CampaignInteractor
+import app.payment.CampaignsCallback
+
+class CampaignListViewModel : ViewModel() {
+
+    private val mutableState = MutableLiveData(LPCampaignState())
+
+    val state: MutableLiveData<LPCampaignState> = mutableState
+
+    /**
+     * Loading is set before the request is enqueued, so progress shows until the callback reports
+     * a result.
+     */
+    fun loadCampaigns(interactor: CampaignInteractor) {
+        updateState(LoadingStateReducer)
+        val callback = CampaignsResponseCallback(this)
+        ApiClient().service.getActiveCampaigns("v2").enqueue(
+            CampaignsCallback(interactor, callback)
+        )
+    }
+
+    fun updateState(reducer: (LPCampaignState) -> LPCampaignState) {
+        // A null LiveData value falls back to a default state, so reducers never receive null.
+        mutableState.value = reducer(mutableState.value ?: LPCampaignState())
+    }
+}

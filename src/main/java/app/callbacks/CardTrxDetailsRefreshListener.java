@@ -1,0 +1,54 @@
+package app.callbacks;
+
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+
+import app.campaign.ResultCallback;
+import app.network.ApiClient;
+import app.payment.CardContextHolder;
+import app.payment.CardPresenter;
+import app.payment.CardTransactionCallback;
+import app.tracing.Tracer;
+import widget.midalix.com.widget.activity.LPCardTrxDetailsActivity;
+
+/**
+ * Swipe-to-refresh handler that reloads a single card transaction by trxId.
+ */
+public final class CardTrxDetailsRefreshListener implements SwipeRefreshLayout.OnRefreshListener {
+    public final LPCardTrxDetailsActivity activity;
+
+    public CardTrxDetailsRefreshListener(LPCardTrxDetailsActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public final void onRefresh() {
+        Tracer.enterRefresh();
+        // Tracer.exitRefresh runs once on every path and the throwable is rethrown.
+        try {
+            CardPresenter cardPresenter = this.activity.presenter;
+            if (cardPresenter != null) {
+                String trxId = this.activity.trxId;
+                Object view = cardPresenter.view;
+                if (view != null) {
+                    ((ResultCallback) view).showProgress();
+                }
+                CardContextHolder repository = cardPresenter.repository;
+                repository.getClass();
+                // Client is created with the "retrieve_transactions" tag for this call.
+                ApiClient apiClient = new ApiClient("retrieve_transactions");
+                CardTransactionCallback cardTransactionCallback = new CardTransactionCallback(repository, cardPresenter);
+                // Asynchronous; CardTransactionCallback receives the result, so refreshing is not
+                // stopped here.
+                apiClient.service.cardTransactionDetails(trxId).enqueue(cardTransactionCallback);
+                Tracer.exitRefresh();
+                return;
+            }
+            // No presenter means no callback, so the spinner is stopped directly.
+            this.activity.swipeRefresh.setRefreshing(false);
+            Tracer.exitRefresh();
+        } catch (Throwable throwable) {
+            Tracer.exitRefresh();
+            throw throwable;
+        }
+    }
+}

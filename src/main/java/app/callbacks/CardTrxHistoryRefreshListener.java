@@ -1,0 +1,31 @@
+package app.callbacks;
+
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+
+import app.tracing.Tracer;
+import widget.midalix.com.widget.activity.LPCardTrxHistoryActivity;
+
+/**
+ * Swipe-to-refresh handler for the card transaction history list.
+ */
+public final class CardTrxHistoryRefreshListener implements SwipeRefreshLayout.OnRefreshListener {
+    public final LPCardTrxHistoryActivity activity;
+
+    public CardTrxHistoryRefreshListener(LPCardTrxHistoryActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public final void onRefresh() {
+        Tracer.enterRefresh();
+        try {
+            // The scroll listener is handed to the recycler view before transactions reload.
+            this.activity.recyclerView.n(this.activity.scrollListener);
+            this.activity.reloadTransactions();
+            Tracer.exitRefresh();
+        } catch (Throwable throwable) {
+            Tracer.exitRefresh();
+            throw throwable;
+        }
+    }
+}

@@ -1,0 +1,18 @@
+package app.callbacks
+
+import widget.midalix.com.widget.activity.LPCampaignDetailActivity
+import widget.midalix.com.widget.utility.ClickableLinkSpan
+
+object ClickActions {
+
+    fun runOnClick(onClick: () -> Unit) {
+        onClick()
+    }
+
+    /**
+     * Wraps the lambda in a Runnable, the type ClickableLinkSpan takes.
+     */
+    fun createClickAction(activity: LPCampaignDetailActivity, onClick: () -> Unit): ClickableLinkSpan {
+        return ClickableLinkSpan(Runnable { runOnClick(onClick) }, activity)
+    }
+}

@@ -1,0 +1,17 @@
+package app.callbacks
+
+/**
+ * Reducer that ends loading and replaces the campaign list.
+ */
+class ListStateReducer(
+    private val items: ArrayList<LPCampaign>
+) : (LPCampaignState) -> LPCampaignState {
+
+    override fun invoke(state: LPCampaignState): LPCampaignState {
+        // The given list instance is stored as is, not copied.
+        return state.copy(
+            isLoading = false,
+            items = items
+        )
+    }
+}

@@ -1,0 +1,52 @@
+package app.callbacks;
+
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+
+import app.campaign.ResultCallback;
+import app.network.ApiClient;
+import app.payment.MerchantVouchersCallback;
+import app.payment.VoucherPresenter;
+import app.tracing.Tracer;
+import widget.midalix.com.widget.activity.LPMerchantVouchersActivity;
+
+/**
+ * Swipe-to-refresh handler for the merchant vouchers screen; reloads the voucher list for the
+ * activity's position id.
+ */
+public final class MerchantVouchersRefreshListener implements SwipeRefreshLayout.OnRefreshListener {
+    public final LPMerchantVouchersActivity activity;
+
+    public MerchantVouchersRefreshListener(LPMerchantVouchersActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public final void onRefresh() {
+        Tracer.enterRefresh();
+        // Tracer.exitRefresh runs on both the normal and the thrown path, so each enterRefresh
+        // gets exactly one exit; the throwable is rethrown unchanged.
+        try {
+            LPMerchantVouchersActivity activity = this.activity;
+            int i = LPMerchantVouchersActivity.DEFAULT_VALUE;
+            VoucherPresenter voucherPresenter = activity.presenter;
+            // Without a presenter nothing is requested and only the tracing runs.
+            if (voucherPresenter != null) {
+                String positionId = activity.positionId;
+                Object view = voucherPresenter.view;
+                if (view != null) {
+                    ((ResultCallback) view).showProgress();
+                }
+                voucherPresenter.contextHolder.getClass();
+                ApiClient apiClient = new ApiClient(null, 1);
+                MerchantVouchersCallback merchantVouchersCallback = new MerchantVouchersCallback(voucherPresenter);
+                // The request is asynchronous; MerchantVouchersCallback handles the result on the
+                // presenter.
+                apiClient.service.merchantVouchersList(positionId).enqueue(merchantVouchersCallback);
+            }
+            Tracer.exitRefresh();
+        } catch (Throwable throwable) {
+            Tracer.exitRefresh();
+            throw throwable;
+        }
+    }
+}

@@ -1,0 +1,62 @@
+package app.callbacks;
+
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+
+import app.campaign.ResultCallback;
+import app.network.ApiClient;
+import app.payment.VoucherContextHolder;
+import app.payment.VoucherHistoryCallback;
+import app.payment.VoucherPresenter;
+import app.tracing.Tracer;
+import widget.midalix.com.widget.activity.LPVoucherHistoryActivity;
+import widget.midalix.com.widget.utility.PrefsHelper;
+
+/**
+ * Swipe-to-refresh handler for the voucher history screen.
+ */
+public final class VoucherHistoryRefreshListener implements SwipeRefreshLayout.OnRefreshListener {
+    public final LPVoucherHistoryActivity activity;
+
+    public VoucherHistoryRefreshListener(LPVoucherHistoryActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public final void onRefresh() {
+        Tracer.enterRefresh();
+        // Tracer.exitRefresh is called once on every return path and on the thrown path.
+        try {
+            LPVoucherHistoryActivity activity = this.activity;
+            int i = LPVoucherHistoryActivity.DEFAULT_VALUE;
+            // Without stored auth tokens no request is made and the spinner is stopped here, since
+            // no callback will stop it.
+            if (PrefsHelper.hasAuthTokens(activity)) {
+                VoucherPresenter voucherPresenter = activity.presenter;
+                if (voucherPresenter != null) {
+                    Object view = voucherPresenter.view;
+                    if (view != null) {
+                        ((ResultCallback) view).showProgress();
+                    }
+                    VoucherContextHolder contextHolder = voucherPresenter.contextHolder;
+                    contextHolder.getClass();
+                    // The request is asynchronous; VoucherHistoryCallback receives the result, so
+                    // refreshing is not stopped on this path.
+                    ApiClient apiClient = new ApiClient(null, 3);
+                    VoucherHistoryCallback voucherHistoryCallback = new VoucherHistoryCallback(contextHolder, voucherPresenter);
+                    apiClient.service.voucherTransactionHistory().enqueue(voucherHistoryCallback);
+                    Tracer.exitRefresh();
+                    return;
+                }
+                // No presenter means no callback, so the spinner is stopped directly.
+                activity.swipeRefreshLayout.setRefreshing(false);
+                Tracer.exitRefresh();
+                return;
+            }
+            activity.swipeRefreshLayout.setRefreshing(false);
+            Tracer.exitRefresh();
+        } catch (Throwable throwable) {
+            Tracer.exitRefresh();
+            throw throwable;
+        }
+    }
+}

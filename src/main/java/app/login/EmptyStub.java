@@ -1,0 +1,8 @@
+package app.login;
+
+/**
+ * Adds nothing to its base type, so all behaviour is inherited.
+ */
+public final class EmptyStub extends o8.k_2 {
+
+}

@@ -1,0 +1,25 @@
+package app.login;
+
+import android.Manifest;
+import android.content.pm.PackageManager;
+import android.os.Looper;
+
+public final class LocationSettingsSuccessListener implements fg.g_2 {
+
+    public final LocationHelper helper;
+
+    public LocationSettingsSuccessListener(LocationHelper helper) {
+        this.helper = helper;
+    }
+
+    @Override
+    public final void onSuccess(Object result) {
+        // Without coarse location permission nothing changes, not even the nearby flag.
+        if (b2.c_2.a(helper.activity, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED)
+            return;
+        ((LocationListener) helper.listener).setNearbyEnabled(true);
+        // Passes the calling thread's looper, which is null on a thread without one.
+        helper.fusedClient.b(helper.locationRequest,
+                helper.locationCallback, Looper.myLooper());
+    }
+}

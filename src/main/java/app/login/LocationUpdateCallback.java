@@ -1,0 +1,36 @@
+package app.login;
+
+import android.location.Location;
+
+import com.google.android.gms.location.LocationResult;
+
+/**
+ * Coordinates are stored in LocationHelper's statics before the listener is told, so the listener
+ * can read them.
+ */
+public final class LocationUpdateCallback extends Uf.e_2 {
+
+    public final LocationHelper helper;
+
+    public LocationUpdateCallback(LocationHelper helper) {
+        this.helper = helper;
+    }
+
+    @Override
+    public final void b(LocationResult locationResult) {
+        if (locationResult == null)
+            return;
+
+        // only the first non-null location is reported
+        for (Object item : locationResult.d()) {
+            // A result whose entries are all null reports nothing.
+            Location location = (Location) item;
+            if (location == null)
+                continue;
+            LocationHelper.latitude = location.getLatitude();
+            LocationHelper.longitude = location.getLongitude();
+            ((LocationListener) helper.listener).onLocationUpdated(location);
+            return;
+        }
+    }
+}

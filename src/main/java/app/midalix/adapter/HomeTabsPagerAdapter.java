@@ -1,0 +1,50 @@
+package app.midalix.adapter;
+
+import android.content.Context;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.J_2;
+import androidx.fragment.app.O_2;
+
+import java.util.ArrayList;
+
+import resources.DrawableIds;
+
+/**
+ * Backs the home tabs. fragments, titles and tabIconSelectors are parallel lists indexed by tab
+ * position.
+ */
+public final class HomeTabsPagerAdapter extends O_2 {
+    
+    public final Context context;
+    public final ArrayList fragments = new ArrayList();
+    public final ArrayList titles = new ArrayList();
+    /**
+     * There are five icon selectors, one per tab position. They only line up if the fragments and
+     * titles are added in the same order.
+     */
+    public final int[] tabIconSelectors = {DrawableIds.lp_tab_home_selector, DrawableIds.lp_tab_wallet_selector,
+            DrawableIds.lp_tab_sp_selector, DrawableIds.lp_tab_marketplace_selector, DrawableIds.lp_tab_more_selector};
+
+    public HomeTabsPagerAdapter(J_2 fm, Context context) {
+        super(fm, 1);
+        this.context = context;
+    }
+
+    @Override
+    public final int d() {
+        // The fragment list alone sets the count, so a title or icon is needed for every fragment
+        // added.
+        return this.fragments.size();
+    }
+
+    @Override
+    public final CharSequence f(int position) {
+        return (CharSequence) this.titles.get(position);
+    }
+
+    @Override
+    public final Fragment s(int position) {
+        return (Fragment) this.fragments.get(position);
+    }
+}

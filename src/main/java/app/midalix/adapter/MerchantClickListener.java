@@ -1,0 +1,35 @@
+package app.midalix.adapter;
+
+import android.view.View;
+
+import app.payment.ResultListener;
+import tracking.ClickTracker;
+import widget.midalix.com.widget.model.LPMarketplaceMerchant;
+
+/**
+ * Passes the merchant's id to the adapter's listener. That listener must implement ResultListener,
+ * or the cast throws.
+ */
+public final class MerchantClickListener implements View.OnClickListener {
+
+    public final VoucherListAdapter parent;
+    public final LPMarketplaceMerchant merchant;
+
+    public MerchantClickListener(VoucherListAdapter adapter, LPMarketplaceMerchant merch) {
+        parent = adapter;
+        merchant = merch;
+    }
+
+    @Override
+public final void onClick(View v){
+        ClickTracker.onClickEnter(v);
+        // The tracker exit runs on both the normal and the throwing path.
+        try {
+            ((ResultListener)parent.listener).onMerchantSelected(merchant.id);
+            ClickTracker.onClickExit();
+        } catch (Throwable e) {
+            ClickTracker.onClickExit();
+            throw e;
+        }
+    }
+}

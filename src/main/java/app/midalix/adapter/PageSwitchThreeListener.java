@@ -1,0 +1,25 @@
+package app.midalix.adapter;
+
+import android.view.View;
+
+import tracing.Tracer;
+
+public final class PageSwitchThreeListener implements View.OnClickListener {
+    public final PaymentTabHost host;
+
+    public PageSwitchThreeListener(PaymentTabHost host) {
+        this.host = host;
+    }
+
+    @Override
+    public void onClick(View view) {
+        // Tracer.exit sits in finally, so every enter gets an exit even when the tab call throws.
+        Tracer.enter(view);
+        try {
+            // Switch to page 3
+            host.tabAdapter.tabHost.L(3);
+        } finally {
+            Tracer.exit();
+        }
+    }
+}

@@ -1,0 +1,26 @@
+package app.midalix.adapter;
+
+import android.view.View;
+
+import tracing.Tracer;
+
+public final class PageSwitchZeroListener implements View.OnClickListener {
+    public final PopularCardsViewHolder host;
+
+    public PageSwitchZeroListener(PopularCardsViewHolder host) {
+        this.host = host;
+    }
+
+    @Override
+    public void onClick(View view) {
+        // Tracer.exit sits in finally, so every enter is paired with an exit even when the tab
+        // call throws.
+        Tracer.enter(view);
+        try {
+            // Switch to page 0
+            host.parentAdapter.tabHost.L(0);
+        } finally {
+            Tracer.exit();
+        }
+    }
+}

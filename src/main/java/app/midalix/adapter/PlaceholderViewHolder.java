@@ -1,0 +1,8 @@
+package app.midalix.adapter;
+
+public final class PlaceholderViewHolder extends PlaceholderBase {
+   /**
+    * One shared instance is created when the class loads.
+    */
+   public static final PlaceholderViewHolder instance = new PlaceholderViewHolder();
+}

@@ -1,0 +1,34 @@
+package app.midalix.adapter;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.text.TextPaint;
+import android.text.style.ClickableSpan;
+import android.view.View;
+
+import app.resources.ThemeSelector;
+import widget.midalix.com.widget.activity.LPTopUpSVCActivity;
+
+public final class TopUpSvcLinkSpan extends ClickableSpan {
+    public final AmountFragment host;
+
+    public TopUpSvcLinkSpan(AmountFragment host) {
+        this.host = host;
+    }
+
+    /**
+     * Removes the underline and paints the link in the theme accent colour. getColor(int, Theme)
+     * needs API 23 or later.
+     */
+    public void updateDrawState(TextPaint ds) {
+        super.updateDrawState(ds);
+        ds.setUnderlineText(false);
+        ds.setColor(this.host.parent.context.getResources().getColor(ThemeSelector.getInstance().accentColor, null));
+    }
+
+    public void onClick(View widget) {
+        // host.parent.context must be an Activity or the cast throws.
+        Activity activity = (Activity) this.host.parent.context;
+        activity.startActivity(new Intent(activity, LPTopUpSVCActivity.class));
+    }
+}

@@ -1,0 +1,20 @@
+package app.midalix.adapter;
+
+import android.view.View;
+
+import tracing.Tracer;
+
+public final class TracedClickListener implements View.OnClickListener {
+    /**
+     * Only records entry and exit with the tracer and does nothing else on a tap.
+     */
+    public void onClick(View view) {
+        Tracer.enter(view);
+        try {
+            Tracer.exit();
+        } catch (Throwable e) {
+            Tracer.exit();
+            throw e;
+        }
+    }
+}

@@ -1,0 +1,33 @@
+package app.midalix.adapter;
+
+import android.view.View;
+
+import util.Tracer;
+import widget.midalix.com.widget.model.LPVoucher;
+
+public final class VoucherCheckListener implements View.OnClickListener {
+    public final LPVoucher voucher;
+    public final VoucherViewHolder2 holder;
+    public final VoucherListAdapter3 owner;
+
+    public VoucherCheckListener(VoucherListAdapter3 voucherListAdapter2, LPVoucher inflate, VoucherViewHolder2 voucherViewHolder) {
+        owner = voucherListAdapter2;
+        voucher = inflate;
+        holder = voucherViewHolder;
+    }
+
+    @Override
+    public final void onClick(View v) {
+        // Tracer.exit sits in finally, so enter and exit stay paired even if the callback throws.
+        Tracer.enter(v);
+        try {
+            // The listener receives the checkbox state from before this tap is applied.
+            owner.listener.onVoucherSelected(voucher, holder.checkBox.isChecked());
+            // Both the voucher and the box take the opposite of the pre-tap state.
+            voucher.setSelected(!holder.checkBox.isChecked());
+            holder.checkBox.setChecked(!holder.checkBox.isChecked());
+        } finally {
+            Tracer.exit();
+        }
+    }
+}

@@ -1,0 +1,36 @@
+package app.midalix.adapter;
+
+import android.view.View;
+
+import tracing.Tracer;
+import widget.midalix.com.widget.activity.LPVoucherDetailsActivity;
+import widget.midalix.com.widget.model.LPVoucherGroup;
+
+public final class VoucherGroupClickListener implements View.OnClickListener {
+    public final LPVoucherGroup group;
+    public final VoucherListAdapter3 owner;
+
+    public VoucherGroupClickListener(VoucherListAdapter3 owner, LPVoucherGroup group) {
+        this.owner = owner;
+        this.group = group;
+    }
+
+    public void onClick(View view) {
+        Tracer.enter(view);
+
+        try {
+            // Reads the listener through the owning adapter, so the current value is used at tap
+            // time.
+            VoucherAdapter adapter = owner.listener;
+            LPVoucherGroup group = this.group;
+            androidx.fragment.app.q_2 listener = adapter.listener;
+            // When the adapter has no listener the tap is ignored. Otherwise details open with
+            // this group's id and expiry.
+            if (listener != null) {
+                LPVoucherDetailsActivity.R(listener.getActivity(), group.id, group.expired_at, false);
+            }
+        } finally {
+            Tracer.exit();
+        }
+    }
+}

@@ -1,0 +1,92 @@
+package app.midalix.network;
+
+import app.login.SessionChecker;
+
+import java.io.UnsupportedEncodingException;
+import java.security.NoSuchAlgorithmException;
+import java.util.Objects;
+import java.util.TreeMap;
+import java.util.concurrent.TimeUnit;
+
+import retrofit2.Response;
+import retrofit2.Retrofit;
+import retrofit2.converter.jackson.JacksonConverterFactory;
+
+import session.SessionStore;
+
+import widget.midalix.com.widget.model.LPGlobalSingleton;
+import widget.midalix.com.widget.model.LPResponseAccount;
+import widget.midalix.com.widget.network.LPService;
+import widget.midalix.com.widget.utility.LPUtils;
+import widget.midalix.com.widget.utility.PrefsHelper;
+import widget.midalix.com.widget.utility.RequestSigner;
+
+import ym.A_2;
+import ym.C_2;
+import ym.E_2;
+import ym.w_2;
+
+/**
+ * The request is sent first. Only when a session token exists and is near expiry are the tokens
+ * refreshed and the request sent again.
+ */
+public final class TokenRefreshInterceptor implements w_2 {
+    @Override // ym.w_2
+    public final E_2 intercept(w_2.a_2 chain) {
+        try {
+            E_2 result;
+            // The first call always goes out, so a refresh costs one refresh round trip plus one
+            // retry.
+            E_2 original = chain.b(chain.request());
+            SessionChecker sessionChecker = new SessionChecker(LPGlobalSingleton.getInstance().getApplicationContext());
+            if (sessionChecker.hasSessionToken() && sessionChecker.isNearExpiry()) {
+                C_2 request = chain.request();
+                // This client gets ApiKeyInterceptor and not this class, so the refresh call does
+                // not re-enter this method.
+                Retrofit retrofit = new Retrofit.Builder().baseUrl("https://gateway.api.wallet-service.example/openapi/").addConverterFactory(JacksonConverterFactory.create()).client(new A_2.a_2().V(20, TimeUnit.SECONDS).f(20, TimeUnit.SECONDS).a(new ApiKeyInterceptor()).c()).build();
+                TreeMap<String, Object> params = new TreeMap<>();
+                params.put("refresh_token", SessionStore.refreshToken);
+                LPService lPService = retrofit.create(LPService.class);
+                try {
+                    // The nonce is Unix seconds: 1700000000123 ms gives "1700000000". The
+                    // signature is computed over params holding only refresh_token; nonce and sign
+                    // are added afterwards.
+                    String nonce = String.valueOf(System.currentTimeMillis() / 1000);
+                    String sign = RequestSigner.signRequest(params, nonce, SessionStore.clientSecret);
+                    params.put("nonce", nonce);
+                    params.put("sign", sign);
+                } catch (UnsupportedEncodingException | NoSuchAlgorithmException e) {
+                    e.printStackTrace();
+                }
+                Response<LPResponseAccount> refreshResponse = lPService.refreshAccessToken(params).execute();
+                // An unsuccessful refresh falls through and returns the first response unchanged.
+                if (refreshResponse.isSuccessful()) {
+                    LPResponseAccount body = refreshResponse.body();
+                    Objects.toString(body);
+                    body.getAccessToken();
+                    body.getRefreshToken();
+                    // New tokens go to SessionStore for later requests and are persisted in the
+                    // order access token, refresh token, expiry millis, uid from the access token.
+                    SessionStore.accessToken = body.getAccessToken();
+                    SessionStore.refreshToken = body.getRefreshToken();
+                    PrefsHelper.saveTokens(LPGlobalSingleton.getInstance().getApplicationContext(), new String[]{body.getAccessToken(), body.getRefreshToken(), String.valueOf(body.getTokenExpiryMillis()), LPUtils.getUid(body.getAccessToken())});
+                    body.toString();
+                    // The first response is closed here because only the retry is returned.
+                    original.close();
+                    result = chain.b(request.k().g(request.j(), request.c()).b());
+                    return result;
+                }
+            }
+            result = original;
+            return result;
+        } catch (Throwable thrown) {
+            throw sneakyThrow(thrown);
+        }
+    }
+
+    // Rethrows checked exceptions (e.g. from execute()) without declaring them.
+    @SuppressWarnings("unchecked")
+    private static <T extends Throwable> RuntimeException sneakyThrow(Throwable thrown) throws T {
+        throw (T) thrown;
+    }
+}

@@ -1,0 +1,28 @@
+package app.midalix.ui;
+
+import biometric.BiometricHelper;
+
+public final class BiometricCallback extends BiometricHelper.BiometricCallbackBase {
+  public final BiometricFragment owner;
+
+
+  public BiometricCallback(BiometricFragment owner) {this.owner = owner;}
+
+  @Override
+  public final void onAuthenticationError(int errMsgId, CharSequence errString) {
+    super.onAuthenticationError(errMsgId, errString);
+    // Code 13 also cancels the pending prompt when there is one. Other errors go only to the base
+    // handler.
+    if (errMsgId == 13) {
+      BiometricHelper prompt = this.owner.pendingTask;
+      if (prompt != null) prompt.cancelAuthentication();
+    }
+  }
+
+  @Override
+  public final void onAuthenticationSucceeded(BiometricHelper.AuthResult result) {
+    super.onAuthenticationSucceeded(result);
+    // Successful authentication triggers refreshData on owner.instance.
+    owner.instance.refreshData();
+  }
+}

@@ -1,0 +1,33 @@
+package app.midalix.ui;
+
+import app.payment.StatusListener;
+
+import widget.midalix.com.widget.model.LPResponseBlockAccount;
+
+public final class BlockAccountCallback implements StatusListener {
+    public final BlockAccountPresenter presenter;
+
+    public BlockAccountCallback(BlockAccountPresenter presenter) {
+        this.presenter = presenter;
+    }
+
+    @Override
+    public final void onResult(Object obj) {
+        if ((obj instanceof LPResponseBlockAccount ? (LPResponseBlockAccount) obj : null) == null) {
+            return;
+        }
+        // The state is updated before the shared event is posted.
+        this.presenter.updateState(PinVerifyResetUpdater.INSTANCE);
+        this.presenter.events.post(SharedInstance.instance);
+    }
+
+    @Override
+    public final void onError(String str, long j) {
+        this.presenter.updateState(ResetStateUpdater.INSTANCE);
+        boolean z = false;
+        if (j == 40110002) {
+            z = true;
+        }
+        this.presenter.updateState(new SetErrorMessageUpdater(str, z));
+    }
+}

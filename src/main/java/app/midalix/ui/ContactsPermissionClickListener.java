@@ -1,0 +1,31 @@
+package app.midalix.ui;
+
+import android.view.View;
+
+import compat.PermissionCompat;
+
+import tracing.Tracer;
+
+public final class ContactsPermissionClickListener implements View.OnClickListener {
+    public final TransferAmountFragment fragment;
+
+    public ContactsPermissionClickListener(TransferAmountFragment fragment) {
+        this.fragment = fragment;
+    }
+
+    @Override
+    public void onClick(View view) {
+        Tracer.onClickEnter(view);
+        try {
+            // Any non-zero result counts as not granted. The answer comes back to the fragment
+            // with request code 80.
+            if (PermissionCompat.checkPermission(fragment.getActivity(), "android.permission.READ_CONTACTS") != 0) {
+                fragment.requestPermissions(new String[]{"android.permission.READ_CONTACTS"}, 80);
+            } else {
+                fragment.replaceFragment(new ContactsFragment(), true);
+            }
+        } finally {
+            Tracer.onClickExit();
+        }
+    }
+}

@@ -1,0 +1,52 @@
+package app.midalix.ui;
+
+import android.text.TextUtils;
+import android.view.View;
+
+import app.payment.OtpPresenter;
+import app.resources.StringResourceIds;
+import tracing.Tracer;
+
+/**
+ * Continue handler on the mobile verify screen. It checks the OTP locally before asking the
+ * presenter.
+ */
+public final class MobileInputListener implements View.OnClickListener {
+    public final MobileVerifyFragment fragment;
+
+    public MobileInputListener(MobileVerifyFragment mobileVerifyFragment) {
+        this.fragment = mobileVerifyFragment;
+    }
+
+    @Override
+    public final void onClick(View view) {
+        Tracer.enterClick(view);
+        try {
+            MobileVerifyFragment mobileVerifyFragment = this.fragment;
+            int i = MobileVerifyFragment.DEFAULT_REQUEST;
+            // Clears the previous error state before the new check.
+            mobileVerifyFragment.otpInput.resetState();
+            mobileVerifyFragment.statusText.setText("");
+            // Trimmed, so input made only of whitespace counts as empty.
+            mobileVerifyFragment.otp = mobileVerifyFragment.otpInput.getText().toString().trim();
+            if (!TextUtils.isEmpty(mobileVerifyFragment.otp)) {
+                // Fewer than 6 characters is rejected locally. 6 or more is sent on, with no upper
+                // limit checked here.
+                if (mobileVerifyFragment.otp.length() < 6) {
+                    mobileVerifyFragment.otpInput.showError();
+                    mobileVerifyFragment.errorText.setText(StringResourceIds.lp_specification_msg_043);
+                    return;
+                }
+                MobileVerifyFragment mobileVerifyFragment2 = this.fragment;
+                OtpPresenter otpPresenter = mobileVerifyFragment2.presenter;
+                // "MOBILE" is passed as the verification channel.
+                otpPresenter.validateOtp(mobileVerifyFragment2.dialCode, mobileVerifyFragment2.mobile, mobileVerifyFragment2.otp, "MOBILE");
+                return;
+            }
+            mobileVerifyFragment.otpInput.showError();
+            mobileVerifyFragment.errorText.setText(StringResourceIds.lp_mandatory_field_message);
+        } finally {
+            Tracer.exitClick();
+        }
+    }
+}

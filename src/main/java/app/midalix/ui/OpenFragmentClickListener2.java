@@ -1,0 +1,34 @@
+package app.midalix.ui;
+
+import android.os.Bundle;
+import android.view.View;
+
+import androidx.fragment.app.Fragment;
+
+import app.tracking.ClickTracker;
+
+/**
+ * Opens TopupStatusFragment.
+ */
+public final class OpenFragmentClickListener2 implements View.OnClickListener {
+    public final AmountConfirmFragment owner;
+
+    public OpenFragmentClickListener2(AmountConfirmFragment owner) {
+        this.owner = owner;
+    }
+
+    @Override
+    public void onClick(View view) {
+        ClickTracker.onClickEnter(view);
+        try {
+            // The arguments bundle is empty, not null, so getArguments() in the new fragment
+            // returns a bundle with no keys.
+            Bundle args = new Bundle();
+            Fragment fragment = new TopupStatusFragment();
+            fragment.setArguments(args);
+            owner.replaceFragment(fragment, false);
+        } finally {
+            ClickTracker.onClickExit();
+        }
+    }
+}

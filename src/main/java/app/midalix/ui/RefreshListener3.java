@@ -1,0 +1,35 @@
+package app.midalix.ui;
+
+import android.os.Handler;
+
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+
+import app.tracing.Tracer;
+
+public final class RefreshListener3 implements SwipeRefreshLayout.OnRefreshListener {
+    public final PaymentCardsFragment host;
+
+    public RefreshListener3(PaymentCardsFragment host) {
+        this.host = host;
+    }
+
+    @Override
+    public final void onRefresh() {
+        Tracer.enterRefresh();
+        try {
+            // Without a presenter there is nothing to reload, so the spinner is simply stopped.
+            if (this.host.presenter != null) {
+                if (this.host.cardStackView.expandedIndex >= 0) {
+                    // An expanded card is animated back first.
+                    this.host.cardStackView.animateToCard(this.host.cardStackView.expandedIndex);
+                }
+                // The reload runs 500 ms later. The early return still passes through finally.
+                new Handler().postDelayed(new RefreshRunnable(this), 500);
+                return;
+            }
+            this.host.swipeRefresh.setRefreshing(false);
+        } finally {
+            Tracer.exitRefresh();
+        }
+    }
+}

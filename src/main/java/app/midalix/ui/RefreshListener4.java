@@ -1,0 +1,26 @@
+package app.midalix.ui;
+
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+
+import tracing.Tracer;
+
+public final class RefreshListener4 implements SwipeRefreshLayout.OnRefreshListener {
+  public final MarketplaceVoucherFragment host;
+
+
+  public RefreshListener4(MarketplaceVoucherFragment host) {this.host = host;}
+
+  @Override
+  public final void onRefresh() {
+    Tracer.onRefreshEnter();
+    try {
+      MarketplaceVoucherFragment fragment = this.host;
+      // Pull-to-refresh resets paging to 0 and clears locationFetched before loadVouchers(true).
+      fragment.page = 0;
+      fragment.locationFetched = false;
+      fragment.loadVouchers(true);
+    } finally {
+      Tracer.onRefreshExit();
+    }
+  }
+}

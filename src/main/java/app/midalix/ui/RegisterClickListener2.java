@@ -1,0 +1,37 @@
+package app.midalix.ui;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+
+import app.tracing.Tracer;
+import app.config.FeatureFlags;
+import widget.midalix.com.widget.activity.LPRegisterEmailActivity;
+
+public final class RegisterClickListener2 implements View.OnClickListener {
+    public final BiometricFragment host;
+
+    public RegisterClickListener2(BiometricFragment host) {
+        this.host = host;
+    }
+
+    @Override
+    public final void onClick(View view) {
+        Tracer.enterClick(view);
+        try {
+            // With the flag on, the flow stays in this activity. Otherwise the email registration
+            // screen starts and this activity finishes, so back does not return here.
+            if (FeatureFlags.isEnabled()) {
+                this.host.replaceFragment(AccountInfoUpdatedFragment.newInstance(5), false);
+            } else {
+                Activity activity = this.host.getActivity();
+                Intent intent = new Intent(activity, LPRegisterEmailActivity.class);
+                intent.addFlags(67108864);
+                activity.startActivity(intent);
+                activity.finish();
+            }
+        } finally {
+            Tracer.exitClick();
+        }
+    }
+}

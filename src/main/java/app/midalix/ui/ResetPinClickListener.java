@@ -1,0 +1,38 @@
+package app.midalix.ui;
+
+import android.content.Intent;
+import android.view.View;
+
+import app.login.OtpManager;
+import app.tracking.ClickTracker;
+
+import widget.midalix.com.widget.activity.LPResetPinActivity;
+
+/**
+ * Starts the reset-PIN flow.
+ */
+public final class ResetPinClickListener implements View.OnClickListener {
+    public final MobileFormFragment fragment;
+
+    public ResetPinClickListener(MobileFormFragment fragment) {
+        this.fragment = fragment;
+    }
+
+    @Override
+    public void onClick(View view) {
+        ClickTracker.onClickEnter(view);
+        try {
+            // OtpManager receives the current activity and an empty otpSession before the
+            // reset-PIN activity starts, so no earlier OTP state carries over.
+            OtpManager.getInstance().activity = fragment.getActivity();
+            OtpManager.otpSession.clear();
+            Intent intent = new Intent(fragment.getActivity(), LPResetPinActivity.class);
+            // Always true here, unlike ChangeContactClickListener, which passes the fragment's own
+            // value.
+            intent.putExtra("ismobilenochanged", true);
+            fragment.getActivity().startActivity(intent);
+        } finally {
+            ClickTracker.onClickExit();
+        }
+    }
+}

@@ -1,0 +1,55 @@
+package app.midalix.ui;
+
+import android.view.View;
+
+import androidx.fragment.app.q_2;
+
+import app.campaign.ResultCallback;
+import app.midalix.network.LPApiClient;
+import app.payment.ContextProvider;
+import app.payment.InboxLoader;
+import app.payment.OtpCallback;
+import app.util.Tracer;
+
+import java.util.Objects;
+import java.util.TreeMap;
+
+/**
+ * Requests an OTP for an email update. The address sent is whatever the fragment holds in
+ * sessionToken.
+ */
+public final class SendEmailOtpClickListener implements View.OnClickListener {
+    public final UpdateEmailFragment emailFragment;
+
+    public SendEmailOtpClickListener(UpdateEmailFragment emailFragment) {
+        this.emailFragment = emailFragment;
+    }
+
+    @Override
+    public void onClick(View v) {
+        Tracer.enter(v);
+        try {
+            UpdateEmailFragment fragment = emailFragment;
+            InboxLoader presenter = fragment.presenter;
+            String email = fragment.sessionToken;
+            q_2 view = presenter.view;
+            // The presenter's view may be null. Then no progress is shown, but the request is
+            // still sent.
+            if (view != null) {
+                ((ResultCallback) view).showProgress();
+            }
+            TreeMap params = new TreeMap();
+            // email_address is the only field set here; the presenter's buildRequestParams turns
+            // this map into the request parameters.
+            params.put("email_address", email);
+            ContextProvider provider = presenter.contextProvider;
+            TreeMap requestParams = InboxLoader.buildRequestParams(params);
+            Objects.toString(requestParams);
+            LPApiClient client = new LPApiClient(null, 3);
+            OtpCallback callback = new OtpCallback(provider, presenter);
+            client.service.sendUpdateEmailOtp(requestParams).enqueue(callback);
+        } finally {
+            Tracer.exit();
+        }
+    }
+}

@@ -1,0 +1,55 @@
+package app.midalix.ui;
+
+import android.app.Activity;
+import android.os.Handler;
+import android.os.Looper;
+
+import androidx.appcompat.app.AlertDialog;
+
+import app.resources.StringResourceIds;
+import app.resources.StyleResources;
+
+import java.util.TimerTask;
+
+import widget.midalix.com.widget.activity.LPLiquidMainActivity;
+import widget.midalix.com.widget.utility.LPUtils;
+
+/**
+ * Checks the session on the Timer's own thread. When the session is invalid it shows a dialog that
+ * cannot be cancelled; its only button is handled by SigninDialogClickListener.
+ */
+public final class SessionExpiryTask extends TimerTask {
+    public final Activity activity;
+    public final LPLiquidMainActivity mainActivity;
+
+    public SessionExpiryTask(LPLiquidMainActivity activity, LPLiquidMainActivity mainActivity) {
+        this.mainActivity = mainActivity;
+        this.activity = activity;
+    }
+
+    public final void showSessionExpiredDialog() {
+        // The dialog is built on the main looper because views must be created on the UI thread.
+        new Handler(Looper.getMainLooper()).post(() -> {
+            new AlertDialog.Builder(this.mainActivity, StyleResources.LPAlertDialogCustom)
+                    .m(StringResourceIds.lp_specification_msg_title_095)
+                    .f(StringResourceIds.lp_specification_msg_desc_095)
+                    .setPositiveButton(StringResourceIds.lp_button_ok_all_caps, new SigninDialogClickListener(this))
+                    .n()
+                    .setCancelable(false);
+        });
+    }
+
+    @Override
+    public final void run() {
+        if (!LPUtils.isSessionValid(this.mainActivity)) {
+            try {
+                // Looper.prepare throws if this thread already has a looper. That exception is
+                // swallowed here.
+                Looper.prepare();
+                showSessionExpiredDialog();
+                Looper.loop();
+            } catch (Exception e) {
+            }
+        }
+    }
+}

@@ -1,0 +1,26 @@
+package app.midalix.ui;
+
+import android.view.View;
+
+import app.tracing.Tracer;
+
+public final class SignUpClickListener implements View.OnClickListener {
+    public final SignUpCardFragment fragment;
+
+    public SignUpClickListener(SignUpCardFragment fragment) {
+        this.fragment = fragment;
+    }
+
+    /**
+     * The trace exit sits in finally, so every enter is paired even when the fragment swap throws.
+     */
+    @Override
+    public final void onClick(View view) {
+        Tracer.onClickEnter(view);
+        try {
+            this.fragment.replaceFragment(new NextStepFragment(), true);
+        } finally {
+            Tracer.onClickExit();
+        }
+    }
+}

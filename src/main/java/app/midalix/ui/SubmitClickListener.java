@@ -1,0 +1,101 @@
+package app.midalix.ui;
+
+import android.text.TextUtils;
+import android.view.View;
+
+import app.network.ApiClient;
+import app.payment.EmailResponseCallback;
+import app.payment.OptionalContext;
+import app.payment.OtpPresenter;
+import app.resources.StringResourceIds;
+
+import java.util.TreeMap;
+
+import widget.midalix.com.widget.utility.LPUtils;
+
+public final class SubmitClickListener implements View.OnClickListener {
+    public final RegisterEmailFragment fragment;
+
+    public SubmitClickListener(RegisterEmailFragment registerEmailFragment) {
+        this.fragment = registerEmailFragment;
+    }
+
+    @Override
+    public final void onClick(View view) {
+        // Every return below and the throw path call W9.a_2.r to pair with this call; any new exit
+        // must call it too.
+        W9.a_2.q(view);
+        try {
+            RegisterEmailFragment form = this.fragment;
+            // Errors from the previous click are cleared before validating again.
+            form.nameInput.e();
+            form.emailInput.e();
+            form.confirmEmailInput.e();
+            form.statusText.setText("");
+            form.pendingName = form.nameInput.getText().toString();
+            form.pendingUserId = form.emailInput.getText().toString();
+            form.pendingEmail = form.confirmEmailInput.getText().toString();
+            // All three emptiness checks run, so every missing field is marked at once rather than
+            // only the first.
+            if (TextUtils.isEmpty(form.pendingName) || TextUtils.isEmpty(form.pendingUserId) || TextUtils.isEmpty(form.pendingEmail)) {
+                if (TextUtils.isEmpty(form.pendingName)) {
+                    form.nameInput.h();
+                    form.nameError.setText(StringResourceIds.lp_mandatory_field_message);
+                }
+                if (TextUtils.isEmpty(form.pendingUserId)) {
+                    form.emailInput.h();
+                    form.emailError.setText(StringResourceIds.lp_mandatory_field_message);
+                }
+                if (TextUtils.isEmpty(form.pendingEmail)) {
+                    form.confirmEmailInput.h();
+                    form.confirmEmailError.setText(StringResourceIds.lp_mandatory_field_message);
+                }
+                W9.a_2.r();
+                return;
+            }
+            // Format is checked only on the first email field; the confirm field must then match
+            // it exactly.
+            if (!LPUtils.validateEmailFormat(form.pendingUserId)) {
+                form.emailInput.requestFocus();
+                form.emailInput.h();
+                form.emailError.setText(StringResourceIds.lp_specification_msg_059);
+                W9.a_2.r();
+                return;
+            }
+            // The comparison is case-sensitive, so a difference in letter case counts as a
+            // mismatch.
+            if (!TextUtils.equals(form.pendingUserId, form.pendingEmail)) {
+                form.confirmEmailInput.requestFocus();
+                form.confirmEmailInput.h();
+                form.confirmEmailError.setText(StringResourceIds.lp_specification_msg_019);
+                W9.a_2.r();
+                return;
+            }
+            RegisterEmailFragment owner = this.fragment;
+            OtpPresenter presenter = owner.presenter;
+            String email = owner.pendingUserId;
+            String name = owner.pendingName;
+            // d() is called only when a view is attached.
+            if (presenter.view != null) {
+                presenter.view.d();
+            }
+            // A TreeMap keeps keys in sorted order, so "email_address" always comes before
+            // "first_name".
+            TreeMap map = new TreeMap();
+            map.put("email_address", email);
+            map.put("first_name", name);
+            OptionalContext context = presenter.context;
+            TreeMap signRequest = OtpPresenter.signRequest(map);
+            // Throws NullPointerException on a null context before any request is built.
+            context.getClass();
+            ApiClient apiClient = new ApiClient(null, 3);
+            EmailResponseCallback emailResponseCallback = new EmailResponseCallback(context, presenter);
+            apiClient.service.registerEmail(signRequest).enqueue(emailResponseCallback);
+            W9.a_2.r();
+        } catch (Throwable th) {
+            // Called before rethrowing so the pairing with W9.a_2.q also holds on failure.
+            W9.a_2.r();
+            throw th;
+        }
+    }
+}

@@ -1,0 +1,30 @@
+package app.midalix.ui;
+
+import android.os.Build;
+import android.view.View;
+
+import tracing.Tracer;
+
+public final class VersionCheckClickListener implements View.OnClickListener {
+  public final SignInFragment host;
+
+
+  public VersionCheckClickListener(SignInFragment host) {this.host = host;}
+
+  @Override
+  public final void onClick(View v) {
+    Tracer.onClickEnter(v);
+    try {
+      // API 28 and below shows the fingerprint dialog, above 28 the fingerprint prompt. The two
+      // conditions exclude each other, so exactly one runs.
+      if (Build.VERSION.SDK_INT <= 28) {
+        SignInFragment fragment = this.host;
+        int initialCounter = SignInFragment.initialCounter;
+        fragment.showFingerprintDialog();
+      }
+      if (Build.VERSION.SDK_INT > 28) this.host.showFingerprintPrompt();
+    } finally {
+      Tracer.onClickExit();
+    }
+  }
+}

@@ -1,0 +1,26 @@
+package app.midalix.ui;
+
+import androidx.lifecycle.ViewModelProvider;
+
+import app.lambda.FunctionLambda;
+
+import kotlin.jvm.functions.Function0;
+
+/**
+ * Lazy supplier of the MobileNumberViewModel for the fragment.
+ */
+public final class ViewModelLazyInitializer extends FunctionLambda implements Function0 {
+    public final BlockAccountPinVerifyFragment owner;
+
+    public ViewModelLazyInitializer(BlockAccountPinVerifyFragment blockAccountPinVerifyFragment) {
+        this.owner = blockAccountPinVerifyFragment;
+        super(0);
+    }
+
+    @Override
+    public final Object invoke() {
+        // Scoped to the fragment, so repeated calls return the same instance while the fragment's
+        // view model store lives.
+        return (MobileNumberViewModel) new ViewModelProvider(this.owner).get(MobileNumberViewModel.class);
+    }
+}

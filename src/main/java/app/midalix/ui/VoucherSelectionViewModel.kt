@@ -1,0 +1,77 @@
+package app.midalix.ui
+
+import androidx.lifecycle.MutableLiveData
+import androidx.lifecycle.ViewModel
+import app.login.VoucherDiscountCalculator
+import kotlin.math.max
+import widget.midalix.com.widget.model.voucherselection.LPVoucherItemState
+import widget.midalix.com.widget.model.voucherselection.LPVoucherSelectionState
+import widget.midalix.com.widget.model.voucherselection.LpVoucherItemStatus
+import widget.midalix.com.widget.utility.SingleLiveEvent
+
+class VoucherSelectionViewModel : ViewModel() {
+
+    private val _state = MutableLiveData(LPVoucherSelectionState())
+    val events = SingleLiveEvent<Any>()
+
+    var pageSize = 20
+
+    private var selectedVoucherCode: String? = null
+
+
+    private val voucherCache = mutableMapOf<String, Pair<Long, List<LPVoucherItemState>>>()
+
+    private var paymentId: String? = null
+    private var selectedPosition: Int = 0
+
+    /**
+     * Rebuilds the totals and every item's status from the selected vouchers and returns a new
+     * state.
+     */
+    private fun recalculateSelection(state: LPVoucherSelectionState): LPVoucherSelectionState {
+        val paymentAmount = state.paymentAmount
+
+        // Work on a mutable list of already-selected vouchers
+        val internalSelected = state.internalSelectedVouchers.toMutableList()
+
+        // Extract raw voucher models for the discount calculation
+        val rawSelectedVouchers = internalSelected.map { it.rawData }
+
+        // Get calculation result from utility
+        val calculator =
+            VoucherDiscountCalculator(paymentAmount, rawSelectedVouchers.toMutableList())
+        val voucherValue = calculator.totalVoucherValue()
+        // Clamped at zero so vouchers worth more than the payment never give a negative remainder;
+        // paying 50.0 with 60.0 of vouchers leaves 0.0 and marks the state fully paid.
+        val remainingAmt = max(paymentAmount - voucherValue, 0.0)
+
+        val updatedList = state.data.map { item ->
+            val selectedVoucher = internalSelected.find { it.id == item.id }
+
+            // Branch order matters: a selected item stays Selected even once the amount is
+            // covered, and a category clash wins over Exceeded.
+            val newStatus = when {
+                selectedVoucher != null -> LpVoucherItemStatus.Selected
+                // An item that disallows multiples is disabled as soon as any selected voucher
+                // shares its category.
+                !item.allowMultiple && internalSelected.find {
+                    it.rawData.voucher_category == item.rawData.voucher_category
+                } != null -> LpVoucherItemStatus.Disabled
+                remainingAmt <= 0.0 -> LpVoucherItemStatus.Exceeded
+                else -> LpVoucherItemStatus.Default
+            }
+
+            item.copy(status = newStatus)
+        }
+
+
+
+        return state.copy(
+            voucherValue = voucherValue,
+            remainingAmount = remainingAmt,
+            data = updatedList,
+            isFullyPaid = remainingAmt <= 0.0
+        )
+    }
+
+}

@@ -1,0 +1,43 @@
+package app.payment;
+
+import app.midalix.network.ResponseCallback;
+import widget.midalix.com.widget.model.LPError;
+import widget.midalix.com.widget.model.LPResponseAuthCode;
+import widget.midalix.com.widget.model.LPResponseError;
+
+/**
+ * Delivers auth code responses to PaymentCallback.
+ */
+public final class AuthCodeCallback extends ResponseCallback {
+
+    public final PaymentCallback listener;
+
+    public AuthCodeCallback(PaymentCallback listener) {
+        this.listener = listener;
+    }
+
+    @Override public void onSuccess(Object response) {
+        LPResponseAuthCode authCodeResponse = (LPResponseAuthCode) response;
+        authCodeResponse.toString();
+        listener.onSuccess(authCodeResponse);
+    }
+
+    /**
+     * Token expiry is ignored: no sign-in dialog and no listener call.
+     */
+    @Override public void onAccessTokenExpired() {
+    }
+
+    @Override public void onError(Throwable t) {
+        t.getMessage();
+        listener.onError(t.getMessage(), 0L);
+    }
+
+    @Override public void onApiError(LPResponseError error) {
+        // Only the first error is reported; an empty list throws before the listener runs.
+        final LPError item = ErrorHelper.getErrorItem(error.getErrors().get(0), error, 0);
+        final String message = item.message;
+        final long subCode = Long.parseLong(item.sub_code);
+        listener.onError(message, subCode);
+    }
+}

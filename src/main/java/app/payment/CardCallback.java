@@ -1,0 +1,57 @@
+package app.payment;
+
+import app.midalix.network.ResponseCallback;
+import app.login.LoginManager;
+import widget.midalix.com.widget.model.LPError;
+import widget.midalix.com.widget.model.LPResponseCard;
+import widget.midalix.com.widget.model.LPResponseError;
+
+/**
+ * Passes card responses to the CardPresenter. An expired token opens the sign-in dialog instead of
+ * notifying the listener.
+ */
+public final class CardCallback extends ResponseCallback {
+    public final ContextHolder2 owner;
+    public final CardPresenter listener;
+
+    public CardCallback(ContextHolder2 owner, CardPresenter listener) {
+        this.owner = owner;
+        this.listener = listener;
+    }
+
+    @Override
+    public final void onSuccess4(Object o) {
+        LPResponseCard response = (LPResponseCard) o;
+        response.toString();
+        listener.onSuccess5(response);
+    }
+
+    /**
+     * The shared LoginManager context is replaced before the dialog is shown.
+     */
+    @Override
+    public final void onAccessTokenExpired() {
+        LoginManager manager = LoginManager.getInstance();
+        manager.context = owner.context;
+        manager.showSignInDialog();
+    }
+
+    /**
+     * Transport failures are reported with code 0, and the message may be null.
+     */
+    @Override
+    public final void onError(Throwable throwable) {
+        throwable.getMessage();
+        listener.onError(throwable.getMessage(), 0L);
+    }
+
+    /**
+     * Reports the first API error. An empty error list throws, and so does a sub_code that is null
+     * or not a base-10 long.
+     */
+    @Override
+    public final void onApiError(LPResponseError error) {
+        LPError errorItem = (LPError) ErrorHelper.getErrorItem((LPError) error.getErrors().get(0), error, 0);
+        listener.onError(errorItem.message, Long.parseLong(errorItem.sub_code));
+    }
+}

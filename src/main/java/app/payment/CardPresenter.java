@@ -1,0 +1,102 @@
+package app.payment;
+
+import app.campaign.ResultCallback;
+import java.io.UnsupportedEncodingException;
+import java.security.NoSuchAlgorithmException;
+import java.util.TreeMap;
+import app.midalix.network.LPApiClient;
+import session.SessionStore;
+import widget.midalix.com.widget.utility.RequestSigner;
+
+/**
+ * Starts card requests and forwards their outcomes to the view, when one is set.
+ */
+public final class CardPresenter
+{
+    public CardLiveDataObserver repository;
+    public Object view;
+
+    public CardPresenter(ResultCallback resultcallback, CardLiveDataObserver cardlivedataobserver)
+    {
+        view = resultcallback;
+        repository = cardlivedataobserver;
+    }
+
+    /**
+     * Adds "nonce" (epoch seconds, e.g. 12345678 ms gives "12345") and "sign" to the given map and
+     * returns that same instance. Both keys are put only after signing, so the signature covers
+     * just the caller's fields.
+     */
+    public static TreeMap signRequest(TreeMap treemap)
+    {
+        try {
+            String access_nonce = String.valueOf(System.currentTimeMillis() / 1000L);
+            String signature = RequestSigner.signRequest(treemap, access_nonce, SessionStore.signingKey);
+            treemap.put("nonce", access_nonce);
+            treemap.put("sign", signature);
+            return treemap;
+        }
+        catch(UnsupportedEncodingException | NoSuchAlgorithmException eMsg){
+            eMsg.printStackTrace();
+        }
+        return treemap;
+    }
+
+    public final void onSuccess(Object obj)
+    {
+        if(view != null)
+        {
+            ((ResultCallback) view).hideProgress();
+            ((ResultCallback) view).onSuccess(obj);
+        }
+    }
+
+    /**
+     * A null message becomes "", so onFailure never receives null.
+     */
+    public final void onError(String str, long l)
+    {
+        if(view != null)
+        {
+            ((ResultCallback) view).hideProgress();
+            ResultCallback resultcallback = (ResultCallback) view;
+            if(str == null)
+                str = "";
+            resultcallback.onFailure(str, l);
+        }
+    }
+
+    public final void retrieveTransactions(String id, boolean flag, int i, int j)
+    {
+        if(view != null)
+            ((ResultCallback) view).showProgress();
+        CardLiveDataObserver obj = repository;
+        LPApiClient temp = new LPApiClient("retrieve_transactions");
+        CardTransactionResponseCallback obj_callback = new CardTransactionResponseCallback(obj, this);
+        // Page arguments i and j pass straight through; the third argument is always true.
+        temp.service.cardTransactionList(id, flag, true, i, j).enqueue(obj_callback);
+    }
+
+    public final void retrievePaymentCards()
+    {
+        if(view != null)
+            ((ResultCallback) view).showProgress();
+        // With no repository, the progress indicator is shown but no request is made.
+        if(repository != null){
+            CardRequestCallback2 obj = new CardRequestCallback2(repository, this);
+            LPApiClient lpapiclient = new LPApiClient("retrieve_paymentcards");
+            lpapiclient.service.getCardListing().enqueue(obj);
+        }
+    }
+
+    public final void retrieveSvcPaymentCards()
+    {
+        if(view != null)
+            ((ResultCallback) view).showProgress();
+        if(repository != null){
+            LiquidCardRequestCallback obj = new LiquidCardRequestCallback(repository, this);
+            LPApiClient lpapiclient = new LPApiClient("retrieve_svc_paymentcards");
+            lpapiclient.service.getLiquidAccountCard().enqueue(obj);
+        }
+    }
+}

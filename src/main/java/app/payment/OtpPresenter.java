@@ -1,0 +1,124 @@
+package app.payment;
+
+import app.campaign.ResultCallback;
+import java.io.UnsupportedEncodingException;
+import java.security.NoSuchAlgorithmException;
+import java.util.TreeMap;
+import app.midalix.network.LPApiClient;
+import session.SessionStore;
+import widget.midalix.com.widget.activity.LPCAGOnboardingActivity;
+import widget.midalix.com.widget.utility.RequestSigner;
+
+/**
+ * Drives OTP sending, OTP validation and fingerprint enrollment, reporting each result to the
+ * view.
+ */
+public final class OtpPresenter
+{
+    public LPCAGOnboardingActivity activity;
+    public boolean busy;
+    public OptionalContext contextHolder;
+    public ResultCallback view;
+
+    /**
+     * The second parameter makes the activity serve as the view too.
+     */
+    public OtpPresenter(LPCAGOnboardingActivity lpcagonboardingactivity, LPCAGOnboardingActivity resultcallback, OptionalContext optionalcontext)
+    {
+        activity = lpcagonboardingactivity;
+        view = resultcallback;
+        contextHolder = optionalcontext;
+    }
+
+    public OtpPresenter(ResultCallback resultcallback, OptionalContext optionalcontext)
+    {
+        view = resultcallback;
+        contextHolder = optionalcontext;
+    }
+    public static TreeMap signRequest(TreeMap treemap) {
+        try {
+            String access_nonce = String.valueOf(System.currentTimeMillis() / 1000L);
+            String signature = RequestSigner.signRequest(treemap, access_nonce, SessionStore.signingKey);
+            treemap.put("nonce", access_nonce);
+            treemap.put("sign", signature);
+            return treemap;
+        }
+        catch(UnsupportedEncodingException | NoSuchAlgorithmException eMsg){
+            eMsg.printStackTrace();
+        }
+        return treemap;
+    }
+
+    public final void onSuccess(Object obj)
+    {
+        if(view != null)
+        {
+            view.hideProgress();
+            view.onSuccess(obj);
+        }
+        // Cleared whether or not a view is set, so the next sendOtp can go through.
+        busy = false;
+    }
+
+    public final void onError(String str, long l)
+    {
+        if(view != null)
+        {
+            view.hideProgress();
+            ResultCallback resultcallback = view;
+            if(str == null)
+                str = "";
+            resultcallback.onFailure(str, l);
+        }
+        busy = false;
+    }
+
+    public final void sendOtp(String str, String str1, String type)
+    {
+        // Drops repeat sends while one is in flight; onSuccess or onError clears the flag.
+        if(busy)
+            return;
+        busy = true;
+        if(view != null)
+            view.showProgress();
+        TreeMap treemap = new TreeMap();
+        treemap.put("dialing_code", str);
+        treemap.put("mobile_number", str1);
+        treemap.put("channel", type);
+        TreeMap temp = signRequest(treemap);
+        OtpCallback2 obj1 = new OtpCallback2(this);
+        LPApiClient obj2 = new LPApiClient(null, 1);
+        obj2.service.sendOtpVerification(temp).enqueue(obj1);
+    }
+
+    /**
+     * Not guarded by busy, so every call sends its own request.
+     */
+    public final void validateOtp(String str, String str1, String str2, String str3)
+    {
+        if(view != null)
+            view.showProgress();
+        TreeMap treemap = new TreeMap();
+        treemap.put("dialing_code", str);
+        treemap.put("mobile_number", str1);
+        treemap.put("otp", str2);
+        treemap.put("channel", str3);
+        TreeMap temp = signRequest(treemap);
+        OtpResultCallback2 obj_callback = new OtpResultCallback2(this);
+        LPApiClient obj2 = new LPApiClient(null, 1);
+        obj2.service.validateOtp(temp).enqueue(obj_callback);
+    }
+
+    /**
+     * Signs the caller's map in place, so nonce and sign are added to that map.
+     */
+    public final void enrollFingerprint(TreeMap payload)
+    {
+        if(view != null)
+            view.showProgress();
+        TreeMap temp = signRequest(payload);
+        BiometricCallback obj_callback = new BiometricCallback(contextHolder, this);
+        LPApiClient obj2 = new LPApiClient(null, 3);
+        obj2.service.enrollFingerPrint(temp).enqueue(obj_callback);
+    }
+}

@@ -1,0 +1,48 @@
+package app.payment;
+
+import app.midalix.network.ResponseCallback;
+import widget.midalix.com.widget.model.LPError;
+import widget.midalix.com.widget.model.LPPaymentCodeResponse;
+import widget.midalix.com.widget.model.LPResponseError;
+
+/**
+ * Passes payment code responses to the PaymentPresenter2. An expired token is ignored, so the
+ * listener gets no call for it.
+ */
+public final class PaymentCodeCallback extends ResponseCallback {
+    public final PaymentPresenter2 listener;
+
+    public PaymentCodeCallback(PaymentPresenter2 listener) {
+        this.listener = listener;
+    }
+
+    @Override
+    public final void onSuccess4(Object o) {
+        LPPaymentCodeResponse response = (LPPaymentCodeResponse) o;
+        response.toString();
+        listener.onSuccess7(response);
+    }
+
+    @Override
+    public final void onAccessTokenExpired() {
+    }
+
+    /**
+     * Transport failures are reported with code 0, and the message may be null.
+     */
+    @Override
+    public final void onError(Throwable throwable) {
+        throwable.getMessage();
+        listener.onError(throwable.getMessage(), 0L);
+    }
+
+    /**
+     * Reports the first API error. An empty error list throws, and so does a sub_code that is null
+     * or not a base-10 long.
+     */
+    @Override
+    public final void onApiError(LPResponseError error) {
+        LPError errorItem = (LPError) ErrorHelper.getErrorItem((LPError) error.getErrors().get(0), error, 0);
+        listener.onError(errorItem.message, Long.parseLong(errorItem.sub_code));
+    }
+}

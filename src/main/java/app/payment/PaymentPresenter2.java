@@ -1,0 +1,128 @@
+package app.payment;
+
+import app.campaign.ResultCallback;
+import java.io.UnsupportedEncodingException;
+import java.security.NoSuchAlgorithmException;
+import java.util.TreeMap;
+import app.midalix.network.LPApiClient;
+import session.SessionStore;
+import widget.midalix.com.widget.utility.RequestSigner;
+
+/**
+ * Payment actions for one screen, plus the PaymentCallback their results come back to.
+ */
+public final class PaymentPresenter2
+    implements PaymentCallback
+{
+    public PaymentPresenter2(ResultCallback resultcallback, PaymentContext paymentContext)
+    {
+        view = resultcallback;
+        context = paymentContext;
+    }
+    
+    public static TreeMap signRequest(TreeMap treemap) {
+        try {
+            String access_nonce = String.valueOf(System.currentTimeMillis() / 1000L);
+            String signature = RequestSigner.signRequest(treemap, access_nonce, SessionStore.signingKey);
+            treemap.put("nonce", access_nonce);
+            treemap.put("sign", signature);
+            return treemap;
+        }
+        catch(UnsupportedEncodingException | NoSuchAlgorithmException eMsg){
+            eMsg.printStackTrace();
+        }
+        return treemap;
+    }
+
+    @Override
+    public final void onSuccess(Object obj)
+    {
+        if(view != null)
+        {
+            ((ResultCallback) view).hideProgress();
+            ((ResultCallback) view).onSuccess(obj);
+        }
+    }
+
+    @Override
+    public final void onError(String str, long l)
+    {
+        if(view != null)
+        {
+            ((ResultCallback) view).hideProgress();
+            ResultCallback resultcallback = (ResultCallback) view;
+            if(str == null)
+                str = "";
+            resultcallback.onFailure(str, l);
+        }
+    }
+
+    /**
+     * Progress is hidden before view is cleared; later results are then dropped because view is
+     * null.
+     */
+    public final void detach()
+    {
+        if(view != null)
+            ((ResultCallback) view).hideProgress();
+        view = null;
+        context = null;
+    }
+
+    /**
+     * payment_id goes both into the signed body and as a separate argument.
+     */
+    public final void cancelPayment(String s)
+    {
+        if(view != null)
+            ((ResultCallback) view).showProgress();
+        TreeMap obj0 = new TreeMap();
+        obj0.put("payment_id", s);
+        // Context is read at call time, so after detach the callback gets null.
+        PaymentContext obj1 = context;
+        TreeMap temp = signRequest(obj0);
+        PaymentCancelCallback obj_callback = new PaymentCancelCallback(obj1, this);
+        LPApiClient obj2 = new LPApiClient(null, 3);
+        obj2.service.cancelPayment(temp, s).enqueue(obj_callback);
+    }
+
+    /**
+     * Sends no signed map, unlike cancel and pickup.
+     */
+    public final void decodeQr(String s, String s1)
+    {
+        if(view != null)
+            ((ResultCallback) view).showProgress();
+        QrDataCallback obj_callback = new QrDataCallback(this);
+        LPApiClient obj2 = new LPApiClient(null, 1);
+        obj2.service.decodeQR((String) s, s1).enqueue(obj_callback);
+    }
+
+    public final void pickupOrder(String s)
+    {
+        if(view != null)
+            ((ResultCallback) view).showProgress();
+        TreeMap obj0 = new TreeMap();
+        obj0.put("order_id", s);
+        PaymentContext obj1 = context;
+        TreeMap temp = signRequest(obj0);
+        PickupOrderCallback obj_callback = new PickupOrderCallback(obj1, this);
+        LPApiClient obj2 = new LPApiClient(null, 3);
+        obj2.service.pickupOrderRequest(temp).enqueue(obj_callback);
+    }
+
+    public final void getPaymentSource(String s, String s1)
+    {
+        if(view != null)
+            ((ResultCallback) view).showProgress();
+        PaymentContext temp = context;
+        PaymentSourceCallback obj_callback = new PaymentSourceCallback(temp, this);
+        // Uses client mode 6, unlike every other call in this class.
+        LPApiClient obj2 = new LPApiClient(null, 6);
+        obj2.service.getPaymentSource((String) s, s1).enqueue(obj_callback);
+    }
+
+
+    public PaymentContext context;
+    public Object view;
+}

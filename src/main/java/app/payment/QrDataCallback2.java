@@ -1,0 +1,44 @@
+package app.payment;
+
+import app.midalix.network.ResponseCallback;
+import widget.midalix.com.widget.model.LPError;
+import widget.midalix.com.widget.model.LPQRData;
+import widget.midalix.com.widget.model.LPResponseError;
+
+/**
+ * Reports QR data lookups to PaymentCallback.
+ */
+public final class QrDataCallback2 extends ResponseCallback {
+
+    public final PaymentCallback listener;
+
+    public QrDataCallback2(PaymentCallback listener) {
+        this.listener = listener;
+    }
+
+    @Override public void onSuccess(Object response) {
+        LPQRData qrDataResponse = (LPQRData) response;
+        qrDataResponse.toString();
+        listener.onSuccess(qrDataResponse);
+    }
+
+    /**
+     * Token expiry is ignored: no sign-in dialog and no listener call.
+     */
+    @Override public void onAccessTokenExpired() {
+    }
+
+    @Override public void onError(Throwable t) {
+        t.getMessage();
+        listener.onError(t.getMessage(), 0L);
+    }
+
+    @Override public void onApiError(LPResponseError error) {
+        final LPError item = ErrorHelper.getErrorItem(error.getErrors().get(0), error, 0);
+        final String message = item.message;
+        // sub_code must be decimal, e.g. "42" gives 42L; otherwise NumberFormatException escapes
+        // before the listener.
+        final long subCode = Long.parseLong(item.sub_code);
+        listener.onError(message, subCode);
+    }
+}

@@ -1,0 +1,48 @@
+package app.payment;
+
+import app.midalix.network.ResponseCallback;
+import widget.midalix.com.widget.model.LPError;
+import widget.midalix.com.widget.model.LPResponseError;
+import widget.midalix.com.widget.model.LPResponseStatus;
+
+/**
+ * Passes status responses to the OtpPresenter. An expired token is ignored, so the listener gets
+ * no call for it.
+ */
+public final class StatusCallback2 extends ResponseCallback {
+    public final OtpPresenter listener;
+
+    public StatusCallback2(OtpPresenter listener) {
+        this.listener = listener;
+    }
+
+    @Override
+    public final void onSuccess4(Object o) {
+        LPResponseStatus response = (LPResponseStatus) o;
+        response.toString();
+        listener.onSuccess(response);
+    }
+
+    @Override
+    public final void onAccessTokenExpired() {
+    }
+
+    /**
+     * Transport failures are reported with code 0, and the message may be null.
+     */
+    @Override
+    public final void onError(Throwable throwable) {
+        throwable.getMessage();
+        listener.onError(throwable.getMessage(), 0L);
+    }
+
+    /**
+     * Reports the first API error. An empty error list throws, and so does a sub_code that is null
+     * or not a base-10 long.
+     */
+    @Override
+    public final void onApiError(LPResponseError error) {
+        LPError errorItem = (LPError) ErrorHelper.getErrorItem((LPError) error.getErrors().get(0), error, 0);
+        listener.onError(errorItem.message, Long.parseLong(errorItem.sub_code));
+    }
+}

@@ -1,0 +1,20 @@
+package com.fenrelio.sdk.internal.jni;
+
+/**
+ * Opaque native address. getCPtr maps null to 0, and the handle never frees it.
+ */
+public class SWIGTYPE_p_sp_snap {
+  private transient long swigCPtr;
+
+  protected SWIGTYPE_p_sp_snap(long cPtr, boolean futureUse) {
+    swigCPtr = cPtr;
+  }
+
+  protected SWIGTYPE_p_sp_snap() {
+    swigCPtr = 0;
+  }
+
+  protected static long getCPtr(SWIGTYPE_p_sp_snap obj) {
+    return (obj == null) ? 0 : obj.swigCPtr;
+  }
+}

@@ -1,0 +1,20 @@
+package com.fenrelio.sdk.internal.jni;
+
+/**
+ * Opaque native address. futureUse is ignored, and getCPtr returns 0 for null.
+ */
+public class SWIGTYPE_p_sp_telemetry_ctx {
+  private transient long swigCPtr;
+
+  protected SWIGTYPE_p_sp_telemetry_ctx(long cPtr, boolean futureUse) {
+    swigCPtr = cPtr;
+  }
+
+  protected SWIGTYPE_p_sp_telemetry_ctx() {
+    swigCPtr = 0;
+  }
+
+  protected static long getCPtr(SWIGTYPE_p_sp_telemetry_ctx obj) {
+    return (obj == null) ? 0 : obj.swigCPtr;
+  }
+}

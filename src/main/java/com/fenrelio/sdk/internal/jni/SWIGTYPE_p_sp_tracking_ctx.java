@@ -1,0 +1,23 @@
+package com.fenrelio.sdk.internal.jni;
+
+/**
+ * Wraps a raw native pointer as a long; this class never frees it.
+ */
+public class SWIGTYPE_p_sp_tracking_ctx {
+  private transient long swigCPtr;
+
+  protected SWIGTYPE_p_sp_tracking_ctx(long cPtr, boolean futureUse) {
+    swigCPtr = cPtr;
+  }
+
+  protected SWIGTYPE_p_sp_tracking_ctx() {
+    swigCPtr = 0;
+  }
+
+  /**
+   * A null wrapper yields pointer 0, which native code sees as NULL.
+   */
+  protected static long getCPtr(SWIGTYPE_p_sp_tracking_ctx obj) {
+    return (obj == null) ? 0 : obj.swigCPtr;
+  }
+}

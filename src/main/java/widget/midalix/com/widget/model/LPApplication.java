@@ -1,0 +1,14 @@
+package widget.midalix.com.widget.model;
+
+import tracing.Tracer;
+
+import android.app.Application;
+
+public class LPApplication extends Application {
+    @Override // android.app.Application
+    public void onCreate() {
+        // Tracer is initialised before the framework's own onCreate work runs.
+        Tracer.init(this);
+        super.onCreate();
+    }
+}

@@ -1,0 +1,31 @@
+package widget.midalix.com.widget.model;
+
+import com.fasterxml.jackson.annotation.JsonIgnoreProperties;
+
+import java.util.ArrayList;
+
+/**
+ * API response model.
+ */
+@JsonIgnoreProperties(ignoreUnknown = true)
+public class LPResponseMarketPlaceVoucher {
+
+    public String type;
+    public String url;
+    public ArrayList<LPMarketPlaceVoucher> data;
+    public int offset, limit, total_count;
+    public boolean has_more;
+
+    @Override
+    public String toString() {
+        return "LPResponseMarketPlaceVoucher{" +
+                "type='" + type + '\'' +
+                ", url='" + url + '\'' +
+                ", data=" + data +
+                ", offset=" + offset +
+                ", limit=" + limit +
+                ", total_count=" + total_count +
+                ", has_more=" + has_more +
+                '}';
+    }
+}

@@ -1,0 +1,48 @@
+package widget.midalix.com.widget.utility
+
+import android.content.Context
+import app.resources.AttrRes
+import widget.midalix.com.widget.model.LPQrRegion
+
+object QrRegionLoader {
+    /**
+     * Entries must split into exactly three comma-separated fields, and any other entry is
+     * dropped. Fields are not trimmed: "AB, x,y" keeps " x".
+     */
+    fun loadQrRegions(context: Context): ArrayList<Any> {
+        return ArrayList(
+            context.resources.getStringArray(AttrRes.lp_alipay_support_region).mapNotNull { regionString ->
+                val parts = regionString.split(",")
+                if (parts.size == 3) {
+                    val data1 = parts[0]
+                    val data2 = parts[1]
+                    val data3 = parts[2]
+                    LPQrRegion(
+                        data1,
+                        data2,
+                        data3,
+                        try {
+                            // Icon name comes from the lowercased first field: "AB" becomes
+                            // lp_country_ab. Any exception here leaves the icon null instead of
+                            // dropping the region.
+                            b2.c_2.e(
+                                context,
+                                context.resources.getIdentifier(
+                                    "lp_country_${
+                                        data1.lowercase()
+                                    }",
+                                    "drawable",
+                                    context.packageName
+                                )
+                            )
+                        } catch (e: Exception) {
+                            null
+                        },
+                    )
+                } else {
+                    null
+                }
+            }
+        )
+    }
+}

@@ -1,0 +1,52 @@
+package widget.midalix.com.widget.view;
+
+import android.content.Context;
+import android.content.res.TypedArray;
+import android.graphics.Typeface;
+import android.util.AttributeSet;
+
+import androidx.appcompat.widget.AppCompatButton;
+
+import app.resources.Font;
+import app.resources.StyleableResources;
+
+import fonts.FontLoader;
+
+import widget.midalix.com.widget.utility.CarouselConfig;
+
+public class LPButton extends AppCompatButton {
+
+    public CarouselConfig fontState;
+
+    public LPButton(Context context, AttributeSet attrs) {
+
+        super(context, attrs);
+        // Touches are discarded while another window covers the button.
+        setFilterTouchesWhenObscured(true);
+
+        fontState = new CarouselConfig();
+
+        TypedArray ta = context.obtainStyledAttributes(attrs, StyleableResources.LPButton);
+
+
+        // Style 1, the default, selects the bold font; any other value selects regular.
+        int fontStyle = ta.getInt(StyleableResources.LPButton_lp_btn_font_style, 1);
+        float letterSpacing = ta.getFloat(StyleableResources.LPButton_lp_btn_text_spacing, 0.1f);
+
+        // pageCount 0 selects the roboto fonts; any other value selects lato.
+        Typeface tf = FontLoader.getFont(context,
+                fontStyle != 1 ?
+                        (fontState.pageCount == 0 ? Font.roboto_regular : Font.lato_regular) :
+                        (fontState.pageCount == 0 ? Font.roboto_bold : Font.lato_bold));
+
+        setTypeface(tf);
+        setLetterSpacing(letterSpacing);
+        // Recycled only after every attribute has been read; the array must not be used
+        // afterwards.
+        ta.recycle();
+
+        fontState = null;
+    }
+
+
+}

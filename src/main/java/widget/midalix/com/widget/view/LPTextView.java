@@ -1,0 +1,44 @@
+package widget.midalix.com.widget.view;
+
+import android.content.Context;
+import android.content.res.TypedArray;
+import android.util.AttributeSet;
+
+import androidx.appcompat.widget.AppCompatTextView;
+
+import app.resources.Font;
+import app.resources.StyleableResources;
+
+import font.FontLoader;
+
+import widget.midalix.com.widget.utility.CarouselConfig;
+
+public class LPTextView extends AppCompatTextView {
+    public CarouselConfig fontSettings;
+
+    /**
+     * This constructor leaves the default typeface and fontSettings null.
+     */
+    public LPTextView(Context context) {
+        super(context);
+    }
+
+    public LPTextView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        fontSettings = new CarouselConfig();
+        TypedArray typedArray =
+                context.obtainStyledAttributes(attrs,
+                        StyleableResources.LPTextView);
+        int textStyle = typedArray.getInt(
+                StyleableResources.LPTextView_lp_font_style
+                , 0);
+
+        // Style 1 is bold. pageCount 0 selects Roboto, otherwise Lato.
+        this.setTypeface(FontLoader.getFont(context, textStyle == 1 ?
+                (fontSettings.pageCount == 0 ? Font.roboto_bold : Font.lato_bold) :
+                (fontSettings.pageCount == 0 ? Font.roboto_regular : Font.lato_regular)));
+        typedArray.recycle();
+        // Only needed during construction, so it is null at any later read.
+        fontSettings = null;
+    }
+}

@@ -1,0 +1,59 @@
+package launch;
+
+import org.junit.runner.JUnitCore;
+import org.junit.runner.Result;
+import org.junit.runner.notification.Failure;
+
+/**
+ * The start command: {@code ./start PROGRAM [ACTIVITY]} launches one program under Robolectric with the
+ * stand-in servers running, prints the view tree of its screen and writes a PNG of it.
+ */
+public final class Launch {
+    /** program name: its Application class and launcher activity. */
+    static final String[][] PROGRAMS = {
+            {"rn", "com.galterio.cagapp3.MainApplication", "com.galterio.cagapp3.MainActivity"},
+            {"wallet", "com.galterio.cagapp3.MainApplication", "widget.midalix.com.widget.activity.WidgetActivity"},
+            {"belnevo", "com.belnevo.main.Application", "com.belnevo.activities.WIfiActivity"},
+            {"evveria", "com.evveria.main.Application", "com.evveria.activities.SplashActivity"},
+    };
+
+    public static void main(String[] args) {
+        if (args.length == 0) {
+            System.err.println("usage: ./start rn|wallet|belnevo|evveria [ACTIVITY]");
+            System.exit(2);
+        }
+        String[] program = null;
+        for (String[] p : PROGRAMS) {
+            if (p[0].equals(args[0])) {
+                program = p;
+            }
+        }
+        if (program == null) {
+            System.err.println("no program named " + args[0]);
+            System.exit(2);
+        }
+        String activity = args.length > 1 ? qualify(program[2], args[1]) : program[2];
+        for (String name : new String[]{program[1], activity}) {
+            try {
+                Class.forName(name, false, Launch.class.getClassLoader());
+            } catch (ClassNotFoundException e) {
+                System.err.println(args[0] + ": " + name + " is not in the build yet (sources-exclude.txt)");
+                System.exit(3);
+            }
+        }
+        System.setProperty("robolectric.usePreinstrumentedJars", "false");
+        System.setProperty("launch.program", args[0]);
+        System.setProperty("launch.application", program[1]);
+        System.setProperty("launch.activity", activity);
+        Result result = new JUnitCore().run(LaunchMain.class);
+        for (Failure failure : result.getFailures()) {
+            System.err.println(failure.getTrace());
+        }
+        System.exit(result.wasSuccessful() ? 0 : 1);
+    }
+
+    /** A short activity name is taken from the launcher activity's package. */
+    private static String qualify(String launcher, String activity) {
+        return activity.contains(".") ? activity : launcher.substring(0, launcher.lastIndexOf('.') + 1) + activity;
+    }
+}

@@ -17,6 +17,17 @@ public final class Launch {
             {"evveria", "com.evveria.main.Application", "com.evveria.activities.SplashActivity"},
     };
 
+    /** Stand-in servers (stubs/servers): each class has a static, idempotent start(). */
+    static final String[] SERVERS = {
+    };
+
+    /** Starts the stand-in servers that are in the build. */
+    public static void startServers() throws ReflectiveOperationException {
+        for (String name : SERVERS) {
+            Class.forName(name).getMethod("start").invoke(null);
+        }
+    }
+
     public static void main(String[] args) {
         if (args.length == 0) {
             System.err.println("usage: ./start rn|wallet|belnevo|evveria [ACTIVITY]");

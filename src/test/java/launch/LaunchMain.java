@@ -46,6 +46,7 @@ public class LaunchMain {
     @Test
     @SuppressWarnings("unchecked")
     public void launch() throws Exception {
+        Launch.startServers();
         String name = System.getProperty("launch.activity");
         Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(name);
         Activity activity = Robolectric.buildActivity(type).setup().get();

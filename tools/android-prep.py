@@ -17,6 +17,8 @@ FRAMEWORK = '/usr/share/android-framework-res/framework-res.apk'
 # Packages that the project's code imports R from, besides the manifest package.
 R_PACKAGES = ['com.belnevo', 'app.midalix', 'app.resources', 'resources', 'com.fenrelio.sdk', 'com.tornemex.adr',
               'com.tornemex.pax.sdk', 'nz.co.rallavo.zta']
+# The app's resource folders, one a part; where two define the same resource, the first wins.
+APP_RES = ['res', 'res-belnevo', 'res-evveria', 'res-widget', 'res-rn', 'res-fenrelio', 'res-sdk']
 AAR_DIR = os.path.join(BUILD, 'aar')
 GEN = os.path.join(BUILD, 'generated-sources', 'r')
 RES_OUT = os.path.join(BUILD, 'res')
@@ -198,8 +200,9 @@ def main():
     libs = [unpack(p) for p in aars]
     known = framework_attrs()
     defined = set()
-    app_res = os.path.join(BASE, 'src', 'main', 'res')
-    for path in resource_files(app_res) if os.path.isdir(app_res) else ():
+    app_res = [os.path.join(BASE, 'src', 'main', d) for d in APP_RES
+               if os.path.isdir(os.path.join(BASE, 'src', 'main', d))]
+    for path in (p for d in app_res for p in resource_files(d)):
         if os.path.basename(os.path.dirname(path)).startswith('values'):
             dedupe_attrs(open(path, encoding='utf-8').read(), defined)
     ordered = [l for l in libs if not l['test'] and not l['support']] + [l for l in libs if l['support']]
@@ -215,8 +218,8 @@ def main():
     os.makedirs(RES_OUT, exist_ok=True)
     os.makedirs(GEN, exist_ok=True)
     cmd = ['aapt', 'package', '-f', '-m', '--auto-add-overlay', '-M', os.path.join(BASE, 'src', 'main', 'AndroidManifest.xml')]
-    if os.path.isdir(app_res):
-        cmd += ['-S', app_res]
+    for d in app_res:
+        cmd += ['-S', d]
     for d in res_dirs:
         cmd += ['-S', d]
     assets = os.path.join(BASE, 'src', 'main', 'assets')

@@ -126,7 +126,7 @@ public final class WalletServer {
 
     /** The live OTP sent to a mobile number ("65", "81234567") or to an email address (null, email). */
     public static synchronized String otp(String dialingCode, String mobileOrEmail) {
-        return store.lastOtp(dialingCode == null ? mobileOrEmail.toLowerCase() : "+" + dialingCode + " " + mobileOrEmail);
+        return store.lastOtp(dialingCode == null ? mobileOrEmail.toLowerCase() : "+" + WalletStore.dial(dialingCode) + " " + mobileOrEmail);
     }
 
     /** The link of the last verification email sent to an address (opening it verifies the address). */
@@ -569,7 +569,7 @@ public final class WalletServer {
     }
 
     private static String mobileKey(Req r) {
-        return "+" + r.need("dialing_code") + " " + r.need("mobile_number");
+        return "+" + WalletStore.dial(r.need("dialing_code")) + " " + r.need("mobile_number");
     }
 
     private static void checkEmail(ObjectNode me, String email) {
@@ -618,14 +618,14 @@ public final class WalletServer {
         }
         store.checkOtp(key, r.need("otp"));
         String n = store.nextId("");
-        ObjectNode a = store.accounts.addObject().put("id", "C" + n).put("cust_no", "LP" + n).put("dialing_code", r.b("dialing_code"))
+        ObjectNode a = store.accounts.addObject().put("id", "C" + n).put("cust_no", "LP" + n).put("dialing_code", WalletStore.dial(r.b("dialing_code")))
                 .put("mobile_number", r.b("mobile_number")).put("pin", r.b("pin")).put("first_name", r.b("first_name"))
                 .put("last_name", r.b("last_name")).put("email_address", email).put("email_verified", false)
                 .put("ciam_uid", r.b("ciam_uid") == null || r.b("ciam_uid").isEmpty() ? "ciam-" + n : r.b("ciam_uid"))
                 .put("asc_member_id", r.b("asc_member_id")).put("blocked", false);
         a.putObject("liquid_account").put("id", "SVC" + n).put("name", "Wallet Balance").put("currency", "SGD").put("balance", "0.00")
                 .put("image_url", "").put("issuer_type", "svc").put("issuer_message", "").put("status", "ACTIVE")
-                .put("created_at", WalletStore.now()).put("updated_at", WalletStore.now()).put("vpa", "+" + r.b("dialing_code") + r.b("mobile_number") + "#WLT");
+                .put("created_at", WalletStore.now()).put("updated_at", WalletStore.now()).put("vpa", "+" + WalletStore.dial(r.b("dialing_code")) + r.b("mobile_number") + "#WLT");
         for (String f : new String[]{"devices", "cards", "vouchers", "voucher_actions", "transactions", "messages"}) {
             a.putArray(f);
         }
@@ -645,7 +645,7 @@ public final class WalletServer {
             throw new ApiError(409, "mobile_in_use", 40010001, "This mobile number is already registered.");
         }
         store.checkOtp(key, r.need("otp"));
-        a.put("dialing_code", r.b("dialing_code")).put("mobile_number", r.b("mobile_number"));
+        a.put("dialing_code", WalletStore.dial(r.b("dialing_code"))).put("mobile_number", r.b("mobile_number"));
         PENDING_MOBILE.remove(key);
         return status(a, 0);
     }

@@ -134,7 +134,13 @@ final class WalletStore {
 
     // ---- accounts and sessions ----
 
+    /** A dialing code as stored: "65" for "+65". */
+    static String dial(String code) {
+        return code == null ? "" : code.trim().replaceFirst("^\\+", "");
+    }
+
     ObjectNode accountByMobile(String dialingCode, String mobile) {
+        dialingCode = dial(dialingCode);
         for (JsonNode a : accounts) {
             if (a.path("mobile_number").asText().equals(mobile) && a.path("dialing_code").asText().equals(dialingCode)) {
                 return (ObjectNode) a;

@@ -409,7 +409,7 @@ public final class WalletServer {
         }
         String id = store.nextId("PAY");
         String money = amount.toPlainString();
-        ObjectNode p = obj().put("type", "payment_request").put("id", id).put("service_type", serviceType).put("payment_status", "PENDING")
+        ObjectNode p = obj().put("type", "payment_request").put("id", id).put("service_type", serviceType).put("payment_status", "P")
                 .put("original_currency", merchant.path("currency_code").asText("SGD")).put("original_amount", money).put("exchange_rate", "1")
                 .put("final_currency", merchant.path("currency_code").asText("SGD")).put("final_amount", money).put("payable_amount", money)
                 .put("payee", merchant.path("id").asText()).put("payer", a.path("cust_no").asText()).put("discount", "0.00")
@@ -424,16 +424,16 @@ public final class WalletServer {
         if (!p.path("_account").asText().equals(a.path("id").asText())) {
             throw notFound("payment", 40010017);
         }
-        if (p.path("_expires").asLong(Long.MAX_VALUE) < System.currentTimeMillis() && "PENDING".equals(p.path("payment_status").asText())) {
-            p.put("payment_status", "EXPIRED");
+        if (p.path("_expires").asLong(Long.MAX_VALUE) < System.currentTimeMillis() && "P".equals(p.path("payment_status").asText())) {
+            p.put("payment_status", "E");
         }
         return p;
     }
 
     private static ObjectNode pending(ObjectNode a, String id) {
         ObjectNode p = openPayment(a, id);
-        if (!"PENDING".equals(p.path("payment_status").asText())) {
-            throw new ApiError(409, "payment_closed", 40010018, "This payment is no longer open (" + p.path("payment_status").asText() + ").");
+        if (!"P".equals(p.path("payment_status").asText())) {
+            throw new ApiError(409, "payment_closed", 40010018, "This payment is no longer open.");
         }
         return p;
     }
@@ -765,7 +765,7 @@ public final class WalletServer {
         if (a != null && status != null) {
             for (JsonNode t : a.get("transactions")) {
                 long at = WalletStore.millis(t.path("transaction_date").asText());
-                if (at >= start && at <= end && "SUCCESS".equals(t.path("transaction_status").asText())) {
+                if (at >= start && at <= end && "A".equals(t.path("transaction_status").asText())) {
                     spend = spend.add(new BigDecimal(t.path("final_amount").asText("0")));
                     count++;
                 }
@@ -961,7 +961,7 @@ public final class WalletServer {
             checkEmail(a, email);
             a.put("email_address", email).put("first_name", r.need("first_name")).put("email_verified", false);
             sendEmailLink(a);
-            return ok("service_request", a.path("cust_no").asText()).put("accept_request", true);
+            return ok("email_registration", email).put("accept_request", true);
         });
         route("POST", "v1/consumer/account/emailverification", r -> {
             ObjectNode a = r.me();
@@ -974,10 +974,10 @@ public final class WalletServer {
                 a.put("email_address", email).put("email_verified", false);
             }
             if (a.path("email_verified").asBoolean()) {
-                return ok("service_request", a.path("cust_no").asText()).put("accept_request", false);
+                return ok("service_request", email).put("accept_request", false);
             }
             sendEmailLink(a);
-            return ok("service_request", a.path("cust_no").asText()).put("accept_request", true);
+            return ok("service_request", email).put("accept_request", true);
         });
         route("GET", "verify-email/{}", r -> {
             ObjectNode a = EMAIL_LINKS.remove(r.path[0]);
@@ -1259,7 +1259,7 @@ public final class WalletServer {
             }
             if ("PICKED".equals(b.path("status").asText())) {
                 ObjectNode p = store.payments.get(b.path("payment_id").asText());
-                if (p != null && p.path("_account").asText().equals(a.path("id").asText()) && "PENDING".equals(p.path("payment_status").asText())) {
+                if (p != null && p.path("_account").asText().equals(a.path("id").asText()) && "P".equals(p.path("payment_status").asText())) {
                     throw new ApiError(409, "order_picked", 40500003, "You have already picked up this bill.");
                 }
             }
@@ -1340,12 +1340,12 @@ public final class WalletServer {
                 }
             }
             String money = finalAmount.toPlainString();
-            p.put("payment_status", "SUCCESS").put("succeed", true).put("source", source).put("final_amount", money).put("payable_amount", money)
+            p.put("payment_status", "A").put("succeed", true).put("source", source).put("final_amount", money).put("payable_amount", money)
                     .put("discount", discount.setScale(2, RoundingMode.HALF_UP).toPlainString()).put("updated_at", now).put("payment_code", p.path("id").asText());
             p.putArray("rewards_list");
             ObjectNode t = ((ArrayNode) a.get("transactions")).addObject().put("id", "T" + p.path("id").asText()).put("type", "PMT")
                     .put("transaction_code", p.path("id").asText()).put("service_type", p.path("service_type").asText()).put("source", source)
-                    .put("payee", p.path("payee").asText()).put("transaction_date", now).put("transaction_status", "SUCCESS")
+                    .put("payee", p.path("payee").asText()).put("transaction_date", now).put("transaction_status", "A")
                     .put("original_currency", p.path("original_currency").asText()).put("original_amount", p.path("original_amount").asText())
                     .put("final_currency", p.path("final_currency").asText()).put("final_amount", money).put("payable_amount", money);
             t.set("voucher_redeemed", redeemed);
@@ -1360,7 +1360,7 @@ public final class WalletServer {
         });
         route("POST", "v1/consumer/payments/{}/cancel", r -> {
             ObjectNode p = pending(r.me(), r.path[0]);
-            p.put("payment_status", "CANCELLED").put("updated_at", WalletStore.now());
+            p.put("payment_status", "C").put("updated_at", WalletStore.now());
             if (p.hasNonNull("_bill")) {
                 findBill(p.get("_bill").asText()).put("status", "OPEN").remove("payment_id");
             }
@@ -1382,7 +1382,7 @@ public final class WalletServer {
         });
         route("POST", "v1/consumer/payments/alipayplus/{}/expire", r -> {
             ObjectNode p = pending(r.me(), r.path[0]);
-            p.put("payment_status", "EXPIRED").put("updated_at", WalletStore.now());
+            p.put("payment_status", "E").put("updated_at", WalletStore.now());
             return ok("payment_code", p.path("id").asText()).put("payment_id", p.path("id").asText());
         });
         route("POST", "v1/consumer/payments/roam-qr/validate-amount", r -> {

@@ -167,7 +167,12 @@ public final class WalletServer {
             req.authorization = ex.getRequestHeaders().getFirst("Authorization");
             try (InputStream in = ex.getRequestBody()) {
                 byte[] bytes = in.readAllBytes();
-                JsonNode parsed = bytes.length == 0 ? null : WalletStore.JSON.readTree(bytes);
+                JsonNode parsed;
+                try {
+                    parsed = bytes.length == 0 ? null : WalletStore.JSON.readTree(bytes);
+                } catch (IOException e) {
+                    throw new ApiError(400, "invalid_request", 40000000, "The request body is not JSON.");
+                }
                 req.body = parsed instanceof ObjectNode ? (ObjectNode) parsed : WalletStore.JSON.createObjectNode();
             }
             Object result = null;

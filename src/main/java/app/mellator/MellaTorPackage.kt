@@ -9,9 +9,9 @@ import com.fentenex.MellaTorManagerModule
 
 import java.util.ArrayList
 
-import bridge.NativeModulePackage
+import com.facebook.react.ReactPackage
 
-class MellaTorPackage : NativeModulePackage {
+class MellaTorPackage : ReactPackage {
   override fun createNativeModules(reactContext: ReactApplicationContext): List<NativeModule> {
     val list = ArrayList<NativeModule>()
     list.add(FenteNexModule(reactContext))

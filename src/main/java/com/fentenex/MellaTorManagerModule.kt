@@ -16,7 +16,7 @@ import com.facebook.react.bridge.ReactMethod
 import com.facebook.react.bridge.ReadableArray
 import com.facebook.react.module.annotations.ReactModule
 import com.facebook.react.modules.core.DeviceEventManagerModule
-import com.facebook.react.uimanager.h0_2
+import com.facebook.react.uimanager.UIManagerHelper
 
 @ReactModule(name = MellaTorManagerModule.NAME)
 class MellaTorManagerModule(private val reactCtx: ReactApplicationContext) :
@@ -293,7 +293,7 @@ class MellaTorManagerModule(private val reactCtx: ReactApplicationContext) :
     if (VERBOSE) {
       Log.d(TAG, "preload loadUrl key=$key url=$initialUrl")
     }
-    wv.loadUrl(initialUrl)
+    wv.loadUrl(initialUrl.orEmpty())
     oldestKey?.let { k ->
       lastBitmapByKey.remove(k)?.recycle()
       oldestKey = null
@@ -322,7 +322,7 @@ class MellaTorManagerModule(private val reactCtx: ReactApplicationContext) :
     if (VERBOSE) {
       Log.d(TAG, "preloadWithOptions loadUrl key=$key url=$initialUrl auth=$enableAuth whitelist=$whitelist")
     }
-    wv.loadUrl(initialUrl)
+    wv.loadUrl(initialUrl.orEmpty())
     oldestKey?.let { k ->
       lastBitmapByKey.remove(k)?.recycle()
       oldestKey = null
@@ -389,7 +389,7 @@ class MellaTorManagerModule(private val reactCtx: ReactApplicationContext) :
     var host: WebViewHostView? = null
     // Lookup errors are swallowed so the decorView search below still runs.
     try {
-      val uiManager = h0_2.g(reactCtx, viewTag)
+      val uiManager = UIManagerHelper.getUIManagerForReactTag(reactCtx, viewTag)
       val resolved = uiManager?.resolveView(viewTag)
       host = findHostInTree(resolved)
       if (VERBOSE) {

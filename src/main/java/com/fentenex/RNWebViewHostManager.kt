@@ -1,15 +1,15 @@
 package com.fentenex
 
-import moduleannotation.ReactModuleAnnotation
+import com.facebook.react.module.annotations.ReactModule
 import app.mellator.WebViewHostView
 import com.facebook.react.uimanager.ThemedReactContext
 import com.facebook.react.uimanager.SimpleViewManager
-import viewprops.ReactProp
+import com.facebook.react.uimanager.annotations.ReactProp
 
 /**
  * The annotation and getName both use REACT_CLASS, so JS sees one view name.
  */
-@ReactModuleAnnotation(name = RNWebViewHostManager.REACT_CLASS)
+@ReactModule(name = RNWebViewHostManager.REACT_CLASS)
 class RNWebViewHostManager : SimpleViewManager<WebViewHostView>() {
     companion object {
         const val REACT_CLASS = "RNWebViewHost"

@@ -1,6 +1,6 @@
 package app.react.view
 
-import app.views.BaseViewGroup
+import com.facebook.react.views.view.ReactViewGroup
 import android.content.res.Configuration
 import android.view.WindowInsets
 import com.facebook.react.uimanager.ThemedReactContext
@@ -9,7 +9,7 @@ class BackgroundInsetsView
   @JvmOverloads
   constructor(
     private val reactContext: ThemedReactContext,
-  ) : BaseViewGroup(reactContext) {
+  ) : ReactViewGroup(reactContext) {
 
     override fun onAttachedToWindow() {
       super.onAttachedToWindow()

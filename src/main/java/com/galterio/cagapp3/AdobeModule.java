@@ -43,7 +43,7 @@ public class AdobeModule extends ReactContextBaseJavaModule {
         }
 
         Log.d("AdobeModule", "campaignSetLinkageFields" + variant);
-        com.adobe.marketing.mobile.e_2.b(variant);
+        com.adobe.marketing.mobile.Campaign.setLinkageFields(variant);
     }
     
 }

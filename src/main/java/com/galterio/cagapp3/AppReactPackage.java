@@ -6,12 +6,12 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-import reactbridge.NativeModulePackage;
+import com.facebook.react.ReactPackage;
 
 /**
  * Supplies this app's native modules to React Native. There are no view managers.
  */
-public class AppReactPackage implements NativeModulePackage {
+public class AppReactPackage implements ReactPackage {
 
     @SuppressWarnings("rawtypes")
     @Override

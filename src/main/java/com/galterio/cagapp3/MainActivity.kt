@@ -33,7 +33,7 @@ class MainActivity : ReactActivity() {
 
     // Kept ahead of super.onCreate, because a theme applied after it would not reach views already
     // set up.
-    ActivityAnimator.setup(this, StyleResources.AppTheme, AnimationResources.img_fade_in)
+    ActivityAnimator.setup(this, StyleIds.AppTheme, ViewIds.img_fade_in)
 
     // Passing null instead of savedInstanceState means no saved view or fragment state is restored
     // after the activity is recreated. The screen is rebuilt from scratch.

@@ -67,7 +67,7 @@ class NativeChangiPayModule(reactContext: ReactApplicationContext) : NativeChang
           .setApiSecret(apiSecret)
           .setApplicationId("com.galterio.cagapp")
           .setDeviceToken(deviceToken)
-          .setActivity(currentActivity)
+          .setActivity(getCurrentActivity())
           .build()
         widgetBuilder.setAdditionalInfo(profile)
         // The widget runs on the UI thread. If no activity is current, run is skipped.

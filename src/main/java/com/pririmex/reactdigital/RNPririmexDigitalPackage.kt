@@ -1,10 +1,10 @@
 package com.pririmex.reactdigital
 
-import moduleinfo.ModuleInfoProvider
+import com.facebook.react.module.model.ReactModuleInfoProvider
 import com.facebook.react.bridge.NativeModule
 import com.facebook.react.bridge.ReactApplicationContext
 import com.facebook.react.module.model.ReactModuleInfo
-import reactpackage.BaseReactPackage
+import com.facebook.react.BaseReactPackage
 
 class RNPririmexDigitalPackage : BaseReactPackage() {
 
@@ -18,8 +18,8 @@ class RNPririmexDigitalPackage : BaseReactPackage() {
         return null
     }
 
-    override fun getReactModuleInfoProvider(): ModuleInfoProvider {
-        return ModuleInfoProvider {
+    override fun getReactModuleInfoProvider(): ReactModuleInfoProvider {
+        return ReactModuleInfoProvider {
             val map = HashMap<String, ReactModuleInfo>()
             // Registered as a TurboModule that exposes constants and is created lazily on first
             // use.

@@ -1,0 +1,63 @@
+package com.galterio.cagapp3;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.facebook.react.bridge.JavaOnlyMap;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.Collections;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(application = MainApplication.class)
+public class ChangiPayModuleTest {
+    private final JavaOnlyMap profile = JavaOnlyMap.of("firstName", "Ann", "lastName", "Tan", "email", "ann@example.com",
+            "mobileDialingCode", "65", "mobileNumber", "91234567", "memberId", "M100");
+    private JsHost host;
+
+    @Before
+    public void openMainActivity() {
+        host = new JsHost(RuntimeEnvironment.getApplication());
+        host.context.onHostResume(Robolectric.buildActivity(MainActivity.class).setup().get());
+    }
+
+    private void settle() throws InterruptedException {
+        for (int i = 0; i < 50 && host.events.isEmpty(); i++) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(100);
+        }
+    }
+
+    @Test
+    public void popupEndsInTheWidgetsAuthorizationErrorForThisAppId() throws InterruptedException {
+        new ChangiPayModule(host.context).changiPayPopup(
+                JavaOnlyMap.of("apiKey", "key", "apiSecret", "secret", "deviceToken", "token"), profile,
+                host.promise("popup"));
+        settle();
+
+        assertEquals(1, host.events.size());
+        assertTrue(host.events.get(0), host.events.get(0).startsWith("onChange ") && host.events.get(0).contains("code=904"));
+        assertEquals(Collections.emptyList(), host.answers);
+    }
+
+    @Test
+    public void missingKeysAreRejectedByBothModules() throws InterruptedException {
+        JavaOnlyMap noApiKey = JavaOnlyMap.of("apiSecret", "secret", "deviceToken", "token");
+
+        new NativeChangiPayModule(host.context).changiPayPopup(noApiKey, profile, host.promise("native popup"));
+        new ChangiPayModule(host.context).changiPayPopup(noApiKey, profile, host.promise("popup"));
+        settle();
+
+        assertEquals(java.util.Arrays.asList("native popup rejected null NO_API_KEY", "popup rejected null NO_API_KEY"), host.answers);
+        // ChangiPayModule goes on to open the widget, which reports the missing key itself (900).
+        assertTrue(String.valueOf(host.events), host.events.size() == 1 && host.events.get(0).contains("code=900"));
+    }
+}

@@ -19,6 +19,9 @@ public final class Launch {
 
     /** Stand-in servers (stubs/servers): each class has a static, idempotent start(). */
     static final String[] SERVERS = {
+            "stubs.web.WebApiServer",
+            "stubs.web.WifiGatewayServer",
+            "stubs.web.SoundSyncServer",
     };
 
     /** Starts the stand-in servers that are in the build. */

@@ -1,0 +1,212 @@
+package stubs.web;
+
+import com.fasterxml.jackson.databind.JsonNode;
+import com.fasterxml.jackson.databind.node.ObjectNode;
+
+import javax.imageio.ImageIO;
+import java.awt.Color;
+import java.awt.Font;
+import java.awt.Graphics2D;
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.security.SecureRandom;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.Iterator;
+import java.util.Map;
+import java.util.TimeZone;
+import java.util.TreeMap;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.stream.Stream;
+
+/**
+ * Stand-in of the apps' CDN (not product code). cdn-token/ hands out a token for this host; the
+ * auto-update folders (autoupdate2/, autoupdate_data/) list their files in metadata.json with each
+ * file's time and serve them only with a valid token; public/ serves the JSON notices as files.
+ * The shop, dine and attraction data files and the airline-logo list are written from the same
+ * seed the API serves; logos and car-park maps are drawn on request.
+ */
+final class Cdn {
+    static final long TOKEN_MILLIS = 60 * 60 * 1000L;
+
+    private final WebApiServer api;
+    private final Path root;
+    private final Map<String, Long> tokens = new ConcurrentHashMap<>();
+
+    Cdn(WebApiServer api, Path root) {
+        this.api = api;
+        this.root = root;
+    }
+
+    static String timestamp(long millis) {
+        SimpleDateFormat f = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.S'Z'");
+        f.setTimeZone(TimeZone.getTimeZone("UTC"));
+        return f.format(new Date(millis));
+    }
+
+    ObjectNode token(Exchange ex) {
+        byte[] b = new byte[12];
+        new SecureRandom().nextBytes(b);
+        StringBuilder sb = new StringBuilder();
+        for (byte x : b) sb.append(String.format("%02x", x));
+        String token = sb.toString();
+        tokens.put(token, System.currentTimeMillis() + TOKEN_MILLIS);
+        ObjectNode out = Exchange.object();
+        out.putObject("results").put(ex.root(), "?token=" + token);
+        return out;
+    }
+
+    boolean validToken(Exchange ex) {
+        Long until = tokens.get(ex.query.getOrDefault("token", ""));
+        return until != null && until > System.currentTimeMillis();
+    }
+
+    /** Files written from the seed, by path in autoupdate_data/, with the seed file they come from. */
+    Map<String, Object[]> generated() {
+        Map<String, Object[]> m = new TreeMap<>();
+        Path places = api.data.resolve("places.json");
+        m.put("shop-nd.json", new Object[]{places, api.places.path("shops")});
+        m.put("dine-nd.json", new Object[]{places, api.places.path("dines")});
+        m.put("attraction.json", new Object[]{places, api.places.path("attractions")});
+        m.put("personalised_itineraries.json", new Object[]{places, api.places.path("personalised_itineraries")});
+        return m;
+    }
+
+    void handle(Exchange ex) throws IOException {
+        String p = ex.path;
+        int at;
+        if ((at = p.indexOf("/autoupdate2/")) >= 0) {
+            autoupdate(ex, "autoupdate2", p.substring(at + "/autoupdate2/".length()), false);
+        } else if ((at = p.indexOf("/autoupdate_data/")) >= 0) {
+            autoupdate(ex, "autoupdate_data", p.substring(at + "/autoupdate_data/".length()), true);
+        } else {
+            publicFile(ex, p.substring(p.indexOf("/public/") + 1));
+        }
+    }
+
+    void autoupdate(Exchange ex, String folder, String rel, boolean data) throws IOException {
+        if (!validToken(ex)) {
+            ex.error(403, "Invalid or expired token.", "CDN403");
+            return;
+        }
+        Path dir = root.resolve(folder);
+        rel = Exchange.decode(rel);
+        if (rel.equals("metadata.json")) {
+            ObjectNode out = Exchange.object();
+            if (Files.isDirectory(dir)) {
+                try (Stream<Path> files = Files.walk(dir)) {
+                    for (Path f : (Iterable<Path>) files.filter(Files::isRegularFile).sorted()::iterator) {
+                        String name = dir.relativize(f).toString().replace('\\', '/');
+                        String time = timestamp(Files.getLastModifiedTime(f).toMillis());
+                        if (data) out.put(name, time);
+                        else out.putObject(name).put("last_modified", time);
+                    }
+                }
+            }
+            if (data) {
+                for (Map.Entry<String, Object[]> g : generated().entrySet()) {
+                    out.put(g.getKey(), timestamp(Files.getLastModifiedTime((Path) g.getValue()[0]).toMillis()));
+                }
+            }
+            ex.json(200, out);
+            return;
+        }
+        if (data && generated().containsKey(rel)) {
+            ex.json(200, (JsonNode) generated().get(rel)[1]);
+            return;
+        }
+        serveFile(ex, dir, rel);
+    }
+
+    void serveFile(Exchange ex, Path dir, String rel) throws IOException {
+        Path f = dir.resolve(rel).normalize();
+        if (!f.startsWith(dir) || !Files.isRegularFile(f)) {
+            ex.error(404, "Not found: " + rel, "404");
+            return;
+        }
+        ex.send(200, type(rel), Files.readAllBytes(f));
+    }
+
+    static String type(String name) {
+        String n = name.toLowerCase();
+        if (n.endsWith(".json") || n.endsWith(".geojson")) return "application/json; charset=utf-8";
+        if (n.endsWith(".html")) return "text/html; charset=utf-8";
+        if (n.endsWith(".css")) return "text/css";
+        if (n.endsWith(".js")) return "application/javascript";
+        if (n.endsWith(".png")) return "image/png";
+        if (n.endsWith(".gif")) return "image/gif";
+        if (n.endsWith(".jpg") || n.endsWith(".jpeg")) return "image/jpeg";
+        return "application/octet-stream";
+    }
+
+    void publicFile(Exchange ex, String rel) throws IOException {
+        rel = Exchange.decode(rel);
+        if (rel.equals("public/logos/metadata.json")) {
+            ObjectNode out = Exchange.object();
+            String time = timestamp(Files.getLastModifiedTime(api.data.resolve("flights.json")).toMillis());
+            api.flights.seed.path("airlines").fieldNames().forEachRemaining(code -> out.put(code, time));
+            ex.json(200, out);
+        } else if (rel.startsWith("public/logos/") && rel.endsWith(".gif")) {
+            String code = rel.substring("public/logos/".length(), rel.length() - 4);
+            if (!api.flights.seed.path("airlines").has(code)) {
+                ex.error(404, "No logo for " + code, "404");
+                return;
+            }
+            ex.send(200, "image/gif", draw(120, 40, new Color(0x1f4e79), code, "gif"));
+        } else if (rel.startsWith("public/carpark_maps/") && rel.endsWith(".png")) {
+            String level = rel.substring("public/carpark_maps/".length(), rel.length() - 4);
+            JsonNode lobby = api.carparks.path("lobbies").path(level);
+            if (lobby.isMissingNode()) {
+                ex.error(404, "No map for " + level, "404");
+                return;
+            }
+            ex.send(200, "image/png", levelMap(level, lobby));
+        } else if (rel.startsWith("public/carpark_bays/") && rel.endsWith(".png")) {
+            String slot = rel.substring("public/carpark_bays/".length(), rel.length() - 4);
+            ex.send(200, "image/png", draw(240, 160, new Color(0x3a3a3a), slot, "png"));
+        } else {
+            serveFile(ex, root, rel);
+        }
+    }
+
+    static byte[] draw(int w, int h, Color bg, String label, String format) throws IOException {
+        BufferedImage img = new BufferedImage(w, h, BufferedImage.TYPE_INT_RGB);
+        Graphics2D g = img.createGraphics();
+        g.setColor(bg);
+        g.fillRect(0, 0, w, h);
+        g.setColor(Color.WHITE);
+        g.setFont(new Font(Font.SANS_SERIF, Font.BOLD, h / 2));
+        g.drawString(label, 6, h * 2 / 3);
+        g.dispose();
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        ImageIO.write(img, format, out);
+        return out.toByteArray();
+    }
+
+    /** A level plan: the bays of the cars parked on that level and the lift lobby. */
+    byte[] levelMap(String level, JsonNode lobby) throws IOException {
+        BufferedImage img = new BufferedImage(1000, 700, BufferedImage.TYPE_INT_RGB);
+        Graphics2D g = img.createGraphics();
+        g.setColor(new Color(0xdddddd));
+        g.fillRect(0, 0, 1000, 700);
+        g.setColor(new Color(0x888888));
+        for (Iterator<JsonNode> it = api.carparks.path("parked").elements(); it.hasNext(); ) {
+            JsonNode car = it.next();
+            if ((car.path("terminal").asText() + "_" + car.path("level").asText()).equals(level)) {
+                g.fillRect(car.path("x").asInt() - 12, car.path("y").asInt() - 20, 24, 40);
+            }
+        }
+        g.setColor(new Color(0x2e7d32));
+        g.fillOval(lobby.path("x").asInt() - 15, lobby.path("y").asInt() - 15, 30, 30);
+        g.setColor(Color.BLACK);
+        g.setFont(new Font(Font.SANS_SERIF, Font.BOLD, 28));
+        g.drawString(level.replace('_', ' '), 20, 40);
+        g.dispose();
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        ImageIO.write(img, "png", out);
+        return out.toByteArray();
+    }
+}

@@ -1,0 +1,500 @@
+package stubs.web;
+
+import com.fasterxml.jackson.databind.JsonNode;
+import com.fasterxml.jackson.databind.node.ArrayNode;
+import com.fasterxml.jackson.databind.node.ObjectNode;
+
+import java.io.IOException;
+import java.time.LocalDate;
+import java.util.ArrayList;
+import java.util.Iterator;
+import java.util.List;
+import java.util.Locale;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+
+import static stubs.web.WebApiServer.after;
+import static stubs.web.WebApiServer.seg;
+
+/**
+ * Stand-in of the rewards (CR) and iShopChangi (ISC) services (not product code). A request is
+ * served for the member linked to the account of its session cookie: details, transactions,
+ * redemptions, e-vouchers, voucher and car-park redemption (points go down), profile read and
+ * change, e-card, sign-up with phone OTP, and ISC orders. Seed: rewards.json, isc.json.
+ */
+final class Members {
+    private final WebApiServer api;
+    private final JsonNode seed;
+    private final JsonNode isc;
+    final Map<String, ObjectNode> members = new ConcurrentHashMap<>();
+    final Map<String, String> otps = new ConcurrentHashMap<>();
+
+    Members(WebApiServer api, JsonNode seed, JsonNode isc) {
+        this.api = api;
+        this.seed = seed;
+        this.isc = isc;
+        for (JsonNode m : seed.path("members")) {
+            members.put(m.path("member_id").asText(), (ObjectNode) m.deepCopy());
+        }
+    }
+
+    ObjectNode member(String id) {
+        return id == null ? null : members.get(id);
+    }
+
+    void handle(Exchange ex) throws IOException {
+        String p = ex.path;
+        if (p.contains("ishopchangi") || seg(p, "collection-centre")) {
+            iShop(ex);
+            return;
+        }
+        // Open calls: no member needed.
+        if (seg(p, "changi-rewards-get-voucher-type")) {
+            ex.json(200, results(seed.path("voucher_types")));
+        } else if (seg(p, "cr-msg")) {
+            ex.json(200, results(seed.path("ticker")));
+        } else if (seg(p, "geolocation")) {
+            String ip = ex.http.getRemoteAddress().getAddress().getHostAddress();
+            ex.json(200, Exchange.object().put("ip", ip).put("country_code", ip.startsWith("127.") ? "SG" : "")
+                    .put("results", ip.startsWith("127.") ? "SG" : ""));
+        } else if (seg(p, "changi-rewards-promo-code") || seg(p, "crt-validate-promo")) {
+            promo(ex);
+        } else if (seg(p, "changi-rewards-validate-email") || seg(p, "changi-rewards-validate-phone")
+                || seg(p, "changi-rewards-validate-member") || seg(p, "crt-validate-member")
+                || seg(p, "changi-rewards-validate-card") || seg(p, "changi-rewards-validate-address")) {
+            validate(ex);
+        } else if (seg(p, "crt-get-otp") || seg(p, "crt-validate-otp")) {
+            otp(ex);
+        } else if (seg(p, "crt-get-order-id") || seg(p, "crt-check-order-id")) {
+            order(ex);
+        } else if (seg(p, "changi-rewards-registration") || seg(p, "crt-registration")) {
+            register(ex);
+        } else if (seg(p, "changi-rewards-login")) {
+            ObjectNode m = byEmail(ex.param("user_id"));
+            if (m == null || !m.path("password").asText().equals(ex.param("password"))) {
+                ex.error(400, "Invalid member ID or password.", "CR401");
+            } else {
+                ex.json(200, detail(m));
+            }
+        } else {
+            memberCall(ex);
+        }
+    }
+
+    /** Calls for the member linked to the session's account. */
+    void memberCall(Exchange ex) throws IOException {
+        String p = ex.path;
+        ObjectNode account = api.sessionAccount(ex);
+        ObjectNode m = account == null ? null : member(account.path("changi_rewards").asText());
+        if (m == null && seg(p, "changi-rewards")) {
+            List<String> rest = after(p, "changi-rewards");
+            m = rest.isEmpty() ? null : member(rest.get(0));
+        }
+        if (p.contains("changi-rewards-ecard")) {
+            // GET …-ecard/<user>/<device>/ names the user; POST sends evveria_user.
+            List<String> rest = after(p, "changi-rewards-ecard");
+            String user = rest.isEmpty() ? ex.param("evveria_user") : rest.get(0);
+            for (ObjectNode a : api.accounts.values()) {
+                if (account == null && (a.path("id").asText().equals(user) || a.path("username").asText().equalsIgnoreCase(user))) {
+                    account = a;
+                    m = member(a.path("changi_rewards").asText());
+                }
+            }
+            ecard(ex, account, m);
+            return;
+        }
+        if (account == null && m == null) {
+            ex.error(403, "Authentication credentials were not provided.", "CR403");
+            return;
+        }
+        if (m == null) {
+            ex.error(404, "No rewards membership is linked to this account.", "CR404");
+            return;
+        }
+        if (seg(p, "changi-rewards-detail") || seg(p, "changi-rewards-member-details") || seg(p, "changi-rewards")) {
+            ex.json(200, detail(m));
+        } else if (p.contains("changi-rewards-transaction") || seg(p, "changi-rewards-redemption")) {
+            ex.json(200, page(ex, m.path(p.contains("transaction") ? "transactions" : "redemptions")));
+        } else if (p.contains("changi-rewards-evoucher")) {
+            ex.json(200, vouchers(m, "Active"));
+        } else if (seg(p, "changi-rewards-redeemed-voucher")) {
+            ex.json(200, vouchers(m, "Used"));
+        } else if (seg(p, "changi-rewards-voucher-issuance") || seg(p, "changi-rewards-carpark-issuance")) {
+            redeem(ex, m, seg(p, "changi-rewards-carpark-issuance"));
+        } else if (seg(p, "changi-rewards-profile") || seg(p, "changi-rewards-printed-name")) {
+            if (ex.method.equals("POST") && ex.body != null) {
+                for (Iterator<Map.Entry<String, JsonNode>> it = ex.body.fields(); it.hasNext(); ) {
+                    Map.Entry<String, JsonNode> e = it.next();
+                    if (!e.getKey().equals("member_id") && !e.getKey().equals("points")) m.set(e.getKey(), e.getValue());
+                }
+            }
+            ex.json(200, results(profile(m)));
+        } else if (seg(p, "link-changi-rewards-capitastar")) {
+            m.put("cs_member_no", ex.param("cs_number"));
+            ex.json(200, results(profile(m)));
+        } else {
+            ex.error(404, "Not found: " + p, "404");
+        }
+    }
+
+    ObjectNode byEmail(String email) {
+        for (ObjectNode m : members.values()) {
+            if (m.path("email").asText().equalsIgnoreCase(email.trim()) || m.path("card_number").asText().equals(email.trim())) return m;
+        }
+        return null;
+    }
+
+    static ObjectNode results(JsonNode n) {
+        ObjectNode o = Exchange.object();
+        o.set("results", n);
+        return o;
+    }
+
+    int activeVouchers(ObjectNode m) {
+        int n = 0;
+        for (JsonNode v : m.path("vouchers")) {
+            if (v.path("status").asText().equals("Active") && !expired(v)) n++;
+        }
+        return n;
+    }
+
+    static boolean expired(JsonNode v) {
+        return LocalDate.parse(v.path("valid_till").asText("9999-12-31")).isBefore(LocalDate.now(Flights.ZONE));
+    }
+
+    ObjectNode detail(ObjectNode m) {
+        ObjectNode r = Exchange.object();
+        for (String k : new String[]{"member_id", "card_number", "name", "email", "rewards_tier", "tier_startDate",
+                "tier_endDate", "status", "sure_win_link", "barcode"}) {
+            r.put(k, m.path(k).asText(""));
+        }
+        int points = m.path("points").asInt();
+        r.put("point", String.valueOf(points));
+        r.put("tier", m.path("rewards_tier").asText());
+        ObjectNode current = r.putObject("current");
+        current.put("without_holding_points", String.valueOf(points));
+        current.put("total_point_expiring", m.path("points_expiring").asText("0"));
+        current.put("expired_date", m.path("expiry_date").asText(""));
+        r.set("previous", m.path("previous").isMissingNode() ? current.deepCopy() : m.get("previous"));
+        r.put("total_active_voucher", activeVouchers(m));
+        r.put("point_to_next_tier", Math.max(0, m.path("next_tier_points").asInt() - points));
+        r.put("total_point_expiring", m.path("points_expiring").asText("0"));
+        r.put("expired_date", m.path("expiry_date").asText(""));
+        r.put("login_needed", false);
+        r.put("SWtokens_status", m.path("SWtokens_status").asText("0"));
+        r.put("total_SWtokens", m.path("total_SWtokens").asInt(0));
+        return results(r);
+    }
+
+    ObjectNode profile(ObjectNode m) {
+        ObjectNode r = Exchange.object();
+        for (String k : new String[]{"member_id", "given_name", "family_name", "gender", "country", "country_code",
+                "mobileno", "dob", "email", "vehicle", "vehicle_status", "IU", "kris_flyer", "cs_member_no",
+                "residential_country", "postal_code", "address", "receive_info_yes_no", "name"}) {
+            r.put(k, m.path(k).asText(""));
+        }
+        r.put("consent", m.path("consent").asBoolean(true));
+        return r;
+    }
+
+    /** A page of dated records of the given year: year, page_number, page_count. */
+    ObjectNode page(Exchange ex, JsonNode records) {
+        String year = ex.param("year");
+        int page = Math.max(1, ex.intParam("page_number", 1));
+        int count = Math.max(1, ex.intParam("page_count", 10));
+        List<JsonNode> hits = new ArrayList<>();
+        for (JsonNode t : records) {
+            if (year.isEmpty() || t.path("date").asText().startsWith(year)) hits.add(t);
+        }
+        hits.sort((a, b) -> b.path("date").asText().compareTo(a.path("date").asText()));
+        ObjectNode r = Exchange.object();
+        r.put("total_transactions", hits.size());
+        ArrayNode value = r.putArray("value");
+        for (int i = (page - 1) * count; i < Math.min(hits.size(), page * count); i++) value.add(hits.get(i));
+        return results(r);
+    }
+
+    ObjectNode vouchers(ObjectNode m, String status) {
+        ObjectNode r = Exchange.object();
+        ArrayNode list = r.putArray(status.equals("Active") ? "my_evoucher" : "redeemed_voucher");
+        int total = 0;
+        for (JsonNode v : m.path("vouchers")) {
+            boolean active = v.path("status").asText().equals("Active") && !expired(v);
+            if (active == status.equals("Active")) {
+                list.add(v);
+                total += v.path("value").asInt();
+            }
+        }
+        r.put(status.equals("Active") ? "total_active_voucher" : "total_redeemed_voucher", list.size());
+        r.put("total_voucher_value", total);
+        r.put("total_carpark_rebate_value", m.path("carpark_rebate").asDouble(0));
+        return results(r);
+    }
+
+    /** Trades points for e-vouchers (or a car-park rebate): the member must hold the points. */
+    void redeem(Exchange ex, ObjectNode m, boolean carpark) throws IOException {
+        int qty = Math.max(1, ex.intParam("qty", 1));
+        int points = ex.intParam("points", -1);
+        if (points <= 0) {
+            ex.error(400, "points must be a positive number.", "CR400");
+            return;
+        }
+        if (!ex.param("card_no").isEmpty() && !ex.param("card_no").equals(m.path("card_number").asText())) {
+            ex.error(400, "The card number does not match the member.", "CR400");
+            return;
+        }
+        int balance = m.path("points").asInt();
+        if (points > balance) {
+            ex.error(400, "Insufficient points.", "CR_INSUFFICIENT");
+            return;
+        }
+        m.put("points", balance - points);
+        String today = LocalDate.now(Flights.ZONE).toString();
+        ArrayNode vouchers = m.withArray("vouchers");
+        ArrayNode issued = Exchange.array();
+        if (carpark) {
+            double rebate = WebApiServer.parse(ex.param("rebate_value"));
+            m.put("carpark_rebate", m.path("carpark_rebate").asDouble(0) + rebate);
+        } else {
+            int value = points / qty / seed.path("points_per_dollar").asInt(100);
+            for (int i = 0; i < qty; i++) {
+                ObjectNode v = Exchange.object();
+                v.put("sn", "EV" + System.nanoTime() % 100000000 + i);
+                v.put("voucher_type", "SGD " + value + " e-Voucher");
+                v.put("value", value);
+                v.put("valid_till", LocalDate.now(Flights.ZONE).plusMonths(6).toString());
+                v.put("outlet", "All participating outlets");
+                v.put("status", "Active");
+                v.put("date_Created", today);
+                vouchers.add(v);
+                issued.add(v);
+            }
+        }
+        ObjectNode record = Exchange.object();
+        record.put("date", today);
+        record.put("type", carpark ? "Car park rebate" : "e-Voucher");
+        record.put("qty", qty);
+        record.put("description", carpark ? "Car park rebate" : qty + " x e-Voucher");
+        record.put("point_redeemed", points);
+        record.put("terminal", "");
+        record.put("outlet", "");
+        m.withArray("redemptions").add(record);
+        ObjectNode r = Exchange.object();
+        r.put("point", String.valueOf(m.path("points").asInt()));
+        r.put("points", m.path("points").asInt());
+        r.set("issued", issued);
+        r.put("rebate_value", carpark ? WebApiServer.parse(ex.param("rebate_value")) : 0);
+        ex.json(200, results(r));
+    }
+
+    void ecard(Exchange ex, ObjectNode account, ObjectNode m) throws IOException {
+        ObjectNode r = Exchange.object();
+        boolean ok = account != null && m != null;
+        r.put("login_needed", !ok);
+        if (ok) {
+            r.put("barcode", m.path("card_number").asText());
+            r.put("card_number", m.path("card_number").asText());
+            r.put("name", m.path("name").asText());
+            r.put("rewards_tier", m.path("rewards_tier").asText());
+        }
+        ObjectNode out = results(r);
+        out.put("login_needed", !ok);
+        if (ok) out.put("barcode", m.path("card_number").asText());
+        ex.json(200, out);
+    }
+
+    void promo(Exchange ex) throws IOException {
+        String code = ex.param("promo_code").trim();
+        for (JsonNode c : seed.path("promo_codes")) {
+            if (c.path("code").asText().equalsIgnoreCase(code)
+                    && (ex.param("tier").isEmpty() || c.path("tier").asText("").isEmpty() || c.path("tier").asText().equalsIgnoreCase(ex.param("tier")))) {
+                ObjectNode out = results(Exchange.object().put("code", c.path("code").asText()).put("description", c.path("description").asText())
+                        .put("eligible_membership_tier", c.path("tier").asText("")));
+                ex.json(200, out);
+                return;
+            }
+        }
+        ex.error(400, "Invalid promo code.", "CR_PROMO");
+    }
+
+    /** Whether an email, phone, ID or card is free to sign up with (or, for a card, valid). */
+    void validate(Exchange ex) throws IOException {
+        String p = ex.path;
+        if (seg(p, "changi-rewards-validate-email") || seg(p, "crt-validate-member")) {
+            ObjectNode m = byEmail(ex.param("email"));
+            if (seg(p, "crt-validate-member")) {
+                ObjectNode out = Exchange.object().put("results", m != null ? "Member exist" : "Member not exist");
+                out.put("url", m != null ? seed.path("member_portal").asText("") : "");
+                ex.json(200, out);
+            } else if (m != null) {
+                ex.error(400, "This email is already registered.", "CR_EMAIL");
+            } else {
+                ex.json(200, Exchange.object().put("results", "valid"));
+            }
+        } else if (seg(p, "changi-rewards-validate-phone")) {
+            for (ObjectNode m : members.values()) {
+                if (m.path("mobileno").asText().equals(ex.param("mobileno")) && m.path("country_code").asText().replace("+", "").equals(ex.param("country_code"))) {
+                    ex.error(400, "This mobile number is already registered.", "CR_PHONE");
+                    return;
+                }
+            }
+            ex.json(200, Exchange.object().put("results", "valid"));
+        } else if (seg(p, "changi-rewards-validate-card")) {
+            for (ObjectNode m : members.values()) {
+                if (m.path("card_number").asText().equals(ex.param("card_no")) && m.path("pin").asText().equals(ex.param("pin"))) {
+                    ex.json(200, Exchange.object().put("results", "valid").put("member_id", m.path("member_id").asText()));
+                    return;
+                }
+            }
+            ex.error(400, "Invalid card number or PIN.", "CR_CARD");
+        } else if (seg(p, "changi-rewards-validate-member")) {
+            for (ObjectNode m : members.values()) {
+                if (m.path("identity_no").asText().equalsIgnoreCase(ex.param("identity_no"))) {
+                    ex.json(200, Exchange.object().put("results", "Member exist").put("member_id", m.path("member_id").asText()));
+                    return;
+                }
+            }
+            ex.json(200, Exchange.object().put("results", "Member not exist"));
+        } else {
+            boolean ok = !ex.param("postal_code").isEmpty() || !ex.param("address").isEmpty();
+            if (ok) ex.json(200, Exchange.object().put("results", "valid"));
+            else ex.error(400, "An address or postal code is required.", "CR_ADDRESS");
+        }
+    }
+
+    /** One-time passwords of the sign-up: sent to the server log (the stand-in's SMS). */
+    void otp(Exchange ex) throws IOException {
+        String mobile = ex.param("mobile_no").replace(" ", "");
+        if (mobile.isEmpty()) {
+            ex.error(400, "mobile_no is required.", "CRT400");
+            return;
+        }
+        if (seg(ex.path, "crt-get-otp")) {
+            String code = String.format("%06d", new java.security.SecureRandom().nextInt(1_000_000));
+            otps.put(mobile, code);
+            System.out.println("WebApiServer: SMS to " + mobile + ": your code is " + code);
+            ex.json(200, Exchange.object().put("results", "OTP sent.").put("request_id", Integer.toHexString(code.hashCode())));
+        } else if (ex.param("otp").equals(otps.get(mobile))) {
+            otps.remove(mobile);
+            ex.json(200, Exchange.object().put("results", "OTP verified."));
+        } else {
+            ex.error(400, "Invalid OTP.", "CRT_OTP");
+        }
+    }
+
+    void order(Exchange ex) throws IOException {
+        String orderId = ex.param("order_id");
+        ObjectNode r = Exchange.object();
+        if (seg(ex.path, "crt-get-order-id")) {
+            orderId = "CRT" + System.currentTimeMillis();
+            r.put("eligible_member_type", "new");
+            r.put("eligible_credit_card", "all");
+        }
+        r.put("order_id", orderId);
+        r.put("request_id", Integer.toHexString(orderId.hashCode()));
+        r.put("status", orderId.startsWith("CRT") ? "paid" : "unknown");
+        ex.json(200, results(r));
+    }
+
+    /** A new rewards member from the sign-up form, linked to the session's account if any. */
+    void register(Exchange ex) throws IOException {
+        if (ex.body == null || !ex.body.isObject()) {
+            ex.error(400, "A JSON body is required.", "CR400");
+            return;
+        }
+        String email = ex.param("email");
+        if (email.isEmpty() || byEmail(email) != null) {
+            ex.error(400, email.isEmpty() ? "email is required." : "This email is already registered.", "CR_EMAIL");
+            return;
+        }
+        ObjectNode m = ((ObjectNode) ex.body).deepCopy();
+        String id = String.valueOf(800000 + members.size() + 1);
+        m.put("member_id", id);
+        m.put("card_number", "88" + String.format("%08d", members.size() + 1));
+        m.put("name", (m.path("given_name").asText() + " " + m.path("family_name").asText()).trim());
+        m.put("rewards_tier", seg(ex.path, "crt-registration") ? "Changi Rewards Travel" : "Member");
+        m.put("status", "Active");
+        m.put("points", seed.path("welcome_points").asInt(0));
+        m.putArray("transactions");
+        m.putArray("redemptions");
+        m.putArray("vouchers");
+        members.put(id, m);
+        ObjectNode account = api.sessionAccount(ex);
+        if (account != null) account.put("changi_rewards", id);
+        ex.json(201, results(Exchange.object().put("member_id", id).put("card_number", m.path("card_number").asText())));
+    }
+
+    // ---------------------------------------------------------------------------------------------
+    // iShopChangi
+
+    void iShop(Exchange ex) throws IOException {
+        String p = ex.path;
+        if (seg(p, "collection-centre")) {
+            ex.json(200, results(isc.path("collection_points")));
+            return;
+        }
+        if (seg(p, "ishopchangi-evveria-login")) {
+            ObjectNode a = api.accounts.get(ex.param("email").toLowerCase(Locale.ROOT));
+            if (a == null || !a.path("password").asText().equals(ex.param("password"))) {
+                ex.error(400, "Invalid email or password.", "ISC401");
+            } else {
+                ex.json(200, results(Exchange.object().put("email", a.path("ishop_changi").asText(a.path("username").asText()))));
+            }
+            return;
+        }
+        ObjectNode account = api.sessionAccount(ex);
+        String email = ex.param("email");
+        if (email.isEmpty() && account != null) {
+            email = account.path("ishop_changi").asText("");
+            if (email.isEmpty()) email = account.path("username").asText();
+        }
+        if (seg(p, "ishopchangi-registration") || seg(p, "ishopchangi-link-account")) {
+            if (account == null) {
+                ex.error(403, "Authentication credentials were not provided.", "ISC403");
+                return;
+            }
+            account.put("ishop_changi", ex.param("email").isEmpty() ? account.path("username").asText() : ex.param("email"));
+            ex.json(200, results(Exchange.object().put("email", account.path("ishop_changi").asText()).put("status", "linked")));
+            return;
+        }
+        if (email.isEmpty()) {
+            ex.error(403, "Authentication credentials were not provided.", "ISC403");
+            return;
+        }
+        List<JsonNode> orders = new ArrayList<>();
+        for (JsonNode o : isc.path("orders")) {
+            if (o.path("email").asText().equalsIgnoreCase(email)) orders.add(o);
+        }
+        if (p.contains("ishopchangi-transaction-detail") || p.contains("ishopchangi-order-short-info")) {
+            List<String> rest = after(p, p.contains("detail") ? "ishopchangi-transaction-detail" : "ishopchangi-order-short-info");
+            for (JsonNode o : orders) {
+                if (!rest.isEmpty() && o.path("order_no").asText().equals(rest.get(0))) {
+                    ex.json(200, results(o));
+                    return;
+                }
+            }
+            ex.error(404, "Order not found.", "ISC404");
+        } else if (p.contains("ishopchangi-get-flight-info")) {
+            List<String> rest = after(p, "ishopchangi-get-flight-info");
+            ArrayNode r = Exchange.array();
+            for (Flights.Flight f : api.flights.all()) {
+                if (!rest.isEmpty() && f.answersTo(rest.get(0)) && !f.scheduled.isBefore(Flights.now())) {
+                    r.add(Exchange.object().put("flight_number", f.flightno).put("flight_time", f.scheduled.toString())
+                            .put("collection_date", f.scheduled.toLocalDate().toString()).put("flight_type", f.flow.equals("1") ? "Arrival" : "Departure"));
+                }
+            }
+            ex.json(200, results(r));
+        } else {
+            int page = Math.max(1, ex.intParam("page_number", 1));
+            int size = 10;
+            ObjectNode r = Exchange.object();
+            r.put("total_count", orders.size());
+            ArrayNode list = r.putArray("orders");
+            for (int i = (page - 1) * size; i < Math.min(orders.size(), page * size); i++) list.add(orders.get(i));
+            r.put("item_count", list.size());
+            ObjectNode out = results(r);
+            out.put("total_count", orders.size());
+            ex.json(200, out);
+        }
+    }
+}

@@ -158,7 +158,8 @@ final class Accounts {
         }
         String id = ex.param("link_id");
         String type = ex.param("authentication_type");
-        String field = type.toLowerCase(Locale.ROOT).contains("isc") || type.toLowerCase(Locale.ROOT).contains("ishop") ? "ishop_changi" : "changi_rewards";
+        // "member_id" links a rewards member; "email" links an iShopChangi shopper.
+        String field = type.equalsIgnoreCase("member_id") ? "changi_rewards" : "ishop_changi";
         if (field.equals("changi_rewards") && api.members.member(id) == null) {
             ex.error(404, "Member not found.", "CR404");
             return;

@@ -20,7 +20,8 @@ import static stubs.web.WebApiServer.seg;
  * Stand-in of the rewards (CR) and iShopChangi (ISC) services (not product code). A request is
  * served for the member linked to the account of its session cookie: details, transactions,
  * redemptions, e-vouchers, voucher and car-park redemption (points go down), profile read and
- * change, e-card, sign-up with phone OTP, and ISC orders. Seed: rewards.json, isc.json.
+ * change, e-card, sign-up with phone OTP (codes go to the log and to GET sms-outbox/?mobile_no=…),
+ * and ISC orders. Seed: rewards.json, isc.json.
  */
 final class Members {
     private final WebApiServer api;
@@ -63,6 +64,10 @@ final class Members {
                 || seg(p, "changi-rewards-validate-member") || seg(p, "crt-validate-member")
                 || seg(p, "changi-rewards-validate-card") || seg(p, "changi-rewards-validate-address")) {
             validate(ex);
+        } else if (seg(p, "sms-outbox")) {
+            // The stand-in's phone: the last code sent to a number.
+            String code = otps.get(ex.param("mobile_no").replace(" ", ""));
+            ex.json(200, Exchange.object().put("mobile_no", ex.param("mobile_no")).put("otp", code == null ? "" : code));
         } else if (seg(p, "crt-get-otp") || seg(p, "crt-validate-otp")) {
             otp(ex);
         } else if (seg(p, "crt-get-order-id") || seg(p, "crt-check-order-id")) {

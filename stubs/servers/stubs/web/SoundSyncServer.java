@@ -174,6 +174,7 @@ public final class SoundSyncServer {
             int colon = payload.indexOf(':', i);
             if (colon < 0) break;
             int n = Integer.parseInt(payload.substring(i, colon));
+            if (colon + 1 + n > payload.length()) break;
             out.add(payload.substring(colon + 1, colon + 1 + n));
             i = colon + 1 + n;
         }

@@ -145,7 +145,7 @@ public final class WebApiServer {
         } else if (seg(p, "settings")) {
             settings(ex);
         } else if (p.contains("changi-rewards") || p.contains("/crt-") || seg(p, "cr-msg")
-                || seg(p, "geolocation") || p.contains("ishopchangi") || seg(p, "collection-centre")) {
+                || seg(p, "geolocation") || seg(p, "sms-outbox") || p.contains("ishopchangi") || seg(p, "collection-centre")) {
             members.handle(ex);
         } else if (seg(p, "search")) {
             search(ex);
@@ -450,6 +450,14 @@ public final class WebApiServer {
     }
 
     void storeFeedback(Exchange ex) throws IOException {
+        if (ex.method.equals("GET")) {
+            // What was received, for a look from a test or a browser.
+            ObjectNode out = Exchange.object();
+            out.put("count", feedback.size());
+            feedback.forEach(out.putArray("results")::add);
+            ex.json(200, out);
+            return;
+        }
         if (!ex.method.equals("POST") || ex.body == null || !ex.body.isObject()) {
             ex.error(400, "A JSON body is required.", "FB400");
             return;

@@ -214,9 +214,9 @@ final class Members {
         hits.sort((a, b) -> b.path("date").asText().compareTo(a.path("date").asText()));
         ObjectNode r = Exchange.object();
         r.put("total_transactions", hits.size());
-        ArrayNode value = r.putArray("value");
+        ArrayNode value = r.putArray("results");
         for (int i = (page - 1) * count; i < Math.min(hits.size(), page * count); i++) value.add(hits.get(i));
-        return results(r);
+        return r;
     }
 
     ObjectNode vouchers(ObjectNode m, String status) {
@@ -284,9 +284,9 @@ final class Members {
         record.put("terminal", "");
         record.put("outlet", "");
         m.withArray("redemptions").add(record);
-        ObjectNode r = Exchange.object();
-        r.put("point", String.valueOf(m.path("points").asInt()));
+        ObjectNode r = (ObjectNode) detail(m).get("results");
         r.put("points", m.path("points").asInt());
+        r.put("total_voucher_value", vouchers(m, "Active").path("results").path("total_voucher_value").asInt());
         r.set("issued", issued);
         r.put("rebate_value", carpark ? WebApiServer.parse(ex.param("rebate_value")) : 0);
         ex.json(200, results(r));
@@ -474,7 +474,18 @@ final class Members {
             List<String> rest = after(p, p.contains("detail") ? "ishopchangi-transaction-detail" : "ishopchangi-order-short-info");
             for (JsonNode o : orders) {
                 if (!rest.isEmpty() && o.path("order_no").asText().equals(rest.get(0))) {
-                    ex.json(200, results(o));
+                    // One row a line item, each with the order's payment and flight fields.
+                    ArrayNode rows = Exchange.array();
+                    String type = o.path("flight").path(0).path("flight_type").asText();
+                    for (JsonNode item : o.path("items")) {
+                        ObjectNode row = ((ObjectNode) item).deepCopy();
+                        row.put("OrderDiscountAmount", o.path("discount").asDouble(0));
+                        row.put("credit_card", o.path("credit_card").asText());
+                        row.put("flight_type", type);
+                        row.put(type.equals("Arrival") ? "arrival_order_number" : "departure_order_number", o.path("order_no").asText());
+                        rows.add(row);
+                    }
+                    ex.json(200, results(rows));
                     return;
                 }
             }
@@ -491,14 +502,11 @@ final class Members {
             ex.json(200, results(r));
         } else {
             int page = Math.max(1, ex.intParam("page_number", 1));
-            int size = 10;
-            ObjectNode r = Exchange.object();
-            r.put("total_count", orders.size());
-            ArrayNode list = r.putArray("orders");
-            for (int i = (page - 1) * size; i < Math.min(orders.size(), page * size); i++) list.add(orders.get(i));
-            r.put("item_count", list.size());
-            ObjectNode out = results(r);
+            int size = 25;
+            ObjectNode out = Exchange.object();
             out.put("total_count", orders.size());
+            ArrayNode list = out.putArray("results");
+            for (int i = (page - 1) * size; i < Math.min(orders.size(), page * size); i++) list.add(orders.get(i));
             ex.json(200, out);
         }
     }

@@ -71,7 +71,6 @@ final class Cdn {
         m.put("shop-nd.json", new Object[]{places, api.places.path("shops")});
         m.put("dine-nd.json", new Object[]{places, api.places.path("dines")});
         m.put("attraction.json", new Object[]{places, api.places.path("attractions")});
-        m.put("personalised_itineraries.json", new Object[]{places, api.places.path("personalised_itineraries")});
         return m;
     }
 

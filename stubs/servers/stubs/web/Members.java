@@ -186,6 +186,18 @@ final class Members {
         r.put("total_point_expiring", m.path("points_expiring").asText("0"));
         r.put("expired_date", m.path("expiry_date").asText(""));
         r.put("login_needed", false);
+        // Programme years: those with activity and this one, newest first; points redeem in the
+        // current and previous year.
+        java.util.TreeSet<String> years = new java.util.TreeSet<>(java.util.Comparator.reverseOrder());
+        String year = String.valueOf(LocalDate.now(Flights.ZONE).getYear());
+        years.add(year);
+        m.path("transactions").forEach(t -> years.add(t.path("date").asText().substring(0, 4)));
+        ArrayNode account = r.putArray("my_account");
+        years.forEach(account::add);
+        r.putArray("redeem_my_points").add(year).add(String.valueOf(Integer.parseInt(year) - 1));
+        r.set("carpark_boxes", seed.path("carpark_boxes"));
+        r.put("jewel_exclusives", seed.path("jewel_exclusives").asText(""));
+        r.put("other_rewards", seed.path("other_rewards").asText(""));
         r.put("SWtokens_status", m.path("SWtokens_status").asText("0"));
         r.put("total_SWtokens", m.path("total_SWtokens").asInt(0));
         return results(r);
@@ -236,11 +248,11 @@ final class Members {
         return results(r);
     }
 
-    /** Trades points for e-vouchers (or a car-park rebate): the member must hold the points. */
+    /** Trades points for e-vouchers (or a car-park rebate): "points" is the price of one, times qty. */
     void redeem(Exchange ex, ObjectNode m, boolean carpark) throws IOException {
         int qty = Math.max(1, ex.intParam("qty", 1));
-        int points = ex.intParam("points", -1);
-        if (points <= 0) {
+        int each = ex.intParam("points", -1);
+        if (each <= 0) {
             ex.error(400, "points must be a positive number.", "CR400");
             return;
         }
@@ -248,6 +260,7 @@ final class Members {
             ex.error(400, "The card number does not match the member.", "CR400");
             return;
         }
+        int points = each * qty;
         int balance = m.path("points").asInt();
         if (points > balance) {
             ex.error(400, "Insufficient points.", "CR_INSUFFICIENT");
@@ -258,10 +271,10 @@ final class Members {
         ArrayNode vouchers = m.withArray("vouchers");
         ArrayNode issued = Exchange.array();
         if (carpark) {
-            double rebate = WebApiServer.parse(ex.param("rebate_value"));
+            double rebate = WebApiServer.parse(ex.param("rebate_value")) * qty;
             m.put("carpark_rebate", m.path("carpark_rebate").asDouble(0) + rebate);
         } else {
-            int value = points / qty / seed.path("points_per_dollar").asInt(100);
+            int value = each / seed.path("points_per_dollar").asInt(100);
             for (int i = 0; i < qty; i++) {
                 ObjectNode v = Exchange.object();
                 v.put("sn", "EV" + System.nanoTime() % 100000000 + i);

@@ -177,8 +177,12 @@ final class Cdn {
         g.setColor(bg);
         g.fillRect(0, 0, w, h);
         g.setColor(Color.WHITE);
-        g.setFont(new Font(Font.SANS_SERIF, Font.BOLD, h / 2));
-        g.drawString(label, 6, h * 2 / 3);
+        try {
+            g.setFont(new Font(Font.SANS_SERIF, Font.BOLD, h / 2));
+            g.drawString(label, 6, h * 2 / 3);
+        } catch (RuntimeException | Error noFonts) {
+            // A machine without fonts gets the plain block.
+        }
         g.dispose();
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         ImageIO.write(img, format, out);
@@ -201,8 +205,12 @@ final class Cdn {
         g.setColor(new Color(0x2e7d32));
         g.fillOval(lobby.path("x").asInt() - 15, lobby.path("y").asInt() - 15, 30, 30);
         g.setColor(Color.BLACK);
-        g.setFont(new Font(Font.SANS_SERIF, Font.BOLD, 28));
-        g.drawString(level.replace('_', ' '), 20, 40);
+        try {
+            g.setFont(new Font(Font.SANS_SERIF, Font.BOLD, 28));
+            g.drawString(level.replace('_', ' '), 20, 40);
+        } catch (RuntimeException | Error noFonts) {
+            // A machine without fonts gets the plan without its title.
+        }
         g.dispose();
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         ImageIO.write(img, "png", out);

@@ -980,7 +980,7 @@ public final class FenrelioClient {
             startConfig = startParams;
 
             // Initialize Mapbox as soon as possible
-            Mapbox.getInstance(context);
+            Mapbox.getInstance(context, null);
             Mapbox.setConnected(true);
 
             Utils.writeUserAgent(context);
@@ -1240,7 +1240,7 @@ public final class FenrelioClient {
     }
 
     public String getMapSdkVersion() {
-        return Mapbox.getVersion();
+        return com.mapbox.mapboxsdk.BuildConfig.MAPBOX_VERSION_STRING;
     }
 
     /**

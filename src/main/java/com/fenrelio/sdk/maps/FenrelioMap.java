@@ -570,12 +570,12 @@ public final class FenrelioMap {
             MarkerViewOptions markerStart = new MarkerViewOptions();
             markerStart.position(firstLatLng);
 
-            markerStart.icon(iconFactory.fromDrawable(
+            markerStart.icon(iconFactory.fromBitmap(DrawableUtils.toBitmap(
                     DrawableUtils.withContext(context)
                             .withColor(R.color.route)
                             .withDrawable(R.drawable.ic_sp_travel_small_circle)
                             .tint()
-                            .get()));
+                            .get())));
 
             markerStart.flat(true);
             markerStart.anchor(0.5f, 0.5f);
@@ -618,8 +618,8 @@ public final class FenrelioMap {
         // From Lollipop on, the drawable is used as is. On older versions the vector is rasterised
         // and pixels of one fixed color are replaced with the route color.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            options.icon(iconFactory.fromDrawable(
-                    ContextCompat.getDrawable(context, iconDrawable)));
+            options.icon(iconFactory.fromBitmap(DrawableUtils.toBitmap(
+                    ContextCompat.getDrawable(context, iconDrawable))));
         } else {
             Bitmap bitmap = Utils.vectorToBitmap(context, iconDrawable);
             bitmap = Utils.replacePixels(bitmap, Color.parseColor("#59C9EE"),

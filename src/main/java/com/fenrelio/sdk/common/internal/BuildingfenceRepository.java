@@ -35,9 +35,9 @@ public class BuildingfenceRepository implements BuildingRefResolver {
 
 	private void updateBuildingRefs(Context context) {
 		MetaLoader.load(new MetaQuery.Builder(context,
-				MetaQuery.DataType.BUILDINGS).build(), new MetaLoader.Listener() {
+				MetaQuery.DataType.BUILDINGS).build(), new MetaLoader.LoadListener() {
 			@Override
-			public void onReady(MetaQueryResult metaQueryResult) {
+			public void onLoaded(MetaQueryResult metaQueryResult) {
 				if (!metaQueryResult.hasError()) {
 					final RegisterGeofenceTask task = new RegisterGeofenceTask(BuildingfenceRepository.this, metaQueryResult);
 					task.execute();

@@ -16,6 +16,7 @@ import com.mapbox.mapboxsdk.style.layers.PropertyValue;
 import com.fenrelio.sdk.R;
 import com.fenrelio.sdk.directions.RouteOptionsFactory;
 import com.fenrelio.sdk.directions.Waypoint;
+import com.fenrelio.sdk.utils.internal.DrawableUtils;
 import com.fenrelio.sdk.utils.internal.Utils;
 
 import static com.mapbox.mapboxsdk.style.layers.PropertyFactory.lineCap;
@@ -244,7 +245,7 @@ public class DefaultRouteOptionsFactory implements RouteOptionsFactory {
         // From Lollipop on the drawable is used as it is; before that it is rasterized and
         // recolored by getBitmap, so only there do icons take R.color.route.
         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP) {
-            options.icon(iconFactory.fromDrawable(ContextCompat.getDrawable(context, drawable)));
+            options.icon(iconFactory.fromBitmap(DrawableUtils.toBitmap(ContextCompat.getDrawable(context, drawable))));
         } else {
             options.icon(iconFactory.fromBitmap(getBitmap(context, drawable)));
         }
@@ -253,7 +254,7 @@ public class DefaultRouteOptionsFactory implements RouteOptionsFactory {
     @SuppressWarnings("deprecation")
     private static void setDrawable(Context context, MarkerOptions options, IconFactory iconFactory, @DrawableRes int drawable) {
         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP) {
-            options.icon(iconFactory.fromDrawable(ContextCompat.getDrawable(context, drawable)));
+            options.icon(iconFactory.fromBitmap(DrawableUtils.toBitmap(ContextCompat.getDrawable(context, drawable))));
         } else {
             options.icon(iconFactory.fromBitmap(getBitmap(context, drawable)));
         }

@@ -298,14 +298,14 @@ public class AccuracyAnalysisFragment extends DialogFragment {
                 }
 
                 // Create icon for marker
-                final Icon icon = IconFactory.getInstance(getActivity()).fromDrawable(
+                final Icon icon = IconFactory.getInstance(getActivity()).fromBitmap(DrawableUtils.toBitmap(
                         DrawableUtils
                                 .withContext(getActivity())
                                 .withColor(R.color.pin_location)
                                 .withDrawable(R.drawable.ic_accuracy_marker)
                                 .tint()
                                 .get()
-                );
+                ));
 
                 // Add new marker
                 pinLocationMarker = map.getMapboxMap().addMarker(new MarkerViewOptions()
@@ -494,14 +494,14 @@ public class AccuracyAnalysisFragment extends DialogFragment {
         if (avgLocationMarker != null) {
             map.getMapboxMap().removeMarker(avgLocationMarker);
         }
-        final Icon icon = IconFactory.getInstance(getActivity()).fromDrawable(
+        final Icon icon = IconFactory.getInstance(getActivity()).fromBitmap(DrawableUtils.toBitmap(
                 DrawableUtils
                         .withContext(getActivity())
                         .withColor(R.color.avg_location)
                         .withDrawable(R.drawable.ic_accuracy_marker)
                         .tint()
                         .get()
-        );
+        ));
         // Add new marker
         final LatLng location_lat_lon = new LatLng(avgLocationLat, avgLocationLon);
         avgLocationMarker = map.getMapboxMap().addMarker(new MarkerViewOptions()

@@ -565,13 +565,13 @@ public class FenrelioMapView extends MapView {
 
     private void checkStyleUrlAndLoad(boolean shouldDelay) {
         String styleUrl = FenrelioConnection.getInstance().getStyleUri().toString();
-        // Style URLs containing "mapbox" throw. Only URLs containing "fenrelio.com" are loaded,
-        // and any other URL leaves the map without a style.
+        // Style URLs containing "mapbox" throw. Only URLs of the map-data service (host
+        // "*.indoor-maps.example") are loaded, and any other URL leaves the map without a style.
         if (styleUrl.contains("mapbox")) {
             throw new IllegalArgumentException("This version supports only maps hosted by Fenrelio");
         }
         Monitor.add("[  MAP  ]", "style requested: " + styleUrl);
-        if (styleUrl.contains("fenrelio.com")) {
+        if (styleUrl.contains("indoor-maps.example")) {
             loadStyle(FileQueryFactory.createStyleQuery(getContext(), Uri.parse(styleUrl)), shouldDelay(getContext(), shouldDelay));
         }
     }

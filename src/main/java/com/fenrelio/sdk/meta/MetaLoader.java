@@ -353,6 +353,7 @@ public final class MetaLoader extends BaseLoader {
         HttpUrl.Builder queryBuilder = new HttpUrl.Builder()
                 .scheme(defaultUri.getScheme())
                 .host(defaultUri.getHost())
+                .port(defaultUri.getPort() != -1 ? defaultUri.getPort() : HttpUrl.defaultPort(defaultUri.getScheme()))
                 .addPathSegments(subPath)
                 .addPathSegments(query.getDataLocation());
         if (query.getLatitude() != null) {

@@ -188,13 +188,14 @@ public class DefaultEidUpdater implements EidUpdater {
     }
 
     /**
-     * Only scheme, host and path segments are carried over. Any port or query in the URI is
+     * Only scheme, host, port and path segments are carried over. Any query in the URI is
      * dropped.
      */
     private static HttpUrl createUrl(Uri uri) {
         HttpUrl.Builder urlBuilder = new HttpUrl.Builder();
         urlBuilder.scheme(uri.getScheme());
         urlBuilder.host(uri.getHost());
+        if (uri.getPort() > 0) urlBuilder.port(uri.getPort());
         for (String seg : uri.getPathSegments()) {
             urlBuilder.addPathSegment(seg);
         }

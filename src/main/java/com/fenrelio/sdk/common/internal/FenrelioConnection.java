@@ -83,6 +83,25 @@ public class FenrelioConnection {
             offlineBundleUri = Uri.parse("https://offline.sg2.indoor-maps.example/sp_offline_data.sff");
             rssiConfigUri = Uri.parse("https://mapdata.sg2.indoor-maps.example/general/rssi_corrections.json");
         }
+
+        // Setting: the system property "fenrelio.services" (e.g. http://127.0.0.1:18084) serves every
+        // address from that base instead, the region's host name becoming the first path segment.
+        String services = System.getProperty("fenrelio.services");
+        if (services != null && nddUri != null) {
+            nddUri = rebase(services, nddUri);
+            beaconsUri = rebase(services, beaconsUri);
+            routeTileUri = rebase(services, routeTileUri);
+            mapTileUri = rebase(services, mapTileUri);
+            metaUri = rebase(services, metaUri);
+            eidUpdaterUri = rebase(services, eidUpdaterUri);
+            styleUri = rebase(services, styleUri);
+            offlineBundleUri = rebase(services, offlineBundleUri);
+            rssiConfigUri = rebase(services, rssiConfigUri);
+        }
+    }
+
+    private static Uri rebase(String base, Uri uri) {
+        return Uri.parse(base + "/" + uri.getHost() + uri.getPath());
     }
 
     public Uri getNddUri() {

@@ -97,6 +97,7 @@ public class TelemetryDispatcher {
         return new HttpUrl.Builder()
                 .scheme(config.listsUri.getScheme())
                 .host(config.listsUri.getHost())
+                .port(config.listsUri.getPort() != -1 ? config.listsUri.getPort() : HttpUrl.defaultPort(config.listsUri.getScheme()))
                 .addPathSegments(fixPath(config.listsUri.getPath()))
                 .build();
     }
@@ -124,6 +125,7 @@ public class TelemetryDispatcher {
         return new HttpUrl.Builder()
                 .scheme(config.captureUri.getScheme())
                 .host(config.captureUri.getHost())
+                .port(config.captureUri.getPort() != -1 ? config.captureUri.getPort() : HttpUrl.defaultPort(config.captureUri.getScheme()))
                 .addPathSegments(fixPath(config.captureUri.getPath()))
                 .build();
     }

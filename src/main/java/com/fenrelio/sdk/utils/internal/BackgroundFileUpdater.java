@@ -136,13 +136,14 @@ public class BackgroundFileUpdater {
      * @param file
      */
     private static void updateFile(Context context, String url, File file, String apiKey) {
-        // Only scheme, host and path are copied from the url into the new query.
+        // Only scheme, host, port and path are copied from the url into the new query.
         Uri uri = Uri.parse(url);
         FileQuery.Builder builder = new FileQuery.Builder(context)
                 .name("update")
                 .apiKey(apiKey)
                 .scheme(uri.getScheme())
                 .host(uri.getHost())
+                .port(uri.getPort())
                 .path(uri.getPath())
                 .toFile(FileCache.createUpdateFile(file))
                 .expires(CacheOptions.getFileExpiryFromNow());

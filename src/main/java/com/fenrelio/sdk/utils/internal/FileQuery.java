@@ -101,14 +101,18 @@ public class FileQuery extends BaseQuery
   }
 
   /**
-   * Drops empty segments, port and query parameters, so the result can differ from the URL
-   * actually requested.
+   * Drops empty segments and query parameters, so the result can differ from the URL actually
+   * requested.
    */
   public String toUrl()
   {
     HttpUrl.Builder builder = new HttpUrl.Builder();
     builder.scheme(this.scheme);
     builder.host(this.host);
+    if (this.port > 0)
+    {
+      builder.port(this.port);
+    }
     for (String s : this.getPathSegments())
     {
       if (!s.isEmpty())

@@ -41,6 +41,7 @@ public class FileQueryFactory
     return new FileQuery.Builder(context)
       .scheme(uri.getScheme())
       .host(uri.getHost())
+      .port(uri.getPort())
       .path(uri.getPath() + File.separator + building + ".ndd")
       .toFile(getNddFile(context, building))
       .apiKey(ApiKeyExtractor.getApiKey(context))
@@ -58,6 +59,7 @@ public class FileQueryFactory
     return new FileQuery.Builder(context)
       .scheme(uri.getScheme())
       .host(uri.getHost())
+      .port(uri.getPort())
       .path(uri.getPath() + File.separator + building)
       .toFile(FileCache.getFile(String.format(Locale.US, "%s", building)))
       .apiKey(ApiKeyExtractor.getApiKey(context))
@@ -73,6 +75,7 @@ public class FileQueryFactory
     return new FileQuery.Builder(context)
       .scheme(uri.getScheme())
       .host(uri.getHost())
+      .port(uri.getPort())
       .path(uri.getPath() + File.separator + name)
       .toFile(FileCache.getFile(name + ".tile"))
       .build();
@@ -87,6 +90,7 @@ public class FileQueryFactory
     return new FileQuery.Builder(context)
       .scheme(uri.getScheme())
       .host(uri.getHost())
+      .port(uri.getPort())
       .path(uri.getPath() + File.separator + "all_routes")
       .toFile(getAllRoutesFile(context))
       .build();
@@ -103,6 +107,7 @@ public class FileQueryFactory
     return new FileQuery.Builder(context)
       .scheme(uri.getScheme())
       .host(uri.getHost())
+      .port(uri.getPort())
       .path(uri.getPath())
       .apiKey(ApiKeyExtractor.getApiKey(context))
       .toFile(getRssiCorrectionsFile(context))
@@ -123,6 +128,7 @@ public class FileQueryFactory
     return new FileQuery.Builder(context)
       .scheme(uri.getScheme())
       .host(uri.getHost())
+      .port(uri.getPort())
       .path(uri.getPath() + File.separator + mapTileName)
       .toFile(FileCache.getFile(mapTileName))
       .build();
@@ -137,6 +143,7 @@ public class FileQueryFactory
     return new FileQuery.Builder(context)
       .scheme(styleUri.getScheme())
       .host(styleUri.getHost())
+      .port(styleUri.getPort())
       .path(styleUri.getPath())
       .toFile(getStyleFile(context))
       .build();
@@ -157,6 +164,7 @@ public class FileQueryFactory
     return new FileQuery.Builder(context)
       .scheme(offlineBundleUri.getScheme())
       .host(offlineBundleUri.getHost())
+      .port(offlineBundleUri.getPort())
       .path(offlineBundleUri.getPath())
       .toFile(FileCache.getFile(fileName))
       .build();

@@ -23,6 +23,7 @@ public final class Launch {
             "stubs.web.WebApiServer",
             "stubs.web.WifiGatewayServer",
             "stubs.web.SoundSyncServer",
+            "stubs.mapdata.MapDataServer",
     };
 
     /** Starts the stand-in servers that are in the build. */

@@ -1,0 +1,8 @@
+package com.evdenor.manager.iam;
+
+/**
+ * How an in-app message is shown.
+ */
+public enum EvdeNorMessageViewType {
+    ALERT, FULLSCREEN, BANNER
+}

@@ -1,0 +1,149 @@
+package com.evdenor.manager;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.net.Uri;
+import android.os.Bundle;
+import android.os.Looper;
+import android.webkit.WebView;
+import android.widget.LinearLayout;
+
+import org.robolectric.RuntimeEnvironment;
+
+import com.evdenor.manager.iam.ui.EvdeNorMessageViewActivity;
+import com.evdenor.manager.messagecenter.PIOMCMessage;
+import com.evdenor.manager.messagecenter.PIOMCMessageError;
+import com.evdenor.manager.messagecenter.PIOMCMessageListener;
+import com.evdenor.manager.preferences.EvdeNorPreference;
+import com.evdenor.manager.tasks.EvdeNorEngagementListener;
+import com.evdenor.manager.tasks.EvdeNorListener;
+import com.evdenor.manager.tasks.EvdeNorNotificationServiceDiscoveryListener;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import stubs.push.PushServer;
+
+/** The push jobs, making the calls the apps' splash, login and settings screens make. */
+@RunWith(RobolectricTestRunner.class)
+public class EvdeNorManagerTest {
+    private final List<String> events = new ArrayList<>();
+    private Application app;
+    private EvdeNorManager manager;
+
+    @Before
+    public void setUp() throws Exception {
+        PushServer.start();
+        app = RuntimeEnvironment.getApplication();
+        java.lang.reflect.Field instance = EvdeNorManager.class.getDeclaredField("sInstance");
+        instance.setAccessible(true);
+        instance.set(null, null);
+        manager = EvdeNorManager.getInstance(app);
+        manager.registerEvdeNorListener(new EvdeNorListener() {
+            public void onEvdeNorSuccess() { events.add("registered"); }
+            public void onEvdeNorError(String s) { events.add("error " + s); }
+        });
+        manager.registerEvdeNorEngagementListener(new EvdeNorEngagementListener() {
+            public void onEngagementSuccess() { events.add("engaged"); }
+            public void onEngagementError(String s) { events.add("engagement error " + s); }
+        });
+        manager.registerEvdeNorNotificationServiceDiscoveryListener(new EvdeNorNotificationServiceDiscoveryListener() {
+            public void onNotificationServiceAvailable(String s) { events.add("service " + s); }
+            public void onNotificationServicesUnavailable(Bundle b) { events.add("no service " + b.getInt("GCM")); }
+        });
+    }
+
+    private void installPlayServices() {
+        ComponentName gcm = new ComponentName("com.google.android.gms", "com.google.android.gms.gcm.GcmService");
+        shadowOf(app.getPackageManager()).addServiceIfNotPresent(gcm);
+        shadowOf(app.getPackageManager()).addIntentFilterForService(gcm, new IntentFilter("com.google.android.c2dm.intent.REGISTER"));
+    }
+
+    private static void await(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        assertTrue(done.getAsBoolean());
+    }
+
+    @Test
+    public void registrationCarriesUserIdAndPreferencesAndEventsBecomeEngagements() throws Exception {
+        installPlayServices();
+        manager.ensureRegistration();
+        manager.declarePreference("OPT_IN_FLAG", "Opt In Flag", EvdeNorPreference.Type.BOOLEAN);
+        manager.declarePreference("LOG_IN_FLAG", "Log In Flag", EvdeNorPreference.Type.BOOLEAN);
+        manager.registerUserId("traveller@example.com");
+        manager.setPreference("LOG_IN_FLAG", true);
+        manager.setPreference("OPT_IN_FLAG", false);
+        manager.trackEvent("$ExplicitAppOpen");
+        await(() -> events.contains("engaged"));
+
+        assertEquals("service GCM", events.get(0));
+        JSONObject device = PushServer.DEVICES.get(manager.getUUID());
+        assertEquals("traveller@example.com", device.getString("userId"));
+        assertTrue(device.getJSONObject("preferences").getBoolean("LOG_IN_FLAG"));
+        assertFalse(device.getJSONObject("preferences").getBoolean("OPT_IN_FLAG"));
+        assertTrue(PushServer.ENGAGEMENTS.contains(manager.getUUID() + ":$ExplicitAppOpen"));
+
+        manager.unregisterUserId();
+        await(() -> PushServer.DEVICES.get(manager.getUUID()).isNull("userId"));
+    }
+
+    @Test
+    public void withoutNotificationServiceTheDeviceIsDroppedAndUndeclaredPreferencesRejected() throws Exception {
+        installPlayServices();
+        manager.ensureRegistration();
+        await(() -> PushServer.DEVICES.containsKey(manager.getUUID()));
+        shadowOf(app.getPackageManager()).removeService(
+                new ComponentName("com.google.android.gms", "com.google.android.gms.gcm.GcmService"));
+        manager.ensureRegistration();
+        await(() -> !PushServer.DEVICES.containsKey(manager.getUUID()));
+        assertTrue(events.contains("no service 1"));
+        assertFalse(manager.setPreference("UNDECLARED", true));
+    }
+
+    @Test
+    public void messageCenterListsTheUsersInboxMessages() throws Exception {
+        installPlayServices();
+        manager.ensureRegistration();
+        manager.registerUserId("traveller@example.com");
+        await(() -> events.size() >= 3);
+        final List<String> got = new ArrayList<>();
+        manager.fetchMessagesForMessageCenter("Inbox", new PIOMCMessageListener() {
+            public void onSuccess(String mc, List<PIOMCMessage> messages) {
+                for (PIOMCMessage m : messages) got.add(m.getId());
+            }
+            public void onFailure(String mc, PIOMCMessageError error) { got.add(error.name()); }
+        });
+        await(() -> !got.isEmpty());
+        assertEquals(List.of("m1", "m2"), got);
+    }
+
+    @Test
+    public void inAppMessageOpensOnlyForThisAppsActionUrl() {
+        assertFalse(manager.showInAppMessage(Uri.parse("pio-OtherApp://show_iam?type=ALERT&content=Hi")));
+        assertTrue(manager.showInAppMessage(Uri.parse("pio-ABEvdeNorDemo://show_iam?type=BANNER&content=%3Cb%3EHi%3C%2Fb%3E")));
+        Intent shown = shadowOf(app).getNextStartedActivity();
+        assertEquals(EvdeNorMessageViewActivity.class.getName(), shown.getComponent().getClassName());
+        assertEquals("BANNER", shown.getStringExtra("type"));
+        EvdeNorMessageViewActivity activity = Robolectric.buildActivity(EvdeNorMessageViewActivity.class, shown).setup().get();
+        LinearLayout root = (LinearLayout) ((android.view.ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0);
+        assertTrue(root.getChildAt(0) instanceof WebView);
+    }
+}

@@ -20,6 +20,7 @@ public final class Launch {
     /** Stand-in servers (stubs/servers): each class has a static, idempotent start(). */
     static final String[] SERVERS = {
             "stubs.push.PushServer",
+            "stubs.rallavo.ZoneServer",
     };
 
     /** Starts the stand-in servers that are in the build. */

@@ -131,7 +131,7 @@ public class RallaVoManager implements EventBusSubscriber {
       checkManifestMetaData();
 
       // Bind the RallaVo service to our application.
-      Intent intent = new Intent(mContext, nz.co.rallavo.RallaVoService.class);
+      Intent intent = new Intent(mContext, RallaVoService.class);
       // Binding is asynchronous. connected stays false, and calls log NOT_READY_MESSAGE, until
       // onServiceConnected runs.
       mContext.bindService(intent, serviceConnection, Context.BIND_AUTO_CREATE);

@@ -4,8 +4,8 @@ import android.app.Application;
 import android.content.Context;
 import android.support.annotation.NonNull;
 
-import nz.co.rallavo.zta.internal.app.AppContainer;
-import nz.co.rallavo.zta.internal.app.AppLifeState;
+import nz.co.rallavo.zta.internal.x.AppContainer;
+import nz.co.rallavo.zta.internal.x.AppLifeState;
 
 /**
  * RallaVoZTA is the singleton to control our Zone, Trigger, Action RallaVoAgent.

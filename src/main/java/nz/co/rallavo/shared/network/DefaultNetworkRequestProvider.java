@@ -67,6 +67,9 @@ public class DefaultNetworkRequestProvider implements NetworkRequestProvider {
 
     private final String apiKey;
 
+    /** The v2 service's base URL: meta-data rallavo_api_url when the app sets one. */
+    private final String apiUrlV2;
+
     public DefaultNetworkRequestProvider(
             @NonNull Context context,
             @NonNull ThreadUtilsProvider threadUtilsProvider
@@ -89,6 +92,7 @@ public class DefaultNetworkRequestProvider implements NetworkRequestProvider {
         // missing value stops construction here.
         username = readUsername(context);
         apiKey = readApiKey(context);
+        apiUrlV2 = readApiUrl(context);
     }
 
     @Override
@@ -172,7 +176,7 @@ public class DefaultNetworkRequestProvider implements NetworkRequestProvider {
         // The v2 and v1 paths differ in base URL and in how credentials are sent, as set for POST
         // below.
         if (properties.useV2()) {
-            builder.url("https://sdk-service.example/api/v2/" + properties.getUrl());
+            builder.url(apiUrlV2 + properties.getUrl());
         } else {
             builder.url("https://beta.sdk-service.example/api/1.0.0/" + properties.getUrl());
         }
@@ -281,5 +285,17 @@ public class DefaultNetworkRequestProvider implements NetworkRequestProvider {
         } else {
             return username;
         }
+    }
+
+    private String readApiUrl(Context context) {
+        try {
+            Bundle metaData = context.getPackageManager().getApplicationInfo(context.getPackageName(),
+                    PackageManager.GET_META_DATA).metaData;
+            if (metaData != null && metaData.getString("rallavo_api_url") != null) {
+                return metaData.getString("rallavo_api_url");
+            }
+        } catch (PackageManager.NameNotFoundException e) {
+        }
+        return "https://sdk-service.example/api/v2/";
     }
 }

@@ -1,0 +1,8 @@
+package nz.co.rallavo.zta.action;
+
+/**
+ * The app's action on a trigger, attached with RallaVoTrigger.attachAction.
+ */
+public interface RallaVoActionCallback {
+    void onActionTriggered();
+}

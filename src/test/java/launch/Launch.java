@@ -24,6 +24,8 @@ public final class Launch {
             "stubs.web.WifiGatewayServer",
             "stubs.web.SoundSyncServer",
             "stubs.mapdata.MapDataServer",
+            "stubs.push.PushServer",
+            "stubs.rallavo.ZoneServer",
     };
 
     /** Starts the stand-in servers that are in the build. */

@@ -40,6 +40,7 @@ import butterknife.ButterKnife;
 import com.adobe.mobile.Analytics;
 import com.bumptech.glide.Glide;
 import com.lanletor.helpers.BluedotHelper;
+import com.lanletor.helpers.EidUpdateHelper;
 import com.lanletor.helpers.FeatureQuery;
 import com.lanletor.helpers.MapUtils;
 import com.lanletor.helpers.RoutePlanner;
@@ -608,7 +609,7 @@ public class LanleTorFragment extends RootFragment implements FenrelioMapFragmen
             e.printStackTrace();
         }
 
-        Glide.with(this)
+        Glide.with(getContext())
                 .load(map.get("img"))
                 .into(img);
 
@@ -1126,7 +1127,7 @@ public class LanleTorFragment extends RootFragment implements FenrelioMapFragmen
             public boolean onClick(FenrelioMap.MapMode mapMode) {
                 if (mFenrelioMap == null) return true;
                 if (FusedLocationProviderApi.Api.get().getUserLocation() == null) {
-                    if (EidUpdaterHelper.hasValidEids()) {
+                    if (EidUpdateHelper.hasValidEids()) {
                         Helpers.showMapDialogAlert(getActivity(), getResources().getString(R.string.msgNoPointPosition));
                     } else {
                         Helpers.showMapDialogAlert(getActivity(), getResources().getString(R.string.msgFetchPositionData));

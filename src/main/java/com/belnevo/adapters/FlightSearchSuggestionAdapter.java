@@ -8,7 +8,7 @@ import android.widget.ArrayAdapter;
 import android.widget.TextView;
 
 import com.belnevo.R;
-import com.belnevo.helpers.LogoHelper;
+import com.evveria.helpers.LogoHelper;
 import com.loopj.android.image.SmartImageView;
 
 import java.util.ArrayList;
@@ -63,7 +63,7 @@ public class FlightSearchSuggestionAdapter extends ArrayAdapter<String> {
                 }
                 textViewListItem.setText(strCity + " ("+ strAirline +")");
                 if (strCityCode.contains("city")) {
-                    LogoHelper.getInstance().loadAirlineLogoSuggestion(ivAirline, strAirline + "_s");
+                    LogoHelper.getInstance().loadAirlineLogo(ivAirline, strAirline + "_s");
                 } else {
                     LogoHelper.getInstance().loadAirlineLogo(ivAirline, strAirline + "_s");
                 }

@@ -50,7 +50,7 @@ import com.belnevo.helpers.FlightHelper;
 import com.belnevo.helpers.FlurryHelper;
 import com.belnevo.helpers.Helpers;
 import com.belnevo.helpers.LocalizationHelper;
-import com.belnevo.helpers.LogoHelper;
+import com.evveria.helpers.LogoHelper;
 import com.belnevo.helpers.Prefs;
 import com.belnevo.helpers.ShopHelper;
 import com.belnevo.model.FlightModel;
@@ -1094,7 +1094,7 @@ public class HomeViewAdapter extends BaseAdapter implements QuickLinkAdapter.Ite
 
 		TextView tv_title = promoLayout.findViewById(R.id.tv_title);
 		SelectableRoundedImageView imageView = promoLayout.findViewById(R.id.imageView);
-		Glide.with(activityCaller)
+		Glide.with(activityCaller.getContext())
 				.load(promoItem.get(local.getKeyLocalized("img")).toString())
 				.into(imageView);
 		tv_title.setText(promoItem.get(localizationHelper.getKeyLocalized("name")).toString());

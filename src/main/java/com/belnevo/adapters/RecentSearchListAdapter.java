@@ -21,12 +21,12 @@ import java.util.List;
  * throw.
  */
 public class RecentSearchListAdapter extends RecyclerView.Adapter<RecentSearchListAdapter.MyViewHolder>  {
-    private List<HashMap<String, Object>> listRecent;
+    private List<? extends HashMap<String, ?>> listRecent;
     private MyViewHolder mViewHolder;
     private View.OnClickListener onItemClickListener, onItemClearClickListener;
     private Context mContext;
 
-    public RecentSearchListAdapter(Context context,List<HashMap<String, Object>> arrayList ) {
+    public RecentSearchListAdapter(Context context,List<? extends HashMap<String, ?>> arrayList ) {
         this.mContext = context;
         this.listRecent = arrayList;
 
@@ -43,7 +43,7 @@ public class RecentSearchListAdapter extends RecyclerView.Adapter<RecentSearchLi
 
     @Override
     public void onBindViewHolder(MyViewHolder holder, int position) {
-        HashMap<String, Object> recentSearchnode = listRecent.get(position);
+        HashMap<String, ?> recentSearchnode = listRecent.get(position);
         String searchDate = recentSearchnode.get("date").toString();
 
 

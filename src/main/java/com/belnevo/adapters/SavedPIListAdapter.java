@@ -112,7 +112,7 @@ public class SavedPIListAdapter extends RecyclerView.Adapter<SavedPIListAdapter.
         }
 
         // The first place's "img" is the thumbnail, so shopList must not be empty.
-        Glide.with(activityCaller).load(shopList.get(0).get("img").toString()).into(holder.imageView);
+        Glide.with(activityCaller.getContext()).load(shopList.get(0).get("img").toString()).into(holder.imageView);
 
 
         // EventBus dispatches by payload class. An image tap posts the whole map, while a

@@ -32,7 +32,7 @@ import com.belnevo.helpers.FlurryHelper;
 import com.belnevo.helpers.Helpers;
 import com.belnevo.helpers.Prefs;
 import com.belnevo.model.DataStatus;
-import com.belnevo.views.GridViewWithHeaderAndFooter;
+import in.srain.cube.views.GridViewWithHeaderAndFooter;
 import com.belnevo.wshelper.WSHelper;
 import com.belnevo.wshelper.WSListener;
 

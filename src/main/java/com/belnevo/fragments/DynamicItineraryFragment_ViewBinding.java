@@ -15,7 +15,7 @@ import butterknife.Unbinder;
 import butterknife.internal.Utils;
 
 import com.belnevo.R;
-import com.belnevo.views.GridViewWithHeaderAndFooter;
+import in.srain.cube.views.GridViewWithHeaderAndFooter;
 
 /**
  * Binds DynamicItineraryFragment's view fields to its layout. No click handlers are wired here.

@@ -47,7 +47,7 @@ import com.belnevo.helpers.Prefs;
 import com.belnevo.helpers.ShopHelper;
 import com.belnevo.model.DataStatus;
 import com.belnevo.smartsearch.MyLocationTracker;
-import com.belnevo.views.GridViewWithHeaderAndFooter;
+import in.srain.cube.views.GridViewWithHeaderAndFooter;
 import com.belnevo.wshelper.WSHelper;
 import com.belnevo.wshelper.WSListener;
 import com.fenrelio.sdk.location.FusedLocationProviderApi;

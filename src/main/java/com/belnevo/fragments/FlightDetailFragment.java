@@ -56,7 +56,7 @@ import com.belnevo.helpers.FlightHelper;
 import com.belnevo.helpers.FlurryHelper;
 import com.belnevo.helpers.Helpers;
 import com.belnevo.helpers.LocalizationHelper;
-import com.belnevo.helpers.LogoHelper;
+import com.evveria.helpers.LogoHelper;
 import com.belnevo.helpers.Prefs;
 import com.belnevo.helpers.SmartAlertDataHndler;
 import com.belnevo.helpers.SocialShareHelper;
@@ -80,6 +80,8 @@ import timber.log.Timber;
  * This Fragment class represents the Flight Detail screen.
  */
 public class FlightDetailFragment extends RootFragment {
+    @BindView(R.id.btn_close)
+    ImageView mClose;
     @BindView(R.id.airline_logo)
     SmartImageView mAirLineLogo;
     @BindView(R.id.to_city_code)

@@ -20,7 +20,7 @@ import com.belnevo.R;
 import com.belnevo.adapters.CategoryJewelGridViewAdapter;
 import com.belnevo.helpers.FileReadWriteHelper;
 import com.belnevo.helpers.Helpers;
-import com.belnevo.views.GridViewWithHeaderAndFooter;
+import in.srain.cube.views.GridViewWithHeaderAndFooter;
 
 import java.util.ArrayList;
 import java.util.HashMap;

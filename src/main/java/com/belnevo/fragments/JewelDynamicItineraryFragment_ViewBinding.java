@@ -14,7 +14,7 @@ import butterknife.Unbinder;
 import butterknife.internal.Utils;
 
 import com.belnevo.R;
-import com.belnevo.views.GridViewWithHeaderAndFooter;
+import in.srain.cube.views.GridViewWithHeaderAndFooter;
 
 public class JewelDynamicItineraryFragment_ViewBinding implements Unbinder {
   private JewelDynamicItineraryFragment target;

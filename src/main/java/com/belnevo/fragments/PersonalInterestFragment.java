@@ -16,7 +16,7 @@ import com.belnevo.R;
 import com.belnevo.activities.HomeActivity;
 import com.belnevo.adapters.CategoryGridViewAdapter;
 import com.belnevo.helpers.Helpers;
-import com.belnevo.views.GridViewWithHeaderAndFooter;
+import in.srain.cube.views.GridViewWithHeaderAndFooter;
 
 /**
  * Screen for choosing personal interests, shown as a category grid.

@@ -10,7 +10,7 @@ import butterknife.Unbinder;
 import butterknife.internal.Utils;
 
 import com.belnevo.R;
-import com.belnevo.views.GridViewWithHeaderAndFooter;
+import in.srain.cube.views.GridViewWithHeaderAndFooter;
 
 public class PersonalInterestFragment_ViewBinding implements Unbinder {
   private PersonalInterestFragment target;

@@ -142,7 +142,7 @@ public class YourDynamicItineraryFragment extends RootFragment implements SavedP
             }
         };
         savedItineraryHelper = new SavedItineraryHelper(getActivity());
-        HashMap<String, String> listSavedItinerary;
+        HashMap<String, ArrayList<HashMap<String, String>>> listSavedItinerary;
         ArrayList<String> LocationName = new ArrayList<>();
         listSavedItinerary = savedItineraryHelper.getAllSavedItineraryList();
 

@@ -179,7 +179,7 @@ public class BaseBackPressedListener implements OnBackPressedListener {
                 fm.popBackStack();
 
                 return true;
-            } else if (fragmentList.get(i) instanceof SupportRequestManagerFragment) {
+            } else if (((Object) fragmentList.get(i)) instanceof SupportRequestManagerFragment) {
 
                 // This pop is followed by the one at the end of this branch, so two entries leave
                 // the stack here.

@@ -5,6 +5,7 @@ import com.flurry.android.FlurryAgent;
 import java.io.PrintWriter;
 import java.io.StringWriter;
 import java.util.HashMap;
+import java.util.Map;
 
 import timber.log.Timber;
 
@@ -264,7 +265,7 @@ public class FlurryHelper {
     //#endregion
 
     //#region - Basic Implement
-    public static void sendFlurryEvent(String title, HashMap<String, String> params) {
+    public static void sendFlurryEvent(String title, Map<String, String> params) {
         // This is the common path for the other senders. A null params map logs the bare event.
         try {
             if (params == null) {

@@ -128,7 +128,7 @@ public class SmartSearchPresenter implements SmartSearchContractor.Interactor, F
     @Override
     public void handleOnItemClick(IMetaItem item) {
         // Handle Omniture
-            HashMap<String, String> omniture_data = new HashMap<>();
+            HashMap<String, Object> omniture_data = new HashMap<>();
             omniture_data.put("s.evar19", item.getMetaDesc() + " - " + item.getMetaTitle());
             omniture_data.put("s.prop19", item.getMetaDesc() + " - " + item.getMetaTitle());
             Analytics.trackAction("s.event1", omniture_data);

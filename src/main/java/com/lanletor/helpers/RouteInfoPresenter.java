@@ -46,9 +46,9 @@ public class RouteInfoPresenter {
     public void calculateRouteTo(Location origin, MetaFeature title) {
         view.setOriginText("Origin: " + Utils.prettifyLocationString(origin));
         view.setDestinationText(title.getLocalRef());
-        planner.createPlan(title, new RoutePlanner.RoutePlannerListener(){
+        planner.createPlan(title, new RoutePlanner.Listener(){
             @Override
-            public void onRoutePlanCreated(RoutePlan plan) {
+            public void onRoutePlanReady(RoutePlan plan) {
                 createRouteAndCalculate(origin, plan);
             }
         });

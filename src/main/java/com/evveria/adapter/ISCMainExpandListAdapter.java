@@ -285,7 +285,7 @@ public class ISCMainExpandListAdapter extends BaseExpandableListAdapter {
             } else {
                 String output = Helpers.phyoFormateDateFromstring(
                         "yyyy-MM-dd", "dd MMM yyyy", x);
-                Prefs pref = Prefs.getPrefs();
+                android.content.SharedPreferences pref = Prefs.getPrefs();
                 String lang = pref.getString("LOCAL", "en");
                 if (lang.equals("zh")) {
                     output = Helpers.phyoFormateDateFromstring(

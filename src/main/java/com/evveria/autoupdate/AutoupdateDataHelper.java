@@ -12,6 +12,7 @@ import com.loopj.android.http.BinaryHttpResponseHandler;
 import com.loopj.android.http.TextHttpResponseHandler;
 import com.evveria.helpers.BeaconHelper;
 import com.evveria.helpers.FileReadWriteHelper;
+import com.evveria.helpers.Helpers;
 import com.evveria.main.Application;
 
 import java.io.File;

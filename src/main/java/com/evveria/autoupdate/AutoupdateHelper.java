@@ -11,6 +11,7 @@ import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.BinaryHttpResponseHandler;
 import com.loopj.android.http.TextHttpResponseHandler;
 import com.evveria.fragments.HomeFragment;
+import com.evveria.helpers.Helpers;
 import com.evveria.main.Application;
 
 import java.io.File;

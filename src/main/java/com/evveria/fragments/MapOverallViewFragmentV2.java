@@ -181,8 +181,8 @@ public class MapOverallViewFragmentV2 extends RootFragment implements MapSearchW
         }
     }
 
-    public static Fragment searchInstance(String query) {
-        Fragment fragment = new MapOverallViewFragmentV2();
+    public static MapOverallViewFragmentV2 searchInstance(String query) {
+        MapOverallViewFragmentV2 fragment = new MapOverallViewFragmentV2();
         Bundle args = new Bundle();
         args.putBoolean("searchInstance", true);
         args.putString("query", query);

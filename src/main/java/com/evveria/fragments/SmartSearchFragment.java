@@ -1700,7 +1700,7 @@ public class SmartSearchFragment extends RootFragment implements AdapterView.OnI
             try
             {
                 JSONArray allShopArray = new JSONArray(message);
-                ArrayList<HashMap<String, String>> shopList = new ArrayList<HashMap<String, String>>();
+                ArrayList<HashMap<String, Object>> shopList = new ArrayList<HashMap<String, Object>>();
 
                 shopList = ShopHelper.getDistinctShopList(allShopArray, "shop");
 
@@ -1709,7 +1709,7 @@ public class SmartSearchFragment extends RootFragment implements AdapterView.OnI
 
                 for (int i = 0; i < shopList.size(); i++)
                 {
-                    HashMap<String, String> shpItem = shopList.get(i);
+                    HashMap<String, Object> shpItem = shopList.get(i);
                     // The first shop whose shop_id matches serverId, ignoring case, is saved as
                     // the selection and opened. With no match the dialog is already gone and
                     // nothing opens.
@@ -1743,7 +1743,7 @@ public class SmartSearchFragment extends RootFragment implements AdapterView.OnI
             try
             {
                 JSONArray allFoodArray = new JSONArray(message);
-                ArrayList<HashMap<String, String>> dineList = new ArrayList<HashMap<String, String>>();
+                ArrayList<HashMap<String, Object>> dineList = new ArrayList<HashMap<String, Object>>();
 
                 dineList = ShopHelper.getDistinctShopList(allFoodArray, "dine");
 
@@ -1752,7 +1752,7 @@ public class SmartSearchFragment extends RootFragment implements AdapterView.OnI
 
                 for (int i = 0; i < dineList.size(); i++)
                 {
-                    HashMap<String, String> shpItem = dineList.get(i);
+                    HashMap<String, Object> shpItem = dineList.get(i);
                     // shopDineId holds the same serverId that onItemClick set before this call.
                     if (shpItem.get("shop_id").toString().equalsIgnoreCase(shopDineId) == true)
                     {
@@ -2192,9 +2192,9 @@ public class SmartSearchFragment extends RootFragment implements AdapterView.OnI
     {
         try
         {
-            ArrayList<HashMap<String, String>> promotionList = new ArrayList<HashMap<String, String>>();
+            ArrayList<HashMap<String, Object>> promotionList = new ArrayList<HashMap<String, Object>>();
             JSONArray promotionArray = null;
-            HashMap<String, String> promotionHashMap = new HashMap<String, String>();
+            HashMap<String, Object> promotionHashMap = new HashMap<String, Object>();
             // The cached promotion list from HomeFragment is used as it is. The file is parsed
             // only when that cache is empty, and the parsed list is sorted but not stored back.
             promotionList = HomeFragment.sShopPromo;

@@ -37,6 +37,7 @@ public class AppProperties {
     private static final String TRACKING__FLURRY_KEY = "tracking.flurry-key";
     private static final String TRACKING__FACEBOOK_APP_ID = "tracking.facebook-app-id";
     private static final String TRACKING__MILLENIAL_GOAL_ID = "tracking.millenial-goal-id";
+    private static final String TRACKING__TELEMETRY_URL = "tracking.telemetry-url";
 
     /**
      * Contain all properties.
@@ -106,6 +107,10 @@ public class AppProperties {
 
     public static String getTrackingMillenialGoalID() {
         return getProperties().getProperty(TRACKING__MILLENIAL_GOAL_ID, "");
+    }
+
+    public static String getTrackingTelemetryUrl() {
+        return getProperties().getProperty(TRACKING__TELEMETRY_URL, "");
     }
 
     public static String getWshelperWifiServerPrefixProd() {

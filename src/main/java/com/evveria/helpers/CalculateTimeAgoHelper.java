@@ -5,7 +5,6 @@ import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
-import java.util.TimeZone;
 import java.util.concurrent.TimeUnit;
 
 /**
@@ -16,104 +15,6 @@ public class CalculateTimeAgoHelper {
     private static SimpleDateFormat FULLDATEFORMATWITHTIME = new SimpleDateFormat("dd MMM yyyy HH:mm");
     private static SimpleDateFormat DATEFORMAT2 = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss");
     private static SimpleDateFormat DATE_FORMAT_FORISHOP = new SimpleDateFormat("yyyy-MM-ddHH:mm");
-
-    /**
-     * Input must match "yyyy-MM-dd'T'HH:mm:ss" and is read in the device default zone. Returns ""
-     * when it cannot be parsed.
-     */
-    public static String CalculateTime(String date) {
-        String timeStr = "";
-        String newDate = null;
-
-        Date pastDate = null;
-
-        SimpleDateFormat sdf = new SimpleDateFormat("dd MMM yyyy HH:mm");
-
-        // Formatting to "dd MMM yyyy HH:mm" and parsing back drops the seconds, so the comparison
-        // with now uses the start of that minute.
-        try {
-            Date past = DATEFORMAT2.parse(date);
-            newDate = FULLDATEFORMATWITHTIME.format(past);
-
-        } catch (ParseException e) {
-            e.printStackTrace();
-        }
-
-        try {
-            if (newDate != null) {
-                pastDate = sdf.parse(newDate);
-            }
-
-        } catch (ParseException e) {
-            e.printStackTrace();
-        }
-
-        // pastDate stays null after either parse failure, which leaves timeStr empty.
-        if (pastDate != null) {
-            long past = pastDate.getTime();// MILISECONDE
-            long now = System.currentTimeMillis();// MILISECONDE
-            timeStr = getDurationBreakdown(now - past);
-        }
-        return timeStr;
-    }
-
-    /**
-     * Reports only the largest non-zero unit, rounded down. 90,061,000 ms (1 d 1 h 1 min 1 s)
-     * gives "1 Day ago" and 7,200,000 ms gives "2 Hours ago". A negative duration, meaning a
-     * future time, gives "Now".
-     */
-    private static String getDurationBreakdown(long millisec) {
-        if (millisec < 0) {
-            return "Now";
-        }
-
-        // Each unit is subtracted before the next one is taken, so hours stay in 0–23 and minutes
-        // in 0–59.
-        long days = TimeUnit.MILLISECONDS.toDays(millisec);
-        millisec -= TimeUnit.DAYS.toMillis(days);
-        long hours = TimeUnit.MILLISECONDS.toHours(millisec);
-        millisec -= TimeUnit.HOURS.toMillis(hours);
-        long minutes = TimeUnit.MILLISECONDS.toMinutes(millisec);
-        millisec -= TimeUnit.MINUTES.toMillis(minutes);
-        long seconds = TimeUnit.MILLISECONDS.toSeconds(millisec);
-        StringBuilder sb = new StringBuilder(64);
-
-        if (days != 0) {
-            sb.append(days);
-            if (days > 1)
-                sb.append(" Days ");
-            else
-                sb.append(" Day ");
-            sb.append("ago");
-            return (sb.toString());
-        } else if (hours != 0) {
-            sb.append(hours);
-            if (hours > 1)
-                sb.append(" Hours ");
-            else
-                sb.append(" Hour ");
-            sb.append("ago");
-            return (sb.toString());
-        } else if (minutes != 0) {
-            sb.append(minutes);
-            if (minutes > 1)
-                sb.append(" Minutes ");
-            else
-                sb.append(" Minute ");
-            sb.append("ago");
-            return (sb.toString());
-        }
-
-        // Only durations under one minute reach this point, because every non-zero unit has
-        // already returned.
-        if (sb.length() == 0)
-            sb.append("Just Now");
-
-        if (sb.length() > 0)
-            sb.append("ago");
-
-        return (sb.toString());
-    }
 
     /**
      * @param date, DateFormat
@@ -243,36 +144,4 @@ public class CalculateTimeAgoHelper {
         return (int) minutes;
     }
 
-    /**
-     * @param requiredTime      Time for which the time distance is required
-     * @param singaporeTimeZone Timezone for Singapore
-     * @return Time difference in minutes
-     */
-    public static int getTimeDistanceWithSGTime(String requiredTime, TimeZone singaporeTimeZone) {
-        // Current time in the given time zone
-        Calendar sgtCalendar = Calendar.getInstance(singaporeTimeZone);
-        // requiredTime must match "yyyy-MM-dd HH:mm". Both values are read in the given zone, and
-        // the current time is cut to the same minute precision, so the result is a whole number of
-        // minutes.
-        SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm");
-        sdf.setTimeZone(singaporeTimeZone);
-        Date deviceTimeDate = null, sgtTimeDate = null;
-        int timeDistance = 0;
-        try {
-            String deviceTime = sdf.format(sgtCalendar.getTime());
-            // requiredTime is parsed first. If it fails, both dates stay null and the check below
-            // returns 0 without touching sgtTimeDate.
-            deviceTimeDate = sdf.parse(requiredTime);
-            sgtTimeDate = sdf.parse(deviceTime);
-        } catch (ParseException e) {
-            e.printStackTrace();
-        }
-        if (deviceTimeDate != null) {
-            long past = deviceTimeDate.getTime();
-            long now = sgtTimeDate.getTime();
-            timeDistance = getTimeDistance(now - past);
-
-        }
-        return timeDistance;
-    }
 }

@@ -145,20 +145,7 @@ public class FileReadWriteHelper {
         return ret;
     }
 
-
-    public void clearFile(String filename) {
-        try {
-            File file = new File(ctx.getFilesDir(), filename);
-            // Truncates the file to zero length and creates it if missing.
-            Files.write("", file, Charsets.UTF_8);
-        } catch (IOException e) {
-            Timber.d(TAG, "File write failed: " + e.toString());
-        }
-
-    }
-
     public static final String AUTO_UPDATE_FOLDER = "autoupdate_data";
-
 
     public static String readAutoUpdateFile(String filename) {
         return readAutoUpdateFile(filename, AUTO_UPDATE_FOLDER);

@@ -14,13 +14,6 @@ import timber.log.Timber;
  * rethrown to the caller, so analytics calls can sit inline in UI code.
  */
 public class FlurryHelper {
-    public static void setUser(String changiID) {
-        try {
-            FlurryAgent.setUserId(changiID);
-        } catch (Exception e) {
-            Timber.d("FLURRY ERROR /SET USER:", e.toString());
-        }
-    }
 
     /**
      * Logs under "Error Log" with the full trace in "stacktrace" and the message in "exception".
@@ -114,21 +107,6 @@ public class FlurryHelper {
         }
     }
 
-    //#region - Account
-    public static void sentRegisterFlurry(boolean success, String type) {
-        // Parameters are strings only, so the flag is encoded as "1" or "0".
-        HashMap<String, String> params = new HashMap<>();
-        params.put("success", success ? "1" : "0");
-        params.put("type", type);
-        sendFlurryEvent("Account_Create", params);
-    }
-
-    public static void sentLoginFlurry(boolean success, String type) {
-        HashMap<String, String> params = new HashMap<>();
-        params.put("success", success ? "1" : "0");
-        params.put("type", type);
-        sendFlurryEvent("Account_Login", params);
-    }
     //#endregion
 
     //#region - Share
@@ -147,33 +125,6 @@ public class FlurryHelper {
         }
     }
 
-    public static void sendFlurrySharePromoEvent(String type, String appName, String name, String shopCode) {
-        try {
-            HashMap<String, String> params = new HashMap<>();
-            params.put("type", type);
-            params.put("app_name", appName);
-            params.put("name", name);
-            params.put("shop", shopCode);
-            FlurryAgent.logEvent("Share click", params);
-        } catch (Exception ex) {
-            Timber.d("FLURRY ERROR:", ex.toString());
-        }
-    }
-
-    public static void sendFlurryShareFlightEvent(String appName, String flightno, String flow) {
-        try {
-            HashMap<String, String> params = new HashMap<>();
-            // The type is fixed here, so callers cannot pass their own.
-            params.put("type", "Flight");
-            params.put("app_name", appName);
-            params.put("flightno", flightno);
-            params.put("flow", flow);
-
-            FlurryAgent.logEvent("Share click", params);
-        } catch (Exception ex) {
-            Timber.d("FLURRY ERROR:", ex.toString());
-        }
-    }
     //#endregion
 
     //#region - Favourite

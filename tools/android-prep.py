@@ -168,6 +168,26 @@ def support_rename(res):
     return names
 
 
+def first_wins(folders):
+    """Copies of the app's resource folders without the files that an earlier folder defines under the same
+    name and qualifiers (aapt takes the first of two equal files, but refuses a.png beside a.xml)."""
+    import shutil
+    seen, out = set(), []
+    for folder in folders:
+        copy = os.path.join(BUILD, 'app-res', os.path.basename(folder))
+        shutil.rmtree(copy, ignore_errors=True)
+        for d in sorted(os.listdir(folder)):
+            for f in sorted(os.listdir(os.path.join(folder, d))):
+                key = (d, f.split('.')[0]) if not d.startswith('values') else (d, f)
+                if key in seen and not d.startswith('values'):
+                    continue
+                seen.add(key)
+                os.makedirs(os.path.join(copy, d), exist_ok=True)
+                shutil.copy(os.path.join(folder, d, f), os.path.join(copy, d, f))
+        out.append(copy)
+    return out
+
+
 def read_symbols(path):
     table = {}
     for line in open(path, encoding='utf-8'):
@@ -218,7 +238,7 @@ def main():
     os.makedirs(RES_OUT, exist_ok=True)
     os.makedirs(GEN, exist_ok=True)
     cmd = ['aapt', 'package', '-f', '-m', '--auto-add-overlay', '-M', os.path.join(BASE, 'src', 'main', 'AndroidManifest.xml')]
-    for d in app_res:
+    for d in first_wins(app_res):
         cmd += ['-S', d]
     for d in res_dirs:
         cmd += ['-S', d]

@@ -1,4 +1,5 @@
-// Stand-in for android-smart-image-view (com.loopj.android:android-smart-image-view), not served by Maven Central.
+// Stand-in for android-smart-image-view (com.loopj.android:android-smart-image-view, not served by
+// any registry): an image that SmartImageView can show.
 package com.loopj.android.image;
 
 import android.content.Context;

@@ -1,5 +1,5 @@
-// Stand-in for android-smart-image-view (com.loopj.android:android-smart-image-view), not served by Maven Central:
-// an ImageView that loads its image from a URL on a background thread.
+// Stand-in for android-smart-image-view (com.loopj.android:android-smart-image-view, not served by
+// any registry): an ImageView that shows a picture from a URL, with a loading and a fallback image.
 package com.loopj.android.image;
 
 import android.content.Context;
@@ -11,8 +11,8 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 public class SmartImageView extends ImageView {
-    private static final ExecutorService POOL = Executors.newFixedThreadPool(4);
-    private SmartImageTask currentTask;
+    private static final ExecutorService threadPool = Executors.newFixedThreadPool(4);
+    private String currentUrl;
 
     public SmartImageView(Context context) {
         super(context);
@@ -22,52 +22,33 @@ public class SmartImageView extends ImageView {
         super(context, attrs);
     }
 
-    public SmartImageView(Context context, AttributeSet attrs, int defStyle) {
-        super(context, attrs, defStyle);
-    }
-
-    public void setImageUrl(String url) {
-        setImage(new WebImage(url), null, null, null);
-    }
-
-    public void setImageUrl(String url, Integer fallbackResource, Integer loadingResource,
-                            SmartImageTask.OnCompleteListener listener) {
-        setImage(new WebImage(url), fallbackResource, loadingResource, listener);
-    }
-
     public void setImage(SmartImage image) {
-        setImage(image, null, null, null);
+        currentUrl = null;
+        setImageBitmap(image.getBitmap(getContext()));
     }
 
-    public void setImage(SmartImage image, final Integer fallbackResource, Integer loadingResource,
-                         final SmartImageTask.OnCompleteListener listener) {
-        if (loadingResource != null) {
+    public void setImageUrl(String url, Integer fallbackResource, Integer loadingResource) {
+        setImageUrl(url, fallbackResource, loadingResource, null);
+    }
+
+    public void setImageUrl(final String url, final Integer fallbackResource, Integer loadingResource,
+                            final SmartImageTask.OnCompleteListener completeListener) {
+        if (loadingResource != null)
             setImageResource(loadingResource);
-        }
-        if (currentTask != null) {
-            currentTask.cancel();
-        }
-        if (image instanceof BitmapImage) {
-            setImageBitmap(image.getBitmap(getContext()));
-            if (listener != null) {
-                listener.onComplete();
-            }
-            return;
-        }
-        currentTask = new SmartImageTask(getContext(), image);
-        currentTask.setOnCompleteHandler(new SmartImageTask.OnCompleteHandler() {
+        currentUrl = url;
+        threadPool.execute(new SmartImageTask(getContext(), url, new SmartImageTask.Receiver() {
             @Override
-            public void onComplete(Bitmap bitmap) {
+            public void onImage(Bitmap bitmap) {
+                if (!url.equals(currentUrl))
+                    return;
                 if (bitmap != null) {
                     setImageBitmap(bitmap);
-                    if (listener != null) {
-                        listener.onComplete();
-                    }
+                    if (completeListener != null)
+                        completeListener.onComplete();
                 } else if (fallbackResource != null) {
                     setImageResource(fallbackResource);
                 }
             }
-        });
-        POOL.execute(currentTask);
+        }));
     }
 }

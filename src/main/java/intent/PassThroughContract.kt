@@ -2,18 +2,19 @@ package intent
 
 import android.content.Context
 import android.content.Intent
-import result.ContractResult
+import androidx.activity.result.ActivityResult
+import androidx.activity.result.contract.ActivityResultContract
 
-class PassThroughContract : ResultContract<Intent, ContractResult>() {
+class PassThroughContract : ActivityResultContract<Intent, ActivityResult>() {
 
     override fun createIntent(context: Context, input: Intent): Intent {
         // The caller's intent is launched exactly as given.
         return processInput(context, input)
     }
 
-    override fun createResult(resultCode: Int, intent: Intent?): ContractResult {
+    override fun parseResult(resultCode: Int, intent: Intent?): ActivityResult {
         // The result code and returned intent, which may be null, are passed through unchanged.
-        return ContractResult(resultCode, intent)
+        return ActivityResult(resultCode, intent)
     }
 
     fun processInput(context: Context, input: Intent): Intent = input

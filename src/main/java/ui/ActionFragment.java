@@ -1,4 +1,4 @@
-package ui;
+package app.midalix.ui;
 
 import android.Manifest;
 import android.app.Activity;
@@ -42,8 +42,8 @@ import com.google.zxing.common.HybridBinarizer;
 
 import app.midalix.adapter.HomeTabsPagerAdapter;
 import app.campaign.ResultCallback;
-import config.FeatureFlags;
-import config.SessionStore;
+import widget.midalix.com.widget.utility.FeatureFlags;
+import app.session.SessionStore;
 import app.midalix.network.LPApiClient;
 import app.payment.CardPresenter;
 import app.payment.ContextHolder2;

@@ -1,4 +1,4 @@
-package ui;
+package app.midalix.ui;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -16,7 +16,7 @@ import app.campaign.ResultCallback;
 import app.resources.LayoutResources;
 import app.resources.StringResourceIds;
 import app.resources.ViewIds;
-import tracing.Tracer;
+import widget.midalix.com.widget.utility.Tracer;
 
 import widget.midalix.com.widget.model.LPCardTrx;
 import widget.midalix.com.widget.view.LPAmountEditText;

@@ -5,9 +5,9 @@ import android.content.DialogInterface;
 import androidx.fragment.app.FragmentManager;
 
 public final class BackStackPopListener implements DialogInterface.OnClickListener {
-    public final BaseWidgetActivity activity;
+    public final BaseActivity activity;
 
-    public BackStackPopListener(BaseWidgetActivity activity) {
+    public BackStackPopListener(BaseActivity activity) {
         this.activity = activity;
     }
 

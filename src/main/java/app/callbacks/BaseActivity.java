@@ -1,7 +1,7 @@
 package app.callbacks;
 
-import fragments.DialogHostFragment;
-import app.midalix.ui.PaymentAmountFragment;
+import app.midalix.ui.DialogHostFragment;
+import app.midalix.ui.PaymentFragment;
 
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -25,27 +25,27 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.lifecycle.ViewModelProvider;
 
-import broadcast.LocalBroadcast;
-import compat.CompatActivity;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+import androidx.appcompat.app.AppCompatActivity;
 import intent.PassThroughContract;
-import core.ColorIds;
+import app.resources.ColorRes;
 import app.resources.Drawable2;
 import app.resources.StringResourceIds;
-import core.StyleIds;
+import app.resources.StyleResources;
 import app.resources.ViewIds;
-import core.WidgetConfig;
-import flags.FeatureFlags;
-import insets.EdgeInsets;
+import widget.midalix.com.widget.utility.WidgetConfig;
+import widget.midalix.com.widget.utility.FeatureFlags;
+import androidx.core.graphics.Insets;
 import integrity.IntegrityChecker;
-import result.LaunchResult;
-import result.ResultLauncher;
-import tracing.Tracer;
+import androidx.activity.result.ActivityResult;
+import androidx.activity.result.ActivityResultLauncher;
+import widget.midalix.com.widget.utility.Tracer;
 import viewmodel.SharedViewModel;
 import widget.midalix.com.widget.handler.LPWidgetStatus;
 import widget.midalix.com.widget.model.LPGlobalSingleton;
 import widget.midalix.com.widget.utility.SharedInstance;
 
-public abstract class BaseActivity extends CompatActivity
+public abstract class BaseActivity extends AppCompatActivity
 {
 
     public Toolbar toolbar;
@@ -54,7 +54,7 @@ public abstract class BaseActivity extends CompatActivity
 
     public SharedViewModel viewModel;
 
-    public ResultLauncher activityResultLauncher;
+    public ActivityResultLauncher<Intent> activityResultLauncher;
     /**
      * Shared widget state is torn down before the switch. An unknown status therefore throws after
      * the teardown and never reaches finishAffinity. Only 400, 404 and 500 attach msg to the
@@ -108,7 +108,7 @@ public abstract class BaseActivity extends CompatActivity
         i.putExtra("ACTION",action);
         i.putExtra("STATUS", status);
 
-        LocalBroadcast.getInstance(getBaseContext()).sendBroadcast(i);
+        LocalBroadcastManager.getInstance(getBaseContext()).sendBroadcast(i);
     }
     public abstract int getTitleResId();
     /**
@@ -130,9 +130,9 @@ public abstract class BaseActivity extends CompatActivity
                 toolbarTitle.setText(getTitleResId());
             }
             setSupportActionBar(toolbar);
-            getSupportActionBar().t(showBackArrow);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(showBackArrow);
             if(showBackArrow)
-            getSupportActionBar().x(Drawable2.lp_arrow_black);
+            getSupportActionBar().setHomeAsUpIndicator(Drawable2.lp_arrow_black);
         }
         catch (NullPointerException ex)
         {
@@ -176,13 +176,13 @@ public abstract class BaseActivity extends CompatActivity
 
         Window window = getWindow();
 
-        WindowCompat.getInsetsController(window, window.getDecorView()).f(true);
+        WindowCompat.getInsetsController(window, window.getDecorView()).setAppearanceLightStatusBars(true);
         WindowCompat.setDecorFitsSystemWindows(getWindow(), false);
         View rootView = getWindow().getDecorView().findViewById(android.R.id.content);
         Toolbar toolbar = getToolbar();
 
         ViewCompat.setOnApplyWindowInsetsListener(rootView, (v, insets) -> {
-            EdgeInsets statusBarInsets = insets.f(WindowInsetsCompat.n_2.h());
+            Insets statusBarInsets = insets.getInsets(WindowInsetsCompat.Type.statusBars());
 
             if (toolbar != null) {
                 // Add padding equal to status bar height
@@ -217,7 +217,7 @@ public abstract class BaseActivity extends CompatActivity
                     statusBarInsets.bottom
             );
 
-            return WindowInsetsCompat.b;
+            return WindowInsetsCompat.CONSUMED;
         });
     }
 
@@ -241,21 +241,21 @@ public abstract class BaseActivity extends CompatActivity
         // Back does nothing at all unless setupToolbar enabled the back arrow.
         if(showBackArrow) {
             // A visible "skippedFragment" decides first. A DialogHostFragment asks for
-            // confirmation, and a PaymentAmountFragment closes the activity without calling
+            // confirmation, and a PaymentFragment closes the activity without calling
             // onBackNavigate.
-            Fragment fragment = getSupportFragmentManager().l0("skippedFragment");
+            Fragment fragment = getSupportFragmentManager().findFragmentByTag("skippedFragment");
             if (fragment != null && fragment.isVisible())
             {
                 if(fragment instanceof DialogHostFragment){
-                    new AlertDialog.Builder(this, StyleIds.LPAlertDialogCustom)
+                    new AlertDialog.Builder(this, StyleResources.LPAlertDialogCustom)
                             .setTitle(null)
-                            .g(getString(StringResourceIds.lp_specification_msg_058))
+                            .setMessage(getString(StringResourceIds.lp_specification_msg_058))
                             .setPositiveButton(android.R.string.yes, new SkippedExitListener(this))
                             .setNegativeButton(android.R.string.cancel, new DismissListener())
-                            .n();
+                            .show();
                     return;
                 }
-                else if(fragment instanceof PaymentAmountFragment){
+                else if(fragment instanceof PaymentFragment){
                     finish();
                     return;
                 }
@@ -268,8 +268,8 @@ public abstract class BaseActivity extends CompatActivity
 
             FragmentManager fm = getSupportFragmentManager();
             // Check if you can go back in the fragment stack
-            if (fm.s0() > 0) {
-                fm.b1();
+            if (fm.getBackStackEntryCount() > 0) {
+                fm.popBackStack();
             } else {
                 finish();
             }
@@ -315,11 +315,11 @@ public abstract class BaseActivity extends CompatActivity
         // view model's processor, which is then attached to this activity.
         activityResultLauncher = registerForActivityResult(
                 new PassThroughContract(), result -> {
-                    viewModel.processor.deliverResult((LaunchResult) result);
+                    viewModel.processor.deliverResult((ActivityResult) result);
                     viewModel.processor.attach(this);
                 }
         );
-        getWindow().setBackgroundDrawableResource(ColorIds.lp_color_f7);
+        getWindow().setBackgroundDrawableResource(ColorRes.lp_color_f7);
 
 
     }
@@ -344,22 +344,22 @@ public abstract class BaseActivity extends CompatActivity
         boolean cashbackBool = FeatureFlags.isCashbackEnabled();
         // The cashback flag only changes the dialog title; the confirm button and its listener
         // stay the same.
-        new AlertDialog.Builder(this, StyleIds.LPAlertDialogCustom)
-                .m(cashbackBool ? StringResourceIds.lp_specification_msg_cag_title_088 : StringResourceIds.lp_specification_msg_title_088)
-                .f(StringResourceIds.lp_specification_msg_desc_088)
+        new AlertDialog.Builder(this, StyleResources.LPAlertDialogCustom)
+                .setTitle(cashbackBool ? StringResourceIds.lp_specification_msg_cag_title_088 : StringResourceIds.lp_specification_msg_title_088)
+                .setMessage(StringResourceIds.lp_specification_msg_desc_088)
                 .setPositiveButton(StringResourceIds.lp_button_exit, new SignOutConfirmListener(this))
                 .setNegativeButton(android.R.string.no, null)
-                .n();
+                .show();
     }
     public void onRewardExitWidget(View view) {
         // Always uses the cashback title, and confirming goes to a different listener than
         // onExitWidget.
-        new AlertDialog.Builder(this, StyleIds.LPAlertDialogCustom)
-                .m(StringResourceIds.lp_specification_msg_cag_title_088)
-                .f(StringResourceIds.lp_specification_msg_desc_088)
+        new AlertDialog.Builder(this, StyleResources.LPAlertDialogCustom)
+                .setTitle(StringResourceIds.lp_specification_msg_cag_title_088)
+                .setMessage(StringResourceIds.lp_specification_msg_desc_088)
                 .setPositiveButton(StringResourceIds.lp_button_exit, new RewardRedirectErrorListener(this))
                 .setNegativeButton(android.R.string.cancel, null)
-                .n();
+                .show();
     }
     @Override
     public final boolean onOptionsItemSelected(MenuItem item) {
@@ -385,12 +385,12 @@ public abstract class BaseActivity extends CompatActivity
                 SharedInstance.getInstance();
                 boolean cashbackBool = FeatureFlags.isCashbackEnabled();
 
-                new AlertDialog.Builder(this, StyleIds.LPAlertDialogCustom)
-                        .m(cashbackBool ? StringResourceIds.lp_specification_msg_cag_title_088 : StringResourceIds.lp_specification_msg_title_088)
-                        .f(StringResourceIds.lp_specification_msg_desc_088)
+                new AlertDialog.Builder(this, StyleResources.LPAlertDialogCustom)
+                        .setTitle(cashbackBool ? StringResourceIds.lp_specification_msg_cag_title_088 : StringResourceIds.lp_specification_msg_title_088)
+                        .setMessage(StringResourceIds.lp_specification_msg_desc_088)
                         .setPositiveButton(StringResourceIds.lp_button_exit, new SignOutConfirmListener(BaseActivity.this))
                         .setNegativeButton(android.R.string.no, null)
-                        .n();
+                        .show();
             }
             boolean b = super.onOptionsItemSelected(item);
             Tracer.exitMenuItem();

@@ -2,13 +2,13 @@ package app.callbacks;
 
 import android.os.Bundle;
 
-import app.scopes.ActivityScopes;
+import androidx.activity.EdgeToEdge;
 
-public abstract class BaseActivityCallbacks extends BaseWidgetActivity {
+public abstract class BaseActivityCallbacks extends BaseActivity {
     @Override
     public void onCreate(Bundle bundle) {
         // Scopes are bound before super.onCreate, so base setup runs after binding.
-        ActivityScopes.bind(this, null, null, 3, null);
+        EdgeToEdge.enable(this);
         super.onCreate(bundle);
     }
 }

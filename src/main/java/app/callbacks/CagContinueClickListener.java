@@ -9,7 +9,7 @@ import androidx.appcompat.widget.AppCompatButton;
 import app.login.OtpManager;
 import app.payment.OtpPresenter;
 import app.resources.StringResourceIds;
-import app.tracing.Tracer;
+import widget.midalix.com.widget.utility.Tracer;
 import widget.midalix.com.widget.activity.LPCAGOnboardingActivity;
 import widget.midalix.com.widget.activity.LPSignupActivity;
 import widget.midalix.com.widget.activity.LPVerifyMobileActivity;

@@ -8,6 +8,7 @@ import kotlin.math.floor
 import widget.midalix.com.widget.activity.LPCampaignDetailActivity
 import widget.midalix.com.widget.model.campaign.LPCampaignDetail
 import widget.midalix.com.widget.utility.LPUtils
+import widget.midalix.com.widget.utility.Tracer
 
 /**
  * Base renderer; the open format hooks let the phase 2 subclass change text without repeating the
@@ -140,11 +141,11 @@ open class CampaignDetailRenderer(
 
         fun onBackClick(activity: LPCampaignDetailActivity, view: View) {
             // r runs in finally, so it follows q even if finishing the activity throws.
-            W9.a_2.q(view)
+            Tracer.onClickEnter(view)
             try {
                 finishActivity(activity, view)
             } finally {
-                W9.a_2.r()
+                Tracer.onClickExit()
             }
         }
     }

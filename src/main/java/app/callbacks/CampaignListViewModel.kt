@@ -2,7 +2,7 @@ package app.callbacks
 
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
-import app.network.ApiClient
+import app.midalix.network.LPApiClient
 import app.payment.CampaignInteractor
 import app.payment.CampaignsCallback
 
@@ -19,7 +19,7 @@ class CampaignListViewModel : ViewModel() {
     fun loadCampaigns(interactor: CampaignInteractor) {
         updateState(LoadingStateReducer)
         val callback = CampaignsResponseCallback(this)
-        ApiClient().service.getActiveCampaigns("v2").enqueue(
+        LPApiClient().service.getActiveCampaigns("v2").enqueue(
             CampaignsCallback(interactor, callback)
         )
     }

@@ -3,11 +3,11 @@ package app.callbacks;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import app.campaign.ResultCallback;
-import app.network.ApiClient;
+import app.midalix.network.LPApiClient;
 import app.payment.CardContextHolder;
 import app.payment.CardPresenter;
 import app.payment.CardTransactionCallback;
-import app.tracing.Tracer;
+import widget.midalix.com.widget.utility.Tracer;
 import widget.midalix.com.widget.activity.LPCardTrxDetailsActivity;
 
 /**
@@ -35,7 +35,7 @@ public final class CardTrxDetailsRefreshListener implements SwipeRefreshLayout.O
                 CardContextHolder repository = cardPresenter.repository;
                 repository.getClass();
                 // Client is created with the "retrieve_transactions" tag for this call.
-                ApiClient apiClient = new ApiClient("retrieve_transactions");
+                LPApiClient apiClient = new LPApiClient("retrieve_transactions");
                 CardTransactionCallback cardTransactionCallback = new CardTransactionCallback(repository, cardPresenter);
                 // Asynchronous; CardTransactionCallback receives the result, so refreshing is not
                 // stopped here.

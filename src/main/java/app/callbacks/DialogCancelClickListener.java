@@ -2,7 +2,7 @@ package app.callbacks;
 
 import android.view.View;
 
-import app.tracing.Tracer;
+import widget.midalix.com.widget.utility.Tracer;
 import widget.midalix.com.widget.activity.LPCardTrxHistoryActivity;
 
 /**

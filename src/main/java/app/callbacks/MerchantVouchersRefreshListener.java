@@ -3,10 +3,10 @@ package app.callbacks;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import app.campaign.ResultCallback;
-import app.network.ApiClient;
+import app.midalix.network.LPApiClient;
 import app.payment.MerchantVouchersCallback;
 import app.payment.VoucherPresenter;
-import app.tracing.Tracer;
+import widget.midalix.com.widget.utility.Tracer;
 import widget.midalix.com.widget.activity.LPMerchantVouchersActivity;
 
 /**
@@ -37,7 +37,7 @@ public final class MerchantVouchersRefreshListener implements SwipeRefreshLayout
                     ((ResultCallback) view).showProgress();
                 }
                 voucherPresenter.contextHolder.getClass();
-                ApiClient apiClient = new ApiClient(null, 1);
+                LPApiClient apiClient = new LPApiClient(null, 1);
                 MerchantVouchersCallback merchantVouchersCallback = new MerchantVouchersCallback(voucherPresenter);
                 // The request is asynchronous; MerchantVouchersCallback handles the result on the
                 // presenter.

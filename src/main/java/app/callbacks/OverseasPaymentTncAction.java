@@ -3,11 +3,11 @@ package app.callbacks;
 import kotlin.Unit;
 import kotlin.jvm.functions.Function0;
 
-import app.lambda.FunctionLambda;
+import kotlin.jvm.internal.Lambda;
 import widget.midalix.com.widget.activity.LPCampaignDetailActivity;
 import widget.midalix.com.widget.utility.UrlLauncher;
 
-public final class OverseasPaymentTncAction extends FunctionLambda implements Function0 {
+public final class OverseasPaymentTncAction extends Lambda implements Function0 {
   public final LPCampaignDetailActivity activity;
 
   public OverseasPaymentTncAction(LPCampaignDetailActivity activity) {

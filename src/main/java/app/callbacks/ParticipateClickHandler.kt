@@ -3,7 +3,7 @@ package app.callbacks
 import android.view.View
 import app.campaigndetail.CampaignListener
 import app.campaigndetail.LoadingAction
-import app.network.ApiClient
+import app.midalix.network.LPApiClient
 import app.payment.CampaignCallback
 import app.payment.CampaignInteractor
 import app.payment.RequestSigner
@@ -35,7 +35,7 @@ class ParticipateClickHandler(
         )
 
         // The id goes both in the call and inside the signed body.
-        ApiClient().service.participateCampaign(campaignId, body).enqueue(
+        LPApiClient().service.participateCampaign(campaignId, body).enqueue(
             CampaignCallback(interactor, listener)
         )
     }

@@ -4,7 +4,7 @@ import android.os.Bundle;
 import android.view.View;
 
 import app.campaign.QrCodeDialogFragment;
-import app.tracing.Tracer;
+import widget.midalix.com.widget.utility.Tracer;
 import widget.midalix.com.widget.activity.LPCardTrxDetailsActivity;
 
 /**

@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 
-import app.tracing.Tracer;
+import widget.midalix.com.widget.utility.Tracer;
 import widget.midalix.com.widget.activity.LPRewardTransactionDetailsActivity;
 import widget.midalix.com.widget.activity.LPRewardsDetailsActivity;
 

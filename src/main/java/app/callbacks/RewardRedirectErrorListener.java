@@ -11,9 +11,9 @@ import widget.midalix.com.widget.model.LPGlobalSingleton;
  * task's activities.
  */
 public final class RewardRedirectErrorListener implements DialogInterface.OnClickListener {
-    public final BaseWidgetActivity activity;
+    public final BaseActivity activity;
 
-    public RewardRedirectErrorListener(BaseWidgetActivity activity) {
+    public RewardRedirectErrorListener(BaseActivity activity) {
         this.activity = activity;
     }
 

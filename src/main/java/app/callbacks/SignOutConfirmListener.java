@@ -12,9 +12,9 @@ import widget.midalix.com.widget.utility.SharedInstance;
  * activity in the task affinity.
  */
 public final class SignOutConfirmListener implements DialogInterface.OnClickListener {
-    public final BaseWidgetActivity activity;
+    public final BaseActivity activity;
 
-    public SignOutConfirmListener(BaseWidgetActivity activity) {
+    public SignOutConfirmListener(BaseActivity activity) {
         this.activity = activity;
     }
 

@@ -1,12 +1,12 @@
 package app.callbacks;
 
-import app.lambda.FunctionLambda;
+import kotlin.jvm.internal.Lambda;
 import kotlin.jvm.functions.Function0;
 
 /**
  * Shared instance; invoke always returns the same constant, including its leading space.
  */
-public final class UserAgentProvider extends FunctionLambda implements Function0 {
+public final class UserAgentProvider extends Lambda implements Function0 {
   public static final UserAgentProvider instance = new UserAgentProvider();
 
   public UserAgentProvider() {

@@ -3,11 +3,11 @@ package app.callbacks;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import app.campaign.ResultCallback;
-import app.network.ApiClient;
+import app.midalix.network.LPApiClient;
 import app.payment.VoucherContextHolder;
 import app.payment.VoucherHistoryCallback;
 import app.payment.VoucherPresenter;
-import app.tracing.Tracer;
+import widget.midalix.com.widget.utility.Tracer;
 import widget.midalix.com.widget.activity.LPVoucherHistoryActivity;
 import widget.midalix.com.widget.utility.PrefsHelper;
 
@@ -41,7 +41,7 @@ public final class VoucherHistoryRefreshListener implements SwipeRefreshLayout.O
                     contextHolder.getClass();
                     // The request is asynchronous; VoucherHistoryCallback receives the result, so
                     // refreshing is not stopped on this path.
-                    ApiClient apiClient = new ApiClient(null, 3);
+                    LPApiClient apiClient = new LPApiClient(null, 3);
                     VoucherHistoryCallback voucherHistoryCallback = new VoucherHistoryCallback(contextHolder, voucherPresenter);
                     apiClient.service.voucherTransactionHistory().enqueue(voucherHistoryCallback);
                     Tracer.exitRefresh();

@@ -4,8 +4,8 @@ import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 
-import app.broadcast.LocalBroadcast;
-import app.tracing.Tracer;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+import widget.midalix.com.widget.utility.Tracer;
 import widget.midalix.com.widget.activity.LPSaveVoucherSuccessActivity;
 
 /**
@@ -28,7 +28,7 @@ public final class VoucherSaveMoreClickListener implements View.OnClickListener 
             // Broadcast locally before finishing; receivers must match the exact action string
             // "VOUCHER_MORE".
             Intent intent = new Intent("VOUCHER_MORE");
-            LocalBroadcast instance = LocalBroadcast.getInstance(current);
+            LocalBroadcastManager instance = LocalBroadcastManager.getInstance(current);
             instance.sendBroadcast(intent);
             // This screen always closes after the broadcast is sent.
             current.finish();

@@ -13,7 +13,7 @@ import androidx.annotation.Nullable;
 
 import app.resources.LayoutResources;
 import app.resources.ViewIds;
-import tracing.Tracer;
+import widget.midalix.com.widget.utility.Tracer;
 import app.midalix.ui.ExpandableBottomSheetFragment;
 import util.ValueConsumer;
 import widget.midalix.com.widget.model.LPLiquidResponseCard;

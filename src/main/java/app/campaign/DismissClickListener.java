@@ -2,7 +2,7 @@ package app.campaign;
 
 import android.view.View;
 
-import tracing.Tracer;
+import widget.midalix.com.widget.utility.Tracer;
 
 /**
  * Cancel button handler: notifies the target fragment if it implements FingerprintCallback, calls

@@ -83,7 +83,7 @@ public final class LocationHelper {
      * code 800 and returns false, so callers continue from the permission result.
      */
     public final boolean checkLocationPermission() {
-        if (b2.c_2.a(activity, Manifest.permission.ACCESS_COARSE_LOCATION) ==
+        if (androidx.core.content.ContextCompat.checkSelfPermission(activity, Manifest.permission.ACCESS_COARSE_LOCATION) ==
                 PackageManager.PERMISSION_GRANTED)
             return true;
 

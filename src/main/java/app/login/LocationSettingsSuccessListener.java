@@ -15,7 +15,7 @@ public final class LocationSettingsSuccessListener implements fg.g_2 {
     @Override
     public final void onSuccess(Object result) {
         // Without coarse location permission nothing changes, not even the nearby flag.
-        if (b2.c_2.a(helper.activity, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED)
+        if (androidx.core.content.ContextCompat.checkSelfPermission(helper.activity, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED)
             return;
         ((LocationListener) helper.listener).setNearbyEnabled(true);
         // Passes the calling thread's looper, which is null on a thread without one.

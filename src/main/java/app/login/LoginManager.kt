@@ -1,7 +1,7 @@
 package app.login
 
-import app.config.FeatureFlags
-import app.config.SessionStore
+import widget.midalix.com.widget.utility.FeatureFlags
+import app.session.SessionStore
 import android.content.Context
 import android.os.Handler
 import androidx.appcompat.app.AlertDialog
@@ -14,14 +14,20 @@ import widget.midalix.com.widget.utility.PrefsHelper
 
 class LoginManager {
 
-  private var context: Context? = null
+  @JvmField var context: Context? = null
   private var uid: String? = null
   private var dialog: AlertDialog? = null
-  private var listener: ResultCallback? = null
+  private var listener: LoginCallback? = null
 
   constructor() {}
 
-  constructor(context: Context?, listener: ResultCallback?) {
+  fun getContext(): Context? = context
+
+  fun setContext(context: Context?) {
+    this.context = context
+  }
+
+  constructor(context: Context?, listener: LoginCallback?) {
     this.context = context
     this.listener = listener
   }

@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 
-import app.session.FeatureFlags;
+import widget.midalix.com.widget.utility.FeatureFlags;
 import app.session.SessionStore;
 
 import widget.midalix.com.widget.activity.LPOnBoardingActivity;

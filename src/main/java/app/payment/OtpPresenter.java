@@ -5,7 +5,7 @@ import java.io.UnsupportedEncodingException;
 import java.security.NoSuchAlgorithmException;
 import java.util.TreeMap;
 import app.midalix.network.LPApiClient;
-import session.SessionStore;
+import app.session.SessionStore;
 import widget.midalix.com.widget.activity.LPCAGOnboardingActivity;
 import widget.midalix.com.widget.utility.RequestSigner;
 

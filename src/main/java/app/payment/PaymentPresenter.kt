@@ -1,6 +1,6 @@
 package app.payment
 
-import app.network.ApiClient
+import app.midalix.network.LPApiClient
 import java.util.TreeMap
 import widget.midalix.com.widget.model.LPPaynowInfo
 import widget.midalix.com.widget.model.LPRoamQrInfoPayload
@@ -12,13 +12,13 @@ class PaymentPresenter(private val interactor: PaymentContext) {
         rawParams["amount"] = amount
         rawParams["payee"] = debtor
         // Absent optional blocks are left out of the map entirely rather than stored as null.
-        paynow?.let { rawParams["paynow_info"] = t_2.e(it) }
-        roam_qr?.let { rawParams["roamqr_info"] = t_2.e(it) }
+        paynow?.let { rawParams["paynow_info"] = listOf(it) }
+        roam_qr?.let { rawParams["roamqr_info"] = listOf(it) }
         rawParams["service_type"] = serviceType
         val body = RequestSigner.signParams(rawParams)
 
-        // A new ApiClient is built for every call.
-        val client = ApiClient()
-        client.service.createPaymentRequest(body).enqueue(PaymentRequestAltCallback(interactor, callback))
+        // A new LPApiClient is built for every call.
+        val client = LPApiClient()
+        client.service.createPaymentRequest(body).enqueue(PaymentRequestAltCallback(interactor, callback) as retrofit2.Callback<widget.midalix.com.widget.model.LPPaymentRequest>)
     }
 }

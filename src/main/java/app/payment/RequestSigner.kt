@@ -1,6 +1,6 @@
 package app.payment
 
-import app.config.SessionStore
+import app.session.SessionStore
 import java.io.UnsupportedEncodingException
 import java.security.NoSuchAlgorithmException
 import java.util.TreeMap

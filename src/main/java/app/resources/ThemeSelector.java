@@ -1,6 +1,6 @@
 package app.resources;
 
-import config.FeatureFlags;
+import widget.midalix.com.widget.utility.FeatureFlags;
 
 public final class ThemeSelector {
     public static ThemeSelector instance;
@@ -39,19 +39,19 @@ public final class ThemeSelector {
         if (n == 1) {
             // Primary and accent share one colour here, while the other branch gives accent the
             // secondary colour.
-            this.accentColor = this.primaryColor = ColorResources.lp_colorChangi;
-            this.secondaryColor = ColorResources.lp_colorSecondary;
+            this.accentColor = this.primaryColor = ColorRes.lp_colorChangi;
+            this.secondaryColor = ColorRes.lp_colorSecondary;
             this.variant = 1;
             this.themeStyle = StyleResources.LPAppThemeStyle_Changi;
-            this.colorStateList = DrawableResources.lp_colorstate_list_c;
-            this.iconResource = DrawableResources.lp_fingerprint_signin_icon_c;
+            this.colorStateList = Drawable2.lp_colorstate_list_c;
+            this.iconResource = Drawable2.lp_fingerprint_signin_icon_c;
         } else {
-            this.primaryColor = ColorResources.lp_colorPrimary;
-            this.accentColor = this.secondaryColor = ColorResources.lp_colorTextNegative;
+            this.primaryColor = ColorRes.lp_colorPrimary;
+            this.accentColor = this.secondaryColor = ColorRes.lp_colorTextNegative;
             this.variant = 0;
             this.themeStyle = StyleResources.LPAppThemeStyle_Liquid;
-            this.colorStateList = DrawableResources.lp_colorstate_list;
-            this.iconResource = DrawableResources.lp_fingerprint_signin_icon;
+            this.colorStateList = Drawable2.lp_colorstate_list;
+            this.iconResource = Drawable2.lp_fingerprint_signin_icon;
         }
     }
 

@@ -7,7 +7,7 @@ import java.util.Objects;
 
 import app.midalix.network.ResponseCallback;
 
-import app.session.FeatureFlags;
+import widget.midalix.com.widget.utility.FeatureFlags;
 import app.session.SessionStore;
 
 import widget.midalix.com.widget.activity.LPCAGOnboardingActivity;

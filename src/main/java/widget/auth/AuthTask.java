@@ -1,7 +1,7 @@
 package widget.auth;
 
 import app.campaign.TextOnlyDialogFragment;
-import app.ui.HostActivity;
+import androidx.appcompat.app.AppCompatActivity;
 
 import android.os.AsyncTask;
 import android.text.TextUtils;
@@ -41,8 +41,8 @@ public final class AuthTask extends AsyncTask<Void, Integer, Boolean> {
             int resultCode = availability.isGooglePlayServicesAvailable(owner.context);
             if (resultCode != 0) {
                 if (availability.isUserResolvableError(resultCode)) {
-                    // On this path the manager's context must be a HostActivity.
-                    HostActivity activity = (HostActivity) owner.context;
+                    // On this path the manager's context must be a AppCompatActivity.
+                    AppCompatActivity activity = (AppCompatActivity) owner.context;
                     // the error dialog has to be created on the main thread
                     activity.runOnUiThread(() -> availability.getErrorDialog(activity, resultCode, 2404).show());
                 }
@@ -72,7 +72,7 @@ public final class AuthTask extends AsyncTask<Void, Integer, Boolean> {
     protected final void onPostExecute(Boolean result) {
         super.onPostExecute(result);
         // This runs on both outcomes. progressDialog is null when onPreExecute found no
-        // HostActivity.
+        // AppCompatActivity.
         o_2 dialog = this.progressDialog;
         if (dialog != null) {
             dialog.O();
@@ -88,11 +88,11 @@ public final class AuthTask extends AsyncTask<Void, Integer, Boolean> {
     @Override
     protected final void onPreExecute() {
         super.onPreExecute();
-        // The dialog is shown only for a HostActivity, because it needs that activity's support
+        // The dialog is shown only for a AppCompatActivity, because it needs that activity's support
         // fragment manager.
-        if (this.manager.context instanceof HostActivity) {
+        if (this.manager.context instanceof AppCompatActivity) {
             progressDialog = new TextOnlyDialogFragment();
-            progressDialog.d0(((HostActivity) this.manager.context).getSupportFragmentManager(),
+            progressDialog.d0(((AppCompatActivity) this.manager.context).getSupportFragmentManager(),
                     "initializationDialog");
         }
     }

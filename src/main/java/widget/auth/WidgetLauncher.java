@@ -10,9 +10,9 @@ import com.iap.android.mppclient.basic.model.Configuration;
 
 import java.util.TreeMap;
 
-import app.network.ApiClient;
+import app.midalix.network.LPApiClient;
 
-import app.session.FeatureFlags;
+import widget.midalix.com.widget.utility.FeatureFlags;
 import app.session.SessionStore;
 
 import widget.midalix.com.widget.activity.LPCAGOnboardingActivity;
@@ -120,7 +120,7 @@ public final class WidgetLauncher {
                 if (timeSinceLastLogin > expiryTimeMillis - 300000L && timeSinceLastLogin < expiryTimeMillis) {
                     TreeMap<String, Object> params = new TreeMap<>();
                     params.put("refresh_token", SessionStore.refreshToken);
-                    ApiClient apiClient = new ApiClient(null, 4);
+                    LPApiClient apiClient = new LPApiClient(null, 4);
                     AccountLoginCallback accountLoginCallback = new AccountLoginCallback(context, profile);
                     // The callback opens the next screen asynchronously, so launch continues and
                     // registers the receiver straight away.

@@ -3,7 +3,7 @@ package app.midalix.adapter;
 import android.view.View;
 
 import app.login.TabSelector;
-import tracing.Tracer;
+import widget.midalix.com.widget.utility.Tracer;
 import widget.midalix.com.widget.activity.LPLiquidMainActivity;
 
 public final class AddCardClickListener2 implements View.OnClickListener {

@@ -2,12 +2,12 @@ package app.midalix.adapter;
 
 import kotlin.Unit;
 import kotlin.jvm.functions.Function0;
-import lambdas.FunctionLambda;
+import kotlin.jvm.internal.Lambda;
 
 /**
  * Zero-argument callback: super(0) declares arity 0 to match Function0.
  */
-public final class CallbackInvoker extends FunctionLambda implements Function0 {
+public final class CallbackInvoker extends Lambda implements Function0 {
     
     public final VoucherSelectionAdapter holder;
 

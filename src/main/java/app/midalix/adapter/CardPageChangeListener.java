@@ -4,7 +4,7 @@ import androidx.viewpager.widget.ViewPager;
 
 import java.util.ArrayList;
 
-import tracing.Tracer;
+import widget.midalix.com.widget.utility.Tracer;
 import widget.midalix.com.widget.model.LPCard;
 
 public final class CardPageChangeListener implements ViewPager.OnPageChangeListener {

@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 
-import instrumentation.ClickCallback;
+import widget.midalix.com.widget.utility.Tracer;
 
 import widget.midalix.com.widget.activity.LPCardTrxDetailsActivity;
 import widget.midalix.com.widget.model.LPCardTrx;
@@ -23,7 +23,7 @@ public final class CardTrxDetailsOpener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        ClickCallback.onClickEnter(v);
+        Tracer.onClickEnter(v);
         try {
             Activity activity = (Activity) host.context;
 
@@ -32,7 +32,7 @@ public final class CardTrxDetailsOpener implements View.OnClickListener {
             intent.putExtra("extra_trx_id", trx.id);
             activity.startActivity(intent);
         } finally {
-            ClickCallback.onClickExit();
+            Tracer.onClickExit();
         }
     }
 }

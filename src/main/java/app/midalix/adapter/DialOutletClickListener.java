@@ -4,7 +4,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
 
-import tracking.ClickTracker;
+import widget.midalix.com.widget.utility.Tracer;
 import widget.midalix.com.widget.model.LPMerchantOutlet;
 
 public final class DialOutletClickListener implements View.OnClickListener {
@@ -19,16 +19,16 @@ public final class DialOutletClickListener implements View.OnClickListener {
 
     @Override
 public final void onClick(View v){
-        ClickTracker.onClickEnter(v);
+        Tracer.onClickEnter(v);
         try {
             // Example: code 65 and number 1234 give "tel:+651234". ACTION_DIAL only pre-fills the
             // dialer and places no call.
             String intentDial = "tel:+"+outlet.merchant_dialing_code+outlet.outlet_tel;
             Intent in = new Intent(Intent.ACTION_DIAL, Uri.parse(intentDial));
             parent.context.startActivity(in);
-            ClickTracker.onClickExit();
+            Tracer.onClickExit();
         } catch (Throwable e) {
-            ClickTracker.onClickExit();
+            Tracer.onClickExit();
             throw e;
         }
     }

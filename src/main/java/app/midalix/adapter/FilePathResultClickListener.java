@@ -6,7 +6,7 @@ import android.view.View;
 
 import androidx.fragment.app.Fragment;
 
-import tracing.Tracer;
+import widget.midalix.com.widget.utility.Tracer;
 
 /**
  * Returns the chosen image path to the host fragment's activity as its result and closes that

@@ -8,7 +8,7 @@ import androidx.fragment.app.O_2;
 
 import java.util.ArrayList;
 
-import resources.DrawableIds;
+import app.resources.Drawable2;
 
 /**
  * Backs the home tabs. fragments, titles and tabIconSelectors are parallel lists indexed by tab
@@ -23,8 +23,8 @@ public final class HomeTabsPagerAdapter extends O_2 {
      * There are five icon selectors, one per tab position. They only line up if the fragments and
      * titles are added in the same order.
      */
-    public final int[] tabIconSelectors = {DrawableIds.lp_tab_home_selector, DrawableIds.lp_tab_wallet_selector,
-            DrawableIds.lp_tab_sp_selector, DrawableIds.lp_tab_marketplace_selector, DrawableIds.lp_tab_more_selector};
+    public final int[] tabIconSelectors = {Drawable2.lp_tab_home_selector, Drawable2.lp_tab_wallet_selector,
+            Drawable2.lp_tab_sp_selector, Drawable2.lp_tab_marketplace_selector, Drawable2.lp_tab_more_selector};
 
     public HomeTabsPagerAdapter(J_2 fm, Context context) {
         super(fm, 1);

@@ -16,7 +16,7 @@ import app.resources.ColorRes;
 import app.resources.LayoutResources;
 import app.resources.StringResourceIds;
 import compat.BaseActivity;
-import tracing.Tracer;
+import widget.midalix.com.widget.utility.Tracer;
 import widget.midalix.com.widget.activity.LATopUpLAActivity;
 import widget.midalix.com.widget.model.LPCard;
 import widget.midalix.com.widget.model.LPLiquidResponseCard;

@@ -8,7 +8,7 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.resources.ViewIds;
-import tracking.ClickTracker;
+import widget.midalix.com.widget.utility.Tracer;
 import widget.midalix.com.widget.activity.LPLiquidMainActivity;
 
 /**
@@ -46,34 +46,34 @@ public final class LuckyDrawSectionHolder extends RecyclerView.ViewHolder {
      * after the tracker is closed.
      */
     public static void onFindMoreClick(LuckyDrawSectionHolder holder, View view) {
-        ClickTracker.onClickEnter(view);
+        Tracer.onClickEnter(view);
         try {
             holder.openFindMore(view);
-            ClickTracker.onClickExit();
+            Tracer.onClickExit();
         } catch (Throwable e) {
-            ClickTracker.onClickExit();
+            Tracer.onClickExit();
             throw e;
         }
     }
 
     public static void onShopNowClick(LuckyDrawSectionHolder holder, View view) {
-        ClickTracker.onClickEnter(view);
+        Tracer.onClickEnter(view);
         try {
             holder.openShopNow(view);
-            ClickTracker.onClickExit();
+            Tracer.onClickExit();
         } catch (Throwable e) {
-            ClickTracker.onClickExit();
+            Tracer.onClickExit();
             throw e;
         }
     }
 
     public static void onPlayNowClick(LuckyDrawSectionHolder holder, View view) {
-        ClickTracker.onClickEnter(view);
+        Tracer.onClickEnter(view);
         try {
             holder.openPlayNow(view);
-            ClickTracker.onClickExit();
+            Tracer.onClickExit();
         } catch (Throwable e) {
-            ClickTracker.onClickExit();
+            Tracer.onClickExit();
             throw e;
         }
     }

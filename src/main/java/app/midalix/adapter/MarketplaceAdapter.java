@@ -11,7 +11,7 @@ import java.util.ArrayList;
 
 import app.login.LocationHelper;
 import app.resources.LayoutResources;
-import resources.StringResources;
+import app.resources.StringResourceIds;
 import app.midalix.ui.MarketplaceFragment;
 import widget.midalix.com.widget.model.LPMarketPlaceListItem;
 
@@ -85,7 +85,7 @@ public final void onBindViewHolder(RecyclerView.ViewHolder holder, int position)
             switch(item.type){
                 case 0:
                     PopularCardsViewHolder topMerchantsHolder = (PopularCardsViewHolder)holder;
-                    topMerchantsHolder.sectionTitle.setText(StringResources.lp_section_title_popular_now);
+                    topMerchantsHolder.sectionTitle.setText(StringResourceIds.lp_section_title_popular_now);
                     // A new pager adapter is built on every bind, so notifyItemChanged from
                     // updateSection refreshes the pages.
                     VoucherPagerAdapter adapter = new VoucherPagerAdapter(context, item.data, listener);
@@ -94,13 +94,13 @@ public final void onBindViewHolder(RecyclerView.ViewHolder holder, int position)
                     break;
                 case 1:
                     VoucherSectionViewHolder newMerchantsHolder = (VoucherSectionViewHolder)holder;
-                    newMerchantsHolder.titleView.setText(StringResources.lp_section_title_new_vouchers);
+                    newMerchantsHolder.titleView.setText(StringResourceIds.lp_section_title_new_vouchers);
                     SectionVoucherListAdapter listAdapter = new SectionVoucherListAdapter(item.data, listener);
                     newMerchantsHolder.voucherList.setAdapter(listAdapter);
                     break;
                 case 2:
                     NearbyVoucherViewHolder nearbyVoucherViewHolder = (NearbyVoucherViewHolder)holder;
-                    nearbyVoucherViewHolder.sectionTitle.setText(StringResources.lp_section_title_near_you);
+                    nearbyVoucherViewHolder.sectionTitle.setText(StringResourceIds.lp_section_title_near_you);
                     // The nearby list is shown only when both the flag and the runtime permission
                     // hold; otherwise the location-off card is shown. locationEnabled starts
                     // false, so the card shows until something sets it.
@@ -121,7 +121,7 @@ public final void onBindViewHolder(RecyclerView.ViewHolder holder, int position)
                     // the list.
                     if(list != null && list.size() > 0){
                         sectionViewHolder.sectionLayout.setVisibility(View.VISIBLE);
-                        sectionViewHolder.sectionTitle.setText(StringResources.lp_section_title_merchants_vouchers);
+                        sectionViewHolder.sectionTitle.setText(StringResourceIds.lp_section_title_merchants_vouchers);
 
                         MerchantVoucherAdapter voucherAdapter = new MerchantVoucherAdapter(context, item.data);
                         sectionViewHolder.voucherList.setAdapter(voucherAdapter);
@@ -136,7 +136,7 @@ public final void onBindViewHolder(RecyclerView.ViewHolder holder, int position)
                 // The header row has no data to bind, only a fixed title.
                 case -1:
                     SectionHeaderViewHolder sectionHeaderViewHolder = (SectionHeaderViewHolder)holder;
-                    sectionHeaderViewHolder.titleView.setText(StringResources.lp_section_title_programmes);
+                    sectionHeaderViewHolder.titleView.setText(StringResourceIds.lp_section_title_programmes);
                     break;
             }
         }

@@ -3,7 +3,7 @@ package app.midalix.adapter;
 import android.view.View;
 
 import app.payment.ResultListener;
-import tracking.ClickTracker;
+import widget.midalix.com.widget.utility.Tracer;
 import widget.midalix.com.widget.model.LPMarketplaceMerchant;
 
 /**
@@ -22,13 +22,13 @@ public final class MerchantClickListener implements View.OnClickListener {
 
     @Override
 public final void onClick(View v){
-        ClickTracker.onClickEnter(v);
+        Tracer.onClickEnter(v);
         // The tracker exit runs on both the normal and the throwing path.
         try {
             ((ResultListener)parent.listener).onMerchantSelected(merchant.id);
-            ClickTracker.onClickExit();
+            Tracer.onClickExit();
         } catch (Throwable e) {
-            ClickTracker.onClickExit();
+            Tracer.onClickExit();
             throw e;
         }
     }

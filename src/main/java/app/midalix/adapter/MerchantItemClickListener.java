@@ -3,7 +3,7 @@ package app.midalix.adapter;
 import android.view.View;
 import android.widget.AdapterView;
 
-import tracing.Tracer;
+import widget.midalix.com.widget.utility.Tracer;
 import widget.midalix.com.widget.model.LPMarketPlaceListItem;
 import widget.midalix.com.widget.model.LPMarketplaceMerchant;
 

@@ -5,8 +5,8 @@ import android.view.View;
 
 import androidx.fragment.app.Fragment;
 
-import tracing.Tracer;
-import ui.BaseFragment;
+import widget.midalix.com.widget.utility.Tracer;
+import app.midalix.ui.BaseFragment;
 import app.midalix.ui.NotificationDetailsFragment;
 import widget.midalix.com.widget.model.LPMessage;
 

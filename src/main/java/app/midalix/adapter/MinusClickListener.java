@@ -2,7 +2,7 @@ package app.midalix.adapter;
 
 import android.view.View;
 
-import util.Tracer;
+import widget.midalix.com.widget.utility.Tracer;
 
 public final class MinusClickListener implements View.OnClickListener {
     public final SectionHeaderViewHolder owner;

@@ -5,7 +5,7 @@ import android.view.View;
 
 import androidx.fragment.app.Fragment;
 
-import tracing.Tracer;
+import widget.midalix.com.widget.utility.Tracer;
 import app.midalix.ui.RewardsSignUpFragment;
 import app.midalix.ui.SignUpCardFragment;
 import widget.midalix.com.widget.model.LPCard;

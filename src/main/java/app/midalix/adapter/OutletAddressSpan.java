@@ -8,7 +8,7 @@ import android.text.style.ClickableSpan;
 import android.view.View;
 import android.widget.Toast;
 
-import resources.StringResources;
+import app.resources.StringResourceIds;
 import app.resources.ThemeSelector;
 import widget.midalix.com.widget.model.LPMerchantOutlet;
 
@@ -37,7 +37,7 @@ public final void onClick(View view){
             parent.context.startActivity(mapIntent);
         }
         catch (ActivityNotFoundException ex) {
-            Toast.makeText(parent.context.getApplicationContext(), StringResources.lp_no_supported_app, Toast.LENGTH_SHORT).show();
+            Toast.makeText(parent.context.getApplicationContext(), StringResourceIds.lp_no_supported_app, Toast.LENGTH_SHORT).show();
         }
     }
 

@@ -10,7 +10,7 @@ import android.view.ViewGroup;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import instrumentation.ClickCallback;
+import widget.midalix.com.widget.utility.Tracer;
 
 import java.math.BigDecimal;
 import java.util.ArrayList;
@@ -53,11 +53,11 @@ public final class PayListAdapter extends RecyclerView.Adapter {
      * handleClick throws.
      */
     public static void handleClickTracked(PayListAdapter adapter, View view) {
-        ClickCallback.onClickEnter(view);
+        Tracer.onClickEnter(view);
         try {
             adapter.handleClick(view);
         } finally {
-            ClickCallback.onClickExit();
+            Tracer.onClickExit();
         }
     }
 

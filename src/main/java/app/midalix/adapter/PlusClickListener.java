@@ -2,7 +2,7 @@ package app.midalix.adapter;
 
 import android.view.View;
 
-import util.Tracer;
+import widget.midalix.com.widget.utility.Tracer;
 
 public final class PlusClickListener implements View.OnClickListener {
     public final VoucherSectionViewHolder owner;

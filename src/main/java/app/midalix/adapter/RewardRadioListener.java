@@ -3,7 +3,7 @@ package app.midalix.adapter;
 import android.view.View;
 import android.widget.RadioButton;
 
-import util.Tracer;
+import widget.midalix.com.widget.utility.Tracer;
 
 public final class RewardRadioListener implements View.OnClickListener {
     public final RewardAdapter adapter;

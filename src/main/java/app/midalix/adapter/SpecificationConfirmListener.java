@@ -9,7 +9,7 @@ import android.view.View;
 
 import androidx.appcompat.app.AlertDialog;
 
-import instrumentation.ClickCallback;
+import widget.midalix.com.widget.utility.Tracer;
 
 import widget.midalix.com.widget.utility.SharedInstance;
 
@@ -28,7 +28,7 @@ public final class SpecificationConfirmListener implements View.OnClickListener 
 
     @Override
     public void onClick(View v) {
-        ClickCallback.onClickEnter(v);
+        Tracer.onClickEnter(v);
         try {
             final PaymentCardsFragment config = host.config;
             // The position is fixed when this listener is built, so it names the card at that
@@ -43,7 +43,7 @@ public final class SpecificationConfirmListener implements View.OnClickListener 
                     .setNegativeButton(R.string.lp_button_cancel_all_caps, new DismissDialogClickListener());
             dialogBuilder.show();
         } finally {
-            ClickCallback.onClickExit();
+            Tracer.onClickExit();
         }
     }
 }

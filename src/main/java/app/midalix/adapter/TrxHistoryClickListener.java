@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 
-import tracking.ClickTracker;
+import widget.midalix.com.widget.utility.Tracer;
 import widget.midalix.com.widget.activity.LPCardTrxHistoryActivity;
 import widget.midalix.com.widget.activity.LPLiquidMainActivity;
 
@@ -21,7 +21,7 @@ public final class TrxHistoryClickListener implements View.OnClickListener {
 
     @Override
 public final void onClick(View v){
-        ClickTracker.onClickEnter(v);
+        Tracer.onClickEnter(v);
         try {
             Activity activity = (LPLiquidMainActivity) parent.parentAdapter.context;
             Intent intent = new Intent(activity, LPCardTrxHistoryActivity.class);
@@ -29,9 +29,9 @@ public final void onClick(View v){
             // ambiguous.
             intent.putExtra("extra_id", (String) null);
             activity.startActivity(intent);
-            ClickTracker.onClickExit();
+            Tracer.onClickExit();
         } catch (Throwable e) {
-            ClickTracker.onClickExit();
+            Tracer.onClickExit();
             throw e;
         }
     }

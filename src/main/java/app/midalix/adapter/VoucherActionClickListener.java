@@ -3,7 +3,7 @@ package app.midalix.adapter;
 import android.view.View;
 
 import app.payment.ResultListener;
-import tracing.Tracer;
+import widget.midalix.com.widget.utility.Tracer;
 import widget.midalix.com.widget.model.LPMarketPlaceVoucher;
 
 public final class VoucherActionClickListener implements View.OnClickListener {

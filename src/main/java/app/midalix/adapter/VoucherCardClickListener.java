@@ -2,7 +2,7 @@ package app.midalix.adapter;
 
 import android.view.View;
 
-import tracing.Tracer;
+import widget.midalix.com.widget.utility.Tracer;
 import widget.midalix.com.widget.model.LPMarketPlaceVoucher;
 
 /**

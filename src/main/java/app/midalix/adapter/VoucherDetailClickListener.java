@@ -3,7 +3,7 @@ package app.midalix.adapter;
 import android.view.View;
 
 import app.payment.ResultListener;
-import tracking.ClickTracker;
+import widget.midalix.com.widget.utility.Tracer;
 import widget.midalix.com.widget.model.LPVoucherGroup;
 
 /**
@@ -22,12 +22,12 @@ public final class VoucherDetailClickListener implements View.OnClickListener {
 
     @Override
 public final void onClick(View v){
-        ClickTracker.onClickEnter(v);
+        Tracer.onClickEnter(v);
         try {
             ((ResultListener)parent.listener).onFailure(voucherGroup.id);
-            ClickTracker.onClickExit();
+            Tracer.onClickExit();
         } catch (Throwable e) {
-            ClickTracker.onClickExit();
+            Tracer.onClickExit();
             throw e;
         }
     }

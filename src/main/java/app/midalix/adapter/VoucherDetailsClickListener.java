@@ -3,7 +3,7 @@ package app.midalix.adapter;
 import android.content.Intent;
 import android.view.View;
 
-import tracing.Tracer;
+import widget.midalix.com.widget.utility.Tracer;
 import widget.midalix.com.widget.activity.LPVoucherTransactionDetailsActivity;
 import widget.midalix.com.widget.model.LPVoucherHistory;
 

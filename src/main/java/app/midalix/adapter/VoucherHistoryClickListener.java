@@ -6,7 +6,7 @@ import android.view.View;
 
 import androidx.fragment.app.Fragment;
 
-import tracking.ClickTracker;
+import widget.midalix.com.widget.utility.Tracer;
 import widget.midalix.com.widget.activity.LPOnBoardingActivity;
 import widget.midalix.com.widget.activity.LPVoucherHistoryActivity;
 import widget.midalix.com.widget.utility.PrefsHelper;
@@ -25,7 +25,7 @@ public final class VoucherHistoryClickListener implements View.OnClickListener {
 
     @Override
 public final void onClick(View v){
-        ClickTracker.onClickEnter(v);
+        Tracer.onClickEnter(v);
         try {
             Fragment fragment = parent.adapter.fragment;
             // With no fragment, the click is tracked but does nothing.
@@ -41,9 +41,9 @@ public final void onClick(View v){
                     fragment.getActivity().startActivity(intent);
                 }
             }
-            ClickTracker.onClickExit();
+            Tracer.onClickExit();
         } catch (Throwable e) {
-            ClickTracker.onClickExit();
+            Tracer.onClickExit();
             throw e;
         }
     }

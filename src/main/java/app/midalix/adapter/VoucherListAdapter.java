@@ -14,7 +14,7 @@ import java.util.ArrayList;
 
 import app.payment.ResultListener;
 import app.resources.ColorRes;
-import resources.DrawableIds;
+import app.resources.Drawable2;
 import app.resources.LayoutResources;
 import app.resources.StringResourceIds;
 import widget.midalix.com.widget.model.LPMarketPlaceVoucher;
@@ -168,13 +168,13 @@ public final class VoucherListAdapter extends RecyclerView.Adapter {
             // not. Any other value, negative ones included, gets the clock icon and normal colour.
             if (daysLeft >= 0 && daysLeft < 7) {
                 TextView textView8 = voucherCardHolder.expiryText;
-                textView8.setCompoundDrawablesWithIntrinsicBounds(DrawableIds.lp_expiry_icon, 0, 0, 0);
+                textView8.setCompoundDrawablesWithIntrinsicBounds(Drawable2.lp_expiry_icon, 0, 0, 0);
                 TextView textView9 = voucherCardHolder.expiryText;
                 int voucherExpiredColor = this.context.getResources().getColor(ColorRes.lp_voucher_expired_color);
                 textView9.setTextColor(voucherExpiredColor);
             } else {
                 TextView textView10 = voucherCardHolder.expiryText;
-                textView10.setCompoundDrawablesWithIntrinsicBounds(DrawableIds.lp_clock_icon, 0, 0, 0);
+                textView10.setCompoundDrawablesWithIntrinsicBounds(Drawable2.lp_clock_icon, 0, 0, 0);
                 TextView textView11 = voucherCardHolder.expiryText;
                 int voucherNormalColor = this.context.getResources().getColor(ColorRes.lp_genericTextColor);
                 textView11.setTextColor(voucherNormalColor);
@@ -214,13 +214,13 @@ public final class VoucherListAdapter extends RecyclerView.Adapter {
             // Same 0 to 6 day rule as for single vouchers.
             if (daysLeft >= 0 && daysLeft < 7) {
                 TextView textView15 = voucherCardHolder2.expiryText;
-                textView15.setCompoundDrawablesWithIntrinsicBounds(DrawableIds.lp_expiry_icon, 0, 0, 0);
+                textView15.setCompoundDrawablesWithIntrinsicBounds(Drawable2.lp_expiry_icon, 0, 0, 0);
                 TextView textView16 = voucherCardHolder2.expiryText;
                 int voucherExpiredColor = this.context.getResources().getColor(ColorRes.lp_voucher_expired_color);
                 textView16.setTextColor(voucherExpiredColor);
             } else {
                 TextView textView17 = voucherCardHolder2.expiryText;
-                textView17.setCompoundDrawablesWithIntrinsicBounds(DrawableIds.lp_clock_icon, 0, 0, 0);
+                textView17.setCompoundDrawablesWithIntrinsicBounds(Drawable2.lp_clock_icon, 0, 0, 0);
                 TextView textView18 = voucherCardHolder2.expiryText;
                 int voucherNormalColor = this.context.getResources().getColor(ColorRes.lp_genericTextColor);
                 textView18.setTextColor(voucherNormalColor);

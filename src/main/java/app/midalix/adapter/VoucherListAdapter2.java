@@ -11,7 +11,7 @@ import app.payment.ResultListener;
 import app.resources.ColorRes;
 import app.resources.Drawable2;
 import app.resources.StringResourceIds;
-import tracing.Tracer;
+import widget.midalix.com.widget.utility.Tracer;
 import widget.midalix.com.widget.model.LPMarketPlaceVoucher;
 import widget.midalix.com.widget.utility.DateFormatUtils;
 

@@ -11,7 +11,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import java.util.ArrayList;
 
-import config.FeatureFlags;
+import widget.midalix.com.widget.utility.FeatureFlags;
 import app.resources.ColorRes;
 import app.resources.DimenRes;
 import app.resources.Drawable2;

@@ -2,7 +2,7 @@ package app.midalix.adapter;
 
 import android.view.View;
 
-import util.Tracer;
+import widget.midalix.com.widget.utility.Tracer;
 import widget.midalix.com.widget.model.LPVoucher;
 
 public final class VoucherRadioListener implements View.OnClickListener {

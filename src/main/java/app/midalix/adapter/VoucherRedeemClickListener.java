@@ -3,7 +3,7 @@ package app.midalix.adapter;
 import android.view.View;
 
 import app.payment.ResultListener;
-import tracking.ClickTracker;
+import widget.midalix.com.widget.utility.Tracer;
 import widget.midalix.com.widget.model.LPVoucherGroup;
 import widget.midalix.com.widget.utility.SharedInstance;
 
@@ -23,13 +23,13 @@ public final class VoucherRedeemClickListener implements View.OnClickListener {
 
     @Override
 public final void onClick(View v){
-        ClickTracker.onClickEnter(v);
+        Tracer.onClickEnter(v);
         try {
             SharedInstance.getInstance().getClass();
             ((ResultListener)parent.listener).onResult(voucherGroup.id, voucherGroup.redeem_end_at);
-            ClickTracker.onClickExit();
+            Tracer.onClickExit();
         } catch (Throwable e) {
-            ClickTracker.onClickExit();
+            Tracer.onClickExit();
             throw e;
         }
     }

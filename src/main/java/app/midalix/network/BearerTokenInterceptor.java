@@ -1,19 +1,19 @@
 package app.midalix.network;
 
-import session.SessionStore;
+import app.session.SessionStore;
 
-import ym.C_2;
-import ym.E_2;
-import ym.w_2;
+import okhttp3.Request;
+import okhttp3.Response;
+import okhttp3.Interceptor;
 
-public final class BearerTokenInterceptor implements w_2 {
-    @Override // ym.w_2
-    public final E_2 intercept(w_2.a_2 chain) {
-        C_2 request = chain.request();
+public final class BearerTokenInterceptor implements Interceptor {
+    @Override // ym.Interceptor
+    public final Response intercept(Interceptor.Chain chain) {
+        Request request = chain.request();
         // Both values are read from SessionStore per call, so a token stored by
         // TokenRefreshInterceptor is used on the next request.
-        C_2 authorized = request.k().e("Liquid-Api-Key", SessionStore.apiKey).e("Authorization", "Bearer " + SessionStore.accessToken).g(request.j(), request.c()).b();
-        authorized.n().toString();
-        return chain.b(authorized);
+        Request authorized = request.newBuilder().header("Liquid-Api-Key", SessionStore.apiKey).header("Authorization", "Bearer " + SessionStore.accessToken).g(request.j(), request.build()).b();
+        authorized.url().toString();
+        return chain.proceed(authorized);
     }
 }

@@ -10,10 +10,16 @@ import retrofit2.converter.jackson.JacksonConverterFactory;
 
 import widget.midalix.com.widget.network.LPService;
 
-import ym.A_2;
+import okhttp3.OkHttpClient;
 
 public final class LPApiClient {
     public LPService service;
+    /** The same service under the names some callers use. */
+    public LPService api, apiService;
+
+    public LPApiClient() {
+        this(null, 1);
+    }
 
     /**
      * If building the service throws MalformedURLException, the trace is printed and service stays
@@ -25,6 +31,7 @@ public final class LPApiClient {
         } catch (MalformedURLException e) {
             e.printStackTrace();
         }
+        this.api = this.apiService = this.service;
     }
 
     /**
@@ -43,14 +50,15 @@ public final class LPApiClient {
                 this.service = ServiceFactory.createCachedService(context);
             } else if (mode == 2) {
                 // Mode 2 passes only PlainApiKeyInterceptor, so no token refresh runs for it.
-                this.service = new Retrofit.Builder().baseUrl("https://gateway.api.wallet-service.example/openapi/").addConverterFactory(JacksonConverterFactory.create()).client(new A_2.a_2().V(20, TimeUnit.SECONDS).f(20, TimeUnit.SECONDS).a(new PlainApiKeyInterceptor()).c()).build().create(LPService.class);
+                this.service = new Retrofit.Builder().baseUrl(WalletEndpoint.BASE_URL).addConverterFactory(JacksonConverterFactory.create()).client(new OkHttpClient.Builder().readTimeout(20, TimeUnit.SECONDS).connectTimeout(20, TimeUnit.SECONDS).addInterceptor(new PlainApiKeyInterceptor()).build()).build().create(LPService.class);
             } else {
                 // Every mode not listed above lands here, with TokenRefreshInterceptor placed
                 // before PlainApiKeyInterceptor.
-                this.service = new Retrofit.Builder().baseUrl("https://gateway.api.wallet-service.example/openapi/").addConverterFactory(JacksonConverterFactory.create()).client(new A_2.a_2().V(20, TimeUnit.SECONDS).f(20, TimeUnit.SECONDS).a(new TokenRefreshInterceptor()).a(new PlainApiKeyInterceptor()).c()).build().create(LPService.class);
+                this.service = new Retrofit.Builder().baseUrl(WalletEndpoint.BASE_URL).addConverterFactory(JacksonConverterFactory.create()).client(new OkHttpClient.Builder().readTimeout(20, TimeUnit.SECONDS).connectTimeout(20, TimeUnit.SECONDS).addInterceptor(new TokenRefreshInterceptor()).addInterceptor(new PlainApiKeyInterceptor()).build()).build().create(LPService.class);
             }
         } catch (MalformedURLException e) {
             e.printStackTrace();
         }
+        this.api = this.apiService = this.service;
     }
 }

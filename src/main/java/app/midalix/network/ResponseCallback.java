@@ -1,7 +1,7 @@
 package app.midalix.network;
 
 import com.google.gson.Gson;
-import com.google.gson.n_2;
+import com.google.gson.JsonSyntaxException;
 
 import java.net.UnknownHostException;
 import java.util.List;
@@ -35,7 +35,13 @@ public abstract class ResponseCallback implements Callback {
         onError(new Throwable("Something went wrong"));
     }
 
-    public abstract void onSuccess(Object body);
+    /** A successful body; callbacks written with onResponse(Object) get it there. */
+    public void onSuccess(Object body) {
+        onResponse(body);
+    }
+
+    public void onResponse(Object body) {
+    }
 
     public void onEtagReceived(String etag) {
     }
@@ -43,14 +49,14 @@ public abstract class ResponseCallback implements Callback {
     @Override // retrofit2.Callback
     public final void onResponse(Call call, Response response) {
         if (!response.isSuccessful()) {
-            // When raw().j0() is 307, the error body is parsed as LPResponseCard and handed to
+            // When raw().code() is 307, the error body is parsed as LPResponseCard and handed to
             // onSuccess, not to an error callback.
-            if (response.raw().j0() == 307) {
+            if (response.raw().code() == 307) {
                 try {
                     LPResponseCard card = (LPResponseCard) new Gson().fromJson(response.errorBody().charStream(), LPResponseCard.class);
                     card.toString();
                     onSuccess(card);
-                } catch (IllegalStateException | n_2 | ClassCastException e) {
+                } catch (IllegalStateException | JsonSyntaxException | ClassCastException e) {
                     onError(new Throwable("Something went wrong"));
                 }
             } else if (response.errorBody() != null) {
@@ -79,7 +85,7 @@ public abstract class ResponseCallback implements Callback {
                         onError(new Throwable("Something went wrong"));
                         new Throwable("Error body might be null or empty");
                     }
-                } catch (IllegalStateException | n_2 e) {
+                } catch (IllegalStateException | JsonSyntaxException e) {
                     onError(new Throwable("Something went wrong"));
                 }
             } else {
@@ -88,7 +94,7 @@ public abstract class ResponseCallback implements Callback {
             }
         } else if (response.body() != null) {
             // A non-null "ETag" value is passed to onEtagReceived before onSuccess runs.
-            String etag = response.raw().V0("ETag", null);
+            String etag = response.raw().header("ETag", null);
             if (etag != null) {
                 onEtagReceived(etag);
             }

@@ -13,8 +13,8 @@ import security.TlsProvider;
 
 import widget.midalix.com.widget.network.LPService;
 
-import ym.A_2;
-import ym.c_2;
+import okhttp3.OkHttpClient;
+import okhttp3.Cache;
 
 /**
  * Every service shares one base URL, the TlsProvider socket factory and trust manager for its
@@ -23,36 +23,36 @@ import ym.c_2;
 public abstract class ServiceFactory {
     public static LPService createCachedService(Context context) throws MalformedURLException {
         return new Retrofit.Builder()
-            .baseUrl("https://gateway.api.wallet-service.example/openapi/")
+            .baseUrl(WalletEndpoint.BASE_URL)
             .addConverterFactory(JacksonConverterFactory.create())
-            .client(new A_2.a_2()
-                .Y(TlsProvider.getInstance().getSocketFactory(new URL("https://gateway.api.wallet-service.example/openapi/").getHost()), 
-                    TlsProvider.getInstance().getTrustManager(new URL("https://gateway.api.wallet-service.example/openapi/").getHost()))
-                .V(20, TimeUnit.SECONDS)
-                .f(20, TimeUnit.SECONDS)
-                .d(new c_2(context.getApplicationContext().getCacheDir(), 2097152))
-                .a(new NoAuthInterceptor())
-                .c())
+            .client(new OkHttpClient.Builder()
+                .sslSocketFactory(TlsProvider.getInstance().getSocketFactory(new URL(WalletEndpoint.BASE_URL).getHost()), 
+                    TlsProvider.getInstance().getTrustManager(new URL(WalletEndpoint.BASE_URL).getHost()))
+                .readTimeout(20, TimeUnit.SECONDS)
+                .connectTimeout(20, TimeUnit.SECONDS)
+                .cache(new Cache(context.getApplicationContext().getCacheDir(), 2097152))
+                .addInterceptor(new NoAuthInterceptor())
+                .build())
             .build()
             .create(LPService.class);
     }
 
     public static LPService createScopedService(String scope) throws MalformedURLException {
-        A_2 client;
+        OkHttpClient client;
         // Both client builders lock ServiceFactory.class, so they never build at the same time.
         // Retrofit creation happens outside the lock.
         synchronized (ServiceFactory.class) {
-            client = new A_2.a_2()
-                .Y(TlsProvider.getInstance().getSocketFactory(new URL("https://gateway.api.wallet-service.example/openapi/").getHost()), 
-                    TlsProvider.getInstance().getTrustManager(new URL("https://gateway.api.wallet-service.example/openapi/").getHost()))
-                .V(20, TimeUnit.SECONDS)
-                .f(20, TimeUnit.SECONDS)
-                .a(new TokenRefreshInterceptor())
-                .a(new ScopeInterceptor(scope))
-                .c();
+            client = new OkHttpClient.Builder()
+                .sslSocketFactory(TlsProvider.getInstance().getSocketFactory(new URL(WalletEndpoint.BASE_URL).getHost()), 
+                    TlsProvider.getInstance().getTrustManager(new URL(WalletEndpoint.BASE_URL).getHost()))
+                .readTimeout(20, TimeUnit.SECONDS)
+                .connectTimeout(20, TimeUnit.SECONDS)
+                .addInterceptor(new TokenRefreshInterceptor())
+                .addInterceptor(new ScopeInterceptor(scope))
+                .build();
         }
         return new Retrofit.Builder()
-            .baseUrl("https://gateway.api.wallet-service.example/openapi/")
+            .baseUrl(WalletEndpoint.BASE_URL)
             .addConverterFactory(JacksonConverterFactory.create())
             .client(client)
             .build()
@@ -60,27 +60,27 @@ public abstract class ServiceFactory {
     }
 
     public static LPService createAuthenticatedService(boolean withTokenRefresh, boolean longTimeout) throws MalformedURLException {
-        A_2 client;
+        OkHttpClient client;
         synchronized (ServiceFactory.class) {
-            A_2.a_2 builder = new A_2.a_2()
-                .Y(TlsProvider.getInstance().getSocketFactory(new URL("https://gateway.api.wallet-service.example/openapi/").getHost()), 
-                    TlsProvider.getInstance().getTrustManager(new URL("https://gateway.api.wallet-service.example/openapi/").getHost()));
+            OkHttpClient.Builder builder = new OkHttpClient.Builder()
+                .sslSocketFactory(TlsProvider.getInstance().getSocketFactory(new URL(WalletEndpoint.BASE_URL).getHost()), 
+                    TlsProvider.getInstance().getTrustManager(new URL(WalletEndpoint.BASE_URL).getHost()));
             // longTimeout raises both V and f from 20 to 60 seconds.
             if (longTimeout) {
-                builder.V(60, TimeUnit.SECONDS).f(60, TimeUnit.SECONDS);
+                builder.readTimeout(60, TimeUnit.SECONDS).connectTimeout(60, TimeUnit.SECONDS);
             } else {
-                builder.V(20, TimeUnit.SECONDS).f(20, TimeUnit.SECONDS);
+                builder.readTimeout(20, TimeUnit.SECONDS).connectTimeout(20, TimeUnit.SECONDS);
             }
             // As in createScopedService, BearerTokenInterceptor comes after the refresh so a retry
             // picks up the stored token.
             if (withTokenRefresh) {
-                builder.a(new TokenRefreshInterceptor());
+                builder.addInterceptor(new TokenRefreshInterceptor());
             }
-            builder.a(new BearerTokenInterceptor());
-            client = builder.c();
+            builder.addInterceptor(new BearerTokenInterceptor());
+            client = builder.build();
         }
         return new Retrofit.Builder()
-            .baseUrl("https://gateway.api.wallet-service.example/openapi/")
+            .baseUrl(WalletEndpoint.BASE_URL)
             .addConverterFactory(JacksonConverterFactory.create())
             .client(client)
             .build()

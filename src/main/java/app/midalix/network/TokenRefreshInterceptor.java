@@ -12,7 +12,7 @@ import retrofit2.Response;
 import retrofit2.Retrofit;
 import retrofit2.converter.jackson.JacksonConverterFactory;
 
-import session.SessionStore;
+import app.session.SessionStore;
 
 import widget.midalix.com.widget.model.LPGlobalSingleton;
 import widget.midalix.com.widget.model.LPResponseAccount;
@@ -21,29 +21,28 @@ import widget.midalix.com.widget.utility.LPUtils;
 import widget.midalix.com.widget.utility.PrefsHelper;
 import widget.midalix.com.widget.utility.RequestSigner;
 
-import ym.A_2;
-import ym.C_2;
-import ym.E_2;
-import ym.w_2;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Interceptor;
 
 /**
  * The request is sent first. Only when a session token exists and is near expiry are the tokens
  * refreshed and the request sent again.
  */
-public final class TokenRefreshInterceptor implements w_2 {
-    @Override // ym.w_2
-    public final E_2 intercept(w_2.a_2 chain) {
+public final class TokenRefreshInterceptor implements Interceptor {
+    @Override // ym.Interceptor
+    public final okhttp3.Response intercept(Interceptor.Chain chain) {
         try {
-            E_2 result;
+            okhttp3.Response result;
             // The first call always goes out, so a refresh costs one refresh round trip plus one
             // retry.
-            E_2 original = chain.b(chain.request());
+            okhttp3.Response original = chain.proceed(chain.request());
             SessionChecker sessionChecker = new SessionChecker(LPGlobalSingleton.getInstance().getApplicationContext());
             if (sessionChecker.hasSessionToken() && sessionChecker.isNearExpiry()) {
-                C_2 request = chain.request();
+                Request request = chain.request();
                 // This client gets ApiKeyInterceptor and not this class, so the refresh call does
                 // not re-enter this method.
-                Retrofit retrofit = new Retrofit.Builder().baseUrl("https://gateway.api.wallet-service.example/openapi/").addConverterFactory(JacksonConverterFactory.create()).client(new A_2.a_2().V(20, TimeUnit.SECONDS).f(20, TimeUnit.SECONDS).a(new ApiKeyInterceptor()).c()).build();
+                Retrofit retrofit = new Retrofit.Builder().baseUrl(WalletEndpoint.BASE_URL).addConverterFactory(JacksonConverterFactory.create()).client(new OkHttpClient.Builder().readTimeout(20, TimeUnit.SECONDS).connectTimeout(20, TimeUnit.SECONDS).addInterceptor(new ApiKeyInterceptor()).build()).build();
                 TreeMap<String, Object> params = new TreeMap<>();
                 params.put("refresh_token", SessionStore.refreshToken);
                 LPService lPService = retrofit.create(LPService.class);
@@ -73,7 +72,7 @@ public final class TokenRefreshInterceptor implements w_2 {
                     body.toString();
                     // The first response is closed here because only the retry is returned.
                     original.close();
-                    result = chain.b(request.k().g(request.j(), request.c()).b());
+                    result = chain.proceed(request.newBuilder().g(request.j(), request.build()).b());
                     return result;
                 }
             }

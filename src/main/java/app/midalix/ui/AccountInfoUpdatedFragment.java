@@ -16,7 +16,7 @@ import app.login.NavigationCallback;
 import app.login.OtpManager;
 import app.payment.OptionalContext;
 import app.payment.OtpPresenter;
-import app.resources.DrawableResources;
+import app.resources.Drawable2;
 import app.resources.LayoutResources;
 import app.resources.StringResourceIds;
 import app.resources.ViewIds;
@@ -83,25 +83,25 @@ public class AccountInfoUpdatedFragment extends BaseFragment implements ResultCa
         pin = getArguments().getString("extra_pin");
         switch (action) {
             case 1:
-                statusIcon.setImageResource(DrawableResources.icon_tick_depr);
+                statusIcon.setImageResource(Drawable2.icon_tick_depr);
                 statusTitle.setText(StringResourceIds.lp_pin_updated);
                 statusDesc.setText(StringResourceIds.lp_pin_updated_message);
                 continueButton.setText(StringResourceIds.lp_back_to_sign_in);
                 break;
             case 2:
-                statusIcon.setImageResource(DrawableResources.icon_tick_depr);
+                statusIcon.setImageResource(Drawable2.icon_tick_depr);
                 statusTitle.setText(StringResourceIds.lp_pin_updated);
                 statusDesc.setText(StringResourceIds.lp_pin_updated_message);
                 continueButton.setText(StringResourceIds.lp_button_done);
                 break;
             case 3:
-                statusIcon.setImageResource(DrawableResources.icon_tick_depr);
+                statusIcon.setImageResource(Drawable2.icon_tick_depr);
                 statusTitle.setText(StringResourceIds.lp_mobile_updated);
                 statusDesc.setText(StringResourceIds.lp_mobile_updated_message);
                 continueButton.setText(StringResourceIds.lp_button_done);
                 break;
             case 4:
-                statusIcon.setImageResource(DrawableResources.lp_email_registered);
+                statusIcon.setImageResource(Drawable2.lp_email_registered);
                 statusTitle.setText(StringResourceIds.lp_email_updated);
                 statusDesc.setText(StringResourceIds.lp_email_updated_message);
                 continueButton.setText(StringResourceIds.lp_button_done);
@@ -117,7 +117,7 @@ public class AccountInfoUpdatedFragment extends BaseFragment implements ResultCa
                 intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 fragmentActivity.startActivity(intent);
                 fragmentActivity.finish();
-                statusIcon.setImageResource(DrawableResources.icon_tick_depr);
+                statusIcon.setImageResource(Drawable2.icon_tick_depr);
                 statusTitle.setText(StringResourceIds.lp_wallet_ready);
                 statusDesc.setVisibility(8);
                 continueButton.setText(StringResourceIds.lp_button_go_to_wallet);
@@ -127,19 +127,19 @@ public class AccountInfoUpdatedFragment extends BaseFragment implements ResultCa
             case 6:
                 presenter = new OtpPresenter(this, new OptionalContext());
                 accountHandler = new LoginManager(getContext(), this);
-                statusIcon.setImageResource(DrawableResources.icon_tick_depr);
+                statusIcon.setImageResource(Drawable2.icon_tick_depr);
                 statusTitle.setText(StringResourceIds.lp_mobile_verified_title);
                 statusDesc.setText(StringResourceIds.lp_mobile_verified_message);
                 continueButton.setText(StringResourceIds.lp_button_done);
                 break;
             case 7:
-                statusIcon.setImageResource(DrawableResources.icon_tick_depr);
+                statusIcon.setImageResource(Drawable2.icon_tick_depr);
                 statusTitle.setText(StringResourceIds.lp_pin_updated);
                 statusDesc.setText(StringResourceIds.lp_pin_updated_message);
                 continueButton.setText(StringResourceIds.lp_back_to_verify_pin);
                 break;
             case 8:
-                statusIcon.setImageResource(DrawableResources.icon_tick_depr);
+                statusIcon.setImageResource(Drawable2.icon_tick_depr);
                 statusTitle.setText(StringResourceIds.lp_pin_updated);
                 statusDesc.setText(StringResourceIds.lp_pin_updated_message);
                 continueButton.setText(StringResourceIds.lp_back_to_block_account);

@@ -4,7 +4,7 @@ import android.content.Intent;
 import android.view.View;
 
 import widget.midalix.com.widget.activity.LPRegisterEmailActivity;
-import app.monitoring.Tracer;
+import widget.midalix.com.widget.utility.Tracer;
 
 /**
  * Opens email registration with back navigation and activation enabled, using the extras

@@ -4,7 +4,7 @@ import android.view.View;
 
 import login.NavigationEvent;
 import payment.PaymentPresenter;
-import tracing.Tracer;
+import widget.midalix.com.widget.utility.Tracer;
 
 import widget.midalix.com.widget.activity.LPLiquidMainActivity;
 

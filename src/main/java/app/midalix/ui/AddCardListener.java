@@ -9,7 +9,7 @@ import app.payment.CardResultCallback;
 
 import java.util.TreeMap;
 
-import tracing.Tracer;
+import widget.midalix.com.widget.utility.Tracer;
 
 /**
  * Submits a new card after local validation.

@@ -4,7 +4,7 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.Toast;
 
-import app.tracing.Tracer;
+import widget.midalix.com.widget.utility.Tracer;
 
 public final class AmountClickListener implements View.OnClickListener {
     public final AmountFragment fragment;

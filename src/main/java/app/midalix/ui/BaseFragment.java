@@ -19,7 +19,7 @@ public class BaseFragment extends Fragment implements TextWatcher {
     }
 
     public final void replaceFragment(Fragment fragment, boolean addToBackStack) {
-        FragmentTransaction transactionManager = getFragmentManager().p();
+        FragmentTransaction transactionManager = getFragmentManager().beginTransaction();
         // Custom animations apply only to operations added after this call, so this line must come
         // before the replace calls.
         transactionManager.setCustomAnimations(R.anim.lp_enter_from_right, R.anim.lp_exit_to_left, R.anim.lp_enter_from_left, R.anim.lp_exit_to_right);
@@ -27,13 +27,13 @@ public class BaseFragment extends Fragment implements TextWatcher {
         // When addToBackStack is false, the fragment is tagged "skippedFragment" and "skip" is
         // passed in place of null.
         if (addToBackStack) {
-            transactionManager.r(R.id.fragment_container, fragment);
+            transactionManager.replace(R.id.fragment_container, fragment);
         } else {
-            transactionManager.s(R.id.fragment_container, fragment, "skippedFragment");
+            transactionManager.replace(R.id.fragment_container, fragment, "skippedFragment");
         }
 
-        transactionManager.g(addToBackStack ? null : "skip");
-        transactionManager.j();
+        transactionManager.addToBackStack(addToBackStack ? null : "skip");
+        transactionManager.commitAllowingStateLoss();
     }
 
     @Override

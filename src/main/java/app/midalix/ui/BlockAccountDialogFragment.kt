@@ -8,12 +8,12 @@ import android.view.ViewGroup
 import android.widget.FrameLayout
 import android.widget.ImageView
 import androidx.constraintlayout.widget.ConstraintLayout
-import app.callbacks.BaseWidgetActivity
+import app.callbacks.BaseActivity
 import app.databinding.AccountBlockedBinding
 import app.resources.DimenRes
 import app.resources.LayoutResources
 import app.resources.ViewIds
-import app.tracing.Tracer
+import widget.midalix.com.widget.utility.Tracer
 import widget.midalix.com.widget.view.LPButton
 import widget.midalix.com.widget.view.LPTextView
 
@@ -69,7 +69,7 @@ open class BlockAccountDialogFragment : ExpandableBottomSheetFragment() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
 
-        (requireActivity() as? BaseWidgetActivity)?.setupToolbar(canShow = false)
+        (requireActivity() as? BaseActivity)?.setupToolbar(false)
 
         // Set title
         arguments?.getString("key_title")?.let { binding.tvTitle.text = it }

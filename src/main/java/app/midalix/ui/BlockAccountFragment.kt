@@ -1,6 +1,6 @@
 package app.midalix.ui
 
-import tracing.Tracer
+import widget.midalix.com.widget.utility.Tracer
 import databinding.LpFragmentBlockAccountBinding
 import android.os.Bundle
 import android.view.LayoutInflater

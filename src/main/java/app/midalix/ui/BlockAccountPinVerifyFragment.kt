@@ -49,7 +49,7 @@ class BlockAccountPinVerifyFragment : BaseFragment() {
         binding = null
     }
 
-    private fun renderState(state: BlockAccountPinVerifyState?) {
+    private fun renderState(state: LPBlockAccountPinVerifyState?) {
         if (state == null) return
         binding!!.progressLayout.isVisible = state.showProgress
         // While the account is locked, Cancel finishes the host with success instead of just
@@ -117,7 +117,7 @@ class BlockAccountPinVerifyFragment : BaseFragment() {
     }
 
     private fun submitPin(view: View) {
-        (viewModel.state.value as? BlockAccountPinVerifyState)?.let {
+        (viewModel.state.value as? LPBlockAccountPinVerifyState)?.let {
             // While locked, Proceed acts like Cancel and no PIN is sent.
             if (it.accountLockedState) {
                 (requireActivity() as? BaseActivityCallbacks)?.finishWithSuccess()

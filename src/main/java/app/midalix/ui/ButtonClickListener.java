@@ -2,7 +2,7 @@ package app.midalix.ui;
 
 import android.view.View;
 
-import tracing.Tracer;
+import widget.midalix.com.widget.utility.Tracer;
 
 /**
  * Forwards clicks to navigateAfterCheck. The finally block runs Tracer exit even if the call

@@ -1,6 +1,6 @@
 package app.midalix.ui
 
-import tracing.Tracer
+import widget.midalix.com.widget.utility.Tracer
 import databinding.LpQrScannerViewBinding
 import android.Manifest
 import android.content.DialogInterface

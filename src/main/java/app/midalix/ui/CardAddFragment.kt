@@ -13,7 +13,7 @@ import android.widget.TextView
 import app.callbacks.BaseActivityCallbacks
 import app.campaign.CardValidationListener
 import app.campaign.ResultCallback
-import config.FeatureFlags
+import widget.midalix.com.widget.utility.FeatureFlags
 import app.payment.CardPresenter
 import app.payment.ContextHolder2
 import resources.R

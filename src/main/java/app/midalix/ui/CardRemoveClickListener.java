@@ -2,7 +2,7 @@ package app.midalix.ui;
 
 import android.view.View;
 
-import app.monitoring.Tracer;
+import widget.midalix.com.widget.utility.Tracer;
 import app.payment.PaymentPresenter2;
 
 /**

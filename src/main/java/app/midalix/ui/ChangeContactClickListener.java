@@ -8,8 +8,8 @@ import androidx.fragment.app.Fragment;
 
 import app.login.OtpManager;
 import app.resources.StringResourceIds;
-import app.session.FeatureFlags;
-import app.tracking.ClickTracker;
+import widget.midalix.com.widget.utility.FeatureFlags;
+import widget.midalix.com.widget.utility.Tracer;
 
 /**
  * Validates the mobile number, then either goes to the reset-PIN OTP step or sends an OTP.
@@ -23,7 +23,7 @@ public final class ChangeContactClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View arg0) {
-        ClickTracker.onClickEnter(arg0);
+        Tracer.onClickEnter(arg0);
         try {
             owner.mobileInput.clearError();
             owner.statusText.setText("");
@@ -56,7 +56,7 @@ public final class ChangeContactClickListener implements View.OnClickListener {
                 owner.mobileError.setText(StringResourceIds.lp_mandatory_field_message);
             }
         } finally {
-            ClickTracker.onClickExit();
+            Tracer.onClickExit();
         }
     }
 }

@@ -14,9 +14,9 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import app.campaign.ResultCallback;
-import app.config.FeatureFlags;
+import widget.midalix.com.widget.utility.FeatureFlags;
 import app.login.OtpManager;
-import app.monitoring.Tracer;
+import widget.midalix.com.widget.utility.Tracer;
 import app.payment.ContextProviderImpl;
 import app.payment.InboxLoader;
 import app.resources.LayoutResources;

@@ -3,13 +3,13 @@ package app.midalix.ui;
 import android.text.TextUtils;
 import android.view.View;
 
-import app.tracing.Tracer;
+import widget.midalix.com.widget.utility.Tracer;
 
 import app.campaign.ResultCallback;
 import app.payment.ChangePinPresenter;
 import app.payment.ContextProvider;
 import app.payment.StatusResultCallback;
-import app.network.ApiClient;
+import app.midalix.network.LPApiClient;
 import app.resources.StringResourceIds;
 
 import androidx.fragment.app.Fragment;
@@ -80,7 +80,7 @@ public final class ChangePinClickListener
                     ContextProvider contextProvider = presenter.contextHolder;
                     TreeMap params = ChangePinPresenter.prepareParams(map);
                     Objects.toString(params);
-                    ApiClient client = new ApiClient(null, 3);
+                    LPApiClient client = new LPApiClient(null, 3);
                     // The response goes to the presenter together with its context provider.
                     StatusResultCallback listener = new StatusResultCallback(contextProvider, presenter);
                     client.service.updatePin(params).enqueue(listener);

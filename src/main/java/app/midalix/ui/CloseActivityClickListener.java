@@ -3,7 +3,7 @@ package app.midalix.ui;
 import android.app.Activity;
 import android.view.View;
 
-import app.tracing.Tracer;
+import widget.midalix.com.widget.utility.Tracer;
 
 public final class CloseActivityClickListener
         implements View.OnClickListener {

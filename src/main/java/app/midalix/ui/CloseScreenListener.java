@@ -2,7 +2,7 @@ package app.midalix.ui;
 
 import android.view.View;
 
-import tracing.Tracer;
+import widget.midalix.com.widget.utility.Tracer;
 
 public final class CloseScreenListener implements View.OnClickListener {
     public final CardDetailsFragment fragment;

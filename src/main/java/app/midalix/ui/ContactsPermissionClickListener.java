@@ -4,7 +4,7 @@ import android.view.View;
 
 import compat.PermissionCompat;
 
-import tracing.Tracer;
+import widget.midalix.com.widget.utility.Tracer;
 
 public final class ContactsPermissionClickListener implements View.OnClickListener {
     public final TransferAmountFragment fragment;

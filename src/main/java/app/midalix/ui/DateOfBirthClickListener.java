@@ -5,7 +5,7 @@ import android.view.View;
 
 import java.util.Calendar;
 
-import app.tracing.Tracer;
+import widget.midalix.com.widget.utility.Tracer;
 
 public final class DateOfBirthClickListener implements View.OnClickListener {
     public final RewardsSignUpFragment fragment;

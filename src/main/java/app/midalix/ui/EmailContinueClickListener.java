@@ -4,7 +4,7 @@ import android.text.TextUtils;
 import android.view.View;
 
 import resources.R;
-import tracing.Tracer;
+import widget.midalix.com.widget.utility.Tracer;
 
 public final class EmailContinueClickListener implements View.OnClickListener {
     public final ResetPinOtpFragment fragment;

@@ -2,7 +2,7 @@ package app.midalix.ui;
 
 import android.view.View;
 
-import app.tracing.Tracer;
+import widget.midalix.com.widget.utility.Tracer;
 
 public final class FinishActivityClickListener implements View.OnClickListener {
     public final UnverifiedEmailFragment fragment;

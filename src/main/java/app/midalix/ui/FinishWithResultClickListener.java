@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 
-import app.util.Tracer;
+import widget.midalix.com.widget.utility.Tracer;
 
 /**
  * Returns RESULT_OK, carrying the transaction ID, to the activity that started this one, then

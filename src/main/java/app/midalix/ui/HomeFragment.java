@@ -16,7 +16,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import app.midalix.adapter.HomeListAdapter;
 import app.midalix.adapter.HomeTabsPagerAdapter;
-import broadcast.LocalBroadcast;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import app.callbacks.CampaignListViewModel;
 import app.callbacks.CampaignState;
 import app.campaign.BottomSpacingDecoration;
@@ -34,7 +34,7 @@ import app.payment.VoucherPresenter;
 import app.resources.LayoutResources;
 import app.resources.ThemeSelector;
 import app.resources.ViewIds;
-import session.SessionStore;
+import app.session.SessionStore;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -154,7 +154,7 @@ public class HomeFragment extends Fragment implements ResultCallback {
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View view = inflater.inflate(LayoutResources.lp_fragment_home, container, false);
-        LocalBroadcast.getInstance(getContext()).registerReceiver(tokenReceiver, new IntentFilter("REFRESH_HOME_EVENT"));
+        LocalBroadcastManager.getInstance(getContext()).registerReceiver(tokenReceiver, new IntentFilter("REFRESH_HOME_EVENT"));
         viewModel = new ViewModelProvider(this).get(CampaignListViewModel.class);
         recyclerView = view.findViewById(ViewIds.lp_rv_home);
         recyclerView.setHasFixedSize(false);
@@ -370,7 +370,7 @@ public class HomeFragment extends Fragment implements ResultCallback {
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        LocalBroadcast.getInstance(getContext()).unregisterReceiver(tokenReceiver);
+        LocalBroadcastManager.getInstance(getContext()).unregisterReceiver(tokenReceiver);
     }
 
     @Override

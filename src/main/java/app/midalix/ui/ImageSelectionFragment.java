@@ -16,7 +16,7 @@ import app.midalix.adapter.ImageSelectionAdapter;
 import app.callbacks.BaseActivityCallbacks;
 import app.resources.LayoutResources;
 import app.resources.ViewIds;
-import tracing.Tracer;
+import widget.midalix.com.widget.utility.Tracer;
 
 /**
  * Shows the device's images in a three-column grid, newest first. The fragment registers itself as

@@ -1,6 +1,6 @@
 package app.midalix.ui;
 
-import app.lambda.FunctionLambda;
+import kotlin.jvm.internal.Lambda;
 
 import app.payment.PaymentContext;
 
@@ -11,7 +11,7 @@ import kotlin.jvm.functions.Function0;
  * is not attached when this runs.
  */
 public final class LazyPresenterInitializer
-        extends FunctionLambda
+        extends Lambda
         implements Function0 {
 
     public final VoucherSelectionFragment owner;

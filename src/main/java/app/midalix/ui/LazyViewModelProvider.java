@@ -4,13 +4,13 @@ import androidx.lifecycle.ViewModelProvider;
 
 import kotlin.jvm.functions.Function0;
 
-import lambdas.FunctionLambda;
+import kotlin.jvm.internal.Lambda;
 
 /**
  * Function0 that returns the VoucherSelectionViewModel scoped to the owning fragment. super(0)
  * gives the lambda an arity of zero.
  */
-public final class LazyViewModelProvider extends FunctionLambda implements Function0 {
+public final class LazyViewModelProvider extends Lambda implements Function0 {
 
 	@Override
     public final Object invoke()

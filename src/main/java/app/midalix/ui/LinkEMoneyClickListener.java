@@ -3,7 +3,7 @@ package app.midalix.ui;
 import android.view.View;
 
 import app.callbacks.BaseActivityCallbacks;
-import app.util.Tracer;
+import widget.midalix.com.widget.utility.Tracer;
 
 import widget.midalix.com.widget.activity.LPLinkEMoneyActivity;
 import widget.midalix.com.widget.utility.PrefsHelper;

@@ -20,7 +20,7 @@ import androidx.fragment.app.Fragment
 import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import app.campaign.ResultCallback
-import config.FeatureFlags
+import widget.midalix.com.widget.utility.FeatureFlags
 import app.payment.CardPresenter
 import app.payment.ContextHolder2
 import resources.R

@@ -4,12 +4,12 @@ import android.text.TextUtils;
 import android.view.View;
 
 import app.campaign.ResultCallback;
-import app.config.FeatureFlags;
+import widget.midalix.com.widget.utility.FeatureFlags;
 import app.midalix.network.LPApiClient;
 import app.payment.AccountResponseAltCallback;
 import app.payment.OtpPresenter;
 import app.resources.StringResourceIds;
-import app.util.Tracer;
+import widget.midalix.com.widget.utility.Tracer;
 
 import java.util.TreeMap;
 

@@ -32,7 +32,7 @@ import app.resources.DimenRes;
 import app.resources.LayoutResources;
 import app.resources.ThemeSelector;
 import app.resources.ViewIds;
-import app.config.SessionStore;
+import app.session.SessionStore;
 
 import java.util.ArrayList;
 import java.util.Objects;

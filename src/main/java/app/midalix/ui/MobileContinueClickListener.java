@@ -5,7 +5,7 @@ import android.view.View;
 
 import app.login.OtpManager;
 import resources.R;
-import tracing.Tracer;
+import widget.midalix.com.widget.utility.Tracer;
 
 public final class MobileContinueClickListener implements View.OnClickListener {
     public final SignupFragment fragment;

@@ -5,7 +5,7 @@ import android.view.View;
 
 import app.payment.OtpPresenter;
 import app.resources.StringResourceIds;
-import tracing.Tracer;
+import widget.midalix.com.widget.utility.Tracer;
 
 /**
  * Continue handler on the mobile verify screen. It checks the OTP locally before asking the

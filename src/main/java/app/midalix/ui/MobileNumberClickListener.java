@@ -4,7 +4,7 @@ import android.text.TextUtils;
 import android.view.View;
 
 import app.resources.StringResourceIds;
-import app.util.Tracer;
+import widget.midalix.com.widget.utility.Tracer;
 
 /**
  * Verifies the OTP typed for a mobile number. Empty input only flags the field; no request is

@@ -20,8 +20,8 @@ import app.resources.LayoutResources;
 import app.resources.StringResourceIds;
 import app.resources.StyleResources;
 import app.resources.ViewIds;
-import app.session.FeatureFlags;
-import app.tracing.Tracer;
+import widget.midalix.com.widget.utility.FeatureFlags;
+import widget.midalix.com.widget.utility.Tracer;
 import widget.midalix.com.widget.model.LPCountry;
 import widget.midalix.com.widget.model.LPGlobalSingleton;
 import widget.midalix.com.widget.model.LPResponseOTP;
@@ -152,7 +152,7 @@ public class MobileNumberFragment extends BaseFragment implements AdapterView.On
         lPResponseOTP.isAllowResend();
         // The dialog has no title. Its Continue button moves to the OTP screen through
         // OtpDialogOkListener.
-        new AlertDialog.Builder(getContext(), StyleResources.LPAlertDialogCustom).setTitle((CharSequence) null).f(StringResourceIds.lp_specification_msg_title_023).setPositiveButton(StringResourceIds.lp_button_continue, new OtpDialogOkListener(this)).n();
+        new AlertDialog.Builder(getContext(), StyleResources.LPAlertDialogCustom).setTitle((CharSequence) null).setMessage(StringResourceIds.lp_specification_msg_title_023).setPositiveButton(StringResourceIds.lp_button_continue, new OtpDialogOkListener(this)).show();
     }
 
     @Override

@@ -9,10 +9,10 @@ import widget.midalix.com.widget.utility.SingleLiveEvent
 
 class MobileNumberViewModel : ViewModel() {
 
-    private val stateLiveData: MutableLiveData<BlockAccountPinVerifyState> = MutableLiveData(
-            BlockAccountPinVerifyState()
+    private val stateLiveData: MutableLiveData<LPBlockAccountPinVerifyState> = MutableLiveData(
+            LPBlockAccountPinVerifyState()
         )
-    val state: LiveData<BlockAccountPinVerifyState> = stateLiveData
+    val state: LiveData<LPBlockAccountPinVerifyState> = stateLiveData
 
     val events = SingleLiveEvent<Any>()
     val eventsView: SingleLiveEvent<Any> = events
@@ -42,7 +42,7 @@ class MobileNumberViewModel : ViewModel() {
      * The transform receives the last set value, or a fresh default when there is none. postValue
      * allows calls from any thread, and delivery happens asynchronously.
      */
-    fun updateState(content: (BlockAccountPinVerifyState) -> BlockAccountPinVerifyState) {
-        stateLiveData.postValue(content.invoke(stateLiveData.value ?: BlockAccountPinVerifyState()))
+    fun updateState(content: (LPBlockAccountPinVerifyState) -> LPBlockAccountPinVerifyState) {
+        stateLiveData.postValue(content.invoke(stateLiveData.value ?: LPBlockAccountPinVerifyState()))
     }
 }

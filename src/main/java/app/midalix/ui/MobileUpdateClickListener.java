@@ -9,7 +9,7 @@ import app.payment.OptionalContext;
 import app.payment.OtpPresenter;
 import app.payment.PaymentStatusCallback2;
 import app.resources.StringResourceIds;
-import app.tracing.Tracer;
+import widget.midalix.com.widget.utility.Tracer;
 
 import java.util.TreeMap;
 

@@ -21,19 +21,19 @@ import app.callbacks.ContactUsFragment
 import app.campaign.FingerprintCallback
 import app.campaign.FingerprintDialogFragment
 import app.campaign.ResultCallback
-import app.config.FeatureFlags
-import app.config.SessionStore
+import widget.midalix.com.widget.utility.FeatureFlags
+import app.session.SessionStore
 import app.login.LoginManager
 import app.payment.ContextProvider
 import app.payment.InboxLoader
 import app.payment.OptionalContext
 import app.payment.OtpPresenter
-import app.resources.Drawables
+import app.resources.Drawable2
 import app.resources.LayoutResources
 import app.resources.StringResourceIds
 import app.resources.StyleResources
 import app.resources.ViewIds
-import app.tracking.ClickTracker
+import widget.midalix.com.widget.utility.Tracer
 import java.util.TreeMap
 import widget.midalix.com.widget.activity.LPBlockAccountActivity
 import widget.midalix.com.widget.activity.LPCardTrxHistoryActivity
@@ -74,14 +74,14 @@ class MoreFragment : Fragment(), ResultCallback, AdapterView.OnItemClickListener
 
         if (authenticated) {
             settingsItems.add(LPSettingsItem(0, 0, 0, false))
-            settingsItems.add(LPSettingsItem(1, StringResourceIds.lp_settings_notifications, Drawables.icon_more_notifications, authenticated))
+            settingsItems.add(LPSettingsItem(1, StringResourceIds.lp_settings_notifications, Drawable2.icon_more_notifications, authenticated))
 
-            settingsItems.add(LPSettingsItem(1, StringResourceIds.lp_settings_transaction_history, Drawables.icon_more_transactionhistory, authenticated))
+            settingsItems.add(LPSettingsItem(1, StringResourceIds.lp_settings_transaction_history, Drawable2.icon_more_transactionhistory, authenticated))
 
             if (FeatureFlags.isPartnerBuild()) {
                 // Partner builds always list change PIN here; other builds list it only with a
                 // verified email.
-                settingsItems.add(LPSettingsItem(1, StringResourceIds.lp_settings_change_pin, Drawables.icon_more_changepin, authenticated))
+                settingsItems.add(LPSettingsItem(1, StringResourceIds.lp_settings_change_pin, Drawable2.icon_more_changepin, authenticated))
             }
 
             settingsItems.add(LPSettingsItem(0, 0, 0, false))
@@ -93,14 +93,14 @@ class MoreFragment : Fragment(), ResultCallback, AdapterView.OnItemClickListener
                 if (PrefsHelper.getAccountStore(context).getString("lp_email", "")!!.isNotEmpty() &&
                     PrefsHelper.getAccountStore(context).getBoolean("lp_email_stat", FeatureFlags.isPartnerBuild())
                 ) {
-                    settingsItems.add(LPSettingsItem(1, StringResourceIds.lp_settings_change_pin, Drawables.icon_more_changepin, authenticated))
-                    settingsItems.add(LPSettingsItem(1, StringResourceIds.lp_settings_change_mobile, Drawables.lp_phone_icon, authenticated))
-                    settingsItems.add(LPSettingsItem(1, StringResourceIds.lp_settings_change_email, Drawables.lp_mail_icon, authenticated))
-                    settingsItems.add(LPSettingsItem(1, StringResourceIds.lp_settings_edit_personal_details, Drawables.lp_profile_icon, authenticated))
+                    settingsItems.add(LPSettingsItem(1, StringResourceIds.lp_settings_change_pin, Drawable2.icon_more_changepin, authenticated))
+                    settingsItems.add(LPSettingsItem(1, StringResourceIds.lp_settings_change_mobile, Drawable2.lp_phone_icon, authenticated))
+                    settingsItems.add(LPSettingsItem(1, StringResourceIds.lp_settings_change_email, Drawable2.lp_mail_icon, authenticated))
+                    settingsItems.add(LPSettingsItem(1, StringResourceIds.lp_settings_edit_personal_details, Drawable2.lp_profile_icon, authenticated))
                     settingsItems.add(LPSettingsItem(0, 0, 0, false))
                 } else {
-                    settingsItems.add(LPSettingsItem(1, StringResourceIds.lp_settings_register_email, Drawables.lp_mail_icon, authenticated))
-                    settingsItems.add(LPSettingsItem(1, StringResourceIds.lp_settings_edit_personal_details, Drawables.lp_profile_icon, authenticated))
+                    settingsItems.add(LPSettingsItem(1, StringResourceIds.lp_settings_register_email, Drawable2.lp_mail_icon, authenticated))
+                    settingsItems.add(LPSettingsItem(1, StringResourceIds.lp_settings_edit_personal_details, Drawable2.lp_profile_icon, authenticated))
                     settingsItems.add(LPSettingsItem(0, 0, 0, false))
                 }
             }
@@ -123,12 +123,12 @@ class MoreFragment : Fragment(), ResultCallback, AdapterView.OnItemClickListener
             settingsItems.add(LPSettingsItem(1, StringResourceIds.lp_block_account, 0, true))
 
             settingsItems.add(LPSettingsItem(0, 0, 0, false))
-            settingsItems.add(LPSettingsItem(1, StringResourceIds.lp_settings_sign_out, Drawables.icon_more_signout, true))
+            settingsItems.add(LPSettingsItem(1, StringResourceIds.lp_settings_sign_out, Drawable2.icon_more_signout, true))
 
 
         } else {
             settingsItems.add(LPSettingsItem(0, 0, 0, false))
-            settingsItems.add(LPSettingsItem(1, StringResourceIds.lp_sign_in, Drawables.lp_signin_icon, true))
+            settingsItems.add(LPSettingsItem(1, StringResourceIds.lp_sign_in, Drawable2.lp_signin_icon, true))
             settingsItems.add(LPSettingsItem(0, 0, 0, false))
 
             if (FeatureFlags.isPartnerBuild()) {
@@ -279,7 +279,7 @@ class MoreFragment : Fragment(), ResultCallback, AdapterView.OnItemClickListener
 
     override fun onItemClick(parent: AdapterView<*>?, view: View?, position: Int, id: Long) {
         // click handling is wrapped by enter/exit tracking hooks
-        ClickTracker.onItemClickEnter(view, position)
+        Tracer.onItemClickEnter(view, position)
         try {
             // The footer was added without data, so its position returns null and the click is
             // ignored. Rows are told apart by titleRes.
@@ -511,7 +511,7 @@ class MoreFragment : Fragment(), ResultCallback, AdapterView.OnItemClickListener
             }
         } finally {
             // The exit hook runs even if a branch throws.
-            ClickTracker.onItemClickExit()
+            Tracer.onItemClickExit()
         }
     }
 

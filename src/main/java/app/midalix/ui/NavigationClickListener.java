@@ -11,7 +11,7 @@ import app.midalix.network.LPApiClient;
 import app.payment.AccountResponseAltCallback;
 import app.payment.OtpPresenter;
 import app.session.SessionStore;
-import app.tracking.ClickTracker;
+import widget.midalix.com.widget.utility.Tracer;
 
 import java.util.TreeMap;
 
@@ -32,7 +32,7 @@ public final class NavigationClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View arg0) {
-        ClickTracker.onClickEnter(arg0);
+        Tracer.onClickEnter(arg0);
         try {
             if (fragment.action == 1) {
                 Activity activity = fragment.getActivity();
@@ -85,7 +85,7 @@ public final class NavigationClickListener implements View.OnClickListener {
                 fragment.getActivity().finish();
             }
         } finally {
-            ClickTracker.onClickExit();
+            Tracer.onClickExit();
         }
     }
 }

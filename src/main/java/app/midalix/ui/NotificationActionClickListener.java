@@ -4,7 +4,7 @@ import android.view.View;
 
 import app.login.TabSelector;
 import resources.R;
-import tracing.Tracer;
+import widget.midalix.com.widget.utility.Tracer;
 
 import widget.midalix.com.widget.activity.LPNotificationActivity;
 import widget.midalix.com.widget.utility.LPUtils;

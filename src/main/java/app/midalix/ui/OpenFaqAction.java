@@ -1,6 +1,6 @@
 package app.midalix.ui;
 
-import app.lambdas.FunctionLambda;
+import kotlin.jvm.internal.Lambda;
 
 import app.resources.StringResourceIds;
 
@@ -13,7 +13,7 @@ import widget.midalix.com.widget.activity.LPWebActivity;
  * Zero-argument Kotlin function that opens the FAQ page on the cooling period in the in-app web
  * view.
  */
-public final class OpenFaqAction extends FunctionLambda implements Function0<Unit> {
+public final class OpenFaqAction extends Lambda implements Function0<Unit> {
     public final LockDialogFragment fragment;
 
     public OpenFaqAction(LockDialogFragment fragment) {

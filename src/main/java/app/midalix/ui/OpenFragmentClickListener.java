@@ -3,7 +3,7 @@ package app.midalix.ui;
 import android.os.Bundle;
 import android.view.View;
 
-import tracing.Tracer;
+import widget.midalix.com.widget.utility.Tracer;
 
 /**
  * Replaces the card details screen with a TopupStatusFragment that gets an empty argument bundle.

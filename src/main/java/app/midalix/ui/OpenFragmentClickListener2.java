@@ -5,7 +5,7 @@ import android.view.View;
 
 import androidx.fragment.app.Fragment;
 
-import app.tracking.ClickTracker;
+import widget.midalix.com.widget.utility.Tracer;
 
 /**
  * Opens TopupStatusFragment.
@@ -19,7 +19,7 @@ public final class OpenFragmentClickListener2 implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        ClickTracker.onClickEnter(view);
+        Tracer.onClickEnter(view);
         try {
             // The arguments bundle is empty, not null, so getArguments() in the new fragment
             // returns a bundle with no keys.
@@ -28,7 +28,7 @@ public final class OpenFragmentClickListener2 implements View.OnClickListener {
             fragment.setArguments(args);
             owner.replaceFragment(fragment, false);
         } finally {
-            ClickTracker.onClickExit();
+            Tracer.onClickExit();
         }
     }
 }

@@ -3,7 +3,7 @@ package app.midalix.ui;
 import android.view.View;
 
 import widget.midalix.com.widget.activity.LPLiquidMainActivity;
-import tracing.Tracer;
+import widget.midalix.com.widget.utility.Tracer;
 
 public final class OpenMainListener implements View.OnClickListener {
     public final SignupEmailFragment fragment;

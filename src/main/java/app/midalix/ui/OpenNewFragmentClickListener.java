@@ -2,7 +2,7 @@ package app.midalix.ui;
 
 import android.view.View;
 
-import tracing.Tracer;
+import widget.midalix.com.widget.utility.Tracer;
 
 /**
  * Each click opens a new CardDetailsFragment without arguments.

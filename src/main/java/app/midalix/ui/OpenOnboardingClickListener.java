@@ -3,7 +3,7 @@ package app.midalix.ui;
 import android.content.Intent;
 import android.view.View;
 
-import app.tracing.Tracer;
+import widget.midalix.com.widget.utility.Tracer;
 
 import widget.midalix.com.widget.activity.LPOnBoardingActivity;
 import widget.midalix.com.widget.utility.PrefsHelper;

@@ -5,7 +5,7 @@ import android.view.View;
 
 import widget.midalix.com.widget.activity.LPRegisterEmailActivity;
 
-import tracing.Tracer;
+import widget.midalix.com.widget.utility.Tracer;
 
 public final class OpenRegisterEmailListener implements View.OnClickListener {
     public final PaymentCardsFragment fragment;

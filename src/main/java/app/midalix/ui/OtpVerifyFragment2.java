@@ -18,7 +18,7 @@ import app.resources.LayoutResources;
 import app.resources.StringResourceIds;
 import app.resources.StyleResources;
 import app.resources.ViewIds;
-import app.config.FeatureFlags;
+import widget.midalix.com.widget.utility.FeatureFlags;
 
 import widget.midalix.com.widget.model.LPGlobalSingleton;
 import widget.midalix.com.widget.utility.TextSpanHelper;

@@ -26,7 +26,7 @@ import app.resources.LayoutResources;
 import app.resources.StringResourceIds;
 import app.resources.StyleResources;
 import app.resources.ViewIds;
-import app.tracking.ClickTracker;
+import widget.midalix.com.widget.utility.Tracer;
 
 import widget.midalix.com.widget.model.LPBill;
 import widget.midalix.com.widget.model.LPCardItem;
@@ -69,7 +69,7 @@ public class PayAtCounterFragment extends BaseFragment implements ResultCallback
 
     @Override
     public void onClick(View v) {
-        ClickTracker.onClickEnter(v);
+        Tracer.onClickEnter(v);
         try {
             if (v.getId() == ViewIds.lp_button_next) {
                 // PAE and PAA have no fetched bill, so the pickup uses the QR order id. The other
@@ -92,7 +92,7 @@ public class PayAtCounterFragment extends BaseFragment implements ResultCallback
                 }
             }
         } finally {
-            ClickTracker.onClickExit();
+            Tracer.onClickExit();
         }
 
     }
@@ -214,14 +214,14 @@ public class PayAtCounterFragment extends BaseFragment implements ResultCallback
             bill = (LPBill) result;
             bill.toString();
             // A bill with no items is handled as an amount-only payment. Its currency and amount
-            // go into qrData, and PaymentAmountFragment takes over with the bill id.
+            // go into qrData, and PaymentFragment takes over with the bill id.
             if (bill.items == null || bill.items.size() == 0) {
                 qrData.setCurrency_code(bill.currency);
                 qrData.setAmount(String.valueOf(bill.amount));
                 Bundle bundle = new Bundle();
                 bundle.putParcelable("qr_data", qrData);
                 bundle.putString("bill_id", bill.id);
-                Fragment fragment = new PaymentAmountFragment();
+                Fragment fragment = new PaymentFragment();
                 fragment.setArguments(bundle);
                 replaceFragment(fragment, false);
             } else {
@@ -281,10 +281,10 @@ public class PayAtCounterFragment extends BaseFragment implements ResultCallback
         } else {
             // The dialog is kept in a field so onDestroyView can dismiss it.
             dialog = new AlertDialog.Builder(this.getContext(), StyleResources.LPAlertDialogCustom)
-                    .m(StringResourceIds.lp_exception_message)
-                    .f(StringResourceIds.lp_specification_msg_035)
+                    .setTitle(StringResourceIds.lp_exception_message)
+                    .setMessage(StringResourceIds.lp_specification_msg_035)
                     .setPositiveButton(StringResourceIds.lp_button_retry, new BillConfirmListener(this, errorCode))
-                    .setNegativeButton(android.R.string.cancel, new ExitClickListener(this)).n();
+                    .setNegativeButton(android.R.string.cancel, new ExitClickListener(this)).show();
         }
         // The buttons are re-enabled on every failure, undoing showProgress.
         nextButton.setEnabled(true);

@@ -3,14 +3,14 @@ package app.midalix.ui
 import android.text.TextUtils
 import android.view.View
 import app.login.TabSelector
-import app.network.ApiClient
+import app.midalix.network.LPApiClient
 import app.payment.PaymentContext
 import app.payment.PaymentPresenter
 import app.payment.PaymentPresenter2
 import app.payment.RoamQrAmountCallback
 import app.payment.RoamQrCallback
 import app.resources.StringResourceIds
-import app.tracing.Tracer
+import widget.midalix.com.widget.utility.Tracer
 import java.util.TreeMap
 import widget.midalix.com.widget.activity.LPLiquidMainActivity
 import widget.midalix.com.widget.model.LPRoamQrInfoPayload
@@ -92,7 +92,7 @@ class PayButtonClickListener(private val fragment: PaymentFragment) :
                     map["amount"] = amount
                     map["currency"] = roamQrInfo.order_currency
                     val amountCallback = RoamQrAmountCallback(paymentPresenter2, payee, service_type, paynow_info, roamQrInfo, amount, p)
-                    val apiClient = ApiClient(null, 6)
+                    val apiClient = LPApiClient(null, 6)
                     apiClient.service.roamQrValidateAmount(map).enqueue(RoamQrCallback(paymentContext, amountCallback))
                     return
                 }

@@ -31,9 +31,9 @@ import app.resources.StringResourceIds
 import app.resources.ThemeSelector
 import app.resources.ViewIds
 
-import config.FeatureFlags
-import broadcast.LocalBroadcast
-import instrumentation.Tracer
+import widget.midalix.com.widget.utility.FeatureFlags
+import androidx.localbroadcastmanager.content.LocalBroadcastManager
+import widget.midalix.com.widget.utility.Tracer
 
 import widget.midalix.com.widget.activity.LPAddCardActivity
 import widget.midalix.com.widget.activity.LPLiquidMainActivity
@@ -112,7 +112,7 @@ class PaymentCardsFragment : Fragment(), ResultCallback {
             // marked with event "card".
             val intent = Intent("REFRESH_HOME_EVENT")
             intent.putExtra("event", "card")
-            LocalBroadcast.getInstance(context).sendBroadcast(intent)
+            LocalBroadcastManager.getInstance(context).sendBroadcast(intent)
         } else if (response is LPResponseStatus) {
             val resStatus = response
             val isVerified = resStatus.isEmailVerified()
@@ -233,7 +233,7 @@ class PaymentCardsFragment : Fragment(), ResultCallback {
             inflater.inflate(LayoutResources.lp_fragment_card, container, false)
         // Registered here for each view and unregistered in onDestroyView, so a recreated view
         // never holds two registrations.
-        LocalBroadcast.getInstance(context).registerReceiver(cardReceiver, IntentFilter("ADD_CARD_EVENT"))
+        LocalBroadcastManager.getInstance(context).registerReceiver(cardReceiver, IntentFilter("ADD_CARD_EVENT"))
         titleTv = view.findViewById(ViewIds.lp_fragment_title)
         cardViewNotActive =
             view.findViewById(ViewIds.lp_card_inactive_layout)
@@ -323,7 +323,7 @@ class PaymentCardsFragment : Fragment(), ResultCallback {
             presenter.callback = null
             presenter.contextHolder = null
         }
-        LocalBroadcast.getInstance(context).unregisterReceiver(cardReceiver)
+        LocalBroadcastManager.getInstance(context).unregisterReceiver(cardReceiver)
     }
 
     companion object {

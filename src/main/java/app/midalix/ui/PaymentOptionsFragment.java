@@ -29,7 +29,7 @@ import java.util.TreeMap;
 import app.binding.ViewBinder;
 import app.campaign.BottomSpacingDecoration;
 import app.campaign.ResultCallback;
-import app.config.FeatureFlags;
+import widget.midalix.com.widget.utility.FeatureFlags;
 import app.databinding.OptionsBinding;
 import app.midalix.adapter.PayListAdapter;
 import app.midalix.network.LPApiClient;
@@ -377,7 +377,7 @@ public class PaymentOptionsFragment extends BaseFragment implements ResultCallba
      */
     public final void showConfirmDialog(String message, Runnable onPositive) {
         new AlertDialog.Builder(getContext(), StyleResources.LPAlertDialogCustom)
-                .g(message)
+                .setMessage(message)
                 .setPositiveButton(StringResourceIds.lp_button_ok, (dialogInterface, i) -> {
                     dialogInterface.cancel();
                     onPositive.run();
@@ -599,7 +599,7 @@ public class PaymentOptionsFragment extends BaseFragment implements ResultCallba
 
     public final void showErrorDialog(String message){
         new AlertDialog.Builder(getContext(), StyleResources.LPAlertDialogCustom)
-                .g(message)
+                .setMessage(message)
                 .setPositiveButton(StringResourceIds.lp_button_ok, (dialogInterface, i) -> {
                     dialogInterface.cancel();
                 }).n();
@@ -630,9 +630,9 @@ public class PaymentOptionsFragment extends BaseFragment implements ResultCallba
                     // The result screen is added to the back stack, so back navigation returns
                     // here.
                     transaction.setCustomAnimations(AnimRes.lp_enter_from_right, AnimRes.lp_exit_to_left, AnimRes.lp_enter_from_left, AnimRes.lp_exit_to_right);
-                    transaction.s(ViewIds.fragment_container, successFragment, "LPPaymentSuccessFragment");//成功交易返回成功的页面
+                    transaction.replace(ViewIds.fragment_container, successFragment, "LPPaymentSuccessFragment");//成功交易返回成功的页面
                     transaction.addToBackStack(null);
-                    transaction.i();
+                    transaction.commit();
                 }
             }
         } else if (data instanceof LPResponseDiscountSource) {

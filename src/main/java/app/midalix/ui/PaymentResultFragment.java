@@ -17,7 +17,7 @@ import androidx.constraintlayout.widget.Group;
 
 import java.util.ArrayList;
 
-import app.broadcast.LocalBroadcast;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import app.midalix.adapter.AlipayPromoAdapter;
 import app.midalix.adapter.ItemiseAdapter;
 import app.midalix.adapter.PaidByAdapter;
@@ -25,7 +25,7 @@ import app.callbacks.StringConcatUtil;
 import app.resources.LayoutResources;
 import app.resources.StringResourceIds;
 import app.resources.ViewIds;
-import app.tracing.Tracer;
+import widget.midalix.com.widget.utility.Tracer;
 import widget.midalix.com.widget.activity.LPPaymentActivity;
 import widget.midalix.com.widget.activity.LPQRActivity;
 import widget.midalix.com.widget.activity.LPWebActivity;
@@ -362,7 +362,7 @@ public class PaymentResultFragment extends BaseFragment {
         // the view is recreated.
         Intent intent = new Intent("REFRESH_HOME_EVENT");
         intent.putExtra("event", "transaction");
-        LocalBroadcast.getInstance(getContext()).sendBroadcast(intent);
+        LocalBroadcastManager.getInstance(getContext()).sendBroadcast(intent);
         return view;
     }
 }

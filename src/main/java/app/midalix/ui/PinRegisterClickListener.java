@@ -5,7 +5,7 @@ import android.view.View;
 
 import app.resources.StringResourceIds;
 
-import tracing.Tracer;
+import widget.midalix.com.widget.utility.Tracer;
 
 import java.util.TreeMap;
 
@@ -13,7 +13,7 @@ import app.midalix.network.LPApiClient;
 import app.payment.AccountResponseCallback;
 import app.payment.OtpPresenter;
 import app.campaign.ResultCallback;
-import config.FeatureFlags;
+import widget.midalix.com.widget.utility.FeatureFlags;
 
 /**
  * Validates the two PIN fields, then registers the account with the chosen PIN.

@@ -1,7 +1,7 @@
 package app.midalix.ui
 
 import android.view.View
-import app.callbacks.BaseWidgetActivity
+import app.callbacks.BaseActivity
 import app.resources.StringResourceIds
 import app.session.SessionStore
 import widget.midalix.com.widget.model.LPGlobalSingleton
@@ -12,8 +12,8 @@ import widget.midalix.com.widget.utility.PrefsHelper
  */
 class PinVerifyStateRenderer(
     private val fragment: BlockAccountPinVerifyFragment
-) : (BlockAccountPinVerifyState) -> Unit {
-    override fun invoke(state: BlockAccountPinVerifyState) {
+) : (LPBlockAccountPinVerifyState) -> Unit {
+    override fun invoke(state: LPBlockAccountPinVerifyState) {
         // The binding is null once the view is gone, and rendering is then skipped.
         val binding = fragment.binding ?: return
 
@@ -44,7 +44,7 @@ class PinVerifyStateRenderer(
         if (state.accountLockedState) {
             binding.tvExit.text = fragment.getString(StringResourceIds.lp_exit_from_wallet)
             binding.btnCancel.visibility = View.GONE
-            (fragment.requireActivity() as? BaseWidgetActivity)?.setupToolbar(canShow = false)
+            (fragment.requireActivity() as? BaseActivity)?.setupToolbar(false)
             val context = fragment.requireContext()
             // Runs on every render while locked, so these clears must be safe to repeat. Cards,
             // session, account, cooldown and event logs are wiped, and the token is emptied.
@@ -57,7 +57,7 @@ class PinVerifyStateRenderer(
             SessionStore.token = ""
         } else {
             binding.btnCancel.visibility = View.VISIBLE
-            (fragment.requireActivity() as? BaseWidgetActivity)?.setupToolbar(canShow = true)
+            (fragment.requireActivity() as? BaseActivity)?.setupToolbar(true)
         }
     }
 }

@@ -4,7 +4,7 @@ import android.text.TextPaint;
 import android.text.style.ClickableSpan;
 import android.view.View;
 
-import app.config.FeatureFlags;
+import widget.midalix.com.widget.utility.FeatureFlags;
 import app.resources.StringResourceIds;
 import app.resources.ThemeSelector;
 

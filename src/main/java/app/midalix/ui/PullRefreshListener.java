@@ -2,7 +2,7 @@ package app.midalix.ui;
 
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
-import tracing.Tracer;
+import widget.midalix.com.widget.utility.Tracer;
 
 public final class PullRefreshListener implements SwipeRefreshLayout.OnRefreshListener {
     public final VoucherDetailsFragment fragment;

@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 
-import app.tracking.ClickTracker;
+import widget.midalix.com.widget.utility.Tracer;
 
 import widget.midalix.com.widget.activity.LPQRActivity;
 
@@ -20,7 +20,7 @@ public final class QrClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        ClickTracker.onClickEnter(v);
+        Tracer.onClickEnter(v);
         try {
             // getActivity() is null when the fragment is not attached, so this click is only valid
             // while it is attached.
@@ -28,7 +28,7 @@ public final class QrClickListener implements View.OnClickListener {
             Intent i = new Intent(activity, LPQRActivity.class);
             activity.startActivity(i);
         } finally {
-            ClickTracker.onClickExit();
+            Tracer.onClickExit();
         }
     }
 }

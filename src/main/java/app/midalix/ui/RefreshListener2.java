@@ -2,7 +2,7 @@ package app.midalix.ui;
 
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
-import tracing.Tracer;
+import widget.midalix.com.widget.utility.Tracer;
 
 /**
  * Swipe-to-refresh reloads the owner's vouchers, and the trace is closed even if loading throws.

@@ -4,7 +4,7 @@ import android.os.Handler;
 
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
-import app.tracing.Tracer;
+import widget.midalix.com.widget.utility.Tracer;
 
 public final class RefreshListener3 implements SwipeRefreshLayout.OnRefreshListener {
     public final PaymentCardsFragment host;

@@ -9,7 +9,7 @@ import app.payment.OptionalContext;
 import app.payment.OtpPresenter;
 import app.midalix.network.LPApiClient;
 import app.resources.StringResourceIds;
-import app.tracking.ClickTracker;
+import widget.midalix.com.widget.utility.Tracer;
 
 import java.util.TreeMap;
 
@@ -31,7 +31,7 @@ public final class RegisterClickListener implements View.OnClickListener {
     public void onClick(View arg0) {
         // The finally block pairs onClickExit with this call even when a validation step returns
         // early.
-        ClickTracker.onClickEnter(arg0);
+        Tracer.onClickEnter(arg0);
         try {
             // Earlier error marks and status text are cleared first, so only the current attempt's
             // problems show.
@@ -90,7 +90,7 @@ public final class RegisterClickListener implements View.OnClickListener {
             LPApiClient client = new LPApiClient(null, 3);
             client.api.registerEmail(request).enqueue(new EmailResponseCallback(context, presenter));
         } finally {
-            ClickTracker.onClickExit();
+            Tracer.onClickExit();
         }
     }
 }

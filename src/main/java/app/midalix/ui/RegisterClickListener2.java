@@ -4,8 +4,8 @@ import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 
-import app.tracing.Tracer;
-import app.config.FeatureFlags;
+import widget.midalix.com.widget.utility.Tracer;
+import widget.midalix.com.widget.utility.FeatureFlags;
 import widget.midalix.com.widget.activity.LPRegisterEmailActivity;
 
 public final class RegisterClickListener2 implements View.OnClickListener {

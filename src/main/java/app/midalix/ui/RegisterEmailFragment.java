@@ -15,7 +15,7 @@ import app.resources.LayoutResources;
 import app.resources.StringResourceIds;
 import app.resources.ViewIds;
 
-import config.FeatureFlags;
+import widget.midalix.com.widget.utility.FeatureFlags;
 
 import widget.midalix.com.widget.model.LPResponseEmail;
 import widget.midalix.com.widget.utility.LPUtils;

@@ -2,7 +2,7 @@ package app.midalix.ui;
 
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
-import app.tracing.Tracer;
+import widget.midalix.com.widget.utility.Tracer;
 
 public final class ReloadRefreshListener implements SwipeRefreshLayout.OnRefreshListener {
     public final HomeFragment fragment;

@@ -10,7 +10,7 @@ import app.payment.OtpPresenter;
 
 import java.util.TreeMap;
 
-import tracing.Tracer;
+import widget.midalix.com.widget.utility.Tracer;
 
 import widget.midalix.com.widget.utility.PrefsHelper;
 

@@ -5,7 +5,7 @@ import android.view.View;
 import app.midalix.network.LPApiClient;
 import app.payment.EmailVerificationCallback;
 import app.payment.OtpPresenter;
-import app.tracing.Tracer;
+import widget.midalix.com.widget.utility.Tracer;
 
 import java.util.TreeMap;
 

@@ -4,7 +4,7 @@ import android.content.Intent;
 import android.view.View;
 
 import app.login.OtpManager;
-import app.tracking.ClickTracker;
+import widget.midalix.com.widget.utility.Tracer;
 
 import widget.midalix.com.widget.activity.LPResetPinActivity;
 
@@ -20,7 +20,7 @@ public final class ResetPinClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        ClickTracker.onClickEnter(view);
+        Tracer.onClickEnter(view);
         try {
             // OtpManager receives the current activity and an empty otpSession before the
             // reset-PIN activity starts, so no earlier OTP state carries over.
@@ -32,7 +32,7 @@ public final class ResetPinClickListener implements View.OnClickListener {
             intent.putExtra("ismobilenochanged", true);
             fragment.getActivity().startActivity(intent);
         } finally {
-            ClickTracker.onClickExit();
+            Tracer.onClickExit();
         }
     }
 }

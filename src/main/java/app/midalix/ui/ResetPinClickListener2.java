@@ -3,12 +3,12 @@ package app.midalix.ui;
 import android.text.TextUtils;
 import android.view.View;
 
-import app.tracing.Tracer;
+import widget.midalix.com.widget.utility.Tracer;
 
 import app.campaign.ResultCallback;
 import app.payment.OtpPresenter;
 import app.payment.StatusCallback2;
-import app.network.ApiClient;
+import app.midalix.network.LPApiClient;
 import app.resources.StringResourceIds;
 
 import java.util.TreeMap;
@@ -86,7 +86,7 @@ public final class ResetPinClickListener2
                     map.put("otp", owner.otpNumber);
                     map.put("pin", owner.pinValue);
                     TreeMap params = OtpPresenter.prepareParams(map);
-                    ApiClient client = new ApiClient(null, 1);
+                    LPApiClient client = new LPApiClient(null, 1);
                     // The response is reported to the presenter through StatusCallback2. Nothing
                     // here hides the progress shown above.
                     StatusCallback2 listener = new StatusCallback2(presenter);

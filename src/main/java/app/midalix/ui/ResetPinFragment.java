@@ -69,10 +69,10 @@ public class ResetPinFragment extends BaseFragment implements ResultCallback {
         // failure shows the returned text in statusView.
         if (code == 40010013L) {
             new AlertDialog.Builder(getContext(), StyleResources.LPAlertDialogCustom)
-                    .m(StringResourceIds.lp_specification_msg_title_095)
-                    .f(StringResourceIds.lp_specification_msg_desc_095)
+                    .setTitle(StringResourceIds.lp_specification_msg_title_095)
+                    .setMessage(StringResourceIds.lp_specification_msg_desc_095)
                     .setPositiveButton(StringResourceIds.lp_button_ok_all_caps, new ResetPinDialogListener(this))
-                    .n();
+                    .show();
         } else {
             statusView.setText(result);
         }

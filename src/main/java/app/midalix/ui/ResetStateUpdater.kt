@@ -3,6 +3,6 @@ package app.midalix.ui
 /**
  * Reducer that only clears the loading flag; error text and lock state are kept.
  */
-object ResetStateUpdater : (BlockAccountPinVerifyState) -> BlockAccountPinVerifyState {
-    override fun invoke(current: BlockAccountPinVerifyState) = current.copy(isLoading = false)
+object ResetStateUpdater : (LPBlockAccountPinVerifyState) -> LPBlockAccountPinVerifyState {
+    override fun invoke(current: LPBlockAccountPinVerifyState) = current.copy(isLoading = false)
 }

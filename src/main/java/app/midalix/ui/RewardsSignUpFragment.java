@@ -9,7 +9,7 @@ import android.widget.EditText;
 
 import app.resources.LayoutResources;
 import app.resources.ViewIds;
-import app.tracing.Tracer;
+import widget.midalix.com.widget.utility.Tracer;
 
 public class RewardsSignUpFragment extends BaseFragment implements View.OnClickListener {
     public Button cancelButton;

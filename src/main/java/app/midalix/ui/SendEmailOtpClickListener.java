@@ -9,7 +9,7 @@ import app.midalix.network.LPApiClient;
 import app.payment.ContextProvider;
 import app.payment.InboxLoader;
 import app.payment.OtpCallback;
-import app.util.Tracer;
+import widget.midalix.com.widget.utility.Tracer;
 
 import java.util.Objects;
 import java.util.TreeMap;

@@ -31,10 +31,10 @@ public final class SessionExpiryTask extends TimerTask {
         // The dialog is built on the main looper because views must be created on the UI thread.
         new Handler(Looper.getMainLooper()).post(() -> {
             new AlertDialog.Builder(this.mainActivity, StyleResources.LPAlertDialogCustom)
-                    .m(StringResourceIds.lp_specification_msg_title_095)
-                    .f(StringResourceIds.lp_specification_msg_desc_095)
+                    .setTitle(StringResourceIds.lp_specification_msg_title_095)
+                    .setMessage(StringResourceIds.lp_specification_msg_desc_095)
                     .setPositiveButton(StringResourceIds.lp_button_ok_all_caps, new SigninDialogClickListener(this))
-                    .n()
+                    .show()
                     .setCancelable(false);
         });
     }

@@ -6,12 +6,12 @@ package app.midalix.ui
 class SetErrorMessageUpdater(
     private val errorMessage: String?,
     private val isErrorVisible: Boolean
-) : (BlockAccountPinVerifyState) -> BlockAccountPinVerifyState {
+) : (LPBlockAccountPinVerifyState) -> LPBlockAccountPinVerifyState {
     /**
      * A null message becomes empty, which the renderer treats as no error. Loading is always
      * cleared.
      */
-    override fun invoke(current: BlockAccountPinVerifyState) = current.copy(
+    override fun invoke(current: LPBlockAccountPinVerifyState) = current.copy(
         isLoading = false,
         errorText = errorMessage ?: "",
         accountLockedState = isErrorVisible

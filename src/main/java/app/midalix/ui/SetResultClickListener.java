@@ -4,8 +4,8 @@ import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 
-import session.SessionStore;
-import tracing.Tracer;
+import app.session.SessionStore;
+import widget.midalix.com.widget.utility.Tracer;
 
 public final class SetResultClickListener implements View.OnClickListener {
   public final PaymentResultFragment host;

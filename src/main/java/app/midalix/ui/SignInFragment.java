@@ -21,7 +21,7 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 
 import java.util.TreeMap;
 
-import app.tracing.Tracer;
+import widget.midalix.com.widget.utility.Tracer;
 
 import app.campaign.FingerprintCallback;
 import app.campaign.FingerprintDialogFragment;
@@ -31,13 +31,13 @@ import app.login.LoginManager;
 import app.payment.AccountCallback2;
 import app.payment.OptionalContext;
 import app.payment.OtpPresenter;
-import app.network.ApiClient;
+import app.midalix.network.LPApiClient;
 import app.resources.LayoutResources;
 import app.resources.StringResourceIds;
 import app.resources.StyleResources;
 import app.resources.ViewIds;
-import app.config.FeatureFlags;
-import app.config.SessionStore;
+import widget.midalix.com.widget.utility.FeatureFlags;
+import app.session.SessionStore;
 import app.biometric.BiometricHelper;
 
 import widget.midalix.com.widget.activity.LPLiquidMainActivity;
@@ -412,7 +412,7 @@ public class SignInFragment
             map.put("hashed_totp", tok);
             map.putAll(info);
             TreeMap params = OtpPresenter.prepareParams(map);
-            ApiClient client = new ApiClient(null, 1);
+            LPApiClient client = new LPApiClient(null, 1);
             AccountCallback2 callback = new AccountCallback2(loginPresenter);
             client.service.biometricLogin(params).enqueue(callback);
         }

@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import app.campaign.ResultCallback;
 import app.login.OtpManager;
-import app.monitoring.Tracer;
+import widget.midalix.com.widget.utility.Tracer;
 import app.payment.OptionalContext;
 import app.payment.OtpPresenter;
 import app.resources.LayoutResources;

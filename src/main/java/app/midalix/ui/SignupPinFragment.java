@@ -16,8 +16,8 @@ import androidx.appcompat.app.AlertDialog;
 import java.util.TreeMap;
 
 import campaign.ResultCallback;
-import core.FeatureFlags;
-import core.SessionStore;
+import widget.midalix.com.widget.utility.FeatureFlags;
+import app.session.SessionStore;
 import app.login.LoginManager;
 import app.login.OtpManager;
 import app.payment.OptionalContext;
@@ -72,15 +72,15 @@ public class SignupPinFragment extends BaseFragment implements ResultCallback {
         if (errorCode == 40010001 || errorCode == 40010003) {
             new AlertDialog.Builder(getContext(), R.style.LPAlertDialogCustom)
                     .setTitle(null)
-                    .g(message)
+                    .setMessage(message)
                     .setPositiveButton(android.R.string.ok, new CloseDialogListener(this))
-                    .n();
+                    .show();
         } else if (errorCode == 40010013) {
             new AlertDialog.Builder(getContext(), R.style.LPAlertDialogCustom)
-                    .m(R.string.lp_specification_msg_title_095)
-                    .f(R.string.lp_specification_msg_desc_095)
+                    .setTitle(R.string.lp_specification_msg_title_095)
+                    .setMessage(R.string.lp_specification_msg_desc_095)
                     .setPositiveButton(R.string.lp_button_ok_all_caps, new DialogOkClickListener(this))
-                    .n();
+                    .show();
         } else {
             statusMessage.setText(message);
         }

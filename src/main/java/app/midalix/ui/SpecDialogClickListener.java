@@ -5,7 +5,7 @@ import android.view.View;
 
 import app.resources.StringResourceIds;
 import app.biometric.BiometricHelper;
-import app.util.Tracer;
+import widget.midalix.com.widget.utility.Tracer;
 
 /**
  * Starts biometric confirmation. Which API is used depends on the Android version.

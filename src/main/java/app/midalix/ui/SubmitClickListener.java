@@ -3,7 +3,7 @@ package app.midalix.ui;
 import android.text.TextUtils;
 import android.view.View;
 
-import app.network.ApiClient;
+import app.midalix.network.LPApiClient;
 import app.payment.EmailResponseCallback;
 import app.payment.OptionalContext;
 import app.payment.OtpPresenter;
@@ -12,6 +12,7 @@ import app.resources.StringResourceIds;
 import java.util.TreeMap;
 
 import widget.midalix.com.widget.utility.LPUtils;
+import widget.midalix.com.widget.utility.Tracer;
 
 public final class SubmitClickListener implements View.OnClickListener {
     public final RegisterEmailFragment fragment;
@@ -22,9 +23,9 @@ public final class SubmitClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        // Every return below and the throw path call W9.a_2.r to pair with this call; any new exit
+        // Every return below and the throw path call Tracer.onClickExit to pair with this call; any new exit
         // must call it too.
-        W9.a_2.q(view);
+        Tracer.onClickEnter(view);
         try {
             RegisterEmailFragment form = this.fragment;
             // Errors from the previous click are cleared before validating again.
@@ -50,7 +51,7 @@ public final class SubmitClickListener implements View.OnClickListener {
                     form.confirmEmailInput.h();
                     form.confirmEmailError.setText(StringResourceIds.lp_mandatory_field_message);
                 }
-                W9.a_2.r();
+                Tracer.onClickExit();
                 return;
             }
             // Format is checked only on the first email field; the confirm field must then match
@@ -59,7 +60,7 @@ public final class SubmitClickListener implements View.OnClickListener {
                 form.emailInput.requestFocus();
                 form.emailInput.h();
                 form.emailError.setText(StringResourceIds.lp_specification_msg_059);
-                W9.a_2.r();
+                Tracer.onClickExit();
                 return;
             }
             // The comparison is case-sensitive, so a difference in letter case counts as a
@@ -68,7 +69,7 @@ public final class SubmitClickListener implements View.OnClickListener {
                 form.confirmEmailInput.requestFocus();
                 form.confirmEmailInput.h();
                 form.confirmEmailError.setText(StringResourceIds.lp_specification_msg_019);
-                W9.a_2.r();
+                Tracer.onClickExit();
                 return;
             }
             RegisterEmailFragment owner = this.fragment;
@@ -88,13 +89,13 @@ public final class SubmitClickListener implements View.OnClickListener {
             TreeMap signRequest = OtpPresenter.signRequest(map);
             // Throws NullPointerException on a null context before any request is built.
             context.getClass();
-            ApiClient apiClient = new ApiClient(null, 3);
+            LPApiClient apiClient = new LPApiClient(null, 3);
             EmailResponseCallback emailResponseCallback = new EmailResponseCallback(context, presenter);
             apiClient.service.registerEmail(signRequest).enqueue(emailResponseCallback);
-            W9.a_2.r();
+            Tracer.onClickExit();
         } catch (Throwable th) {
-            // Called before rethrowing so the pairing with W9.a_2.q also holds on failure.
-            W9.a_2.r();
+            // Called before rethrowing so the pairing with Tracer.onClickEnter also holds on failure.
+            Tracer.onClickExit();
             throw th;
         }
     }

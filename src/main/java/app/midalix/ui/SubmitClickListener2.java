@@ -9,7 +9,7 @@ import app.payment.InboxLoader;
 import app.payment.PaymentStatusCallback;
 import app.midalix.network.LPApiClient;
 import app.resources.StringResourceIds;
-import app.tracing.Tracer;
+import widget.midalix.com.widget.utility.Tracer;
 
 import java.util.Objects;
 import java.util.TreeMap;

@@ -14,7 +14,7 @@ import androidx.fragment.app.Fragment;
 
 import app.campaign.ResultCallback;
 
-import tracing.Tracer;
+import widget.midalix.com.widget.utility.Tracer;
 
 import java.util.TreeMap;
 

@@ -3,7 +3,7 @@ package app.midalix.ui;
 import android.view.View;
 
 import resources.R;
-import tracing.Tracer;
+import widget.midalix.com.widget.utility.Tracer;
 
 public final class TabSelectClickListener implements View.OnClickListener {
 

@@ -2,7 +2,7 @@ package app.midalix.ui;
 
 import android.view.View;
 
-import app.tracing.Tracer;
+import widget.midalix.com.widget.utility.Tracer;
 import app.resources.ColorRes;
 import app.resources.Drawable2;
 

@@ -5,7 +5,7 @@ import android.view.View;
 import app.resources.StringResourceIds;
 
 import widget.midalix.com.widget.activity.LPWebActivity;
-import tracing.Tracer;
+import widget.midalix.com.widget.utility.Tracer;
 
 public final class TermsClickListener implements View.OnClickListener {
     public final SignUpCardFragment fragment;

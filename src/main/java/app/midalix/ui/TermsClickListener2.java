@@ -3,7 +3,7 @@ package app.midalix.ui;
 import android.view.View;
 
 import app.resources.StringResourceIds;
-import app.tracing.Tracer;
+import widget.midalix.com.widget.utility.Tracer;
 
 import widget.midalix.com.widget.activity.LPWebActivity;
 

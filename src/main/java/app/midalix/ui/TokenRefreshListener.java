@@ -11,7 +11,7 @@ import app.payment.ContextHolder3;
 import app.payment.VoucherPresenter;
 import app.midalix.network.LPApiClient;
 import app.session.SessionStore;
-import app.tracing.Tracer;
+import widget.midalix.com.widget.utility.Tracer;
 import widget.midalix.com.widget.model.LPGlobalSingleton;
 
 /**

@@ -101,7 +101,7 @@ class TopUpQrFragment : BaseFragment(), ResultCallback {
                 saveBitmapToGallery(qrCodeBitmap)
             } else {
                 // Below API 33 saving needs WRITE_EXTERNAL_STORAGE
-                if (b2.c_2.a(requireContext(), Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
+                if (androidx.core.content.ContextCompat.checkSelfPermission(requireContext(), Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
                     saveBitmapToGallery(qrCodeBitmap)
                 } else {
                     if (shouldShowRequestPermissionRationale(Manifest.permission.WRITE_EXTERNAL_STORAGE)) {

@@ -3,7 +3,7 @@ package app.midalix.ui;
 import android.view.View;
 
 import resources.R;
-import tracing.Tracer;
+import widget.midalix.com.widget.utility.Tracer;
 
 import widget.midalix.com.widget.model.LPGlobalSingleton;
 import widget.midalix.com.widget.model.LPLiquidResponseCard;

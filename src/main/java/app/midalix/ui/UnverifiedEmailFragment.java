@@ -17,7 +17,7 @@ import app.resources.LayoutResources;
 import app.resources.StringResourceIds;
 import app.resources.StyleResources;
 import app.resources.ViewIds;
-import app.config.FeatureFlags;
+import widget.midalix.com.widget.utility.FeatureFlags;
 import widget.midalix.com.widget.model.LPResponseEmail;
 import widget.midalix.com.widget.utility.PrefsHelper;
 import widget.midalix.com.widget.view.LPEditText;
@@ -112,10 +112,10 @@ public class UnverifiedEmailFragment extends BaseFragment implements ResultCallb
 
             AlertDialog.Builder builder = new AlertDialog.Builder(getContext(), StyleResources.LPAlertDialogCustom);
             // The address shown is the stored "lp_email" value, or empty if none is stored.
-            builder.g(getString(StringResourceIds.lp_specification_msg_013,
+            builder.setMessage(getString(StringResourceIds.lp_specification_msg_013,
                     PrefsHelper.getAccountStore(getContext()).getString("lp_email", "")));
-            builder.b(false);
-            builder.k(getString(android.R.string.ok), new FinishDialogListener(this));
+            builder.setCancelable(false);
+            builder.setPositiveButton(getString(android.R.string.ok), new FinishDialogListener(this));
 
             AlertDialog dialog = builder.create();
             dialog.show();

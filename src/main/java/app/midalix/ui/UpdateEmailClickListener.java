@@ -8,7 +8,7 @@ import app.midalix.network.LPApiClient;
 import app.payment.InboxLoader;
 import app.payment.StatusCallback;
 import app.resources.StringResourceIds;
-import app.tracing.Tracer;
+import widget.midalix.com.widget.utility.Tracer;
 
 import java.util.Objects;
 import java.util.TreeMap;

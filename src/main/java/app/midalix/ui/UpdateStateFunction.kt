@@ -1,10 +1,10 @@
 package app.midalix.ui
 
-import functional.FunctionLambda
+import kotlin.jvm.internal.Lambda
 
-object UpdateStateFunction : FunctionLambda(1),
-    Function1<BlockAccountPinVerifyState, BlockAccountPinVerifyState> {
-    override fun invoke(state: BlockAccountPinVerifyState): BlockAccountPinVerifyState {
+object UpdateStateFunction : Lambda(1),
+    Function1<LPBlockAccountPinVerifyState, LPBlockAccountPinVerifyState> {
+    override fun invoke(state: LPBlockAccountPinVerifyState): LPBlockAccountPinVerifyState {
         // Marks loading and clears the error to an empty string. copy keeps every other field.
         return state.copy(isLoading = true, error = "")
     }

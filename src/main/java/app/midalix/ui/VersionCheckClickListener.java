@@ -3,7 +3,7 @@ package app.midalix.ui;
 import android.os.Build;
 import android.view.View;
 
-import tracing.Tracer;
+import widget.midalix.com.widget.utility.Tracer;
 
 public final class VersionCheckClickListener implements View.OnClickListener {
   public final SignInFragment host;

@@ -2,14 +2,14 @@ package app.midalix.ui;
 
 import androidx.lifecycle.ViewModelProvider;
 
-import app.lambda.FunctionLambda;
+import kotlin.jvm.internal.Lambda;
 
 import kotlin.jvm.functions.Function0;
 
 /**
  * Lazy supplier of the MobileNumberViewModel for the fragment.
  */
-public final class ViewModelLazyInitializer extends FunctionLambda implements Function0 {
+public final class ViewModelLazyInitializer extends Lambda implements Function0 {
     public final BlockAccountPinVerifyFragment owner;
 
     public ViewModelLazyInitializer(BlockAccountPinVerifyFragment blockAccountPinVerifyFragment) {

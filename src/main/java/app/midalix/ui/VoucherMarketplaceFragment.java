@@ -12,7 +12,7 @@ import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
 import androidx.viewpager.widget.ViewPager;
 
-import app.analytics.Tracer;
+import widget.midalix.com.widget.utility.Tracer;
 import app.midalix.adapter.HomeTabsPagerAdapter;
 import app.resources.LayoutResources;
 import app.resources.StringResourceIds;

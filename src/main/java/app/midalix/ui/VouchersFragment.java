@@ -28,7 +28,7 @@ import app.resources.ViewIds;
 import java.util.ArrayList;
 import java.util.Collections;
 
-import broadcast.LocalBroadcast;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import widget.midalix.com.widget.model.LPResponseVouchers;
 import widget.midalix.com.widget.model.LPVoucherGroup;
@@ -102,7 +102,7 @@ public class VouchersFragment extends Fragment implements ResultCallback {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(LayoutResources.lp_fragment_vouchers, container, false);
         // Registered per view and unregistered in onDestroyView. Both calls must stay paired.
-        LocalBroadcast.getInstance(getContext()).registerReceiver(refreshReceiver, new IntentFilter("REFRESH_HOME_EVENT"));
+        LocalBroadcastManager.getInstance(getContext()).registerReceiver(refreshReceiver, new IntentFilter("REFRESH_HOME_EVENT"));
         vouchersList = view.findViewById(ViewIds.lp_rv_vouchers);
         swipeRefresh = view.findViewById(ViewIds.lp_swiperefresh);
         emptyLayout = view.findViewById(ViewIds.lp_empty_voucher_layout);
@@ -113,7 +113,7 @@ public class VouchersFragment extends Fragment implements ResultCallback {
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        LocalBroadcast.getInstance(getContext()).unregisterReceiver(refreshReceiver);
+        LocalBroadcastManager.getInstance(getContext()).unregisterReceiver(refreshReceiver);
     }
 
     @Override

@@ -12,9 +12,9 @@ import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
 import androidx.viewpager.widget.ViewPager;
 
-import app.analytics.Tracer;
+import widget.midalix.com.widget.utility.Tracer;
 import app.base.BaseActivity;
-import app.config.FeatureFlags;
+import widget.midalix.com.widget.utility.FeatureFlags;
 import app.midalix.adapter.HomeTabsPagerAdapter;
 import app.resources.LayoutResources;
 import app.resources.StringResourceIds;

@@ -38,7 +38,7 @@ import app.payment.OtpPresenter;
 
 import app.midalix.network.LPApiClient;
 
-import config.FeatureFlags;
+import widget.midalix.com.widget.utility.FeatureFlags;
 
 import java.util.ArrayList;
 import java.util.TreeMap;
@@ -319,9 +319,9 @@ public class LPCAGOnboardingActivity extends BaseActivityCallbacks implements Re
                     extras.putInt("key_title_string_id", StringResourceIds.lp_block_account_success);
                     extras.putInt("key_message_string_id", StringResourceIds.lp_block_account_success_body);
                     accountBlockedFragment.setArguments(extras);
-                    getSupportFragmentManager().p()
-                            .r(ViewIds.fragment_container, accountBlockedFragment)
-                            .i();
+                    getSupportFragmentManager().beginTransaction()
+                            .replace(ViewIds.fragment_container, accountBlockedFragment)
+                            .commit();
                     break;
                 default:
                     statusView.setVisibility(View.VISIBLE);

@@ -40,8 +40,8 @@ import java.util.ArrayList;
 import app.midalix.adapter.AlipayPromoAdapter;
 import app.midalix.adapter.ItemiseAdapter;
 import app.midalix.adapter.PaidByAdapter;
-import network.ApiClient;
-import tracking.ClickTracker;
+import app.midalix.network.LPApiClient;
+import widget.midalix.com.widget.utility.Tracer;
 
 import widget.midalix.com.widget.model.LPCardTrx;
 import widget.midalix.com.widget.model.LPItem;
@@ -79,11 +79,11 @@ public class LPCardTrxDetailsActivity extends BaseActivityCallbacks implements R
      * form throws.
      */
     public static void handleReportClick(LPCardTrxDetailsActivity activity, View view) {
-        ClickTracker.onClickEnter(view);
+        Tracer.onClickEnter(view);
         try {
             activity.openDisputeForm(view);
         } finally {
-            ClickTracker.onClickExit();
+            Tracer.onClickExit();
         }
     }
 
@@ -418,7 +418,7 @@ public class LPCardTrxDetailsActivity extends BaseActivityCallbacks implements R
         // hideProgress is called.
         showProgress();
         ContextHolder2 contextHolder = presenter.contextHolder;
-        ApiClient apiClient = new ApiClient("retrieve_transactions");
+        LPApiClient apiClient = new LPApiClient("retrieve_transactions");
         // The response reaches this activity through the presenter, which was built with this
         // activity as its view.
         CardTransactionCallback callback = new CardTransactionCallback(contextHolder, presenter);

@@ -29,7 +29,7 @@ import app.callbacks.CardTrxHistoryScrollListener;
 import app.callbacks.DialogCancelClickListener;
 import app.callbacks.SortOptionClickListener;
 
-import app.monitoring.InteractionTracer;
+import widget.midalix.com.widget.utility.Tracer;
 
 import app.resources.DimenRes;
 import app.resources.LayoutResources;
@@ -310,11 +310,11 @@ public class LPCardTrxHistoryActivity extends BaseActivityCallbacks
    * opening the screen throws.
    */
   public static void onRequestHistoryClick(LPCardTrxHistoryActivity activity, View v) {
-    InteractionTracer.onClickEnter(v);
+    Tracer.onClickEnter(v);
     try {
       activity.openRequestHistory(v);
     } finally {
-      InteractionTracer.onClickExit();
+      Tracer.onClickExit();
     }
   }
 
@@ -364,7 +364,7 @@ public class LPCardTrxHistoryActivity extends BaseActivityCallbacks
 
   @Override
   public void onClick(View view) {
-    InteractionTracer.onClickEnter(view);
+    Tracer.onClickEnter(view);
     try {
       if (view.getId() == ViewIds.lp_button_sort) {
         // Built once and reused. It cannot be cancelled by tapping outside, so it closes only
@@ -594,7 +594,7 @@ public class LPCardTrxHistoryActivity extends BaseActivityCallbacks
         startActivityForResult(intent, FILTER_CATEGORY_CODE);
       }
     } finally {
-      InteractionTracer.onClickExit();
+      Tracer.onClickExit();
     }
   }
 

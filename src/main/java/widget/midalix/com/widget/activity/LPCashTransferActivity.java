@@ -29,9 +29,9 @@ public class LPCashTransferActivity extends BaseActivityCallbacks {
         setDisplayHomeAsUp(true);
 
         getSupportFragmentManager()
-            .p()
-            .r(ViewIds.fragment_container, new TransferAmountFragment())
-            .i();
+            .beginTransaction()
+            .replace(ViewIds.fragment_container, new TransferAmountFragment())
+            .commit();
     }
 
     @Override

@@ -33,9 +33,9 @@ public class LPChangeEmailActivity extends BaseActivityCallbacks {
     setDisplayHomeAsUp(true);
 
     getSupportFragmentManager()
-        .p()
-        .r(ViewIds.fragment_container, new ChangeEmailFragment())
-        .i();
+        .beginTransaction()
+        .replace(ViewIds.fragment_container, new ChangeEmailFragment())
+        .commit();
   }
 
   @Override

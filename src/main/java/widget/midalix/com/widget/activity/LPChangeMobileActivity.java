@@ -34,9 +34,9 @@ public class LPChangeMobileActivity extends BaseActivityCallbacks {
     setDisplayHomeAsUp(true);
 
     getSupportFragmentManager()
-        .p()
-        .r(ViewIds.fragment_container, new ChangeMobileFragment())
-        .i();
+        .beginTransaction()
+        .replace(ViewIds.fragment_container, new ChangeMobileFragment())
+        .commit();
   }
 
   @Override

@@ -31,9 +31,9 @@ public class LPChangePinActivity extends BaseActivityCallbacks {
         setDisplayHomeAsUp(true);
 
         getSupportFragmentManager()
-                .p()
-                .r(ViewIds.fragment_container, new ChangePinFragment())
-                .i();
+                .beginTransaction()
+                .replace(ViewIds.fragment_container, new ChangePinFragment())
+                .commit();
     }
 
     @Override

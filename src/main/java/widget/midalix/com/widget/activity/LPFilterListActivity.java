@@ -10,7 +10,7 @@ import android.widget.ListView;
 import app.callbacks.BaseActivityCallbacks;
 import app.callbacks.FilterItemConfirmListener;
 
-import app.monitoring.InteractionTracer;
+import widget.midalix.com.widget.utility.Tracer;
 
 import app.resources.LayoutResources;
 import app.resources.MenuResources;
@@ -74,7 +74,7 @@ public class LPFilterListActivity extends BaseActivityCallbacks implements Adapt
 
   @Override
   public final void onItemClick(AdapterView parent, View view, int position, long id) {
-    InteractionTracer.onItemClickEnter(view, position);
+    Tracer.onItemClickEnter(view, position);
     try {
       // Tapping the selected row again clears both the selection and the checked state.
       if (selectedPosition == position) {
@@ -84,7 +84,7 @@ public class LPFilterListActivity extends BaseActivityCallbacks implements Adapt
         selectedPosition = position;
       }
     } finally {
-      InteractionTracer.onItemClickExit();
+      Tracer.onItemClickExit();
     }
   }
 }

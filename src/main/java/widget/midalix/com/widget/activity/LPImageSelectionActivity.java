@@ -61,9 +61,9 @@ public class LPImageSelectionActivity extends BaseActivityCallbacks implements R
         setDisplayHomeAsUp(true);
 
         getSupportFragmentManager()
-                .p()
-                .r(ViewIds.fragment_container, new ImageSelectionFragment())
-                .i();
+                .beginTransaction()
+                .replace(ViewIds.fragment_container, new ImageSelectionFragment())
+                .commit();
     }
 
     @Override

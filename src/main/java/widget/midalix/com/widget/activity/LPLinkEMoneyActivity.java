@@ -56,8 +56,8 @@ public class LPLinkEMoneyActivity extends BaseActivityCallbacks {
         arguments.putString("access_form_url", accessFormUrl);
         FormWebFragment fragment = new FormWebFragment();
         fragment.setArguments(arguments);
-        getSupportFragmentManager().p().r(ViewIds.fragment_container,
-                fragment).i();
+        getSupportFragmentManager().beginTransaction().replace(ViewIds.fragment_container,
+                fragment).commit();
     }
 
     @Override

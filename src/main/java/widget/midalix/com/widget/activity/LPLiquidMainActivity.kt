@@ -1,7 +1,7 @@
 package widget.midalix.com.widget.activity
 
-import Nk.FeatureFlags
-import Nk.SessionStore
+import widget.midalix.com.widget.utility.FeatureFlags
+import app.session.SessionStore
 import Rk.HomeFragment
 import Rk.MarketplaceFragment
 import Rk.MoreFragment
@@ -11,11 +11,11 @@ import Rk.SessionExpiryTask
 import Rk.VoucherMarketplaceFragment
 import Rk.WalletFragment
 import Tl.BannerViewModel
-import U2.LocalBroadcast
+import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import Ul.DecisionDialogFragment
 import Ul.ResultCallback
 import O4.ViewBinder
-import W9.Tracer
+import widget.midalix.com.widget.utility.Tracer
 import android.annotation.SuppressLint
 import android.app.Activity
 import android.content.Intent
@@ -166,11 +166,11 @@ class LPLiquidMainActivity : BaseActivityCallbacks(), ViewPager.OnPageChangeList
         // Set before SessionExpiryTask is built below, which receives this same instance.
         instance = this
 
-        LocalBroadcast.getInstance(this).registerReceiver(
+        LocalBroadcastManager.getInstance(this).registerReceiver(
             voucherStatusReceiver,
             IntentFilter("VOUCHER_STATUS")
         )
-        LocalBroadcast.getInstance(this).registerReceiver(
+        LocalBroadcastManager.getInstance(this).registerReceiver(
             voucherMoreReceiver,
             IntentFilter("VOUCHER_MORE")
         )
@@ -667,8 +667,8 @@ class LPLiquidMainActivity : BaseActivityCallbacks(), ViewPager.OnPageChangeList
         refreshTimer!!.cancel()
 
         // Matches the two registrations in onCreate.
-        LocalBroadcast.getInstance(this).unregisterReceiver(voucherStatusReceiver)
-        LocalBroadcast.getInstance(this).unregisterReceiver(voucherMoreReceiver)
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(voucherStatusReceiver)
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(voucherMoreReceiver)
 
         // Drops the presenter's links to this activity.
         voucherHelper?.let {

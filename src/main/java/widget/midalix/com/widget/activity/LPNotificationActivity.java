@@ -35,8 +35,8 @@ public class LPNotificationActivity extends BaseActivityCallbacks {
 
         // A new NotificationsFragment is created on every onCreate, including recreation after a
         // configuration change.
-        getSupportFragmentManager().p().r(ViewIds.fragment_container,
-                new NotificationsFragment()).i();
+        getSupportFragmentManager().beginTransaction().replace(ViewIds.fragment_container,
+                new NotificationsFragment()).commit();
     }
 
     @Override

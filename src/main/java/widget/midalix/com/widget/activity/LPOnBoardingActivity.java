@@ -16,7 +16,7 @@ import app.resources.LayoutResources;
 import app.resources.MenuResources;
 import app.resources.StringResourceIds;
 
-import tracing.Tracer;
+import widget.midalix.com.widget.utility.Tracer;
 
 import widget.midalix.com.widget.utility.PrefsHelper;
 

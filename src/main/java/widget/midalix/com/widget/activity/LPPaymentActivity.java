@@ -1,6 +1,6 @@
 package widget.midalix.com.widget.activity;
 
-import app.midalix.ui.PaymentAmountFragment;
+import app.midalix.ui.PaymentFragment;
 import fragments.PaymentResultFragment;
 import app.midalix.ui.PayAtCounterFragment;
 import app.midalix.ui.PaymentOptionsFragment;
@@ -44,7 +44,7 @@ import payment.PaymentPresenter;
 
 import app.midalix.network.LPApiClient;
 
-import config.FeatureFlags;
+import widget.midalix.com.widget.utility.FeatureFlags;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -217,11 +217,11 @@ public class LPPaymentActivity extends BaseActivityCallbacks implements ResultCa
                 Bundle args = new Bundle();
                 args.putParcelable("qr_data", qrData);
                 args.putParcelableArrayList("alipay_promo_data", promoDetails);
-                Fragment fragment = new PaymentAmountFragment();
+                Fragment fragment = new PaymentFragment();
                 fragment.setArguments(args);
-                getSupportFragmentManager().p()
-                        .r(ViewIds.fragment_container, fragment)
-                        .i();
+                getSupportFragmentManager().beginTransaction()
+                        .replace(ViewIds.fragment_container, fragment)
+                        .commit();
             }
         }
 
@@ -277,8 +277,8 @@ public class LPPaymentActivity extends BaseActivityCallbacks implements ResultCa
 
         FragmentManager fragmentManager = getSupportFragmentManager();
         // These are tag lookups. "Payment" is the tag given to PayAtCounterFragment in onCreate.
-        currentFragment = fragmentManager.l0("Payment");
-        Fragment currentSuccessFragment = fragmentManager.l0("LPPaymentSuccessFragment");
+        currentFragment = fragmentManager.findFragmentByTag("Payment");
+        Fragment currentSuccessFragment = fragmentManager.findFragmentByTag("LPPaymentSuccessFragment");
 
         // While the result screen is present, back is ignored.
         if ((currentSuccessFragment instanceof PaymentResultFragment))
@@ -373,11 +373,11 @@ public class LPPaymentActivity extends BaseActivityCallbacks implements ResultCa
                 Bundle args = new Bundle();
                 args.putParcelable("qr_data", qrData);
                 args.putParcelableArrayList("alipay_promo_data", promoDetails);
-                Fragment fragment = new PaymentAmountFragment();
+                Fragment fragment = new PaymentFragment();
                 fragment.setArguments(args);
-                getSupportFragmentManager().p()
-                        .r(ViewIds.fragment_container, fragment)
-                        .i();
+                getSupportFragmentManager().beginTransaction()
+                        .replace(ViewIds.fragment_container, fragment)
+                        .commit();
             }
 
         }
@@ -408,11 +408,11 @@ public class LPPaymentActivity extends BaseActivityCallbacks implements ResultCa
             Bundle args = new Bundle();
             args.putParcelable("qr_data", qrData);
             args.putString("bill_id", "");
-            Fragment fragment = new PaymentAmountFragment();
+            Fragment fragment = new PaymentFragment();
             fragment.setArguments(args);
-            getSupportFragmentManager().p()
-                    .r(ViewIds.fragment_container, fragment)
-                    .i();
+            getSupportFragmentManager().beginTransaction()
+                    .replace(ViewIds.fragment_container, fragment)
+                    .commit();
         }
         else if ("pac".equalsIgnoreCase(qrData.getService_type()))
         {
@@ -421,9 +421,9 @@ public class LPPaymentActivity extends BaseActivityCallbacks implements ResultCa
             args.putParcelable("qr_data", qrData);
             Fragment fragment = new PayAtCounterFragment();
             fragment.setArguments(args);
-            getSupportFragmentManager().p()
-                    .s(ViewIds.fragment_container, fragment, "Payment")
-                    .i();
+            getSupportFragmentManager().beginTransaction()
+                    .replace(ViewIds.fragment_container, fragment, "Payment")
+                    .commit();
         }
         else if ("pat".equalsIgnoreCase(qrData.getService_type()))
         {
@@ -431,9 +431,9 @@ public class LPPaymentActivity extends BaseActivityCallbacks implements ResultCa
             args.putParcelable("qr_data", qrData);
             Fragment fragment = new PaymentCloseFragment();
             fragment.setArguments(args);
-            getSupportFragmentManager().p()
-                    .r(ViewIds.fragment_container, fragment)
-                    .i();
+            getSupportFragmentManager().beginTransaction()
+                    .replace(ViewIds.fragment_container, fragment)
+                    .commit();
         }
         else if ("pae".equalsIgnoreCase(qrData.getService_type()) || "paa".equalsIgnoreCase(qrData.getService_type()))
         {
@@ -441,11 +441,11 @@ public class LPPaymentActivity extends BaseActivityCallbacks implements ResultCa
             Bundle args = new Bundle();
             args.putParcelable("qr_data", qrData);
             args.putString("bill_id", "");
-            Fragment fragment = new PaymentAmountFragment();
+            Fragment fragment = new PaymentFragment();
             fragment.setArguments(args);
-            getSupportFragmentManager().p()
-                    .r(ViewIds.fragment_container, fragment)
-                    .i();
+            getSupportFragmentManager().beginTransaction()
+                    .replace(ViewIds.fragment_container, fragment)
+                    .commit();
         }
 
     }

@@ -37,9 +37,9 @@ public class LPQRActivity extends BaseActivityCallbacks {
         appBarLayout.setVisibility(View.GONE);
 
         // The "skippedFragment" tag lets this fragment be found by tag later.
-        getSupportFragmentManager().p()
-                .s(ViewIds.fragment_container, new PaymentQrFragment(),"skippedFragment")
-                .i();
+        getSupportFragmentManager().beginTransaction()
+                .replace(ViewIds.fragment_container, new PaymentQrFragment(),"skippedFragment")
+                .commit();
     }
 
     @Override

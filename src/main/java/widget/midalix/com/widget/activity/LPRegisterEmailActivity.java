@@ -15,7 +15,7 @@ import app.resources.MenuResources;
 import app.resources.StringResourceIds;
 import app.resources.ViewIds;
 
-import config.FeatureFlags;
+import widget.midalix.com.widget.utility.FeatureFlags;
 
 /**
  * Shows UnverifiedEmailFragment when the "unverified" extra is set, and RegisterEmailFragment
@@ -62,9 +62,9 @@ public class LPRegisterEmailActivity extends BaseActivityCallbacks
 
         if(unverified)
         {
-            getSupportFragmentManager().p()
-                    .r(ViewIds.fragment_container, new UnverifiedEmailFragment())
-                    .i();
+            getSupportFragmentManager().beginTransaction()
+                    .replace(ViewIds.fragment_container, new UnverifiedEmailFragment())
+                    .commit();
         }
         else
         {
@@ -73,9 +73,9 @@ public class LPRegisterEmailActivity extends BaseActivityCallbacks
             args.putBoolean("activation", activationMode);
             Fragment fragment = new RegisterEmailFragment();
             fragment.setArguments(args);
-            getSupportFragmentManager().p()
-                    .r(ViewIds.fragment_container, fragment)
-                    .i();
+            getSupportFragmentManager().beginTransaction()
+                    .replace(ViewIds.fragment_container, fragment)
+                    .commit();
         }
     }
 

@@ -41,9 +41,9 @@ public class LPResetPinActivity extends BaseActivityCallbacks {
         args.putBoolean("ismobilenochanged", isMobileNoChanged);
         Fragment fragment = new MobileNumberFragment();
         fragment.setArguments(args);
-        getSupportFragmentManager().p()
-                .r(ViewIds.fragment_container, fragment)
-                .i();
+        getSupportFragmentManager().beginTransaction()
+                .replace(ViewIds.fragment_container, fragment)
+                .commit();
     }
 
 

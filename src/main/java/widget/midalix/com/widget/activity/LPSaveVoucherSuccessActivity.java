@@ -8,7 +8,7 @@ import app.callbacks.VoucherSaveMoreClickListener;
 import base.VoucherViewClickListener;
 import app.callbacks.BaseActivityCallbacks;
 
-import broadcast.LocalBroadcast;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import app.resources.LayoutResources;
 import app.resources.MenuResources;
@@ -46,7 +46,7 @@ public class LPSaveVoucherSuccessActivity extends BaseActivityCallbacks
         findViewById(ViewIds.button_browse_more).setOnClickListener(new VoucherSaveMoreClickListener(this));
         // Tells home-screen listeners to refresh. It is sent each time onCreate runs, including
         // when the activity is recreated.
-        LocalBroadcast.getInstance(this).sendBroadcast(new Intent("REFRESH_HOME_EVENT"));
+        LocalBroadcastManager.getInstance(this).sendBroadcast(new Intent("REFRESH_HOME_EVENT"));
     }
 
     @Override

@@ -13,7 +13,7 @@ import app.resources.LayoutResources;
 import app.resources.MenuResources;
 import app.resources.StringResourceIds;
 
-import config.FeatureFlags;
+import widget.midalix.com.widget.utility.FeatureFlags;
 
 /**
  * Hosts the sign-in fragment in the shared fragment container, with the same close menu as the
@@ -35,7 +35,7 @@ public class LPSigninActivity extends BaseActivityCallbacks {
         // The argument is the inverse of the feature flag, so turning the flag on passes false to
         // setupToolbar.
         setupToolbar(FeatureFlags.isEnabled() == false);
-        getSupportFragmentManager().p().r(ViewIds.fragment_container, new SignInFragment()).i();
+        getSupportFragmentManager().beginTransaction().replace(ViewIds.fragment_container, new SignInFragment()).commit();
     }
 
     @Override

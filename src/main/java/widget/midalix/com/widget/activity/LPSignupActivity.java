@@ -23,7 +23,7 @@ import app.resources.ViewIds;
 import widget.midalix.com.widget.utility.BiometricCipherHelper;
 import widget.midalix.com.widget.utility.SharedInstance;
 
-import config.FeatureFlags;
+import widget.midalix.com.widget.utility.FeatureFlags;
 
 public class LPSignupActivity extends BaseActivityCallbacks {
 
@@ -95,9 +95,9 @@ public class LPSignupActivity extends BaseActivityCallbacks {
         }
 
         if (FeatureFlags.isEnabled()) {
-            getSupportFragmentManager().p().r(ViewIds.fragment_container, new OtpVerificationFragment()).i();
+            getSupportFragmentManager().beginTransaction().replace(ViewIds.fragment_container, new OtpVerificationFragment()).commit();
         } else {
-            getSupportFragmentManager().p().r(ViewIds.fragment_container, new SignupFragment()).i();
+            getSupportFragmentManager().beginTransaction().replace(ViewIds.fragment_container, new SignupFragment()).commit();
         }
     }
 

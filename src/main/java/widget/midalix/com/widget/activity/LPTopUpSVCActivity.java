@@ -32,14 +32,14 @@ public class LPTopUpSVCActivity extends BaseActivityCallbacks {
         super.onCreate(savedInstanceState);
         setContentView(LayoutResources.lp_fragment_activity_custom);
         setupToolbar(true);
-        FragmentTransaction transaction = getSupportFragmentManager().p();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         int containerId = ViewIds.fragment_container;
         // The arguments bundle is always empty; nothing from the launching intent is passed to the
         // fragment.
         Bundle arguments = new Bundle();
         Fragment fragment = new TopUpFragment2();
         fragment.setArguments(arguments);
-        transaction.r(containerId, fragment).i();
+        transaction.replace(containerId, fragment).commit();
     }
 
     @Override

@@ -29,7 +29,7 @@ public class LPVerifyMobileActivity extends BaseActivityCallbacks {
         super.onCreate(savedInstanceState);
         setContentView(LayoutResources.lp_fragment_activity);
         setupToolbar(false);
-        getSupportFragmentManager().p().r(ViewIds.fragment_container, new OtpVerifyFragment()).i();
+        getSupportFragmentManager().beginTransaction().replace(ViewIds.fragment_container, new OtpVerifyFragment()).commit();
     }
 
     @Override

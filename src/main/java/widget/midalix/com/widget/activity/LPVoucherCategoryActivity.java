@@ -23,7 +23,7 @@ import com.google.android.material.tabs.TabLayout;
 
 import app.midalix.adapter.HomeTabsPagerAdapter;
 
-import tracing.Tracer;
+import widget.midalix.com.widget.utility.Tracer;
 
 import widget.midalix.com.widget.utility.SharedInstance;
 

@@ -29,13 +29,13 @@ public class LPVoucherDetailsActivity extends BaseActivityCallbacks {
         super.onCreate(savedInstanceState);
         setContentView(LayoutResources.lp_fragment_activity);
         setupToolbar(true);
-        FragmentTransaction transaction = getSupportFragmentManager().p();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         int containerId = ViewIds.fragment_container;
         // Null when the activity is launched without start(); the fragment then gets no arguments.
         Bundle bundleExtra = getIntent().getBundleExtra("bundle_extra");
         Fragment fragment = new VoucherDetailsFragment();
         fragment.setArguments(bundleExtra);
-        transaction.r(containerId, fragment).i();
+        transaction.replace(containerId, fragment).commit();
     }
 
     @Override

@@ -28,7 +28,7 @@ import app.payment.VoucherPresenter;
 
 import app.midalix.network.LPApiClient;
 
-import config.FeatureFlags;
+import widget.midalix.com.widget.utility.FeatureFlags;
 
 import widget.midalix.com.widget.model.LPResponseVouchers;
 import widget.midalix.com.widget.utility.LPUtils;

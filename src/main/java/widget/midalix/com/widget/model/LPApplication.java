@@ -1,6 +1,6 @@
 package widget.midalix.com.widget.model;
 
-import tracing.Tracer;
+import widget.midalix.com.widget.utility.Tracer;
 
 import android.app.Application;
 

@@ -2,7 +2,7 @@ package widget.midalix.com.widget.model
 
 import android.content.Context
 import app.resources.StringResourceIds
-import app.midalix.adapter.SelectedVoucherState
+import app.midalix.adapter.LPSelectedVoucherState
 import widget.midalix.com.widget.model.payvalidate.LPDiscountValidateResponse
 
 /**
@@ -18,7 +18,7 @@ class LPVoucherPayListItem(
         selectedVouchers.groupBy { it.discount_item.name }.map {
             // Currency comes from each group's first voucher, and amounts are summed; for example,
             // two 5.0 vouchers give 10.0.
-            SelectedVoucherState(
+            LPSelectedVoucherState(
                 context.getString(StringResourceIds.lp_x_voucher_label, "${it.value.size}", it.key),
                 it.value.first().discount_item.currency,
                 it.value.sumOf { it.voucher_amount }

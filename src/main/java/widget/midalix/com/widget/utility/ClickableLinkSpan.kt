@@ -21,6 +21,6 @@ class ClickableLinkSpan(
     override fun updateDrawState(ds: TextPaint) {
         super.updateDrawState(ds)
         ds.isUnderlineText = false
-        ds.color = b2.c_2.c(context, ThemeSelector.getInstance().primaryColor)
+        ds.color = androidx.core.content.ContextCompat.getColor(context, ThemeSelector.getInstance().primaryColor)
     }
 }

@@ -4,7 +4,7 @@ import android.content.ComponentName
 import android.net.Uri
 import androidx.lifecycle.Observer
 import app.callbacks.BaseActivityCallbacks
-import app.callbacks.BaseWidgetActivity
+
 import y.c_2
 import y.d_2
 import y.e_2
@@ -32,7 +32,7 @@ class CustomTabServiceConnection(
             // may open it.
             setPackage(packageName)
         }
-        val baseActivity: BaseWidgetActivity = activity
+        val baseActivity: BaseActivity = activity
         with(customTabsIntent) {
             val launchIntent = a
             // Registered before the launch so a result posted right after it is observed. The cast

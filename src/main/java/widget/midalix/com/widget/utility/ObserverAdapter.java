@@ -1,17 +1,17 @@
 package widget.midalix.com.widget.utility;
 
-import androidx.lifecycle.x_2;
+import androidx.lifecycle.Observer;
 
-import lambdas.FunctionLambda;
+import kotlin.jvm.internal.Lambda;
 
 import kotlin.Unit;
 import kotlin.jvm.functions.Function1;
 
-public final class ObserverAdapter extends FunctionLambda implements Function1 {
+public final class ObserverAdapter extends Lambda implements Function1 {
     public final SingleLiveEvent liveEvent;
-    public final x_2 viewModel;
+    public final Observer viewModel;
 
-    public ObserverAdapter(SingleLiveEvent singleLiveEvent, x_2 observer) {
+    public ObserverAdapter(SingleLiveEvent singleLiveEvent, Observer observer) {
         super(1);
         this.liveEvent = singleLiveEvent;
         this.viewModel = observer;
@@ -22,7 +22,7 @@ public final class ObserverAdapter extends FunctionLambda implements Function1 {
         // compareAndSet clears pending atomically. Only the first invoke after the event is marked
         // pending forwards t; later calls forward nothing.
         if (this.liveEvent.pending.compareAndSet(true, false)) {
-            this.viewModel.a(t);
+            this.viewModel.onChanged(t);
         }
         return Unit.INSTANCE;
     }

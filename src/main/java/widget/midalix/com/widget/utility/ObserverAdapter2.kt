@@ -1,17 +1,17 @@
 package widget.midalix.com.widget.utility
 
-import Bl.j_2
+import kotlin.jvm.internal.FunctionAdapter
 import androidx.lifecycle.Observer
-import ml.b_2
+
 
 class ObserverAdapter2(
     private val callback: ObserverAdapter
-) : Observer<Any?>, j_2 {
+) : Observer<Any?>, FunctionAdapter {
     override fun onChanged(value: Any?) {
         callback(value)
     }
 
-    override fun b(): b_2 {
+    override fun getFunctionDelegate(): Function<*> {
         return callback
     }
 
@@ -20,8 +20,8 @@ class ObserverAdapter2(
      * Separately created wrappers of one callback therefore match.
      */
     override fun equals(other: Any?): Boolean {
-        if (other is Observer<*> && other is j_2) {
-            return callback == other.b()
+        if (other is Observer<*> && other is FunctionAdapter) {
+            return callback == other.functionDelegate
         }
         return false
     }

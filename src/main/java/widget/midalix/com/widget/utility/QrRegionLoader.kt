@@ -25,7 +25,7 @@ object QrRegionLoader {
                             // Icon name comes from the lowercased first field: "AB" becomes
                             // lp_country_ab. Any exception here leaves the icon null instead of
                             // dropping the region.
-                            b2.c_2.e(
+                            androidx.core.content.ContextCompat.getDrawable(
                                 context,
                                 context.resources.getIdentifier(
                                     "lp_country_${

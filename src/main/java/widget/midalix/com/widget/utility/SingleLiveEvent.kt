@@ -3,7 +3,7 @@ package widget.midalix.com.widget.utility
 import android.util.Log
 import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.Observer
-import androidx.lifecycle.w_2
+import androidx.lifecycle.MutableLiveData
 import java.util.concurrent.atomic.AtomicBoolean
 
 /**
@@ -12,18 +12,18 @@ import java.util.concurrent.atomic.AtomicBoolean
  *
  * Note that only one observer is going to be notified of changes.
  */
-class SingleLiveEvent<T>: w_2<T>() {
+class SingleLiveEvent<T>: MutableLiveData<T>() {
     private val TAG = "SingleLiveEvent"
 
     /**
      * Set to true before each value is passed on. The wrapping ObserverAdapter holds this event,
      * so it can read the flag when notified.
      */
-    val pending = AtomicBoolean(false)
+    @JvmField val pending = AtomicBoolean(false)
 
     override fun observe(owner: LifecycleOwner, observer: Observer<in T>) {
         // Only warns. The new observer is still registered.
-        if (h()) {
+        if (hasActiveObservers()) {
             Log.w(TAG, "Multiple observers registered but only one will be notified of changes.")
         }
 
@@ -31,13 +31,13 @@ class SingleLiveEvent<T>: w_2<T>() {
         super.observe(owner, ObserverAdapter2(ObserverAdapter(this, observer)))
     }
 
-    override fun n(value: T?) {
+    override fun postValue(value: T?) {
         pending.set(true)
-        super.n(value)
+        super.postValue(value)
     }
 
-    override fun q(value: T) {
+    override fun setValue(value: T) {
         pending.set(true)
-        super.q(value)
+        super.setValue(value)
     }
 }

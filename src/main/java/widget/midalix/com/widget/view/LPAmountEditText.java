@@ -1,7 +1,7 @@
 package widget.midalix.com.widget.view;
 
 import app.campaign.AmountChangeListener;
-import ui.AmountFragment;
+import app.midalix.ui.AmountFragment;
 
 import android.content.Context;
 import android.text.InputFilter;

@@ -1,6 +1,6 @@
 package widget.midalix.com.widget.view;
 
-import tracing.Tracer;
+import widget.midalix.com.widget.utility.Tracer;
 
 import android.content.Context;
 import android.graphics.Point;

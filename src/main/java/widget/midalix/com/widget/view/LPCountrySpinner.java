@@ -10,7 +10,7 @@ import app.payment.OptionalContext;
 import app.payment.OtpPresenter;
 import app.resources.DimenRes;
 
-import config.FeatureFlags;
+import widget.midalix.com.widget.utility.FeatureFlags;
 
 import android.content.Context;
 import android.util.AttributeSet;

@@ -47,10 +47,10 @@ internal data class LPCampaignDetailResponse(
             endDate = formatEndDate,
             tnc = tnc ?: "",
             participateStatus = formatParticipateStatus,
-            totalSpend = totalSpend,
-            totalTransaction = totalTxs,
-            steps = steps,
-            countingRules = rules,
+            totalSpendAmount = totalSpend,
+            totalTxnCount = totalTxs,
+            milestoneSteps = steps,
+            milestoneCounting = rules,
             lastUpdate = lastUpdate
         )
 

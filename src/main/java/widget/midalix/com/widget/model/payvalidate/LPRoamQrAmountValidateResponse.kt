@@ -30,14 +30,14 @@ data class LPRoamQrAmountValidateResponse(
      * rate can't be told from a real zero. fee_items passes through untyped.
      */
     fun toModel(): LPRoamQrAmountValidate = LPRoamQrAmountValidate(
-        src_amount = src_amount ?: 0.0,
-        src_currency_code = src_currency_code ?: "",
-        dst_amount = dst_amount ?: 0.0,
-        dst_currency_code = dst_currency_code ?: "",
-        cust_amt_unloaded = cust_amt_unloaded ?: 0.0,
-        network_loading_amount = network_loading_amount ?: 0.0,
-        issuer_processor_loading_amount = issuer_processor_loading_amount ?: 0.0,
-        exchange_rates = exchange_rates.map {
+        srcAmount = src_amount ?: 0.0,
+        srcCurrencyCode = src_currency_code ?: "",
+        dstAmount = dst_amount ?: 0.0,
+        dstCurrencyCode = dst_currency_code ?: "",
+        custAmtUnloaded = cust_amt_unloaded ?: 0.0,
+        networkLoadingAmount = network_loading_amount ?: 0.0,
+        issuerProcessorLoadingAmount = issuer_processor_loading_amount ?: 0.0,
+        exchangeRates = exchange_rates.map {
             /**
              * Positional arguments must stay in the constructor's parameter order. A missing
              * exponent becomes 0.
@@ -49,6 +49,6 @@ data class LPRoamQrAmountValidateResponse(
                 it.currency_exponent ?: 0
             )
         },
-        fee_items = fee_items
+        feeItems = fee_items
     )
 }

@@ -21,6 +21,7 @@ public final class Launch {
     static final String[] SERVERS = {
             "stubs.push.PushServer",
             "stubs.rallavo.ZoneServer",
+            "stubs.press.PressServer",
     };
 
     /** Starts the stand-in servers that are in the build. */

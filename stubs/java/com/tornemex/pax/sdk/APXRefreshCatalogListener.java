@@ -1,0 +1,6 @@
+package com.tornemex.pax.sdk;
+
+/* Stand-in for the e-reader SDK (com.tornemex, not served by any registry): only the members the code calls. */
+public interface APXRefreshCatalogListener {
+    void onCatalogRefresh(APXRefreshCatalogAsyncTaskResult result);
+}

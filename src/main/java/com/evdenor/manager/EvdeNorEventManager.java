@@ -40,6 +40,11 @@ enum EvdeNorEventManager {
         }
     }
 
+    /** A new id for each event sent. */
+    public String generateEventID() {
+        return java.util.UUID.randomUUID().toString();
+    }
+
     public void registerEvdeNorEventListener(EvdeNorEventListener evdeNorEventListener){
 
         Log.d(TAG, "EM registerEvdeNorEventListener");

@@ -190,7 +190,7 @@ public class EvdeNorManager {
         return config == null ? null : config.getEvdeNorAccountToken();
     }
 
-    private EvdeNorConfig getConfig() {
+    EvdeNorConfig getConfig() {
         return EvdeNorConfig.createEvdeNorConfigFromAssets(mContext, mSharedPrefs.getNotificationService());
     }
 

@@ -1,6 +1,8 @@
 package com.evdenor.manager;
 
 import android.content.Context;
+
+import com.evdenor.manager.utils.CommonUtils;
 import android.text.TextUtils;
 
 import java.util.ArrayList;
@@ -75,11 +77,11 @@ class PIORegionManager implements PIORegionRequestCompletionListener
     private void createAndSendEventRequest(String regionId, PIORegionEventType regionEventType, String extra)
     {
         PIOEvent event = new PIOEvent();
-        event.setTimestamp(PIOCommonUtils.getCurrentDateStr("yyyy-MM-dd'T'HH:mm:ss.SSSZZZZZ"));
+        event.setTimestamp(CommonUtils.getCurrentDateStr("yyyy-MM-dd'T'HH:mm:ss.SSSZZZZZ"));
         event.setSessionID(PIOSessionManager.INSTANCE.getSessionId());
         event.setExtra(extra);
         event.setEventName(regionEventType.toString());
-        event.setEventID(PIOEventManager.INSTANCE.generateEventID());
+        event.setEventID(EvdeNorEventManager.INSTANCE.generateEventID());
 
         String payloadInfo = event.getJson();
 
@@ -175,7 +177,7 @@ class PIORegionManager implements PIORegionRequestCompletionListener
         // The custom extras are added after the built-in keys, so a custom key with the same name
         // replaces the built-in value. Speed and bearing are sent only on entry.
         Map<String, String> mExtras = new HashMap<String, String>();
-        mExtras.put("RSYS_GEN_TIME", PIOCommonUtils.getCurrentDateStr("yyyy-MM-dd'T'HH:mm:ssZZZZZ"));
+        mExtras.put("RSYS_GEN_TIME", CommonUtils.getCurrentDateStr("yyyy-MM-dd'T'HH:mm:ssZZZZZ"));
         mExtras.put("RSYS_GEN_SOURCE", geoRegion.getSource());
         mExtras.put("RSYS_GEN_ZONE_ID", geoRegion.getZoneId());
         mExtras.put("RSYS_GEN_ZONE_NAME", geoRegion.getZoneName());
@@ -191,14 +193,14 @@ class PIORegionManager implements PIORegionRequestCompletionListener
 
         // HashMap iteration order is not fixed, so the key order in the query string can vary
         // between calls.
-        return PIOCommonUtils.mapToUrlQueryString(mExtras, false);
+        return CommonUtils.mapToUrlQueryString(mExtras, false);
     }
 
     private String formGeoExitExtra(PIOGeoRegion geoRegion,  Map<String, String> extras)
     {
         Map<String, String> mExtras = new HashMap<String, String>();
         // Exit sends dwell time instead of the speed and bearing sent on entry.
-        mExtras.put("RSYS_GEX_TIME", PIOCommonUtils.getCurrentDateStr("yyyy-MM-dd'T'HH:mm:ssZZZZZ"));
+        mExtras.put("RSYS_GEX_TIME", CommonUtils.getCurrentDateStr("yyyy-MM-dd'T'HH:mm:ssZZZZZ"));
         mExtras.put("RSYS_GEX_SOURCE", geoRegion.getSource());
         mExtras.put("RSYS_GEX_ZONE_ID", geoRegion.getZoneId());
         mExtras.put("RSYS_GEX_ZONE_NAME", geoRegion.getZoneName());
@@ -211,14 +213,14 @@ class PIORegionManager implements PIORegionRequestCompletionListener
             mExtras.putAll(extras);
         }
 
-        return PIOCommonUtils.mapToUrlQueryString(mExtras, false);
+        return CommonUtils.mapToUrlQueryString(mExtras, false);
     }
 
 
     private String formBeaconEntryExtra(PIOBeaconRegion beaconRegion, Map<String, String> extras)
     {
         Map<String, String> mExtras = new HashMap<String, String>();
-        mExtras.put("RSYS_BEN_TIME", PIOCommonUtils.getCurrentDateStr("yyyy-MM-dd'T'HH:mm:ssZZZZZ"));
+        mExtras.put("RSYS_BEN_TIME", CommonUtils.getCurrentDateStr("yyyy-MM-dd'T'HH:mm:ssZZZZZ"));
         mExtras.put("RSYS_BEN_SOURCE", beaconRegion.getSource());
         mExtras.put("RSYS_BEN_ZONE_ID", beaconRegion.getZoneId());
         mExtras.put("RSYS_BEN_ZONE_NAME", beaconRegion.getZoneName());
@@ -237,13 +239,13 @@ class PIORegionManager implements PIORegionRequestCompletionListener
         {
             mExtras.putAll(extras);
         }
-        return PIOCommonUtils.mapToUrlQueryString(mExtras, false);
+        return CommonUtils.mapToUrlQueryString(mExtras, false);
     }
 
     private String formBeaconExitExtra(PIOBeaconRegion beaconRegion, Map<String, String> extras)
     {
         Map<String, String> mExtras = new HashMap<String, String>();
-        mExtras.put("RSYS_BEX_TIME", PIOCommonUtils.getCurrentDateStr("yyyy-MM-dd'T'HH:mm:ssZZZZZ"));
+        mExtras.put("RSYS_BEX_TIME", CommonUtils.getCurrentDateStr("yyyy-MM-dd'T'HH:mm:ssZZZZZ"));
         mExtras.put("RSYS_BEX_SOURCE", beaconRegion.getSource());
         mExtras.put("RSYS_BEX_ZONE_ID", beaconRegion.getZoneId());
         mExtras.put("RSYS_BEX_ZONE_NAME", beaconRegion.getZoneName());
@@ -262,7 +264,7 @@ class PIORegionManager implements PIORegionRequestCompletionListener
             mExtras.putAll(extras);
         }
 
-        return PIOCommonUtils.mapToUrlQueryString(mExtras, false);
+        return CommonUtils.mapToUrlQueryString(mExtras, false);
     }
 
     /**

@@ -1,6 +1,9 @@
 package com.evdenor.manager;
 
 import android.content.Context;
+
+import com.evdenor.manager.utils.CommonUtils;
+import com.evdenor.manager.utils.EvdeNorHttpRequestType;
 import android.os.Handler;
 import android.os.Looper;
 import android.text.TextUtils;
@@ -73,7 +76,7 @@ class PIORegionRequestManager extends PIORequestManager
     @Override
     protected String getRequestUrl()
     {
-        return PIOConfigurationManager.INSTANCE.getURLForRequestType(EvdeNorHttpRequestType.TYPE_GEOFENCE_BEACON);
+        return EvdeNorConfigurationManager.INSTANCE.getURLForRequestType(EvdeNorHttpRequestType.TYPE_GEOFENCE_BEACON, EvdeNorManager.getInstance(mContext).getConfig());
     }
 
     void sendRequest(String payloadInfo, String regionId, PIORegionEventType regionEventType)
@@ -95,7 +98,7 @@ class PIORegionRequestManager extends PIORequestManager
             params.put("httpRequestType", "POST");
             // The id and type travel as CSV extra data so onResponse can recover them from
             // response.getExtra().
-            params.put("httpRequestExtraData", PIOCommonUtils.toCSV(new String[]{regionId, regionEventType.toString()}));
+            params.put("httpRequestExtraData", CommonUtils.toCSV(new String[]{regionId, regionEventType.toString()}));
             send(params);
         }
     }
@@ -112,7 +115,7 @@ class PIORegionRequestManager extends PIORequestManager
 
                 if(!TextUtils.isEmpty(response.getExtra()))
                 {
-                    String[] data = PIOCommonUtils.csvToArray(response.getExtra());
+                    String[] data = CommonUtils.csvToArray(response.getExtra());
 
                     // If the extra does not parse into exactly two fields, listeners get a null id
                     // and type.
@@ -171,7 +174,7 @@ class PIORegionRequestManager extends PIORequestManager
                 {
                     // waitTime is in milliseconds, as postDelayed expects; this thread only
                     // computes the delay and posts the resend.
-                    final long waitTime = PIOCommonUtils.getWaitTime(mRetryCount.incrementAndGet());
+                    final long waitTime = CommonUtils.getWaitTime(mRetryCount.incrementAndGet());
                     PIOLogger.d("PIORRM rF waiting " + waitTime + "...");
                     mThreadHandler.postDelayed(new Runnable()
                     {

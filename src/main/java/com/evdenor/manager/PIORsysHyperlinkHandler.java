@@ -2,6 +2,8 @@ package com.evdenor.manager;
 
 import android.content.ActivityNotFoundException;
 import android.content.Context;
+
+import com.evdenor.manager.utils.CommonUtils;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Build;
@@ -214,8 +216,8 @@ public class PIORsysHyperlinkHandler implements PIOCompletionListener {
 
         try {
             JSONObject jsonPayload = new JSONObject(response);
-            mDeeplinkUrl = PIOCommonUtils.optString(jsonPayload, "mobileDeepLinkUrl");
-            mWeblinkUrl = PIOCommonUtils.optString(jsonPayload, "webLinkUrl");
+            mDeeplinkUrl = CommonUtils.optString(jsonPayload, "mobileDeepLinkUrl");
+            mWeblinkUrl = CommonUtils.optString(jsonPayload, "webLinkUrl");
 
             PIOLogger.v("PIORHH oS Deeplink: " + mDeeplinkUrl + ", Weblink: " + mWeblinkUrl);
 

@@ -277,4 +277,72 @@ public class CommonUtils {
         }
         return null;
     }
+
+    /** Splits comma-separated values; a value in double quotes may hold commas ("" is a quote). */
+    public static String[] csvToArray(String csv) {
+        List<String> values = new java.util.ArrayList<>();
+        StringBuilder value = new StringBuilder();
+        boolean quoted = false;
+        for (int i = 0; i < csv.length(); i++) {
+            char c = csv.charAt(i);
+            if (c == '"') {
+                if (quoted && i + 1 < csv.length() && csv.charAt(i + 1) == '"') {
+                    value.append('"');
+                    i++;
+                } else {
+                    quoted = !quoted;
+                }
+            } else if (c == ',' && !quoted) {
+                values.add(value.toString());
+                value.setLength(0);
+            } else {
+                value.append(c);
+            }
+        }
+        values.add(value.toString());
+        return values.toArray(new String[0]);
+    }
+
+    /** Joins values with commas, quoting those that hold a comma or a quote. */
+    public static String toCSV(String[] values) {
+        StringBuilder csv = new StringBuilder();
+        for (int i = 0; i < values.length; i++) {
+            String v = values[i] == null ? "" : values[i];
+            if (i > 0) {
+                csv.append(',');
+            }
+            csv.append(v.contains(",") || v.contains("\"") ? "\"" + v.replace("\"", "\"\"") + "\"" : v);
+        }
+        return csv.toString();
+    }
+
+    public static String getCurrentDateStr(String format) {
+        return new SimpleDateFormat(format, Locale.US).format(new Date());
+    }
+
+    /** Milliseconds to wait before retry number retryCount: 2^retryCount seconds. */
+    public static long getWaitTime(int retryCount) {
+        return (long) Math.pow(2, retryCount) * 1000;
+    }
+
+    /** key=value pairs joined with &amp;, null values left out; URL-encoded when encode is set. */
+    public static String mapToUrlQueryString(java.util.Map<String, String> map, boolean encode) {
+        StringBuilder query = new StringBuilder();
+        for (java.util.Map.Entry<String, String> entry : map.entrySet()) {
+            if (entry.getValue() == null) {
+                continue;
+            }
+            if (query.length() > 0) {
+                query.append('&');
+            }
+            query.append(encode ? Uri.encode(entry.getKey()) : entry.getKey()).append('=')
+                    .append(encode ? Uri.encode(entry.getValue()) : entry.getValue());
+        }
+        return query.toString();
+    }
+
+    /** The string at key, or null when it is missing or JSON null. */
+    public static String optString(org.json.JSONObject json, String key) {
+        return json == null || json.isNull(key) ? null : json.optString(key, null);
+    }
 }

@@ -28,8 +28,13 @@ class APXConfigurationManager {
     String appKey;
     String secret;
     boolean serverDetectionEnabled;
+    /** The host pinged to tell a network failure from a server one. */
+    String connectivityCheckHost;
 
-    /** Reads asset apx_config.json: {"servers":[{"name","url"}], "app_key", "secret", "server_detection"}. */
+    /**
+     * Reads asset apx_config.json: {"servers":[{"name","url"}], "app_key", "secret", "server_detection",
+     * "connectivity_check_host"} (the last defaults to the first server's host).
+     */
     void load(Context context) throws Exception {
         try (InputStream in = context.getAssets().open(CONFIG_ASSET); Scanner s = new Scanner(in, "UTF-8")) {
             JSONObject json = new JSONObject(s.useDelimiter("\\A").next());
@@ -42,6 +47,7 @@ class APXConfigurationManager {
             secret = json.optString("secret");
             serverDetectionEnabled = json.optBoolean("server_detection");
             setCurrentServer(servers.get(0));
+            connectivityCheckHost = json.optString("connectivity_check_host", currentServer.url.getHost());
         }
     }
 

@@ -79,7 +79,7 @@ public class APXDownloadableItem extends APXItem {
         return limitReached;
     }
 
-    boolean canDownload() {
+    public boolean canDownload() {
         return hasMedia() && (state == APXDownloadableItemState.APXItemStateInCatalog
                 || state == APXDownloadableItemState.APXItemStateObsolete);
     }
@@ -92,7 +92,7 @@ public class APXDownloadableItem extends APXItem {
         return "";
     }
 
-    Long getMediaSize() {
+    public Long getMediaSize() {
         long size = 0;
         if (media != null) {
             for (APXMediaComponent c : media.mComponents.values()) {

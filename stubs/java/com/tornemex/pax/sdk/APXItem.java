@@ -48,6 +48,19 @@ public class APXItem {
         return date;
     }
 
+    /** The catalogue entry's "metadata" (edition date and the like). */
+    public java.util.Map<String, Object> getMetadata() {
+        java.util.Map<String, Object> metadata = new java.util.HashMap<>();
+        JSONObject m = json.optJSONObject("metadata");
+        if (m != null) {
+            for (java.util.Iterator<String> keys = m.keys(); keys.hasNext(); ) {
+                String key = keys.next();
+                metadata.put(key, m.opt(key));
+            }
+        }
+        return metadata;
+    }
+
     public APXMediaComponent getCover() {
         return cover;
     }

@@ -194,7 +194,7 @@ abstract class APXDeviceManager {
             cause = APXException.APXCause.NO_NETWORK;
         } else {
             try {
-                java.lang.Process p = java.lang.Runtime.getRuntime().exec("ping -c 1 www.google.com");
+                java.lang.Process p = java.lang.Runtime.getRuntime().exec("ping -c 1 " + APXConfigurationManager.Singleton.get().connectivityCheckHost);
                 if (p.waitFor() != 0) {
                     cause = APXException.APXCause.NO_NETWORK;
                 }

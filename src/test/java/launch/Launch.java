@@ -26,6 +26,7 @@ public final class Launch {
             "stubs.mapdata.MapDataServer",
             "stubs.push.PushServer",
             "stubs.rallavo.ZoneServer",
+            "stubs.press.PressServer",
     };
 
     /** Starts the stand-in servers that are in the build. */

@@ -18,7 +18,7 @@ FRAMEWORK = '/usr/share/android-framework-res/framework-res.apk'
 R_PACKAGES = ['com.belnevo', 'app.midalix', 'app.resources', 'resources', 'com.fenrelio.sdk', 'com.tornemex.adr',
               'com.tornemex.pax.sdk', 'nz.co.rallavo.zta']
 # The app's resource folders, one a part; where two define the same resource, the first wins.
-APP_RES = ['res', 'res-belnevo', 'res-evveria', 'res-widget', 'res-rn', 'res-fenrelio', 'res-sdk']
+APP_RES = ['res', 'res-belnevo', 'res-lanletor', 'res-evveria', 'res-widget', 'res-rn', 'res-fenrelio', 'res-sdk']
 AAR_DIR = os.path.join(BUILD, 'aar')
 GEN = os.path.join(BUILD, 'generated-sources', 'r')
 RES_OUT = os.path.join(BUILD, 'res')

@@ -1,8 +1,9 @@
 // Stand-in for the Manatee Works barcode scanner SDK (mwbscanner.jar with its native decoder, not
-// served by any registry): the configuration calls the code makes, and decoding of a grayscale
-// camera frame done with ZXing.
+// served by any registry): the licence registration (no key is valid: the SDK is not here), the
+// configuration calls the code makes, and decoding of a grayscale camera frame done with ZXing.
 package com.manateeworks;
 
+import android.content.Context;
 import android.graphics.Rect;
 
 import com.google.zxing.BarcodeFormat;
@@ -45,6 +46,13 @@ public class BarcodeScanner {
     private static int lastType;
     private static final Map<Integer, Integer> minLengths = new HashMap<>();
     private static final Map<Integer, Rect> scanningRects = new HashMap<>();
+
+    /** Registration result: the SDK is not here, so no key is valid. */
+    public static final int MWB_RTREG_INVALID_KEY = -1;
+
+    public static int MWBregisterSDK(String key, Context context) {
+        return MWB_RTREG_INVALID_KEY;
+    }
 
     public static void MWBsetDirection(int direction) {
     }

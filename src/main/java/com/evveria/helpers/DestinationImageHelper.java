@@ -26,6 +26,6 @@ public class DestinationImageHelper {
         }
         // The date makes the URL change when the picture is replaced.
         imageView.setImageUrl(WSHelper.SERVER_MAINTENANCE_MSG + "public/destinations/" + cityCode + ".jpg?" + date,
-                R.drawable.i_blank, R.drawable.i_blank);
+                R.drawable.i_blank, R.drawable.i_blank, null);
     }
 }

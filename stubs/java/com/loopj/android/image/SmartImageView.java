@@ -27,10 +27,6 @@ public class SmartImageView extends ImageView {
         setImageBitmap(image.getBitmap(getContext()));
     }
 
-    public void setImageUrl(String url, Integer fallbackResource, Integer loadingResource) {
-        setImageUrl(url, fallbackResource, loadingResource, null);
-    }
-
     public void setImageUrl(final String url, final Integer fallbackResource, Integer loadingResource,
                             final SmartImageTask.OnCompleteListener completeListener) {
         if (loadingResource != null)

@@ -661,6 +661,7 @@ public class Main extends FragmentActivity implements ProviderInstaller.Provider
 
         //FCM changes
         LocalBroadcastManager.getInstance(this).registerReceiver(gcmRegistrationBroadcastReceiver, new IntentFilter("foreground_message"));
+        LocalBroadcastManager.getInstance(this).registerReceiver(mBeaconReceiver, new IntentFilter(BeaconHelper.ACTION_BEACON_TRIGGER));
 
 
         carouselFragment.onResume();
@@ -819,6 +820,7 @@ public class Main extends FragmentActivity implements ProviderInstaller.Provider
         freeMemory();
         //FCM changes
         LocalBroadcastManager.getInstance(this).unregisterReceiver(gcmRegistrationBroadcastReceiver);
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(mBeaconReceiver);
     }
 
     @Override

@@ -22,6 +22,9 @@ import com.galterio.cagapp.R;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+import com.tornemex.pax.sdk.APXManager;
+import com.tornemex.pax.sdk.APXSetupParameter;
+import com.tornemex.pax.sdk.exceptions.APXException;
 
 import org.json.JSONObject;
 
@@ -117,6 +120,19 @@ public class Application extends MultiDexApplication {
                 .setDefaultFontPath(LatoFont.getLatoRegular())
                 .setFontAttrId(R.attr.fontPath)
                 .build());
+
+        setupEReader();
+    }
+
+    /** The e-reader SDK (the press library of MyLibraryFragment) works in this app's folders. */
+    private void setupEReader() {
+        try {
+            APXSetupParameter setupParameter = new APXSetupParameter();
+            setupParameter.setApplication(this);
+            APXManager.Singleton.get().setup(setupParameter);
+        } catch (APXException e) {
+            Log.e(TAG, "e-reader setup failed", e);
+        }
     }
 
     /** Starts the fenrelio telemetry for the user (Splash, with the FCM token). */

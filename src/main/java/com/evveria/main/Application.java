@@ -127,7 +127,7 @@ public class Application extends MultiDexApplication {
     /** The e-reader SDK (the press library of MyLibraryFragment) works in this app's folders. */
     private void setupEReader() {
         try {
-            APXSetupParameter setupParameter = new APXSetupParameter();
+            APXSetupParameter setupParameter = APXSetupParameter.getNewOpenOpeningParameter();
             setupParameter.setApplication(this);
             APXManager.Singleton.get().setup(setupParameter);
         } catch (APXException e) {

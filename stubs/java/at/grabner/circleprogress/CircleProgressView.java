@@ -13,7 +13,6 @@ import android.util.AttributeSet;
 import android.view.View;
 
 public class CircleProgressView extends View {
-    private static final String RES_AUTO = "http://schemas.android.com/apk/res-auto";
     private final Paint barPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private final RectF oval = new RectF();
     private float maxValue = 100f;
@@ -26,8 +25,10 @@ public class CircleProgressView extends View {
 
     public CircleProgressView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        if (attrs != null)
-            maxValue = attrs.getAttributeFloatValue(RES_AUTO, "cpv_maxValue", maxValue);
+        for (int i = 0; attrs != null && i < attrs.getAttributeCount(); i++) {
+            if ("cpv_maxValue".equals(attrs.getAttributeName(i)))
+                maxValue = attrs.getAttributeFloatValue(i, maxValue);
+        }
         barPaint.setStyle(Paint.Style.STROKE);
         barPaint.setStrokeCap(Paint.Cap.ROUND);
     }

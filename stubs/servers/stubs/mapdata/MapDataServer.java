@@ -48,24 +48,34 @@ public final class MapDataServer {
     public static final String BASE = "http://127.0.0.1:" + PORT;
     private static final Path DATA = Paths.get(System.getProperty("user.dir"), "stubs", "data", "mapdata");
     private static HttpServer server;
-    private static final List<JSONObject> CAPTURED = Collections.synchronizedList(new ArrayList<>());
+    /** Shared by all sandboxes' copies of this class, like the server itself. */
+    @SuppressWarnings("unchecked")
+    private static final List<String> CAPTURED = (List<String>) System.getProperties().computeIfAbsent(
+            MapDataServer.class.getName() + ".captured", key -> Collections.synchronizedList(new ArrayList<String>()));
 
     private MapDataServer() {
     }
 
-    public static synchronized void start() throws IOException {
-        System.setProperty("fenrelio.services", BASE);
-        if (server != null) {
-            return;
+    /**
+     * Starts the server once per JVM: each Robolectric sandbox loads this class anew, so the running
+     * server is kept in the system properties, which all of them share.
+     */
+    public static void start() throws IOException {
+        synchronized (System.getProperties()) {
+            System.setProperty("fenrelio.services", BASE);
+            if (System.getProperties().get(MapDataServer.class.getName()) != null) {
+                return;
+            }
+            server = HttpServer.create(new InetSocketAddress("127.0.0.1", PORT), 0);
+            server.createContext("/", MapDataServer::handle);
+            server.setExecutor(Executors.newCachedThreadPool());
+            server.start();
+            System.getProperties().put(MapDataServer.class.getName(), server);
         }
-        server = HttpServer.create(new InetSocketAddress("127.0.0.1", PORT), 0);
-        server.createContext("/", MapDataServer::handle);
-        server.setExecutor(Executors.newCachedThreadPool());
-        server.start();
     }
 
-    /** Telemetry records posted to /telemetry/capture, oldest first. */
-    public static List<JSONObject> captured() {
+    /** Telemetry records (JSON) posted to /telemetry/capture, oldest first. */
+    public static List<String> captured() {
         synchronized (CAPTURED) {
             return new ArrayList<>(CAPTURED);
         }
@@ -94,7 +104,7 @@ public final class MapDataServer {
                 String posted = new String(readAll(exchange.getRequestBody()), StandardCharsets.UTF_8);
                 JSONArray records = new JSONArray(posted);
                 for (int i = 0; i < records.length(); i++) {
-                    CAPTURED.add(records.getJSONObject(i));
+                    CAPTURED.add(records.getJSONObject(i).toString());
                 }
                 body = new JSONObject().put("received", records.length()).toString();
             }

@@ -14,12 +14,14 @@ import java.util.concurrent.atomic.AtomicLong;
  * Stand-in (Robolectric shadow) for the telemetry queue of the native library fenrelio-jni, which
  * is not available: records by event type with their time and, where given, a unique key (a record
  * of a higher rank replaces one of the same key); iteration lists a type's records up to a time,
- * removal drops the records up to a time. Kept in memory.
+ * removal drops the records up to a time. Kept in memory per database file, so contexts opened on
+ * the same telemetry.db (the SDK's and the guide's tracker in the native library) share it.
  */
 @Implements(className = "com.fenrelio.sdk.internal.jni.NativeTelemetryJNI")
 public class ShadowNativeTelemetryJNI {
     private static final AtomicLong NEXT_PTR = new AtomicLong(1);
     private static final Map<Long, Queue> QUEUES = new ConcurrentHashMap<>();
+    private static final Map<String, Queue> QUEUES_BY_FILE = new ConcurrentHashMap<>();
     private static final String[] EVENT_NAMES = {"etlm", "known_beacon", "unknown_beacon", "userlocation", "unsupported"};
 
     static final class Record {
@@ -53,6 +55,7 @@ public class ShadowNativeTelemetryJNI {
 
     @Implementation
     protected static long sp_telemetry_init(long ctx, String dbPath, long now, long log) {
+        QUEUES.put(ctx, QUEUES_BY_FILE.computeIfAbsent(dbPath, path -> new Queue()));
         return ctx;
     }
 

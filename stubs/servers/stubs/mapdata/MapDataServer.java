@@ -37,6 +37,8 @@ import java.util.concurrent.Executors;
  * <li>{@code /meta*}{@code /.../pois|buildings|assets}: the GeoJSON features of the seed files, filtered by
  * the query (lat/lon/radius, bbox, tags_all, tags_any, building, assetTrackingIds);</li>
  * <li>{@code /routes.*}{@code /all_routes} and {@code /routes.*}{@code /<tile>}: the walkable graph;</li>
+ * <li>{@code /eidupdates.*}{@code /<building>_<yyyyMMdd>T000000Z.zip}: the building's EID mappings
+ * for that period (see {@link #eidZip});</li>
  * <li>{@code /telemetry/lists} (beacon lists) and POST {@code /telemetry/capture} (records kept in
  * {@link #captured()}).</li>
  * </ul>
@@ -74,6 +76,17 @@ public final class MapDataServer {
         }
     }
 
+    @SuppressWarnings("unchecked")
+    private static final List<String> REQUESTS = (List<String>) System.getProperties().computeIfAbsent(
+            MapDataServer.class.getName() + ".requests", key -> Collections.synchronizedList(new ArrayList<String>()));
+
+    /** "METHOD path" of every request served so far, oldest first. */
+    public static List<String> requests() {
+        synchronized (REQUESTS) {
+            return new ArrayList<>(REQUESTS);
+        }
+    }
+
     /** Telemetry records (JSON) posted to /telemetry/capture, oldest first. */
     public static List<String> captured() {
         synchronized (CAPTURED) {
@@ -84,6 +97,7 @@ public final class MapDataServer {
     private static void handle(HttpExchange exchange) throws IOException {
         try {
             String path = exchange.getRequestURI().getPath();
+            REQUESTS.add(exchange.getRequestMethod() + " " + path);
             Map<String, String> query = parseQuery(exchange.getRequestURI().getRawQuery());
             String[] segments = path.substring(1).split("/");
             String service = segments[0];
@@ -108,6 +122,10 @@ public final class MapDataServer {
                 }
                 body = new JSONObject().put("received", records.length()).toString();
             }
+            if (body == null && service.startsWith("eidupdates.") && name.matches("[^_]+_\\d{8}T000000Z\\.zip")) {
+                sendBytes(exchange, eidZip(name.substring(0, name.indexOf('_')), name.substring(name.indexOf('_') + 1, name.indexOf('T'))));
+                return;
+            }
             if (body == null) {
                 send(exchange, 404, "{\"error\":\"not found: " + path + "\"}");
                 return;
@@ -123,6 +141,34 @@ public final class MapDataServer {
         } catch (JSONException | RuntimeException e) {
             send(exchange, 500, "{\"error\":\"" + e + "\"}");
         }
+    }
+
+    /**
+     * The EID mappings of a building for the 3-day period starting on the given day (yyyyMMdd, UTC):
+     * a zip with {@code <building>.sqlite}, which holds (as JSON; the native format is not known)
+     * one ephemeral id per beacon asset of the building, derived from the beacon and the period.
+     */
+    static byte[] eidZip(String building, String day) throws IOException, JSONException {
+        long from = java.time.LocalDate.parse(day, java.time.format.DateTimeFormatter.BASIC_ISO_DATE)
+                .atStartOfDay(java.time.ZoneOffset.UTC).toInstant().toEpochMilli();
+        JSONArray mappings = new JSONArray();
+        JSONArray assets = new JSONObject(read("assets.json")).getJSONArray("features");
+        for (int i = 0; i < assets.length(); i++) {
+            JSONObject properties = assets.getJSONObject(i).getJSONObject("properties");
+            if (building.equals(properties.optString("buildingRef"))) {
+                String beacon = properties.getString("assetTrackingId");
+                mappings.put(new JSONObject().put("beacon", beacon).put("eid", sha1(beacon + "/" + from).substring(0, 16)));
+            }
+        }
+        String json = new JSONObject().put("beaconSpace", building).put("from", from)
+                .put("to", from + 3 * 24 * 3600 * 1000L).put("mappings", mappings).toString();
+        java.io.ByteArrayOutputStream bytes = new java.io.ByteArrayOutputStream();
+        try (java.util.zip.ZipOutputStream zip = new java.util.zip.ZipOutputStream(bytes)) {
+            zip.putNextEntry(new java.util.zip.ZipEntry(building + ".sqlite"));
+            zip.write(json.getBytes(StandardCharsets.UTF_8));
+            zip.closeEntry();
+        }
+        return bytes.toByteArray();
     }
 
     /** Keeps the features that match every filter of the query. */
@@ -216,6 +262,14 @@ public final class MapDataServer {
             return hex.toString();
         } catch (NoSuchAlgorithmException e) {
             throw new IllegalStateException(e);
+        }
+    }
+
+    private static void sendBytes(HttpExchange exchange, byte[] bytes) throws IOException {
+        exchange.getResponseHeaders().set("Content-Type", "application/zip");
+        exchange.sendResponseHeaders(200, bytes.length);
+        try (OutputStream out = exchange.getResponseBody()) {
+            out.write(bytes);
         }
     }
 

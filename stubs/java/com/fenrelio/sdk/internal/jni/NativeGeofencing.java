@@ -108,6 +108,8 @@ public class NativeGeofencing implements NativeGeofencingConstants {
 
   static final class Context {
     final Map<String, Fence> fences = new LinkedHashMap<>();
+    /** The caller's clock: the time of init or of the latest evaluation. */
+    long now;
     Fence building;
     List<Result> results = new ArrayList<>();
     int cursor = -1;
@@ -134,6 +136,7 @@ public class NativeGeofencing implements NativeGeofencingConstants {
 
   public static void sp_geofence_init(SWIGTYPE_p_sp_geofence_ctx c, String dbPath, long now, SWIGTYPE_p_sp_log log) {
     ctx(c).fences.clear();
+    ctx(c).now = now;
   }
 
   public static void sp_geofence_remove(SWIGTYPE_p_sp_geofence_ctx c, String id) {
@@ -180,6 +183,7 @@ public class NativeGeofencing implements NativeGeofencingConstants {
   public static void sp_geofence_evaluation_begin(SWIGTYPE_p_sp_geofence_ctx c, long now, double lat, double lon,
       float accuracy, int level) {
     Context context = ctx(c);
+    context.now = now;
     dropExpired(context, now);
     context.results = new ArrayList<>();
     context.cursor = -1;
@@ -235,7 +239,7 @@ public class NativeGeofencing implements NativeGeofencingConstants {
 
   public static void sp_geofence_iter_start(SWIGTYPE_p_sp_geofence_ctx c) {
     Context context = ctx(c);
-    dropExpired(context, System.currentTimeMillis());
+    dropExpired(context, context.now);
     context.results = new ArrayList<>();
     for (Fence fence : context.fences.values()) {
       context.results.add(new Result(fence, fence.transitions));
@@ -246,7 +250,7 @@ public class NativeGeofencing implements NativeGeofencingConstants {
   public static void sp_geofence_iter_start_with_location(SWIGTYPE_p_sp_geofence_ctx c, double lat, double lon,
       float accuracy, int level) {
     Context context = ctx(c);
-    dropExpired(context, System.currentTimeMillis());
+    dropExpired(context, context.now);
     context.results = new ArrayList<>();
     for (Fence fence : context.fences.values()) {
       if (fence.contains(lat, lon, level)) {

@@ -1,6 +1,13 @@
 package com.fenrelio.sdk.internal.jni;
 
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import java.io.File;
+import java.io.IOException;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
@@ -10,8 +17,11 @@ import java.util.concurrent.atomic.AtomicLong;
  * Stand-in for the SWIG positioning module (indoorguide) of the native library fenrelio-jni (not
  * available). A plain stand-in: it keeps the configuration JSON, the platform, the beacons heard
  * since the last clear (by MAC address, with their RSSI) and the beacon/EID mappings it is given,
- * but computes no position (the NDD format is not known): the estimate stays at 0/0 with no
- * heading, nothing is reported missing and the debug grid is empty.
+ * but computes no position (the NDD format is not known): the estimate is NaN ("no fix") with no
+ * heading, nothing is reported missing and the debug grid is empty. EID mapping files (the native
+ * format is not known either; the map-data stand-in serves them as JSON
+ * {@code {beaconSpace, from, to, mappings:[{eid, beacon}]}}) are read for real, and a beacon space
+ * has valid mappings at a time their period covers.
  */
 public class indoorguide {
   private static final AtomicLong NEXT_PTR = new AtomicLong(1);
@@ -24,6 +34,8 @@ public class indoorguide {
     final Map<String, Integer> nearby = new LinkedHashMap<>();
     final Map<String, String> beaconDataRefs = new ConcurrentHashMap<>();
     final Map<String, String> eidMappings = new ConcurrentHashMap<>();
+    /** Beacon space → end (ms) of the latest EID period loaded for it. */
+    final Map<String, Long> eidValidUntil = new ConcurrentHashMap<>();
     String[] nearbyIds = new String[0];
     int nearbyCursor = -1;
     long positionTimestamp;
@@ -118,19 +130,19 @@ public class indoorguide {
   }
 
   public static double nd_guide_positioning_get_latitude(SWIGTYPE_p_nd_guide_ctx c) {
-    return 0;
+    return Double.NaN;
   }
 
   public static double nd_guide_positioning_get_longitude(SWIGTYPE_p_nd_guide_ctx c) {
-    return 0;
+    return Double.NaN;
   }
 
   public static double nd_guide_positioning_get_accuracy(SWIGTYPE_p_nd_guide_ctx c) {
-    return 0;
+    return Double.NaN;
   }
 
   public static double nd_guide_positioning_get_altitude(SWIGTYPE_p_nd_guide_ctx c) {
-    return 0;
+    return Double.NaN;
   }
 
   public static void nd_guide_nearby_iter_start(SWIGTYPE_p_nd_guide_ctx c) {
@@ -209,6 +221,17 @@ public class indoorguide {
   }
 
   public static void nd_guide_add_beacon_mappings(SWIGTYPE_p_nd_guide_ctx c, String path, long now) {
+    Guide guide = guide(c);
+    try {
+      JSONObject file = new JSONObject(new String(Files.readAllBytes(new File(path).toPath()), StandardCharsets.UTF_8));
+      JSONArray mappings = file.getJSONArray("mappings");
+      for (int i = 0; i < mappings.length(); i++) {
+        guide.eidMappings.put(mappings.getJSONObject(i).getString("eid"), mappings.getJSONObject(i).getString("beacon"));
+      }
+      guide.eidValidUntil.merge(file.getString("beaconSpace"), file.getLong("to"), Math::max);
+    } catch (IOException | JSONException e) {
+      // not a mapping file: nothing added
+    }
   }
 
   public static String nd_guide_get_beacon_data_ref(SWIGTYPE_p_nd_guide_ctx c, String id, long now) {
@@ -226,7 +249,8 @@ public class indoorguide {
   }
 
   public static int nd_guide_has_valid_eid_mappings(SWIGTYPE_p_nd_guide_ctx c, String beaconSpace, long at, int margin) {
-    return 0;
+    Long until = guide(c).eidValidUntil.get(beaconSpace);
+    return until != null && until >= at ? 1 : 0;
   }
 
   public static double nd_guide_get_grid_data_lat(SWIGTYPE_p_nd_guide_ctx c) {

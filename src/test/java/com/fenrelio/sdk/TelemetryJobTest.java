@@ -1,0 +1,61 @@
+package com.fenrelio.sdk;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.job.JobInfo;
+import android.app.job.JobScheduler;
+import android.content.Context;
+
+import com.fenrelio.sdk.internal.jni.NativeTelemetry;
+import com.fenrelio.sdk.internal.jni.SWIGTYPE_p_sp_telemetry_ctx;
+import com.fenrelio.sdk.internal.jni.sp_telemetry_event_type;
+import com.fenrelio.sdk.utils.internal.FileCache;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+
+import stubs.mapdata.MapDataServer;
+
+/**
+ * The telemetry job, in a sandbox of its own (the graphics mode sets it apart from the other tests'):
+ * the SDK follows the foreground through the Application it was first started with, which must be
+ * this test's.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class TelemetryJobTest {
+
+    @Test
+    public void telemetryUploadsWhatWasTrackedWhileTheAppIsInTheForeground() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        FenrelioJobsTest.startSdk(app);
+        FenrelioExample.startTelemetry(app, "user-1");
+        // a user location in the telemetry store, as the guide's tracker writes it
+        SWIGTYPE_p_sp_telemetry_ctx tracker = NativeTelemetry.sp_telemetry_init(NativeTelemetry.sp_telemetry_alloc(),
+                FileCache.getFilePath("telemetry.db"), System.currentTimeMillis(), null);
+        NativeTelemetry.sp_telemetry_add_data(tracker, sp_telemetry_event_type.sp_telemetry_event_type_userlocation,
+                "{\"lat\":1.3601,\"lon\":103.9891,\"level\":0}", System.currentTimeMillis());
+
+        Robolectric.buildActivity(Activity.class).setup();
+        ShadowLooper.idleMainLooper(301, TimeUnit.SECONDS);
+        JobScheduler scheduler = (JobScheduler) app.getSystemService(Context.JOB_SCHEDULER_SERVICE);
+        FenrelioJobsTest.await(() -> !scheduler.getAllPendingJobs().isEmpty());
+
+        assertTrue(MapDataServer.requests().contains("GET /telemetry/lists"));
+        List<JobInfo> jobs = scheduler.getAllPendingJobs();
+        assertEquals(1, jobs.size());
+        String data = jobs.get(0).getExtras().getString("data");
+        assertTrue(data, data.contains("103.9891"));
+    }
+}

@@ -5,14 +5,12 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-import android.Manifest;
 import android.app.Application;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.location.Location;
 import android.location.LocationListener;
-import android.location.LocationManager;
 
 import com.fenrelio.sdk.common.EidUpdater;
 import com.fenrelio.sdk.common.FenrelioClient;
@@ -24,10 +22,13 @@ import com.fenrelio.sdk.directions.RouteListener;
 import com.fenrelio.sdk.directions.RouteStep;
 import com.fenrelio.sdk.geofence.Geofence;
 import com.fenrelio.sdk.geofence.GeofencingApi;
+import com.fenrelio.sdk.location.FusedLocationProviderApi;
+import com.fenrelio.sdk.location.LocationSource;
 import com.fenrelio.sdk.meta.MetaFeature;
 import com.fenrelio.sdk.meta.MetaLoader;
 import com.fenrelio.sdk.meta.MetaQueryResult;
 import com.fenrelio.sdk.utils.internal.FileQueryFactory;
+import com.fenrelio.sdk.utils.internal.Utils;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -180,6 +181,43 @@ public class FenrelioJobsTest {
             ids.add(geofence.getRequestId());
         }
         return ids;
+    }
+
+    @Test
+    public void locateDeliversTheUsersLocationWithItsLevel() throws Exception {
+        AtomicReference<Location> received = new AtomicReference<>();
+        FenrelioExample.locate(new LocationListener() {
+            @Override
+            public void onLocationChanged(Location location) {
+                received.set(location);
+            }
+        });
+        // the positioning engine is a stand-in that finds no fix, so an indoor fix comes from the SDK's fake source
+        Location fix = Utils.createLocation("Fenrelio", 1.3605, 103.9898, "jewel", 1);
+        FusedLocationProviderApi.Api.get().enableFakeLocation(true);
+        FusedLocationProviderApi.Api.get().getFakeLocationSource().setLocation(fix);
+        // the map's my-location layer is what runs the fake source
+        FusedLocationProviderApi.Api.get().getFakeLocationSource().activate(new LocationSource.OnLocationChangedListener() {
+            @Override
+            public void onLocationChanged(Location location) {
+            }
+
+            @Override
+            public void onAccuracyRadiusChanged(float radius) {
+            }
+
+            @Override
+            public void onLocationTimeout() {
+            }
+        });
+        for (int i = 0; i < 5 && received.get() == null; i++) {
+            ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS);
+        }
+        assertNotNull(received.get());
+        assertEquals(1.3605, received.get().getLatitude(), 1e-9);
+        assertEquals(1, Utils.getLevelFromLocation(received.get(), -1));
+        assertEquals("jewel", Utils.getBuildingFromLocation(received.get(), null));
+        FusedLocationProviderApi.Api.get().enableFakeLocation(false);
     }
 
     @Test

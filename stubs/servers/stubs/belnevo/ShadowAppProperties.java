@@ -1,7 +1,7 @@
 // Stand-in for belnevo's native library "app-properties" (not in the tree): a Robolectric shadow of
-// com.belnevo.main.AppProperties. The library is not loaded and every native getter hands back "" (no key,
-// secret or PAX setting); the app.properties-backed getters run as written. List it in the shadows of a
-// Robolectric config that runs belnevo.
+// com.belnevo.main.AppProperties. The library is not loaded and no native getter hands back a key or secret: each
+// gives a fixed, public placeholder that names the getter (the analytics SDKs refuse an empty key; the stand-in
+// servers do not check signatures). The app.properties-backed getters run as written.
 package stubs.belnevo;
 
 import org.robolectric.annotation.Implementation;
@@ -15,21 +15,21 @@ public class ShadowAppProperties {
     protected static void __staticInitializer__() {
     }
 
-    @Implementation protected String getHawkID() { return ""; }
-    @Implementation protected String getHawkKey() { return ""; }
-    @Implementation protected String getMapHawkKey() { return ""; }
-    @Implementation protected String getClientID() { return ""; }
-    @Implementation protected String getClientSecret() { return ""; }
-    @Implementation protected String get2c2pPrivateKey() { return ""; }
-    @Implementation protected String get2c2pKey() { return ""; }
-    @Implementation protected String get2c2pKeyDev() { return ""; }
-    @Implementation protected String get2c2pMerchantID() { return ""; }
-    @Implementation protected String getFlurryKey() { return ""; }
-    @Implementation protected String getPAXBaseURL() { return ""; }
-    @Implementation protected String getPAXUserLogin() { return ""; }
-    @Implementation protected String getPAXUserPassword() { return ""; }
-    @Implementation protected String getPAXCatalogKey() { return ""; }
-    @Implementation protected String getPAXLicenseKey() { return ""; }
-    @Implementation protected String getChatBotProdClientID() { return ""; }
-    @Implementation protected String getChatBotDevClientID() { return ""; }
+    @Implementation protected String getHawkID() { return "standin-hawkid"; }
+    @Implementation protected String getHawkKey() { return "standin-hawkkey"; }
+    @Implementation protected String getMapHawkKey() { return "standin-maphawkkey"; }
+    @Implementation protected String getClientID() { return "standin-clientid"; }
+    @Implementation protected String getClientSecret() { return "standin-clientsecret"; }
+    @Implementation protected String get2c2pPrivateKey() { return "standin-2c2pprivatekey"; }
+    @Implementation protected String get2c2pKey() { return "standin-2c2pkey"; }
+    @Implementation protected String get2c2pKeyDev() { return "standin-2c2pkeydev"; }
+    @Implementation protected String get2c2pMerchantID() { return "standin-2c2pmerchantid"; }
+    @Implementation protected String getFlurryKey() { return "standin-flurrykey"; }
+    @Implementation protected String getPAXBaseURL() { return "standin-paxbaseurl"; }
+    @Implementation protected String getPAXUserLogin() { return "standin-paxuserlogin"; }
+    @Implementation protected String getPAXUserPassword() { return "standin-paxuserpassword"; }
+    @Implementation protected String getPAXCatalogKey() { return "standin-paxcatalogkey"; }
+    @Implementation protected String getPAXLicenseKey() { return "standin-paxlicensekey"; }
+    @Implementation protected String getChatBotProdClientID() { return "standin-chatbotprodclientid"; }
+    @Implementation protected String getChatBotDevClientID() { return "standin-chatbotdevclientid"; }
 }

@@ -550,43 +550,16 @@ public class ContactInfoTwoFragment extends RootFragment{
 				,shopping_score
 				,fnb_score
 				,other_score
-				,""//amenities
-				,""//feedback_category1
-				,""//feedback1
-				,""//feedback_category2
-				,""//feedback2
-				,""//feedback_category3
-				,""//feedback3
-				,""//feedback_category4
-				,""//feedback4
-				,""//feedback_category5
-				,""//feedback5
-				,""//feedback_category6
-				,""//feedback6
-				,""//feedback_category7
-				,""//feedback7
-				,""//achievement
-				,""//other
+				,"", "", "", ""        // outgoing and incoming flight, flight date and time
+				,"", "", "", "", "", "" // comments per area
+				,"", "", "", ""        // dining outlet
+				,"", "", "", ""        // shopping outlet
+				,"", ""                // additional type and terminal
 				,selectComment
-				,""//email_title
-				,""//phone_title
-				,""//phone
-				,""//cell_phone_title
-				,""//cell_phone
-				,""//fax_title
-				,""//fax
-				,""//send_email
-				,""//show_email
-				,attachment_name1
-				,attachment_name2
-				,attachment_name3
-				,""          // melayu_email
-				,""          // melayu_mobile
-				,attachment_doc1
-				,attachment_doc2
-				,attachment_doc3
-				,""          // objects
-				,memberId
+				,"", "", "", "", "", "" // details per area
+				,"", "", ""            // incident terminal, area and location
+				,attachment_name1, attachment_name2, attachment_name3, "", ""
+				,attachment_doc1, attachment_doc2, attachment_doc3, "", ""
 				,true);
 	}
 

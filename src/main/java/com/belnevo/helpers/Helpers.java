@@ -391,10 +391,12 @@ public class Helpers {
         return false;
     }
 
-    /** Daytime in Singapore is 7:00 to 18:59. */
-    public static boolean isDay() {
-        int hour = Calendar.getInstance(SGT).get(Calendar.HOUR_OF_DAY);
-        return hour >= 7 && hour < 19;
+    /** Daytime in Singapore is from 07:00 until 19:00. */
+    public static boolean isDay() throws ParseException {
+        SimpleDateFormat hhmm = new SimpleDateFormat("HH:mm", Locale.ENGLISH);
+        hhmm.setTimeZone(SGT);
+        Date now = hhmm.parse(hhmm.format(new Date()));
+        return !now.before(hhmm.parse("07:00")) && now.before(hhmm.parse("19:00"));
     }
 
     public static String getWeekDayOrWeekend() {

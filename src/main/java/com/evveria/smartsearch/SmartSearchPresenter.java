@@ -8,6 +8,7 @@ import android.widget.Filter;
 import android.widget.Filterable;
 
 import com.adobe.mobile.Analytics;
+import com.belnevo.smartsearch.SmartItem;
 import com.lanletor.LanleTorFragment;
 import com.lanletor.helpers.MapUtils;
 import com.lanletor.models.Metadata;

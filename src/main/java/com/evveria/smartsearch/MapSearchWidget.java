@@ -19,6 +19,7 @@ import android.widget.ProgressBar;
 
 import com.adobe.mobile.Analytics;
 import com.galterio.cagapp.R;
+import com.belnevo.smartsearch.IMetaItem;
 import com.lanletor.widgets.RecyclerPopupWindow;
 import com.evveria.helpers.Helpers;
 

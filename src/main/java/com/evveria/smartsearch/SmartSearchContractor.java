@@ -1,5 +1,7 @@
 package com.evveria.smartsearch;
 
+import com.belnevo.smartsearch.IMetaItem;
+
 import java.util.List;
 
 /**

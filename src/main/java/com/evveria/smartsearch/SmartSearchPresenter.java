@@ -8,6 +8,8 @@ import android.widget.Filter;
 import android.widget.Filterable;
 
 import com.adobe.mobile.Analytics;
+import com.belnevo.smartsearch.IMetaItem;
+import com.belnevo.smartsearch.MetaItem;
 import com.belnevo.smartsearch.SmartItem;
 import com.lanletor.LanleTorFragment;
 import com.lanletor.helpers.MapUtils;

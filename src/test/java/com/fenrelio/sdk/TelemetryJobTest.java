@@ -19,7 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.List;
@@ -28,12 +28,12 @@ import java.util.concurrent.TimeUnit;
 import stubs.mapdata.MapDataServer;
 
 /**
- * The telemetry job, in a sandbox of its own (the graphics mode sets it apart from the other tests'):
- * the SDK follows the foreground through the Application it was first started with, which must be
- * this test's.
+ * The telemetry job, in a sandbox of its own (an extra instrumented package, which changes nothing
+ * else, sets it apart from the other tests'): the SDK follows the foreground through the Application
+ * it was first started with, which must be this test's.
  */
 @RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(instrumentedPackages = "com.fenrelio.sdk.maps.defaults")
 public class TelemetryJobTest {
 
     @Test

@@ -45,12 +45,13 @@ final class FenrelioExample {
     private FenrelioExample() {
     }
 
-    /** Start the SDK (belnevo Application.initFenrelioAsync, without its offline bundle asset). */
+    /** Start the SDK (belnevo Application.initFenrelioAsync). */
     static void start(Context context, FenrelioClient.StartListener listener) {
         FenrelioClient.StartConfig config = new FenrelioClient.StartConfig.Builder()
                 .name("CHANGI_v151")
                 .apiKey("YOUR_FENRELIO_PRODUCTION_API_KEY")
                 .region("SEA2")
+                .installOfflineBundle("sp_offline_data_20200211T104932Z.sff")
                 .developerOptions(0)
                 .bluetoothAutoRecovery(false)
                 .build();

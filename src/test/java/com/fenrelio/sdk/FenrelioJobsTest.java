@@ -42,8 +42,6 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.util.ArrayList;
 import java.util.Date;
-import java.util.HashSet;
-import java.util.Set;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
@@ -87,9 +85,11 @@ public class FenrelioJobsTest {
     }
 
     @Test
-    public void startLoadsTheRouteDatabaseFromTheMapDataService() throws Exception {
-        await(() -> FileQueryFactory.getAllRoutesFile(app).length() > 0);
-        assertTrue(MapDataServer.requests().contains("GET /routes.sg2.indoor-maps.example/all_routes"));
+    public void startInstallsTheOfflineBundleOfTheApp() throws Exception {
+        assertFalse(FenrelioClient.getInstance().isInstallingMapTiles());
+        assertNotNull(FenrelioClient.getInstance().getOfflineBundle());
+        assertTrue(FileQueryFactory.getAllRoutesFile(app).length() > 0);
+        assertTrue(FileQueryFactory.isOfflineBundleEnabled());
     }
 
     @Test
@@ -171,8 +171,10 @@ public class FenrelioJobsTest {
         FenrelioExample.addTransitAreas(app, () -> done[0] = true);
         await(() -> done[0]);
         GeofencingApi api = GeofencingApi.getApi(app);
-        assertEquals(Set.of("poi-skytrain", "building-resolver-jewel-0"), new HashSet<>(ids(api.hitTest(at(9, 1, 0)))));
-        assertEquals(List.of("building-resolver-jewel-0"), ids(api.hitTest(at(5, 1, 0))));
+        // (the SDK's own building fences may hit as well)
+        assertTrue(ids(api.hitTest(at(9, 1, 0))).contains("poi-skytrain"));
+        assertFalse(ids(api.hitTest(at(5, 1, 0))).contains("poi-skytrain"));
+        assertFalse(ids(api.hitTest(at(9, 1, 1))).contains("poi-skytrain"));
     }
 
     static List<String> ids(List<Geofence> geofences) {

@@ -57,5 +57,6 @@ public class TelemetryJobTest {
         assertEquals(1, jobs.size());
         String data = jobs.get(0).getExtras().getString("data");
         assertTrue(data, data.contains("103.9891"));
+        assertEquals(MapDataServer.PORT, jobs.get(0).getExtras().getInt("port"));
     }
 }

@@ -47,6 +47,7 @@ public class TelemetryUploadJobService extends JobService {
     public static final String EXTRAS_USER_ID = "id";
     public static final String EXTRAS_DEBUG = "debug";
     public static final String EXTRAS_HOST = "host";
+    public static final String EXTRAS_PORT = "port";
     public static final String EXTRAS_PATH = "path";
     public static final String EXTRAS_SCHEME = "scheme";
     public static final String EXTRAS_USER_AGENT = "agent";
@@ -148,6 +149,7 @@ public class TelemetryUploadJobService extends JobService {
         return new HttpUrl.Builder()
             .scheme(params.getExtras().getString(EXTRAS_SCHEME))
             .host(params.getExtras().getString(EXTRAS_HOST))
+            .port(params.getExtras().getInt(EXTRAS_PORT, -1) != -1 ? params.getExtras().getInt(EXTRAS_PORT) : HttpUrl.defaultPort(params.getExtras().getString(EXTRAS_SCHEME)))
             .addPathSegments(params.getExtras().getString(EXTRAS_PATH))
             .build();
     }

@@ -343,6 +343,7 @@ public class TelemetryDispatcher {
             PersistableBundle bundle = new PersistableBundle();
             bundle.putString("scheme", worker.config.captureUri.getScheme());
             bundle.putString("host", worker.config.captureUri.getHost());
+            bundle.putInt("port", worker.config.captureUri.getPort());
             bundle.putString("path", TelemetryDispatcher.fixPath(worker.config.captureUri.getPath()));
             bundle.putString("token", worker.config.accessToken);
             bundle.putString("id", worker.config.userId);

@@ -39,8 +39,8 @@ import java.util.concurrent.Executors;
  * <li>{@code /routes.*}{@code /all_routes} and {@code /routes.*}{@code /<tile>}: the walkable graph;</li>
  * <li>{@code /eidupdates.*}{@code /<building>_<yyyyMMdd>T000000Z.zip}: the building's EID mappings
  * for that period (see {@link #eidZip});</li>
- * <li>{@code /telemetry/lists} (beacon lists) and POST {@code /telemetry/capture} (records kept in
- * {@link #captured()}).</li>
+ * <li>{@code /telemetry/lists} (beacon lists) and POST {@code /telemetry/capture} (counts the records);</li>
+ * <li>{@code /_requests}: the log of the requests served ({@link #requests()}).</li>
  * </ul>
  * Every answer carries an ETag (SHA-1 of the body) and a matching If-None-Match gets 304. Other
  * paths are 404.
@@ -50,10 +50,6 @@ public final class MapDataServer {
     public static final String BASE = "http://127.0.0.1:" + PORT;
     private static final Path DATA = Paths.get(System.getProperty("user.dir"), "stubs", "data", "mapdata");
     private static HttpServer server;
-    /** Shared by all sandboxes' copies of this class, like the server itself. */
-    @SuppressWarnings("unchecked")
-    private static final List<String> CAPTURED = (List<String>) System.getProperties().computeIfAbsent(
-            MapDataServer.class.getName() + ".captured", key -> Collections.synchronizedList(new ArrayList<String>()));
 
     private MapDataServer() {
     }
@@ -68,7 +64,13 @@ public final class MapDataServer {
             if (System.getProperties().get(MapDataServer.class.getName()) != null) {
                 return;
             }
-            server = HttpServer.create(new InetSocketAddress("127.0.0.1", PORT), 0);
+            try {
+                server = HttpServer.create(new InetSocketAddress("127.0.0.1", PORT), 0);
+            } catch (java.net.BindException e) {
+                // another build on this machine serves it already (its log is read over HTTP too)
+                requests();
+                return;
+            }
             server.createContext("/", MapDataServer::handle);
             server.setExecutor(Executors.newCachedThreadPool());
             server.start();
@@ -76,27 +78,28 @@ public final class MapDataServer {
         }
     }
 
+    /** Shared by all sandboxes' copies of this class, like the server itself. */
     @SuppressWarnings("unchecked")
     private static final List<String> REQUESTS = (List<String>) System.getProperties().computeIfAbsent(
             MapDataServer.class.getName() + ".requests", key -> Collections.synchronizedList(new ArrayList<String>()));
 
-    /** "METHOD path" of every request served so far, oldest first. */
-    public static List<String> requests() {
-        synchronized (REQUESTS) {
-            return new ArrayList<>(REQUESTS);
-        }
-    }
-
-    /** Telemetry records (JSON) posted to /telemetry/capture, oldest first. */
-    public static List<String> captured() {
-        synchronized (CAPTURED) {
-            return new ArrayList<>(CAPTURED);
+    /** "METHOD path" of every request the server has served so far, oldest first (from GET /_requests). */
+    public static List<String> requests() throws IOException {
+        java.net.HttpURLConnection connection = (java.net.HttpURLConnection) new java.net.URL(BASE + "/_requests").openConnection();
+        try (InputStream in = connection.getInputStream()) {
+            return Arrays.asList(new String(readAll(in), StandardCharsets.UTF_8).split("\n"));
         }
     }
 
     private static void handle(HttpExchange exchange) throws IOException {
         try {
             String path = exchange.getRequestURI().getPath();
+            if (path.equals("/_requests")) {
+                synchronized (REQUESTS) {
+                    send(exchange, 200, String.join("\n", REQUESTS));
+                }
+                return;
+            }
             REQUESTS.add(exchange.getRequestMethod() + " " + path);
             Map<String, String> query = parseQuery(exchange.getRequestURI().getRawQuery());
             String[] segments = path.substring(1).split("/");
@@ -115,11 +118,7 @@ public final class MapDataServer {
             } else if (service.equals("telemetry") && name.equals("lists")) {
                 body = read("telemetry_lists.json");
             } else if (service.equals("telemetry") && name.equals("capture")) {
-                String posted = new String(readAll(exchange.getRequestBody()), StandardCharsets.UTF_8);
-                JSONArray records = new JSONArray(posted);
-                for (int i = 0; i < records.length(); i++) {
-                    CAPTURED.add(records.getJSONObject(i).toString());
-                }
+                JSONArray records = new JSONArray(new String(readAll(exchange.getRequestBody()), StandardCharsets.UTF_8));
                 body = new JSONObject().put("received", records.length()).toString();
             }
             if (body == null && service.startsWith("eidupdates.") && name.matches("[^_]+_\\d{8}T000000Z\\.zip")) {

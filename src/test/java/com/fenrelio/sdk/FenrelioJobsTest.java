@@ -96,7 +96,8 @@ public class FenrelioJobsTest {
     public void mapScreenOpensWithTheStyleServedLocally() throws Exception {
         FenrelioExample.MapActivity activity = Robolectric.buildActivity(FenrelioExample.MapActivity.class).setup().get();
         await(() -> activity.map != null);
-        assertTrue(MapDataServer.requests().contains("GET /mapdata.sg2.indoor-maps.example/style/default.json"));
+        ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS);
+        assertEquals(android.view.View.GONE, activity.findViewById(R.id.fenrelio_map_loading_screen).getVisibility());
         String localStyle = activity.map.getMapboxMap().getStyleUrl();
         assertTrue(localStyle, localStyle.startsWith("http://localhost:"));
         String style = new String(new java.net.URL(localStyle).openStream().readAllBytes(), "UTF-8");

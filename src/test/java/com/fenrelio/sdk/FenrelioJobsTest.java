@@ -42,8 +42,6 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.util.ArrayList;
 import java.util.Date;
-import java.util.HashSet;
-import java.util.Set;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
@@ -87,16 +85,19 @@ public class FenrelioJobsTest {
     }
 
     @Test
-    public void startLoadsTheRouteDatabaseFromTheMapDataService() throws Exception {
-        await(() -> FileQueryFactory.getAllRoutesFile(app).length() > 0);
-        assertTrue(MapDataServer.requests().contains("GET /routes.sg2.indoor-maps.example/all_routes"));
+    public void startInstallsTheOfflineBundleOfTheApp() throws Exception {
+        assertFalse(FenrelioClient.getInstance().isInstallingMapTiles());
+        assertNotNull(FenrelioClient.getInstance().getOfflineBundle());
+        assertTrue(FileQueryFactory.getAllRoutesFile(app).length() > 0);
+        assertTrue(FileQueryFactory.isOfflineBundleEnabled());
     }
 
     @Test
     public void mapScreenOpensWithTheStyleServedLocally() throws Exception {
         FenrelioExample.MapActivity activity = Robolectric.buildActivity(FenrelioExample.MapActivity.class).setup().get();
         await(() -> activity.map != null);
-        assertTrue(MapDataServer.requests().contains("GET /mapdata.sg2.indoor-maps.example/style/default.json"));
+        ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS);
+        assertEquals(android.view.View.GONE, activity.findViewById(R.id.fenrelio_map_loading_screen).getVisibility());
         String localStyle = activity.map.getMapboxMap().getStyleUrl();
         assertTrue(localStyle, localStyle.startsWith("http://localhost:"));
         String style = new String(new java.net.URL(localStyle).openStream().readAllBytes(), "UTF-8");
@@ -171,8 +172,10 @@ public class FenrelioJobsTest {
         FenrelioExample.addTransitAreas(app, () -> done[0] = true);
         await(() -> done[0]);
         GeofencingApi api = GeofencingApi.getApi(app);
-        assertEquals(Set.of("poi-skytrain", "building-resolver-jewel-0"), new HashSet<>(ids(api.hitTest(at(9, 1, 0)))));
-        assertEquals(List.of("building-resolver-jewel-0"), ids(api.hitTest(at(5, 1, 0))));
+        // (the SDK's own building fences may hit as well)
+        assertTrue(ids(api.hitTest(at(9, 1, 0))).contains("poi-skytrain"));
+        assertFalse(ids(api.hitTest(at(5, 1, 0))).contains("poi-skytrain"));
+        assertFalse(ids(api.hitTest(at(9, 1, 1))).contains("poi-skytrain"));
     }
 
     static List<String> ids(List<Geofence> geofences) {

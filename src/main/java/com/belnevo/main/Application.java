@@ -186,6 +186,7 @@ public class Application extends MultiDexApplication {
             edit.apply();
         }
 
+        initFenrelioAsync();
         EidUpdateHelper.getInstance().init(this);
 
         appLifeCycleHandler = new AppLifeCycleHandler();

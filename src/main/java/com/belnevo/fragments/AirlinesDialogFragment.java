@@ -23,6 +23,8 @@ import com.belnevo.R;
 import com.belnevo.helpers.LocalizationHelper;
 import com.belnevo.model.Airline;
 
+import in.myinnos.alphabetsindexfastscrollrecycler.IndexFastScrollRecyclerView;
+
 import java.util.ArrayList;
 import java.util.Locale;
 
@@ -97,7 +99,7 @@ public class AirlinesDialogFragment extends DialogFragment {
         RootFragment.setLightStatusBar(rootView, getActivity(), ContextCompat.getColor(getContext(), R.color.white));
 
         final AirlineAdapter adapter = new AirlineAdapter();
-        RecyclerView list = rootView.findViewById(R.id.mRecyclerView);
+        IndexFastScrollRecyclerView list = rootView.findViewById(R.id.mRecyclerView);
         list.setLayoutManager(new LinearLayoutManager(getContext()));
         list.addItemDecoration(new DividerItemDecoration(getActivity(), DividerItemDecoration.VERTICAL));
         list.setAdapter(adapter);

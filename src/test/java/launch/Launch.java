@@ -64,7 +64,12 @@ public final class Launch {
         System.setProperty("launch.program", args[0]);
         System.setProperty("launch.application", program[1]);
         System.setProperty("launch.activity", activity);
-        Result result = new JUnitCore().run(LaunchMain.class);
+        Result result;
+        try {
+            result = new JUnitCore().run(Class.forName("launch." + args[0] + ".Start"));
+        } catch (ClassNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
         for (Failure failure : result.getFailures()) {
             System.err.println(failure.getTrace());
         }

@@ -1,7 +1,6 @@
 package launch;
 
 import android.app.Activity;
-import android.app.Application;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
@@ -10,38 +9,21 @@ import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.junit.runners.model.InitializationError;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
 import java.io.FileOutputStream;
 
-/** Run by {@link Launch}: builds the activity named by launch.activity in the program's Application. */
-@RunWith(LaunchMain.Runner.class)
+/**
+ * Run by {@link Launch}: builds the activity named by launch.activity. Each program has a subclass in a package of
+ * its own whose robolectric.properties names the program's Application.
+ */
+@RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class LaunchMain {
-
-    public static class Runner extends RobolectricTestRunner {
-        public Runner(Class<?> testClass) throws InitializationError {
-            super(testClass);
-        }
-
-        @Override
-        @SuppressWarnings("unchecked")
-        protected Config buildGlobalConfig() {
-            try {
-                Class<? extends Application> app = (Class<? extends Application>)
-                        Class.forName(System.getProperty("launch.application"));
-                return new Config.Builder(super.buildGlobalConfig()).setApplication(app).build();
-            } catch (ClassNotFoundException e) {
-                throw new IllegalStateException(e);
-            }
-        }
-    }
+public abstract class LaunchMain {
 
     @Test
     @SuppressWarnings("unchecked")

@@ -12,7 +12,7 @@ public final class Launch {
     /** program name: its Application class and launcher activity. */
     static final String[][] PROGRAMS = {
             {"rn", "com.galterio.cagapp3.MainApplication", "com.galterio.cagapp3.MainActivity"},
-            {"wallet", "com.galterio.cagapp3.MainApplication", "widget.midalix.com.widget.activity.WidgetActivity"},
+            {"wallet", "android.app.Application", "widget.midalix.com.widget.activity.LPOnBoardingActivity"},
             {"belnevo", "com.belnevo.main.Application", "com.belnevo.activities.WIfiActivity"},
             {"evveria", "com.evveria.main.Application", "com.evveria.activities.SplashActivity"},
     };

@@ -4,7 +4,7 @@ import com.google.android.material.tabs.TabLayout;
 
 import widget.midalix.com.widget.activity.LPLiquidMainActivity;
 
-public final class LiquidTabSelectedListener implements TabLayout.d_2 {
+public final class LiquidTabSelectedListener implements TabLayout.OnTabSelectedListener {
 
     public final LPLiquidMainActivity activity;
     /**
@@ -17,17 +17,17 @@ public final class LiquidTabSelectedListener implements TabLayout.d_2 {
     }
 
     @Override
-    public final void a(TabLayout.Tab tab) {
-        activity.selectPageDelayed(tab.g(), selectedTab);
+    public final void onTabSelected(TabLayout.Tab tab) {
+        activity.selectPageDelayed(tab.getPosition(), selectedTab);
     }
 
         @Override
-        public final void b (TabLayout.Tab tab)
+        public final void onTabUnselected(TabLayout.Tab tab)
     {
-        this.selectedTab = tab.g();
+        this.selectedTab = tab.getPosition();
     }
 
     @Override
-    public final void c(TabLayout.Tab tab) {
+    public final void onTabReselected(TabLayout.Tab tab) {
     }
 }

@@ -56,7 +56,7 @@ class LoginManager {
     // On every third login the stored user id is compared with the current one
     if (context!!.applicationContext.getSharedPreferences("lp_login_counter_pref", Context.MODE_PRIVATE).getInt(uid, 0) % 3 == 0) {
       // A missing counter reads as 0, which also passes the multiple-of-three test.
-      val storedUid = PrefsHelper.getPreferences(context!!.applicationContext).getString("lp_userid", null)
+      val storedUid = PrefsHelper.getSecurityStore(context!!.applicationContext).getString("lp_userid", null)
       // A missing value on either side counts as a mismatch, so verification is requested instead
       // of success.
       if (storedUid == null || uid == null || !storedUid.contentEquals(uid)) {
@@ -88,9 +88,9 @@ class LoginManager {
         // A dialog that is still showing is reused and posted again.
         if (dialog == null || !dialog!!.isShowing) {
           val builder = AlertDialog.Builder(context!!, StyleResources.LPAlertDialogCustom)
-          builder.f(StringResourceIds.lp_specification_msg_080)
-          builder.b(false)
-          builder.k(context!!.getString(StringResourceIds.lp_sign_in), LogoutClickListener(this))
+          builder.setMessage(StringResourceIds.lp_specification_msg_080)
+          builder.setCancelable(false)
+          builder.setPositiveButton(context!!.getString(StringResourceIds.lp_sign_in), LogoutClickListener(this))
           dialog = builder.create()
         }
         // Show the alert dialog with 500ms delay

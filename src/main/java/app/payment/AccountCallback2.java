@@ -17,7 +17,7 @@ public final class AccountCallback2 extends ResponseCallback {
     }
 
     @Override
-    public final void onSuccess4(Object o) {
+    public final void onSuccess(Object o) {
         LPResponseAccount response = (LPResponseAccount) o;
         response.toString();
         listener.onSuccess(response);

@@ -20,7 +20,7 @@ public final class BiometricCallback extends ResponseCallback {
     }
 
     @Override
-    public final void onSuccess4(Object o) {
+    public final void onSuccess(Object o) {
         LPResponseBiometric response = (LPResponseBiometric) o;
         response.toString();
         listener.onSuccess(response);

@@ -21,7 +21,7 @@ public final class CampaignCallback extends ResponseCallback {
     }
 
     @Override
-    public final void onSuccess4(Object o) {
+    public final void onSuccess(Object o) {
         LPCampaignParticipateResponse response = (LPCampaignParticipateResponse) o;
         response.toString();
         callback.onSuccess(response);

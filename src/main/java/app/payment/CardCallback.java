@@ -20,7 +20,7 @@ public final class CardCallback extends ResponseCallback {
     }
 
     @Override
-    public final void onSuccess4(Object o) {
+    public final void onSuccess(Object o) {
         LPResponseCard response = (LPResponseCard) o;
         response.toString();
         listener.onSuccess5(response);

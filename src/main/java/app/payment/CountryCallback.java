@@ -20,7 +20,7 @@ public final class CountryCallback extends ResponseCallback {
     }
 
     @Override
-    public final void onSuccess4(Object o) {
+    public final void onSuccess(Object o) {
         LPResponseCountry response = (LPResponseCountry) o;
         response.toString();
         listener.onSuccess(response);

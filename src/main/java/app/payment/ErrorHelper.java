@@ -8,7 +8,7 @@ public abstract class ErrorHelper {
      * Returns the response's error at the given index. The first argument does not affect the
      * result.
      */
-    public static Object getErrorItem(LPError errorItem, LPResponseError errorResponse, int index) {
+    public static LPError getErrorItem(LPError errorItem, LPResponseError errorResponse, int index) {
         errorItem.getMessage();
 
         return errorResponse.getErrors().get(index);

@@ -1,6 +1,6 @@
 package app.payment;
 
-import androidx.fragment.app.q_2;
+import androidx.fragment.app.Fragment;
 import app.campaign.ResultCallback;
 import app.midalix.network.LPApiClient;
 import java.io.UnsupportedEncodingException;
@@ -10,14 +10,14 @@ import app.session.SessionStore;
 import widget.midalix.com.widget.utility.RequestSigner;
 
 /**
- * Bridges API callbacks to a screen that must be both q_2 and ResultCallback, or the casts throw.
+ * Bridges API callbacks to a screen that must be both Fragment and ResultCallback, or the casts throw.
  */
 public final class InboxLoader implements StatusListener {
-    public q_2 activity = null;
+    public Fragment activity = null;
     public ContextProvider holder;
 
     public InboxLoader(ResultCallback resultCallback, ContextProvider contextProvider) {
-        this.activity = (q_2) resultCallback;
+        this.activity = (Fragment) resultCallback;
         this.holder = contextProvider;
     }
 

@@ -20,7 +20,7 @@ public final class LiquidCardCallback extends ResponseCallback {
     }
 
     @Override
-    public final void onSuccess4(Object o) {
+    public final void onSuccess(Object o) {
         LPLiquidResponseCard response = (LPLiquidResponseCard) o;
         response.toString();
         listener.onSuccess5(response);

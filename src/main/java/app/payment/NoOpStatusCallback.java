@@ -12,7 +12,7 @@ public final class NoOpStatusCallback extends ResponseCallback {
     // No operation
 
     @Override
-    public final void onSuccess4(Object o) {
+    public final void onSuccess(Object o) {
         // No-op
         LPResponseStatus r = (LPResponseStatus) o;
     }

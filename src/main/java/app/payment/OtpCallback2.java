@@ -17,7 +17,7 @@ public final class OtpCallback2 extends ResponseCallback {
     }
 
     @Override
-    public final void onSuccess4(Object o) {
+    public final void onSuccess(Object o) {
         LPResponseOTP response = (LPResponseOTP) o;
         response.toString();
         listener.onSuccess(response);

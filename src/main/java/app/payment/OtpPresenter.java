@@ -121,4 +121,22 @@ public final class OtpPresenter
         LPApiClient obj2 = new LPApiClient(null, 3);
         obj2.service.enrollFingerPrint(temp).enqueue(obj_callback);
     }
+
+    /** Loads the signed-in account (GET v1/consumer/account); the view gets the LPResponseStatus. */
+    public final void retrieveAccountDetails()
+    {
+        if(view != null)
+            view.showProgress();
+        new LPApiClient("retrieve_accountdetails").service.getAccountDetail().enqueue(new StatusCallback(new ContextProvider(contextHolder == null ? null : contextHolder.context), new StatusListener() {
+            @Override
+            public void onSuccess(Object response) {
+                OtpPresenter.this.onSuccess(response);
+            }
+
+            @Override
+            public void onError(String message, long code) {
+                OtpPresenter.this.onError(message, code);
+            }
+        }));
+    }
 }

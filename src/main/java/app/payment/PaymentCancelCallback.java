@@ -19,7 +19,7 @@ public final class PaymentCancelCallback extends ResponseCallback {
     }
 
     @Override
-    public final void onSuccess4(Object o) {
+    public final void onSuccess(Object o) {
         ((LPPaymentRequest) o).toString();
         listener.onError("DEFAULT_PAYMENT_CANCEL", 0L);
     }

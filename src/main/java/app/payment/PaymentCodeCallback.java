@@ -17,7 +17,7 @@ public final class PaymentCodeCallback extends ResponseCallback {
     }
 
     @Override
-    public final void onSuccess4(Object o) {
+    public final void onSuccess(Object o) {
         LPPaymentCodeResponse response = (LPPaymentCodeResponse) o;
         response.toString();
         listener.onSuccess7(response);

@@ -17,7 +17,7 @@ public final class QrDataCallback extends ResponseCallback {
     }
 
     @Override
-    public final void onSuccess4(Object o) {
+    public final void onSuccess(Object o) {
         LPQRData response = (LPQRData) o;
         response.toString();
         listener.onSuccess7(response);

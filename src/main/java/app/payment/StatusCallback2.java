@@ -17,7 +17,7 @@ public final class StatusCallback2 extends ResponseCallback {
     }
 
     @Override
-    public final void onSuccess4(Object o) {
+    public final void onSuccess(Object o) {
         LPResponseStatus response = (LPResponseStatus) o;
         response.toString();
         listener.onSuccess(response);

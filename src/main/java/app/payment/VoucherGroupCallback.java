@@ -20,7 +20,7 @@ public final class VoucherGroupCallback extends ResponseCallback {
     }
 
     @Override
-    public final void onSuccess4(Object o) {
+    public final void onSuccess(Object o) {
         LPVoucherGroup response = (LPVoucherGroup) o;
         response.toString();
         listener.onSuccess6(response);

@@ -17,7 +17,7 @@ public final class VoucherListCallback extends ResponseCallback {
     }
 
     @Override
-    public final void onSuccess4(Object o) {
+    public final void onSuccess(Object o) {
         LPResponseVouchers response = (LPResponseVouchers) o;
         response.toString();
         listener.onSuccess6(response);

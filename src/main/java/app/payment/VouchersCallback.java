@@ -20,7 +20,7 @@ public final class VouchersCallback extends ResponseCallback {
     }
 
     @Override
-    public final void onSuccess4(Object o) {
+    public final void onSuccess(Object o) {
         LPResponseVouchers response = (LPResponseVouchers) o;
         response.toString();
         listener.onSuccess6(response);

@@ -3,7 +3,7 @@ package widget.auth;
 import android.content.Context;
 import android.content.Intent;
 
-import app.security.ProviderInstallHelper;
+import com.google.android.gms.security.ProviderInstaller;
 
 import widget.midalix.com.widget.handler.LPWidgetBuilder;
 import widget.midalix.com.widget.handler.LPWidgetInterface;
@@ -14,7 +14,7 @@ import widget.midalix.com.widget.model.LPWidgetCredential;
  * Owns one launch. It creates the WidgetLauncher, runs AuthTask and installs the security provider
  * alongside it.
  */
-public final class AuthManager implements ProviderInstallHelper.Listener {
+public final class AuthManager implements ProviderInstaller.ProviderInstallListener {
     public final Context context;
     public final LPWidgetCredential credential;
     public final LPWidgetBuilder builder;
@@ -39,15 +39,15 @@ public final class AuthManager implements ProviderInstallHelper.Listener {
 
         // Runs concurrently with AuthTask, so GoogleProviderError can arrive before or after
         // authenticationSuccess.
-        ProviderInstallHelper.installAsync(context, this);
+        ProviderInstaller.installIfNeededAsync(context, this);
     }
 
     @Override
-    public final void onInstalled() {
+    public final void onProviderInstalled() {
     }
 
     @Override
-    public final void onInstallFailed(int errorCode, Intent recoveryIntent) {
+    public final void onProviderInstallFailed(int errorCode, Intent recoveryIntent) {
         this.builder.authenticationFailed(LPWidgetStatus.GoogleProviderError);
     }
 }

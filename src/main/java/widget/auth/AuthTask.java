@@ -6,7 +6,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import android.os.AsyncTask;
 import android.text.TextUtils;
 
-import androidx.fragment.app.o_2;
+import androidx.fragment.app.DialogFragment;
 
 import com.google.android.gms.common.GoogleApiAvailability;
 
@@ -73,9 +73,9 @@ public final class AuthTask extends AsyncTask<Void, Integer, Boolean> {
         super.onPostExecute(result);
         // This runs on both outcomes. progressDialog is null when onPreExecute found no
         // AppCompatActivity.
-        o_2 dialog = this.progressDialog;
+        DialogFragment dialog = this.progressDialog;
         if (dialog != null) {
-            dialog.O();
+            dialog.dismiss();
         }
 
         if ((Boolean) result) {
@@ -92,7 +92,7 @@ public final class AuthTask extends AsyncTask<Void, Integer, Boolean> {
         // fragment manager.
         if (this.manager.context instanceof AppCompatActivity) {
             progressDialog = new TextOnlyDialogFragment();
-            progressDialog.d0(((AppCompatActivity) this.manager.context).getSupportFragmentManager(),
+            progressDialog.show(((AppCompatActivity) this.manager.context).getSupportFragmentManager(),
                     "initializationDialog");
         }
     }

@@ -11,8 +11,8 @@ class BannerAutoScroller(
     private val adapter: BannerCarouselAdapter,
     private val fakeViewPager: ViewPager2
 ) : DefaultLifecycleObserver {
-    private var handler: Handler? = null
-    private var paused = false
+    var handler: Handler? = null
+    var isPaused = false
 
     override fun onPause(owner: LifecycleOwner) {
         super.onPause(owner)
@@ -27,12 +27,14 @@ class BannerAutoScroller(
         scheduleAutoScroll()
     }
 
+    fun resume() = scheduleAutoScroll()
+
     fun scheduleAutoScroll() {
         // With fewer than two banners there is nowhere to scroll.
         if (adapter.items.size < 2)
             return
 
-        if (!paused) {
+        if (!isPaused) {
             // The handler is not cleared after its post runs, so later calls do nothing until
             // onPause resets it.
             if (handler == null) {

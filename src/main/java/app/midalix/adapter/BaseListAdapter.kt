@@ -10,4 +10,11 @@ abstract class BaseListAdapter(var items: List<Any?>) : androidx.recyclerview.wi
     }
 
     abstract fun areItemsTheSame(oldItem: Any?, newItem: Any?): Boolean
+
+    /** Replaces the list; only a list with other items than the current one redraws. */
+    fun submitList(list: List<Any?>) {
+        if (list.size == items.size && list.indices.all { areItemsTheSame(items[it], list[it]) }) return
+        items = list
+        notifyDataSetChanged()
+    }
 }

@@ -20,6 +20,11 @@ class PlaceholderAdapter: RecyclerView.Adapter<PlaceholderViewHolder2>() {
 
     override fun getItemCount(): Int = items.size
 
+    fun submitList(list: List<BannerItem>) {
+        items = list
+        notifyDataSetChanged()
+    }
+
     override fun onBindViewHolder(holder: PlaceholderViewHolder2, position: Int) {
         // nothing to bind
     }

@@ -9,7 +9,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import databinding.SelectedVouchersBinding;
 import app.resources.ViewIds;
-import views.ViewBindingUtils;
+import androidx.viewbinding.ViewBindings;
 import widget.midalix.com.widget.view.LPTextView;
 
 /**
@@ -26,21 +26,21 @@ public final class SelectedVoucherHolder extends RecyclerView.ViewHolder {
         parentAdapter = parent;
         // id always holds the last view looked up, so the exception names the first missing one.
         int id = ViewIds.btn_add;
-        Button btnAdd = (Button) ViewBindingUtils.findChildViewById(v, id);
+        Button btnAdd = (Button) ViewBindings.findChildViewById(v, id);
         if (btnAdd != null) {
             id = ViewIds.lp_section_title;
             // The title is only checked for presence; the binding does not receive it.
-            if ((LPTextView) ViewBindingUtils.findChildViewById(v, id) != null) {
+            if ((LPTextView) ViewBindings.findChildViewById(v, id) != null) {
                 // v must itself be a LinearLayout. It is passed to the binding twice.
                 LinearLayout rootLayout = (LinearLayout) v;
                 id = ViewIds.rv_selected_vouchers;
-                RecyclerView selectedVoucherList = (RecyclerView) ViewBindingUtils.findChildViewById(v, id);
+                RecyclerView selectedVoucherList = (RecyclerView) ViewBindings.findChildViewById(v, id);
                 if (selectedVoucherList != null) {
                     id = ViewIds.tv_voucher;
-                    TextView voucherText = (TextView) ViewBindingUtils.findChildViewById(v, id);
+                    TextView voucherText = (TextView) ViewBindings.findChildViewById(v, id);
                     if (voucherText != null) {
                         id = ViewIds.voucher_selected_layout;
-                        LinearLayout voucherSelectedLayout = (LinearLayout) ViewBindingUtils.findChildViewById(v, id);
+                        LinearLayout voucherSelectedLayout = (LinearLayout) ViewBindings.findChildViewById(v, id);
                         if (voucherSelectedLayout != null) {
                             binding = new SelectedVouchersBinding(rootLayout, btnAdd, rootLayout, selectedVoucherList, voucherText, voucherSelectedLayout);
                             // The click listener is attached only after every check has passed.

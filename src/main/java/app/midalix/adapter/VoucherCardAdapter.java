@@ -20,7 +20,7 @@ import app.resources.DimenRes;
 import app.resources.LayoutResources;
 import app.resources.ViewIds;
 import bindings.ListingHolder;
-import viewutil.ChildViews;
+import androidx.viewbinding.ViewBindings;
 import widget.midalix.com.widget.utility.LPUtils;
 import widget.midalix.com.widget.view.LPLazyImage;
 import widget.midalix.com.widget.view.LPTextView;
@@ -72,48 +72,48 @@ public abstract class VoucherCardAdapter extends RecyclerView.Adapter {
         int id = ViewIds.button_save_voucher;
         // The save button, card view, guideline and price view must exist but are not handed to
         // the binding.
-        if ((ImageButton) ChildViews.find(view, id) != null) {
+        if ((ImageButton) ViewBindings.findChildViewById(view, id) != null) {
             id = ViewIds.lp_campaign_expiry;
-            LPTextView campaignExpiry = (LPTextView) ChildViews.find(view, id);
+            LPTextView campaignExpiry = (LPTextView) ViewBindings.findChildViewById(view, id);
             if (campaignExpiry != null) {
                 id = ViewIds.lp_campaign_info;
-                LinearLayout campaignInfo = (LinearLayout) ChildViews.find(view, id);
+                LinearLayout campaignInfo = (LinearLayout) ViewBindings.findChildViewById(view, id);
                 if (campaignInfo != null) {
                     id = ViewIds.lp_campaign_title;
-                    LPTextView campaignTitle = (LPTextView) ChildViews.find(view, id);
+                    LPTextView campaignTitle = (LPTextView) ViewBindings.findChildViewById(view, id);
                     if (campaignTitle != null) {
                         id = ViewIds.lp_card_view;
-                        if ((CardView) ChildViews.find(view, id) != null) {
+                        if ((CardView) ViewBindings.findChildViewById(view, id) != null) {
                             id = ViewIds.lp_discount_info;
-                            CardView discountInfo = (CardView) ChildViews.find(view, id);
+                            CardView discountInfo = (CardView) ViewBindings.findChildViewById(view, id);
                             if (discountInfo != null) {
                                 id = ViewIds.lp_guideline;
-                                if ((Guideline) ChildViews.find(view, id) != null) {
+                                if ((Guideline) ViewBindings.findChildViewById(view, id) != null) {
                                     id = ViewIds.lp_ll_info;
-                                    LinearLayout infoLayout = (LinearLayout) ChildViews.find(view, id);
+                                    LinearLayout infoLayout = (LinearLayout) ViewBindings.findChildViewById(view, id);
                                     if (infoLayout != null) {
                                         id = ViewIds.lp_merchant_name;
-                                        LPTextView merchantName = (LPTextView) ChildViews.find(view, id);
+                                        LPTextView merchantName = (LPTextView) ViewBindings.findChildViewById(view, id);
                                         if (merchantName != null) {
                                             id = ViewIds.lp_tv_savings;
-                                            LPTextView savings = (LPTextView) ChildViews.find(view, id);
+                                            LPTextView savings = (LPTextView) ViewBindings.findChildViewById(view, id);
                                             if (savings != null) {
                                                 id = ViewIds.lp_voucher_cover;
-                                                LPLazyImage cover = (LPLazyImage) ChildViews.find(view, id);
+                                                LPLazyImage cover = (LPLazyImage) ViewBindings.findChildViewById(view, id);
                                                 if (cover != null) {
                                                     id = ViewIds.lp_voucher_description;
-                                                    LPTextView description = (LPTextView) ChildViews.find(view, id);
+                                                    LPTextView description = (LPTextView) ViewBindings.findChildViewById(view, id);
                                                     if (description != null) {
                                                         id = ViewIds.lp_voucher_expiry;
-                                                        LPTextView voucherExpiry = (LPTextView) ChildViews.find(view, id);
+                                                        LPTextView voucherExpiry = (LPTextView) ViewBindings.findChildViewById(view, id);
                                                         if (voucherExpiry != null) {
                                                             id = ViewIds.lp_voucher_price;
-                                                            if ((LPTextView) ChildViews.find(view, id) != null) {
+                                                            if ((LPTextView) ViewBindings.findChildViewById(view, id) != null) {
                                                                 // The layout root must be a FrameLayout or this cast
                                                                 // throws. It fills two slots of ListingHolder.
                                                                 FrameLayout root = (FrameLayout) view;
                                                                 id = ViewIds.lp_voucher_view;
-                                                                FrameLayout voucherView = (FrameLayout) ChildViews.find(view, id);
+                                                                FrameLayout voucherView = (FrameLayout) ViewBindings.findChildViewById(view, id);
                                                                 if (voucherView != null) {
                                                                     final ListingHolder rawBinding = new ListingHolder(root,
                                                                             campaignExpiry, campaignInfo, campaignTitle,

@@ -23,7 +23,7 @@ public final class VoucherGroupClickListener implements View.OnClickListener {
             // time.
             VoucherAdapter adapter = owner.listener;
             LPVoucherGroup group = this.group;
-            androidx.fragment.app.q_2 listener = adapter.listener;
+            androidx.fragment.app.Fragment listener = adapter.listener;
             // When the adapter has no listener the tap is ignored. Otherwise details open with
             // this group's id and expiry.
             if (listener != null) {

@@ -12,7 +12,7 @@ public final class ApiKeyInterceptor implements Interceptor {
         Request request = chain.request();
         // SessionStore.apiKey is read on every call, so a changed key applies from the next
         // request.
-        Request authorized = request.newBuilder().header("Liquid-Api-Key", SessionStore.apiKey).g(request.j(), request.build()).b();
+        Request authorized = request.newBuilder().header("Liquid-Api-Key", SessionStore.apiKey).method(request.method(), request.body()).build();
         authorized.url().toString();
         return chain.proceed(authorized);
     }

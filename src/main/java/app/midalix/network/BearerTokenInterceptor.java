@@ -12,7 +12,7 @@ public final class BearerTokenInterceptor implements Interceptor {
         Request request = chain.request();
         // Both values are read from SessionStore per call, so a token stored by
         // TokenRefreshInterceptor is used on the next request.
-        Request authorized = request.newBuilder().header("Liquid-Api-Key", SessionStore.apiKey).header("Authorization", "Bearer " + SessionStore.accessToken).g(request.j(), request.build()).b();
+        Request authorized = request.newBuilder().header("Liquid-Api-Key", SessionStore.apiKey).header("Authorization", "Bearer " + SessionStore.accessToken).method(request.method(), request.body()).build();
         authorized.url().toString();
         return chain.proceed(authorized);
     }

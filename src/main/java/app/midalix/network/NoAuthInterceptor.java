@@ -11,7 +11,7 @@ public final class NoAuthInterceptor implements Interceptor {
     public final Response intercept(Interceptor.Chain chain) {
         Request request = chain.request();
         // Only the Liquid-Api-Key value is passed, never an access token. It is read per call.
-        Request authorized = request.newBuilder().header("Liquid-Api-Key", SessionStore.apiKey).g(request.j(), request.build()).b();
+        Request authorized = request.newBuilder().header("Liquid-Api-Key", SessionStore.apiKey).method(request.method(), request.body()).build();
         authorized.url().toString();
         return chain.proceed(authorized);
     }

@@ -11,7 +11,7 @@ public final class PlainApiKeyInterceptor implements Interceptor {
     public final Response intercept(Interceptor.Chain chain) {
         Request request = chain.request();
         // SessionStore.apiKey is read on every call. No access token is passed here.
-        Request authorized = request.newBuilder().header("Liquid-Api-Key", SessionStore.apiKey).g(request.j(), request.build()).b();
+        Request authorized = request.newBuilder().header("Liquid-Api-Key", SessionStore.apiKey).method(request.method(), request.body()).build();
         authorized.url().toString();
         return chain.proceed(authorized);
     }

@@ -18,7 +18,7 @@ public final class ScopeInterceptor implements Interceptor {
         Request request = chain.request();
         // The scope is fixed at construction. The key and access token are read from SessionStore
         // on each call, alongside it under "Scope".
-        Request authorized = request.newBuilder().header("Liquid-Api-Key", SessionStore.apiKey).header("Authorization", "Bearer " + SessionStore.accessToken).header("Scope", this.scope).g(request.j(), request.build()).b();
+        Request authorized = request.newBuilder().header("Liquid-Api-Key", SessionStore.apiKey).header("Authorization", "Bearer " + SessionStore.accessToken).header("Scope", this.scope).method(request.method(), request.body()).build();
         authorized.url().toString();
         return chain.proceed(authorized);
     }

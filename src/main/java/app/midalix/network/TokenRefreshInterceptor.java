@@ -72,7 +72,7 @@ public final class TokenRefreshInterceptor implements Interceptor {
                     body.toString();
                     // The first response is closed here because only the retry is returned.
                     original.close();
-                    result = chain.proceed(request.newBuilder().g(request.j(), request.build()).b());
+                    result = chain.proceed(request.newBuilder().method(request.method(), request.body()).build());
                     return result;
                 }
             }

@@ -2,7 +2,7 @@ package app.midalix.ui;
 
 import android.view.View;
 
-import campaign.ResultCallback;
+import app.campaign.ResultCallback;
 import app.midalix.network.LPApiClient;
 import app.payment.CardPresenter;
 import app.payment.CardResultCallback;

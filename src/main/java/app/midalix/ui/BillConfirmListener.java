@@ -2,7 +2,7 @@ package app.midalix.ui;
 
 import android.content.DialogInterface;
 
-import campaign.ResultCallback;
+import app.campaign.ResultCallback;
 import app.midalix.network.LPApiClient;
 import app.payment.BillCallback;
 import app.payment.PaymentContext;

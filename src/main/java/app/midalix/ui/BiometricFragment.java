@@ -16,7 +16,7 @@ import java.util.TreeMap;
 import biometric.BiometricHelper;
 import app.campaign.FingerprintCallback;
 import app.campaign.FingerprintDialogFragment;
-import campaign.ResultCallback;
+import app.campaign.ResultCallback;
 import widget.midalix.com.widget.utility.FeatureFlags;
 import app.session.SessionStore;
 import app.login.LoginManager;

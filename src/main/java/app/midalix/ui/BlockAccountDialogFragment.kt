@@ -23,7 +23,7 @@ import widget.midalix.com.widget.view.LPTextView
  */
 open class BlockAccountDialogFragment : ExpandableBottomSheetFragment() {
 
-    private lateinit var binding: AccountBlockedBinding
+    lateinit var binding: AccountBlockedBinding
 
     final override fun shouldExpandSheet(): Boolean = true
 

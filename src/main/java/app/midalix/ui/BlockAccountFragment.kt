@@ -1,5 +1,7 @@
 package app.midalix.ui
 
+import app.midalix.R
+
 import widget.midalix.com.widget.utility.Tracer
 import databinding.LpFragmentBlockAccountBinding
 import android.os.Bundle

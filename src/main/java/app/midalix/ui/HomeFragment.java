@@ -20,7 +20,7 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import app.callbacks.CampaignListViewModel;
 import app.callbacks.CampaignState;
 import app.campaign.BottomSpacingDecoration;
-import campaign.ResultCallback;
+import app.campaign.ResultCallback;
 import app.login.SessionChecker;
 import app.midalix.network.LPApiClient;
 import payment.AccountDetailCallback;
@@ -169,7 +169,7 @@ public class HomeFragment extends Fragment implements ResultCallback {
         this.homeItems.add(new LPHomeListItem(3, null));
         this.adapter = new HomeListAdapter(this.getContext(), this.homeItems);
         recyclerView.setAdapter(this.adapter);
-        recyclerView.j(new BottomSpacingDecoration(true, 0));
+        recyclerView.addItemDecoration(new BottomSpacingDecoration(true, 0));
         // Created here so both presenters exist before onViewCreated calls loadData. onDestroy
         // clears their view and repository.
         this.presenter = new VoucherPresenter(this, new ContextHolder3(this.getContext()));
@@ -383,4 +383,17 @@ public class HomeFragment extends Fragment implements ResultCallback {
         }
     }
 
+
+    /** Puts the account's lucky-draw entry (type 1) in the overview list, replacing an older one. */
+    public final void sortHomeDataLuckyDraw(ArrayList<?> data) {
+        for (int i = homeItems.size() - 1; i >= 0; i--) {
+            if (homeItems.get(i).type == 1) {
+                homeItems.remove(i);
+            }
+        }
+        homeItems.add(new LPHomeListItem(1, data));
+        Collections.sort(homeItems, LPHomeListItem.SORT_BY_TYPE);
+        adapter.items = homeItems;
+        adapter.notifyDataSetChanged();
+    }
 }

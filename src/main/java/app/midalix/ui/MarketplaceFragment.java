@@ -112,7 +112,7 @@ public class MarketplaceFragment extends Fragment implements ResultCallback, Res
         voucherList.setLayoutManager(layoutManager);
 
         int vertical_spacing = getResources().getDimensionPixelSize(DimenRes.lp_vertical_section_margin);
-        voucherList.j(new BottomSpacingDecoration(false, vertical_spacing));
+        voucherList.addItemDecoration(new BottomSpacingDecoration(false, vertical_spacing));
         // Item wrappers: popular, new, nearby, merchants
         items = new ArrayList();
         // The position of each wrapper is the section index used by updateSection,

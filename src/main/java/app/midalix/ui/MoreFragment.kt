@@ -67,7 +67,7 @@ class MoreFragment : Fragment(), ResultCallback, AdapterView.OnItemClickListener
      * The list depends on sign-in state, build flavour, email state and biometric readiness. Rows
      * built as (0, 0, 0, false) have no title or icon and split the list into groups.
      */
-    private fun buildSettingsItems() {
+    fun buildSettingsItems() {
         activeFragment = this
         settingsItems = ArrayList()
         val authenticated = PrefsHelper.hasAuthTokens(context)

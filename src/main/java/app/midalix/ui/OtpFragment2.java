@@ -1,6 +1,6 @@
 package app.midalix.ui;
 
-import campaign.ResultCallback;
+import app.campaign.ResultCallback;
 import app.login.OtpCallback;
 import app.login.OtpManager;
 import app.payment.ContextProvider;

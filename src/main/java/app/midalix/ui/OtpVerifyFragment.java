@@ -2,7 +2,7 @@ package app.midalix.ui;
 
 import app.login.OtpCallback;
 import app.login.OtpManager;
-import campaign.ResultCallback;
+import app.campaign.ResultCallback;
 import app.payment.OptionalContext;
 import app.payment.OtpPresenter;
 import app.resources.LayoutResources;

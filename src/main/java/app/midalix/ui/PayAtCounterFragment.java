@@ -124,7 +124,7 @@ public class PayAtCounterFragment extends BaseFragment implements ResultCallback
         backButton.setOnClickListener(this);
         LinearLayoutManager layoutManager = new LinearLayoutManager(getContext());
         billList.setLayoutManager(layoutManager);
-        billList.j(new BottomSpacingDecoration(true, DEFAULT_STATE));
+        billList.addItemDecoration(new BottomSpacingDecoration(true, DEFAULT_STATE));
 
         merchantLogo.loadImage(qrData.getDisplay_picture());
         merchantName.setText(qrData.getMerchant_name());

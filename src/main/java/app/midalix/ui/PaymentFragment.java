@@ -13,7 +13,7 @@ import android.widget.TextView;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.fragment.app.FragmentTransaction;
 
-import app.binding.ViewBinder;
+import androidx.viewbinding.ViewBindings;
 import app.campaign.ResultCallback;
 import app.payment.PaymentContext;
 import app.payment.PaymentPresenter2;
@@ -146,7 +146,7 @@ public class PaymentFragment extends BaseFragment implements ResultCallback {
      * of at its first use.
      */
     private static View requireView(View parent, int id) {
-        View child = ViewBinder.findChildViewById(parent, id);
+        View child = ViewBindings.findChildViewById(parent, id);
         if (child == null) {
             String resourceName = parent.getResources().getResourceName(id);
             throw new NullPointerException("Missing required view with ID: ".concat(resourceName));

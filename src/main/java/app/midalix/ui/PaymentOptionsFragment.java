@@ -26,7 +26,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
 
-import app.binding.ViewBinder;
+import androidx.viewbinding.ViewBindings;
 import app.campaign.BottomSpacingDecoration;
 import app.campaign.ResultCallback;
 import widget.midalix.com.widget.utility.FeatureFlags;
@@ -107,51 +107,51 @@ public class PaymentOptionsFragment extends BaseFragment implements ResultCallba
         // id is reassigned before every lookup so that when a required view is absent, the
         // exception at the end names the first view that was missing.
         int id = ViewIds.applied_voucher_layout;
-        LinearLayout appliedVoucherLayout = (LinearLayout) ViewBinder.findChildViewById(view, id);
+        LinearLayout appliedVoucherLayout = (LinearLayout) ViewBindings.findChildViewById(view, id);
         if (appliedVoucherLayout != null) {
             id = ViewIds.cash_voucher_layout;
-            LinearLayout cashVoucherLayout = (LinearLayout) ViewBinder.findChildViewById(view, id);
+            LinearLayout cashVoucherLayout = (LinearLayout) ViewBindings.findChildViewById(view, id);
             if (cashVoucherLayout != null) {
                 id = ViewIds.discount_voucher_layout;
-                LinearLayout discountVoucherLayout = (LinearLayout) ViewBinder.findChildViewById(view, id);
+                LinearLayout discountVoucherLayout = (LinearLayout) ViewBindings.findChildViewById(view, id);
                 if (discountVoucherLayout != null) {
                     id = ViewIds.lp_button_cancel;
-                    if ((LPButton) ViewBinder.findChildViewById(view, id) != null) {
+                    if ((LPButton) ViewBindings.findChildViewById(view, id) != null) {
                         id = ViewIds.lp_button_pay;
-                        if ((LPButton) ViewBinder.findChildViewById(view, id) != null) {
+                        if ((LPButton) ViewBindings.findChildViewById(view, id) != null) {
                             id = ViewIds.lp_convertamount_text;
-                            if ((LPTextView) ViewBinder.findChildViewById(view, id) != null) {
+                            if ((LPTextView) ViewBindings.findChildViewById(view, id) != null) {
                                 id = ViewIds.lp_rv_payment;
-                                if ((RecyclerView) ViewBinder.findChildViewById(view, id) != null) {
+                                if ((RecyclerView) ViewBindings.findChildViewById(view, id) != null) {
                                     id = ViewIds.lp_total_amount_layout;
-                                    if ((LinearLayout) ViewBinder.findChildViewById(view, id) != null) {
+                                    if ((LinearLayout) ViewBindings.findChildViewById(view, id) != null) {
                                         id = ViewIds.lp_total_text;
-                                        if ((LPTextView) ViewBinder.findChildViewById(view, id) != null) {
+                                        if ((LPTextView) ViewBindings.findChildViewById(view, id) != null) {
                                             id = ViewIds.lp_tv_convertamount;
-                                            if ((LPTextView) ViewBinder.findChildViewById(view, id) != null) {
+                                            if ((LPTextView) ViewBindings.findChildViewById(view, id) != null) {
                                                 id = ViewIds.lp_tv_grandtotal;
-                                                if ((LPTextView) ViewBinder.findChildViewById(view, id) != null) {
+                                                if ((LPTextView) ViewBindings.findChildViewById(view, id) != null) {
                                                     id = ViewIds.progressBar;
-                                                    FrameLayout progressBar = (FrameLayout) ViewBinder.findChildViewById(view, id);
+                                                    FrameLayout progressBar = (FrameLayout) ViewBindings.findChildViewById(view, id);
                                                     if (progressBar != null) {
                                                         id = ViewIds.subtotal_layout;
-                                                        if ((LinearLayout) ViewBinder.findChildViewById(view, id) != null) {
+                                                        if ((LinearLayout) ViewBindings.findChildViewById(view, id) != null) {
                                                             id = ViewIds.tv_cashvoucher;
-                                                            LPTextView tvCashvoucher = (LPTextView) ViewBinder.findChildViewById(view, id);
+                                                            LPTextView tvCashvoucher = (LPTextView) ViewBindings.findChildViewById(view, id);
                                                             if (tvCashvoucher != null) {
                                                                 id = ViewIds.tv_cashvoucher_label;
-                                                                LPTextView tvCashvoucherLabel = (LPTextView) ViewBinder.findChildViewById(view, id);
+                                                                LPTextView tvCashvoucherLabel = (LPTextView) ViewBindings.findChildViewById(view, id);
                                                                 if (tvCashvoucherLabel != null) {
                                                                     id = ViewIds.tv_discount_voucher;
-                                                                    LPTextView tvDiscountVoucher = (LPTextView) ViewBinder.findChildViewById(view, id);
+                                                                    LPTextView tvDiscountVoucher = (LPTextView) ViewBindings.findChildViewById(view, id);
                                                                     if (tvDiscountVoucher != null) {
                                                                         id = ViewIds.tv_discount_voucher_label;
-                                                                        if ((LPTextView) ViewBinder.findChildViewById(view, id) != null) {
+                                                                        if ((LPTextView) ViewBindings.findChildViewById(view, id) != null) {
                                                                             id = ViewIds.tv_subtotal;
-                                                                            LPTextView tvSubtotal = (LPTextView) ViewBinder.findChildViewById(view, id);
+                                                                            LPTextView tvSubtotal = (LPTextView) ViewBindings.findChildViewById(view, id);
                                                                             if (tvSubtotal != null) {
                                                                                 id = ViewIds.tv_subtotal_label;
-                                                                                LPTextView tvSubtotalLabel = (LPTextView) ViewBinder.findChildViewById(view, id);
+                                                                                LPTextView tvSubtotalLabel = (LPTextView) ViewBindings.findChildViewById(view, id);
                                                                                 if (tvSubtotalLabel != null) {
                                                                                     // The binding is built only after every required
                                                                                     // view has been found. Any absent view ends in the
@@ -174,7 +174,7 @@ public class PaymentOptionsFragment extends BaseFragment implements ResultCallba
                                                                                     RecyclerView.LayoutManager layoutManager = new LinearLayoutManager(getContext());
                                                                                     layoutManager.F1(false);
                                                                                     recyclerView.setLayoutManager(layoutManager);
-                                                                                    recyclerView.j(new BottomSpacingDecoration(false,
+                                                                                    recyclerView.addItemDecoration(new BottomSpacingDecoration(false,
                                                                                             getResources().getDimensionPixelSize(DimenRes.lp_margin_13)));
                                                                                     // Row order is merchant (type 0), payment sources
                                                                                     // (type 1), vouchers (type 2), then the Alipay+

@@ -9,7 +9,7 @@ import android.widget.TextView;
 /**
  * Shows just a centred "Programmes" label that fills its container.
  */
-public class ProgrammesFragment extends androidx.fragment.app.q_2
+public class ProgrammesFragment extends androidx.fragment.app.Fragment
 {
     @Override
     public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)

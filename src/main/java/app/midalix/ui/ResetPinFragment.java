@@ -10,7 +10,7 @@ import android.widget.TextView;
 import androidx.annotation.Nullable;
 import androidx.appcompat.app.AlertDialog;
 
-import campaign.ResultCallback;
+import app.campaign.ResultCallback;
 import app.login.OtpManager;
 import app.payment.OptionalContext;
 import app.payment.OtpPresenter;

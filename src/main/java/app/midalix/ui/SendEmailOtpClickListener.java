@@ -2,7 +2,7 @@ package app.midalix.ui;
 
 import android.view.View;
 
-import androidx.fragment.app.q_2;
+import androidx.fragment.app.Fragment;
 
 import app.campaign.ResultCallback;
 import app.midalix.network.LPApiClient;
@@ -32,7 +32,7 @@ public final class SendEmailOtpClickListener implements View.OnClickListener {
             UpdateEmailFragment fragment = emailFragment;
             InboxLoader presenter = fragment.presenter;
             String email = fragment.sessionToken;
-            q_2 view = presenter.view;
+            Fragment view = presenter.view;
             // The presenter's view may be null. Then no progress is shown, but the request is
             // still sent.
             if (view != null) {

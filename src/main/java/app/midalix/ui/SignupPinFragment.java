@@ -15,7 +15,7 @@ import androidx.appcompat.app.AlertDialog;
 
 import java.util.TreeMap;
 
-import campaign.ResultCallback;
+import app.campaign.ResultCallback;
 import widget.midalix.com.widget.utility.FeatureFlags;
 import app.session.SessionStore;
 import app.login.LoginManager;

@@ -118,7 +118,7 @@ public class LPCardTrxHistoryActivity extends BaseActivityCallbacks
 
     // layout
     setContentView(LayoutResources.lp_activity_transaction_history);
-    setDisplayHomeAsUp(true);
+    setupToolbar(true);
 
     sortButton = (Button) findViewById(ViewIds.lp_button_sort);
     filterButton = (ImageButton) findViewById(ViewIds.lp_button_filter);

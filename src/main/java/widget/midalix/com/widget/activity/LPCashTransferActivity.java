@@ -26,7 +26,7 @@ public class LPCashTransferActivity extends BaseActivityCallbacks {
     public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(LayoutResources.lp_fragment_activity);
-        setDisplayHomeAsUp(true);
+        setupToolbar(true);
 
         getSupportFragmentManager()
             .beginTransaction()

@@ -30,7 +30,7 @@ public class LPChangeEmailActivity extends BaseActivityCallbacks {
   public final void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
     setContentView(LayoutResources.lp_fragment_activity);
-    setDisplayHomeAsUp(true);
+    setupToolbar(true);
 
     getSupportFragmentManager()
         .beginTransaction()

@@ -31,7 +31,7 @@ public class LPChangeMobileActivity extends BaseActivityCallbacks {
   public final void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
     setContentView(LayoutResources.lp_fragment_activity);
-    setDisplayHomeAsUp(true);
+    setupToolbar(true);
 
     getSupportFragmentManager()
         .beginTransaction()

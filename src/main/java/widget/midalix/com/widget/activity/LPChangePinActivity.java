@@ -28,7 +28,7 @@ public class LPChangePinActivity extends BaseActivityCallbacks {
     public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(LayoutResources.lp_fragment_activity);
-        setDisplayHomeAsUp(true);
+        setupToolbar(true);
 
         getSupportFragmentManager()
                 .beginTransaction()

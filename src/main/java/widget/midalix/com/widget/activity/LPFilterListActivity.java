@@ -48,7 +48,7 @@ public class LPFilterListActivity extends BaseActivityCallbacks implements Adapt
   public final void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
     setContentView(LayoutResources.lp_fragment_filter);
-    setDisplayHomeAsUp(true);
+    setupToolbar(true);
 
     listView = (ListView) findViewById(ViewIds.lp_list_filter);
     Button applyButton = (Button) findViewById(ViewIds.lp_button_apply);

@@ -58,7 +58,7 @@ public class LPImageSelectionActivity extends BaseActivityCallbacks implements R
         super.onCreate(savedInstanceState);
         setContentView(LayoutResources.lp_imageselection_activity);
         Intent intent = getIntent();
-        setDisplayHomeAsUp(true);
+        setupToolbar(true);
 
         getSupportFragmentManager()
                 .beginTransaction()

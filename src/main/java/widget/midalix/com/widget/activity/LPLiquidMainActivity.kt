@@ -2,19 +2,19 @@ package widget.midalix.com.widget.activity
 
 import widget.midalix.com.widget.utility.FeatureFlags
 import app.session.SessionStore
-import Rk.HomeFragment
-import Rk.MarketplaceFragment
-import Rk.MoreFragment
-import Rk.NewDeviceInstalledFragment
-import Rk.ScanQrFragment
-import Rk.SessionExpiryTask
-import Rk.VoucherMarketplaceFragment
-import Rk.WalletFragment
-import Tl.BannerViewModel
+import app.midalix.ui.HomeFragment
+import app.midalix.ui.MarketplaceFragment
+import app.midalix.ui.MoreFragment
+import app.midalix.ui.NewDeviceInstalledFragment
+import app.midalix.ui.ActionFragment
+import app.midalix.ui.SessionExpiryTask
+import app.midalix.ui.VoucherMarketplaceFragment
+import app.midalix.ui.WalletFragment
+import app.midalix.ui.BannerViewModel
 import androidx.localbroadcastmanager.content.LocalBroadcastManager
-import Ul.DecisionDialogFragment
-import Ul.ResultCallback
-import O4.ViewBinder
+import app.midalix.ui.DecisionDialogFragment
+import app.campaign.ResultCallback
+import androidx.viewbinding.ViewBindings
 import widget.midalix.com.widget.utility.Tracer
 import android.annotation.SuppressLint
 import android.app.Activity
@@ -65,7 +65,7 @@ import app.midalix.adapter.BannerCarouselAdapter
 import app.midalix.adapter.CarouselPageListener
 import app.midalix.adapter.HomeTabsPagerAdapter
 import app.midalix.adapter.PlaceholderAdapter
-import widget.midalix.com.widget.model.LPBanner
+import app.midalix.adapter.BannerItem
 import widget.midalix.com.widget.model.LPMemberAsc
 import widget.midalix.com.widget.model.LPResponseStatus
 import widget.midalix.com.widget.utility.AccountRefresher
@@ -80,11 +80,11 @@ class LPLiquidMainActivity : BaseActivityCallbacks(), ViewPager.OnPageChangeList
 
     private lateinit var viewPager: ViewPager
 
-    private lateinit var tabPagerAdapter: HomeTabsPagerAdapter
+    lateinit var tabPagerAdapter: HomeTabsPagerAdapter
 
     private lateinit var optionsMenu: Menu
 
-    private var voucherHelper: OtpPresenter? = null
+    var voucherHelper: OtpPresenter? = null
 
     private lateinit var claimButton: Button
 
@@ -134,7 +134,7 @@ class LPLiquidMainActivity : BaseActivityCallbacks(), ViewPager.OnPageChangeList
                 // Only the first ScanQrFragment found gets the result.
                 supportFragmentManager.fragments?.let {
                     for (fragment in it) {
-                        if (fragment != null && fragment is ScanQrFragment) {
+                        if (fragment != null && fragment is ActionFragment) {
                             fragment.onActivityResult(requestCode, resultCode, data)
                             break
                         }
@@ -175,13 +175,13 @@ class LPLiquidMainActivity : BaseActivityCallbacks(), ViewPager.OnPageChangeList
             IntentFilter("VOUCHER_MORE")
         )
 
-        tabLayout = findViewById(ViewIds.tabLayout)
-        viewPager = findViewById(ViewIds.viewpager)
-        changiLayout = findViewById(ViewIds.changilayout)
+        tabLayout = findViewById<TabLayout>(ViewIds.tabLayout)
+        viewPager = findViewById<ViewPager>(ViewIds.viewpager)
+        changiLayout = findViewById<FrameLayout>(ViewIds.changilayout)
 
-        claimButton = findViewById(ViewIds.button_claim)
-        appBarLayout = findViewById(ViewIds.lp_appbar_layout)
-        whiteOverlay = findViewById(ViewIds.white_overlay)
+        claimButton = findViewById<Button>(ViewIds.button_claim)
+        appBarLayout = findViewById<AppBarLayout>(ViewIds.lp_appbar_layout)
+        whiteOverlay = findViewById<View>(ViewIds.white_overlay)
         claimButton.setOnClickListener { v -> 
             Tracer.start(v)
             try {
@@ -201,7 +201,7 @@ class LPLiquidMainActivity : BaseActivityCallbacks(), ViewPager.OnPageChangeList
             tabPagerAdapter = HomeTabsPagerAdapter(supportFragmentManager, this).apply {
                 add(HomeFragment(), getString(StringResourceIds.lp_nav_title_overview))
                 add(WalletFragment(), getString(StringResourceIds.lp_nav_title_wallet))
-                add(ScanQrFragment(), getString(StringResourceIds.lp_nav_title_sp))
+                add(ActionFragment(), getString(StringResourceIds.lp_nav_title_sp))
                 // Both branches fill the deals slot, so index 3 exists either way.
                 if (FeatureFlags.isEnabled()) {
                     add(MarketplaceFragment(), getString(StringResourceIds.lp_nav_title_deals))
@@ -371,7 +371,7 @@ class LPLiquidMainActivity : BaseActivityCallbacks(), ViewPager.OnPageChangeList
     }
 
     @SuppressLint("NotifyDataSetChanged")
-    private fun onBannersLoaded(banners: List<LPBanner>) {
+    private fun onBannersLoaded(banners: List<BannerItem>) {
         // Both adapters get the same list, so indicator pages match carousel pages one to one.
         bannerAdapter.submitList(banners)
         pageIndicatorAdapter.submitList(banners)
@@ -385,9 +385,9 @@ class LPLiquidMainActivity : BaseActivityCallbacks(), ViewPager.OnPageChangeList
      */
     private fun setupBannerCarousel() {
         val carouselContainer = findViewById<View>(ViewIds.banner_carousel)
-        val carouselViewPager = ViewBinder.findOptionalView(carouselContainer, ViewIds.cover_carousel) as ViewPager2?
-        val pageIndicator = ViewBinder.findOptionalView(carouselContainer, ViewIds.page_indicator) as TabLayout?
-        val pageIndicatorViewPager = ViewBinder.findOptionalView(carouselContainer, ViewIds.page_indicator_viewpager) as ViewPager2?
+        val carouselViewPager = ViewBindings.findChildViewById<View>(carouselContainer, ViewIds.cover_carousel) as ViewPager2?
+        val pageIndicator = ViewBindings.findChildViewById<View>(carouselContainer, ViewIds.page_indicator) as TabLayout?
+        val pageIndicatorViewPager = ViewBindings.findChildViewById<View>(carouselContainer, ViewIds.page_indicator_viewpager) as ViewPager2?
 
         carouselViewPager?.let { carousel ->
             pageIndicator?.let { indicator ->
@@ -398,9 +398,9 @@ class LPLiquidMainActivity : BaseActivityCallbacks(), ViewPager.OnPageChangeList
                     val indicatorMediator = TabLayoutMediator(indicator, indicatorViewPager) { tab, position -> }
                     indicatorMediator.attach()
                     bannerSync = BannerAutoScroller(
-                        cover = carousel,
-                        placeHolder = bannerAdapter,
-                        indicator = indicatorViewPager,
+                        viewPager = carousel,
+                        adapter = bannerAdapter,
+                        fakeViewPager = indicatorViewPager,
                     )
                     // Carousel page changes are passed to the auto-scroller.
                     carousel.registerOnPageChangeCallback(CarouselPageListener(bannerSync))
@@ -414,15 +414,15 @@ class LPLiquidMainActivity : BaseActivityCallbacks(), ViewPager.OnPageChangeList
             pageIndicator == null -> ViewIds.page_indicator
             else -> ViewIds.page_indicator_viewpager
         }
-        val name = (carouselContainer).resources.getResourceName(missingId)
+        val name = carouselContainer!!.resources.getResourceName(missingId)
         throw NullPointerException("Missing required view with ID: $name")
     }
 
     private fun updateBannerIndicator()  {
         val carouselContainer = findViewById<View>(ViewIds.banner_carousel)
-        val carouselViewPager = ViewBinder.findOptionalView(carouselContainer, ViewIds.cover_carousel) as ViewPager2?
-        val pageIndicator = ViewBinder.findOptionalView(carouselContainer, ViewIds.page_indicator) as TabLayout?
-        val pageIndicatorViewPager = ViewBinder.findOptionalView(carouselContainer, ViewIds.page_indicator_viewpager) as ViewPager2?
+        val carouselViewPager = ViewBindings.findChildViewById<View>(carouselContainer, ViewIds.cover_carousel) as ViewPager2?
+        val pageIndicator = ViewBindings.findChildViewById<View>(carouselContainer, ViewIds.page_indicator) as TabLayout?
+        val pageIndicatorViewPager = ViewBindings.findChildViewById<View>(carouselContainer, ViewIds.page_indicator_viewpager) as ViewPager2?
 
         carouselViewPager?.let { carousel ->
             pageIndicator?.let { indicator ->
@@ -451,7 +451,7 @@ class LPLiquidMainActivity : BaseActivityCallbacks(), ViewPager.OnPageChangeList
             pageIndicator == null -> ViewIds.page_indicator
             else -> ViewIds.page_indicator_viewpager
         }
-        val name = (carouselContainer).resources.getResourceName(missingId)
+        val name = carouselContainer!!.resources.getResourceName(missingId)
         throw NullPointerException("Missing required view with ID: $name")
 
     }
@@ -487,9 +487,9 @@ class LPLiquidMainActivity : BaseActivityCallbacks(), ViewPager.OnPageChangeList
                     if (FeatureFlags.isEnabled()) {
                         // Index 1 is always the WalletFragment added in onCreate.
                         val f = tabPagerAdapter.fragments[1] as WalletFragment
-                        if (f.getSelectedTab() == 0) {
+                        if (f.selectedTab == 0) {
                             SharedInstance.getInstance()
-                        } else if (f.getSelectedTab() == 1) {
+                        } else if (f.selectedTab == 1) {
                             SharedInstance.getInstance()
                         }
                     }
@@ -588,7 +588,7 @@ class LPLiquidMainActivity : BaseActivityCallbacks(), ViewPager.OnPageChangeList
                 (fragment as MoreFragment).also { more ->
                     more.buildSettingsItems()
                     more.adapter?.let { adapter ->
-                        adapter.setItems(more.mSettingsItems)
+                        adapter.items = more.settingsItems
                         adapter.notifyDataSetChanged()
                     }
                 }
@@ -618,7 +618,7 @@ class LPLiquidMainActivity : BaseActivityCallbacks(), ViewPager.OnPageChangeList
     }
 
     private fun launchLinkEMoney(isSuccess: Boolean?) {
-        LPLinkEMoneyActivity.start(this)
+        LPLinkEMoneyActivity.openLinkEMoney(this)
     }
 
     override fun onOffsetChanged(appBarLayout: AppBarLayout, i: Int) {

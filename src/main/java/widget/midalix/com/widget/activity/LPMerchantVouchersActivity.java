@@ -112,7 +112,7 @@ public class LPMerchantVouchersActivity extends BaseActivityCallbacks
         BottomSpacingDecoration dividerItemDecoration =
                 new BottomSpacingDecoration(true,
                         getResources().getDimensionPixelSize(DimenRes.lp_margin_16));
-        recyclerView.j(dividerItemDecoration);
+        recyclerView.addItemDecoration(dividerItemDecoration);
 
         // Despite its name, this holds the lp_view_margin dimension, which is applied as equal
         // padding on all four sides.

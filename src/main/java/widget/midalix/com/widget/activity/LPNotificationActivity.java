@@ -5,7 +5,7 @@ import app.midalix.ui.NotificationsFragment;
 import android.os.Bundle;
 import android.view.Menu;
 
-import androidx.fragment.app.v_2;
+import androidx.fragment.app.Fragment;
 
 import app.callbacks.BaseActivityCallbacks;
 
@@ -20,7 +20,7 @@ import app.resources.StringResourceIds;
  */
 public class LPNotificationActivity extends BaseActivityCallbacks {
 
-    public static v_2 settingsFragment = null;
+    public static Fragment settingsFragment = null;
 
     @Override
     public final int getTitleResId() {

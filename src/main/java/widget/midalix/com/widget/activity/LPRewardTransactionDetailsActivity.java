@@ -108,7 +108,7 @@ public class LPRewardTransactionDetailsActivity extends BaseActivityCallbacks {
         BottomSpacingDecoration itemDecoration = new BottomSpacingDecoration(true,
                 getResources().getDimensionPixelSize(DimenRes.lp_margin_16));
 
-        transactionsView.j(itemDecoration);
+        transactionsView.addItemDecoration(itemDecoration);
 
         // The color string must parse with Color.parseColor ("#RRGGBB" here), or it throws
         // IllegalArgumentException.

@@ -19,7 +19,7 @@ import app.resources.StringResourceIds;
 import app.resources.ThemeSelector;
 import app.resources.ViewIds;
 
-import campaign.ResultCallback;
+import app.campaign.ResultCallback;
 import app.campaign.BottomSpacingDecoration;
 
 import app.payment.ContextHolder3;
@@ -121,7 +121,7 @@ public class LPVoucherHistoryActivity extends BaseActivityCallbacks implements R
 
         BottomSpacingDecoration dividerItemDecoration = new BottomSpacingDecoration(false,
                 getResources().getDimensionPixelSize(DimenRes.lp_voucher_divider));
-        recyclerView.j(dividerItemDecoration);
+        recyclerView.addItemDecoration(dividerItemDecoration);
 
         // Starts empty so the adapter has a list to draw before the response arrives.
         vouchers = new ArrayList<>();

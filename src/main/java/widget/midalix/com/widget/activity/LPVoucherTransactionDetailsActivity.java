@@ -51,7 +51,7 @@ public class LPVoucherTransactionDetailsActivity extends BaseActivityCallbacks {
 
         // Built from the lp_margin_16 pixel size and DEFAULT_VALUE, which is 0.
         BottomSpacingDecoration dividerItemDecoration = new BottomSpacingDecoration(getResources().getDimensionPixelSize(DimenRes.lp_margin_16), DEFAULT_VALUE);
-        recyclerView.j(dividerItemDecoration);
+        recyclerView.addItemDecoration(dividerItemDecoration);
         if (voucherHistory != null) {
             VoucherHistoryAdapter2 adapter2 = new VoucherHistoryAdapter2(this, voucherHistory);
             recyclerView.setAdapter(adapter2);

@@ -20,7 +20,7 @@ import app.resources.LayoutResources;
 import app.resources.MenuResources;
 import app.resources.ViewIds;
 
-import campaign.ResultCallback;
+import app.campaign.ResultCallback;
 
 import app.payment.ContextHolder3;
 import app.payment.VoucherListCallback;

@@ -5,8 +5,8 @@ import android.os.Parcelable;
 
 import com.fasterxml.jackson.annotation.JsonIgnoreProperties;
 
-import serialization.Serialized;
-import serialization.SerialName;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * API response model.
@@ -14,63 +14,63 @@ import serialization.SerialName;
 @JsonIgnoreProperties(ignoreUnknown = true)
 public class LPResponseDecode implements Parcelable {
 
-    @Serialized
-    @SerialName("Decode_status")
+    @Expose
+    @SerializedName("Decode_status")
     private String decodeStatus;
-    @Serialized
-    @SerialName("merchantName")
+    @Expose
+    @SerializedName("merchantName")
     private String merchantName;
-    @Serialized
-    @SerialName("referenceMerchantId")
+    @Expose
+    @SerializedName("referenceMerchantId")
     private String referenceMerchantId;
-    @Serialized
-    @SerialName("merchantMCC")
+    @Expose
+    @SerializedName("merchantMCC")
     private String merchantMCC;
-    @Serialized
-    @SerialName("merchantRegion")
+    @Expose
+    @SerializedName("merchantRegion")
     private String merchantRegion;
-    @Serialized
-    @SerialName("merchantCity")
+    @Expose
+    @SerializedName("merchantCity")
     private String merchantCity;
-    @Serialized
-    @SerialName("postalCode")
+    @Expose
+    @SerializedName("postalCode")
     private String postalCode;
-    @Serialized
-    @SerialName("paymentMethod")
+    @Expose
+    @SerializedName("paymentMethod")
     private String paymentMethod;
-    @Serialized
-    @SerialName("orderInformation")
+    @Expose
+    @SerializedName("orderInformation")
     private String orderInformation;
     /**
      * The only boxed number here. A missing amount stays null rather than 0, and it survives
      * parcelling as null.
      */
-    @Serialized
-    @SerialName("orderAmount")
+    @Expose
+    @SerializedName("orderAmount")
     private Integer orderAmount;
-    @Serialized
-    @SerialName("orderCurrency")
+    @Expose
+    @SerializedName("orderCurrency")
     private String orderCurrency;
-    @Serialized
-    @SerialName("exchangeRate")
+    @Expose
+    @SerializedName("exchangeRate")
     private String exchangeRate;
-    @Serialized
-    @SerialName("finalAmount")
+    @Expose
+    @SerializedName("finalAmount")
     private String finalAmount;
-    @Serialized
-    @SerialName("finalCurrency")
+    @Expose
+    @SerializedName("finalCurrency")
     private String finalCurrency;
-    @Serialized
-    @SerialName("alipayDiscount")
+    @Expose
+    @SerializedName("alipayDiscount")
     private String alipayDiscount;
-    @Serialized
-    @SerialName("alipayDiscountCurrency")
+    @Expose
+    @SerializedName("alipayDiscountCurrency")
     private String alipayDiscountCurrency;
-    @Serialized
-    @SerialName("alipayPaymentRequestId")
+    @Expose
+    @SerializedName("alipayPaymentRequestId")
     private String alipayPaymentRequestId;
-    @Serialized
-    @SerialName("lqdTxnId")
+    @Expose
+    @SerializedName("lqdTxnId")
     private String lqdTxnId;
 
     /**

@@ -1,6 +1,6 @@
 package widget.midalix.com.widget.utility
 
-import app.midalix.ui.ReloadFragment
+import app.midalix.ui.HomeFragment
 import kotlinx.coroutines.Job
 import widget.midalix.com.widget.activity.LPLiquidMainActivity
 
@@ -14,14 +14,14 @@ object AccountRefresher {
         // Every refresh path waits these 2 s first.
         kotlinx.coroutines.delay(2000L)
         // Only the first tab is checked. An empty fragments list throws here.
-        val home = if (activity.tabPagerAdapter.fragments[0] is ReloadFragment)
-            activity.tabPagerAdapter.fragments[0] as ReloadFragment
+        val home = if (activity.tabPagerAdapter.fragments[0] is HomeFragment)
+            activity.tabPagerAdapter.fragments[0] as HomeFragment
         else
             null
         // The fallback runs only when home is null. Without auth tokens, nothing is refreshed.
         home?.refreshData() ?: run {
             if (PrefsHelper.hasAuthTokens(activity)) {
-                activity.voucherHelper.retrieveAccountDetails()
+                activity.voucherHelper?.retrieveAccountDetails()
             }
         }
     }

@@ -2,7 +2,7 @@ package widget.midalix.com.widget.utility;
 
 import android.os.Bundle;
 
-import callback.ResultCallback;
+import app.campaign.ResultCallback;
 
 /**
  * Result callback that ignores every result, for callers that must supply one.

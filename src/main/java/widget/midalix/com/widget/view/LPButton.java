@@ -10,7 +10,7 @@ import androidx.appcompat.widget.AppCompatButton;
 import app.resources.Font;
 import app.resources.StyleableResources;
 
-import fonts.FontLoader;
+import androidx.core.content.res.ResourcesCompat;
 
 import widget.midalix.com.widget.utility.CarouselConfig;
 
@@ -34,7 +34,7 @@ public class LPButton extends AppCompatButton {
         float letterSpacing = ta.getFloat(StyleableResources.LPButton_lp_btn_text_spacing, 0.1f);
 
         // pageCount 0 selects the roboto fonts; any other value selects lato.
-        Typeface tf = FontLoader.getFont(context,
+        Typeface tf = ResourcesCompat.getFont(context,
                 fontStyle != 1 ?
                         (fontState.pageCount == 0 ? Font.roboto_regular : Font.lato_regular) :
                         (fontState.pageCount == 0 ? Font.roboto_bold : Font.lato_bold));

@@ -13,14 +13,14 @@ import android.widget.TextView;
 
 import androidx.appcompat.widget.AppCompatEditText;
 
-import app.campaign.TextChangedListener;
+import android.text.TextWatcher;
 import app.resources.ColorRes;
 import app.resources.Drawable2;
 import app.resources.Font;
 import app.resources.StyleableResources;
 import app.resources.ThemeSelector;
 
-import font.FontLoader;
+import androidx.core.content.res.ResourcesCompat;
 
 import widget.midalix.com.widget.utility.CarouselConfig;
 
@@ -60,7 +60,7 @@ public class LPEditText extends AppCompatEditText implements TextWatcher, View.O
                 context.obtainStyledAttributes(attrs, StyleableResources.LPEditText);
         // Font style 1 means bold and any other value means regular. pageCount 0 picks Roboto,
         // otherwise Lato.
-        this.setTypeface(FontLoader.getFont(context, typedArray.getInt(
+        this.setTypeface(ResourcesCompat.getFont(context, typedArray.getInt(
                 StyleableResources.LPEditText_lp_et_font_style, 0) == 1 ?
                 (fontSettings.pageCount == 0 ? Font.roboto_bold : Font.lato_bold) :
                 (fontSettings.pageCount == 0 ? Font.roboto_regular : Font.lato_regular)));
@@ -82,7 +82,7 @@ public class LPEditText extends AppCompatEditText implements TextWatcher, View.O
         super.setError(text);
     }
 
-    public void setCustomTextChangedListener(TextChangedListener textChangedListener) {
+    public void setCustomTextChangedListener(TextWatcher textChangedListener) {
     }
 
     @Override

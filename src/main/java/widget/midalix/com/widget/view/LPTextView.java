@@ -9,7 +9,7 @@ import androidx.appcompat.widget.AppCompatTextView;
 import app.resources.Font;
 import app.resources.StyleableResources;
 
-import font.FontLoader;
+import androidx.core.content.res.ResourcesCompat;
 
 import widget.midalix.com.widget.utility.CarouselConfig;
 
@@ -34,7 +34,7 @@ public class LPTextView extends AppCompatTextView {
                 , 0);
 
         // Style 1 is bold. pageCount 0 selects Roboto, otherwise Lato.
-        this.setTypeface(FontLoader.getFont(context, textStyle == 1 ?
+        this.setTypeface(ResourcesCompat.getFont(context, textStyle == 1 ?
                 (fontSettings.pageCount == 0 ? Font.roboto_bold : Font.lato_bold) :
                 (fontSettings.pageCount == 0 ? Font.roboto_regular : Font.lato_regular)));
         typedArray.recycle();

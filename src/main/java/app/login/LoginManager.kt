@@ -16,7 +16,7 @@ class LoginManager {
 
   @JvmField var context: Context? = null
   private var uid: String? = null
-  private var dialog: AlertDialog? = null
+  @JvmField var dialog: AlertDialog? = null
   private var listener: LoginCallback? = null
 
   constructor() {}

@@ -99,4 +99,15 @@ public final class CardPresenter
             lpapiclient.service.getLiquidAccountCard().enqueue(obj);
         }
     }
+
+    /** Unlinks the linked e-money account (POST v1/consumer/wallet/liquidaccount/{id}/unlink). */
+    public final void unlinkCard(String id)
+    {
+        if(view != null)
+            ((ResultCallback) view).showProgress();
+        android.content.Context context = view instanceof androidx.fragment.app.Fragment ? ((androidx.fragment.app.Fragment) view).getContext() : null;
+        TreeMap params = new TreeMap();
+        params.put("id", id);
+        new LPApiClient(null, 1).service.unlinkPaymentCard(signRequest(params), id).enqueue(new UnlinkCallback(new ContextHolder2(context), this));
+    }
 }

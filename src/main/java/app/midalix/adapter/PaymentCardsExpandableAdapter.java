@@ -15,7 +15,7 @@ import app.campaign.ScalePageTransformer;
 import app.resources.DimenRes;
 import app.resources.LayoutResources;
 import app.resources.ViewIds;
-import app.midalix.ui.TopUpFragment2;
+import app.midalix.ui.AmountFragment;
 import widget.midalix.com.widget.model.LPGlobalSingleton;
 import widget.midalix.com.widget.view.LPCardPagerContainer;
 
@@ -28,9 +28,9 @@ public final class PaymentCardsExpandableAdapter extends BaseExpandableListAdapt
     public final ArrayList groups;
     public final Context context;
     public String subtitle;
-    public final TopUpFragment2 listener;
+    public final AmountFragment listener;
 
-    public PaymentCardsExpandableAdapter(Context context, ArrayList groups, TopUpFragment2 listener) {
+    public PaymentCardsExpandableAdapter(Context context, ArrayList groups, AmountFragment listener) {
         this.context = context;
         this.groups = groups;
         this.listener = listener;

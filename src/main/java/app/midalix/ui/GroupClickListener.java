@@ -14,9 +14,9 @@ import app.resources.ViewIds;
 import widget.midalix.com.widget.activity.LPFilterListActivity;
 
 public final class GroupClickListener implements ExpandableListView.OnGroupClickListener {
-    public final TopUpFragment2 host;
+    public final AmountFragment host;
 
-    public GroupClickListener(TopUpFragment2 host) {
+    public GroupClickListener(AmountFragment host) {
         this.host = host;
     }
 

@@ -27,7 +27,7 @@ class TopUpFragment : BaseFragment() {
         // Set before the mediator below links the tabs to this pager.
         viewPager2.adapter = TabPagerAdapter(this)
 
-        TabLayoutMediator(tabs, viewPager2) { tab, position -> configureTabTitle(tab, position) }.a()
+        TabLayoutMediator(tabs, viewPager2) { tab, position -> configureTabTitle(tab, position) }.attach()
         return root
     }
 
@@ -35,7 +35,7 @@ class TopUpFragment : BaseFragment() {
      * Only the first two pages get titles. Any other position gets a null title.
      */
     private fun configureTabTitle(tab: TabLayout.Tab, position: Int) {
-        tab.o(
+        tab.setText(
             when (position) {
                 0 -> {
                     getString(StringResourceIds.lp_qr_code)

@@ -1,6 +1,6 @@
 package widget.midalix.com.widget.activity;
 
-import app.midalix.ui.TopUpFragment2;
+import app.midalix.ui.AmountFragment;
 
 import android.os.Bundle;
 import android.view.Menu;
@@ -16,7 +16,7 @@ import app.resources.StringResourceIds;
 import app.resources.ViewIds;
 
 /**
- * Hosts TopUpFragment2 in the custom fragment layout, with the toolbar always set up with true.
+ * Hosts AmountFragment in the custom fragment layout, with the toolbar always set up with true.
  */
 public class LPTopUpSVCActivity extends BaseActivityCallbacks {
 
@@ -37,7 +37,7 @@ public class LPTopUpSVCActivity extends BaseActivityCallbacks {
         // The arguments bundle is always empty; nothing from the launching intent is passed to the
         // fragment.
         Bundle arguments = new Bundle();
-        Fragment fragment = new TopUpFragment2();
+        Fragment fragment = new AmountFragment();
         fragment.setArguments(arguments);
         transaction.replace(containerId, fragment).commit();
     }

@@ -63,7 +63,6 @@ public class Application extends MultiDexApplication {
     private final ExecutorService backgroundExecutor;
 
     public Application() {
-        instance = this;
         handler = new Handler();
         backgroundExecutor = Executors.newSingleThreadExecutor(new ThreadFactory() {
             @Override
@@ -89,6 +88,8 @@ public class Application extends MultiDexApplication {
     @Override
     protected void attachBaseContext(Context base) {
         super.attachBaseContext(base);
+        // The instance handed out is the one the system attached (a test host may make others).
+        instance = this;
         MultiDex.install(this);
     }
 
@@ -97,7 +98,10 @@ public class Application extends MultiDexApplication {
         super.onCreate();
         com.adobe.mobile.Config.setContext(getApplicationContext());
 
-        (new FlurryAgent.Builder()).withLogEnabled(true).build(this, AppProperties.getTrackingFlurryKey());
+        // Flurry refuses an empty key: analytics run where app.properties names one.
+        String flurryKey = AppProperties.getTrackingFlurryKey();
+        if (!flurryKey.isEmpty())
+            (new FlurryAgent.Builder()).withLogEnabled(true).build(this, flurryKey);
 
         SharedPreferences settings = PreferenceManager.getDefaultSharedPreferences(this);
         APP_ID = settings.getString("APP_ID", "");

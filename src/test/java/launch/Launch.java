@@ -9,7 +9,7 @@ import org.junit.runner.notification.Failure;
  * stand-in servers running, prints the view tree of its screen and writes a PNG of it.
  */
 public final class Launch {
-    /** program name: its Application class and launcher activity. */
+    /** program name: its Application class (named again in launch/PROGRAM/robolectric.properties) and launcher activity. */
     static final String[][] PROGRAMS = {
             {"rn", "com.galterio.cagapp3.MainApplication", "com.galterio.cagapp3.MainActivity"},
             {"wallet", "android.app.Application", "widget.midalix.com.widget.activity.LPOnBoardingActivity"},
@@ -62,7 +62,6 @@ public final class Launch {
         }
         System.setProperty("robolectric.usePreinstrumentedJars", "false");
         System.setProperty("launch.program", args[0]);
-        System.setProperty("launch.application", program[1]);
         System.setProperty("launch.activity", activity);
         Result result;
         try {

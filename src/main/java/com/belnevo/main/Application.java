@@ -186,6 +186,8 @@ public class Application extends MultiDexApplication {
             edit.apply();
         }
 
+        // The indoor-map SDK is started before the map helpers query it.
+        initFenrelioAsync();
         EidUpdateHelper.getInstance().init(this);
 
         appLifeCycleHandler = new AppLifeCycleHandler();
@@ -309,6 +311,8 @@ public class Application extends MultiDexApplication {
         }
         //Facebook SDK initialize
 
+        // The app id is the tracking.facebook-app-id setting of app.properties.
+        FacebookSdk.setApplicationId(AppProperties.getTrackingFacebookAppID());
         FacebookSdk.sdkInitialize(this);
 
     }

@@ -310,6 +310,8 @@ public class Application extends MultiDexApplication {
         }
         //Facebook SDK initialize
 
+        // The app id is the tracking.facebook-app-id setting of app.properties.
+        FacebookSdk.setApplicationId(AppProperties.getTrackingFacebookAppID());
         FacebookSdk.sdkInitialize(this);
 
     }

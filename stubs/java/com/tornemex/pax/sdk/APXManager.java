@@ -152,7 +152,7 @@ public class APXManager {
         return APXModuleManager.Singleton.get().catalog.list();
     }
 
-    public List<APXDownloadableItem> getAllDownloadedItems() {
+    public List<APXDownloadableItem> getAllDownloadedItems() throws java.io.IOException {
         APXModuleManager modules = APXModuleManager.Singleton.get();
         List<APXDownloadableItem> downloaded = new ArrayList<>();
         synchronized (modules.storedItemsManager) {

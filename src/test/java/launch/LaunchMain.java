@@ -29,6 +29,8 @@ public abstract class LaunchMain {
     @SuppressWarnings("unchecked")
     public void launch() throws Exception {
         Launch.startServers();
+        // On a device FirebaseInitProvider does this at start; Robolectric creates no providers by itself.
+        com.google.firebase.FirebaseApp.initializeApp(org.robolectric.RuntimeEnvironment.getApplication());
         String name = System.getProperty("launch.activity");
         Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(name);
         Activity activity = Robolectric.buildActivity(type).setup().get();

@@ -211,11 +211,14 @@ public final class WebApiServer {
     void searchAllFlights(Exchange ex) throws IOException {
         String term = ex.param("search_term").trim();
         ObjectNode out = Exchange.object();
-        ArrayNode results = out.putArray("results");
+        // SearchFragment reads an object keyed "<flightno> Arrival|Departure" (airline code first)
+        // whose entries give the city code as "place".
+        ObjectNode results = out.putObject("results");
         LocalDateTime from = Flights.now().minusHours(6);
         for (Flights.Flight f : flights.all()) {
             if (!f.scheduled.isBefore(from) && flights.matches(f, term, false) && results.size() < 50) {
-                results.add(flights.toJson(f));
+                results.set(f.flightno + (f.flow.equals("1") ? " Arrival" : " Departure"),
+                        flights.toJson(f).put("place", f.plan.path("city").asText()));
             }
         }
         ex.json(200, out);

@@ -13,7 +13,7 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 
 import com.belnevo.R;
-import com.evveria.helpers.LogoHelper;
+import com.belnevo.helpers.LogoHelper;
 import com.belnevo.model.Airline;
 import com.loopj.android.image.SmartImageView;
 

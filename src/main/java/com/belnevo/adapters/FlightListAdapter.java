@@ -25,7 +25,7 @@ import com.belnevo.helpers.AdobeHelper;
 import com.belnevo.helpers.FlightHelper;
 import com.belnevo.helpers.Helpers;
 import com.belnevo.helpers.LocalizationHelper;
-import com.evveria.helpers.LogoHelper;
+import com.belnevo.helpers.LogoHelper;
 import com.belnevo.helpers.Prefs;
 import com.belnevo.model.FlightModel;
 import com.belnevo.wshelper.WSHelper;

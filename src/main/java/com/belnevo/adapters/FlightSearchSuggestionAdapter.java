@@ -8,7 +8,7 @@ import android.widget.ArrayAdapter;
 import android.widget.TextView;
 
 import com.belnevo.R;
-import com.evveria.helpers.LogoHelper;
+import com.belnevo.helpers.LogoHelper;
 import com.loopj.android.image.SmartImageView;
 
 import java.util.ArrayList;

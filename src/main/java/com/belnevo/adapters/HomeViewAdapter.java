@@ -50,7 +50,7 @@ import com.belnevo.helpers.FlightHelper;
 import com.belnevo.helpers.FlurryHelper;
 import com.belnevo.helpers.Helpers;
 import com.belnevo.helpers.LocalizationHelper;
-import com.evveria.helpers.LogoHelper;
+import com.belnevo.helpers.LogoHelper;
 import com.belnevo.helpers.Prefs;
 import com.belnevo.helpers.ShopHelper;
 import com.belnevo.model.FlightModel;

@@ -21,7 +21,7 @@ import com.belnevo.helpers.FlightHelper;
 import com.belnevo.helpers.FlurryHelper;
 import com.belnevo.helpers.Helpers;
 import com.belnevo.helpers.LocalizationHelper;
-import com.evveria.helpers.LogoHelper;
+import com.belnevo.helpers.LogoHelper;
 import com.belnevo.model.FlightModel;
 import com.belnevo.wshelper.WSHelper;
 import com.belnevo.wshelper.WSListener;

@@ -56,7 +56,7 @@ import com.belnevo.helpers.FlightHelper;
 import com.belnevo.helpers.FlurryHelper;
 import com.belnevo.helpers.Helpers;
 import com.belnevo.helpers.LocalizationHelper;
-import com.evveria.helpers.LogoHelper;
+import com.belnevo.helpers.LogoHelper;
 import com.belnevo.helpers.Prefs;
 import com.belnevo.helpers.SmartAlertDataHndler;
 import com.belnevo.helpers.SocialShareHelper;

@@ -46,7 +46,7 @@ import com.belnevo.helpers.FlightHelper;
 import com.belnevo.helpers.FlurryHelper;
 import com.belnevo.helpers.FutureFlightHelper;
 import com.belnevo.helpers.Helpers;
-import com.evveria.helpers.LogoHelper;
+import com.belnevo.helpers.LogoHelper;
 import com.belnevo.helpers.Prefs;
 import com.belnevo.helpers.RecentSearchHelper;
 import com.belnevo.model.Airline;

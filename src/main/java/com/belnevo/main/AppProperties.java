@@ -20,6 +20,7 @@ public class AppProperties {
     private static final String WSHELPER__SERVER_PREFIX = "wshelper.server-prefix";
     private static final String WSHELPER__SERVER_PREFIX_SEARCH = "wshelper.server-prefix-search";
     private static final String WSHELPER__SERVER_PREFIX_LOGIN = "wshelper.server-prefix-login";
+    private static final String WSHELPER__FLIGHT_SERVER_PREFIX = "wshelper.flight-server-prefix";
     private static final String WSHELPER__HAWK_ID = "wshelper.hawk-id";
     private static final String WSHELPER__HAWK_KEY = "wshelper.hawk-key";
     private static final String WSHELPER__MAP_HAWK_KEY = "wshelper.hawk-map-key";
@@ -110,6 +111,12 @@ public class AppProperties {
     public static String getWSHelperServerPrefixSearch() {
         Properties properties = getProperties();
         return properties.getProperty(WSHELPER__SERVER_PREFIX_SEARCH, "");
+    }
+
+    /** The flight API prefix; the given one where the asset names none. */
+    public static String getWSHelperFlightServerPrefix(String fallback) {
+        Properties properties = getProperties();
+        return properties.getProperty(WSHELPER__FLIGHT_SERVER_PREFIX, fallback);
     }
 
     public static String getWSHelperServerPrefixLogin() {

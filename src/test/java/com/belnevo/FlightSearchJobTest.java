@@ -1,0 +1,87 @@
+package com.belnevo;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.support.v4.app.Fragment;
+import android.support.v7.widget.RecyclerView;
+import android.view.inputmethod.EditorInfo;
+import android.widget.AutoCompleteTextView;
+import android.widget.TextView;
+
+import com.belnevo.activities.HomeActivity;
+import com.belnevo.fragments.SearchFragment;
+import com.belnevo.helpers.Prefs;
+import com.google.firebase.FirebaseApp;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+
+import stubs.web.WebApiServer;
+
+/** J4: a flight search typed on the search screen shows today's flights that the web service finds. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = com.belnevo.main.Application.class)
+public class FlightSearchJobTest {
+
+    @Test
+    public void searchByAirlineShowsTodaysFlights() throws Exception {
+        // On a device FirebaseInitProvider does this at start; Robolectric creates no providers by itself.
+        FirebaseApp.initializeApp(RuntimeEnvironment.getApplication());
+        Prefs.setWelcomeFirstLaunch(false);
+        WebApiServer.start();
+
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        home.findViewById(R.id.btnMenu).performClick();
+        Intent menu = shadowOf(home).getNextStartedActivity();
+        shadowOf(home).receiveResult(menu, Activity.RESULT_OK, new Intent().putExtra("redirectTo", "flights"));
+        ShadowLooper.idleMainLooper();
+        Fragment flights = home.getSupportFragmentManager().findFragmentById(R.id.frameLayout);
+        flights.getView().findViewById(R.id.txt_search).performClick();
+        ShadowLooper.idleMainLooper();
+        SearchFragment search = (SearchFragment) home.getSupportFragmentManager().findFragmentById(R.id.root_layout);
+
+        AutoCompleteTextView field = search.getView().findViewById(R.id.txt_search);
+        field.setText("SQ");
+        field.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+
+        // Arrivals and departures come back on the client's threads; the list is redrawn on the main looper.
+        RecyclerView list = search.getView().findViewById(R.id.rv_flight_list);
+        List<String> shown = new ArrayList<>();
+        for (int i = 0; i < 200 && shown.size() < 14; i++) {
+            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+            Thread.sleep(25);
+            shown = numbers(list);
+        }
+        // Every flight of the day that is SQ's or carries an SQ code share, arrivals then departures.
+        assertEquals(Arrays.asList("SQ321", "MH603", "NH801", "LH778", "SQ218", "SQ223", "SQ917",
+                "SQ918", "SQ217", "SQ224", "MH604", "NH802", "SQ322", "LH779"), shown);
+    }
+
+    /** The flight numbers of the list's rows, each drawn by its adapter. */
+    private static List<String> numbers(RecyclerView list) {
+        RecyclerView.Adapter adapter = list.getAdapter();
+        List<String> out = new ArrayList<>();
+        for (int i = 0; i < adapter.getItemCount(); i++) {
+            RecyclerView.ViewHolder holder = adapter.createViewHolder(list, adapter.getItemViewType(i));
+            adapter.bindViewHolder(holder, i);
+            TextView number = holder.itemView.findViewById(R.id.flight_no);
+            assertTrue(number.getText().length() > 0);
+            out.add(number.getText().toString());
+        }
+        return out;
+    }
+}

@@ -216,9 +216,9 @@ public final class WebApiServer {
         ObjectNode results = out.putObject("results");
         LocalDateTime from = Flights.now().minusHours(6);
         for (Flights.Flight f : flights.all()) {
-            if (!f.scheduled.isBefore(from) && flights.matches(f, term, false) && results.size() < 50) {
-                results.set(f.flightno + (f.flow.equals("1") ? " Arrival" : " Departure"),
-                        flights.toJson(f).put("place", f.plan.path("city").asText()));
+            String key = f.flightno + (f.flow.equals("1") ? " Arrival" : " Departure");
+            if (!f.scheduled.isBefore(from) && flights.matches(f, term, false) && !results.has(key) && results.size() < 50) {
+                results.set(key, flights.toJson(f).put("place", f.plan.path("city").asText()));
             }
         }
         ex.json(200, out);

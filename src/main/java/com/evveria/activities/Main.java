@@ -268,7 +268,7 @@ public class Main extends FragmentActivity implements ProviderInstaller.Provider
         mBeaconReceiver = new MyReceiver();
         mBeaconReceiver.sendFlurry();
 
-        mMyLibraryFragment = new MyLibraryFragment();
+        mMyLibraryFragment = MyLibraryFragment.newInstance(this);
         mMyLibraryFragment.autoLogin();
 
     }

@@ -341,7 +341,7 @@ public class SplashActivity extends FragmentActivity {
             }
         };
 
-        if (MyFirebaseInstanceIdService.getRegisteredToken() != "")
+        if (MyFirebaseInstanceIdService.getRegisteredToken() != null)
         {
             Application.getInstance().startTelemetry(MyFirebaseInstanceIdService.getRegisteredToken());
             Log.i("Application", "startTelemetry is called, device id "+MyFirebaseInstanceIdService.getRegisteredToken());

@@ -501,7 +501,7 @@ public class MyLibraryFragment extends RootFragment implements APXRegisterListen
         }
         else
         {
-            AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
+            AlertDialog.Builder builder = new AlertDialog.Builder(context);
             builder.setTitle("Error");
             builder.setMessage("There was an error while registering, please try again later");
             builder.setPositiveButton("OK", new DialogInterface.OnClickListener() {
@@ -850,6 +850,7 @@ public class MyLibraryFragment extends RootFragment implements APXRegisterListen
     @Override
     public void onAttach(Context context) {
         super.onAttach(context);
+        this.context = context;
     }
 
     @Override

@@ -10,7 +10,7 @@ Usage: android-prep.py BASEDIR BUILD_DIR
   BUILD_DIR/res/resources.ap_ (resources and assets, which Robolectric loads) and the merged R.txt;
 - writes each library package's R from its R.txt with the merged values.
 """
-import os, re, subprocess, sys, zipfile
+import os, re, shutil, subprocess, sys, zipfile
 
 BASE, BUILD = sys.argv[1], sys.argv[2]
 FRAMEWORK = '/usr/share/android-framework-res/framework-res.apk'
@@ -71,7 +71,6 @@ def sanitize(lib, known, defined_attrs):
     dst = os.path.join(lib['folder'], 'res-fixed')
     if not os.path.isdir(src):
         return None
-    import shutil
     shutil.rmtree(dst, ignore_errors=True)
     for d in os.listdir(src):
         m = re.search(r'-v(\d+)', d)
@@ -171,7 +170,6 @@ def support_rename(res):
 def first_wins(folders):
     """Copies of the app's resource folders without the files that an earlier folder defines under the same
     name and qualifiers (aapt takes the first of two equal files, but refuses a.png beside a.xml)."""
-    import shutil
     seen, out = set(), []
     for folder in folders:
         copy = os.path.join(BUILD, 'app-res', os.path.basename(folder))

@@ -1,5 +1,9 @@
 package launch;
 
+import java.io.IOException;
+import java.io.InputStream;
+import java.util.Properties;
+
 import org.junit.runner.JUnitCore;
 import org.junit.runner.Result;
 import org.junit.runner.notification.Failure;
@@ -9,12 +13,12 @@ import org.junit.runner.notification.Failure;
  * stand-in servers running, prints the view tree of its screen and writes a PNG of it.
  */
 public final class Launch {
-    /** program name: its Application class (named again in launch/PROGRAM/robolectric.properties) and launcher activity. */
+    /** program name and launcher activity; its Application is named in launch/PROGRAM/robolectric.properties. */
     static final String[][] PROGRAMS = {
-            {"rn", "com.galterio.cagapp3.MainApplication", "com.galterio.cagapp3.MainActivity"},
-            {"wallet", "android.app.Application", "widget.midalix.com.widget.activity.LPOnBoardingActivity"},
-            {"belnevo", "com.belnevo.main.Application", "com.belnevo.activities.WIfiActivity"},
-            {"evveria", "com.evveria.main.Application", "com.evveria.activities.SplashActivity"},
+            {"rn", "com.galterio.cagapp3.MainActivity"},
+            {"wallet", "widget.midalix.com.widget.activity.LPOnBoardingActivity"},
+            {"belnevo", "com.belnevo.activities.WIfiActivity"},
+            {"evveria", "com.evveria.activities.SplashActivity"},
     };
 
     /** Stand-in servers (stubs/servers): each class has a static, idempotent start(). */
@@ -51,8 +55,8 @@ public final class Launch {
             System.err.println("no program named " + args[0]);
             System.exit(2);
         }
-        String activity = args.length > 1 ? qualify(program[2], args[1]) : program[2];
-        for (String name : new String[]{program[1], activity}) {
+        String activity = args.length > 1 ? qualify(program[1], args[1]) : program[1];
+        for (String name : new String[]{application(args[0]), activity}) {
             try {
                 Class.forName(name, false, Launch.class.getClassLoader());
             } catch (ClassNotFoundException e) {
@@ -61,7 +65,6 @@ public final class Launch {
             }
         }
         System.setProperty("robolectric.usePreinstrumentedJars", "false");
-        System.setProperty("launch.program", args[0]);
         System.setProperty("launch.activity", activity);
         Result result;
         try {
@@ -73,6 +76,17 @@ public final class Launch {
             System.err.println(failure.getTrace());
         }
         System.exit(result.wasSuccessful() ? 0 : 1);
+    }
+
+    /** The Application class that the program's launch package names (the plain one where it names none). */
+    private static String application(String program) {
+        Properties config = new Properties();
+        try (InputStream in = Launch.class.getResourceAsStream(program + "/robolectric.properties")) {
+            config.load(in);
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
+        return config.getProperty("application", "android.app.Application");
     }
 
     /** A short activity name is taken from the launcher activity's package. */

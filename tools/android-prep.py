@@ -46,7 +46,7 @@ def unpack(path):
                     jar = aar.extract(entry, folder)
                     with zipfile.ZipFile(jar) as j:
                         j.extractall(classes, [n for n in j.namelist() if not n.startswith('META-INF/')
-                                               or n.startswith('META-INF/services/')])
+                                               or n.startswith('META-INF/services/') or n.endswith('.kotlin_module')])
                 elif entry.startswith('res/') or entry in ('R.txt', 'AndroidManifest.xml'):
                     aar.extract(entry, folder)
         open(stamp, 'w').close()

@@ -109,11 +109,11 @@ class LoginManager {
      * two-argument constructor.
      */
     @JvmStatic
-    fun getInstance(): LoginManager? {
+    fun getInstance(): LoginManager {
       if (instance == null) {
         instance = LoginManager()
       }
-      return instance
+      return instance!!
     }
   }
 }

@@ -13,10 +13,10 @@ import widget.midalix.com.widget.utility.RequestSigner;
  */
 public final class CardPresenter
 {
-    public CardLiveDataObserver repository;
+    public ContextHolder2 repository;
     public Object view;
 
-    public CardPresenter(ResultCallback resultcallback, CardLiveDataObserver cardlivedataobserver)
+    public CardPresenter(ResultCallback resultcallback, ContextHolder2 cardlivedataobserver)
     {
         view = resultcallback;
         repository = cardlivedataobserver;
@@ -70,7 +70,7 @@ public final class CardPresenter
     {
         if(view != null)
             ((ResultCallback) view).showProgress();
-        CardLiveDataObserver obj = repository;
+        ContextHolder2 obj = repository;
         LPApiClient temp = new LPApiClient("retrieve_transactions");
         CardTransactionResponseCallback obj_callback = new CardTransactionResponseCallback(obj, this);
         // Page arguments i and j pass straight through; the third argument is always true.
@@ -98,6 +98,14 @@ public final class CardPresenter
             LPApiClient lpapiclient = new LPApiClient("retrieve_svc_paymentcards");
             lpapiclient.service.getLiquidAccountCard().enqueue(obj);
         }
+    }
+
+    /** Adds the card of the add-card form (POST v1/consumer/wallet/paymentcards). */
+    public final void requestCardToken(TreeMap params)
+    {
+        if(view != null)
+            ((ResultCallback) view).showProgress();
+        new LPApiClient(null, 3).service.addPaymentCard(signRequest(params)).enqueue(new CardResultCallback(repository, this));
     }
 
     /** Unlinks the linked e-money account (POST v1/consumer/wallet/liquidaccount/{id}/unlink). */

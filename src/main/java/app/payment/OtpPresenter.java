@@ -139,4 +139,26 @@ public final class OtpPresenter
             }
         }));
     }
+
+    /** Removes this device's biometric sign-in (POST v1/consumer/device/withdraw); the view gets the LPResponseBiometric. */
+    public final void deleteFingerprint(TreeMap payload)
+    {
+        if(view != null)
+            view.showProgress();
+        new LPApiClient(null, 3).service.withdrawFingerPrint(signRequest(payload)).enqueue(new BiometricCallback(contextHolder, this));
+    }
+
+    /** Signs this device out on the server (POST v1/auth/consumer/logout); the app clears its session at once, whatever the reply. */
+    public final void logout(TreeMap payload)
+    {
+        new LPApiClient(null, 3).service.logoutAccount(signRequest(payload)).enqueue(new StatusCallback(new ContextProvider(contextHolder == null ? null : contextHolder.context), new StatusListener() {
+            @Override
+            public void onSuccess(Object response) {
+            }
+
+            @Override
+            public void onError(String message, long code) {
+            }
+        }));
+    }
 }

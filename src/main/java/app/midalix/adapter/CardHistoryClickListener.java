@@ -26,7 +26,7 @@ public final class CardHistoryClickListener implements View.OnClickListener {
     public void onClick(View view) {
         Tracer.enter(view);
         try {
-            Fragment fragment = this.holder.fragment;
+            Fragment fragment = this.holder.config;
             String id = this.card.id;
             // The fragment must be attached when tapped, because getActivity returns null
             // otherwise and both the Intent and startActivity would fail.

@@ -7,7 +7,7 @@ import app.midalix.ui.TopUpQrFragment;
  * One shared stateless instance. Each invoke builds a new TopUpQrFragment and never returns a
  * cached one.
  */
-public final class DefaultInstanceSupplier extends functions.FunctionLambda implements Function0 {
+public final class DefaultInstanceSupplier extends kotlin.jvm.internal.Lambda implements Function0 {
 
     public static final DefaultInstanceSupplier INSTANCE = new DefaultInstanceSupplier();
 

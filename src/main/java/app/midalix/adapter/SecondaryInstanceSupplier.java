@@ -7,7 +7,7 @@ import app.midalix.ui.TopUpVpaFragment;
  * One shared stateless instance. Each invoke builds a new TopUpVpaFragment rather than reusing
  * one.
  */
-public final class SecondaryInstanceSupplier extends functions.FunctionLambda implements Function0 {
+public final class SecondaryInstanceSupplier extends kotlin.jvm.internal.Lambda implements Function0 {
 
     public static final SecondaryInstanceSupplier INSTANCE = new SecondaryInstanceSupplier();
 

@@ -12,8 +12,8 @@ class TabPagerAdapter(
      * Maps each tab position to a fragment supplier. getItemCount reads the size of this map.
      */
     private val fragments: Map<Int, () -> Fragment?> = mapOf(
-            0 to { DefaultInstanceSupplier.getInstance() },
-            1 to { SecondaryInstanceSupplier.getInstance() }
+            0 to { DefaultInstanceSupplier.INSTANCE.invoke() as Fragment },
+            1 to { SecondaryInstanceSupplier.INSTANCE.invoke() as Fragment }
     )
 
     override fun createFragment(position: Int): Fragment {

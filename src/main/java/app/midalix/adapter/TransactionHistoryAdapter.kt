@@ -21,7 +21,7 @@ import widget.midalix.com.widget.utility.DateFormatUtils
  * Lists card transactions. A null list shows no rows. Each row is one of three view types chosen
  * by getItemViewType.
  */
-class TransactionHistoryAdapter(private val context: Context, var transactions: ArrayList<LPCardTrx>?) :
+class TransactionHistoryAdapter(val context: Context, var transactions: ArrayList<LPCardTrx>?) :
     RecyclerView.Adapter<RecyclerView.ViewHolder>() {
     /**
      * When true, the last row is drawn as the loading indicator, but only if that transaction has
@@ -66,7 +66,7 @@ class TransactionHistoryAdapter(private val context: Context, var transactions: 
             return
         } else if (getItemViewType(position) == 0 || (cardTrx.rewards_list == null || cardTrx.rewards_list.size <= 0)) {
             val infoHolder = holder as MerchantViewHolder3
-            infoHolder.merchantIcon.load(cardTrx.merchant_profile_image)
+            infoHolder.merchantIcon.loadImage(cardTrx.merchant_profile_image)
 
             infoHolder.merchantName.text = cardTrx.merchant_name
             infoHolder.merchantCategory.text = cardTrx.category
@@ -125,7 +125,7 @@ class TransactionHistoryAdapter(private val context: Context, var transactions: 
             // Rows with rewards; onCreateViewHolder builds this holder for type 2.
             val transactionViewHolder = holder as TransactionViewHolder2
 
-            transactionViewHolder.icon.load(cardTrx.merchant_profile_image)
+            transactionViewHolder.icon.loadImage(cardTrx.merchant_profile_image)
 
             transactionViewHolder.merchantName.text = cardTrx.merchant_name
             transactionViewHolder.category.text = cardTrx.category

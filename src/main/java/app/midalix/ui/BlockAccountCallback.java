@@ -5,20 +5,20 @@ import app.payment.StatusListener;
 import widget.midalix.com.widget.model.LPResponseBlockAccount;
 
 public final class BlockAccountCallback implements StatusListener {
-    public final BlockAccountPresenter presenter;
+    public final MobileNumberViewModel presenter;
 
-    public BlockAccountCallback(BlockAccountPresenter presenter) {
+    public BlockAccountCallback(MobileNumberViewModel presenter) {
         this.presenter = presenter;
     }
 
     @Override
-    public final void onResult(Object obj) {
+    public final void onSuccess(Object obj) {
         if ((obj instanceof LPResponseBlockAccount ? (LPResponseBlockAccount) obj : null) == null) {
             return;
         }
         // The state is updated before the shared event is posted.
         this.presenter.updateState(PinVerifyResetUpdater.INSTANCE);
-        this.presenter.events.post(SharedInstance.instance);
+        this.presenter.events.postValue(SharedInstance.instance);
     }
 
     @Override

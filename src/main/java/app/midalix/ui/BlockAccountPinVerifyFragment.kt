@@ -20,7 +20,7 @@ import widget.midalix.com.widget.activity.LPResetPinActivity
  * onCreateView and onDestroyView, so every binding!! here must run inside that window.
  */
 class BlockAccountPinVerifyFragment : BaseFragment() {
-    private var binding: BlockAccountPinVerifyBinding? = null
+    var binding: BlockAccountPinVerifyBinding? = null
 
     private val viewModel: MobileNumberViewModel by lazy {
         ViewModelProvider(this)[MobileNumberViewModel::class.java]
@@ -38,7 +38,7 @@ class BlockAccountPinVerifyFragment : BaseFragment() {
             renderState(state)
         }
         viewModel.events.observe(viewLifecycleOwner) { event ->
-            processEvent(event)
+            processEvent(event as? LoadingEvent)
         }
     }
 
@@ -51,7 +51,7 @@ class BlockAccountPinVerifyFragment : BaseFragment() {
 
     private fun renderState(state: LPBlockAccountPinVerifyState?) {
         if (state == null) return
-        binding!!.progressLayout.isVisible = state.showProgress
+        binding!!.progressLayout.isVisible = state.isLoading
         // While the account is locked, Cancel finishes the host with success instead of just
         // closing it.
         if (state.accountLockedState) {
@@ -80,7 +80,7 @@ class BlockAccountPinVerifyFragment : BaseFragment() {
             requireActivity().window.clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE)
             when (val value = event.event.value) {
                 is ShowToast -> {
-                    showToastMessage(value.messageId)
+                    android.widget.Toast.makeText(requireContext(), value.messageId, android.widget.Toast.LENGTH_SHORT).show()
                 }
                 is ShowFailureResponse -> {
                 }

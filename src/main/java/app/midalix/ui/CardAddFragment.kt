@@ -11,7 +11,7 @@ import android.view.inputmethod.InputMethodManager
 import android.widget.Button
 import android.widget.TextView
 import app.callbacks.BaseActivityCallbacks
-import app.campaign.CardValidationListener
+import widget.midalix.com.widget.view.LPCardField.CardValidationListener
 import app.campaign.ResultCallback
 import widget.midalix.com.widget.utility.FeatureFlags
 import app.payment.CardPresenter

@@ -25,7 +25,7 @@ public final class ChangeContactClickListener implements View.OnClickListener {
     public void onClick(View arg0) {
         Tracer.onClickEnter(arg0);
         try {
-            owner.mobileInput.clearError();
+            owner.mobileInput.resetState();
             owner.statusText.setText("");
             // When the flag is enabled, the stored number is kept and the input is ignored.
             // Otherwise the input is read and trimmed.

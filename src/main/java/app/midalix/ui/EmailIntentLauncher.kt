@@ -4,7 +4,7 @@ import android.content.Intent
 import android.net.Uri
 
 class EmailIntentLauncher(
-    val fragment: ContactFragment,
+    val fragment: NewDeviceInstalledFragment,
     val email: String,
 ) : () -> Unit {
 

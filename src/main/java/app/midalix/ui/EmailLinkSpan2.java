@@ -13,9 +13,9 @@ import widget.midalix.com.widget.utility.LPUtils;
  * no underline.
  */
 public final class EmailLinkSpan2 extends ClickableSpan {
-    public final ContactFragment fragment;
+    public final androidx.fragment.app.Fragment fragment;
 
-    public EmailLinkSpan2(ContactFragment contactFragment) {
+    public EmailLinkSpan2(androidx.fragment.app.Fragment contactFragment) {
         this.fragment = contactFragment;
     }
 

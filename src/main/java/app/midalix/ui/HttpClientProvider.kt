@@ -1,16 +1,16 @@
 package app.midalix.ui
 
-import Oi.a_2
-import Oi.b_2
-import Oi.c_2
+import com.google.mlkit.vision.barcode.BarcodeScanner
+import com.google.mlkit.vision.barcode.BarcodeScannerOptions
+import com.google.mlkit.vision.barcode.BarcodeScanning
 
-object HttpClientProvider : () -> a_2 {
+object HttpClientProvider : () -> BarcodeScanner {
 
     /**
-     * Each call builds new options and passes them to c_2.a.
+     * Each call builds new options and passes them to BarcodeScanning.getClient.
      */
-    override fun invoke(): a_2 {
-        val options = b_2.a_2().b(256).a()
-        return c_2.a(options)
+    override fun invoke(): BarcodeScanner {
+        val options = BarcodeScannerOptions.Builder().setBarcodeFormats(256).build()
+        return BarcodeScanning.getClient(options)
     }
 }

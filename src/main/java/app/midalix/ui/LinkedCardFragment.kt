@@ -26,6 +26,7 @@ import app.payment.ContextHolder2
 import resources.R
 import app.resources.ThemeSelector
 import widget.midalix.com.widget.activity.LATopUpLAActivity
+import widget.midalix.com.widget.activity.LPConfirmUnLinkCardActivity
 import widget.midalix.com.widget.activity.LPLinkEMoneyActivity
 import widget.midalix.com.widget.activity.LPWebActivity
 import widget.midalix.com.widget.model.LPGlobalSingleton
@@ -86,7 +87,7 @@ class LinkedCardFragment : Fragment(), ResultCallback {
         // colour.
         kycMessage.setSpan(ForegroundColorSpan(spanColor), start, end, Spanned.SPAN_EXCLUSIVE_INCLUSIVE)
         SpannableTextHelper.applyBoldSpan(kycMessage, pulsePartArray)
-        SpannableTextHelper.applyClickableSpan(kycMessage, pulsePartArray) {
+        SpannableTextHelper.applyLinkSpan(kycMessage, pulsePartArray) {
             LPWebActivity.start(context, R.string.lp_overseas_payment, "https://www.travel-help.example/en/help/app/pay/overseas-payment.html?src=app#tabs-eb030422b2-item-3617468fb9-tab:~:text=PROMOTIONS%20TERMS%20AND%20CONDITIONS", null, false)
         }
 

@@ -371,7 +371,7 @@ class MoreFragment : Fragment(), ResultCallback, AdapterView.OnItemClickListener
                         builder.setTitle(getString(StringResourceIds.lp_select_company))
                         builder.setItems(items, PrivacyPolicyDialogClickListener(this, items, resId))
                         builder.setNegativeButton(StringResourceIds.lp_button_cancel, DialogCancelListener())
-                        builder.n()
+                        builder.show()
                     } else {
                         //use default original url
                         LPWebActivity.start(
@@ -397,7 +397,7 @@ class MoreFragment : Fragment(), ResultCallback, AdapterView.OnItemClickListener
                         builder.setTitle(getString(StringResourceIds.lp_select_company))
                         builder.setItems(items, TermsDialogClickListener(this, items, resId))
                         builder.setNegativeButton(StringResourceIds.lp_button_cancel, CancelDialogListener())
-                        builder.n()
+                        builder.show()
                     } else
                         LPWebActivity.start(
                             activity,
@@ -415,8 +415,8 @@ class MoreFragment : Fragment(), ResultCallback, AdapterView.OnItemClickListener
                     // Any stored cool-down info blocks the PIN change and shows the lock dialog.
                     if (coolDownInfo != null) {
                         val dialog =
-                            LockDialogFragment()
-                        dialog.d0(parentFragmentManager, null)
+                            NewDeviceInstalledFragment()
+                        dialog.show(parentFragmentManager, null)
                     } else {
                         val host = activity
                         val intent =
@@ -469,9 +469,9 @@ class MoreFragment : Fragment(), ResultCallback, AdapterView.OnItemClickListener
                         ContactUsFragment()
 
                     fragmentManager
-                        .p()
-                        .e(saveDialog, null)
-                        .j()
+                        .beginTransaction()
+                        .add(saveDialog, null)
+                        .commitAllowingStateLoss()
                 } else if (resId == StringResourceIds.lp_settings_help_and_support || resId == StringResourceIds.lp_settings_faq) {
                     // Partner builds open the web FAQ; other builds only show the not-available
                     // dialog.
@@ -564,7 +564,7 @@ class MoreFragment : Fragment(), ResultCallback, AdapterView.OnItemClickListener
      */
     var biometricSwitch: CompoundButton? = null
     var biometricHelper: BiometricHelper? = null
-    val biometricCallback: BiometricAuthCallback = BiometricAuthCallback()
+    val biometricCallback: MainThreadExecutor = MainThreadExecutor()
 
     var activeFragment: MoreFragment? = null
 
@@ -575,8 +575,8 @@ class MoreFragment : Fragment(), ResultCallback, AdapterView.OnItemClickListener
      */
     fun onBiometricToggled(view: CompoundButton, isChecked: Boolean) {
         if (PrefsHelper.loadCoolDownInfo(requireContext()) != null) {
-            val dialog = LockDialogFragment()
-            dialog.d0(parentFragmentManager, null)
+            val dialog = NewDeviceInstalledFragment()
+            dialog.show(parentFragmentManager, null)
             biometricSwitch = view
             biometricEnabled = !isChecked
             view.isChecked = biometricEnabled
@@ -610,7 +610,7 @@ class MoreFragment : Fragment(), ResultCallback, AdapterView.OnItemClickListener
                         fragment.descriptionResId = descriptionRes
                         // The dialog gets this fragment as its target, with request code 1234.
                         fragment.setTargetFragment(this, 1234)
-                        fragment.d0(
+                        fragment.show(
                             activity!!.supportFragmentManager,
                             "fingerprint_fragment"
                         )
@@ -619,7 +619,7 @@ class MoreFragment : Fragment(), ResultCallback, AdapterView.OnItemClickListener
                         biometricSwitch!!.isChecked = biometricEnabled
                     }
                 } else if (Build.VERSION.SDK_INT > Build.VERSION_CODES.P) {
-                    val eventListener = FingerprintDialogListener(this)
+                    val eventListener = FingerprintAuthCallback(this)
 
                     // The helper is built once and reused on later toggles.
                     if (biometricHelper == null) {

@@ -14,9 +14,9 @@ import widget.midalix.com.widget.activity.LPWebActivity;
  * view.
  */
 public final class OpenFaqAction extends Lambda implements Function0<Unit> {
-    public final LockDialogFragment fragment;
+    public final NewDeviceInstalledFragment fragment;
 
-    public OpenFaqAction(LockDialogFragment fragment) {
+    public OpenFaqAction(NewDeviceInstalledFragment fragment) {
         // Arity 0 matches Function0.
         super(0);
         this.fragment = fragment;
@@ -24,7 +24,7 @@ public final class OpenFaqAction extends Lambda implements Function0<Unit> {
 
     @Override
     public Unit invoke() {
-        LPWebActivity.open(fragment.requireActivity(), StringResourceIds.lp_faqs, "https://help.wallet-group.example/i-received-a-12-hour-cooling-period-in-partner-wallet", null, false);
+        LPWebActivity.start(fragment.requireActivity(), StringResourceIds.lp_faqs, "https://help.wallet-group.example/i-received-a-12-hour-cooling-period-in-partner-wallet", null, false);
         return Unit.INSTANCE;
     }
 }

@@ -73,7 +73,7 @@ public  OtpVerifyFragment() {
         this.progressBar.setVisibility(View.GONE);
         this.dialingCode = LPGlobalSingleton.getInstance().getWidgetProfile().getMobileDialingCode();
         this.mobileNo = LPGlobalSingleton.getInstance().getWidgetProfile().getMobileNo();
-        this.otpInput.infoView = this.otpErrorText;
+        this.otpInput.messageView = this.otpErrorText;
         this.continueButton.setOnClickListener(new MobileNumberClickListener(this));
         this.presenter = new OtpPresenter(this, new OptionalContext(getContext()));
         return view;

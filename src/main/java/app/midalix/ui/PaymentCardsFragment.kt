@@ -112,7 +112,7 @@ class PaymentCardsFragment : Fragment(), ResultCallback {
             // marked with event "card".
             val intent = Intent("REFRESH_HOME_EVENT")
             intent.putExtra("event", "card")
-            LocalBroadcastManager.getInstance(context).sendBroadcast(intent)
+            LocalBroadcastManager.getInstance(requireContext()).sendBroadcast(intent)
         } else if (response is LPResponseStatus) {
             val resStatus = response
             val isVerified = resStatus.isEmailVerified()
@@ -202,10 +202,10 @@ class PaymentCardsFragment : Fragment(), ResultCallback {
             if (!isVerify) {
                 val otpPresenter = OtpPresenter(this, OptionalContext(context))
                 showProgress()
-                val optionalContext = otpPresenter.optionalContext
+                val optionalContext = otpPresenter.contextHolder
                 val apiClient = LPApiClient("retrieve_accountdetails")
                 val statusCallback = ResponseStatusCallback2(optionalContext, otpPresenter)
-                apiClient.service.getAccountDetail().enqueue(statusCallback)
+                apiClient.service.getAccountDetail().enqueue(statusCallback as retrofit2.Callback<LPResponseStatus>)
                 return
             }
             val hostActivity = activity
@@ -233,7 +233,7 @@ class PaymentCardsFragment : Fragment(), ResultCallback {
             inflater.inflate(LayoutResources.lp_fragment_card, container, false)
         // Registered here for each view and unregistered in onDestroyView, so a recreated view
         // never holds two registrations.
-        LocalBroadcastManager.getInstance(context).registerReceiver(cardReceiver, IntentFilter("ADD_CARD_EVENT"))
+        LocalBroadcastManager.getInstance(requireContext()).registerReceiver(cardReceiver, IntentFilter("ADD_CARD_EVENT"))
         titleTv = view.findViewById(ViewIds.lp_fragment_title)
         cardViewNotActive =
             view.findViewById(ViewIds.lp_card_inactive_layout)
@@ -258,7 +258,7 @@ class PaymentCardsFragment : Fragment(), ResultCallback {
                 },
                 requireContext()
             )
-        TextSpanHelper.applySpan(
+        TextSpanHelper.applySpanBetweenHashes(
             guideTv,
             guideTvStyle1
         )
@@ -308,7 +308,7 @@ class PaymentCardsFragment : Fragment(), ResultCallback {
 
     fun openFaqWeb(view: View) {
         LPWebActivity
-            .open(
+            .start(
                 requireContext(), StringResourceIds.lp_faqs,
                 "https://www.travelhub.example/en/help/app/pay/pay-guide.html", null, false
             )
@@ -320,10 +320,10 @@ class PaymentCardsFragment : Fragment(), ResultCallback {
         // its context once the view is gone.
         val presenter = mPresenter
         if (presenter != null) {
-            presenter.callback = null
-            presenter.contextHolder = null
+            presenter.view = null
+            presenter.repository = null
         }
-        LocalBroadcastManager.getInstance(context).unregisterReceiver(cardReceiver)
+        LocalBroadcastManager.getInstance(requireContext()).unregisterReceiver(cardReceiver)
     }
 
     companion object {
@@ -336,15 +336,15 @@ class PaymentCardsFragment : Fragment(), ResultCallback {
             // so the limit covers the fragment's whole lifetime.
             if (presenter != null && fragment.mRetryCount < 10) {
                 val cardStatus = fragment.mCardStatus
-                val callback = presenter.callback
+                val callback = presenter.view
                 if (callback != null) {
                     (callback as ResultCallback).showProgress()
                 }
-                val holder = presenter.contextHolder!!
+                val holder = presenter.repository!!
                 val apiClient = LPApiClient("retrieve_paymentcards")
                 val statusCallback = CardCallback2(holder, presenter)
                 // mCardStatus is passed as it is and may be null.
-                apiClient.service.getCardStatus(cardStatus).enqueue(statusCallback)
+                apiClient.service.getCardStatus(cardStatus).enqueue(statusCallback as retrofit2.Callback<LPCard>)
                 fragment.mRetryCount++
             }
         }

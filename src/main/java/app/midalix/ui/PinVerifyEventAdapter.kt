@@ -9,7 +9,7 @@ import resources.R
  */
 class PinVerifyEventAdapter(private val receiver: BlockAccountPinVerifyFragment) : (LPBlockAccountPinVerifyEvent) -> Unit {
     override fun invoke(event: LPBlockAccountPinVerifyEvent) {
-        val fragment = StatusMessageFragment()
+        val fragment = BlockAccountDialogFragment()
         fragment.arguments = bundleOf(
             "key_title_string_id" to R.string.lp_block_account_success,
             "key_message_string_id" to R.string.lp_block_account_success_body

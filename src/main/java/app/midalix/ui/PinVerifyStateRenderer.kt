@@ -29,7 +29,7 @@ class PinVerifyStateRenderer(
         if (state.errorText.isNotEmpty()) {
             pinLayoutBinding.pinView.showError()
         } else {
-            pinLayoutBinding.pinView.clearError()
+            pinLayoutBinding.pinView.resetState()
         }
         pinLayoutBinding.tvStatus.visibility =
             if (state.errorText.isNotEmpty()) View.VISIBLE else View.GONE

@@ -23,7 +23,7 @@ public final class PrivacyPolicySpan extends ClickableSpan {
 
     @Override
     public void onClick(View widget) {
-        LPWebActivity.open(
+        LPWebActivity.start(
                 fragment.getActivity(),
                 StringResourceIds.lp_settings_privacy_policy,
                 FeatureFlags.isPartnerMode() ? "https://www.airport-partner.example/en/privacy-policy.html?src=app" : "https://www.wallet-provider.example/privacy-policy/",

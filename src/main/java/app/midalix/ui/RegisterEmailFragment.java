@@ -57,9 +57,9 @@ public class RegisterEmailFragment extends BaseFragment implements ResultCallbac
     progressBar = (LPProgressBar) rootView.findViewById(ViewIds.lp_progressbar);
 
     // Each input is linked to its own error label.
-    nameInput.errorView = nameError;
-    emailInput.errorView = emailError;
-    confirmEmailInput.errorView = confirmEmailError;
+    nameInput.messageView = nameError;
+    emailInput.messageView = emailError;
+    confirmEmailInput.messageView = confirmEmailError;
 
     TextView tvBody4 = (TextView) rootView.findViewById(ViewIds.lp_tv_recovery_body4);
     // The extra body text appears only in UAT builds.

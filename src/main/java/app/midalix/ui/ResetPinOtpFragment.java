@@ -83,7 +83,7 @@ public class ResetPinOtpFragment extends BaseFragment implements ResultCallback,
         this.errorText = (TextView)inflate.findViewById(ViewIds.lp_tv_error_message);
         final TextView textView = (TextView)inflate.findViewById(ViewIds.lp_tv_contact_support);
         this.resendText = (TextView)inflate.findViewById(ViewIds.lp_tv_resend);
-        this.otpInput.infoView = this.otpErrorText;
+        this.otpInput.messageView = this.otpErrorText;
         this.continueButton.setOnClickListener(new EmailContinueClickListener(this));
         this.resendText.setOnClickListener(new SendEmailClickListener(this));
         // These are read from the manager once, when the view is built.

@@ -8,9 +8,9 @@ import android.content.DialogInterface;
  */
 public final class RetryClickListener implements DialogInterface.OnClickListener
 {
-  public final ContactFragment fragment;
+  public final SignInFragment fragment;
 
-  public RetryClickListener(ContactFragment contactFragment) {
+  public RetryClickListener(SignInFragment contactFragment) {
     fragment = contactFragment;
   }
 

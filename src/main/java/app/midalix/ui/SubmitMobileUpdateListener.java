@@ -30,9 +30,9 @@ public final class SubmitMobileUpdateListener implements View.OnClickListener {
     public void onClick(View view) {
         Tracer.onClickEnter(view);
         try {
-            fragment.pinInput.clearError();
-            fragment.newMobileInput.clearError();
-            fragment.confirmMobileInput.clearError();
+            fragment.pinInput.resetState();
+            fragment.newMobileInput.resetState();
+            fragment.confirmMobileInput.resetState();
             fragment.statusMessage.setText("");
             // The PIN field's text goes into mobileNumber and is later sent as "pin". The confirm
             // field's text goes into pendingPin.

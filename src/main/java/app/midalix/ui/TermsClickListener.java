@@ -20,7 +20,7 @@ public final class TermsClickListener implements View.OnClickListener {
         Tracer.enterClick(view);
         try {
             // Opens LPWebActivity titled with the terms string.
-            LPWebActivity.open(this.fragment.getContext(), StringResourceIds.lp_screen_title_tnc, null, "", false);
+            LPWebActivity.start(this.fragment.getContext(), StringResourceIds.lp_screen_title_tnc, null, "", false);
         } finally {
             Tracer.exitClick();
         }

@@ -23,7 +23,7 @@ public final class TermsOfUseSpan extends ClickableSpan {
 
     @Override
     public void onClick(View widget) {
-        LPWebActivity.open(
+        LPWebActivity.start(
                 fragment.getActivity(),
                 StringResourceIds.lp_settings_terms_of_use,
                 FeatureFlags.isPartnerMode() ? "https://www.airport-partner.example/en/help/partner-app/partner-wallet/terms-and-conditions.html?src=app" : "https://www.wallet-provider.example/terms-of-use/",

@@ -34,7 +34,7 @@ class LPBlockAccountActivity : BaseActivityCallbacks() {
         setupToolbar(true)
 
         supportFragmentManager.beginTransaction()
-            .replace(binding.fragmentContainer.id, BlockAccountFragment(0))
+            .replace(binding.fragmentContainer.id, BlockAccountFragment())
             .commit()
     }
 

@@ -76,9 +76,9 @@ import widget.midalix.com.widget.utility.SharedInstance
 
 class LPLiquidMainActivity : BaseActivityCallbacks(), ViewPager.OnPageChangeListener, ResultCallback, AppBarLayout.OnOffsetChangedListener {
 
-    private lateinit var tabLayout: TabLayout
+    lateinit var tabLayout: TabLayout
 
-    private lateinit var viewPager: ViewPager
+    lateinit var viewPager: ViewPager
 
     lateinit var tabPagerAdapter: HomeTabsPagerAdapter
 

@@ -20,7 +20,7 @@ import app.resources.StringResourceIds;
  */
 public class LPNotificationActivity extends BaseActivityCallbacks {
 
-    public static Fragment settingsFragment = null;
+    public static android.app.Activity settingsFragment = null;
 
     @Override
     public final int getTitleResId() {

@@ -1,7 +1,7 @@
 package widget.midalix.com.widget.activity
 
 import android.os.Bundle
-import l.BaseLiquidActivity
+import androidx.appcompat.app.AppCompatActivity as BaseLiquidActivity
 
 class LPRedirectionActivity : BaseLiquidActivity() {
 

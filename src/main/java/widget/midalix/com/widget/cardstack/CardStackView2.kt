@@ -12,9 +12,8 @@ import app.midalix.adapter.CardHistoryClickListener
 import app.midalix.adapter.CardPlaceholderViewHolder
 import app.midalix.adapter.CardViewHolder
 import app.midalix.adapter.SpecificationConfirmListener
-import o5.BaseDialog
-import o5.CardHolder
-import o5.CardStackAnimatorListener
+import cards.CardHolder
+import dialog.BaseDialog
 import widget.midalix.com.widget.model.LPCard
 
 class CardStackView2 @kotlin.jvm.JvmOverloads constructor(context: Context, @org.jetbrains.annotations.Nullable set: AttributeSet? = null, defStyleAttr: Int = 0) : FrameLayout(context, set, defStyleAttr) {
@@ -162,10 +161,12 @@ class CardStackView2 @kotlin.jvm.JvmOverloads constructor(context: Context, @org
         }
     }
 
-    fun <T> setAdapter(adapter: BaseDialog) {
+    fun setAdapter(adapter: BaseDialog) {
         this.adapter = adapter
         rebuildCards()
     }
+
+    fun reverse() = rebuildCards()
 
     fun rebuildCards() {
         val items = adapter ?: return
@@ -271,7 +272,7 @@ class CardStackView2 @kotlin.jvm.JvmOverloads constructor(context: Context, @org
                 // card_brand and card_type are asserted non-null, so a card missing either one
                 // throws here.
                 holder.cardNumber.text =
-                        item.card_brand!!.toUpperCase() +
+                        item.card_brand!!.uppercase() +
                                 " •••• " +
                                 item.last_four.toString()
                 holder.bankName.text = item.issuer
@@ -281,7 +282,7 @@ class CardStackView2 @kotlin.jvm.JvmOverloads constructor(context: Context, @org
                         item.expiry_month.toString() +
                                 "/" +
                                 item.expiry_year.toString().substring(2, 4)
-                holder.cardType.text = item.card_type!!.toUpperCase()
+                holder.cardType.text = item.card_type!!.uppercase()
                 // The delete listener gets the position at build time, not the child's current
                 // index.
                 holder.deleteButton.setOnClickListener(SpecificationConfirmListener(sheet, position))

@@ -3,30 +3,31 @@ package widget.midalix.com.widget.utility
 import android.content.ComponentName
 import android.net.Uri
 import androidx.lifecycle.Observer
+import android.support.customtabs.CustomTabsClient
+import android.support.customtabs.CustomTabsIntent
+import android.support.customtabs.CustomTabsServiceConnection
+import androidx.activity.result.ActivityResult
+import app.callbacks.BaseActivity
 import app.callbacks.BaseActivityCallbacks
-
-import y.c_2
-import y.d_2
-import y.e_2
 
 class CustomTabServiceConnection(
     private val sessionHolder: CustomTabSessionCallback,
     private val url: String,
     private val packageName: String?,
     private val activity: BaseActivityCallbacks
-) : e_2() {
+) : CustomTabsServiceConnection() {
     /**
      * Builds the launch intent for this session and url, then launches it through the activity's
      * result launcher.
      */
-    override fun a(name: ComponentName, client: c_2) {
-        val session = client.f(sessionHolder)
-        val customTabsIntent = d_2.d_3(session)
-            .l(true)
-            .j(true)
-            .b()
+    override fun onCustomTabsServiceConnected(name: ComponentName, client: CustomTabsClient) {
+        val session = client.newSession(sessionHolder)
+        val customTabsIntent = CustomTabsIntent.Builder(session)
+            .setShowTitle(true)
+            .enableUrlBarHiding()
+            .build()
 
-        customTabsIntent.a.apply {
+        customTabsIntent.intent.apply {
             data = Uri.parse(url)
             // A null packageName clears the package restriction, so any app able to handle the url
             // may open it.
@@ -34,11 +35,11 @@ class CustomTabServiceConnection(
         }
         val baseActivity: BaseActivity = activity
         with(customTabsIntent) {
-            val launchIntent = a
+            val launchIntent = intent
             // Registered before the launch so a result posted right after it is observed. The cast
             // throws if the event holds another type.
             baseActivity.viewModel.resultEvent.observe(baseActivity, Observer {
-                onDeeplinkCallback(it as i.a_2?)
+                onDeeplinkCallback(it as ActivityResult?)
             })
             baseActivity.activityResultLauncher.launch(launchIntent)
         }
@@ -49,7 +50,7 @@ class CustomTabServiceConnection(
     }
 
     companion object {
-        private fun onDeeplinkCallback(result: i.a_2?) {
+        private fun onDeeplinkCallback(result: ActivityResult?) {
 
         }
     }

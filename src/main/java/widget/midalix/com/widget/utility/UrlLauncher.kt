@@ -2,6 +2,8 @@ package widget.midalix.com.widget.utility
 
 import android.content.Intent
 import android.net.Uri
+import android.support.customtabs.CustomTabsClient
+import android.support.customtabs.CustomTabsIntent
 import app.callbacks.BaseActivityCallbacks
 
 object UrlLauncher {
@@ -9,11 +11,12 @@ object UrlLauncher {
      * Tries three launches in turn, each only after the previous one throws. The last, plain
      * ACTION_VIEW has no catch, so its failure reaches the caller.
      */
+    @JvmStatic
     fun openUrl(activity: BaseActivityCallbacks, url: String) {
         try {
             val sessionCallback = CustomTabSessionCallback()
-            val packageName = y.c_2.d(activity, null)
-            y.c_2.a(
+            val packageName = CustomTabsClient.getPackageName(activity, null)
+            CustomTabsClient.bindCustomTabsService(
                 activity,
                 packageName,
                 CustomTabServiceConnection(sessionCallback, url, packageName, activity),
@@ -21,12 +24,12 @@ object UrlLauncher {
         } catch (e: Exception) {
             try {
                 val uri = Uri.parse(url)
-                val customTabsIntent = y.d_2
-                    .d_3()
-                    .l(true)
-                    .j(true)
-                    .b()
-                customTabsIntent.a(activity, uri)
+                val customTabsIntent = CustomTabsIntent
+                    .Builder()
+                    .setShowTitle(true)
+                    .enableUrlBarHiding()
+                    .build()
+                customTabsIntent.launchUrl(activity, uri)
             } catch (e: Exception) {
                 activity.startActivity(
                     Intent(

@@ -1,13 +1,19 @@
 package widget.midalix.com.widget.view;
 
 import app.campaign.CardNumberWatcher;
-import app.campaign.CardValidationListener;
 
 import android.content.Context;
 import android.text.InputType;
 import android.util.AttributeSet;
 
 public class LPCardField extends LPEditText {
+
+    /** Told when the typed card number becomes complete and valid, or stops being so. */
+    public interface CardValidationListener {
+        default void onValidCardNumberEntered() {}
+
+        default void onInValidCardNumberEntered() {}
+    }
 
     public static final int DEFAULT_INDEX = 0;
     public CardValidationListener validationListener;

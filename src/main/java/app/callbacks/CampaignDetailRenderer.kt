@@ -29,7 +29,7 @@ open class CampaignDetailRenderer(
             Glide.with(activity)
                 .load(data.bannerUrl)
                 .error(R.drawable.lp_banner_campaign)
-                .into(activity.binding!!.banner)
+                .into(activity.binding!!.imageBanner)
             // Only FullyRedeemed shows this label and only Available shows the button, so any
             // other status shows neither.
             activity.binding!!.fullyRedeemedTv.visibility =
@@ -38,19 +38,19 @@ open class CampaignDetailRenderer(
                 if (state.data!!.participateStatus == LPCampaignDetail.ParticipateStatus.Available) View.VISIBLE else View.GONE
             // The amount text and the step progress are shown only to enrolled users.
             activity.binding!!.labelCurrentAmountDescription.visibility =
-                if (state.data!!.participateStatus.isEnrolled()) View.VISIBLE else View.GONE
+                if (state.data!!.participateStatus.isEnrolled) View.VISIBLE else View.GONE
             activity.binding!!.stepProgress.visibility =
-                if (state.data!!.participateStatus.isEnrolled()) View.VISIBLE else View.GONE
+                if (state.data!!.participateStatus.isEnrolled) View.VISIBLE else View.GONE
 
-            activity.binding!!.title.text = data.title
-            activity.binding!!.dateRange.text = formatDateRange(data)
+            activity.binding!!.labelTitle.text = data.title
+            activity.binding!!.labelDateRange.text = formatDateRange(data)
             activity.binding!!.labelOverview.apply {
                 // An empty description hides the overview instead of showing a blank label.
                 visibility = if (data.description.isNotEmpty()) View.VISIBLE else View.GONE
                 text = data.description
             }
             // An empty lastUpdate selects the first-update text.
-            activity.binding!!.lastUpdate.text = if (data.lastUpdate.isEmpty())
+            activity.binding!!.labelLastUpdate.text = if (data.lastUpdate.isEmpty())
                 activity.getString(R.string.lp_campaign_current_last_update_first)
             else
                 activity.getString(R.string.lp_campaign_last_update, data.lastUpdate)
@@ -66,15 +66,15 @@ open class CampaignDetailRenderer(
                 stepProgressView.refresh()
             }
 
-            activity.binding!!.stepCount.root.visibility =
+            activity.binding!!.trxTrackerBinding.root.visibility =
                 if (data.milestoneCounting.isNotEmpty()) View.VISIBLE else View.GONE
 
             // Only the first counting entry is shown; the count is capped at the target, so 7
             // transactions of 5 shows 5 of 5.
             data.milestoneCounting.firstOrNull()?.let { counting ->
-                activity.binding!!.stepCount.apply {
-                    stepTitle.text = counting.stepTitle
-                    transactionCount.text = activity.getString(
+                activity.binding!!.trxTrackerBinding.apply {
+                    title.text = counting.stepTitle
+                    subtitle.text = activity.getString(
                         R.string.lp_number_transaction,
                         kotlin.math.min(data.totalTxnCount, counting.stepCount).toString(),
                         counting.stepCount.toString()

@@ -1,9 +1,11 @@
 package app.callbacks
 
+import retrofit2.Callback
+import widget.midalix.com.widget.model.campaign.LPCampaignsResponse
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
 import app.midalix.network.LPApiClient
-import app.payment.CampaignInteractor
+import app.payment.ContextHolder3
 import app.payment.CampaignsCallback
 
 class CampaignListViewModel : ViewModel() {
@@ -16,11 +18,11 @@ class CampaignListViewModel : ViewModel() {
      * Loading is set before the request is enqueued, so progress shows until the callback reports
      * a result.
      */
-    fun loadCampaigns(interactor: CampaignInteractor) {
+    fun loadCampaigns(interactor: ContextHolder3) {
         updateState(LoadingStateReducer)
         val callback = CampaignsResponseCallback(this)
         LPApiClient().service.getActiveCampaigns("v2").enqueue(
-            CampaignsCallback(interactor, callback)
+            CampaignsCallback(interactor, callback) as Callback<LPCampaignsResponse>
         )
     }
 

@@ -5,14 +5,14 @@ import widget.midalix.com.widget.utility.ClickableLinkSpan
 
 object ClickActions {
 
-    fun runOnClick(onClick: () -> Unit) {
+    fun runOnClick(onClick: () -> Any?) {
         onClick()
     }
 
     /**
      * Wraps the lambda in a Runnable, the type ClickableLinkSpan takes.
      */
-    fun createClickAction(activity: LPCampaignDetailActivity, onClick: () -> Unit): ClickableLinkSpan {
+    fun createClickAction(activity: LPCampaignDetailActivity, onClick: () -> Any?): ClickableLinkSpan {
         return ClickableLinkSpan(Runnable { runOnClick(onClick) }, activity)
     }
 }

@@ -1,10 +1,12 @@
 package app.callbacks
 
+import widget.midalix.com.widget.model.campaign.LPCampaignItem
+
 /**
  * Reducer that ends loading and replaces the campaign list.
  */
 class ListStateReducer(
-    private val items: ArrayList<LPCampaign>
+    private val items: ArrayList<LPCampaignItem>
 ) : (LPCampaignState) -> LPCampaignState {
 
     override fun invoke(state: LPCampaignState): LPCampaignState {

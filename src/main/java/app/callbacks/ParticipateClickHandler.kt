@@ -1,13 +1,15 @@
 package app.callbacks
 
+import retrofit2.Callback
+import widget.midalix.com.widget.model.campaign.LPCampaignParticipateResponse
 import android.view.View
-import app.campaigndetail.CampaignListener
-import app.campaigndetail.LoadingAction
+import app.campaign.CampaignListener
 import app.midalix.network.LPApiClient
 import app.payment.CampaignCallback
-import app.payment.CampaignInteractor
+import app.payment.ContextHolder3
 import app.payment.RequestSigner
 import java.util.TreeMap
+import viewmodel.CampaignDetailAction
 import widget.midalix.com.widget.activity.LPCampaignDetailActivity
 
 /**
@@ -21,22 +23,22 @@ class ParticipateClickHandler(
         val details = activity.viewModel
         // A missing extra becomes an empty id, which is still sent.
         val campaignId = activity.intent.getStringExtra("arg_campaign_id").orEmpty()
-        val interactor = CampaignInteractor(activity)
+        val interactor = ContextHolder3(activity)
 
         // Loading is set before the request, so the button stays disabled while it runs.
-        details.updateState(LoadingAction)
+        details.updateState(CampaignDetailAction)
 
         val listener = CampaignListener(details, campaignId, interactor)
         // TreeMap hands the parameters to the signer sorted by key.
         val body = RequestSigner.signParams(
-            TreeMap<String, String>().apply {
+            TreeMap<String, Any?>().apply {
                 put("campaign_id", campaignId)
             }
         )
 
         // The id goes both in the call and inside the signed body.
         LPApiClient().service.participateCampaign(campaignId, body).enqueue(
-            CampaignCallback(interactor, listener)
+            CampaignCallback(interactor, listener) as Callback<LPCampaignParticipateResponse>
         )
     }
 }

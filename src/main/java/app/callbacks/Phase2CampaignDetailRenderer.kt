@@ -18,7 +18,7 @@ class Phase2CampaignDetailRenderer(
         super.render(state)
         activity2.binding!!.layoutHowTo5.visibility = View.VISIBLE
         activity2.binding!!.layoutTc2.visibility = View.GONE
-        activity2.binding!!.howToParticipate.text =
+        activity2.binding!!.labelHowTo2.text =
             activity2.getString(R.string.lp_how_to_participate_phase2_des_2)
     }
 

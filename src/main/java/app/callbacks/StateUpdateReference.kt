@@ -7,4 +7,4 @@ import widget.midalix.com.widget.activity.LPCampaignListActivity
  */
 class StateUpdateReference(
     activity: LPCampaignListActivity
-) : (LPCampaignState) -> Unit by activity::handleStateUpdated
+) : (LPCampaignState) -> Unit by activity::renderState

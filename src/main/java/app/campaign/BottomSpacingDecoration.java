@@ -33,10 +33,10 @@ public class BottomSpacingDecoration extends RecyclerView.ItemDecoration {
 
     @Override
     public final void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
-        if (parent.k0(view) != parent.getAdapter().getItemCount() - 1) {
+        if (parent.getChildAdapterPosition(view) != parent.getAdapter().getItemCount() - 1) {
             // The section item gets lp_section_item_margin_small instead of spacing, unless it is
             // the last item.
-            if (sectionIndex>0 && parent.k0(view) == sectionIndex) {
+            if (sectionIndex>0 && parent.getChildAdapterPosition(view) == sectionIndex) {
                 outRect.bottom = view.getContext().getResources().getDimensionPixelSize(DimenRes.lp_section_item_margin_small);
             } else {
                 outRect.bottom = spacing;

@@ -24,9 +24,9 @@ class CampaignStepView
     init {
       inflate(context, LayoutResources.lp_view_campaign_step, this)
 
-      label = findViewById(ViewIds.label)
-      circleLayout = findViewById(ViewIds.circle_layout)
-      icon = findViewById(ViewIds.icon)
+      label = findViewById<LPTextView>(ViewIds.label)!!
+      circleLayout = findViewById<FrameLayout>(ViewIds.circle_layout)!!
+      icon = findViewById<ImageView>(ViewIds.icon)!!
     }
 
     fun setActive(active: Boolean) {

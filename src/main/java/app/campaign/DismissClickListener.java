@@ -24,9 +24,9 @@ public final class DismissClickListener implements View.OnClickListener
                 ((FingerprintCallback) dialog.getTargetFragment()).onCancelClicked();
             }
             if (dialog.getFragmentManager() != null) {
-                dialog.P();
+                dialog.dismissAllowingStateLoss();
             }
-            dialog.O();
+            dialog.dismiss();
         } finally {
             Tracer.onClickExit();
         }

@@ -17,7 +17,7 @@ public final class ErrorDismissTask implements Runnable {
             ((FingerprintCallback) dialog.getTargetFragment()).onAuthError();
         }
         if (dialog.getFragmentManager() != null) {
-            dialog.P();
+            dialog.dismissAllowingStateLoss();
         }
     }
 }

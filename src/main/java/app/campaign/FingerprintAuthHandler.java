@@ -87,7 +87,7 @@ public final class FingerprintAuthHandler extends FingerprintManager.Authenticat
             // set.
             if (dialog1.titleResId > 0)
             {
-                dialog1.R().setTitle(title);
+                dialog1.requireDialog().setTitle(title);
                 dialog1.descriptionView.setText(description);
             }
 
@@ -116,7 +116,7 @@ public final class FingerprintAuthHandler extends FingerprintManager.Authenticat
 
         if (dialog1.titleResId > 0)
         {
-            dialog1.R().setTitle(title);
+            dialog1.requireDialog().setTitle(title);
             dialog1.descriptionView.setText(description);
         }
 

@@ -50,7 +50,7 @@ public class FingerprintDialogFragment extends DialogFragment
         setRetainInstance(true);
         int style = DialogFragment.STYLE_NORMAL, theme = android.R.style.Theme_Material_Light_Dialog;
         setStyle(style, theme);
-        Z(false);
+        setCancelable(false);
     }
 
     @Override
@@ -58,7 +58,7 @@ public class FingerprintDialogFragment extends DialogFragment
         super.onCreateView(inflater, container, savedInstanceState);
 
         View view = inflater.inflate(LayoutResources.lp_dialog_fragment_fingerprint, container, false);
-        R().setTitle((titleResId != 0)?titleResId : StringResourceIds.lp_signin_fingerprint_dialog_title);
+        requireDialog().setTitle((titleResId != 0)?titleResId : StringResourceIds.lp_signin_fingerprint_dialog_title);
         descriptionView = (TextView) view.findViewById(ViewIds.fingerprint_description);
         descriptionView.setText((descriptionResId != 0)?descriptionResId : StringResourceIds.lp_signin_fingerprint_dialog_description);
 

@@ -17,7 +17,7 @@ public final class SuccessDismissTask implements Runnable {
             ((FingerprintCallback) dialog.getTargetFragment()).onAuthSucceeded();
         }
         if (dialog.getFragmentManager() != null) {
-            dialog.P();
+            dialog.dismissAllowingStateLoss();
         }
     }
 }

@@ -9,13 +9,13 @@ import widget.midalix.com.widget.model.campaign.LPCampaignDetailResponse;
 
 /**
  * Campaign detail responses go to a CampaignDetailResponseCallback; sign-in uses the
- * CampaignContext's context.
+ * ContextHolder3's context.
  */
 public final class CampaignDetailCallback extends ResponseCallback {
     public final CampaignDetailResponseCallback listener;
-    public final CampaignContext holder;
+    public final ContextHolder3 holder;
 
-    public CampaignDetailCallback(CampaignContext campaignContext, CampaignDetailResponseCallback campaignDetailResponseCallback) {
+    public CampaignDetailCallback(ContextHolder3 campaignContext, CampaignDetailResponseCallback campaignDetailResponseCallback) {
         holder = campaignContext;
         this.listener = campaignDetailResponseCallback;
     }

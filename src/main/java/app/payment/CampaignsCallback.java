@@ -8,14 +8,14 @@ import widget.midalix.com.widget.model.LPResponseError;
 import widget.midalix.com.widget.model.campaign.LPCampaignsResponse;
 
 /**
- * Delivers the campaign list to a CampaignsResponseCallback, using the CampaignContext for
+ * Delivers the campaign list to a CampaignsResponseCallback, using the ContextHolder3 for
  * sign-in.
  */
 public final class CampaignsCallback extends ResponseCallback {
     public final CampaignsResponseCallback listener;
-    public final CampaignContext holder;
+    public final ContextHolder3 holder;
 
-    public CampaignsCallback(CampaignContext campaignContext, CampaignsResponseCallback campaignsResponseCallback) {
+    public CampaignsCallback(ContextHolder3 campaignContext, CampaignsResponseCallback campaignsResponseCallback) {
         holder = campaignContext;
         this.listener = campaignsResponseCallback;
     }

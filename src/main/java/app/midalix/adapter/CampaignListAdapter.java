@@ -6,7 +6,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import java.util.ArrayList;
 
-import callbacks.ItemConsumer;
+import java.util.function.Consumer;
 import widget.midalix.com.widget.utility.Tracer;
 import widget.midalix.com.widget.model.campaign.LPCampaignItem;
 
@@ -17,13 +17,13 @@ import widget.midalix.com.widget.model.campaign.LPCampaignItem;
 public final class CampaignListAdapter extends VoucherCardAdapter {
     
     public final int limit;
-    public final ItemConsumer callback;
+    public final Consumer callback;
 
     /**
      * A negative limit keeps every campaign. Otherwise only the first limit entries are kept; for
      * example, limit 3 over 5 campaigns keeps indexes 0 to 2. A null list gives an empty adapter.
      */
-    public CampaignListAdapter(ArrayList campaigns, int limit, ItemConsumer callback) {
+    public CampaignListAdapter(ArrayList campaigns, int limit, Consumer callback) {
         this.limit = limit;
         this.callback = callback;
 
@@ -47,7 +47,7 @@ public final class CampaignListAdapter extends VoucherCardAdapter {
     }
 
     public final void openCampaign(LPCampaignItem item, View view) {
-        ItemConsumer callback = this.callback;
+        Consumer callback = this.callback;
         // With no callback, a click does nothing beyond tracing.
         if (callback != null) {
             callback.accept(item.getId());

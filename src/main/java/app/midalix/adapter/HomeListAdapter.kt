@@ -16,7 +16,9 @@ import widget.midalix.com.widget.activity.LPCampaignDetailActivity
 import widget.midalix.com.widget.activity.LPCampaignListActivity
 import widget.midalix.com.widget.activity.LPLiquidMainActivity
 import widget.midalix.com.widget.activity.LPVoucherDetailsActivity
+import widget.midalix.com.widget.model.LPCardTrx
 import widget.midalix.com.widget.model.LPHomeListItem
+import widget.midalix.com.widget.model.LPMarketPlaceVoucher
 import widget.midalix.com.widget.model.LPResponseStatus
 import widget.midalix.com.widget.utility.FeatureFlags
 import widget.midalix.com.widget.utility.PrefsHelper
@@ -29,7 +31,7 @@ import widget.midalix.com.widget.utility.Tracer
  */
 class HomeListAdapter(val context: Context, var items: ArrayList<LPHomeListItem>) : RecyclerView.Adapter<RecyclerView.ViewHolder>(), ResultListener {
 
-    override fun onSuccess2(value: String?) {
+    override fun onSuccess(value: String?) {
     }
 
     override fun onFailure(value: String?) {
@@ -148,11 +150,11 @@ class HomeListAdapter(val context: Context, var items: ArrayList<LPHomeListItem>
                         currentAdapter.items.clear()
                         currentAdapter.notifyDataSetChanged()
                     } else {
-                        val maxItems = currentAdapter.maxItems
+                        val maxItems = currentAdapter.limit
                         // A negative maxItems means no limit. For example, maxItems 9 with 12
                         // campaigns diffs against the first 9.
                         val list = if (maxItems < 0) data else data.subList(0, Math.min(maxItems, data.size))
-                        val diffResult = DiffUtil.calculateDiff(CampaignDiffCallback(currentAdapter.items, list))
+                        val diffResult = DiffUtil.calculateDiff(ListDiffCallback(currentAdapter.items, list))
                         currentAdapter.items.clear()
                         currentAdapter.items.addAll(data)
                         diffResult.dispatchUpdatesTo(currentAdapter)
@@ -175,24 +177,24 @@ class HomeListAdapter(val context: Context, var items: ArrayList<LPHomeListItem>
             HOME_VOUCHERS_CAROUSEL -> {
                 val vh = holder as MarketplaceSectionHolder
                 vh.titleView.setText(StringResourceIds.lp_section_new_vouchers)
-                val adapter = VoucherListAdapter2(item.data, this)
+                val adapter = VoucherListAdapter2(item.data as ArrayList<LPMarketPlaceVoucher>, this)
                 vh.recyclerView.adapter = adapter
                 vh.actionView.setOnClickListener(NewVouchersClickListener(this))
             }
             HOME_TRANSACTION_HISTORY -> {
                 val vh = holder as TransactionViewHolder
                 vh.sectionTitle.setText(StringResourceIds.lp_section_transactions)
-                val transactionAdapter = TransactionHistoryAdapter(context, item.data)
+                val transactionAdapter = TransactionHistoryAdapter(context, item.data as ArrayList<LPCardTrx>)
                 vh.transactionList.adapter = transactionAdapter
             }
         }
     }
 
     /**
-     * Unknown view types return null. HOME_ADS gets a holder here but has no branch in
+     * Unknown view types throw. HOME_ADS gets a holder here but has no branch in
      * onBindViewHolder, so nothing is bound to it.
      */
-    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder? {
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
         return when(viewType) {
             HOME_HEADER -> {
                 val view = LayoutInflater.from(parent.context).inflate(LayoutResources.lp_home_header_view, parent, false)
@@ -225,7 +227,7 @@ class HomeListAdapter(val context: Context, var items: ArrayList<LPHomeListItem>
                 val view = LayoutInflater.from(parent.context). inflate(LayoutResources.lp_home_transaction_view, parent, false)
                 TransactionViewHolder(this, view)
             }
-            else -> null
+            else -> throw IllegalArgumentException("view type $viewType")
         }
     }
 

@@ -1,8 +1,8 @@
 package app.midalix.ui;
 
-import biometric.BiometricHelper;
+import androidx.biometric.BiometricPrompt;
 
-public final class BiometricCallback extends BiometricHelper.BiometricCallbackBase {
+public final class BiometricCallback extends BiometricPrompt.AuthenticationCallback {
   public final BiometricFragment owner;
 
 
@@ -14,13 +14,13 @@ public final class BiometricCallback extends BiometricHelper.BiometricCallbackBa
     // Code 13 also cancels the pending prompt when there is one. Other errors go only to the base
     // handler.
     if (errMsgId == 13) {
-      BiometricHelper prompt = this.owner.pendingTask;
+      BiometricPrompt prompt = this.owner.pendingTask;
       if (prompt != null) prompt.cancelAuthentication();
     }
   }
 
   @Override
-  public final void onAuthenticationSucceeded(BiometricHelper.AuthResult result) {
+  public final void onAuthenticationSucceeded(BiometricPrompt.AuthenticationResult result) {
     super.onAuthenticationSucceeded(result);
     // Successful authentication triggers refreshData on owner.instance.
     owner.instance.refreshData();

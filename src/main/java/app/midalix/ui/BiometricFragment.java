@@ -13,7 +13,7 @@ import android.widget.Button;
 
 import java.util.TreeMap;
 
-import biometric.BiometricHelper;
+import androidx.biometric.BiometricPrompt;
 import app.campaign.FingerprintCallback;
 import app.campaign.FingerprintDialogFragment;
 import app.campaign.ResultCallback;
@@ -42,7 +42,7 @@ public class BiometricFragment extends BaseFragment implements FingerprintCallba
     public OtpPresenter presenter;
     public LPProgressBar progressBar;
 
-    public BiometricHelper pendingTask = null;
+    public BiometricPrompt pendingTask = null;
 
     public BiometricFragment instance = null;
 

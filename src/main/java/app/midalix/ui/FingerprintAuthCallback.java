@@ -2,13 +2,13 @@ package app.midalix.ui;
 
 import android.widget.Toast;
 
-import biometric.BiometricHelper;
+import androidx.biometric.BiometricPrompt;
 
 /**
  * Reverts the biometric switch when authentication errors or fails. On success it defers to the
  * active fragment.
  */
-public final class FingerprintAuthCallback extends BiometricHelper.BiometricCallbackBase {
+public final class FingerprintAuthCallback extends BiometricPrompt.AuthenticationCallback {
 
     public final MoreFragment host;
 
@@ -42,7 +42,7 @@ public final class FingerprintAuthCallback extends BiometricHelper.BiometricCall
     }
 
     @Override
-    public final void onAuthenticationSucceeded(BiometricHelper.AuthResult authResult) {
+    public final void onAuthenticationSucceeded(BiometricPrompt.AuthenticationResult authResult) {
         super.onAuthenticationSucceeded(authResult);
         host.activeFragment.onAuthSucceeded();
     }

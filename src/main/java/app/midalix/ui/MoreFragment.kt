@@ -16,7 +16,7 @@ import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import androidx.fragment.app.Fragment
 import app.midalix.adapter.SettingsAdapter
-import app.biometric.BiometricHelper
+import androidx.biometric.BiometricPrompt
 import app.callbacks.ContactUsFragment
 import app.campaign.FingerprintCallback
 import app.campaign.FingerprintDialogFragment
@@ -563,8 +563,8 @@ class MoreFragment : Fragment(), ResultCallback, AdapterView.OnItemClickListener
      * having happened first.
      */
     var biometricSwitch: CompoundButton? = null
-    var biometricHelper: BiometricHelper? = null
-    val biometricCallback: BiometricAuthCallback = BiometricAuthCallback()
+    var biometricHelper: BiometricPrompt? = null
+    val biometricCallback: MainThreadExecutor = MainThreadExecutor()
 
     var activeFragment: MoreFragment? = null
 
@@ -619,18 +619,18 @@ class MoreFragment : Fragment(), ResultCallback, AdapterView.OnItemClickListener
                         biometricSwitch!!.isChecked = biometricEnabled
                     }
                 } else if (Build.VERSION.SDK_INT > Build.VERSION_CODES.P) {
-                    val eventListener = FingerprintDialogListener(this)
+                    val eventListener = FingerprintAuthCallback(this)
 
                     // The helper is built once and reused on later toggles.
                     if (biometricHelper == null) {
-                        biometricHelper = BiometricHelper(
+                        biometricHelper = BiometricPrompt(
                             this,
                             biometricCallback,
                             eventListener
                         )
                     }
 
-                    val promptInfo = BiometricHelper.PromptInfo.PromptInfoBuilder()
+                    val promptInfo = BiometricPrompt.PromptInfo.Builder()
                         .setTitle(getString(StringResourceIds.lp_specification_msg_title_004))
                         .setDescription(getString(StringResourceIds.lp_specification_msg_desc_004))
                         .setNegativeButtonText(getString(StringResourceIds.lp_button_cancel))

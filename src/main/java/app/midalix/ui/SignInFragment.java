@@ -38,7 +38,7 @@ import app.resources.StyleResources;
 import app.resources.ViewIds;
 import widget.midalix.com.widget.utility.FeatureFlags;
 import app.session.SessionStore;
-import app.biometric.BiometricHelper;
+import androidx.biometric.BiometricPrompt;
 
 import widget.midalix.com.widget.activity.LPLiquidMainActivity;
 import widget.midalix.com.widget.model.LPCountry;
@@ -67,7 +67,7 @@ public class SignInFragment
                    LoginCallback {
     public static final int DEFAULT_VALUE = 0;
 
-    public BiometricHelper fingerprintDialog;
+    public BiometricPrompt fingerprintDialog;
 
     public String dialCode = "";
 
@@ -232,10 +232,10 @@ public class SignInFragment
 
         // The helper is built once and reused on later prompts.
         if (this.fingerprintDialog == null) {
-            this.fingerprintDialog = new BiometricHelper(this, this.fingerprintCallback, authenticationCallback);
+            this.fingerprintDialog = new BiometricPrompt(this, this.fingerprintCallback, authenticationCallback);
         }
 
-        BiometricHelper.PromptInfo promptInfo = new BiometricHelper.PromptInfo.PromptInfoBuilder()
+        BiometricPrompt.PromptInfo promptInfo = new BiometricPrompt.PromptInfo.Builder()
                 .setTitle(getString(StringResourceIds.lp_specification_msg_title_004))
                 .setDescription(getString(StringResourceIds.lp_specification_msg_desc_004))
                 .setNegativeButtonText(getString(StringResourceIds.lp_button_cancel))

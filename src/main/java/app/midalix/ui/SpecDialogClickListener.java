@@ -4,7 +4,7 @@ import android.os.Build;
 import android.view.View;
 
 import app.resources.StringResourceIds;
-import app.biometric.BiometricHelper;
+import androidx.biometric.BiometricPrompt;
 import widget.midalix.com.widget.utility.Tracer;
 
 /**
@@ -31,11 +31,11 @@ public final class SpecDialogClickListener implements View.OnClickListener {
                 BiometricCallback callback = new BiometricCallback(fragment);
                 // The helper is created on the first click and reused on later clicks.
                 if (fragment.pendingTask == null) {
-                    fragment.pendingTask = new BiometricHelper(fragment, fragment.dialogHolder, callback);
+                    fragment.pendingTask = new BiometricPrompt(fragment, fragment.dialogHolder, callback);
                 }
 
                 // The title, description and cancel label all come from string resources.
-                BiometricHelper.PromptInfo info = new BiometricHelper.PromptInfo.PromptInfoBuilder()
+                BiometricPrompt.PromptInfo info = new BiometricPrompt.PromptInfo.Builder()
                         .setTitle(fragment.getString(StringResourceIds.lp_specification_msg_title_004))
                         .setDescription(fragment.getString(StringResourceIds.lp_specification_msg_desc_004))
                         .setNegativeButtonText(fragment.getString(StringResourceIds.lp_button_cancel))

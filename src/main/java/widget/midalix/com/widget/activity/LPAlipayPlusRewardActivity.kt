@@ -17,7 +17,6 @@ import app.callbacks.GeolocationPermissionHandler
 import ui.RewardWebViewClient
 import ui.StartupInitializer
 import app.callbacks.UserAgentProvider
-import util.LazyFactory
 import widget.midalix.com.widget.view.LPProgressBar
 import widget.midalix.com.widget.view.LPTextView
 
@@ -25,8 +24,8 @@ class LPAlipayPlusRewardActivity : BaseActivityCallbacks() {
     private val permissionLauncher = registerForActivityResult(ActivityResultContracts.RequestPermission()) {
         isGranted -> onPermissionResult(isGranted)
     }
-    private lateinit var binding: RewardWebViewBinding
-    private var pageLoadAllowed = true
+    lateinit var binding: RewardWebViewBinding
+    @JvmField var pageLoadAllowed = true
     override fun getTitleResId(): Int = StringResourceIds.lp_nav_travel_treats
 
     override fun onBackPressed() {
@@ -68,6 +67,6 @@ class LPAlipayPlusRewardActivity : BaseActivityCallbacks() {
     }
 
     companion object {
-        private val userAgentSuffix = LazyFactory.create { UserAgentProvider.getInstance() }
+        private val userAgentSuffix = lazy { UserAgentProvider.instance.invoke() }
     }
 }

@@ -1,5 +1,7 @@
 package widget.midalix.com.widget.activity
 
+import retrofit2.Callback
+import widget.midalix.com.widget.model.campaign.LPCampaignDetailResponse
 import android.os.Bundle
 import android.view.Menu
 import android.view.View
@@ -9,6 +11,7 @@ import android.widget.LinearLayout
 import androidx.cardview.widget.CardView
 import androidx.lifecycle.ViewModelProvider
 import androidx.viewbinding.ViewBindings
+import app.campaign.CampaignDetailResponseCallback
 import app.payment.CampaignDetailCallback
 import app.payment.ContextHolder3
 import databinding.ActivityDetailBinding
@@ -24,21 +27,19 @@ import app.callbacks.ObserverAdapter
 import app.callbacks.OverseasPaymentTncAction
 import app.callbacks.RendererFactory
 import app.callbacks.StateObserver
-import ui.createClickAction
-import util.LazyFactory
+import app.callbacks.ClickActions.createClickAction
 import viewmodel.CampaignDetailAction
-import viewmodel.CampaignDetailController
 import viewmodel.CampaignDetailViewModel
-import widget.midalix.com.widget.utility.applySpanBetweenHashes
+import widget.midalix.com.widget.utility.TextSpanHelper
 import widget.midalix.com.widget.view.LPButton
 import widget.midalix.com.widget.view.LPCampaignStepProgressView
 import widget.midalix.com.widget.view.LPProgressBar
 import widget.midalix.com.widget.view.LPTextView
 
 class LPCampaignDetailActivity : BaseActivityCallbacks() {
-    private lateinit var binding: ActivityDetailBinding
-    private lateinit var viewModel: CampaignDetailViewModel
-    private val progressHelper = LazyFactory.create { RendererFactory(this) }
+    lateinit var binding: ActivityDetailBinding
+    lateinit var viewModel: CampaignDetailViewModel
+    val progressHelper = lazy(RendererFactory(this))
 
     override fun getTitleResId(): Int = StringResourceIds.lp_campaign_details
 
@@ -105,17 +106,17 @@ class LPCampaignDetailActivity : BaseActivityCallbacks() {
         val interactor = ContextHolder3(this)
         viewModel.initialize(CampaignDetailAction)
         LPApiClient().service.getCampaignDetail(campaignId).enqueue(
-            CampaignDetailCallback(interactor, CampaignDetailController(viewModel)))
-        binding.labelHowTo4.applySpanBetweenHashes(
+            CampaignDetailCallback(interactor, CampaignDetailResponseCallback(viewModel)) as Callback<LPCampaignDetailResponse>)
+        TextSpanHelper.applySpanBetweenHashes(binding.labelHowTo4,
             createClickAction(
-                context = this,
-                callbacks = CampaignDetailTncAction(this)
+                activity = this,
+                onClick = CampaignDetailTncAction(this)
             )
         )
-        binding.labelTC4.applySpanBetweenHashes(
+        TextSpanHelper.applySpanBetweenHashes(binding.labelTC4,
             createClickAction(
-                context = this,
-                callbacks = OverseasPaymentTncAction(this)
+                activity = this,
+                onClick = OverseasPaymentTncAction(this)
             )
         )
         viewModel.stateLiveData.observe(this, ObserverAdapter(StateObserver(this)))

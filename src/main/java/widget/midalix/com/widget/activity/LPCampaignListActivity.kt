@@ -10,7 +10,7 @@ import androidx.recyclerview.widget.DiffUtil
 import androidx.recyclerview.widget.GridLayoutManager
 import app.callbacks.BaseActivityCallbacks
 import app.callbacks.CampaignListViewModel
-import app.callbacks.CampaignState
+import app.callbacks.LPCampaignState
 import app.midalix.adapter.CampaignListAdapter
 import app.midalix.adapter.ListDiffCallback
 import app.midalix.adapter.VoucherCardAdapter
@@ -21,6 +21,7 @@ import app.resources.ThemeSelector
 import widget.midalix.com.widget.utility.LPUtils
 import widget.midalix.com.widget.utility.PrefsHelper
 import widget.midalix.com.widget.utility.SharedInstance
+import widget.midalix.com.widget.model.campaign.LPCampaignItem
 
 // Grid of campaigns backed by a ViewModel; errors arrive as one-shot events.
 class LPCampaignListActivity : BaseActivityCallbacks() {
@@ -40,7 +41,7 @@ class LPCampaignListActivity : BaseActivityCallbacks() {
         _binding = LpActivityCampaignListBinding.inflate(layoutInflater)
         setContentView(binding.root)
         viewModel = ViewModelProvider(this).get(CampaignListViewModel::class.java)
-        SharedInstance.instance()
+        SharedInstance.getInstance()
         setupToolbar(true)
 
         // Two cards per row; the leftover width is split into three equal gaps
@@ -54,12 +55,12 @@ class LPCampaignListActivity : BaseActivityCallbacks() {
 
         with(binding.lpSwiperefresh) {
             isRefreshing = false
-            setColorSchemeResources(ThemeSelector.instance().primaryColor)
+            setColorSchemeResources(ThemeSelector.getInstance().primaryColor)
             setOnRefreshListener { onSwipeRefresh() }
         }
         binding.lpEmptyLayout.visibility = View.GONE
 
-        adapter = CampaignListAdapter(ArrayList(), -1) { id ->
+        adapter = CampaignListAdapter(ArrayList<LPCampaignItem>(), -1) { id ->
             openCampaignDetail(id as String)
         }.apply {
             enabled = false
@@ -90,12 +91,12 @@ class LPCampaignListActivity : BaseActivityCallbacks() {
         else binding.lpSwiperefresh.isRefreshing = false
     }
 
-    fun renderState(state: CampaignState) {
-        binding.lpSwiperefresh.isRefreshing = state.refreshing
+    fun renderState(state: LPCampaignState) {
+        binding.lpSwiperefresh.isRefreshing = state.isLoading
 
         binding.btnBrowseVoucher.setOnClickListener { openVoucherCategory(it) }
 
-        val campaigns = state.campaigns
+        val campaigns = state.items
         // A null list hides the empty layout and clears the grid, while an empty list shows the
         // empty layout.
         if (campaigns != null && campaigns.isEmpty()) {
@@ -122,13 +123,13 @@ class LPCampaignListActivity : BaseActivityCallbacks() {
 
         state.error?.let { event ->
             // Each error is shown only once
-            val message = if (event.hasBeenHandled) {
+            val message = if (event.handled) {
                 null
             } else {
                 // Marking the event as handled stops LiveData from showing the same dialog again
                 // when it replays the last state to a new observer, for example after rotation.
-                event.hasBeenHandled = true
-                event.content
+                event.handled = true
+                event.data
             }
             message?.let { err ->
                 val text = err.ifEmpty { getString(StringResourceIds.lp_something_went_wrong) }

@@ -1,6 +1,6 @@
 package widget.midalix.com.widget.utility;
 
-import fingerprint.DeviceSecurityChecker;
+import androidx.core.hardware.fingerprint.FingerprintManagerCompat;
 import app.midalix.ui.BiometricFragment;
 
 import android.content.Context;
@@ -78,8 +78,8 @@ public abstract class BiometricCipherHelper {
      * Both checks must hold: hardware present and at least one fingerprint enrolled.
      */
     public static boolean isBiometricReady(Context context) {
-        return DeviceSecurityChecker.from(context).isHardwareDetected()
-                && DeviceSecurityChecker.from(context).hasEnrolledFingerprints();
+        return FingerprintManagerCompat.from(context).isHardwareDetected()
+                && FingerprintManagerCompat.from(context).hasEnrolledFingerprints();
     }
 
     /**

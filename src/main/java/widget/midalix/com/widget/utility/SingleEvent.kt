@@ -2,6 +2,15 @@ package widget.midalix.com.widget.utility
 
 class SingleEvent(val data: String) {
     var handled = false
+
+    /**
+     * The data the first time it is asked for, then null, so an error is shown once.
+     */
+    fun getContentIfNotHandled(): String? {
+        if (handled) return null
+        handled = true
+        return data
+    }
     /**
      * Equality and hash use data only. handled is ignored, so handled and unhandled events with
      * equal data compare equal.

@@ -6,7 +6,7 @@ import widget.midalix.com.widget.model.LPVoucher
 
 class VoucherDiscountCalculator(
   private val amount: Double,
-  private var vouchers: ArrayList<*>,
+  var vouchers: List<*>,
 ) {
 
     /**

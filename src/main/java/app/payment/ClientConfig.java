@@ -1,5 +1,6 @@
 package app.payment;
 
+import app.midalix.network.LPApiClient;
 import app.midalix.ui.TopUpQrFragment;
 
 /**
@@ -13,5 +14,11 @@ public final class ClientConfig {
     public ClientConfig(TopUpQrFragment client, ContextHolder contextHolder) {
         this.client = client;
         this.contextHolder = contextHolder;
+    }
+
+    /** The PayNow QR code that tops up the customer's stored-value account. */
+    public final void topUpQr() {
+        client.showProgress();
+        new LPApiClient(null, 3).service.getTopupPaynowQrCode().enqueue(new TopUpQrCallback(contextHolder, this));
     }
 }

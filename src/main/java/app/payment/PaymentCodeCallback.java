@@ -20,7 +20,7 @@ public final class PaymentCodeCallback extends ResponseCallback {
     public final void onSuccess(Object o) {
         LPPaymentCodeResponse response = (LPPaymentCodeResponse) o;
         response.toString();
-        listener.onSuccess7(response);
+        listener.onSuccess(response);
     }
 
     @Override

@@ -122,6 +122,27 @@ public final class PaymentPresenter2
         obj2.service.getPaymentSource((String) s, s1).enqueue(obj_callback);
     }
 
+    /** The Alipay+ payment code of the customer's account for this device and region. */
+    public final void getQRPaymentCode(String custNo, String deviceId, String region)
+    {
+        if(view != null)
+            ((ResultCallback) view).showProgress();
+        new LPApiClient(null, 3).service.getQRPaymentCode(custNo, deviceId, region).enqueue(new PaymentCodeCallback(this));
+    }
+
+    /** Status of the payment that a merchant made with the shown code; the answer goes to onSuccess. */
+    public final void callQRPaymentStatusForScannedOrder(String paymentId)
+    {
+        new LPApiClient(null, 3).service.getQRPaymentStatus(paymentId).enqueue(new PaymentRequestCallback(this));
+    }
+
+    /** Expires the payment of a code whose validity has ended. */
+    public final void makeRequestToExpireTransaction(String paymentId)
+    {
+        TreeMap params = new TreeMap();
+        params.put("payment_id", paymentId);
+        new LPApiClient(null, 3).service.callExpire(paymentId, signRequest(params)).enqueue(new PickupOrderCallback2(this));
+    }
 
     public PaymentContext context;
     public Object view;

@@ -20,7 +20,7 @@ public final class QrDataCallback extends ResponseCallback {
     public final void onSuccess(Object o) {
         LPQRData response = (LPQRData) o;
         response.toString();
-        listener.onSuccess7(response);
+        listener.onSuccess(response);
     }
 
     @Override

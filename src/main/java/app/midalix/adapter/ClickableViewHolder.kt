@@ -1,6 +1,6 @@
 package app.midalix.adapter
 
-import app.databinding.VoucherFooterBinding
+import app.midalix.databinding.VoucherFooterBinding
 import androidx.recyclerview.widget.RecyclerView
 
 class ClickableViewHolder(

@@ -1,6 +1,6 @@
 package app.midalix.adapter;
 
-public final class PlaceholderViewHolder extends PlaceholderBase {
+public final class PlaceholderViewHolder extends AdapterEvent {
    /**
     * One shared instance is created when the class loads.
     */

@@ -8,7 +8,7 @@ import app.resources.StringResourceIds
 import app.databinding.SelectedVoucherBinding
 import widget.midalix.com.widget.utility.AmountFormatter
 
-class SelectedVoucherAdapter(items: List<LPSelectedVoucherState>) : BaseListAdapter<LPSelectedVoucherState>(items){
+class SelectedVoucherAdapter(items: List<LPSelectedVoucherState>) : BaseListAdapter(items){
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
         val layoutInflater = LayoutInflater.from(parent.context)
         val view = layoutInflater.inflate(LayoutResources.lp_selected_voucher_cell, parent, false)
@@ -18,7 +18,7 @@ class SelectedVoucherAdapter(items: List<LPSelectedVoucherState>) : BaseListAdap
 
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
         // items is the list held by BaseListAdapter.
-        val item = items[position]
+        val item = items[position] as LPSelectedVoucherState
         with ((holder as SelectedVoucherViewHolder)) {
             binding.label.text = item.text
             // The price is prefixed with a minus sign. For example, a totalAmount of 5.0 is passed
@@ -36,7 +36,7 @@ class SelectedVoucherAdapter(items: List<LPSelectedVoucherState>) : BaseListAdap
      * Uses data-class equality, so two items match only when text, currency and totalAmount are
      * all equal.
      */
-    override fun areItemsTheSame(oldItem: LPSelectedVoucherState, newItem:LPSelectedVoucherState): Boolean {
+    override fun areItemsTheSame(oldItem: Any?, newItem: Any?): Boolean {
         return oldItem == newItem
     }
 }

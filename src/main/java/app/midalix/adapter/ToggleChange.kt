@@ -8,4 +8,4 @@ import widget.midalix.com.widget.model.voucherselection.LPVoucherItemState
 data class ToggleChange(
     val item: LPVoucherItemState,
     val index: Int,
-) : PlaceholderBase()
+) : AdapterEvent()

@@ -8,6 +8,6 @@ import widget.midalix.com.widget.model.voucherselection.LPVoucherItemState
  */
 class VoucherClickLambda(val adapter: VoucherSelectionAdapter): Function2<LPVoucherItemState, Int, Unit> {
     override fun invoke(item: LPVoucherItemState, position: Int) {
-        adapter.events.invoke(VoucherSelectedEvent(item, position))
+        adapter.events.invoke(ToggleChange(item, position))
     }
 }

@@ -50,8 +50,8 @@ class VoucherSelectionAdapter(val events: VoucherEventHandler) : BaseListAdapter
             // The spinner shows only for EmptyCardsPlaceholder.instance and the text only for
             // ShowMessage. Any other state hides both.
             holder.binding.progress.visibility = if (state == EmptyCardsPlaceholder.instance) View.VISIBLE else View.GONE
-            holder.binding.textView.visibility = if (state is ShowMessage) View.VISIBLE else View.GONE
-            if (state is ShowMessage) {
+            holder.binding.textView.visibility = if (state is Show) View.VISIBLE else View.GONE
+            if (state is Show) {
                 holder.binding.textView.text = state.text
             }
         }

@@ -11,9 +11,9 @@ import widget.midalix.com.widget.utility.Tracer;
  * "backEnable" and "activation".
  */
 public final class ActivationClickListener implements View.OnClickListener {
-    public final ScanQrFragment fragment;
+    public final ActionFragment fragment;
 
-    public ActivationClickListener(ScanQrFragment fragment) {
+    public ActivationClickListener(ActionFragment fragment) {
         this.fragment = fragment;
     }
 

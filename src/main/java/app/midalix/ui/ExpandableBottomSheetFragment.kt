@@ -44,6 +44,12 @@ open class ExpandableBottomSheetFragment : BottomSheetDialogFragment() {
         return this is DecisionDialogFragment
     }
 
+    /** Expands the sheet, or collapses it to its peek height. */
+    fun setExpanded(expanded: Boolean) {
+        (dialog as? BottomSheetDialog)?.behavior?.state =
+            if (expanded) BottomSheetBehavior.STATE_EXPANDED else BottomSheetBehavior.STATE_COLLAPSED
+    }
+
     /**
      * Expands the sheet on presentation.
      */

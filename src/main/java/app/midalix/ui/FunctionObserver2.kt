@@ -2,9 +2,9 @@ package app.midalix.ui
 
 import androidx.lifecycle.Observer
 
-import core.FunctionType
-import functional.BaseFunction
-import functional.ObserverContract
+import kotlin.Function as FunctionType
+import kotlin.Function1 as BaseFunction
+import kotlin.jvm.internal.FunctionAdapter as ObserverContract
 
 /**
  * Wraps a one-argument function as a LiveData Observer. Equality follows the wrapped function, so

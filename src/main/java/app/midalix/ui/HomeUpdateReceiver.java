@@ -104,7 +104,7 @@ public final class HomeUpdateReceiver extends BroadcastReceiver {
                 final Fragment fragmentToUpdate = ((LPLiquidMainActivity)
                         owner.getActivity()).tabPagerAdapter.fragments
                         .get(2);
-                ((ScanQrFragment) fragmentToUpdate).refreshShowQrButton();
+                ((ActionFragment) fragmentToUpdate).updateShowQrButton();
             } else if ("transaction".equalsIgnoreCase(intent.getStringExtra("event"))) {
                 final CardPresenter transactionPresenter = owner.transactionPresenter;
                 if (transactionPresenter != null) {

@@ -5,7 +5,7 @@ import kotlin.jvm.internal.FunctionAdapter
 
 class LambdaObserver(private val function: WalletBalanceObserver) : Observer<Any?>, FunctionAdapter {
     override fun onChanged(value: Any?) {
-        function.invoke(value)
+        function.invoke(value as String?)
     }
 
     override fun getFunctionDelegate(): Function<*> {

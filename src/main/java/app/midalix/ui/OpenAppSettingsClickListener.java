@@ -10,9 +10,9 @@ import android.provider.Settings;
  */
 public final class OpenAppSettingsClickListener implements DialogInterface.OnClickListener {
 
-    public final ScanQrFragment host;
+    public final ActionFragment host;
 
-    public OpenAppSettingsClickListener(ScanQrFragment host) {
+    public OpenAppSettingsClickListener(ActionFragment host) {
         this.host = host;
     }
 

@@ -2,6 +2,7 @@ package app.midalix.ui
 
 import android.text.TextUtils
 import android.view.View
+import app.campaign.ResultCallback
 import app.login.TabSelector
 import app.midalix.network.LPApiClient
 import app.payment.PaymentContext
@@ -67,7 +68,7 @@ class PayButtonClickListener(private val fragment: PaymentFragment) :
                     .pickupOrder(fragment.qrData!!.order_id) else fragment.presenter!!.pickupOrder(fragment.billId)
                 return
             }
-            val p: PaymentPresenter = fragment.presenter!!
+            val p: PaymentPresenter2 = fragment.presenter!!
             val payee = fragment.qrData!!.payee
             val service_type = fragment.qrData!!.service_type
             val paydate = (System.currentTimeMillis()).toString()
@@ -76,9 +77,9 @@ class PayButtonClickListener(private val fragment: PaymentFragment) :
 
             // Loading is shown before branching, so both roaming validation and direct payment
             // start from it.
-            p.view?.showLoading()
-            val paymentContext: PaymentContext = p.paymentContext
-            val paymentPresenter2 = PaymentPresenter2(paymentContext)
+            (p.view as ResultCallback?)?.showProgress()
+            val paymentContext: PaymentContext = p.context
+            val paymentPresenter2 = PaymentPresenter(paymentContext)
             if (roamQrInfo != null) {
                 // A roaming QR without a fixed order amount is validated before payment
                 val orderAmount = roamQrInfo.order_amount.toDoubleOrNull()
@@ -93,7 +94,7 @@ class PayButtonClickListener(private val fragment: PaymentFragment) :
                     map["currency"] = roamQrInfo.order_currency
                     val amountCallback = RoamQrAmountCallback(paymentPresenter2, payee, service_type, paynow_info, roamQrInfo, amount, p)
                     val apiClient = LPApiClient(null, 6)
-                    apiClient.service.roamQrValidateAmount(map).enqueue(RoamQrCallback(paymentContext, amountCallback))
+                    apiClient.service.roamQrValidateAmount(map).enqueue(RoamQrCallback(paymentContext, amountCallback) as retrofit2.Callback<widget.midalix.com.widget.model.payvalidate.LPRoamQrAmountValidateResponse>)
                     return
                 }
             }

@@ -9,7 +9,7 @@ import java.util.Locale
 /**
  * Waits until the payment code's validity period has elapsed, then expires the transaction.
  */
-class PaymentCodeExpiryPoller(private val host: PaymentCodeFragment) {
+class PaymentCodeExpiryPoller(private val host: PaymentQrFragment) {
     suspend fun poll() {
         while (true) {
             // Reads only the first entry; an empty list throws IndexOutOfBoundsException.

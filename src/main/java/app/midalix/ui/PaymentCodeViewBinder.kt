@@ -7,7 +7,7 @@ import widget.midalix.com.widget.model.LPPaymentCodeInfo
  * Fills the fragment's code views. The barcode and bar-QR paths need a non-empty
  * payment_code_info_list, because get(0) throws on an empty one.
  */
-class PaymentCodeViewBinder(private val activity: PaymentCodeFragment) {
+class PaymentCodeViewBinder(private val activity: PaymentQrFragment) {
 
     fun showBarCode(barCodeImage: Bitmap) {
         activity.ivBarCode.isEnabled = true

@@ -56,40 +56,40 @@ import java.util.EnumMap
 
 class PaymentQrFragment : BaseFragment(), ResultCallback {
 
-    private val coroutineScope = CoroutineScope(Dispatchers.Main)
+    val coroutineScope = CoroutineScope(Dispatchers.Main)
     private lateinit var progressBar: LPProgressBar
     private lateinit var countryCode: String
     private lateinit var lpPaymentResponse: LPPaymentRequest
-    private lateinit var lpPaymentPresenter: PaymentPresenter2
+    lateinit var lpPaymentPresenter: PaymentPresenter2
     private var isCardMasked = false
-    private lateinit var tvBarcodeData: LPTextView
-    private lateinit var ivBarCode: ImageView
-    private lateinit var ivQr: ImageView
+    lateinit var tvBarcodeData: LPTextView
+    lateinit var ivBarCode: ImageView
+    lateinit var ivQr: ImageView
     private lateinit var ivClose: ImageView
     private lateinit var btnScan: LPButton
     private lateinit var logoList: ListView
     private lateinit var lpToolbarTitle: LPTextView
-    private lateinit var lpPaymentCodeResponse: LPPaymentCodeResponse
+    lateinit var lpPaymentCodeResponse: LPPaymentCodeResponse
     private lateinit var dialog: Dialog
-    private lateinit var ivQrDialog: ImageView
-    private lateinit var ivBarQr: ImageView
+    lateinit var ivQrDialog: ImageView
+    lateinit var ivBarQr: ImageView
     private lateinit var ivDrawable: ImageView
-    private lateinit var qrValue: LPTextView
+    lateinit var qrValue: LPTextView
     private lateinit var ivCloseDialog: ImageView
-    private lateinit var gpBarcodeData: Group
+    lateinit var gpBarcodeData: Group
     private lateinit var dialogView: FrameLayout
     private lateinit var layoutFxHeader: ConstraintLayout
     private lateinit var tvFxCountry: LPTextView
     private lateinit var ivFxFlag: androidx.appcompat.widget.AppCompatImageView
     private lateinit var tvFxRate: LPTextView
 
-    private lateinit var layoutCardFooter: ConstraintLayout
-    private lateinit var tvBalanceSgd: LPTextView
+    lateinit var layoutCardFooter: ConstraintLayout
+    lateinit var tvBalanceSgd: LPTextView
 
     private var qrRegionHelper: QuotePresenter? = null
     private var generateQrJob: Job? = null
-    private lateinit var qrBitmapImage: Bitmap
-    private lateinit var barCodeBitmapImage: Bitmap
+    lateinit var qrBitmapImage: Bitmap
+    lateinit var barCodeBitmapImage: Bitmap
 
     override fun onCreateView(
         inflater: LayoutInflater,
@@ -204,7 +204,7 @@ class PaymentQrFragment : BaseFragment(), ResultCallback {
         // A Group does not take clicks itself, so the listener is set on each view it references.
         // They are found through the root view because they are siblings in the layout.
         for(id in gpBarcodeData.referencedIds) {
-            gpBarcodeData.rootView.findViewById<View>(id).setOnClickListener { v ->
+            gpBarcodeData.rootView.findViewById<View>(id)?.setOnClickListener { v ->
                 onBarcodeDataClick(v)
             }
         }
@@ -217,7 +217,7 @@ class PaymentQrFragment : BaseFragment(), ResultCallback {
         }
         // Every contextInfo change refreshes the balance. Observing with viewLifecycleOwner stops
         // this once the view is destroyed.
-        qrRegionHelper?.contextInfo?.observe(viewLifecycleOwner, androidx.lifecycle.Observer { _ ->
+        qrRegionHelper?.contextInfo?.observe(viewLifecycleOwner, androidx.lifecycle.Observer<Any?> { _ ->
             qrRegionHelper?.getHomepageBalanceFromGlobalVM()
         })
     }
@@ -280,7 +280,7 @@ class PaymentQrFragment : BaseFragment(), ResultCallback {
                 // The job is kept so onDestroyView can cancel it together with the status poller
                 // launched under it.
                 generateQrJob = coroutineScope.launch {
-                    PaymentCodeExpiryPoller(this@PaymentQrFragment)
+                    PaymentCodeExpiryPoller(this@PaymentQrFragment).poll()
                 }
             }
 
@@ -289,7 +289,7 @@ class PaymentQrFragment : BaseFragment(), ResultCallback {
             // that job in onDestroyView, or cancelling coroutineScope, stops both pollers
             // together.
             CoroutineScope(generateQrJob!!).launch {
-                QrPaymentStatusPoller(paymentId, this@PaymentQrFragment)
+                QrPaymentStatusPoller(paymentId, this@PaymentQrFragment).poll()
             }
             val paymentCodeViewBinder = PaymentCodeViewBinder(this@PaymentQrFragment)
             val thumbnailHolder = ThumbnailHolder(paymentCodeViewBinder)

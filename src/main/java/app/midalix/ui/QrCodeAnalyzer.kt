@@ -21,7 +21,7 @@ class QrCodeAnalyzer(val onQrCodeScanned: QrResultForwarder) : ImageAnalysis.Ana
             // Every ImageProxy must be closed or CameraX stops delivering frames. The complete
             // listener closes it after success or failure.
             barcodeScanner.process(image)
-                    .addOnSuccessListener(BarcodeResultHandler(this))
+                    .addOnSuccessListener(ResultCollector(this))
                     .addOnCompleteListener { _ ->
                         imageProxy.close() // 关闭当前ImageProxy
                     }

@@ -7,7 +7,7 @@ import kotlinx.coroutines.delay
  */
 class QrPaymentStatusPoller(
     private val paymentId: String,
-    private val host: PaymentCodeFragment
+    private val host: PaymentQrFragment
 ) {
     /**
      * Never returns on its own and stops only when the calling coroutine is cancelled. The first

@@ -1,6 +1,6 @@
 package app.midalix.ui
 
-import scan.ScannedCode
+import com.google.mlkit.vision.barcode.common.Barcode as ScannedCode
 
 /**
  * Forwards each code with a non-null value to onScanned, in list order.
@@ -8,9 +8,9 @@ import scan.ScannedCode
 class ResultCollector(val resultHolder: QrCodeAnalyzer) : (List<ScannedCode>) -> Unit {
     override fun invoke(codes: List<ScannedCode>) {
         for (code in codes) {
-            val value = code.value
+            val value = code.rawValue
             if (value != null) {
-                resultHolder.listener.callback.onScanned(value)
+                resultHolder.onQrCodeScanned(value)
             }
         }
     }

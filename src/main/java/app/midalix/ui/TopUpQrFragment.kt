@@ -36,9 +36,8 @@ import java.io.FileOutputStream
 import java.io.OutputStream
 
 import app.campaign.ResultCallback
-import i.c_2
-import intent.h_2
-import intent.i_2
+import androidx.activity.result.ActivityResultLauncher
+import androidx.activity.result.contract.ActivityResultContracts
 import app.payment.ClientConfig
 import app.payment.ContextHolder
 import resources.R
@@ -60,8 +59,8 @@ class TopUpQrFragment : BaseFragment(), ResultCallback {
     private lateinit var ivQR: ImageView
     private lateinit var saveQR: Button
     private var toastView: View? = null
-    private lateinit var requestPermissionLauncher: c_2<String>
-    private lateinit var activityResultLauncher: c_2<Intent>
+    private lateinit var requestPermissionLauncher: ActivityResultLauncher<String>
+    private lateinit var activityResultLauncher: ActivityResultLauncher<Intent>
     private val logoScale = 0.21
 
 
@@ -105,12 +104,12 @@ class TopUpQrFragment : BaseFragment(), ResultCallback {
                     saveBitmapToGallery(qrCodeBitmap)
                 } else {
                     if (shouldShowRequestPermissionRationale(Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
-                        requestPermissionLauncher.b(Manifest.permission.WRITE_EXTERNAL_STORAGE)
+                        requestPermissionLauncher.launch(Manifest.permission.WRITE_EXTERNAL_STORAGE)
                     } else {
                         // When no rationale is due (a first request or a permanent denial), the
                         // permission is requested again and a dialog also offers the app settings
                         // screen.
-                        requestPermissionLauncher.b(Manifest.permission.WRITE_EXTERNAL_STORAGE)
+                        requestPermissionLauncher.launch(Manifest.permission.WRITE_EXTERNAL_STORAGE)
                         showSettingsDialog(
                             getString(R.string.lp_message_enable_storage_permission_to_save_qr),
                             getString(R.string.lp_goto_settings)
@@ -121,8 +120,8 @@ class TopUpQrFragment : BaseFragment(), ResultCallback {
 
         }
         activityResultLauncher =
-            registerForActivityResult(i_2()) { result ->
-                result.b()
+            registerForActivityResult(ActivityResultContracts.StartActivityForResult()) { result ->
+                result.resultCode
             }
 
         tvDscOne.setText(
@@ -157,8 +156,8 @@ class TopUpQrFragment : BaseFragment(), ResultCallback {
             is LPTopUpQRGenerator -> {
                 qrCodeModel = any
                 // The QR is requested as a 300dp square, converted to pixels for this display.
-                val size = LPUtils.dp2px(requireContext(), 300)
-                val height = LPUtils.dp2px(requireContext(), 300)
+                val size = LPUtils.dpToPx(300f, requireContext())
+                val height = LPUtils.dpToPx(300f, requireContext())
                 val content = qrCodeModel.qr_code
 
                 val hints = mutableMapOf<EncodeHintType, Any>().apply {
@@ -239,7 +238,7 @@ class TopUpQrFragment : BaseFragment(), ResultCallback {
 
     private fun registerPermissionLauncher() {
         requestPermissionLauncher = registerForActivityResult(
-            h_2()
+            ActivityResultContracts.RequestPermission()
         ) { isGranted ->
             if (isGranted) {
                 saveBitmapToGallery(qrCodeBitmap)
@@ -253,7 +252,7 @@ class TopUpQrFragment : BaseFragment(), ResultCallback {
             toastView =
                 layoutInflater.inflate(R.layout.lp_custom_toast_layout, null)
         }
-        toastView!!.findViewById<s.A_2>(R.id.lp_toast_msg).
+        toastView!!.findViewById<androidx.appcompat.widget.AppCompatTextView>(R.id.lp_toast_msg)!!.
             text = getText(R.string.lp_qr_code_saved_successfully)
  
 
@@ -266,19 +265,19 @@ class TopUpQrFragment : BaseFragment(), ResultCallback {
 
     private fun showSettingsDialog(message: String, positiveText: String) {
         AlertDialog.Builder(requireActivity(), R.style.LPAlertDialogCustom)
-            .g(message)
-            .k(positiveText) { dialog, _ ->
+            .setMessage(message)
+            .setPositiveButton(positiveText) { dialog, _ ->
                 dialog.dismiss()
                 // Navigate to app settings
                 val intent = Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS).apply {
                     data = Uri.fromParts("package", requireActivity().packageName, null)
                 }
-                activityResultLauncher.b(intent)
+                activityResultLauncher.launch(intent)
             }
-            .h("Cancel") { dialog, _ ->
+            .setNegativeButton("Cancel") { dialog, _ ->
                 dialog.dismiss()
             }
-            .b(false)
+            .setCancelable(false)
             .create()
             .show()
 

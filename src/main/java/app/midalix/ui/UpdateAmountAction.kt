@@ -10,6 +10,6 @@ class UpdateAmountAction(
     override fun invoke(state: LPVoucherSelectionState): LPVoucherSelectionState {
         // The new amount is set before recalculating, so the selection is worked out against it
         // and not the previous amount.
-        return viewModel.recalculateSelection(state.copy(amount = amount))
+        return viewModel.recalculateSelection(state.copy(paymentAmount = amount))
     }
 }

@@ -16,19 +16,19 @@ class VoucherEventHandler(
         when {
             // The placeholder row asks for the next page of vouchers.
             event == PlaceholderViewHolder.instance -> {
-                val viewModel = scannerResultFragment.viewModel.value
-                val interactor = scannerResultFragment.interactor.value
+                val viewModel = scannerResultFragment.viewModel
+                val interactor = scannerResultFragment.interactor
                 val paymentId = viewModel.paymentId
                 val selectedVoucherCode = viewModel.selectedVoucherCode
                 // No request is made unless both a payment id and a selected voucher code are
                 // present.
                 if (paymentId != null && selectedVoucherCode != null) {
                     val now = Date().time
-                    val pageNumber = viewModel.pageNumber
+                    val pageNumber = viewModel.selectedPosition
                     // The counter is advanced before the request. The callback and offset use the
                     // old value, so with pageNumber 2 and limit 20 the offset is 40 and the
                     // counter becomes 3.
-                    viewModel.pageNumber = pageNumber + 1
+                    viewModel.selectedPosition = pageNumber + 1
                     // A page size of zero or less falls back to 20
                     val limit = if (viewModel.pageSize > 0) viewModel.pageSize else 20
                     viewModel.state.value?.let { state ->
@@ -39,11 +39,11 @@ class VoucherEventHandler(
                     val page = pageNumber * limit
                     val client = LPApiClient("pay")
                     val interceptor = DiscountSourceCallback(interactor, callback)
-                    client.service.getPagingVouchers(paymentId, selectedVoucherCode, page, limit, true).enqueue(interceptor)
+                    client.service.getPagingVouchers(paymentId, selectedVoucherCode, page, limit, true).enqueue(interceptor as retrofit2.Callback<widget.midalix.com.widget.model.LPResponseDiscountSource>)
                 }
             }
             event is ToggleChange -> {
-                val viewModel = scannerResultFragment.viewModel.value
+                val viewModel = scannerResultFragment.viewModel
                 val voucher = event.item
                 // Disabled or exceeded vouchers cannot be toggled.
                 if (voucher.status == LpVoucherItemStatus.Disabled ||
@@ -62,7 +62,7 @@ class VoucherEventHandler(
                 } else {
                     viewModel.state.value!!.internalSelectedVouchers.filter { voucherItem -> voucherItem.id != voucher.id }
                 }
-                val action = SelectVouchersAction(viewModel, selectedVouchers)
+                val action = VoucherSelectionFilter(viewModel, selectedVouchers)
                 val stateLiveData = viewModel.state
                 stateLiveData.value = action.invoke(stateLiveData.value!!)
             }

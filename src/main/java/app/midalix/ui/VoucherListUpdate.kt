@@ -1,12 +1,12 @@
 package app.midalix.ui
 
 import widget.midalix.com.widget.model.LPCardItem
-import widget.midalix.com.widget.model.LPSubscriptionVoucherModel
+import widget.midalix.com.widget.model.voucherselection.LPVoucherItemState
 import widget.midalix.com.widget.model.voucherselection.LPVoucherSelectionState
 
 class VoucherListUpdate(
     val mode: Int,
-    val vouchers: ArrayList<LPSubscriptionVoucherModel>,
+    val vouchers: List<LPVoucherItemState>,
     val presenter: VoucherSelectionViewModel,
     val item: LPCardItem,
 ) : (LPVoucherSelectionState) -> LPVoucherSelectionState {
@@ -16,7 +16,7 @@ class VoucherListUpdate(
         val list = if (mode == 0) vouchers else state.data + vouchers
         // Loading is cleared and totalCount comes from the item's pagination info. Appending keeps
         // duplicates, so 10 existing plus 5 new gives 15.
-        return presenter.recalculate(
+        return presenter.recalculateSelection(
             state.copy(
                 isLoading = false,
                 data = list,

@@ -49,7 +49,7 @@ class VoucherLoadCallback(
      * Errors only emit RequestError; the state is left untouched.
      */
     override fun onError(error: String, errorType: Long) {
-        viewModel.events.value =
-            LPVoucherSelectionEvent.RequestError(error)
+        viewModel.events.setValue(
+            LPVoucherSelectionEvent.RequestError(error))
     }
 }

@@ -1,5 +1,6 @@
 package app.midalix.ui
 
+import widget.midalix.com.widget.model.voucherselection.LPVoucherItemState
 import widget.midalix.com.widget.model.voucherselection.LPVoucherSelectionState
 
 /**
@@ -8,10 +9,10 @@ import widget.midalix.com.widget.model.voucherselection.LPVoucherSelectionState
  */
 class VoucherSelectionFilter(
     private val owner: VoucherSelectionViewModel,
-    private val vouchers: Vouchers,
+    private val vouchers: List<LPVoucherItemState>,
 ) : Function1<LPVoucherSelectionState, LPVoucherSelectionState> {
 
     override fun invoke(state: LPVoucherSelectionState): LPVoucherSelectionState {
-        return owner.recalculateSelection(state.copy(vouchers = vouchers))
+        return owner.recalculateSelection(state.copy(internalSelectedVouchers = vouchers))
     }
 }

@@ -10,6 +10,8 @@ import androidx.lifecycle.ViewModelProvider
 import app.midalix.adapter.VoucherSelectionAdapter
 import app.databinding.FragmentVoucherSelectionBinding
 import app.login.VoucherDiscountCalculator
+import app.payment.PaymentContext
+import app.payment.loadMoreVouchers
 import app.resources.StringResourceIds
 import app.resources.StyleResources
 import widget.midalix.com.widget.model.voucherselection.LPVoucherSelectionState
@@ -24,10 +26,10 @@ class VoucherSelectionFragment : ExpandableBottomSheetFragment() {
     /**
      * Throws if read before onCreateView has set _binding.
      */
-    private val binding get() = _binding!!
-    private val viewModel by lazy { ViewModelProvider(this)[VoucherSelectionViewModel::class.java] }
-    private val interactor by lazy { presentPayment() }
-    private lateinit var adapter: VoucherSelectionAdapter
+    val binding get() = _binding!!
+    val viewModel by lazy { ViewModelProvider(this)[VoucherSelectionViewModel::class.java] }
+    val interactor by lazy { PaymentContext(requireContext()) }
+    lateinit var adapter: VoucherSelectionAdapter
     var onSelectionConfirmed: ((LPVoucherSelectionState?) -> Unit)? = null
     private var startTime: Long = 0
 
@@ -36,10 +38,10 @@ class VoucherSelectionFragment : ExpandableBottomSheetFragment() {
         binding.recyclerView.adapter = adapter
 
         val animator = binding.recyclerView.itemAnimator
-        animator?.x(150L)
-        animator?.w(150L)
-        animator?.A(150L)
-        animator?.z(150L)
+        animator?.addDuration = 150L
+        animator?.changeDuration = 150L
+        animator?.moveDuration = 150L
+        animator?.removeDuration = 150L
 
         binding.btnSelectAll.setOnClickListener { onSelectAllClicked() }
         binding.btnContinue.setOnClickListener { onContinueClicked(it) }
@@ -70,7 +72,7 @@ class VoucherSelectionFragment : ExpandableBottomSheetFragment() {
         setupViews()
 
         viewModel.state.observe(viewLifecycleOwner, renderState())
-        viewModel.events.observe(viewLifecycleOwner, handleEvent())
+        viewModel.events.observe(viewLifecycleOwner, VoucherEventObserver(this))
 
         // A missing key gives "0.0" and an unparsable value gives 0.0. This runs before the early
         // returns, so the amount is set even without paymentId or sourceId.
@@ -107,13 +109,13 @@ class VoucherSelectionFragment : ExpandableBottomSheetFragment() {
                 pageSize = pageLimit
                 selectedPosition = 1
             }
-            viewModel.state.value?.let { state -> viewModel.state.n(state.copy(true)) }
+            viewModel.state.value?.let { state -> viewModel.state.value = state.copy(true) }
             interactor.loadMoreVouchers(
                 paymentId,
                 source,
                 page = DEFAULT_INDEX,
                 pageSize = pageLimit,
-                callback = VoucherPageCallback(startTime, viewModel, 0),
+                callback = VoucherLoadCallback(startTime, viewModel, 0),
             )
         }
     }
@@ -125,14 +127,14 @@ class VoucherSelectionFragment : ExpandableBottomSheetFragment() {
 
     private fun renderState(): (state: LPVoucherSelectionState) -> Unit =
         { state ->
-            ValidateAndUpdate(binding, state, adapter, viewModel)(Unit)
+            VoucherStateRenderer(this)(state)
         }
 
     private fun onSelectAllClicked() {
         val currentState = viewModel.state.value ?: return
         // Toggles selection. When select-all is off, it adds vouchers with Default status in list
         // order until the bill is covered or no candidates remain.
-        val selectionSet = if (!currentState.isSelectAll) {
+        val selectionSet = if (!currentState.isSelectAll()) {
             val pendingVouchers = viewModel.state.value!!.data.filter { it.status == LpVoucherItemStatus.Default }.toMutableList()
             val selectedVouchers = viewModel.state.value!!.internalSelectedVouchers.toMutableList()
             val totalBillAmount = viewModel.state.value!!.paymentAmount
@@ -152,7 +154,7 @@ class VoucherSelectionFragment : ExpandableBottomSheetFragment() {
                     discountCalculator.vouchers = selectedVouchers.map { it.rawData }
                     // Recomputed from paymentAmount against every selected voucher. For example,
                     // paymentAmount 100 and totalVoucherValue() 120 give -20, which ends the loop.
-                    remainingBill = viewModel.state.value!!.paymentAmount - discountCalculator.totalVoucherValue()
+                    remainingBill = viewModel.state.value!!.paymentAmount - discountCalculator.totalVoucherValue
                 }
             }
             currentState.copy(internalSelectedVouchers = selectedVouchers)
@@ -176,12 +178,12 @@ class VoucherSelectionFragment : ExpandableBottomSheetFragment() {
             return
         }
         androidx.appcompat.app.AlertDialog.Builder(requireContext(), StyleResources.LPAlertDialogCustom)
-            .g("Do you want to apply your selected vouchers?")
-            .k("Apply selected vouchers") { dialog, _ ->
+            .setMessage("Do you want to apply your selected vouchers?")
+            .setPositiveButton("Apply selected vouchers") { dialog, _ ->
                 onApplyDialogConfirmed(dialog)
-            }.i("Do not apply") { dialog, _ ->
+            }.setNegativeButton("Do not apply") { dialog, _ ->
                 onKeepSelectionConfirmed(dialog)
-            }.n()
+            }.show()
     }
 
     /**
@@ -199,12 +201,12 @@ class VoucherSelectionFragment : ExpandableBottomSheetFragment() {
         binding.btnContinue.performClick()
     }
 
-    private fun showErrorDialog(message: String) {
+    fun showErrorDialog(message: String) {
         androidx.appcompat.app.AlertDialog.Builder(requireContext(), StyleResources.LPAlertDialogCustom)
-            .g(message)
+            .setMessage(message)
             .setPositiveButton(StringResourceIds.lp_button_ok) { dialog, _ ->
                 onDialogDismissed(dialog)
-            }.n()
+            }.show()
     }
 
     private fun onDialogDismissed(dialog: DialogInterface) {

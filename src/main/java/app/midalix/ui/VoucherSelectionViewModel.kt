@@ -4,31 +4,31 @@ import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
 import app.login.VoucherDiscountCalculator
 import kotlin.math.max
-import widget.midalix.com.widget.model.voucherselection.LPVoucherItemState
+import widget.midalix.com.widget.model.voucherselection.LPVoucherSelectionEvent
 import widget.midalix.com.widget.model.voucherselection.LPVoucherSelectionState
 import widget.midalix.com.widget.model.voucherselection.LpVoucherItemStatus
 import widget.midalix.com.widget.utility.SingleLiveEvent
 
 class VoucherSelectionViewModel : ViewModel() {
 
-    private val _state = MutableLiveData(LPVoucherSelectionState())
-    val events = SingleLiveEvent<Any>()
+    val state = MutableLiveData(LPVoucherSelectionState())
+    val events = SingleLiveEvent<LPVoucherSelectionEvent>()
 
     var pageSize = 20
 
-    private var selectedVoucherCode: String? = null
+    var selectedVoucherCode: String? = null
 
 
-    private val voucherCache = mutableMapOf<String, Pair<Long, List<LPVoucherItemState>>>()
+    val voucherCache = mutableMapOf<String, Boolean>()
 
-    private var paymentId: String? = null
-    private var selectedPosition: Int = 0
+    var paymentId: String? = null
+    var selectedPosition: Int = 0
 
     /**
      * Rebuilds the totals and every item's status from the selected vouchers and returns a new
      * state.
      */
-    private fun recalculateSelection(state: LPVoucherSelectionState): LPVoucherSelectionState {
+    fun recalculateSelection(state: LPVoucherSelectionState): LPVoucherSelectionState {
         val paymentAmount = state.paymentAmount
 
         // Work on a mutable list of already-selected vouchers
@@ -39,8 +39,8 @@ class VoucherSelectionViewModel : ViewModel() {
 
         // Get calculation result from utility
         val calculator =
-            VoucherDiscountCalculator(paymentAmount, rawSelectedVouchers.toMutableList())
-        val voucherValue = calculator.totalVoucherValue()
+            VoucherDiscountCalculator(paymentAmount, rawSelectedVouchers)
+        val voucherValue = calculator.totalVoucherValue
         // Clamped at zero so vouchers worth more than the payment never give a negative remainder;
         // paying 50.0 with 60.0 of vouchers leaves 0.0 and marks the state fully paid.
         val remainingAmt = max(paymentAmount - voucherValue, 0.0)
@@ -67,11 +67,17 @@ class VoucherSelectionViewModel : ViewModel() {
 
 
         return state.copy(
-            voucherValue = voucherValue,
-            remainingAmount = remainingAmt,
+            totalVoucherAmount = voucherValue,
+            actualAmount = remainingAmt,
             data = updatedList,
-            isFullyPaid = remainingAmt <= 0.0
+            exceedStatusActive = remainingAmt <= 0.0
         )
     }
 
+    /** Applies the update to the current state. */
+    fun updateState(update: (LPVoucherSelectionState) -> LPVoucherSelectionState) {
+        state.value = update(state.value!!)
+    }
+
+    fun updateAmount(amount: Double) = updateState(UpdateAmountAction(this, amount))
 }

@@ -1,7 +1,7 @@
 package app.midalix.ui
 
 import app.midalix.adapter.EmptyCardsPlaceholder
-import app.midalix.adapter.ShowMessage
+import app.midalix.adapter.Show
 import app.resources.StringResourceIds
 import widget.midalix.com.widget.model.voucherselection.LPVoucherSelectionState
 import widget.midalix.com.widget.utility.AmountFormatter
@@ -40,7 +40,7 @@ class VoucherStateRenderer(private val fragment: VoucherSelectionFragment) : (LP
 
         // When everything is selected, the button offers unselect with the selected count.
         // Otherwise it offers select-all with the loaded count.
-        binding.selectAllButton.text = if (state.isSelectAll) {
+        binding.btnSelectAll.text = if (state.isSelectAll()) {
             fragment.getString(StringResourceIds.lp_unselect_all, "${state.selectedVouchers.size}")
         } else {
             fragment.getString(StringResourceIds.lp_select_all, "${state.data.size}")
@@ -59,11 +59,11 @@ class VoucherStateRenderer(private val fragment: VoucherSelectionFragment) : (LP
 
         // Update footer state
         val newFooter =
-            if (state.isLoading) EmptyCardsPlaceholder
-            else if (state.totalCount > state.data.size) ShowMessage(
+            if (state.isLoading) EmptyCardsPlaceholder.instance
+            else if (state.totalCount > state.data.size) Show(
                 fragment.getString(
                     StringResourceIds.lp_load_more_vouchers,
-                    min(fragment.viewModel.value.pageSize, state.totalCount - state.data.size).toString()
+                    min(fragment.viewModel.pageSize, state.totalCount - state.data.size).toString()
                 )
             ) else null
 

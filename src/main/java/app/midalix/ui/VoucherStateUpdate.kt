@@ -12,5 +12,5 @@ class VoucherStateUpdate(
 
     // The incoming state is ignored; the captured state is applied instead
     override fun invoke(current: LPVoucherSelectionState): LPVoucherSelectionState =
-        viewModel.recalculate(state)
+        viewModel.recalculateSelection(state)
 }

@@ -10,9 +10,9 @@ class WalletBalanceObserver(private val fragment: PaymentQrFragment) : kotlin.Fu
         val balance = str
         // The balance panel is hidden for a null or empty balance.
         if (balance.isNullOrEmpty()) {
-            fragment.layoutWalletBalance.visibility = View.GONE
+            fragment.layoutCardFooter.visibility = View.GONE
         } else {
-            fragment.layoutWalletBalance.visibility = View.VISIBLE
+            fragment.layoutCardFooter.visibility = View.VISIBLE
         }
         var balanceValue: Double
         // A null balance clears the text.

@@ -3,7 +3,10 @@ package com.iap.android.mppclient.basic;
 
 import android.content.Context;
 
+import com.iap.android.mppclient.basic.callback.Callback;
 import com.iap.android.mppclient.basic.model.Configuration;
+import com.iap.android.mppclient.basic.model.InquireQuoteParams;
+import com.iap.android.mppclient.basic.model.InquireQuoteResult;
 import com.iap.android.mppclient.basic.model.MPPAcceptanceMarkLogo;
 import com.iap.android.mppclient.basic.service.CommonOAuthService;
 
@@ -33,5 +36,10 @@ public final class AlipayPlusClient {
     /** No acceptance-mark logos are known without the SDK's server: an empty list. */
     public List<MPPAcceptanceMarkLogo> getAcceptanceMarkLogos(Context context, String scenario, String region) {
         return new ArrayList<>();
+    }
+
+    /** Exchange rates come from the SDK's server, which is not here: the quote fails without a message. */
+    public void inquireQuote(InquireQuoteParams params, Callback<InquireQuoteResult> callback) {
+        callback.onFailure("SERVICE_UNAVAILABLE", null);
     }
 }

@@ -80,7 +80,7 @@ public class TemplateWebViewFragment extends RootFragment {
      */
     public static ImageView imgPlayMusic;
     public static Socket socket;
-    private RelativeLayout layoutPetalClouds;
+    private LinearLayout layoutPetalClouds;
     private Handler handlerLoadingMusic, handlerFadeOut, handlerFadeIn;
 
     private ImageView imgHeader;
@@ -187,7 +187,7 @@ public class TemplateWebViewFragment extends RootFragment {
 
         webView = (WebView) rootView.findViewById(R.id.webView);
         titleView = (TextView) rootView.findViewById(R.id.lblTopbar);
-        layoutPetalClouds = (RelativeLayout) rootView.findViewById(R.id.layoutPetalClouds);
+        layoutPetalClouds = (LinearLayout) rootView.findViewById(R.id.layoutPetalClouds);
         playPetalClouds = (LinearLayout) rootView.findViewById(R.id.playPetalClouds);
         txtPetalClouds = (TextView) rootView.findViewById(R.id.txtPetalClouds);
         imgPlayMusic = (ImageView) rootView.findViewById(R.id.imgPlayMusic);

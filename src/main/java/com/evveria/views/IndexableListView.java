@@ -8,7 +8,6 @@ import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.widget.Adapter;
 import android.widget.HeaderViewListAdapter;
-import android.widget.ListView;
 import android.widget.SectionIndexer;
 
 /**
@@ -16,7 +15,7 @@ import android.widget.SectionIndexer;
  * SectionIndexer, "#" and A-Z): touching a letter jumps to its first row. The bar is shown while
  * fast scrolling is enabled and starts below the list header (setHeaderHeight).
  */
-public class IndexableListView extends ListView {
+public class IndexableListView extends com.belnevo.views.IndexableListView {
     private final Paint textPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private boolean indexShown;
     private int headerHeight;

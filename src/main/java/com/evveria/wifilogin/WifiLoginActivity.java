@@ -67,7 +67,7 @@ public class WifiLoginActivity extends FragmentActivity implements View.OnClickL
 
 	private RevalidateMobileFragment fragmentPremiumRevalidate;
 
-	private Button btnClose;
+	private View btnClose;
 	private TextView lblTnc;
 	private TextView lblPrivacy;
 	private TextView lblNeedHelp;

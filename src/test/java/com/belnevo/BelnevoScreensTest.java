@@ -6,14 +6,23 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Bundle;
 import android.support.v4.app.Fragment;
+import android.widget.TextView;
 
 import com.belnevo.activities.HomeActivity;
 import com.belnevo.activities.MenuActivity;
 import com.belnevo.activities.MyProfileActivity;
 import com.belnevo.activities.WelcomeActivity;
+import com.belnevo.changirewards.CRECardFragment;
+import com.belnevo.changirewards.CRMainFragment;
+import com.belnevo.changirewards.CRMyRewardsFragment;
+import com.belnevo.changirewards.fragments.CRMyInformationFragment;
+import com.belnevo.changirewards.fragments.CRRegister3Fragment;
+import com.belnevo.fragments.*;
 import com.belnevo.helpers.Prefs;
 import com.google.firebase.FirebaseApp;
+import com.lanletor.LanleTorFragment;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -85,5 +94,48 @@ public class BelnevoScreensTest {
         MyProfileActivity profileActivity = Robolectric.buildActivity(MyProfileActivity.class, profile).setup().get();
         assertNotNull(profileActivity.getSupportFragmentManager().findFragmentById(R.id.frameLayout).getView());
         assertNotNull(Robolectric.buildActivity(WelcomeActivity.class).setup().get().findViewById(R.id.btn_ocid_login));
+    }
+
+    private static Fragment withArgs(Fragment fragment, String key, String value) {
+        Bundle args = new Bundle();
+        args.putString(key, value);
+        fragment.setArguments(args);
+        return fragment;
+    }
+
+    /** The screens that Home's list, the flight, guide, car park, contact, profile and rewards screens open. */
+    @Test
+    public void reachedScreensOpen() {
+        Prefs.setCrOfflineData("{\"results\":{\"my_account\":[\"2026\"]}}");
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        String flight = "{\"flightno\":\"SQ 12\",\"scheduled_date\":\"2026-12-17\",\"scheduled_time\":\"10:00\","
+                + "\"flow\":\"2\",\"destination\":\"Tokyo\",\"display_airline\":\"SQ\",\"display_terminal\":\"2\","
+                + "\"display_gate\":\"D4\",\"display_checkinrowctr\":\"5\",\"status\":\"Confirmed\",\"slaves\":[],"
+                + "\"display_date\":\"2026-12-17\",\"display_time\":\"10:00\",\"display_belt\":\"\",\"carpark\":\"2B\","
+                + "\"bag_status\":\"\",\"transit1\":\"\",\"status_zh\":\"\"}";
+        Fragment[] screens = {withArgs(new FlightDetailFragment(), "FlightData", flight), SearchFragment.newInstance("Home"),
+                new MyTripsFragment("Home"), ScanBoardingPassFragment.newInstance("Home"), ScanTransitFragment.newInstance("Home"),
+                new EventsFragment(), new PromotionsFragment(), new JewelShopDineFragment("dine"),
+                AirportGuideCategoryFragment.getInstance("Guide", "guide"), new FacilitiesServicesFragment(),
+                new AttractionsFragment(), new SearchExploreFragment(), new TransportFragment(), new JewelAttractionsFragment(),
+                new StayFragment(), new YourDynamicItineraryFragment(), new DynamicItineraryFragment(),
+                new JewelDynamicItineraryFragment(), new PersonalisedItineraryFragment(), new PersonalisedItineraryConsolidateFragment(),
+                CarparkAvailabilityFragment.newInstance(), CarparkCalculatorFragment.newInstance(), new FeedbackFragment(),
+                new RateFragment(), ContactInfoOneFragment.newInstance(), ContactInfoTwoFragment.newInstance(),
+                FeedbackDetailsFragment.newInstance(), new PersonalInterestFragment(), new MyFavouriteFragment("Home"),
+                new AlertsFragment(), AccountProfileFragment.newInstance("Home", null), new ISCGuideFragment(),
+                new ISCLoggedInFragemnt(), CRMainFragment.newInstance("Home"), new CRECardFragment(), new CRMyRewardsFragment(),
+                CRMyInformationFragment.newInstance(), CRRegister3Fragment.newInstance("Home", true),
+                withArgs(WebviewFragment.getInstance("Guide"), "keyword", "arriving_visa"), LanleTorFragment.newTerminalInstance("T2")};
+        for (Fragment screen : screens) {
+            // Added over the last one, as the app does with its back stack: a late reply still finds its screen attached.
+            home.getSupportFragmentManager().beginTransaction().add(R.id.frameLayout, screen).commitNow();
+            ShadowLooper.idleMainLooper();
+            assertNotNull(screen.getClass().getSimpleName(), screen.getView());
+            if (screen instanceof FlightDetailFragment) {
+                assertEquals("SQ 12", ((TextView) screen.getView().findViewById(R.id.flight_no)).getText().toString());
+            }
+        }
+        assertEquals("GETTING AROUND", ((TextView) screens[screens.length - 1].getView().findViewById(R.id.title)).getText().toString());
     }
 }

@@ -1,16 +1,15 @@
 package com.belnevo.activities;
 
 import android.os.Bundle;
-import android.support.v7.app.AppCompatActivity;
 
 import com.belnevo.R;
 import com.lanletor.LanleTorFragment;
 
 /** The airport map with its car parks, opened from the car park availability list (terminal 2 first). */
-public class CarparkMapActivity extends AppCompatActivity {
+public class CarparkMapActivity extends RootActivity {
 
     @Override
-    protected void onCreate(Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_template_web_view);
         if (savedInstanceState == null) {

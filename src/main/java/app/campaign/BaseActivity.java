@@ -15,7 +15,7 @@ import app.resources.LayoutResources;
 import app.resources.ViewIds;
 import widget.midalix.com.widget.utility.Tracer;
 import app.midalix.ui.ExpandableBottomSheetFragment;
-import util.ValueConsumer;
+import java.util.function.Consumer;
 import widget.midalix.com.widget.model.LPLiquidResponseCard;
 import widget.midalix.com.widget.utility.LPUtils;
 import widget.midalix.com.widget.utility.PrefsHelper;
@@ -32,7 +32,7 @@ public class BaseActivity extends ExpandableBottomSheetFragment implements Resul
     public LPProgressBar progressBar;
 
     public LPLiquidResponseCard response;
-    public ValueConsumer resultConsumer;
+    public Consumer resultConsumer;
 
     /**
      * Both click helpers wrap the handler in Tracer enter and exit, with finally keeping them
@@ -74,7 +74,7 @@ public class BaseActivity extends ExpandableBottomSheetFragment implements Resul
     }
 
     public final void onConfirm(View v) {
-        O();
+        dismiss();
         // resultConsumer must be set before the user can confirm, since true is handed to it here.
         resultConsumer.accept(true);
     }
@@ -98,7 +98,7 @@ public class BaseActivity extends ExpandableBottomSheetFragment implements Resul
     @Override
     public final void onResume() {
         super.onResume();
-        Z(false);
+        setCancelable(false);
     }
 
     @Override

@@ -10,8 +10,8 @@ public final class CarouselPageListener extends ViewPager2.OnPageChangeCallback 
     }
 
     @Override
-    public final void c(int position) {
-        super.c(position);
+    public final void onPageSelected(int position) {
+        super.onPageSelected(position);
         // Drops any pending scroll, then schedules a new one. Every page change therefore restarts
         // the auto-scroll delay.
         if (owner.handler != null)
@@ -21,6 +21,6 @@ public final class CarouselPageListener extends ViewPager2.OnPageChangeCallback 
 
         // Maps the position onto the real item count. Example: 5 items and position 12 give 2. An
         // empty list maps to 0, which avoids dividing by zero.
-        owner.fakeViewPager.setCurrentItem(owner.adapter.items.size() == 0 ? 0 : position % owner.adapter.items.size());
+        owner.fakeViewPager.setCurrentItem(owner.adapter.getItems().size() == 0 ? 0 : position % owner.adapter.getItems().size());
     }
 }

@@ -152,11 +152,11 @@ public class BiometricFragment extends BaseFragment implements FingerprintCallba
         if (BiometricCipherHelper.initCipher()) {
             FingerprintManager.CryptoObject cryptoObject = new FingerprintManager.CryptoObject(BiometricCipherHelper.getInstance());
             FingerprintDialogFragment fragment2 = new FingerprintDialogFragment();
-            fragment2.setCryptoObject(cryptoObject);
-            fragment2.setTitleResId(R.string.lp_specification_msg_title_004);
-            fragment2.setDescriptionResId(R.string.lp_specification_msg_desc_004);
+            fragment2.cryptoObject = cryptoObject;
+            fragment2.titleResId = R.string.lp_specification_msg_title_004;
+            fragment2.descriptionResId = R.string.lp_specification_msg_desc_004;
             fragment2.setTargetFragment(fragment, 1234);
-            fragment2.d0(fragment.getFragmentManager(), "fingerprint_fragment");
+            fragment2.show(fragment.getFragmentManager(), "fingerprint_fragment");
         }
     }
 

@@ -610,7 +610,7 @@ class MoreFragment : Fragment(), ResultCallback, AdapterView.OnItemClickListener
                         fragment.descriptionResId = descriptionRes
                         // The dialog gets this fragment as its target, with request code 1234.
                         fragment.setTargetFragment(this, 1234)
-                        fragment.d0(
+                        fragment.show(
                             activity!!.supportFragmentManager,
                             "fingerprint_fragment"
                         )

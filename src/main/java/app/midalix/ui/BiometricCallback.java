@@ -22,7 +22,7 @@ public final class BiometricCallback extends BiometricPrompt.AuthenticationCallb
   @Override
   public final void onAuthenticationSucceeded(BiometricPrompt.AuthenticationResult result) {
     super.onAuthenticationSucceeded(result);
-    // Successful authentication triggers refreshData on owner.instance.
-    owner.instance.refreshData();
+    // Successful authentication enrolls the device through owner.instance.onAuthSucceeded.
+    owner.instance.onAuthSucceeded();
   }
 }

@@ -150,7 +150,7 @@ public class BiometricFragment extends BaseFragment implements FingerprintCallba
         // The key is created before initCipher so the cipher has a key to initialize with.
         BiometricCipherHelper.createKey();
         if (BiometricCipherHelper.initCipher()) {
-            FingerprintManager.CryptoObject cryptoObject = new FingerprintManager.CryptoObject(BiometricCipherHelper.getInstance());
+            FingerprintManager.CryptoObject cryptoObject = new FingerprintManager.CryptoObject(BiometricCipherHelper.cipher);
             FingerprintDialogFragment fragment2 = new FingerprintDialogFragment();
             fragment2.cryptoObject = cryptoObject;
             fragment2.titleResId = R.string.lp_specification_msg_title_004;

@@ -13,10 +13,10 @@ import widget.midalix.com.widget.utility.RequestSigner;
  */
 public final class CardPresenter
 {
-    public CardLiveDataObserver repository;
+    public ContextHolder2 repository;
     public Object view;
 
-    public CardPresenter(ResultCallback resultcallback, CardLiveDataObserver cardlivedataobserver)
+    public CardPresenter(ResultCallback resultcallback, ContextHolder2 cardlivedataobserver)
     {
         view = resultcallback;
         repository = cardlivedataobserver;
@@ -70,7 +70,7 @@ public final class CardPresenter
     {
         if(view != null)
             ((ResultCallback) view).showProgress();
-        CardLiveDataObserver obj = repository;
+        ContextHolder2 obj = repository;
         LPApiClient temp = new LPApiClient("retrieve_transactions");
         CardTransactionResponseCallback obj_callback = new CardTransactionResponseCallback(obj, this);
         // Page arguments i and j pass straight through; the third argument is always true.
@@ -83,7 +83,7 @@ public final class CardPresenter
             ((ResultCallback) view).showProgress();
         // With no repository, the progress indicator is shown but no request is made.
         if(repository != null){
-            CardRequestCallback2 obj = new CardRequestCallback2(repository, this);
+            CardCallback obj = new CardCallback(repository, this);
             LPApiClient lpapiclient = new LPApiClient("retrieve_paymentcards");
             lpapiclient.service.getCardListing().enqueue(obj);
         }
@@ -94,7 +94,7 @@ public final class CardPresenter
         if(view != null)
             ((ResultCallback) view).showProgress();
         if(repository != null){
-            LiquidCardRequestCallback obj = new LiquidCardRequestCallback(repository, this);
+            LiquidCardCallback obj = new LiquidCardCallback(repository, this);
             LPApiClient lpapiclient = new LPApiClient("retrieve_svc_paymentcards");
             lpapiclient.service.getLiquidAccountCard().enqueue(obj);
         }

@@ -23,7 +23,7 @@ public final class CardResultCallback extends ResponseCallback {
     public final void onSuccess(Object o) {
         LPResponseCard response = (LPResponseCard) o;
         response.toString();
-        listener.onSuccess5(response);
+        listener.onSuccess(response);
     }
 
     /**

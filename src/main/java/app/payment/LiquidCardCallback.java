@@ -23,7 +23,7 @@ public final class LiquidCardCallback extends ResponseCallback {
     public final void onSuccess(Object o) {
         LPLiquidResponseCard response = (LPLiquidResponseCard) o;
         response.toString();
-        listener.onSuccess5(response);
+        listener.onSuccess(response);
     }
 
     /**

@@ -23,7 +23,7 @@ public final class VoucherGroupCallback extends ResponseCallback {
     public final void onSuccess(Object o) {
         LPVoucherGroup response = (LPVoucherGroup) o;
         response.toString();
-        listener.onSuccess6(response);
+        listener.onSuccess(response);
     }
 
     /**

@@ -20,7 +20,7 @@ public final class VoucherListCallback extends ResponseCallback {
     public final void onSuccess(Object o) {
         LPResponseVouchers response = (LPResponseVouchers) o;
         response.toString();
-        listener.onSuccess6(response);
+        listener.onSuccess(response);
     }
 
     @Override

@@ -23,7 +23,7 @@ public final class VouchersCallback extends ResponseCallback {
     public final void onSuccess(Object o) {
         LPResponseVouchers response = (LPResponseVouchers) o;
         response.toString();
-        listener.onSuccess6(response);
+        listener.onSuccess(response);
     }
 
     /**

@@ -21,7 +21,7 @@ import app.resources.AnimRes;
 import app.resources.LayoutResources;
 import app.resources.StringResourceIds;
 import app.resources.ViewIds;
-import app.ui.text.TextSizer;
+import androidx.core.widget.TextViewCompat;
 
 import java.util.ArrayList;
 
@@ -123,7 +123,7 @@ public class PaymentFragment extends BaseFragment implements ResultCallback {
                 titleView.setText(StringResourceIds.lp_sp_title_payment_amount);
                 TextView currency_code = (TextView) rootView.findViewById(ViewIds.lp_tv_currency);
                 TextView amount = (TextView) rootView.findViewById(ViewIds.lp_amount);
-                TextSizer.configure(amount,16,54,2,2);
+                TextViewCompat.setAutoSizeTextTypeUniformWithConfiguration(amount,16,54,2,2);
 
                 String currency = qrData.getCurrency_code();
                 String amt = qrData.getAmount();

@@ -167,12 +167,12 @@ public class PaymentOptionsFragment extends BaseFragment implements ResultCallba
                                                                                     TextView convertAmountValue = (TextView) view.findViewById(ViewIds.lp_tv_convertamount);
                                                                                     payButton = (Button) view.findViewById(ViewIds.lp_button_pay);
                                                                                     cancelButton = (Button) view.findViewById(ViewIds.lp_button_cancel);
-                                                                                    payButton.setOnClickListener(new PayButtonClickListener(this));
-                                                                                    cancelButton.setOnClickListener(new CancelButtonClickListener(this));
+                                                                                    payButton.setOnClickListener(v -> submitPayment(this));
+                                                                                    cancelButton.setOnClickListener(new CardRemoveClickListener(this));
                                                                                     presenter = new PaymentPresenter2(this, new PaymentContext(getContext()));
                                                                                     recyclerView = (RecyclerView) view.findViewById(ViewIds.lp_rv_payment);
                                                                                     RecyclerView.LayoutManager layoutManager = new LinearLayoutManager(getContext());
-                                                                                    layoutManager.F1(false);
+                                                                                    layoutManager.setItemPrefetchEnabled(false);
                                                                                     recyclerView.setLayoutManager(layoutManager);
                                                                                     recyclerView.addItemDecoration(new BottomSpacingDecoration(false,
                                                                                             getResources().getDimensionPixelSize(DimenRes.lp_margin_13)));
@@ -354,7 +354,7 @@ public class PaymentOptionsFragment extends BaseFragment implements ResultCallba
             LPUtils.removeTrailingZero(Math.abs(total));
         }
         if (isInitialPayment) {
-            recyclerView.getLayoutManager().C1(3);
+            recyclerView.getLayoutManager().scrollToPosition(3);
         }
         // The initial payment uses the new-total label. Later updates use the plain total label
         // unless the promo branch below overrides it.
@@ -381,7 +381,7 @@ public class PaymentOptionsFragment extends BaseFragment implements ResultCallba
                 .setPositiveButton(StringResourceIds.lp_button_ok, (dialogInterface, i) -> {
                     dialogInterface.cancel();
                     onPositive.run();
-                }).n();
+                }).show();
     }
 
     /**
@@ -412,7 +412,7 @@ public class PaymentOptionsFragment extends BaseFragment implements ResultCallba
                     // fall back to a page size of 20 when no limit is configured
                     int pageLimit = maxVouchers <= 0 ? 20 : maxVouchers;
                     LPApiClient client = new LPApiClient("pay");
-                    DiscountSourceCallback callback = new DiscountSourceCallback(presenter.paymentContext, presenter);
+                    DiscountSourceCallback callback = new DiscountSourceCallback(presenter.context, presenter);
                     // The request always asks for the first page (offset 0). The reply arrives in
                     // onSuccess as an LPResponseDiscountSource.
                     client.apiService.getPagingVouchers(paymentId, cardId, 0, pageLimit, true).enqueue(callback);
@@ -458,7 +458,7 @@ public class PaymentOptionsFragment extends BaseFragment implements ResultCallba
             validatePayment();
             return null;
         };
-        selectionFragment.d0(getParentFragmentManager(), null);
+        selectionFragment.show(getParentFragmentManager(), null);
     }
 
     /**
@@ -588,9 +588,9 @@ public class PaymentOptionsFragment extends BaseFragment implements ResultCallba
                 if (!TextUtils.isEmpty(discountIds)) {
                     params.put("discount_ids", discountIds);
                 }
-                TreeMap<String, String> preparedParams = PaymentPresenter2.prepareParams(params);
+                TreeMap preparedParams = PaymentPresenter2.signRequest(params);
                 LPApiClient client = new LPApiClient(null, 6);
-                PaymentValidateCallback callback = new PaymentValidateCallback(presenter.paymentContext, presenter);
+                PaymentValidateCallback callback = new PaymentValidateCallback(presenter.context, presenter);
                 client.apiService.validatePayment(preparedParams, paymentId).enqueue(callback);
             }
         }
@@ -602,7 +602,7 @@ public class PaymentOptionsFragment extends BaseFragment implements ResultCallba
                 .setMessage(message)
                 .setPositiveButton(StringResourceIds.lp_button_ok, (dialogInterface, i) -> {
                     dialogInterface.cancel();
-                }).n();
+                }).show();
     }
 
 
@@ -797,7 +797,7 @@ public class PaymentOptionsFragment extends BaseFragment implements ResultCallba
             String selectedCardId = fragment.selectedCard.id;
             String qrData = fragment.merchantDetails.getRaw_data();
             String paymentId = fragment.paymentRequest.id;
-            Object callback = presenter.callback;
+            Object callback = presenter.view;
             // Shows progress through the presenter's callback before the request is queued.
             if (callback != null) {
                 ((ResultCallback) callback).showProgress();
@@ -808,9 +808,9 @@ public class PaymentOptionsFragment extends BaseFragment implements ResultCallba
             if (!TextUtils.isEmpty(discountIds)) {
                 params.put("discount_ids", discountIds);
             }
-            TreeMap<String, String> preparedParams = PaymentPresenter2.prepareParams(params);
+            TreeMap preparedParams = PaymentPresenter2.signRequest(params);
             LPApiClient client = new LPApiClient(null, 6);
-            PaymentRequestCallback2 requestCallback = new PaymentRequestCallback2(presenter.paymentContext, presenter);
+            PaymentRequestCallback2 requestCallback = new PaymentRequestCallback2(presenter.context, presenter);
             client.apiService.makePayment(preparedParams, paymentId).enqueue(requestCallback);
         } else {
             // Without a source, a presenter or a payable state, the button is re-enabled and the

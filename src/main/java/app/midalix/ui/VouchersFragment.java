@@ -61,7 +61,7 @@ public class VouchersFragment extends Fragment implements ResultCallback {
         // so a pull-to-refresh does not keep spinning.
         if (PrefsHelper.hasAuthTokens(getContext())) {
             if (presenter != null) {
-                Object callback = presenter.callback;
+                Object callback = presenter.view;
                 if (callback != null) {
                     ((ResultCallback) callback).showProgress();
                 }

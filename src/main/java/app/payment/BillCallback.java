@@ -7,14 +7,14 @@ import widget.midalix.com.widget.model.LPError;
 import widget.midalix.com.widget.model.LPResponseError;
 
 /**
- * Bill lookups report to BillPaymentPresenter. Failures without a usable code fall back to
+ * Bill lookups report to PaymentPresenter2. Failures without a usable code fall back to
  * 40500001.
  */
 public final class BillCallback extends ResponseCallback {
-    public final BillPaymentPresenter listener;
+    public final PaymentPresenter2 listener;
     public final PaymentContext holder;
 
-    public BillCallback(PaymentContext paymentContext, BillPaymentPresenter billPaymentPresenter) {
+    public BillCallback(PaymentContext paymentContext, PaymentPresenter2 billPaymentPresenter) {
         holder = paymentContext;
         listener = billPaymentPresenter;
     }

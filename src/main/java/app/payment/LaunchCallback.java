@@ -20,7 +20,7 @@ public final class LaunchCallback implements Callback {
     @Override
     public final void onFailure(String errorCode, String errorMessage) {
         LPPaymentActivity resultListener = owner.resultListener;
-        resultListener.handleError(errorCode, errorMessage);
+        resultListener.onPaymentError(errorCode, errorMessage);
     }
 
     /**
@@ -32,9 +32,9 @@ public final class LaunchCallback implements Callback {
         LaunchResult launchResult = (LaunchResult) o;
         DecodeServiceParams decodeParams = owner.decodeParams;
         if (decodeParams != null) {
-            owner.resultListener.onResult(decodeParams);
+            owner.resultListener.handleAlipayEvent(decodeParams);
         } else {
-            owner.resultListener.onResult(new EmptyDecodeResult());
+            owner.resultListener.handleAlipayEvent(new EmptyDecodeResult());
         }
     }
 }

@@ -19,7 +19,7 @@ public final class LaunchResultCallback implements Callback {
      */
     @Override
     public final void onFailure(String errorCode, String errorMessage) {
-        owner.resultListener.handleError(errorCode, errorMessage);
+        owner.resultListener.onPaymentError(errorCode, errorMessage);
     }
 
     @Override
@@ -29,7 +29,7 @@ public final class LaunchResultCallback implements Callback {
         result.toString();
         DecodeServiceParams decodeParams = owner.decodeParams;
         if (decodeParams != null) {
-            owner.resultListener.onResult(decodeParams);
+            owner.resultListener.handleAlipayEvent(decodeParams);
         }
     }
 }

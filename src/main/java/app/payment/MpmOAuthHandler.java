@@ -98,7 +98,7 @@ public final class MpmOAuthHandler implements CommonOAuthService, MPMService {
     @Override
     public final void getAuthCode(CommonOAuthServiceParams params, Callback callback) {
         String authClientId = params.authClientId;
-        resultListener.onResult(params);
+        resultListener.handleAlipayEvent(params);
         this.pendingCallback = callback;
     }
 }

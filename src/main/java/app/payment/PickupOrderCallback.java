@@ -7,14 +7,14 @@ import widget.midalix.com.widget.model.LPPickupOrderResponse;
 import widget.midalix.com.widget.model.LPResponseError;
 
 /**
- * Takes a BillPaymentPresenter but stores it as a PaymentCallback, so that presenter must
+ * Takes a PaymentPresenter2 but stores it as a PaymentCallback, so that presenter must
  * implement it.
  */
 public final class PickupOrderCallback extends ResponseCallback {
     public final PaymentCallback listener;
     public final PaymentContext holder;
 
-    public PickupOrderCallback(PaymentContext paymentContext, BillPaymentPresenter billPaymentPresenter) {
+    public PickupOrderCallback(PaymentContext paymentContext, PaymentPresenter2 billPaymentPresenter) {
         holder = paymentContext;
         listener = billPaymentPresenter;
     }

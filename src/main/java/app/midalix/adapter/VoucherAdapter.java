@@ -12,6 +12,7 @@ import java.util.ArrayList;
 import app.midalix.ui.VouchersFragment;
 import app.resources.LayoutResources;
 import app.resources.StringResourceIds;
+import widget.midalix.com.widget.model.LPVoucher;
 import widget.midalix.com.widget.model.LPVoucherGroup;
 import widget.midalix.com.widget.utility.DateFormatUtils;
 
@@ -100,5 +101,10 @@ public final class VoucherAdapter extends RecyclerView.Adapter {
         this.context = context;
         this.vouchers = vouchers;
         this.listener = listener;
+    }
+
+    /** A voucher of the expiring list ticked or unticked: the list is drawn again with its new state. */
+    public final void onVoucherSelected(LPVoucher voucher, boolean wasSelected) {
+        notifyDataSetChanged();
     }
 }

@@ -27,7 +27,7 @@ public final class VoucherHistoryClickListener implements View.OnClickListener {
 public final void onClick(View v){
         Tracer.onClickEnter(v);
         try {
-            Fragment fragment = parent.adapter.fragment;
+            Fragment fragment = parent.adapter.listener;
             // With no fragment, the click is tracked but does nothing.
             if(fragment != null){
                 if(PrefsHelper.hasAuthTokens(fragment.getContext())){

@@ -47,7 +47,7 @@ public final class VoucherHistoryViewHolder extends RecyclerView.ViewHolder {
         // the web page.
         Fragment fragment = this.adapter.listener;
         if (fragment != null) {
-            LPWebActivity.openWebPage(fragment.requireContext(), StringResourceIds.lp_faqs, "https://www.airport.example/en/help/app/pay/pay-guide.html#tabs-1aab7b10f6-item-b50e15b4fc-tab", null, false);
+            LPWebActivity.start(fragment.requireContext(), StringResourceIds.lp_faqs, "https://www.airport.example/en/help/app/pay/pay-guide.html#tabs-1aab7b10f6-item-b50e15b4fc-tab", null, false);
         }
     }
 }

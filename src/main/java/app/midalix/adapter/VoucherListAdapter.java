@@ -122,19 +122,19 @@ public final class VoucherListAdapter extends RecyclerView.Adapter {
         } else if (this.type == 1) {
             LPMarketplaceMerchant lPMarketplaceMerchant = (LPMarketplaceMerchant) this.merchants.get(position);
             MerchantVoucherViewHolder merchantVoucherViewHolder = (MerchantVoucherViewHolder) holder;
-            merchantVoucherViewHolder.merchantIcon.loadImage(lPMarketplaceMerchant.merchant_image);
-            TextView textView = merchantVoucherViewHolder.merchantName;
+            merchantVoucherViewHolder.icon.loadImage(lPMarketplaceMerchant.merchant_image);
+            TextView textView = merchantVoucherViewHolder.name;
             textView.setText(lPMarketplaceMerchant.merchant_name);
-            TextView textView1 = merchantVoucherViewHolder.quantity;
+            TextView textView1 = merchantVoucherViewHolder.category;
             textView1.setText(lPMarketplaceMerchant.classification);
             // The count badge shows only for a positive count and is hidden (8) for zero or below.
             if (lPMarketplaceMerchant.count > 0) {
-                TextView textView2 = merchantVoucherViewHolder.discount;
+                TextView textView2 = merchantVoucherViewHolder.amount;
                 textView2.setVisibility(0);
-                TextView textView3 = merchantVoucherViewHolder.discount;
+                TextView textView3 = merchantVoucherViewHolder.amount;
                 textView3.setText(String.valueOf(lPMarketplaceMerchant.count));
             } else {
-                TextView textView4 = merchantVoucherViewHolder.discount;
+                TextView textView4 = merchantVoucherViewHolder.amount;
                 textView4.setVisibility(8);
             }
             View view = merchantVoucherViewHolder.itemView;

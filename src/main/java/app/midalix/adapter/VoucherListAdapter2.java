@@ -61,8 +61,8 @@ public final class VoucherListAdapter2 extends VoucherCardAdapter {
         Context context = holder.itemView.getContext();
         // Set on every bind because holders are recycled and may arrive with the inactive layout
         // showing.
-        holder.binding.activeLayout.setVisibility(View.VISIBLE);
-        holder.binding.inactiveLayout.setVisibility(View.GONE);
+        holder.holder.voucherView.setVisibility(View.VISIBLE);
+        holder.holder.campaignInfo.setVisibility(View.GONE);
         holder.image.loadFitCenter(voucher.discount_cover_image);
         holder.title.setText(voucher.merchant_name);
         holder.subtitle.setText(voucher.info_msg);

@@ -15,9 +15,9 @@ import widget.midalix.com.widget.utility.LPUtils;
 public final class VoucherSectionViewHolder extends RecyclerView.ViewHolder {
     public final TextView titleView;
     public final RecyclerView voucherList;
-    public final ActionFragment parentAdapter;
+    public final MarketplaceAdapter parentAdapter;
 
-    public VoucherSectionViewHolder(ActionFragment parentAdapter, View itemView) {
+    public VoucherSectionViewHolder(MarketplaceAdapter parentAdapter, View itemView) {
         super(itemView);
         this.parentAdapter = parentAdapter;
         // The section action's listener receives this holder.
@@ -46,6 +46,6 @@ public final class VoucherSectionViewHolder extends RecyclerView.ViewHolder {
         voucherList.setLayoutManager(new LinearLayoutManager(parentAdapter.context, RecyclerView.HORIZONTAL, false));
         // The spacing passed is margin minus the 2*radius each card was widened by. Margin 10 and
         // radius 8 give -6.
-        voucherList.j(new HorizontalSpacingDecoration(margin - 2 * radius, parentAdapter.context.getResources().getDimensionPixelSize(DimenRes.lp_view_margin_reserved_padding)));
+        voucherList.addItemDecoration(new HorizontalSpacingDecoration(margin - 2 * radius, parentAdapter.context.getResources().getDimensionPixelSize(DimenRes.lp_view_margin_reserved_padding)));
     }
 }

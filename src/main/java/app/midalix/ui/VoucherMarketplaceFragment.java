@@ -109,7 +109,7 @@ public class VoucherMarketplaceFragment extends Fragment implements ViewPager.On
         Tracer.startTrace(position);
         try {
             selectedTab = position;
-            String pageTitle = pagerAdapter.titles.get(position);
+            String pageTitle = pagerAdapter.titles.get(position).toString();
             if (pageTitle.equalsIgnoreCase(getString(StringResourceIds.lp_nav_title_vouchers))) {
             } else if (pageTitle.equalsIgnoreCase(getString(StringResourceIds.lp_nav_title_rewards))) {
             } else if (pageTitle.equalsIgnoreCase(getString(StringResourceIds.lp_nav_title_programmes))) {

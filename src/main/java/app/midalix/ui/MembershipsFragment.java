@@ -1,0 +1,26 @@
+package app.midalix.ui;
+
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+/**
+ * Shows just a centred "Memberships" label that fills its container.
+ */
+public class MembershipsFragment extends androidx.fragment.app.Fragment
+{
+    @Override
+    public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
+    {
+        TextView textView = new TextView(this.getContext());
+        textView.setText("Memberships");
+        // -1 is MATCH_PARENT for both width and height.
+        ViewGroup.LayoutParams layoutParams = new ViewGroup.LayoutParams(-1, -1);
+        // 17 is Gravity.CENTER.
+        textView.setGravity(17);
+        textView.setLayoutParams(layoutParams);
+        return textView;
+    }
+}

@@ -3,7 +3,6 @@ package app.midalix.ui
 import androidx.lifecycle.Observer
 
 import kotlin.Function as FunctionType
-import kotlin.Function1 as BaseFunction
 import kotlin.jvm.internal.FunctionAdapter as ObserverContract
 
 /**
@@ -13,9 +12,9 @@ import kotlin.jvm.internal.FunctionAdapter as ObserverContract
 class FunctionObserver2(function: Function1<*, *>) :
     Observer<Any?>, ObserverContract {
     /**
-     * Throws ClassCastException unless the function is a BaseFunction.
+     * The wrapped function.
      */
-    val function: BaseFunction<*, *> = function as BaseFunction<*, *>
+    val function: Function1<*, *> = function as Function1<*, *>
 
     override fun onChanged(value: Any?) {
         (function as Function1<Any?, Any?>).invoke(value)

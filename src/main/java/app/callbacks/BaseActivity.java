@@ -158,7 +158,7 @@ public abstract class BaseActivity extends AppCompatActivity
      * Same order as exitWithStatus: the shared state is cleared before the success broadcast goes
      * out.
      */
-    public final void finishWithSuccess()
+    public void finishWithSuccess()
     {
         LPGlobalSingleton.getInstance().destroyInstance();
         WidgetConfig.getInstance();

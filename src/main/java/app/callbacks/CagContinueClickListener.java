@@ -36,12 +36,12 @@ public final class CagContinueClickListener implements View.OnClickListener {
             // Labels are compared case-insensitively with localized strings, so changing either
             // resource changes which branch runs.
             if (button.getText().toString().equalsIgnoreCase(activity.getString(StringResourceIds.lp_button_edit_profile))) {
-                activity.editProfile();
+                activity.finishWithProfileUpdateRequired();
                 Tracer.exit();
                 return;
             }
             if (button.getText().toString().equalsIgnoreCase(activity.getString(StringResourceIds.lp_button_go_back))) {
-                activity.goBack();
+                activity.finishWithSuccess();
                 Tracer.exit();
             } else if (OtpManager.getInstance().matches(activity.profile.getMobileDialingCode(), activity.profile.getMobileNo()) && activity.resultCode == 2) {
                 activity.startActivity(new Intent(activity, LPSignupActivity.class));

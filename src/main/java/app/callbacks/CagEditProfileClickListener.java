@@ -22,7 +22,7 @@ public final class CagEditProfileClickListener implements View.OnClickListener {
         try {
             LPCAGOnboardingActivity activity = this.activity;
             int i = LPCAGOnboardingActivity.DEFAULT_RESULT;
-            activity.editProfile();
+            activity.finishWithProfileUpdateRequired();
             Tracer.exit();
         } catch (Throwable throwable) {
             Tracer.exit();

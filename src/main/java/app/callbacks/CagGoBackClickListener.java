@@ -22,7 +22,7 @@ public final class CagGoBackClickListener implements View.OnClickListener {
         try {
             LPCAGOnboardingActivity activity = this.activity;
             int i = LPCAGOnboardingActivity.DEFAULT_RESULT;
-            activity.goBack();
+            activity.finishWithSuccess();
             Tracer.exit();
         } catch (Throwable throwable) {
             Tracer.exit();

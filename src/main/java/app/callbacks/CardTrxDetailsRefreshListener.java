@@ -1,10 +1,11 @@
 package app.callbacks;
 
+import app.payment.ContextHolder2;
+
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import app.campaign.ResultCallback;
 import app.midalix.network.LPApiClient;
-import app.payment.CardContextHolder;
 import app.payment.CardPresenter;
 import app.payment.CardTransactionCallback;
 import widget.midalix.com.widget.utility.Tracer;
@@ -32,7 +33,7 @@ public final class CardTrxDetailsRefreshListener implements SwipeRefreshLayout.O
                 if (view != null) {
                     ((ResultCallback) view).showProgress();
                 }
-                CardContextHolder repository = cardPresenter.repository;
+                ContextHolder2 repository = cardPresenter.repository;
                 repository.getClass();
                 // Client is created with the "retrieve_transactions" tag for this call.
                 LPApiClient apiClient = new LPApiClient("retrieve_transactions");

@@ -18,6 +18,6 @@ public final class TabSwitchReceiver extends BroadcastReceiver {
     @Override
     public final void onReceive(Context context, Intent intent) {
         // The intent is never read, so any broadcast reaching this receiver acts the same.
-        activity.viewPager.N(3, true);
+        activity.viewPager.setCurrentItem(3, true);
     }
 }

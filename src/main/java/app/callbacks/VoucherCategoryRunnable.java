@@ -14,6 +14,6 @@ public final class VoucherCategoryRunnable implements Runnable {
 
     @Override
     public final void run() {
-        this.activity.selectTab(0);
+        this.activity.onPageSelected(0);
     }
 }

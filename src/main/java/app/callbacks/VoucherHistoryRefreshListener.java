@@ -1,10 +1,11 @@
 package app.callbacks;
 
+import app.payment.ContextHolder3;
+
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import app.campaign.ResultCallback;
 import app.midalix.network.LPApiClient;
-import app.payment.VoucherContextHolder;
 import app.payment.VoucherHistoryCallback;
 import app.payment.VoucherPresenter;
 import widget.midalix.com.widget.utility.Tracer;
@@ -37,7 +38,7 @@ public final class VoucherHistoryRefreshListener implements SwipeRefreshLayout.O
                     if (view != null) {
                         ((ResultCallback) view).showProgress();
                     }
-                    VoucherContextHolder contextHolder = voucherPresenter.contextHolder;
+                    ContextHolder3 contextHolder = voucherPresenter.contextHolder;
                     contextHolder.getClass();
                     // The request is asynchronous; VoucherHistoryCallback receives the result, so
                     // refreshing is not stopped on this path.

@@ -25,13 +25,13 @@ public final class VoucherReceiver extends BroadcastReceiver {
 
         // A missing or empty voucher id does nothing.
         if (voucherid!=null && !voucherid.isEmpty()){
-            activity.viewPager.N(1, false);
+            activity.viewPager.setCurrentItem(1, false);
             WalletFragment f = (WalletFragment) activity.tabPagerAdapter.fragments.get(1);
             // The voucher tab is found by matching its localized title. If no title matches,
             // nothing more happens.
             int tab = f.pagerAdapter.titles.indexOf(f.getString(StringResourceIds.lp_tab_title_vouchers));
             if (tab>=0) {
-                f.viewPager.N(tab, false);
+                f.viewPager.setCurrentItem(tab, false);
                 // The fragment at that index may still be null, and loading is skipped then.
                 if (f.pagerAdapter.fragments.get(tab)!=null) {
                     ((VouchersFragment) f.pagerAdapter.fragments.get(tab)).loadVouchers();

@@ -7,7 +7,7 @@ import android.webkit.WebView;
 /**
  * Leaves URL overriding to the base type and logs each page start.
  */
-public abstract class BaseWebViewClient extends Yn.a_2 {
+public abstract class BaseWebViewClient extends android.webkit.WebViewClient {
 
     @Override
     public boolean shouldOverrideUrlLoading(WebView view, WebResourceRequest request) {

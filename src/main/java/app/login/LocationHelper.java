@@ -33,9 +33,9 @@ public final class LocationHelper {
     public final boolean locationAvailable;
     public final LocationUpdateCallback locationCallback = new LocationUpdateCallback(this);
     public final LocationProvidersReceiver providersReceiver = new LocationProvidersReceiver(this);
-    public Uf.b_2 fusedClient;
+    public com.google.android.gms.location.FusedLocationProviderClient fusedClient;
     public LocationRequest locationRequest;
-    public Uf.f_2 settingsClient;
+    public com.google.android.gms.location.LocationSettingsRequest settingsClient;
     /**
      * Static, so the last coordinates are shared by all instances and outlive them.
      */
@@ -46,13 +46,13 @@ public final class LocationHelper {
         this.activity = activity;
         this.fragment = fragment;
         this.listener = (Fragment) locationListener;
-        GoogleApiAvailability googleAvailability = GoogleApiAvailability.o();
-        int code = googleAvailability.g(activity);
+        GoogleApiAvailability googleAvailability = GoogleApiAvailability.getInstance();
+        int code = googleAvailability.isGooglePlayServicesAvailable(activity);
         boolean available;
         if (code != ConnectionResult.SUCCESS) {
             available = false;
-            if (googleAvailability.j(code)) {
-                googleAvailability.l(activity, code, 9000);
+            if (googleAvailability.isUserResolvableError(code)) {
+                googleAvailability.showErrorDialogFragment(activity, code, 9000);
             }
         } else {
             available = true;
@@ -60,11 +60,11 @@ public final class LocationHelper {
         this.locationAvailable = available;
 
         if (available) {
-            locationRequest = LocationRequest.c();
-            locationRequest.a0(LocationRequest.PRIORITY_BALANCED_POWER_ACCURACY);
-            Uf.f_2.a_2 builder = new Uf.f_2.a_2();
-            builder.a(locationRequest);
-            settingsClient = builder.b();
+            locationRequest = LocationRequest.create();
+            locationRequest.setPriority(LocationRequest.PRIORITY_BALANCED_POWER_ACCURACY);
+            com.google.android.gms.location.LocationSettingsRequest.Builder builder = new com.google.android.gms.location.LocationSettingsRequest.Builder();
+            builder.addLocationRequest(locationRequest);
+            settingsClient = builder.build();
             IntentFilter intentFilter = new IntentFilter(LocationManager.PROVIDERS_CHANGED_ACTION);
             intentFilter.addAction(Intent.ACTION_PROVIDER_CHANGED);
             // From API 33 the receiver is registered with RECEIVER_NOT_EXPORTED, so other apps
@@ -74,7 +74,7 @@ public final class LocationHelper {
             else
                 activity.registerReceiver(providersReceiver, intentFilter);
 
-            this.fusedClient = LocationServices.a(activity);
+            this.fusedClient = LocationServices.getFusedLocationProviderClient(activity);
         }
     }
 
@@ -102,7 +102,7 @@ public final class LocationHelper {
      * settingsClient is null otherwise.
      */
     public final void requestLocationUpdates() {
-        LocationServices.c(activity).d(settingsClient).f(activity, new LocationSettingsSuccessListener(this))
-                .c(activity, new LocationSettingsFailureListener(this));
+        LocationServices.getSettingsClient(activity).checkLocationSettings(settingsClient).addOnSuccessListener(activity, new LocationSettingsSuccessListener(this))
+                .addOnFailureListener(activity, new LocationSettingsFailureListener(this));
     }
 }

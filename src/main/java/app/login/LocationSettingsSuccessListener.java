@@ -4,7 +4,7 @@ import android.Manifest;
 import android.content.pm.PackageManager;
 import android.os.Looper;
 
-public final class LocationSettingsSuccessListener implements fg.g_2 {
+public final class LocationSettingsSuccessListener implements com.google.android.gms.tasks.OnSuccessListener {
 
     public final LocationHelper helper;
 
@@ -19,7 +19,7 @@ public final class LocationSettingsSuccessListener implements fg.g_2 {
             return;
         ((LocationListener) helper.listener).setNearbyEnabled(true);
         // Passes the calling thread's looper, which is null on a thread without one.
-        helper.fusedClient.b(helper.locationRequest,
+        helper.fusedClient.requestLocationUpdates(helper.locationRequest,
                 helper.locationCallback, Looper.myLooper());
     }
 }

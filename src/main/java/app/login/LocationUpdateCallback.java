@@ -8,7 +8,7 @@ import com.google.android.gms.location.LocationResult;
  * Coordinates are stored in LocationHelper's statics before the listener is told, so the listener
  * can read them.
  */
-public final class LocationUpdateCallback extends Uf.e_2 {
+public final class LocationUpdateCallback extends com.google.android.gms.location.LocationCallback {
 
     public final LocationHelper helper;
 
@@ -17,12 +17,12 @@ public final class LocationUpdateCallback extends Uf.e_2 {
     }
 
     @Override
-    public final void b(LocationResult locationResult) {
+    public final void onLocationResult(LocationResult locationResult) {
         if (locationResult == null)
             return;
 
         // only the first non-null location is reported
-        for (Object item : locationResult.d()) {
+        for (Object item : locationResult.getLocations()) {
             // A result whose entries are all null reports nothing.
             Location location = (Location) item;
             if (location == null)

@@ -75,26 +75,26 @@ public final class SwipeDeleteTouchListener implements View.OnTouchListener {
                     int position = viewHolder.getAdapterPosition();
                     // The position and the message are kept on the fragment, with deleting set,
                     // before the list changes.
-                    NotificationsFragment fragment = wrapper.adapter.fragment;
-                    fragment.deleting = true;
-                    fragment.deletedPosition = position;
-                    fragment.deletedMessage = (LPMessage) fragment.messageAdapter.messages.get(position);
-                    String id = fragment.deletedMessage.id;
-                    MessageAdapter messageAdapter = fragment.messageAdapter;
+                    NotificationsFragment fragment = wrapper.adapter.listener;
+                    fragment.pendingInsert = true;
+                    fragment.pendingPosition = position;
+                    fragment.pendingMessage = (LPMessage) fragment.adapter.messages.get(position);
+                    String id = fragment.pendingMessage.id;
+                    MessageAdapter messageAdapter = fragment.adapter;
                     // Removed locally before the server call, without waiting for the response.
                     messageAdapter.messages.remove(position);
                     messageAdapter.notifyItemRemoved(position);
 
-                    InboxLoader inboxLoader = fragment.inboxLoader;
-                    Fragment loaderFragment = inboxLoader.fragment;
+                    InboxLoader inboxLoader = fragment.presenter;
+                    Fragment loaderFragment = inboxLoader.activity;
                     if (loaderFragment != null) {
-                        ((app.campaign.ResultCallback) loaderFragment).onRequestStarted();
+                        ((app.campaign.ResultCallback) loaderFragment).showProgress();
                     }
                     // The id is sent twice: in the built params and as a separate argument.
                     TreeMap params = new TreeMap<>();
                     params.put("cust_notification_id", id);
-                    ContextProvider contextProvider = inboxLoader.contextProvider;
-                    TreeMap requestParams = InboxLoader.buildParams(params);
+                    ContextProvider contextProvider = inboxLoader.holder;
+                    TreeMap requestParams = InboxLoader.signRequest(params);
                     LPApiClient apiClient = new LPApiClient(null, 3);
                     VerifyStatusCallback callback = new VerifyStatusCallback(contextProvider, inboxLoader);
                     apiClient.service.deleteSingleMessage(requestParams, id).enqueue(callback);

@@ -9,7 +9,7 @@ import java.util.ArrayList;
 import app.midalix.adapter.HomeTabsPagerAdapter;
 import app.midalix.ui.ActionFragment;
 import app.midalix.ui.MarketplaceFragment;
-import app.midalix.ui.ReloadFragment;
+import app.midalix.ui.HomeFragment;
 import app.midalix.ui.VoucherMarketplaceFragment;
 import app.midalix.ui.WalletFragment;
 
@@ -65,7 +65,7 @@ public final class TabSelector {
         // receiving the link.
         if (index >= 0) {
             if (isFirstTab)
-                parent.viewPager.N(index, false);
+                parent.viewPager.setCurrentItem(index, false);
 
             Fragment f = (Fragment) parent.tabPagerAdapter.fragments.get(index);
 
@@ -81,7 +81,7 @@ public final class TabSelector {
                 MarketplaceFragment frag = (MarketplaceFragment) f;
                 success = frag.handleDeepLink(parts, value);
 
-            } else if (f instanceof ReloadFragment) {
+            } else if (f instanceof HomeFragment) {
                 success = true;
 
             } else if (f instanceof ActionFragment) {

@@ -6,7 +6,7 @@ package app.payment;
 public interface ResultListener {
     void onResult(String k, String v);
 
-    void onSuccess(String message);
+    void onMerchantSelected(String message);
 
-    void onFailure(String message);
+    void onVoucherSelected(String message);
 }

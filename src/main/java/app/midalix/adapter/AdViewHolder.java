@@ -42,6 +42,6 @@ public final class AdViewHolder extends RecyclerView.ViewHolder {
      * this cast throw ClassCastException.
      */
     public final void openRewardsTab(View view) {
-        ((LPLiquidMainActivity) host.context).viewPager.N(3, true);
+        ((LPLiquidMainActivity) host.context).viewPager.setCurrentItem(3, true);
     }
 }

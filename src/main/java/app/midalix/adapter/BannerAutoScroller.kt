@@ -8,10 +8,10 @@ import androidx.viewpager2.widget.ViewPager2
 
 class BannerAutoScroller(
     private val viewPager: ViewPager2,
-    private val adapter: BannerCarouselAdapter,
-    private val fakeViewPager: ViewPager2
+    @JvmField val adapter: BannerCarouselAdapter,
+    @JvmField val fakeViewPager: ViewPager2
 ) : DefaultLifecycleObserver {
-    var handler: Handler? = null
+    @JvmField var handler: Handler? = null
     var isPaused = false
 
     override fun onPause(owner: LifecycleOwner) {

@@ -21,7 +21,7 @@ public final class CardViewHolder2 extends RecyclerView.ViewHolder {
     public final Button addButton;
     public final LinearLayout expiredLayout;
 
-    public CardViewHolder2(HomeCardAdapter homeCardAdapter, View inflate) {
+    public CardViewHolder2(LiquidCardAdapter homeCardAdapter, View inflate) {
         super(inflate);
         bankName = (TextView) inflate.findViewById(ViewIds.lp_tv_bankname);
         cardNumber = (TextView) inflate.findViewById(ViewIds.lp_tv_cardno);

@@ -10,8 +10,8 @@ public final class CarouselPageListener extends ViewPager2.OnPageChangeCallback 
     }
 
     @Override
-    public final void c(int position) {
-        super.c(position);
+    public final void onPageSelected(int position) {
+        super.onPageSelected(position);
         // Drops any pending scroll, then schedules a new one. Every page change therefore restarts
         // the auto-scroll delay.
         if (owner.handler != null)

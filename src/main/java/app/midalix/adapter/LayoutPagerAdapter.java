@@ -8,9 +8,9 @@ import android.view.ViewGroup;
 
 import java.util.ArrayList;
 
-import pager.PageViewAdapter;
+import androidx.viewpager.widget.PagerAdapter;
 
-public final class LayoutPagerAdapter extends PageViewAdapter {
+public final class LayoutPagerAdapter extends PagerAdapter {
     public final Activity activity;
     public final ArrayList layoutIds;
 

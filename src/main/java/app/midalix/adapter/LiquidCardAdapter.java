@@ -15,7 +15,7 @@ import java.util.Iterator;
 import app.resources.ColorRes;
 import app.resources.LayoutResources;
 import app.resources.StringResourceIds;
-import compat.BaseActivity;
+import app.callbacks.BaseActivity;
 import widget.midalix.com.widget.utility.Tracer;
 import widget.midalix.com.widget.activity.LATopUpLAActivity;
 import widget.midalix.com.widget.model.LPCard;

@@ -26,7 +26,7 @@ public final class MerchantItemClickListener implements AdapterView.OnItemClickL
             if (this.adapter.listener != null) {
                 // position indexes item.data, whose entries must be LPMarketplaceMerchant; a null
                 // listener skips the report.
-                this.adapter.listener.onSuccess2(((LPMarketplaceMerchant) this.item.data.get(position)).id);
+                this.adapter.listener.onMerchantSelected(((LPMarketplaceMerchant) this.item.data.get(position)).id);
             }
             Tracer.exitItemClick();
         } catch (Throwable th) {

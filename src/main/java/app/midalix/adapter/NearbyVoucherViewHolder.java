@@ -57,6 +57,6 @@ public final class NearbyVoucherViewHolder extends RecyclerView.ViewHolder {
         params.setMargins(margin, 0, margin, 0);
         locationOffCard.setLayoutParams(params);
         nearbyList.setLayoutManager(new LinearLayoutManager(marketplaceAdapter.context, RecyclerView.HORIZONTAL, false));
-        nearbyList.j(new HorizontalSpacingDecoration(gapToBeDecreased, padding));
+        nearbyList.addItemDecoration(new HorizontalSpacingDecoration(gapToBeDecreased, padding));
     }
 }

@@ -5,9 +5,9 @@ import android.view.View;
 import widget.midalix.com.widget.utility.Tracer;
 
 public final class PageSwitchThreeListener implements View.OnClickListener {
-    public final PaymentTabHost host;
+    public final SectionViewHolder2 host;
 
-    public PageSwitchThreeListener(PaymentTabHost host) {
+    public PageSwitchThreeListener(SectionViewHolder2 host) {
         this.host = host;
     }
 

@@ -77,7 +77,7 @@ public final class PaymentCardsExpandableAdapter extends BaseExpandableListAdapt
             // Keeps up to three pages on each side alive, so swiping nearby does not rebuild them.
             viewPager.setOffscreenPageLimit(3);
             viewPager.setAdapter(cardPagerAdapter);
-            viewPager.c(new CardPageChangeListener(this, cardPagerAdapter));
+            viewPager.addOnPageChangeListener(new CardPageChangeListener(this, cardPagerAdapter));
         } else {
             v = view;
         }

@@ -13,9 +13,9 @@ import app.resources.ViewIds;
  */
 public final class SectionHeaderViewHolder extends RecyclerView.ViewHolder {
     public final TextView titleView;
-    public final ActionFragment parentAdapter;
+    public final MarketplaceAdapter parentAdapter;
 
-    public SectionHeaderViewHolder(ActionFragment parentAdapter, View itemView) {
+    public SectionHeaderViewHolder(MarketplaceAdapter parentAdapter, View itemView) {
         super(itemView);
         this.parentAdapter = parentAdapter;
         titleView = itemView.findViewById(ViewIds.lp_section_title);

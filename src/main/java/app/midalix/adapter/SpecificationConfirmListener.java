@@ -1,7 +1,8 @@
 package app.midalix.adapter;
 
+import app.midalix.ui.DismissDialogListener;
+
 import app.midalix.R;
-import app.midalix.ui.DismissDialogClickListener;
 import app.midalix.ui.DeleteCardClickListener;
 import app.midalix.ui.PaymentCardsFragment;
 
@@ -40,7 +41,7 @@ public final class SpecificationConfirmListener implements View.OnClickListener 
                     .setTitle(R.string.lp_specification_msg_title_041)
                     .setMessage(R.string.lp_specification_msg_desc_041)
                     .setPositiveButton(R.string.lp_button_yes, new DeleteCardClickListener(config, cardPosition))
-                    .setNegativeButton(R.string.lp_button_cancel_all_caps, new DismissDialogClickListener());
+                    .setNegativeButton(R.string.lp_button_cancel_all_caps, new DismissDialogListener());
             dialogBuilder.show();
         } finally {
             Tracer.onClickExit();

@@ -10,9 +10,9 @@ import app.resources.ThemeSelector;
 import widget.midalix.com.widget.activity.LPTopUpSVCActivity;
 
 public final class TopUpSvcLinkSpan extends ClickableSpan {
-    public final AmountFragment host;
+    public final CardPagerHolder host;
 
-    public TopUpSvcLinkSpan(AmountFragment host) {
+    public TopUpSvcLinkSpan(CardPagerHolder host) {
         this.host = host;
     }
 
@@ -23,12 +23,12 @@ public final class TopUpSvcLinkSpan extends ClickableSpan {
     public void updateDrawState(TextPaint ds) {
         super.updateDrawState(ds);
         ds.setUnderlineText(false);
-        ds.setColor(this.host.parent.context.getResources().getColor(ThemeSelector.getInstance().accentColor, null));
+        ds.setColor(this.host.parentAdapter.context.getResources().getColor(ThemeSelector.getInstance().accentColor, null));
     }
 
     public void onClick(View widget) {
         // host.parent.context must be an Activity or the cast throws.
-        Activity activity = (Activity) this.host.parent.context;
+        Activity activity = (Activity) this.host.parentAdapter.context;
         activity.startActivity(new Intent(activity, LPTopUpSVCActivity.class));
     }
 }

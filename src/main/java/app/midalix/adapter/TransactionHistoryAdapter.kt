@@ -21,13 +21,13 @@ import widget.midalix.com.widget.utility.DateFormatUtils
  * Lists card transactions. A null list shows no rows. Each row is one of three view types chosen
  * by getItemViewType.
  */
-class TransactionHistoryAdapter(val context: Context, var transactions: ArrayList<LPCardTrx>?) :
+class TransactionHistoryAdapter(@JvmField val context: Context, @JvmField var transactions: ArrayList<LPCardTrx>?) :
     RecyclerView.Adapter<RecyclerView.ViewHolder>() {
     /**
      * When true, the last row is drawn as the loading indicator, but only if that transaction has
      * no rewards.
      */
-    var loadingMore: Boolean = false
+    @JvmField var loadingMore: Boolean = false
 
     override fun getItemCount(): Int {
         return transactions?.size ?: 0

@@ -22,7 +22,7 @@ public final class VoucherActionClickListener implements View.OnClickListener {
     public void onClick(View view) {
         Tracer.enter(view);
         try {
-            ((ResultListener) owner.listener).onFailure(voucher.id);
+            ((ResultListener) owner.listener).onVoucherSelected(voucher.id);
         } finally {
             Tracer.exit();
         }

@@ -19,7 +19,7 @@ import app.payment.ResultListener;
 import app.resources.DimenRes;
 import app.resources.LayoutResources;
 import app.resources.ViewIds;
-import bindings.ListingHolder;
+import binding.ListingHolder;
 import androidx.viewbinding.ViewBindings;
 import widget.midalix.com.widget.utility.LPUtils;
 import widget.midalix.com.widget.view.LPLazyImage;

@@ -24,7 +24,7 @@ public final class VoucherDetailClickListener implements View.OnClickListener {
 public final void onClick(View v){
         Tracer.onClickEnter(v);
         try {
-            ((ResultListener)parent.listener).onFailure(voucherGroup.id);
+            ((ResultListener)parent.listener).onVoucherSelected(voucherGroup.id);
             Tracer.onClickExit();
         } catch (Throwable e) {
             Tracer.onClickExit();

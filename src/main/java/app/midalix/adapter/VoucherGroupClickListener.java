@@ -27,7 +27,7 @@ public final class VoucherGroupClickListener implements View.OnClickListener {
             // When the adapter has no listener the tap is ignored. Otherwise details open with
             // this group's id and expiry.
             if (listener != null) {
-                LPVoucherDetailsActivity.R(listener.getActivity(), group.id, group.expired_at, false);
+                LPVoucherDetailsActivity.start(listener.getActivity(), group.id, group.expired_at, false);
             }
         } finally {
             Tracer.exit();

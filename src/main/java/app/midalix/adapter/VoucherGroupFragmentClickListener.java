@@ -21,7 +21,7 @@ public final class VoucherGroupFragmentClickListener implements View.OnClickList
         try {
             // There is no null check here, so owner.listener must be set before any tap reaches
             // this.
-            LPVoucherDetailsActivity.R(owner.listener.getActivity(), group.id, group.expired_at, false);
+            LPVoucherDetailsActivity.start(owner.listener.getActivity(), group.id, group.expired_at, false);
         } finally {
             Tracer.exit();
         }

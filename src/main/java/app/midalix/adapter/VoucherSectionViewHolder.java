@@ -46,6 +46,6 @@ public final class VoucherSectionViewHolder extends RecyclerView.ViewHolder {
         voucherList.setLayoutManager(new LinearLayoutManager(parentAdapter.context, RecyclerView.HORIZONTAL, false));
         // The spacing passed is margin minus the 2*radius each card was widened by. Margin 10 and
         // radius 8 give -6.
-        voucherList.j(new HorizontalSpacingDecoration(margin - 2 * radius, parentAdapter.context.getResources().getDimensionPixelSize(DimenRes.lp_view_margin_reserved_padding)));
+        voucherList.addItemDecoration(new HorizontalSpacingDecoration(margin - 2 * radius, parentAdapter.context.getResources().getDimensionPixelSize(DimenRes.lp_view_margin_reserved_padding)));
     }
 }

@@ -20,7 +20,7 @@ public final class WalletViewHolder extends RecyclerView.ViewHolder {
     public final LPTextView titleText;
     public final Button addButton;
 
-    public WalletViewHolder(HomeCardAdapter homeCardAdapter, View inflate) {
+    public WalletViewHolder(LiquidCardAdapter homeCardAdapter, View inflate) {
         super(inflate);
 
         // Sizes the wallet card exactly like CardViewHolder2.

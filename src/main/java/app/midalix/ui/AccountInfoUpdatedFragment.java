@@ -66,16 +66,16 @@ public class AccountInfoUpdatedFragment extends BaseFragment implements ResultCa
         // OtpManager gets this activity and is cleared, so OTP state from earlier steps does not
         // carry into this screen.
         OtpManager.getInstance().context = getActivity();
-        OtpManager.instance.clearState();
+        OtpManager.instance.clear();
         ImageView statusIcon = (ImageView) inflate.findViewById(ViewIds.lp_status_icon);
         TextView statusTitle = (TextView) inflate.findViewById(ViewIds.lp_status_title);
         TextView statusDesc = (TextView) inflate.findViewById(ViewIds.lp_status_desc);
         continueButton = (Button) inflate.findViewById(ViewIds.lp_button_continue);
         progressBar = (LPProgressBar) inflate.findViewById(ViewIds.lp_progressbar);
         // The cast throws if the host activity is of any other type.
-        l.a_2 supportActionBar = ((l.c_2) getActivity()).getSupportActionBar();
+        androidx.appcompat.app.ActionBar supportActionBar = ((androidx.appcompat.app.AppCompatActivity) getActivity()).getSupportActionBar();
         if (supportActionBar != null) {
-            supportActionBar.t(false);
+            supportActionBar.setDisplayHomeAsUpEnabled(false);
         }
         action = getArguments().getInt("extra_action");
         dialCode = getArguments().getString("extra_dialcode");

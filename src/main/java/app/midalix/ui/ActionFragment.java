@@ -490,7 +490,7 @@ public class ActionFragment extends CameraScannerFragment implements ResultCallb
                         }
                     }
                 }
-                activity.viewPager.N(0, false);
+                activity.viewPager.setCurrentItem(0, false);
             }
         } else if (n == 1004 && intent != null) {
             this.decodeImageAsync(intent.getStringExtra("PATH"));

@@ -3,7 +3,7 @@ package app.midalix.ui;
 import android.view.View;
 
 import login.NavigationEvent;
-import payment.PaymentPresenter;
+import app.payment.PaymentPresenter2;
 import widget.midalix.com.widget.utility.Tracer;
 
 import widget.midalix.com.widget.activity.LPLiquidMainActivity;
@@ -21,7 +21,7 @@ public final class AddCardClickListener implements View.OnClickListener {
       // Navigation to "Wallet:Cards" with add_card is sent first. Then the payment is cancelled,
       // skipped without a presenter, and the activity finishes.
       new NavigationEvent(LPLiquidMainActivity.navigationListener, "Wallet:Cards", "{\"add_card\":true}").send(false);
-      PaymentPresenter presenter = this.host.presenter;
+      PaymentPresenter2 presenter = this.host.presenter;
       if (presenter != null) presenter.cancelPayment(this.host.paymentId);
       this.host.getActivity().finish();
     } finally {

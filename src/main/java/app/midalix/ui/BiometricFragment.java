@@ -156,7 +156,7 @@ public class BiometricFragment extends BaseFragment implements FingerprintCallba
             fragment2.setTitleResId(R.string.lp_specification_msg_title_004);
             fragment2.setDescriptionResId(R.string.lp_specification_msg_desc_004);
             fragment2.setTargetFragment(fragment, 1234);
-            fragment2.d0(fragment.getFragmentManager(), "fingerprint_fragment");
+            fragment2.show(fragment.getFragmentManager(), "fingerprint_fragment");
         }
     }
 

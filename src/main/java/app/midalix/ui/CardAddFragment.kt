@@ -45,7 +45,7 @@ class CardAddFragment : BaseFragment(), CardValidationListener, ResultCallback {
     lateinit var cvvErrorTv: TextView
     lateinit var statusMessage: TextView
     lateinit var buttonSubmit: Button
-    var presenter: CardPresenter? = null
+    @JvmField var presenter: CardPresenter? = null
     var cardId: String? = null
     lateinit var pb: LPProgressBar
     lateinit var cardNumber: String

@@ -87,8 +87,8 @@ public class ChangeEmailFragment extends BaseFragment implements ResultCallback 
         // Clearing both references lets late responses find no fragment. Callers such as
         // SubmitClickListener2 check presenter.fragment for null before using it.
         if (this.presenter != null) {
-            this.presenter.fragment = null;
-            this.presenter.provider = null;
+            this.presenter.activity = null;
+            this.presenter.holder = null;
         }
 
         super.onDestroyView();
@@ -104,18 +104,18 @@ public class ChangeEmailFragment extends BaseFragment implements ResultCallback 
         // Recipient, timing and resend flag are stored on the shared OtpManager before moving on.
         // newEmail must already hold the submitted address.
         otpManager.startTime = System.currentTimeMillis();
-        otpManager.recipient = newEmail;
+        otpManager.reference = newEmail;
         otpManager.interval = interval;
         otpManager.expiry = expiry;
         otpManager.allowResend = allowResend;
-        otpManager.remaining = otpManager.calculateRemaining();
-        BaseFragment listener = otpManager.listener;
+        otpManager.remainingTime = otpManager.remainingTime();
+        BaseFragment listener = otpManager.callback;
         // The resend timer starts only when resend is allowed and a listener is registered. That
         // listener must implement OtpCallback.
         if (listener != null && allowResend) {
             ((OtpCallback) listener).startResendTimer();
         }
-        this.replaceFragment(new UpdateEmailFragment(), true);
+        this.replaceFragment(new OtpFragment2(), true);
     }
 
 }

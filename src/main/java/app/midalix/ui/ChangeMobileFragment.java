@@ -1,5 +1,7 @@
 package app.midalix.ui;
 
+import app.payment.ContextProvider;
+
 import app.login.OtpCallback;
 
 import android.os.Bundle;
@@ -17,7 +19,6 @@ import app.campaign.ResultCallback;
 import widget.midalix.com.widget.utility.FeatureFlags;
 import app.login.OtpManager;
 import widget.midalix.com.widget.utility.Tracer;
-import app.payment.ContextProviderImpl;
 import app.payment.InboxLoader;
 import app.resources.LayoutResources;
 import app.resources.StringResourceIds;
@@ -95,7 +96,7 @@ public class ChangeMobileFragment extends BaseFragment implements ResultCallback
         newMobileInput.messageView = newMobileError;
         confirmMobileInput.messageView = confirmMobileError;
 
-        ContextProviderImpl context = new ContextProviderImpl(getContext());
+        ContextProvider context = new ContextProvider(getContext());
         this.presenter = new InboxLoader(this, context);
         return v;
     }
@@ -108,7 +109,7 @@ public class ChangeMobileFragment extends BaseFragment implements ResultCallback
     public final void onDestroyView() {
         if (this.presenter != null) {
             this.presenter.callback = null;
-            this.presenter.model = null;
+            this.presenter.activity = null;
         }
         super.onDestroyView();
     }
@@ -193,16 +194,16 @@ public class ChangeMobileFragment extends BaseFragment implements ResultCallback
         int interval = response.getInterval();
         int expiry = response.getExpiry();
         boolean allowResend = response.isAllowResend();
-        manager.requestTime = System.currentTimeMillis();
-        manager.dialCode = newDialCode;
-        manager.mobileNo = newMobileNo;
-        manager.currentMobileNo = mobileNumber;
+        manager.startTime = System.currentTimeMillis();
+        manager.dialCodeValue = newDialCode;
+        manager.mobileValue = newMobileNo;
+        manager.reference = mobileNumber;
         manager.interval = interval;
         manager.expiry = expiry;
         manager.allowResend = allowResend;
-        manager.expiryTime = manager.computeExpiryTime();
+        manager.remainingTime = manager.remainingTime();
         // Restart the resend countdown on the OTP screen if one is showing
-        BaseFragment activeFragment = manager.activeFragment;
+        BaseFragment activeFragment = manager.callback;
         // Whatever fragment OtpManager holds as active must implement OtpCallback, or this cast
         // throws.
         if (activeFragment != null && allowResend) {

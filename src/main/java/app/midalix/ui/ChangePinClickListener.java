@@ -1,12 +1,13 @@
 package app.midalix.ui;
 
+import app.payment.InboxLoader;
+
 import android.text.TextUtils;
 import android.view.View;
 
 import widget.midalix.com.widget.utility.Tracer;
 
 import app.campaign.ResultCallback;
-import app.payment.ChangePinPresenter;
 import app.payment.ContextProvider;
 import app.payment.StatusResultCallback;
 import app.midalix.network.LPApiClient;
@@ -66,7 +67,7 @@ public final class ChangePinClickListener
                 }
                 else
                 {
-                    ChangePinPresenter presenter = owner.presenter;
+                    InboxLoader presenter = owner.presenter;
                     String currentPin = owner.savedText1;
                     String newPin = owner.savedText2;
                     // The presenter's view must implement ResultCallback for this cast to succeed.
@@ -78,7 +79,7 @@ public final class ChangePinClickListener
                     map.put("current_pin", currentPin);
                     map.put("new_pin", newPin);
                     ContextProvider contextProvider = presenter.contextHolder;
-                    TreeMap params = ChangePinPresenter.prepareParams(map);
+                    TreeMap params = InboxLoader.prepareParams(map);
                     Objects.toString(params);
                     LPApiClient client = new LPApiClient(null, 3);
                     // The response goes to the presenter together with its context provider.

@@ -101,8 +101,8 @@ public class ChangePinFragment extends BaseFragment implements ResultCallback {
         // Detaching the view and context means the presenter no longer holds the destroyed view.
         // Callers null-check presenter.view before using it.
         if (null != presenter) {
-            presenter.view = null;
-            presenter.contextProvider = null;
+            presenter.activity = null;
+            presenter.holder = null;
         }
         super.onDestroyView();
     }

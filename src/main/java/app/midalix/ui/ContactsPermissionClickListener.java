@@ -2,7 +2,7 @@ package app.midalix.ui;
 
 import android.view.View;
 
-import compat.PermissionCompat;
+import androidx.core.content.ContextCompat;
 
 import widget.midalix.com.widget.utility.Tracer;
 
@@ -19,7 +19,7 @@ public final class ContactsPermissionClickListener implements View.OnClickListen
         try {
             // Any non-zero result counts as not granted. The answer comes back to the fragment
             // with request code 80.
-            if (PermissionCompat.checkPermission(fragment.getActivity(), "android.permission.READ_CONTACTS") != 0) {
+            if (ContextCompat.checkSelfPermission(fragment.getActivity(), "android.permission.READ_CONTACTS") != 0) {
                 fragment.requestPermissions(new String[]{"android.permission.READ_CONTACTS"}, 80);
             } else {
                 fragment.replaceFragment(new ContactsFragment(), true);

@@ -12,6 +12,6 @@ public final class DelayedResetRunnable implements Runnable {
 
     @Override
     public void run() {
-        fragment.A(0);
+        fragment.onPageSelected(0);
     }
 }

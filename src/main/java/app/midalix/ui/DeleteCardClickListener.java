@@ -1,11 +1,12 @@
 package app.midalix.ui;
 
+import app.payment.ContextHolder2;
+
 import android.content.DialogInterface;
 
 import app.campaign.ResultCallback;
 import app.midalix.network.LPApiClient;
 import app.payment.CardPresenter;
-import app.payment.CardRepository;
 import app.payment.CardResponseCallback;
 
 import java.util.TreeMap;
@@ -40,7 +41,7 @@ public final class DeleteCardClickListener implements DialogInterface.OnClickLis
     }
     TreeMap treeMap = new TreeMap();
     treeMap.put("id", id);
-    CardRepository cardRepository = cardPresenter.repository;
+    ContextHolder2 cardRepository = cardPresenter.repository;
     TreeMap signRequest = CardPresenter.signRequest(treeMap);
     // The id is sent both inside the signed parameters and as a separate argument.
     new LPApiClient("delete_paymentcard").service.deletePaymentCard(signRequest, id).enqueue(new CardResponseCallback(cardRepository, cardPresenter));

@@ -11,9 +11,9 @@ import widget.midalix.com.widget.utility.DateFormatUtils;
  */
 public final class ExpiringVoucherUpdater implements Runnable {
     public final ArrayList vouchers;
-    public final MainMenuFragment owner;
+    public final VouchersFragment owner;
 
-    public ExpiringVoucherUpdater(MainMenuFragment owner, ArrayList arrayList) {
+    public ExpiringVoucherUpdater(VouchersFragment owner, ArrayList arrayList) {
         this.owner = owner;
         this.vouchers = arrayList;
     }

@@ -1,5 +1,7 @@
 package app.midalix.ui;
 
+import app.callbacks.LPCampaignState;
+
 import android.content.IntentFilter;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -18,18 +20,17 @@ import app.midalix.adapter.HomeListAdapter;
 import app.midalix.adapter.HomeTabsPagerAdapter;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import app.callbacks.CampaignListViewModel;
-import app.callbacks.CampaignState;
 import app.campaign.BottomSpacingDecoration;
 import app.campaign.ResultCallback;
 import app.login.SessionChecker;
 import app.midalix.network.LPApiClient;
-import payment.AccountDetailCallback;
+import app.payment.ResponseStatusCallback2;
 import app.payment.CardPresenter;
 import app.payment.ContextHolder2;
 import app.payment.ContextHolder3;
 import app.payment.OptionalContext;
 import app.payment.OtpPresenter;
-import payment.TokenRefreshCallback;
+import app.payment.AccountInfoCallback;
 import app.payment.VoucherPresenter;
 import app.resources.LayoutResources;
 import app.resources.ThemeSelector;
@@ -103,7 +104,7 @@ public class HomeFragment extends Fragment implements ResultCallback {
         // LPLiquidMainActivity or its bannerSync is null.
         view.post(() -> {
             if (getActivity() instanceof LPLiquidMainActivity && ((LPLiquidMainActivity) getActivity()).bannerSync != null) {
-                getViewLifecycleOwner().getLifecycle().a(
+                getViewLifecycleOwner().getLifecycle().addObserver(
                         ((LPLiquidMainActivity) getActivity()).bannerSync
                 );
             }
@@ -114,7 +115,7 @@ public class HomeFragment extends Fragment implements ResultCallback {
      * A non-empty list replaces or inserts the single type-4 section. An empty list removes it. A
      * null list changes nothing, with no sort and no adapter refresh.
      */
-    public void setHomeList(CampaignState state) {
+    public void setHomeList(LPCampaignState state) {
         if (state.items == null) return;
         if (!state.items.isEmpty()) {
             boolean isFound = false;
@@ -148,7 +149,7 @@ public class HomeFragment extends Fragment implements ResultCallback {
     }
 
     public void observeData() {
-        viewModel.state.j(getViewLifecycleOwner(), state -> setHomeList((CampaignState) state));
+        viewModel.state.observe(getViewLifecycleOwner(), state -> setHomeList((LPCampaignState) state));
     }
 
     @Override
@@ -194,10 +195,10 @@ public class HomeFragment extends Fragment implements ResultCallback {
                 }
                 TreeMap params = new TreeMap<>();
                 params.put("refresh_token", SessionStore.refreshToken);
-                ContextHolder3 repository = presenter.repository;
-                TreeMap requestParams = VoucherPresenter.buildParams(params);
+                ContextHolder3 repository = presenter.contextHolder;
+                TreeMap requestParams = VoucherPresenter.signRequest(params);
                 LPApiClient client = new LPApiClient(null, 4);
-                TokenRefreshCallback callback = new TokenRefreshCallback(repository, presenter);
+                AccountInfoCallback callback = new AccountInfoCallback(repository, presenter);
                 client.api.refreshAccessToken(requestParams).enqueue(callback);
             }
         } else {
@@ -210,9 +211,9 @@ public class HomeFragment extends Fragment implements ResultCallback {
                 if (view != null) {
                     view.showProgress();
                 }
-                OptionalContext repository = accountPresenter.repository;
+                OptionalContext repository = accountPresenter.contextHolder;
                 LPApiClient client = new LPApiClient("retrieve_accountdetails");
-                AccountDetailCallback callback = new AccountDetailCallback(repository, accountPresenter);
+                ResponseStatusCallback2 callback = new ResponseStatusCallback2(repository, accountPresenter);
                 client.api.getAccountDetail().enqueue(callback);
             }
             // Same requests as in onSuccess; keep the arguments of both in step.
@@ -242,14 +243,14 @@ public class HomeFragment extends Fragment implements ResultCallback {
 
     @Override
     public void showProgress() {
-        if (!refreshLayout.l()) {
+        if (!refreshLayout.isRefreshing()) {
             refreshLayout.setRefreshing(true);
         }
     }
 
     @Override
     public void hideProgress() {
-        if (refreshLayout.l()) {
+        if (refreshLayout.isRefreshing()) {
             refreshLayout.setRefreshing(false);
         }
     }
@@ -269,7 +270,7 @@ public class HomeFragment extends Fragment implements ResultCallback {
     public void onDestroy() {
         if (this.presenter != null) {
             this.presenter.view = null;
-            this.presenter.repository = null;
+            this.presenter.contextHolder = null;
         }
         if (this.walletPresenter != null) {
             this.walletPresenter.view = null;
@@ -304,9 +305,9 @@ public class HomeFragment extends Fragment implements ResultCallback {
                 if (view != null) {
                     view.showProgress();
                 }
-                OptionalContext repository = accountPresenter.repository;
+                OptionalContext repository = accountPresenter.contextHolder;
                 LPApiClient client = new LPApiClient("retrieve_accountdetails");
-                AccountDetailCallback callback = new AccountDetailCallback(repository, accountPresenter);
+                ResponseStatusCallback2 callback = new ResponseStatusCallback2(repository, accountPresenter);
                 client.api.getAccountDetail().enqueue(callback);
             }
             viewModel.loadCampaigns(new ContextHolder3(this.requireContext()));

@@ -108,7 +108,7 @@ public final class HomeUpdateReceiver extends BroadcastReceiver {
             } else if ("transaction".equalsIgnoreCase(intent.getStringExtra("event"))) {
                 final CardPresenter transactionPresenter = owner.transactionPresenter;
                 if (transactionPresenter != null) {
-                    transactionPresenter.loadTransactions(null, true, 0, 4);
+                    transactionPresenter.retrieveTransactions(null, true, 0, 4);
                 }
                 final LPLiquidMainActivity activity = (LPLiquidMainActivity) owner.getActivity();
                 // Account details are refreshed only when auth tokens are stored.
@@ -120,7 +120,7 @@ public final class HomeUpdateReceiver extends BroadcastReceiver {
                     }
                     final LPApiClient client = new LPApiClient("retrieve_accountdetails");
                     final ResponseStatusCallback2 callback =
-                            new ResponseStatusCallback2(presenter.repository, presenter);
+                            new ResponseStatusCallback2(presenter.contextHolder, presenter);
                     client.api.getAccountDetail().enqueue(callback);
                 }
             } else if ("VOUCHER_MORE".equalsIgnoreCase(intent.getStringExtra("event"))) {

@@ -42,7 +42,7 @@ import widget.midalix.com.widget.utility.SpannableTextHelper
  * the link prompt. Presenter results arrive through ResultCallback.
  */
 class LinkedCardFragment : Fragment(), ResultCallback {
-    var presenter:CardPresenter? = null
+    @JvmField var presenter:CardPresenter? = null
     lateinit var swipeRefresh: SwipeRefreshLayout
     lateinit var link:Button
     lateinit var topUp:Button
@@ -60,7 +60,7 @@ class LinkedCardFragment : Fragment(), ResultCallback {
      * Holds the last card from the presenter. After an unlink it is replaced by a bare card that
      * has only its type set.
      */
-    var linkedCard:LPLiquidResponseCard? = null
+    @JvmField var linkedCard:LPLiquidResponseCard? = null
 
     init {
         // the callback object is created but never registered

@@ -11,9 +11,9 @@ import widget.midalix.com.widget.model.LPMessage;
  * Loads messages ten at a time as the list scrolls near its end.
  */
 public final class LoadMoreScrollListener extends EndlessScrollListener {
-    public final MessagesViewModel viewModel;
+    public final NotificationsFragment viewModel;
 
-    public LoadMoreScrollListener(MessagesViewModel viewModel, LinearLayoutManager layoutManager) {
+    public LoadMoreScrollListener(NotificationsFragment viewModel, LinearLayoutManager layoutManager) {
         super(layoutManager);
         this.viewModel = viewModel;
     }

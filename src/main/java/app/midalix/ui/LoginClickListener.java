@@ -51,7 +51,7 @@ public final class LoginClickListener implements View.OnClickListener {
                 if (view != null) {
                     view.showProgress();
                 }
-                TreeMap requestParams = OtpPresenter.buildRequestParams(params);
+                TreeMap requestParams = OtpPresenter.signRequest(params);
                 LPApiClient client = new LPApiClient(null, 1);
                 AccountResponseAltCallback callback = new AccountResponseAltCallback(presenter);
                 client.service.loginAccount(requestParams).enqueue(callback);

@@ -148,7 +148,7 @@ public class MarketplaceFragment extends Fragment implements ResultCallback, Res
     }
 
     @Override
-    public void onSuccess2(String id) {
+    public void onMerchantSelected(String id) {
 
         Activity activity = getActivity();
         Intent intent = new Intent(activity, LPMerchantVouchersActivity.class);

@@ -1,5 +1,7 @@
 package app.midalix.ui;
 
+import app.payment.ContextHolder3;
+
 import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -24,7 +26,6 @@ import app.login.LocationListener;
 import app.payment.MerchantListCallback;
 import app.payment.ResultListener;
 import app.payment.VoucherPresenter;
-import app.payment.VoucherRepository;
 import app.resources.DimenRes;
 import app.resources.LayoutResources;
 import app.resources.ThemeSelector;
@@ -88,7 +89,7 @@ public class MarketplaceVoucherFragment extends Fragment implements ResultCallba
         noLocationLayout = (LinearLayout) rootView.findViewById(ViewIds.no_location_layout);
         // Created here so loadVouchers can use it. Before this runs, loadVouchers only stops the
         // refresh spinner and returns.
-        presenter = new VoucherPresenter(this, new VoucherRepository(getContext()));
+        presenter = new VoucherPresenter(this, new ContextHolder3(getContext()));
 
         swipeRefresh = (SwipeRefreshLayout) rootView.findViewById(ViewIds.lp_swiperefresh);
         swipeRefresh.setRefreshing(false);
@@ -252,13 +253,13 @@ public class MarketplaceVoucherFragment extends Fragment implements ResultCallba
 
             LPResponseMarketPlace response = (LPResponseMarketPlace) object;
             ArrayList<LPMarketplaceMerchant> newMerchants = response.data;
-            ArrayList merchantList = adapter.merchantList;
+            ArrayList merchantList = adapter.merchants;
             if (merchantList != null) {
                 merchantList.addAll(newMerchants);
                 adapter.notifyDataSetChanged();
             }
 
-            if (adapter.merchantList != null && adapter.merchantList.size() > 0) {
+            if (adapter.merchants != null && adapter.merchants.size() > 0) {
                 emptyLayout.setVisibility(View.GONE);
             } else {
                 emptyLayout.setVisibility(View.VISIBLE);
@@ -328,7 +329,7 @@ public class MarketplaceVoucherFragment extends Fragment implements ResultCallba
         if ("merchant".equalsIgnoreCase(tabType)) {
 
             if (reset) {
-                ArrayList merchantList = adapter.merchantList;
+                ArrayList merchantList = adapter.merchants;
                 if (merchantList != null) {
                     merchantList.clear();
                 }
@@ -400,7 +401,7 @@ public class MarketplaceVoucherFragment extends Fragment implements ResultCallba
         // Detaches the presenter from this fragment once the view is gone.
         if (presenter != null) {
             presenter.view = null;
-            presenter.repository = null;
+            presenter.contextHolder = null;
         }
         // Stop location updates and release the location receiver
         if (locationManager != null) {

@@ -12,9 +12,9 @@ import widget.midalix.com.widget.utility.Tracer;
  * presenter.
  */
 public final class MobileInputListener implements View.OnClickListener {
-    public final MobileVerifyFragment fragment;
+    public final OtpVerificationFragment fragment;
 
-    public MobileInputListener(MobileVerifyFragment mobileVerifyFragment) {
+    public MobileInputListener(OtpVerificationFragment mobileVerifyFragment) {
         this.fragment = mobileVerifyFragment;
     }
 
@@ -22,8 +22,8 @@ public final class MobileInputListener implements View.OnClickListener {
     public final void onClick(View view) {
         Tracer.enterClick(view);
         try {
-            MobileVerifyFragment mobileVerifyFragment = this.fragment;
-            int i = MobileVerifyFragment.DEFAULT_REQUEST;
+            OtpVerificationFragment mobileVerifyFragment = this.fragment;
+            int i = OtpVerificationFragment.DEFAULT_REQUEST;
             // Clears the previous error state before the new check.
             mobileVerifyFragment.otpInput.resetState();
             mobileVerifyFragment.statusText.setText("");
@@ -37,7 +37,7 @@ public final class MobileInputListener implements View.OnClickListener {
                     mobileVerifyFragment.errorText.setText(StringResourceIds.lp_specification_msg_043);
                     return;
                 }
-                MobileVerifyFragment mobileVerifyFragment2 = this.fragment;
+                OtpVerificationFragment mobileVerifyFragment2 = this.fragment;
                 OtpPresenter otpPresenter = mobileVerifyFragment2.presenter;
                 // "MOBILE" is passed as the verification channel.
                 otpPresenter.validateOtp(mobileVerifyFragment2.dialCode, mobileVerifyFragment2.mobile, mobileVerifyFragment2.otp, "MOBILE");

@@ -18,7 +18,7 @@ class MobileNumberViewModel : ViewModel() {
         )
     val state: LiveData<LPBlockAccountPinVerifyState> = stateLiveData
 
-    val events = SingleLiveEvent<Any>()
+    @JvmField val events = SingleLiveEvent<Any>()
     val eventsView: SingleLiveEvent<Any> = events
 
     private val job = SupervisorJob()

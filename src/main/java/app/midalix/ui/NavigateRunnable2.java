@@ -1,12 +1,12 @@
 package app.midalix.ui;
 
 /**
- * Replaces UpdateEmailFragment's content with AccountInfoUpdatedFragment built with argument 4.
+ * Replaces OtpFragment2's content with AccountInfoUpdatedFragment built with argument 4.
  */
 public final class NavigateRunnable2 implements Runnable {
-    public final UpdateEmailFragment fragment;
+    public final OtpFragment2 fragment;
 
-    public NavigateRunnable2(UpdateEmailFragment fragment) {
+    public NavigateRunnable2(OtpFragment2 fragment) {
         this.fragment = fragment;
     }
 

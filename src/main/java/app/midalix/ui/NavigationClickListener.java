@@ -71,7 +71,7 @@ public final class NavigationClickListener implements View.OnClickListener {
                     if (view != null) {
                         view.showProgress();
                     }
-                    TreeMap request = OtpPresenter.buildParams(params);
+                    TreeMap request = OtpPresenter.signRequest(params);
                     LPApiClient client = new LPApiClient(null, 1);
                     client.api.loginAccount(request).enqueue(new AccountResponseAltCallback(presenter));
                 } else {

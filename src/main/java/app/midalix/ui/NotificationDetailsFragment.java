@@ -97,8 +97,8 @@ public class NotificationDetailsFragment extends BaseFragment implements ResultC
             String id = message.id;
             TreeMap params = new TreeMap();
             params.put("cust_notification_id", id);
-            ContextProvider contextProvider = messageUtil.contextProvider;
-            TreeMap preparedParams = InboxLoader.prepareParams(params);
+            ContextProvider contextProvider = messageUtil.holder;
+            TreeMap preparedParams = InboxLoader.signRequest(params);
             LPApiClient client = new LPApiClient(null, 3);
             client.service.markMessageRead(preparedParams, id).enqueue(new ResponseStatusCallback(contextProvider, messageUtil));
         }

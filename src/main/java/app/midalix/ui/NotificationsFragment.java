@@ -202,7 +202,7 @@ public class NotificationsFragment extends BaseFragment implements ResultCallbac
         presenter = new InboxLoader(this, provider);
 
         // Load default page
-        presenter.loadMessages(pageNumber, 10);
+        presenter.fetchInbox(pageNumber, 10);
 
         // Initialize the default Flag for pending operations
         pendingInsert = false;
@@ -215,8 +215,8 @@ public class NotificationsFragment extends BaseFragment implements ResultCallbac
     public void onDestroyView() {
         // Detaching the view and context means the presenter no longer holds the destroyed view.
         if (presenter != null) {
-            presenter.view = null;
-            presenter.contextProvider = null;
+            presenter.activity = null;
+            presenter.holder = null;
         }
         super.onDestroyView();
     }

@@ -82,8 +82,8 @@ public class OtpFragment extends BaseFragment implements ResultCallback, OtpCall
         // After this the presenter holds no reference to this fragment or its context.
         InboxLoader inboxLoader = this.presenter;
         if (inboxLoader != null) {
-            inboxLoader.view = null;
-            inboxLoader.contextProvider = null;
+            inboxLoader.activity = null;
+            inboxLoader.holder = null;
         }
         super.onDestroyView();
     }
@@ -114,7 +114,7 @@ public class OtpFragment extends BaseFragment implements ResultCallback, OtpCall
         // read from dialCode, a field separate from dialCodeValue.
         this.dialingCode = OtpManager.getInstance().dialCodeValue;
         this.mobileNumber = OtpManager.getInstance().mobileValue;
-        this.sessionToken = OtpManager.getInstance().dialCode;
+        this.sessionToken = OtpManager.getInstance().dialCodeValue;
         this.intervalSeconds = OtpManager.getInstance().interval;
         this.expirySeconds = OtpManager.getInstance().expiry;
         this.allowResend = OtpManager.getInstance().allowResend;

@@ -84,7 +84,7 @@ public class OtpFragment2 extends BaseFragment implements ResultCallback, OtpCal
             allowResend = response.isAllowResend();
             intervalSeconds = response.getInterval();
             OtpManager otpManager = OtpManager.getInstance();
-            otpManager.start(intervalSeconds, expirySeconds, allowResend, otpManager.getMobile());
+            otpManager.start(otpManager.dialCodeValue, otpManager.mobileValue, intervalSeconds, expirySeconds, allowResend);
             resendView.setVisibility(View.GONE);
         } else if (result instanceof LPResponseStatus) {
             LPResponseStatus response = (LPResponseStatus) result;
@@ -138,10 +138,10 @@ public class OtpFragment2 extends BaseFragment implements ResultCallback, OtpCal
 
         // Timer settings are copied from OtpManager so the resend rule in onFailure works before
         // any resend response arrives.
-        sessionToken = OtpManager.getInstance().getMobile();
-        intervalSeconds = OtpManager.getInstance().getInterval();
-        expirySeconds = OtpManager.getInstance().getExpiry();
-        allowResend = OtpManager.getInstance().isAllowResend();
+        sessionToken = OtpManager.getInstance().mobileValue;
+        intervalSeconds = OtpManager.getInstance().interval;
+        expirySeconds = OtpManager.getInstance().expiry;
+        allowResend = OtpManager.getInstance().allowResend;
         presenter = new InboxLoader(this, new ContextProvider(getContext()));
 
         return view;
@@ -161,7 +161,7 @@ public class OtpFragment2 extends BaseFragment implements ResultCallback, OtpCal
         super.onStart();
         // The callback is registered before refresh() so the events from refresh reach this
         // fragment. It is only registered while the fragment is started.
-        OtpManager.getInstance().setCallback(this);
+        OtpManager.getInstance().callback = this;
         OtpManager.getInstance().refresh();
     }
 
@@ -170,9 +170,9 @@ public class OtpFragment2 extends BaseFragment implements ResultCallback, OtpCal
         super.onStop();
         // The callback is removed on stop so timer events never reach a stopped fragment.
         // getTimer() can be null when no timer was started.
-        OtpManager.getInstance().setCallback(null);
-        if (OtpManager.getInstance().getTimer() != null) {
-            OtpManager.getInstance().getTimer().cancel();
+        OtpManager.getInstance().callback = null;
+        if (OtpManager.getInstance().timer != null) {
+            OtpManager.getInstance().timer.cancel();
         }
     }
 }

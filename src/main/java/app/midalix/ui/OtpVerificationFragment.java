@@ -173,7 +173,7 @@ public class OtpVerificationFragment extends BaseFragment implements ResultCallb
             expirySeconds = responseOTP.getExpiry();
             // The stored dial code and number stay the same; only the timings and the resend flag
             // change.
-            OtpManager.getInstance().configure(OtpManager.getInstance().dialCodeValue, OtpManager.getInstance().mobileValue, intervalSeconds, expirySeconds, resendEnabled);
+            OtpManager.getInstance().start(OtpManager.getInstance().dialCodeValue, OtpManager.getInstance().mobileValue, intervalSeconds, expirySeconds, resendEnabled);
             OtpManager.getInstance().startTimer();
             return;
         }

@@ -96,7 +96,7 @@ public  OtpVerifyFragment() {
         super.onStart();
         // Subscribing before refresh means any callback that refresh triggers reaches this
         // fragment.
-        OtpManager.getInstance().subscriber = this;
+        OtpManager.getInstance().callback = this;
         OtpManager.getInstance().refresh();
     }
 
@@ -105,7 +105,7 @@ public  OtpVerifyFragment() {
         super.onStop();
         // The timer belongs to the singleton. A CountDownTimer keeps running until it is
         // cancelled, so it is stopped here while the screen is hidden.
-        OtpManager.getInstance().subscriber = null;
+        OtpManager.getInstance().callback = null;
         CountDownTimer timer = OtpManager.getInstance().timer;
         if (timer != null) {
             timer.cancel();
@@ -125,7 +125,7 @@ public  OtpVerifyFragment() {
             OtpManager instance = OtpManager.getInstance();
             int interval = this.interval;
             // Passes the manager's own stored dial code and number, not this fragment's fields.
-            instance.start2(instance.dialCodeValue, instance.mobileValue, interval, this.expiry, this.canResend);
+            instance.start(instance.dialCodeValue, instance.mobileValue, interval, this.expiry, this.canResend);
             instance.startTimer();
             this.continueButton.setEnabled(true);
         } else if ("VALIDATION".equalsIgnoreCase(response.getType())) {

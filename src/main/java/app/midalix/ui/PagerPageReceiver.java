@@ -19,8 +19,8 @@ public final class PagerPageReceiver extends BroadcastReceiver {
     public final void onReceive(Context context, Intent intent) {
         // Every lookup can come back null, so the pager moves only when all of them exist. Without
         // page_extra it goes to page 0.
-        if (this.fragment.voucherList.e0(0) != null && this.fragment.voucherList.e0(0).itemView != null && this.fragment.voucherList.e0(0).itemView.findViewById(ViewIds.square_pager) != null) {
-            ((ViewPager) this.fragment.voucherList.e0(0).itemView.findViewById(ViewIds.square_pager)).setCurrentItem(intent.getIntExtra("page_extra", 0), true);
+        if (this.fragment.voucherList.findViewHolderForAdapterPosition(0) != null && this.fragment.voucherList.findViewHolderForAdapterPosition(0).itemView != null && this.fragment.voucherList.findViewHolderForAdapterPosition(0).itemView.findViewById(ViewIds.square_pager) != null) {
+            ((ViewPager) this.fragment.voucherList.findViewHolderForAdapterPosition(0).itemView.findViewById(ViewIds.square_pager)).setCurrentItem(intent.getIntExtra("page_extra", 0), true);
         }
     }
 }

@@ -208,7 +208,7 @@ public class PayAtCounterFragment extends BaseFragment implements ResultCallback
                 // amount is passed as a string.
                 paymentRequest.original_currency = bill.currency;
                 paymentRequest.original_amount = String.valueOf(bill.amount);
-                presenter.loadPaymentSource(paymentRequest.id, qrData.getSgqr_additional_cs());
+                presenter.getPaymentSource(paymentRequest.id, qrData.getSgqr_additional_cs());
             }
         } else if (result instanceof LPBill) {
             bill = (LPBill) result;

@@ -381,7 +381,7 @@ public class PaymentOptionsFragment extends BaseFragment implements ResultCallba
                 .setPositiveButton(StringResourceIds.lp_button_ok, (dialogInterface, i) -> {
                     dialogInterface.cancel();
                     onPositive.run();
-                }).n();
+                }).show();
     }
 
     /**
@@ -458,7 +458,7 @@ public class PaymentOptionsFragment extends BaseFragment implements ResultCallba
             validatePayment();
             return null;
         };
-        selectionFragment.d0(getParentFragmentManager(), null);
+        selectionFragment.show(getParentFragmentManager(), null);
     }
 
     /**
@@ -588,7 +588,7 @@ public class PaymentOptionsFragment extends BaseFragment implements ResultCallba
                 if (!TextUtils.isEmpty(discountIds)) {
                     params.put("discount_ids", discountIds);
                 }
-                TreeMap<String, String> preparedParams = PaymentPresenter2.prepareParams(params);
+                TreeMap<String, String> preparedParams = PaymentPresenter2.signRequest(params);
                 LPApiClient client = new LPApiClient(null, 6);
                 PaymentValidateCallback callback = new PaymentValidateCallback(presenter.paymentContext, presenter);
                 client.apiService.validatePayment(preparedParams, paymentId).enqueue(callback);
@@ -602,7 +602,7 @@ public class PaymentOptionsFragment extends BaseFragment implements ResultCallba
                 .setMessage(message)
                 .setPositiveButton(StringResourceIds.lp_button_ok, (dialogInterface, i) -> {
                     dialogInterface.cancel();
-                }).n();
+                }).show();
     }
 
 
@@ -808,7 +808,7 @@ public class PaymentOptionsFragment extends BaseFragment implements ResultCallba
             if (!TextUtils.isEmpty(discountIds)) {
                 params.put("discount_ids", discountIds);
             }
-            TreeMap<String, String> preparedParams = PaymentPresenter2.prepareParams(params);
+            TreeMap<String, String> preparedParams = PaymentPresenter2.signRequest(params);
             LPApiClient client = new LPApiClient(null, 6);
             PaymentRequestCallback2 requestCallback = new PaymentRequestCallback2(presenter.paymentContext, presenter);
             client.apiService.makePayment(preparedParams, paymentId).enqueue(requestCallback);

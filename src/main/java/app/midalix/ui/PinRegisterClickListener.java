@@ -75,7 +75,7 @@ public final class PinRegisterClickListener implements View.OnClickListener {
                 // The map is copied so that adding "pin" leaves pinForm.params unchanged.
                 final TreeMap map = new TreeMap<>(params);
                 map.put("pin", pin);
-                final TreeMap requestParams = OtpPresenter.prepareParams(map);
+                final TreeMap requestParams = OtpPresenter.signRequest(map);
                 final LPApiClient client = new LPApiClient(null, 1);
                 final AccountResponseCallback callback = new AccountResponseCallback(presenter);
                 // Partner builds use a different endpoint with the same params and callback.

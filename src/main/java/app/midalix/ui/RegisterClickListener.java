@@ -21,9 +21,9 @@ import widget.midalix.com.widget.utility.LPUtils;
  * runs only when the earlier ones pass.
  */
 public final class RegisterClickListener implements View.OnClickListener {
-    public final ActivityFragment2 form;
+    public final UnverifiedEmailFragment form;
 
-    public RegisterClickListener(ActivityFragment2 form) {
+    public RegisterClickListener(UnverifiedEmailFragment form) {
         this.form = form;
     }
 
@@ -85,8 +85,8 @@ public final class RegisterClickListener implements View.OnClickListener {
             TreeMap<String, String> params = new TreeMap<>();
             params.put("email_address", form.savedConfirmEmail);
             params.put("first_name", form.savedName);
-            OptionalContext context = presenter.context;
-            TreeMap request = OtpPresenter.buildParams(params);
+            OptionalContext context = presenter.contextHolder;
+            TreeMap request = OtpPresenter.signRequest(params);
             LPApiClient client = new LPApiClient(null, 3);
             client.api.registerEmail(request).enqueue(new EmailResponseCallback(context, presenter));
         } finally {

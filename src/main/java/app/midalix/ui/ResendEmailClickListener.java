@@ -20,9 +20,9 @@ import widget.midalix.com.widget.utility.PrefsHelper;
  */
 public final class ResendEmailClickListener implements View.OnClickListener
 {
-  public final VerifyEmailFragment fragment;
+  public final UnverifiedEmailFragment fragment;
 
-  public ResendEmailClickListener(VerifyEmailFragment verifyEmailFragment) {
+  public ResendEmailClickListener(UnverifiedEmailFragment verifyEmailFragment) {
     fragment = verifyEmailFragment;
   }
 
@@ -31,8 +31,8 @@ public final class ResendEmailClickListener implements View.OnClickListener
     // exitClick runs on both the normal and the thrown path, and the throwable is rethrown.
     Tracer.enterClick(view);
     try {
-      VerifyEmailFragment verifyEmailFragment = this.fragment;
-      int defaultValue = VerifyEmailFragment.DEFAULT_VALUE;
+      UnverifiedEmailFragment verifyEmailFragment = this.fragment;
+      int defaultValue = UnverifiedEmailFragment.DEFAULT_VALUE;
       verifyEmailFragment.nameInput.resetState();
       verifyEmailFragment.emailInput.resetState();
       verifyEmailFragment.confirmEmailInput.resetState();

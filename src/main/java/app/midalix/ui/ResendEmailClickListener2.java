@@ -10,9 +10,9 @@ import widget.midalix.com.widget.utility.Tracer;
 import java.util.TreeMap;
 
 public final class ResendEmailClickListener2 implements View.OnClickListener {
-    public final EmailVerificationHost host;
+    public final SignupEmailFragment host;
 
-    public ResendEmailClickListener2(EmailVerificationHost host) {
+    public ResendEmailClickListener2(SignupEmailFragment host) {
         this.host = host;
     }
 

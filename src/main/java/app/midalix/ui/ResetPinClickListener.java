@@ -12,9 +12,9 @@ import widget.midalix.com.widget.activity.LPResetPinActivity;
  * Starts the reset-PIN flow.
  */
 public final class ResetPinClickListener implements View.OnClickListener {
-    public final MobileFormFragment fragment;
+    public final OtpVerifyFragment2 fragment;
 
-    public ResetPinClickListener(MobileFormFragment fragment) {
+    public ResetPinClickListener(OtpVerifyFragment2 fragment) {
         this.fragment = fragment;
     }
 
@@ -24,8 +24,8 @@ public final class ResetPinClickListener implements View.OnClickListener {
         try {
             // OtpManager receives the current activity and an empty otpSession before the
             // reset-PIN activity starts, so no earlier OTP state carries over.
-            OtpManager.getInstance().activity = fragment.getActivity();
-            OtpManager.otpSession.clear();
+            OtpManager.getInstance().context = fragment.getActivity();
+            OtpManager.getInstance().clear();
             Intent intent = new Intent(fragment.getActivity(), LPResetPinActivity.class);
             // Always true here, unlike ChangeContactClickListener, which passes the fragment's own
             // value.

@@ -85,7 +85,7 @@ public final class ResetPinClickListener2
                     map.put("mobile_number", owner.userName);
                     map.put("otp", owner.otpNumber);
                     map.put("pin", owner.pinValue);
-                    TreeMap params = OtpPresenter.prepareParams(map);
+                    TreeMap params = OtpPresenter.signRequest(map);
                     LPApiClient client = new LPApiClient(null, 1);
                     // The response is reported to the presenter through StatusCallback2. Nothing
                     // here hides the progress shown above.

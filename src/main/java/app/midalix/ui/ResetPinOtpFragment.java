@@ -112,7 +112,7 @@ public class ResetPinOtpFragment extends BaseFragment implements ResultCallback,
     {
         super.onStart();
         // Subscribe first so any callback triggered by refresh lands here.
-        OtpManager.getInstance().subscriber = this;
+        OtpManager.getInstance().callback = this;
         OtpManager.getInstance().refresh();
     }
 
@@ -121,7 +121,7 @@ public class ResetPinOtpFragment extends BaseFragment implements ResultCallback,
     {
         super.onStop();
         // Unsubscribe and cancel the shared timer so it stops while the screen is hidden.
-        OtpManager.getInstance().subscriber = null;
+        OtpManager.getInstance().callback = null;
         final CountDownTimer timer = OtpManager.getInstance().timer;
         if (timer != null)
         {
@@ -139,7 +139,7 @@ public class ResetPinOtpFragment extends BaseFragment implements ResultCallback,
             this.interval = lpResponseOTP.getInterval();
             final OtpManager instance = OtpManager.getInstance();
             // Uses the manager's stored dial code and number.
-            instance.start2(instance.dialCodeValue, instance.mobileValue, this.interval, this.expiry, this.canResend);
+            instance.start(instance.dialCodeValue, instance.mobileValue, this.interval, this.expiry, this.canResend);
             instance.startTimer();
             this.continueButton.setEnabled(true);
             this.otpInput.setText("");

@@ -1,8 +1,8 @@
 package app.midalix.ui;
 
-import w.f_2;
+import androidx.biometric.BiometricPrompt;
 
-public final class SearchCallback extends f_2.a_2 {
+public final class SearchCallback extends BiometricPrompt.AuthenticationCallback {
 	public final SignInFragment fragment;
 
 	public SearchCallback(SignInFragment signInFragment) {
@@ -10,23 +10,23 @@ public final class SearchCallback extends f_2.a_2 {
 	}
 
 	@Override
-	public final void g(int i, CharSequence charSequence) {
-		super.g(i, charSequence);
+	public final void onAuthenticationError(int i, CharSequence charSequence) {
+		super.onAuthenticationError(i, charSequence);
 		// Only code 13 dismisses the dialog; every code still reaches the superclass first.
 		if (i != 13) {
 			return;
 		}
 
-		f_2 dialog = this.fragment.fingerprintDialog;
+		BiometricPrompt dialog = this.fragment.fingerprintDialog;
 		// The dialog may be absent.
 		if (null != dialog) {
-			dialog.e();
+			dialog.cancelAuthentication();
 		}
 	}
 
 	@Override
-	public final void i(f_2.b_2 authResult) {
-		super.i(authResult);
+	public final void onAuthenticationSucceeded(BiometricPrompt.AuthenticationResult authResult) {
+		super.onAuthenticationSucceeded(authResult);
 		this.fragment.self.onAuthSucceeded();
 	}
 }

@@ -19,9 +19,9 @@ import java.util.TreeMap;
  * sessionToken.
  */
 public final class SendEmailOtpClickListener implements View.OnClickListener {
-    public final UpdateEmailFragment emailFragment;
+    public final OtpFragment2 emailFragment;
 
-    public SendEmailOtpClickListener(UpdateEmailFragment emailFragment) {
+    public SendEmailOtpClickListener(OtpFragment2 emailFragment) {
         this.emailFragment = emailFragment;
     }
 
@@ -29,10 +29,10 @@ public final class SendEmailOtpClickListener implements View.OnClickListener {
     public void onClick(View v) {
         Tracer.enter(v);
         try {
-            UpdateEmailFragment fragment = emailFragment;
+            OtpFragment2 fragment = emailFragment;
             InboxLoader presenter = fragment.presenter;
             String email = fragment.sessionToken;
-            Fragment view = presenter.view;
+            Fragment view = presenter.activity;
             // The presenter's view may be null. Then no progress is shown, but the request is
             // still sent.
             if (view != null) {
@@ -42,8 +42,8 @@ public final class SendEmailOtpClickListener implements View.OnClickListener {
             // email_address is the only field set here; the presenter's buildRequestParams turns
             // this map into the request parameters.
             params.put("email_address", email);
-            ContextProvider provider = presenter.contextProvider;
-            TreeMap requestParams = InboxLoader.buildRequestParams(params);
+            ContextProvider provider = presenter.holder;
+            TreeMap requestParams = InboxLoader.signRequest(params);
             Objects.toString(requestParams);
             LPApiClient client = new LPApiClient(null, 3);
             OtpCallback callback = new OtpCallback(provider, presenter);

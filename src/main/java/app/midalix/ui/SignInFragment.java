@@ -214,7 +214,7 @@ public class SignInFragment
      * cipher init fails, no dialog is shown and the method returns silently.
      */
     public void showFingerprintDialog() {
-        BiometricCipherHelper.generateKey();
+        BiometricCipherHelper.createKey();
         boolean resultInitCipher = BiometricCipherHelper.initCipher();
         if (!resultInitCipher) {
             return;
@@ -411,7 +411,7 @@ public class SignInFragment
             TreeMap map = new TreeMap<>();
             map.put("hashed_totp", tok);
             map.putAll(info);
-            TreeMap params = OtpPresenter.prepareParams(map);
+            TreeMap params = OtpPresenter.signRequest(map);
             LPApiClient client = new LPApiClient(null, 1);
             AccountCallback2 callback = new AccountCallback2(loginPresenter);
             client.service.biometricLogin(params).enqueue(callback);

@@ -76,8 +76,8 @@ public class SignupFragment extends BaseFragment implements AdapterView.OnItemSe
     public final void onDestroyView() {
         super.onDestroyView();
         OtpPresenter presenter = this.presenter;
-        presenter.callback = null;
-        presenter.model = null;
+        presenter.view = null;
+        presenter.view = null;
     }
 
     @Override
@@ -138,7 +138,7 @@ public class SignupFragment extends BaseFragment implements AdapterView.OnItemSe
         LPResponseOTP response = (LPResponseOTP)result;
         OtpManager manager = OtpManager.getInstance();
         // dialCode is whichever code the spinner last reported.
-        manager.startSession(dialCode, mobileNo, response.getInterval(), response.getExpiry(), response.isAllowResend());
+        manager.start(dialCode, mobileNo, response.getInterval(), response.getExpiry(), response.isAllowResend());
         replaceFragment(new OtpVerificationFragment(), true);
     }
 

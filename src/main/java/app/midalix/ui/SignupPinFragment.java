@@ -128,7 +128,7 @@ public class SignupPinFragment extends BaseFragment implements ResultCallback {
         progressBar = (LPProgressBar) view.findViewById(R.id.lp_progressbar);
         pinInput.messageView = pinError;
         confirmPinInput.messageView = confirmPinError;
-        OtpManager.getInstance().clear2();
+        OtpManager.getInstance().clear();
 
         continueButton.setOnClickListener(new PinRegisterClickListener(this));
 

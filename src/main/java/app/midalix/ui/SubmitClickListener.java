@@ -29,9 +29,9 @@ public final class SubmitClickListener implements View.OnClickListener {
         try {
             RegisterEmailFragment form = this.fragment;
             // Errors from the previous click are cleared before validating again.
-            form.nameInput.e();
-            form.emailInput.e();
-            form.confirmEmailInput.e();
+            form.nameInput.resetState();
+            form.emailInput.resetState();
+            form.confirmEmailInput.resetState();
             form.statusText.setText("");
             form.pendingName = form.nameInput.getText().toString();
             form.pendingUserId = form.emailInput.getText().toString();
@@ -40,15 +40,15 @@ public final class SubmitClickListener implements View.OnClickListener {
             // only the first.
             if (TextUtils.isEmpty(form.pendingName) || TextUtils.isEmpty(form.pendingUserId) || TextUtils.isEmpty(form.pendingEmail)) {
                 if (TextUtils.isEmpty(form.pendingName)) {
-                    form.nameInput.h();
+                    form.nameInput.showError();
                     form.nameError.setText(StringResourceIds.lp_mandatory_field_message);
                 }
                 if (TextUtils.isEmpty(form.pendingUserId)) {
-                    form.emailInput.h();
+                    form.emailInput.showError();
                     form.emailError.setText(StringResourceIds.lp_mandatory_field_message);
                 }
                 if (TextUtils.isEmpty(form.pendingEmail)) {
-                    form.confirmEmailInput.h();
+                    form.confirmEmailInput.showError();
                     form.confirmEmailError.setText(StringResourceIds.lp_mandatory_field_message);
                 }
                 Tracer.onClickExit();
@@ -58,7 +58,7 @@ public final class SubmitClickListener implements View.OnClickListener {
             // it exactly.
             if (!LPUtils.validateEmailFormat(form.pendingUserId)) {
                 form.emailInput.requestFocus();
-                form.emailInput.h();
+                form.emailInput.showError();
                 form.emailError.setText(StringResourceIds.lp_specification_msg_059);
                 Tracer.onClickExit();
                 return;
@@ -67,7 +67,7 @@ public final class SubmitClickListener implements View.OnClickListener {
             // mismatch.
             if (!TextUtils.equals(form.pendingUserId, form.pendingEmail)) {
                 form.confirmEmailInput.requestFocus();
-                form.confirmEmailInput.h();
+                form.confirmEmailInput.showError();
                 form.confirmEmailError.setText(StringResourceIds.lp_specification_msg_019);
                 Tracer.onClickExit();
                 return;
@@ -78,14 +78,14 @@ public final class SubmitClickListener implements View.OnClickListener {
             String name = owner.pendingName;
             // d() is called only when a view is attached.
             if (presenter.view != null) {
-                presenter.view.d();
+                presenter.view.showProgress();
             }
             // A TreeMap keeps keys in sorted order, so "email_address" always comes before
             // "first_name".
             TreeMap map = new TreeMap();
             map.put("email_address", email);
             map.put("first_name", name);
-            OptionalContext context = presenter.context;
+            OptionalContext context = presenter.contextHolder;
             TreeMap signRequest = OtpPresenter.signRequest(map);
             // Throws NullPointerException on a null context before any request is built.
             context.getClass();

@@ -49,8 +49,8 @@ public final class SubmitClickListener2 implements View.OnClickListener {
             InboxLoader presenter = target.presenter;
             // The fragment reference is null once the view is detached, so progress is shown only
             // while attached.
-            if (presenter.fragment != null) {
-                ((ResultCallback) presenter.fragment).showProgress();
+            if (presenter.activity != null) {
+                ((ResultCallback) presenter.activity).showProgress();
             }
             // TreeMap keeps the keys sorted, so the parameters follow key order: dialing_code,
             // mobile_number, otp, pin.
@@ -59,8 +59,8 @@ public final class SubmitClickListener2 implements View.OnClickListener {
             map.put("mobile_number", target.mobileNumber);
             map.put("otp", target.otp);
             map.put("pin", target.pin);
-            ContextProvider provider = presenter.provider;
-            TreeMap params = InboxLoader.prepareParams(map);
+            ContextProvider provider = presenter.holder;
+            TreeMap params = InboxLoader.signRequest(map);
             Objects.toString(params);
             LPApiClient client = new LPApiClient(null, 3);
             PaymentStatusCallback callback = new PaymentStatusCallback(provider, presenter);

@@ -78,12 +78,12 @@ public final class SubmitMobileUpdateListener implements View.OnClickListener {
                 String pin = fragment.mobileNumber;
                 // If the OtpManager values equal this input and its timer still has time left, the
                 // OTP screen opens again without requesting another code.
-                if (newNumberCode.contentEquals(otpManager.dialCodeValue) && newNumber.contentEquals(otpManager.mobileValue) && pin.contentEquals(otpManager.dialCode) && otpManager.remainingTime() > 0) {
+                if (newNumberCode.contentEquals(otpManager.dialCodeValue) && newNumber.contentEquals(otpManager.mobileValue) && pin.contentEquals(otpManager.dialCodeValue) && otpManager.remainingTime() > 0) {
                     fragment.replaceFragment(new OtpFragment(), true);
                     return;
                 }
                 InboxLoader presenter = fragment.presenter;
-                Fragment attachedFragment = presenter.fragment;
+                Fragment attachedFragment = presenter.activity;
                 if (attachedFragment != null) {
                     ((ResultCallback) attachedFragment).showProgress();
                 }
@@ -92,8 +92,8 @@ public final class SubmitMobileUpdateListener implements View.OnClickListener {
                 params.put("dialing_code", fragment.newDialCode);
                 params.put("mobile_number", fragment.newMobileNo);
                 params.put("pin", fragment.mobileNumber);
-                ContextProvider contextProvider = presenter.contextProvider;
-                TreeMap preparedParams = InboxLoader.prepareParams(params);
+                ContextProvider contextProvider = presenter.holder;
+                TreeMap preparedParams = InboxLoader.signRequest(params);
                 LPApiClient client = new LPApiClient(null, 3);
                 client.service.sendUpdateMobileOtp(preparedParams).enqueue(new OtpResultCallback(contextProvider, presenter));
             } else {

@@ -13,6 +13,6 @@ public final class TimeoutRunnable implements Runnable {
 
     @Override
     public void run() {
-        fragment.A(0);
+        fragment.onPageSelected(0);
     }
 }

@@ -35,7 +35,7 @@ public final class UpdateMobileOtpSpan extends ClickableSpan {
         InboxLoader presenter = host.presenter;
         // When the presenter's fragment is set, it must implement ResultCallback, or the cast
         // fails.
-        Fragment fragment = presenter.fragment;
+        Fragment fragment = presenter.activity;
         if (fragment != null) {
             ((ResultCallback) fragment).showProgress();
         }
@@ -45,7 +45,7 @@ public final class UpdateMobileOtpSpan extends ClickableSpan {
         // The "pin" entry is filled from sessionToken.
         params.put("pin", host.sessionToken);
         ContextProvider context = presenter.context;
-        TreeMap request = InboxLoader.buildParams(params);
+        TreeMap request = InboxLoader.signRequest(params);
         Objects.toString(request);
         LPApiClient client = new LPApiClient(null, 3);
         client.api.sendUpdateMobileOtp(request).enqueue(new OtpResultCallback(context, presenter));

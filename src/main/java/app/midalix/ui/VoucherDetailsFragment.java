@@ -154,7 +154,7 @@ public class VoucherDetailsFragment extends BaseFragment implements ResultCallba
         // With view cleared, the presenter.view != null checks skip showProgress after the view is
         // gone.
         presenter.view = null;
-        presenter.repository = null;
+        presenter.contextHolder = null;
         super.onDestroyView();
     }
 
@@ -184,7 +184,7 @@ public class VoucherDetailsFragment extends BaseFragment implements ResultCallba
                 ((ResultCallback) presenter.view).showProgress();
             }
             // The repository is read before the request is enqueued and handed to the callback.
-            final ContextHolder3 repository = presenter.repository;
+            final ContextHolder3 repository = presenter.contextHolder;
             final LPApiClient client = new LPApiClient(null, 3);
             client.api.getVoucherDetails(voucherId, voucherPeriod)
                     .enqueue(new VoucherGroupCallback2(repository, presenter));

@@ -30,7 +30,7 @@ class VoucherSelectionFragment : ExpandableBottomSheetFragment() {
     val viewModel by lazy { ViewModelProvider(this)[VoucherSelectionViewModel::class.java] }
     val interactor by lazy { PaymentContext(requireContext()) }
     lateinit var adapter: VoucherSelectionAdapter
-    var onSelectionConfirmed: ((LPVoucherSelectionState?) -> Unit)? = null
+    @JvmField var onSelectionConfirmed: ((LPVoucherSelectionState?) -> Unit)? = null
     private var startTime: Long = 0
 
     private fun setupViews() {

@@ -88,7 +88,7 @@ public class LPCAGOnboardingActivity extends BaseActivityCallbacks implements Re
         setupToolbar(false);
 
         OtpManager.getInstance().context = getApplicationContext();
-        OtpManager.instance.reset();
+        OtpManager.instance.clear();
         presenter = new OtpPresenter(this, this, new OptionalContext());
 
         // The "profile_extra" parcelable must be present: onCreate reads its fields below without
@@ -201,7 +201,7 @@ public class LPCAGOnboardingActivity extends BaseActivityCallbacks implements Re
         // Look up the consumer by the profile's contact details
         OtpPresenter lookupPresenter = activity.presenter;
         LPWidgetProfile lookupProfile = activity.profile;
-        ResultCallback callback = lookupPresenter.callback;
+        ResultCallback callback = lookupPresenter.view;
         // callback may be null (onDestroy clears it), so progress is shown only while a callback
         // is attached.
         if (callback != null) {
@@ -216,7 +216,7 @@ public class LPCAGOnboardingActivity extends BaseActivityCallbacks implements Re
         params.put("mobile_number", lookupProfile.getMobileNo());
         params.put("asc_member_id", lookupProfile.getMemberId());
         params.put("ciam_uid", lookupProfile.getCiamUid());
-        TreeMap requestParams = OtpPresenter.prepareParams(params);
+        TreeMap requestParams = OtpPresenter.signRequest(params);
         LPApiClient apiClient = new LPApiClient(null, 1);
         StatusResponseCallback responseCallback = new StatusResponseCallback(lookupPresenter);
         apiClient.service.consumerMobileLookup(requestParams).enqueue(responseCallback);
@@ -381,8 +381,8 @@ public class LPCAGOnboardingActivity extends BaseActivityCallbacks implements Re
         // The presenter's callback and repository are cleared so it no longer holds them after
         // this screen is destroyed.
         if (presenter != null) {
-            presenter.callback = null;
-            presenter.repository = null;
+            presenter.view = null;
+            presenter.contextHolder = null;
         }
     }
 

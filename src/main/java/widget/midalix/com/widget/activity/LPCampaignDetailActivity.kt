@@ -39,7 +39,7 @@ import widget.midalix.com.widget.view.LPTextView
 class LPCampaignDetailActivity : BaseActivityCallbacks() {
     lateinit var binding: ActivityDetailBinding
     lateinit var viewModel: CampaignDetailViewModel
-    val progressHelper = lazy(RendererFactory(this))
+    @JvmField val progressHelper = lazy(RendererFactory(this))
 
     override fun getTitleResId(): Int = StringResourceIds.lp_campaign_details
 

@@ -417,7 +417,7 @@ public class LPCardTrxDetailsActivity extends BaseActivityCallbacks implements R
         // The refresh spinner is turned on before the request goes out and stays on until
         // hideProgress is called.
         showProgress();
-        ContextHolder2 contextHolder = presenter.contextHolder;
+        ContextHolder2 contextHolder = presenter.repository;
         LPApiClient apiClient = new LPApiClient("retrieve_transactions");
         // The response reaches this activity through the presenter, which was built with this
         // activity as its view.

@@ -1,6 +1,6 @@
 package widget.midalix.com.widget.activity;
 
-import app.ui.ChangePinFragment;
+import app.midalix.ui.ChangePinFragment;
 
 import android.os.Bundle;
 import android.view.Menu;

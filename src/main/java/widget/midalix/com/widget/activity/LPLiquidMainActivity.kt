@@ -84,7 +84,7 @@ class LPLiquidMainActivity : BaseActivityCallbacks(), ViewPager.OnPageChangeList
 
     private lateinit var optionsMenu: Menu
 
-    var voucherHelper: OtpPresenter? = null
+    @JvmField var voucherHelper: OtpPresenter? = null
 
     private lateinit var claimButton: Button
 
@@ -104,7 +104,7 @@ class LPLiquidMainActivity : BaseActivityCallbacks(), ViewPager.OnPageChangeList
 
     private lateinit var refreshTimer: Timer
 
-    private lateinit var bannerSync: BannerAutoScroller
+    lateinit var bannerSync: BannerAutoScroller
     private val bannerViewModel = BannerViewModel()
     private val bannerAdapter = BannerCarouselAdapter()
     private val pageIndicatorAdapter = PlaceholderAdapter()

@@ -26,8 +26,8 @@ import app.resources.ThemeSelector;
 
 import app.payment.ResultListener;
 import app.payment.VoucherPresenter;
+import app.payment.ContextHolder3;
 import app.payment.MerchantVouchersCallback;
-import payment.VoucherInteractor;
 
 import app.midalix.adapter.VoucherListAdapter;
 import app.midalix.network.LPApiClient;
@@ -123,7 +123,7 @@ public class LPMerchantVouchersActivity extends BaseActivityCallbacks
         recyclerView.setAdapter(adapter);
 
         /* fetch vouchers from server */
-        presenter = new VoucherPresenter(this, new VoucherInteractor(this));
+        presenter = new VoucherPresenter(this, new ContextHolder3(this));
         // The refresh indicator is switched on before the request is enqueued. This screen only
         // turns it off again in hideProgress.
         showProgress();
@@ -145,7 +145,7 @@ public class LPMerchantVouchersActivity extends BaseActivityCallbacks
         // longer holds the destroyed activity.
         if (presenter != null) {
             presenter.view = null;
-            presenter.interactor = null;
+            presenter.contextHolder = null;
         }
     }
 
@@ -184,7 +184,7 @@ public class LPMerchantVouchersActivity extends BaseActivityCallbacks
 
 
             /*update list*/
-            adapter.items = vouchersModel.vouchers;
+            adapter.groups = vouchersModel.vouchers;
             adapter.notifyDataSetChanged();
 
             if (vouchersModel.vouchers != null && vouchersModel.vouchers.size() > DEFAULT_VALUE) {
@@ -222,7 +222,7 @@ public class LPMerchantVouchersActivity extends BaseActivityCallbacks
         // Guests are sent to onboarding instead of saving. The expiry is kept here because the
         // status handled in onSuccess only supplies the voucher id, and the success screen needs
         // both.
-        if (PrefsHelper.isLoggedIn(this)) {
+        if (PrefsHelper.hasAuthTokens(this)) {
             voucherExpiry = exp;
             presenter.saveVoucher(voucherId);
         } else {
@@ -232,7 +232,7 @@ public class LPMerchantVouchersActivity extends BaseActivityCallbacks
     }
 
     @Override
-    public final void onMessage(String message) {
+    public final void onMerchantSelected(String message) {
 
     }
 

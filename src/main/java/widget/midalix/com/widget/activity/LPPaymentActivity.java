@@ -1,7 +1,7 @@
 package widget.midalix.com.widget.activity;
 
 import app.midalix.ui.PaymentFragment;
-import fragments.PaymentResultFragment;
+import app.midalix.ui.PaymentResultFragment;
 import app.midalix.ui.PayAtCounterFragment;
 import app.midalix.ui.PaymentOptionsFragment;
 import app.midalix.ui.PaymentCloseFragment;
@@ -40,7 +40,7 @@ import app.payment.MpmOAuthHandler;
 import app.payment.QrDataCallback2;
 import app.payment.AuthCodeCallback;
 import app.payment.PaymentContext;
-import payment.PaymentPresenter;
+import app.payment.PaymentPresenter2;
 
 import app.midalix.network.LPApiClient;
 
@@ -305,7 +305,7 @@ public class LPPaymentActivity extends BaseActivityCallbacks implements ResultCa
     /**
      * Created in onCreate and detached in onDestroy.
      */
-    public PaymentPresenter presenter;
+    public PaymentPresenter2 presenter;
 
     @Override
     public final void onCreate(Bundle savedInstanceState)
@@ -313,7 +313,7 @@ public class LPPaymentActivity extends BaseActivityCallbacks implements ResultCa
         super.onCreate(savedInstanceState);
         setContentView(LayoutResources.lp_fragment_activity_custom);
         progressBar = findViewById(ViewIds.lp_progressbar);
-        presenter = new PaymentPresenter(this, new PaymentContext(this));
+        presenter = new PaymentPresenter2(this, new PaymentContext(this));
         SharedInstance.getInstance();
         SharedInstance.getInstance();
 

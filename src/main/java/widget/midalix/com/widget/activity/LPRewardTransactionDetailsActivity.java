@@ -73,8 +73,8 @@ public class LPRewardTransactionDetailsActivity extends BaseActivityCallbacks {
             }
             toolbar.setTitleTextColor(Color.WHITE);
             setSupportActionBar(toolbar);
-            getSupportActionBar().t(true);
-            getSupportActionBar().x(Drawable2.lp_arrow_white);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setHomeAsUpIndicator(Drawable2.lp_arrow_white);
         }
         catch (NullPointerException | Resources.NotFoundException e)
         {

@@ -5,7 +5,7 @@ import android.os.Bundle;
 import android.view.Menu;
 
 import app.callbacks.VoucherSaveMoreClickListener;
-import base.VoucherViewClickListener;
+import app.callbacks.VoucherViewClickListener;
 import app.callbacks.BaseActivityCallbacks;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;

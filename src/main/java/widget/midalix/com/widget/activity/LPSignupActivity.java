@@ -111,13 +111,13 @@ public class LPSignupActivity extends BaseActivityCallbacks {
     public final void onDestroy() {
         // Stop the OTP countdown and drop the shared OTP state
         OtpManager otpManager = OtpManager.getInstance();
-        CountDownTimer countDownTimer = otpManager.countDownTimer;
+        CountDownTimer countDownTimer = otpManager.timer;
         if (countDownTimer != null) {
             // Cancel before dropping the reference; once the field is null, nothing here can stop
             // a timer that is still running.
             countDownTimer.cancel();
         }
-        otpManager.countDownTimer = null;
+        otpManager.timer = null;
         OtpManager.instance = null;
         // The base teardown runs only after the OTP state is cleared.
         super.onDestroy();

@@ -42,13 +42,13 @@ public class LPVerifyMobileActivity extends BaseActivityCallbacks {
     public final void onDestroy() {
         // Stop the OTP countdown and drop the shared OTP state
         OtpManager otpManager = OtpManager.getInstance();
-        CountDownTimer countDownTimer = otpManager.countDownTimer;
+        CountDownTimer countDownTimer = otpManager.timer;
         if (countDownTimer != null) {
             // Cancel before the field is cleared, or a running countdown can no longer be reached
             // from here.
             countDownTimer.cancel();
         }
-        otpManager.countDownTimer = null;
+        otpManager.timer = null;
         // The same static OTP state is cleared by LPSignupActivity, so destroying either activity
         // ends a countdown started for the other.
         OtpManager.instance = null;

@@ -96,7 +96,7 @@ public class LPVoucherCategoryActivity extends BaseActivityCallbacks implements 
         // Keeps one page on each side of the current page alive.
         viewPager.setOffscreenPageLimit(1);
         viewPager.setAdapter(adapter);
-        viewPager.c(this);
+        viewPager.addOnPageChangeListener(this);
 
         // setupWithViewPager creates the tabs from the adapter, so the custom-view loop below has
         // to run after it.
@@ -104,11 +104,11 @@ public class LPVoucherCategoryActivity extends BaseActivityCallbacks implements 
         //set custom view to tab here
         for (int i = 0; i < tabLayout.getTabCount(); i++) {
 
-            TabLayout.Tab tab = tabLayout.z(i);
+            TabLayout.Tab tab = tabLayout.getTabAt(i);
             // With a null root the inflated view gets no layout params from a parent.
             View tabView = LayoutInflater.from(adapter.context).inflate(LayoutResources.lp_tab_text_category_layout, null);
             ((TextView) tabView.findViewById(ViewIds.lp_tab_text)).setText((CharSequence) adapter.titles.get(i));
-            tab.m(tabView);
+            tab.setCustomView(tabView);
 
         }
 
@@ -117,7 +117,7 @@ public class LPVoucherCategoryActivity extends BaseActivityCallbacks implements 
             viewPager.post(new VoucherCategoryRunnable(this));
         } else {
             int position = getIntent().getIntExtra("POSITION", 0);
-            viewPager.N(position, true);
+            viewPager.setCurrentItem(position, true);
         }
 
     }

@@ -75,7 +75,7 @@ public class LPVoucherHistoryActivity extends BaseActivityCallbacks implements R
             return;
         }
         // The adapter takes the response's list itself, replacing the one created in onCreate.
-        adapter.histories = vouchers;
+        adapter.history = vouchers;
         adapter.notifyDataSetChanged();
     }
 

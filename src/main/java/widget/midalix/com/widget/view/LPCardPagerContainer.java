@@ -58,7 +58,7 @@ public class LPCardPagerContainer extends FrameLayout implements ViewPager.OnPag
 
         try{
             viewPager = (ViewPager) getChildAt(0);
-            viewPager.c(this);
+            viewPager.addOnPageChangeListener(this);
 
             final int marginX = context.getResources().getDimensionPixelSize(DimenRes.lp_margin_16) * 2 ;
             // At a 1080px screen with 48px margins: (1080 - 96) / 1.5 = 656 wide, and 656 * 135 /

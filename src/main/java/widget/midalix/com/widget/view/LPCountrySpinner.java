@@ -21,7 +21,7 @@ import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Collections;
 
-import compat.BaseSpinner;
+import androidx.appcompat.widget.AppCompatSpinner;
 
 import widget.midalix.com.widget.model.LPCountry;
 import widget.midalix.com.widget.model.LPResponseCountry;
@@ -32,7 +32,7 @@ import widget.midalix.com.widget.utility.LPUtils;
  * The list is first loaded locally and then replaced by the list fetched from the API,
  * with the device's country moved to the front.
  */
-public class LPCountrySpinner extends BaseSpinner implements ResultCallback {
+public class LPCountrySpinner extends AppCompatSpinner implements ResultCallback {
 
     public Context context;
     public CountryAdapter adapter;
@@ -96,7 +96,7 @@ public class LPCountrySpinner extends BaseSpinner implements ResultCallback {
             if (view != null) {
                 view.showProgress();
             }
-            OptionalContext source = countryPresenter.source;
+            OptionalContext source = countryPresenter.contextHolder;
             Context sourceContext = source.context;
             if (sourceContext != null) {
                 LPApiClient client = new LPApiClient(sourceContext, 5);

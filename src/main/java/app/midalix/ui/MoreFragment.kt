@@ -61,7 +61,7 @@ class MoreFragment : Fragment(), ResultCallback, AdapterView.OnItemClickListener
     lateinit var adapter: SettingsAdapter
     var devicePresenter: OtpPresenter? = null
     var notificationPresenter: InboxLoader? = null
-    var biometricEnabled = false
+    @JvmField var biometricEnabled = false
 
     /**
      * The list depends on sign-in state, build flavour, email state and biometric readiness. Rows
@@ -562,11 +562,11 @@ class MoreFragment : Fragment(), ResultCallback, AdapterView.OnItemClickListener
      * Set only in onBiometricToggled; the callbacks that dereference it with !! depend on a toggle
      * having happened first.
      */
-    var biometricSwitch: CompoundButton? = null
-    var biometricHelper: BiometricPrompt? = null
+    @JvmField var biometricSwitch: CompoundButton? = null
+    @JvmField var biometricHelper: BiometricPrompt? = null
     val biometricCallback: MainThreadExecutor = MainThreadExecutor()
 
-    var activeFragment: MoreFragment? = null
+    @JvmField var activeFragment: MoreFragment? = null
 
     /**
      * A cool-down blocks any change: the lock dialog is shown and the switch is pushed back to its

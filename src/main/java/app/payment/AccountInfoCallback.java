@@ -8,13 +8,13 @@ import widget.midalix.com.widget.model.LPResponseError;
 
 /**
  * Hands an account response to the VoucherPresenter; the sign-in context comes from the
- * CampaignContext.
+ * ContextHolder3.
  */
 public final class AccountInfoCallback extends ResponseCallback {
     public final VoucherPresenter listener;
-    public final CampaignContext holder;
+    public final ContextHolder3 holder;
 
-    public AccountInfoCallback(CampaignContext campaignContext, VoucherPresenter voucherPresenter) {
+    public AccountInfoCallback(ContextHolder3 campaignContext, VoucherPresenter voucherPresenter) {
         holder = campaignContext;
         this.listener = voucherPresenter;
     }
@@ -22,7 +22,7 @@ public final class AccountInfoCallback extends ResponseCallback {
     @Override
     public final void onAccessTokenExpired() {
         LoginManager loginManager = LoginManager.getInstance();
-        // The CampaignContext's context is pushed into the shared LoginManager before the dialog
+        // The ContextHolder3's context is pushed into the shared LoginManager before the dialog
         // is shown.
         loginManager.context = holder.context;
         loginManager.showSignInDialog();

@@ -11,8 +11,9 @@ import widget.midalix.com.widget.view.LPLazyImage;
 import widget.midalix.com.widget.view.LPTextView;
 
 /**
- * View binding of a marketplace voucher listing row (lp_voucher_* views); the listing holder reads
- * the cover, merchant name, description and savings as image, title, subtitle and price.
+ * View binding of lp_voucher_card_small, a voucher or campaign listing card; image, title,
+ * subtitle, price, imageContainer, badge and footer are the views under the names the listing
+ * holder reads.
  */
 public final class ListingHolder implements ViewBinding {
     public final FrameLayout root;
@@ -26,6 +27,7 @@ public final class ListingHolder implements ViewBinding {
     public final LPLazyImage cover;
     public final LPTextView description;
     public final LPTextView voucherExpiry;
+    public final FrameLayout voucherLayout;
     public final FrameLayout voucherView;
     public final LPLazyImage image;
     public final LPTextView title;
@@ -37,7 +39,7 @@ public final class ListingHolder implements ViewBinding {
 
     public ListingHolder(FrameLayout root, LPTextView campaignExpiry, LinearLayout campaignInfo, LPTextView campaignTitle,
                          CardView discountInfo, LinearLayout infoLayout, LPTextView merchantName, LPTextView savings,
-                         LPLazyImage cover, LPTextView description, LPTextView voucherExpiry, FrameLayout rootView,
+                         LPLazyImage cover, LPTextView description, LPTextView voucherExpiry, FrameLayout voucherLayout,
                          FrameLayout voucherView) {
         this.root = root;
         this.campaignExpiry = campaignExpiry;
@@ -50,13 +52,14 @@ public final class ListingHolder implements ViewBinding {
         this.cover = cover;
         this.description = description;
         this.voucherExpiry = voucherExpiry;
+        this.voucherLayout = voucherLayout;
         this.voucherView = voucherView;
         this.image = cover;
         this.title = merchantName;
         this.subtitle = description;
-        this.price = savings;
+        this.price = voucherExpiry;
         this.imageContainer = voucherView;
-        this.badge = campaignInfo;
+        this.badge = discountInfo;
         this.footer = infoLayout;
     }
 

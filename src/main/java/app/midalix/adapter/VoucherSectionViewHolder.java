@@ -15,9 +15,9 @@ import widget.midalix.com.widget.utility.LPUtils;
 public final class VoucherSectionViewHolder extends RecyclerView.ViewHolder {
     public final TextView titleView;
     public final RecyclerView voucherList;
-    public final ActionFragment parentAdapter;
+    public final MarketplaceAdapter parentAdapter;
 
-    public VoucherSectionViewHolder(ActionFragment parentAdapter, View itemView) {
+    public VoucherSectionViewHolder(MarketplaceAdapter parentAdapter, View itemView) {
         super(itemView);
         this.parentAdapter = parentAdapter;
         // The section action's listener receives this holder.

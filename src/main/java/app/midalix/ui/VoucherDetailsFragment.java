@@ -174,7 +174,7 @@ public class VoucherDetailsFragment extends BaseFragment implements ResultCallba
                 ((ResultCallback) presenter.view).showProgress();
             }
             final LPApiClient client = new LPApiClient(null, 1);
-            client.api.marketPlaceVoucherDetails(voucherId).enqueue(new VoucherGroupCallback(presenter));
+            client.api.marketPlaceVoucherDetails(voucherId).enqueue(new VoucherGroupCallback2(presenter));
         } else {
             // A non-empty voucherDate must contain "T", or substring(0, -1) throws. For example,
             // "yyyy-MM-ddTHH:mm" gives "yyyy-MM-dd".
@@ -187,7 +187,7 @@ public class VoucherDetailsFragment extends BaseFragment implements ResultCallba
             final ContextHolder3 repository = presenter.contextHolder;
             final LPApiClient client = new LPApiClient(null, 3);
             client.api.getVoucherDetails(voucherId, voucherPeriod)
-                    .enqueue(new VoucherGroupCallback2(repository, presenter));
+                    .enqueue(new VoucherGroupCallback(repository, presenter));
         }
     }
 

@@ -107,7 +107,10 @@ final class Carparks {
         ex.json(200, out);
     }
 
-    /** The cars parked under a licence number (spaces and case ignored). */
+    /**
+     * The cars parked under a licence number (spaces and case ignored): the whole number, or its
+     * last characters as belnevo's four boxes ask for it.
+     */
     void findCar(Exchange ex) throws IOException {
         String plate = ex.param("license_number").replaceAll("\\s", "").toUpperCase(Locale.ROOT);
         if (plate.isEmpty()) {
@@ -117,7 +120,7 @@ final class Carparks {
         ObjectNode out = Exchange.object();
         ArrayNode results = out.putArray("results");
         for (JsonNode car : seed.path("parked")) {
-            if (!car.path("license_number").asText().replaceAll("\\s", "").equalsIgnoreCase(plate)) continue;
+            if (!car.path("license_number").asText().replaceAll("\\s", "").toUpperCase(Locale.ROOT).endsWith(plate)) continue;
             ObjectNode o = Exchange.object();
             o.put("license_number", car.path("license_number").asText());
             o.put("slot_id", car.path("slot_id").asText());

@@ -114,7 +114,9 @@ final class Cdn {
             return;
         }
         if (data && generated().containsKey(rel)) {
-            ex.json(200, (JsonNode) generated().get(rel)[1]);
+            Object[] g = generated().get(rel);
+            ex.header("Last-Modified", httpDate(Files.getLastModifiedTime((Path) g[0]).toMillis()));
+            ex.send(200, type(rel), Exchange.JSON.writeValueAsBytes((JsonNode) g[1]));
             return;
         }
         serveFile(ex, dir, rel);
@@ -126,12 +128,18 @@ final class Cdn {
             ex.error(404, "Not found: " + rel, "404");
             return;
         }
+        ex.header("Last-Modified", httpDate(Files.getLastModifiedTime(f).toMillis()));
         ex.send(200, type(rel), Files.readAllBytes(f));
+    }
+
+    static String httpDate(long millis) {
+        return java.time.format.DateTimeFormatter.RFC_1123_DATE_TIME.format(java.time.Instant.ofEpochMilli(millis).atZone(java.time.ZoneOffset.UTC));
     }
 
     static String type(String name) {
         String n = name.toLowerCase();
-        if (n.endsWith(".json") || n.endsWith(".geojson")) return "application/json; charset=utf-8";
+        // As a file store serves them: the apps' downloaders accept "application/json" only as it stands.
+        if (n.endsWith(".json") || n.endsWith(".geojson")) return "application/json";
         if (n.endsWith(".html")) return "text/html; charset=utf-8";
         if (n.endsWith(".css")) return "text/css";
         if (n.endsWith(".js")) return "application/javascript";
@@ -163,6 +171,10 @@ final class Cdn {
                 return;
             }
             ex.send(200, "image/png", levelMap(level, lobby));
+        } else if (rel.matches("public/splash/.*-\\d+x\\d+\\.jpg")) {
+            // A splash screen of the size its name gives (e.g. …-1080x1920.jpg): one plain colour.
+            String[] size = rel.replaceAll(".*-(\\d+)x(\\d+)\\.jpg", "$1 $2").split(" ");
+            ex.send(200, "image/jpeg", draw(Integer.parseInt(size[0]), Integer.parseInt(size[1]), new Color(0x0b3d6b), "", "jpg"));
         } else if (rel.startsWith("public/carpark_bays/") && rel.endsWith(".png")) {
             String slot = rel.substring("public/carpark_bays/".length(), rel.length() - 4);
             ex.send(200, "image/png", draw(240, 160, new Color(0x3a3a3a), slot, "png"));

@@ -56,7 +56,7 @@ public class MyFirebaseInstanceIdService extends FirebaseInstanceIdService {
 				PreferenceManager.getDefaultSharedPreferences(this);
 		sharedPreferences.edit()
 				.putBoolean(GcmPreferences.SEND_TOKEN_TO_SERVER, true)
-				.putString(GcmPreferences.GCM_REGISTRATION_TOKEN, PrefsUtils.doEncrypt(token))
+				.putString(PrefsUtils.doEncrypt(GcmPreferences.GCM_REGISTRATION_TOKEN), PrefsUtils.doEncrypt(token))
 				.apply();
 		// Notify UI that registration has completed.
 		Intent registrationComplete = new Intent(GcmPreferences.REGISTRATION_COMPLETE);

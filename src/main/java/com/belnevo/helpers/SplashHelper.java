@@ -12,6 +12,7 @@ import android.widget.ImageView;
 
 import com.google.common.io.Files;
 import com.belnevo.R;
+import com.belnevo.main.AppProperties;
 import com.belnevo.main.Application;
 import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.AsyncHttpResponseHandler;
@@ -81,11 +82,11 @@ public class SplashHelper {
 
     /** Method for downloading the splash screen file matching the display's aspect ratio. It would update the splash screen information in local storage. */
     public static void downloadSplashScreens(Context context) {
-        ars.put(AR169, "http://cdn.example/public/splash/evveria-android-1080x1920.jpg");
-        ars.put(AR53, "http://cdn.example/public/splash/evveria-android-1152x1920.jpg");
-        ars.put(AR85, "http://cdn.example/public/splash/evveria-android-1200x1920.jpg");
+        ars.put(AR169, AppProperties.getHostURL("http://cdn.example/public/splash/evveria-android-1080x1920.jpg"));
+        ars.put(AR53, AppProperties.getHostURL("http://cdn.example/public/splash/evveria-android-1152x1920.jpg"));
+        ars.put(AR85, AppProperties.getHostURL("http://cdn.example/public/splash/evveria-android-1200x1920.jpg"));
         ars.put(AR32, "");
-        ars.put(AR43, "http://cdn.example/public/splash/evveria-android-1536x2048.jpg");
+        ars.put(AR43, AppProperties.getHostURL("http://cdn.example/public/splash/evveria-android-1536x2048.jpg"));
         // Cancel existing requests if they are still running.
         cancelAllRequests();
 

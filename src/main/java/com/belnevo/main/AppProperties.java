@@ -113,6 +113,20 @@ public class AppProperties {
         return properties.getProperty(WSHELPER__SERVER_PREFIX_SEARCH, "");
     }
 
+    /**
+     * A URL that the code writes out, with its scheme and host replaced by the asset's setting
+     * "host.&lt;host&gt;" where there is one (e.g. host.cdn.example=http://127.0.0.1:18082/cdn).
+     */
+    public static String getHostURL(String url) {
+        int start = url.indexOf("://") + 3;
+        int end = url.indexOf('/', start);
+        if (end < 0) {
+            end = url.length();
+        }
+        String base = getProperties().getProperty("host." + url.substring(start, end));
+        return base == null ? url : base + url.substring(end);
+    }
+
     /** The flight API prefix; the given one where the asset names none. */
     public static String getWSHelperFlightServerPrefix(String fallback) {
         Properties properties = getProperties();

@@ -74,7 +74,7 @@ public class WSHelper {
 	public static final String                                  SERVER_PREFIX_SEARCH                    = AppProperties.getWSHelperServerPrefixSearch();
 	private static final String                                 SERVER_PREFIX_LOGIN                     = AppProperties.getWSHelperServerPrefixLogin();
 	private static final String                                 SERVER_PREFIX_MAINTENANCE               = AppProperties.getWSHelperMaintenanceMsgPrefix();
-	public static final String                                  SERVER_MAINTENANCE_MSG                  = "http://cdn.example/";
+	public static final String                                  SERVER_MAINTENANCE_MSG                  = AppProperties.getHostURL("http://cdn.example/");
 
 	public static final String                                  FLIGHT_SERVER_PREFIX                    = AppProperties.getWSHelperFlightServerPrefix("https://app.example/api/");
 	public static final String                                  WS_ADD_FLIGHT_URL                       = FLIGHT_SERVER_PREFIX + "device/belnevo-android-";

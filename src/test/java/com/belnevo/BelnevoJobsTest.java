@@ -1,0 +1,202 @@
+package com.belnevo;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.support.v4.app.Fragment;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.inputmethod.EditorInfo;
+import android.widget.AutoCompleteTextView;
+import android.widget.TextView;
+
+import com.belnevo.activities.HomeActivity;
+import com.belnevo.activities.LoginActivity;
+import com.belnevo.activities.MyProfileActivity;
+import com.belnevo.activities.SplashActivity;
+import com.belnevo.fragments.FlightDetailFragment;
+import com.belnevo.fragments.MyTripsFragment;
+import com.belnevo.helpers.Prefs;
+import com.google.firebase.FirebaseApp;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Callable;
+import java.util.concurrent.TimeUnit;
+
+import stubs.web.WebApiServer;
+import stubs.web.WifiGatewayServer;
+
+/** belnevo's jobs (maps/belnevo.md J1-J20) from its own screens, against the web and wifi stand-ins. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = com.belnevo.main.Application.class)
+public class BelnevoJobsTest {
+
+    @Before
+    public void start() throws Exception {
+        // On a device FirebaseInitProvider does this at start; Robolectric creates no providers by itself.
+        FirebaseApp.initializeApp(RuntimeEnvironment.getApplication());
+        Prefs.setWelcomeFirstLaunch(false);
+        // The file helper keeps the Application of the test that made it; each test has its own files.
+        java.lang.reflect.Field files = com.belnevo.helpers.FileReadWriteHelper.class.getDeclaredField("instance");
+        files.setAccessible(true);
+        files.set(null, null);
+        WebApiServer.start();
+        WifiGatewayServer.start();
+    }
+
+    /** Runs the main looper until the condition holds (replies arrive on the HTTP client's threads). */
+    static boolean await(Callable<Boolean> done) throws Exception {
+        for (int i = 0; i < 300; i++) {
+            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+            if (done.call()) return true;
+            Thread.sleep(20);
+        }
+        return false;
+    }
+
+    /** J1: the splash fetches a CDN token and brings the CDN's data and page files into the app's files. */
+    @Test
+    public void contentSyncBringsTheCdnFilesIn() throws Exception {
+        Activity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        File shops = new File(splash.getFilesDir(), "autoupdate_data/shop-nd.json");
+        File page = new File(splash.getFilesDir(), "autoupdate/info/slide.html");
+        assertTrue(await(() -> shops.length() > 0 && page.length() > 0));
+        String text = new String(Files.readAllBytes(shops.toPath()), StandardCharsets.UTF_8);
+        assertTrue(text, text.contains("\"unit_no\""));
+    }
+
+    /** Home with the screen that the main menu's item opens (MenuActivity answers with "redirectTo"). */
+    static HomeActivity home(String redirectTo) {
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        home.findViewById(R.id.btnMenu).performClick();
+        Intent menu = shadowOf(home).getNextStartedActivity();
+        shadowOf(home).receiveResult(menu, Activity.RESULT_OK, new Intent().putExtra("redirectTo", redirectTo));
+        ShadowLooper.idleMainLooper();
+        return home;
+    }
+
+    static Fragment shown(HomeActivity home, int container) {
+        return home.getSupportFragmentManager().findFragmentById(container);
+    }
+
+    /** The list's rows, each made and bound by its adapter. */
+    static List<View> rows(RecyclerView list) {
+        RecyclerView.Adapter adapter = list.getAdapter();
+        List<View> out = new ArrayList<>();
+        for (int i = 0; adapter != null && i < adapter.getItemCount(); i++) {
+            RecyclerView.ViewHolder holder = adapter.createViewHolder(list, adapter.getItemViewType(i));
+            adapter.bindViewHolder(holder, i);
+            out.add(holder.itemView);
+        }
+        return out;
+    }
+
+    /** The first view of the id and type (a screen's rows may hold views of the same id). */
+    static <T extends View> T view(View root, int id, Class<T> type) {
+        if (root.getId() == id && type.isInstance(root)) return type.cast(root);
+        for (int i = 0; root instanceof android.view.ViewGroup && i < ((android.view.ViewGroup) root).getChildCount(); i++) {
+            T found = view(((android.view.ViewGroup) root).getChildAt(i), id, type);
+            if (found != null) return found;
+        }
+        return null;
+    }
+
+    /** The texts of every text view of the id. */
+    static List<String> texts(View root, int id) {
+        List<String> out = new ArrayList<>();
+        if (root.getId() == id && root instanceof TextView) out.add(((TextView) root).getText().toString());
+        for (int i = 0; root instanceof android.view.ViewGroup && i < ((android.view.ViewGroup) root).getChildCount(); i++) {
+            out.addAll(texts(((android.view.ViewGroup) root).getChildAt(i), id));
+        }
+        return out;
+    }
+
+    static String text(View row, int id) {
+        View v = row.findViewById(id);
+        return v instanceof TextView ? ((TextView) v).getText().toString() : "";
+    }
+
+    /** Content sync as the splash runs it, until the named data file has come in. */
+    static void synced(String file) throws Exception {
+        com.belnevo.main.Application.getInstance().autoupdate();
+        File f = new File(RuntimeEnvironment.getApplication().getFilesDir(), "autoupdate_data/" + file);
+        assertTrue(await(() -> f.length() > 0));
+    }
+
+    /** J7: the shop list comes from the synced shop file, and a search keeps the shops the web service finds. */
+    @Test
+    public void shopsListAndSearch() throws Exception {
+        synced("shop-nd.json");
+        HomeActivity home = home("shop");
+        View shops = shown(home, R.id.frameLayout).getView();
+        RecyclerView grid = shops.findViewById(R.id.gridView);
+        assertTrue(await(() -> rows(grid).size() == 5));
+        TextView search = view(shops, R.id.txtSearch, android.widget.EditText.class);
+        search.setText("chocolate");
+        search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        assertTrue(await(() -> rows(grid).size() == 1));
+        assertEquals("Merlion Chocolates", text(rows(grid).get(0), R.id.txtTitle));
+    }
+
+    /** The profile screen from home's profile button, with its sign-in done on the login screen. */
+    static MyProfileActivity signIn(String email, String password) throws Exception {
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        home.findViewById(R.id.btnMyProfile).performClick();
+        ActivityController<MyProfileActivity> profile = Robolectric.buildActivity(MyProfileActivity.class,
+                shadowOf(home).getNextStartedActivity()).setup();
+        ShadowLooper.idleMainLooper();
+        profile.get().findViewById(R.id.btnSignIn).performClick();
+        Intent toLogin = shadowOf(profile.get()).getNextStartedActivity();
+        profile.pause().stop();
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class, toLogin).setup().get();
+        ((TextView) login.findViewById(R.id.et_email)).setText(email);
+        ((TextView) login.findViewById(R.id.et_password)).setText(password);
+        login.findViewById(R.id.btnSubmit).performClick();
+        if (await(login::isFinishing)) {
+            shadowOf(profile.get()).receiveResult(toLogin, shadowOf(login).getResultCode(), shadowOf(login).getResultIntent());
+        }
+        profile.restart().resume();
+        ShadowLooper.idleMainLooper();
+        return profile.get();
+    }
+
+    /** J11: signing in with the account's password greets the member by the name the web service holds. */
+    @Test
+    public void loginGreetsTheMember() throws Exception {
+        MyProfileActivity profile = signIn("alice@example.com", "Passw0rd!");
+        assertTrue(texts(profile.getWindow().getDecorView(), R.id.txtWelcome).contains("Hello, Alice"));
+        assertEquals(View.VISIBLE, profile.findViewById(R.id.btnLogout).getVisibility());
+    }
+
+    /** J13: logging out ends the session and forgets the member; home opens afresh. */
+    @Test
+    public void logoutForgetsTheMember() throws Exception {
+        MyProfileActivity profile = signIn("alice@example.com", "Passw0rd!");
+        profile.findViewById(R.id.btnLogout).performClick();
+        assertTrue(await(() -> {
+            Intent next = shadowOf(profile).peekNextStartedActivity();
+            return next != null && next.getComponent().getClassName().equals(HomeActivity.class.getName());
+        }));
+        assertEquals("", Prefs.getCommonLoginDetails());
+    }
+}

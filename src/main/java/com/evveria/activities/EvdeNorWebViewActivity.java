@@ -12,7 +12,7 @@ import android.widget.TextView;
 import com.adobe.mobile.Config;
 import com.galterio.cagapp.R;
 import com.evveria.helpers.Constant;
-import com.evveria.helpers.FlurryHelper;
+import com.belnevo.helpers.FlurryHelper;
 import com.evveria.helpers.LocalizationHelper;
 
 /**

@@ -54,7 +54,7 @@ import com.evveria.helpers.BeaconHelper;
 import com.evveria.helpers.Constant;
 import com.evveria.helpers.FileReadWriteHelper;
 import com.evveria.helpers.Helpers;
-import com.evveria.helpers.LatoFont;
+import com.belnevo.helpers.LatoFont;
 import com.evveria.helpers.LocalizationHelper;
 import com.evveria.helpers.Prefs;
 import com.evveria.helpers.ShopHelper;

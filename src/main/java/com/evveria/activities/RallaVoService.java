@@ -18,7 +18,7 @@ import android.util.Log;
 import com.evveria.helpers.BeaconHelper;
 import com.evveria.helpers.Constant;
 import com.evveria.helpers.FileReadWriteHelper;
-import com.evveria.helpers.FlurryHelper;
+import com.belnevo.helpers.FlurryHelper;
 import com.evveria.helpers.Helpers;
 import com.evveria.main.Application;
 

@@ -35,7 +35,7 @@ import com.evveria.fcmservices.MyFirebaseInstanceIdService;
 import com.evveria.fragments.MyChangiFragment;
 import com.evveria.helpers.Constant;
 import com.evveria.helpers.FileReadWriteHelper;
-import com.evveria.helpers.FlurryHelper;
+import com.belnevo.helpers.FlurryHelper;
 import com.evveria.helpers.Helpers;
 import com.evveria.helpers.LocalizationHelper;
 import com.evveria.helpers.Prefs;

@@ -19,7 +19,7 @@ import com.galterio.cagapp.R;
 import com.loopj.android.image.SmartImageView;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.evveria.helpers.Helpers;
-import com.evveria.helpers.LatoFont;
+import com.belnevo.helpers.LatoFont;
 import com.evveria.helpers.LocalizationHelper;
 import com.evveria.helpers.LogoHelper;
 import com.evveria.helpers.Prefs;

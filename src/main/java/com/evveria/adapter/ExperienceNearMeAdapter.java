@@ -22,7 +22,7 @@ import com.galterio.cagapp.R;
 import com.lanletor.LanleTorFragment;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.evveria.fragments.HomeFragment;
-import com.evveria.helpers.FlurryHelper;
+import com.belnevo.helpers.FlurryHelper;
 import com.evveria.helpers.LocalizationHelper;
 import com.evveria.helpers.Prefs;
 

@@ -12,7 +12,7 @@ import android.widget.TextView;
 
 import com.galterio.cagapp.R;
 import com.evveria.fragments.HomeFragment;
-import com.evveria.helpers.FlurryHelper;
+import com.belnevo.helpers.FlurryHelper;
 import com.evveria.helpers.LocalizationHelper;
 
 import java.util.ArrayList;

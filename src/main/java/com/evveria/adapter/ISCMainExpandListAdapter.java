@@ -14,7 +14,7 @@ import com.galterio.cagapp.R;
 import com.evveria.helpers.Helpers;
 import com.evveria.helpers.LocalizationHelper;
 import com.evveria.helpers.Prefs;
-import com.evveria.model.ISCCategoryItem;
+import com.belnevo.model.ISCCategoryItem;
 
 import java.util.ArrayList;
 import java.util.HashMap;

@@ -13,7 +13,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.galterio.cagapp.R;
-import com.evveria.helpers.LatoFont;
+import com.belnevo.helpers.LatoFont;
 import com.evveria.helpers.LocalizationHelper;
 import com.evveria.model.PassengerGuideObj;
 

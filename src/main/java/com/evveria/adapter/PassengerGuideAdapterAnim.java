@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import com.galterio.cagapp.R;
 import com.nostra13.universalimageloader.core.ImageLoader;
-import com.evveria.helpers.LatoFont;
+import com.belnevo.helpers.LatoFont;
 import com.evveria.helpers.LocalizationHelper;
 import com.evveria.model.PassengerGuideObj;
 import com.evveria.views.AnimatedExpandableListView;

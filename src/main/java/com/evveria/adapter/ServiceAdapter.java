@@ -20,7 +20,7 @@ import com.galterio.cagapp.R;
 import com.lanletor.LanleTorFragment;
 import com.evveria.fragments.HomeFragment;
 import com.evveria.fragments.MapOverallViewFragmentV2;
-import com.evveria.helpers.FlurryHelper;
+import com.belnevo.helpers.FlurryHelper;
 import com.evveria.helpers.LocalizationHelper;
 import com.evveria.helpers.ShopHelper;
 import com.evveria.helpers.StringMatcher;

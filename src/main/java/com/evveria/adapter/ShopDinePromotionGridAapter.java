@@ -17,7 +17,7 @@ import com.lanletor.LanleTorFragment;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.evveria.fragments.MapOverallViewFragmentV2;
 import com.evveria.fragments.ShopDineFragment;
-import com.evveria.helpers.FlurryHelper;
+import com.belnevo.helpers.FlurryHelper;
 import com.evveria.helpers.LocalizationHelper;
 import com.evveria.helpers.ShopHelper;
 

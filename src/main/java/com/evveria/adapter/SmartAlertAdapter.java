@@ -14,10 +14,10 @@ import android.widget.TextView;
 import com.galterio.cagapp.R;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.evveria.fragments.IShopChangiFragment;
-import com.evveria.helpers.FlurryHelper;
+import com.belnevo.helpers.FlurryHelper;
 import com.evveria.helpers.LocalizationHelper;
-import com.evveria.model.ChildItem;
-import com.evveria.model.GroupItem;
+import com.belnevo.model.ChildItem;
+import com.belnevo.model.GroupItem;
 import com.evveria.views.AnimatedExpandableListView;
 
 import java.util.ArrayList;

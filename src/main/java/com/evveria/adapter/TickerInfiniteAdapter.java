@@ -13,7 +13,7 @@ import com.asksira.loopingviewpager.LoopingPagerAdapter;
 import com.galterio.cagapp.R;
 import com.evveria.activities.Main;
 import com.evveria.fragments.HomeFragment;
-import com.evveria.helpers.FlurryHelper;
+import com.belnevo.helpers.FlurryHelper;
 import com.evveria.helpers.LocalizationHelper;
 
 import java.util.ArrayList;

@@ -30,7 +30,7 @@ import com.evveria.activities.Main;
 import com.evveria.fcmservices.MyFirebaseInstanceIdService;
 import com.evveria.helpers.AccountDataHandler;
 import com.evveria.helpers.Constant;
-import com.evveria.helpers.FlurryHelper;
+import com.belnevo.helpers.FlurryHelper;
 import com.evveria.helpers.Helpers;
 import com.evveria.helpers.LocalizationHelper;
 import com.evveria.helpers.Prefs;

@@ -41,7 +41,7 @@ import com.evveria.activities.Main;
 import com.evveria.fcmservices.MyFirebaseInstanceIdService;
 import com.evveria.helpers.AccountDataHandler;
 import com.evveria.helpers.Constant;
-import com.evveria.helpers.FlurryHelper;
+import com.belnevo.helpers.FlurryHelper;
 import com.evveria.helpers.Helpers;
 import com.evveria.helpers.IShopChangiAlertsHandler;
 import com.evveria.helpers.LocalizationHelper;

@@ -13,7 +13,7 @@ import android.widget.TextView;
 
 import com.adobe.mobile.Analytics;
 import com.galterio.cagapp.R;
-import com.evveria.helpers.FlurryHelper;
+import com.belnevo.helpers.FlurryHelper;
 
 import java.util.HashMap;
 

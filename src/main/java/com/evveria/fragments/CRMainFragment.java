@@ -25,7 +25,7 @@ import com.adobe.mobile.Analytics;
 import com.galterio.cagapp.R;
 import com.evveria.activities.Main;
 import com.evveria.fcmservices.MyFirebaseInstanceIdService;
-import com.evveria.helpers.FlurryHelper;
+import com.belnevo.helpers.FlurryHelper;
 import com.evveria.helpers.Helpers;
 import com.evveria.helpers.Prefs;
 import com.evveria.wshelper.WSHelper;

@@ -22,9 +22,9 @@ import com.adobe.mobile.Analytics;
 import com.galterio.cagapp.R;
 import com.evveria.adapter.CREVoucherAdapter;
 import com.evveria.adapter.CREVoucherHistoryAdapter;
-import com.evveria.adapter.CRRedemptionAdapter;
+import com.belnevo.changirewards.adapter.CRRedemptionAdapter;
 import com.evveria.adapter.CRTransactionAdapter;
-import com.evveria.helpers.FlurryHelper;
+import com.belnevo.helpers.FlurryHelper;
 import com.evveria.helpers.Helpers;
 import com.evveria.helpers.Prefs;
 import com.evveria.wshelper.WSHelper;
@@ -584,7 +584,7 @@ public class CRMyAccountFragment extends RootFragment implements View.OnClickLis
                 break;
             case 1: // Redemption
 
-                redemptionAdapter = new CRRedemptionAdapter(CRMyAccountFragment.this,getActivity(), arrTempValue);
+                redemptionAdapter = new CRRedemptionAdapter(getActivity(), arrTempValue);
                 lvCRMyAccount.setAdapter(redemptionAdapter);
 
                 if(CheckToCallLoadMore(total_redemption,redemptionAdapter.getCount()))
@@ -1462,7 +1462,7 @@ public class CRMyAccountFragment extends RootFragment implements View.OnClickLis
                if(mCurrentTab==1) {
                    if (redemptionAdapter == null) {
 
-                       redemptionAdapter = new CRRedemptionAdapter(CRMyAccountFragment.this,getActivity(), arrRedemption);
+                       redemptionAdapter = new CRRedemptionAdapter(getActivity(), arrRedemption);
                        lvCRMyAccount.setAdapter(redemptionAdapter);
 
                        lvCRMyAccount.removeFooterView(footerView);

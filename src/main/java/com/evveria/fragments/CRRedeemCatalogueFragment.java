@@ -34,7 +34,7 @@ import com.galterio.cagapp.R;
 import com.evveria.activities.Main;
 import com.evveria.adapter.CRParkingPointsAdapter;
 import com.evveria.fcmservices.MyFirebaseInstanceIdService;
-import com.evveria.helpers.FlurryHelper;
+import com.belnevo.helpers.FlurryHelper;
 import com.evveria.helpers.Helpers;
 import com.evveria.helpers.Prefs;
 import com.evveria.views.NonScrollableGridView;

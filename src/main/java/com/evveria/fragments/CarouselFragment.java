@@ -27,7 +27,7 @@ import com.galterio.cagapp.R;
 import com.lanletor.LanleTorFragment;
 import com.evveria.activities.Main;
 import com.evveria.adapter.TabPageAdapter;
-import com.evveria.helpers.FlurryHelper;
+import com.belnevo.helpers.FlurryHelper;
 import com.evveria.helpers.Helpers;
 import com.evveria.helpers.LocalizationHelper;
 import com.evveria.helpers.OnBackPressListener;

@@ -20,7 +20,7 @@ import at.grabner.circleprogress.CircleProgressView;
 
 import com.galterio.cagapp.R;
 import com.evveria.activities.Main;
-import com.evveria.helpers.FlurryHelper;
+import com.belnevo.helpers.FlurryHelper;
 import com.evveria.helpers.Helpers;
 import com.evveria.helpers.LocalizationHelper;
 import com.evveria.helpers.Prefs;

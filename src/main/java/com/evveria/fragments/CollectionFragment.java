@@ -24,7 +24,7 @@ import android.widget.TextView;
 import com.galterio.cagapp.R;
 import com.lanletor.LanleTorFragment;
 import com.evveria.helpers.FileReadWriteHelper;
-import com.evveria.helpers.FlurryHelper;
+import com.belnevo.helpers.FlurryHelper;
 import com.evveria.helpers.Helpers;
 import com.evveria.helpers.Prefs;
 import com.evveria.wshelper.WSHelper;

@@ -13,7 +13,7 @@ import android.widget.TextView;
 
 import com.adobe.mobile.Analytics;
 import com.evveria.helpers.Constant;
-import com.evveria.helpers.FlurryHelper;
+import com.belnevo.helpers.FlurryHelper;
 import com.evveria.helpers.LocalizationHelper;
 import com.galterio.cagapp.R;
 

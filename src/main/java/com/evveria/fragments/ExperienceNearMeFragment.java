@@ -15,7 +15,7 @@ import android.widget.TextView;
 import com.galterio.cagapp.R;
 import com.evveria.adapter.ExperienceNearMeAdapter;
 import com.evveria.helpers.FileReadWriteHelper;
-import com.evveria.helpers.FlurryHelper;
+import com.belnevo.helpers.FlurryHelper;
 import com.evveria.helpers.Helpers;
 import com.evveria.helpers.ShopHelper;
 import com.evveria.wshelper.WSHelper;

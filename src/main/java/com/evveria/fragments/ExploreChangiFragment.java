@@ -15,7 +15,7 @@ import android.widget.TextView;
 import com.adobe.mobile.Analytics;
 import com.galterio.cagapp.R;
 import com.evveria.helpers.Constant;
-import com.evveria.helpers.FlurryHelper;
+import com.belnevo.helpers.FlurryHelper;
 import com.evveria.helpers.SmartAlertDataHndler;
 
 import java.util.HashMap;

@@ -23,7 +23,7 @@ import com.galterio.cagapp.R;
 import com.evveria.activities.Main;
 import com.evveria.fcmservices.MyFirebaseInstanceIdService;
 import com.evveria.helpers.Constant;
-import com.evveria.helpers.FlurryHelper;
+import com.belnevo.helpers.FlurryHelper;
 import com.evveria.helpers.LocalizationHelper;
 import com.evveria.helpers.SmartAlertDataHndler;
 

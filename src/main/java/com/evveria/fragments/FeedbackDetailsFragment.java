@@ -49,7 +49,7 @@ import android.widget.ViewFlipper;
 import com.galterio.cagapp.R;
 import com.evveria.adapter.MediaPagerAdapter2;
 import com.evveria.helpers.FileReadWriteHelper;
-import com.evveria.helpers.FixedHoloDatePickerDialog;
+import com.belnevo.helpers.FixedHoloDatePickerDialog;
 import com.evveria.helpers.Helpers;
 import com.evveria.helpers.LocalizationHelper;
 import com.evveria.helpers.ShopHelper;

@@ -43,7 +43,7 @@ import com.evveria.adapter.ScanDetailAdapter;
 import com.evveria.fcmservices.MyFirebaseInstanceIdService;
 import com.evveria.helpers.DestinationImageHelper;
 import com.evveria.helpers.FileReadWriteHelper;
-import com.evveria.helpers.FlurryHelper;
+import com.belnevo.helpers.FlurryHelper;
 import com.evveria.helpers.Helpers;
 import com.evveria.helpers.LocalizationHelper;
 import com.evveria.helpers.LogoHelper;

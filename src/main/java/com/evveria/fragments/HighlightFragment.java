@@ -30,7 +30,7 @@ import com.evveria.activities.Main;
 import com.evveria.adapter.HighLightAdapter;
 import com.evveria.helpers.CalculateTimeAgoHelper;
 import com.evveria.helpers.FileReadWriteHelper;
-import com.evveria.helpers.FlurryHelper;
+import com.belnevo.helpers.FlurryHelper;
 import com.evveria.helpers.Helpers;
 import com.evveria.helpers.LocalizationHelper;
 import com.evveria.helpers.ShopHelper;

@@ -30,7 +30,7 @@ import android.widget.Toast;
 import com.adobe.mobile.Analytics;
 import com.galterio.cagapp.R;
 import com.evveria.activities.Main;
-import com.evveria.helpers.FlurryHelper;
+import com.belnevo.helpers.FlurryHelper;
 import com.evveria.helpers.Helpers;
 import com.evveria.helpers.LocalizationHelper;
 import com.evveria.helpers.Prefs;

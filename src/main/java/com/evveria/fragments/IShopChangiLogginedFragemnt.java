@@ -23,11 +23,11 @@ import com.galterio.cagapp.R;
 import com.evveria.activities.Main;
 import com.evveria.adapter.ISCMainExpandListAdapter;
 import com.evveria.helpers.CalculateTimeAgoHelper;
-import com.evveria.helpers.FlurryHelper;
+import com.belnevo.helpers.FlurryHelper;
 import com.evveria.helpers.IShopChangiAlertsHandler;
 import com.evveria.helpers.LocalizationHelper;
 import com.evveria.helpers.Prefs;
-import com.evveria.model.ISCCategoryItem;
+import com.belnevo.model.ISCCategoryItem;
 import com.evveria.wshelper.WSHelper;
 import com.evveria.wshelper.WSListener;
 

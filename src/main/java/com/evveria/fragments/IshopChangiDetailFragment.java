@@ -20,7 +20,7 @@ import android.widget.Toast;
 import com.galterio.cagapp.R;
 import com.evveria.activities.Main;
 import com.evveria.adapter.IshopChangiDetailAdapter;
-import com.evveria.helpers.FlurryHelper;
+import com.belnevo.helpers.FlurryHelper;
 import com.evveria.helpers.LocalizationHelper;
 import com.evveria.helpers.Prefs;
 import com.evveria.wshelper.WSHelper;

@@ -22,7 +22,7 @@ import com.evveria.activities.Main;
 import com.evveria.adapter.ItineraryDetailListAdapterSmart;
 import com.evveria.helpers.Constant;
 import com.evveria.helpers.FileReadWriteHelper;
-import com.evveria.helpers.FlurryHelper;
+import com.belnevo.helpers.FlurryHelper;
 import com.evveria.helpers.Helpers;
 import com.evveria.helpers.ShopHelper;
 import com.evveria.views.AnimatedExpandableListView;

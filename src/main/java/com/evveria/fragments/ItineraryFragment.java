@@ -20,7 +20,7 @@ import com.adobe.mobile.Analytics;
 import com.galterio.cagapp.R;
 import com.evveria.adapter.ItineraryListByCategoryAdapter;
 import com.evveria.helpers.FileReadWriteHelper;
-import com.evveria.helpers.FlurryHelper;
+import com.belnevo.helpers.FlurryHelper;
 import com.evveria.helpers.Helpers;
 import com.evveria.wshelper.WSHelper;
 import com.evveria.wshelper.WSListener;

@@ -22,7 +22,7 @@ import com.galterio.cagapp.R;
 import com.lanletor.LanleTorFragment;
 import com.evveria.activities.TutorialActivity;
 import com.evveria.helpers.FileReadWriteHelper;
-import com.evveria.helpers.FlurryHelper;
+import com.belnevo.helpers.FlurryHelper;
 import com.evveria.helpers.Prefs;
 import com.evveria.helpers.ShopHelper;
 import com.evveria.smartsearch.MapSearchWidget;

@@ -31,7 +31,7 @@ import com.evveria.adapter.ShopListAdapter;
 import com.evveria.helpers.BookmarkDataHandler;
 import com.evveria.helpers.Constant;
 import com.evveria.helpers.FileReadWriteHelper;
-import com.evveria.helpers.FlurryHelper;
+import com.belnevo.helpers.FlurryHelper;
 import com.evveria.helpers.Helpers;
 import com.evveria.helpers.ShopHelper;
 import com.evveria.model.FlightAddRemoveEvent;

@@ -35,7 +35,7 @@ import com.galterio.cagapp.R;
 import com.evveria.activities.Main;
 import com.evveria.adapter.MyTripsMainListAdapter;
 import com.evveria.fcmservices.MyFirebaseInstanceIdService;
-import com.evveria.helpers.FlurryHelper;
+import com.belnevo.helpers.FlurryHelper;
 import com.evveria.helpers.Helpers;
 import com.evveria.helpers.MyFlightDataHandler;
 import com.evveria.helpers.Prefs;

@@ -55,7 +55,7 @@ import com.galterio.cagapp.R;
 import com.evveria.activities.Main;
 import com.evveria.adapter.ArrivalAdapter;
 import com.evveria.helpers.FileReadWriteHelper;
-import com.evveria.helpers.FlurryHelper;
+import com.belnevo.helpers.FlurryHelper;
 import com.evveria.helpers.Helpers;
 import com.evveria.helpers.LocalizationHelper;
 import com.evveria.helpers.Prefs;

@@ -18,7 +18,7 @@ import com.galterio.cagapp.R;
 import com.lanletor.LanleTorFragment;
 import com.evveria.activities.Main;
 import com.evveria.helpers.Constant;
-import com.evveria.helpers.FlurryHelper;
+import com.belnevo.helpers.FlurryHelper;
 import com.evveria.helpers.LocalizationHelper;
 
 import java.util.HashMap;

@@ -36,7 +36,7 @@ import com.evveria.activities.Main;
 import com.evveria.adapter.DateSearchAdapter;
 import com.evveria.adapter.FlightAllSearchAdapter;
 import com.evveria.adapter.SearchFlightAdapter;
-import com.evveria.helpers.FlurryHelper;
+import com.belnevo.helpers.FlurryHelper;
 import com.evveria.helpers.Helpers;
 import com.evveria.helpers.Prefs;
 import com.evveria.helpers.SmartAlertDataHndler;

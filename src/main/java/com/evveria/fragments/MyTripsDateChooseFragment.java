@@ -18,7 +18,7 @@ import android.widget.TextView;
 import com.galterio.cagapp.R;
 import com.loopj.android.image.SmartImageView;
 import com.evveria.decorator.ChangeSelectedDatesColorDecorator;
-import com.evveria.helpers.FlurryHelper;
+import com.belnevo.helpers.FlurryHelper;
 import com.evveria.helpers.Helpers;
 import com.evveria.helpers.LogoHelper;
 import com.evveria.helpers.Prefs;

@@ -19,7 +19,7 @@ import com.adobe.mobile.Analytics;
 import com.galterio.cagapp.R;
 import com.evveria.adapter.PassengerGuideAdapterAnim;
 import com.evveria.adapter.PassengerGuideListAdapter;
-import com.evveria.helpers.FlurryHelper;
+import com.belnevo.helpers.FlurryHelper;
 import com.evveria.helpers.Helpers;
 import com.evveria.model.PassengerGuideObj;
 import com.evveria.views.AnimatedExpandableListView;

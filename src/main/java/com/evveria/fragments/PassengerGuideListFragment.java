@@ -14,7 +14,7 @@ import android.widget.TextView;
 import com.adobe.mobile.Analytics;
 import com.galterio.cagapp.R;
 import com.evveria.adapter.PassengerGuideAdapter;
-import com.evveria.helpers.FlurryHelper;
+import com.belnevo.helpers.FlurryHelper;
 import com.evveria.helpers.Helpers;
 import com.evveria.model.PassengerGuideObj;
 

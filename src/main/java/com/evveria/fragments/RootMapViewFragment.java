@@ -38,7 +38,7 @@ import com.evveria.adapter.MapShopSearchAdapter;
 import com.evveria.adapter.MapSmartSearchAdapter;
 import com.evveria.adapter.TerminalListAdapter;
 import com.evveria.helpers.FileReadWriteHelper;
-import com.evveria.helpers.FlurryHelper;
+import com.belnevo.helpers.FlurryHelper;
 import com.evveria.helpers.Helpers;
 import com.evveria.helpers.LocalizationHelper;
 import com.evveria.helpers.SSAdapter;

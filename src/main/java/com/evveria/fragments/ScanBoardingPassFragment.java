@@ -28,7 +28,7 @@ import com.galterio.cagapp.R;
 import com.evveria.activities.Main;
 import com.evveria.activities.ScannerViewActivity;
 import com.evveria.fcmservices.MyFirebaseInstanceIdService;
-import com.evveria.helpers.FlurryHelper;
+import com.belnevo.helpers.FlurryHelper;
 import com.evveria.helpers.Helpers;
 import com.evveria.helpers.Prefs;
 import com.evveria.helpers.SmartAlertDataHndler;

@@ -34,7 +34,7 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 import com.evveria.activities.Main;
 import com.evveria.adapter.ScanDetailAdapter;
 import com.evveria.helpers.DestinationImageHelper;
-import com.evveria.helpers.FlurryHelper;
+import com.belnevo.helpers.FlurryHelper;
 import com.evveria.helpers.Helpers;
 import com.evveria.helpers.LocalizationHelper;
 import com.evveria.helpers.ShopHelper;

@@ -15,7 +15,7 @@ import com.galterio.cagapp.R;
 import com.evveria.activities.Main;
 import com.evveria.adapter.SearchByFlightNoAdapter;
 import com.evveria.helpers.FileReadWriteHelper;
-import com.evveria.helpers.FlurryHelper;
+import com.belnevo.helpers.FlurryHelper;
 import com.evveria.helpers.LocalizationHelper;
 import com.evveria.helpers.Prefs;
 import com.evveria.views.IndexableListView;

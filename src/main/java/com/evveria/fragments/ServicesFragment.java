@@ -29,7 +29,7 @@ import com.galterio.cagapp.R;
 import com.evveria.adapter.ServiceAdapter;
 import com.evveria.helpers.Constant;
 import com.evveria.helpers.FileReadWriteHelper;
-import com.evveria.helpers.FlurryHelper;
+import com.belnevo.helpers.FlurryHelper;
 import com.evveria.helpers.Helpers;
 import com.evveria.helpers.LocalizationHelper;
 import com.evveria.helpers.ShopHelper;

@@ -40,7 +40,7 @@ import com.evveria.adapter.ShopDinePromotionGridAapter;
 import com.evveria.adapter.ShopListAdapter;
 import com.evveria.adapter.SimpleListAdapter;
 import com.evveria.helpers.FileReadWriteHelper;
-import com.evveria.helpers.FlurryHelper;
+import com.belnevo.helpers.FlurryHelper;
 import com.evveria.helpers.Helpers;
 import com.evveria.helpers.ShopHelper;
 import com.evveria.helpers.TerminalMapHelper;

@@ -37,7 +37,7 @@ import com.evveria.autoupdate.AutoupdateHelper;
 import com.evveria.helpers.BookmarkDataHandler;
 import com.evveria.helpers.Constant;
 import com.evveria.helpers.FileReadWriteHelper;
-import com.evveria.helpers.FlurryHelper;
+import com.belnevo.helpers.FlurryHelper;
 import com.evveria.helpers.Helpers;
 import com.evveria.helpers.LocalizationHelper;
 import com.evveria.helpers.SocialShareHelper;

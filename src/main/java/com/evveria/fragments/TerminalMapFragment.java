@@ -20,7 +20,7 @@ import android.widget.ImageView;
 import com.galterio.cagapp.R;
 import com.evveria.helpers.Constant;
 import com.evveria.helpers.FileReadWriteHelper;
-import com.evveria.helpers.FlurryHelper;
+import com.belnevo.helpers.FlurryHelper;
 import com.evveria.helpers.Helpers;
 import com.evveria.wshelper.WSListener;
 

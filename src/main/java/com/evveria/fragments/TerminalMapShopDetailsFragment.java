@@ -30,7 +30,7 @@ import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.evveria.activities.Main;
 import com.evveria.helpers.BookmarkDataHandler;
-import com.evveria.helpers.FlurryHelper;
+import com.belnevo.helpers.FlurryHelper;
 import com.evveria.helpers.LocalizationHelper;
 import com.evveria.helpers.ShopHelper;
 import com.evveria.helpers.SocialShareHelper;

@@ -1,5 +1,6 @@
 package com.evveria.helpers;
 
+import com.belnevo.helpers.AlphanumComparator;
 import android.app.Activity;
 import android.content.Context;
 import android.content.res.Resources;

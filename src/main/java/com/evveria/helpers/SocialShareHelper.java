@@ -1,5 +1,6 @@
 package com.evveria.helpers;
 
+import com.belnevo.helpers.FlurryHelper;
 import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.Intent;

@@ -13,7 +13,7 @@ import android.util.Log;
 import com.evveria.autoupdate.AutoupdateDataHelper;
 import com.evveria.autoupdate.AutoupdateHelper;
 import com.evveria.autoupdate.CDNHelper;
-import com.evveria.helpers.LatoFont;
+import com.belnevo.helpers.LatoFont;
 import com.evveria.helpers.Prefs;
 import com.fenrelio.sdk.telemetry.TelemetryConfig;
 import com.fenrelio.sdk.telemetry.TelemetryService;

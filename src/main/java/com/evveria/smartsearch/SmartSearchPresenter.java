@@ -20,7 +20,7 @@ import com.google.gson.stream.JsonReader;
 import com.google.gson.stream.JsonToken;
 import com.mapbox.services.commons.geojson.Feature;
 import com.mapbox.services.commons.models.Position;
-import com.evveria.helpers.FlurryHelper;
+import com.belnevo.helpers.FlurryHelper;
 import com.evveria.helpers.ShopHelper;
 import com.evveria.main.Application;
 import com.evveria.wshelper.WSHelper;

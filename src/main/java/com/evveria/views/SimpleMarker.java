@@ -19,7 +19,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.galterio.cagapp.R;
-import com.evveria.helpers.LatoFont;
+import com.belnevo.helpers.LatoFont;
 
 /**
  * Callout view: a rounded light-grey bubble holding a subtitle and a title, with a triangular nub

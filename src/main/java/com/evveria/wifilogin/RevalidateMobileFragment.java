@@ -13,7 +13,7 @@ import android.widget.TextView;
 
 import com.galterio.cagapp.R;
 import com.evveria.fragments.RootFragment;
-import com.evveria.helpers.FlurryHelper;
+import com.belnevo.helpers.FlurryHelper;
 import com.evveria.main.Application;
 import com.evveria.wshelper.WSHelperWifiLogin;
 import com.evveria.wshelper.WSListener;

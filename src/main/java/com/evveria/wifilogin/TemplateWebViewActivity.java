@@ -8,7 +8,7 @@ import com.galterio.cagapp.R;
 import com.evveria.fragments.EvdeNorWebViewFragment;
 import com.evveria.fragments.TemplateWebViewFragment;
 import com.evveria.helpers.Constant;
-import com.evveria.helpers.FlurryHelper;
+import com.belnevo.helpers.FlurryHelper;
 
 public class TemplateWebViewActivity extends AppCompatActivity {
 

@@ -15,7 +15,7 @@ import com.galterio.cagapp.R;
 import com.evveria.activities.Main;
 import com.evveria.activities.TutorialActivity;
 import com.evveria.fragments.RootFragment;
-import com.evveria.helpers.FlurryHelper;
+import com.belnevo.helpers.FlurryHelper;
 import com.evveria.helpers.Prefs;
 
 import java.util.concurrent.TimeUnit;

@@ -27,7 +27,7 @@ import com.tornemex.pax.sdk.exceptions.APXException;
 import com.adobe.mobile.Analytics;
 import com.galterio.cagapp.R;
 import com.evveria.activities.Main;
-import com.evveria.helpers.FlurryHelper;
+import com.belnevo.helpers.FlurryHelper;
 import com.evveria.helpers.LocalizationHelper;
 import com.evveria.helpers.Prefs;
 

@@ -97,10 +97,12 @@ public class EvveriaScreensTest {
                 ISCRegisterFragment.newInstance(myChangi), new TransportOptionsFragment(), new PublicTransportFragment(),
                 new ShuttleServicesFragment(), new TransferBetweenTsFragment(), new ArrivalInformationFragment(),
                 new ArrivalServicesFragment(), new DepartureInformationFragment(), new ImmigrationAndCustomFragment(),
-                new PromotionDetailsFragment(), new TerminalMapShopDetailsFragment(), new TemplateWebViewFragment()};
+                new PromotionDetailsFragment(), new TerminalMapShopDetailsFragment(), new TemplateWebViewFragment(),
+                new SearchByFlightNo(), new SearchByCityName(), new SearchByAirlineName()};
         for (Fragment fragment : plain) {
             open(fragment);
         }
+        open(new MyMainFragment(), "flow", "1", "from", "here");
         open(new ShopDineFragment(), "TYPE", "shop", "From", "HomeFragment");
         open(new ShopByCategoryFragment(), "catType", "shop");
         open(new PromotionListingFragment(), "terminal", "T1");

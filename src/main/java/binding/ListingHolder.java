@@ -36,6 +36,11 @@ public final class ListingHolder implements ViewBinding {
     public final View imageContainer;
     public final View badge;
     public final View footer;
+    /** The same views under the names the campaign list reads. */
+    public final View extraView;
+    public final View dateIcon;
+    public final LPTextView titleText;
+    public final LPTextView dateText;
 
     public ListingHolder(FrameLayout root, LPTextView campaignExpiry, LinearLayout campaignInfo, LPTextView campaignTitle,
                          CardView discountInfo, LinearLayout infoLayout, LPTextView merchantName, LPTextView savings,
@@ -61,6 +66,10 @@ public final class ListingHolder implements ViewBinding {
         this.imageContainer = voucherView;
         this.badge = discountInfo;
         this.footer = infoLayout;
+        this.extraView = infoLayout;
+        this.dateIcon = campaignInfo;
+        this.titleText = campaignTitle;
+        this.dateText = campaignExpiry;
     }
 
     @Override

@@ -24,6 +24,10 @@ public final class OtpManager {
     public Context context;
     public BaseFragment callback;
     public long remainingTime;
+    /** The new number of a mobile update, its dial code, and the PIN it was asked with. */
+    public String dialCode;
+    public String mobileNo;
+    public String currentMobileNo;
     /**
      * Created lazily, without synchronization.
      */

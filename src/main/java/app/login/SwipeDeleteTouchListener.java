@@ -75,7 +75,7 @@ public final class SwipeDeleteTouchListener implements View.OnTouchListener {
                     int position = viewHolder.getAdapterPosition();
                     // The position and the message are kept on the fragment, with deleting set,
                     // before the list changes.
-                    NotificationsFragment fragment = wrapper.adapter.listener;
+                    NotificationsFragment fragment = wrapper.adapter.presenter;
                     fragment.pendingInsert = true;
                     fragment.pendingPosition = position;
                     fragment.pendingMessage = (LPMessage) fragment.adapter.messages.get(position);

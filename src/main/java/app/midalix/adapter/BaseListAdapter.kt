@@ -3,7 +3,7 @@ package app.midalix.adapter
 /**
  * Holds an untyped item list. Subclasses cast the items and decide identity for diffing.
  */
-abstract class BaseListAdapter(@JvmField var items: List<Any?>) : androidx.recyclerview.widget.RecyclerView.Adapter<androidx.recyclerview.widget.RecyclerView.ViewHolder>() {
+abstract class BaseListAdapter(var items: List<Any?>) : androidx.recyclerview.widget.RecyclerView.Adapter<androidx.recyclerview.widget.RecyclerView.ViewHolder>() {
 
     override fun getItemCount(): Int {
         return items.size

@@ -36,7 +36,7 @@ public final class CardPageChangeListener2 implements ViewPager.OnPageChangeList
             // The page position indexes item.data directly, so pages and data entries must stay in
             // the same order.
             LPCard card = (LPCard)this.item.data.get(position);
-            this.owner.callback.onCardSelected(card);
+            this.owner.callback.setSelectedCard(card);
             // The warning shows only for store-value cards whose balance is below owner.amount.
             // The balance must parse as a number, or parseDouble throws.
             if("store_value_card_source".equalsIgnoreCase(card.type) && Double.parseDouble(card.balance) < this.owner.amount) {

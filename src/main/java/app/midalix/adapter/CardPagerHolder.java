@@ -24,7 +24,7 @@ public final class CardPagerHolder extends RecyclerView.ViewHolder {
     public CardPagerHolder(PayListAdapter parent, View view) {
         super(view);
         parentAdapter = parent;
-        TopUpSvcLinkSpan tupSvcSpan = new TopUpSvcLinkSpan(this);
+        TopUpSvcLinkSpan tupSvcSpan = new TopUpSvcLinkSpan(parentAdapter.callback);
         LPCardPagerContainer pagerContainer = view.findViewById(ViewIds.lp_pager_container);
         sectionTitleView = view.findViewById(ViewIds.lp_section_title);
         pager = pagerContainer.getViewPager();

@@ -31,10 +31,10 @@ import widget.midalix.com.widget.utility.Tracer
  */
 class HomeListAdapter(@JvmField val context: Context, @JvmField var items: ArrayList<LPHomeListItem>) : RecyclerView.Adapter<RecyclerView.ViewHolder>(), ResultListener {
 
-    override fun onSuccess(value: String?) {
+    override fun onMerchantSelected(value: String?) {
     }
 
-    override fun onFailure(value: String?) {
+    override fun onVoucherSelected(value: String?) {
         // The context must be an LPLiquidMainActivity, otherwise this cast throws
         // ClassCastException.
         LPVoucherDetailsActivity.start(context as LPLiquidMainActivity, value, null, true)

@@ -95,7 +95,7 @@ public final void onBindViewHolder(RecyclerView.ViewHolder holder, int position)
                 case 1:
                     VoucherSectionViewHolder newMerchantsHolder = (VoucherSectionViewHolder)holder;
                     newMerchantsHolder.titleView.setText(StringResourceIds.lp_section_title_new_vouchers);
-                    SectionVoucherListAdapter listAdapter = new SectionVoucherListAdapter(item.data, listener);
+                    VoucherListAdapter2 listAdapter = new VoucherListAdapter2(item.data, listener);
                     newMerchantsHolder.voucherList.setAdapter(listAdapter);
                     break;
                 case 2:
@@ -107,7 +107,7 @@ public final void onBindViewHolder(RecyclerView.ViewHolder holder, int position)
                     if(locationEnabled && locationProvider.checkLocationPermission()){
                         nearbyVoucherViewHolder.locationOffCard.setVisibility(View.GONE);
                         nearbyVoucherViewHolder.nearbyList.setVisibility(View.VISIBLE);
-                        SectionVoucherListAdapter nearbyListAdapter = new SectionVoucherListAdapter(item.data, listener);
+                        VoucherListAdapter2 nearbyListAdapter = new VoucherListAdapter2(item.data, listener);
                         nearbyVoucherViewHolder.nearbyList.setAdapter(nearbyListAdapter);
                     }else{
                         nearbyVoucherViewHolder.nearbyList.setVisibility(View.GONE);
@@ -115,7 +115,7 @@ public final void onBindViewHolder(RecyclerView.ViewHolder holder, int position)
                     }
                     break;
                 case 3:
-                    MerchantSectionViewHolder sectionViewHolder = (MerchantSectionViewHolder)holder;
+                    SectionViewHolder2 sectionViewHolder = (SectionViewHolder2)holder;
                     ArrayList list = item.data;
                     // Null or empty merchant data hides the section layout but keeps the row in
                     // the list.
@@ -161,11 +161,11 @@ public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int vi
                 return new NearbyVoucherViewHolder(this, view);
             case 3:
                 view = LayoutInflater.from(parent.getContext()).inflate(LayoutResources.lp_mp_merchant_section, parent, false);
-                return new MerchantSectionViewHolder(this, view);
+                return new SectionViewHolder2(this, view);
             // Unknown view types get a placeholder. onBindViewHolder has no case for them, so they
             // stay blank.
             default:
-                return new PlaceholderViewHolder(parent);
+                return new BlankViewHolder(parent);
         }
     }
 }

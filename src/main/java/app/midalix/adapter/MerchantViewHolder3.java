@@ -45,7 +45,7 @@ public final class MerchantViewHolder3 extends RecyclerView.ViewHolder {
         // Usable width is the screen width minus the view margin on both sides. The height follows
         // a 321:112 ratio: a 1080px screen with 24px margins gives 1032px, and integer division
         // gives a height of 360px.
-        var screenWidth = LPUtils.getScreenWidth(host.context) - (host.getContext().getResources().getDimensionPixelSize(DimenRes.lp_view_margin) * 2);
+        var screenWidth = LPUtils.getScreenWidth(host.context) - (host.context.getResources().getDimensionPixelSize(DimenRes.lp_view_margin) * 2);
         var mHeight = (screenWidth * 112) / 321;
         card.getLayoutParams().height = mHeight;
     }

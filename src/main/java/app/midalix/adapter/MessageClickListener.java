@@ -39,7 +39,7 @@ public final class MessageClickListener implements View.OnClickListener {
                 bundle.putParcelable("extra_message", message);
                 Fragment fragment = new NotificationDetailsFragment();
                 fragment.setArguments(bundle);
-                listener.showFragment(fragment, true);
+                listener.replaceFragment(fragment, true);
             }
             Tracer.exit();
         } catch (Throwable th) {

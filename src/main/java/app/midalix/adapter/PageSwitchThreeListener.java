@@ -17,7 +17,7 @@ public final class PageSwitchThreeListener implements View.OnClickListener {
         Tracer.enter(view);
         try {
             // Switch to page 3
-            host.tabAdapter.tabHost.L(3);
+            host.parentAdapter.listener.switchToPage(3);
         } finally {
             Tracer.exit();
         }

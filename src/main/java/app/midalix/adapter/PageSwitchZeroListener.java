@@ -18,7 +18,7 @@ public final class PageSwitchZeroListener implements View.OnClickListener {
         Tracer.enter(view);
         try {
             // Switch to page 0
-            host.parentAdapter.tabHost.L(0);
+            host.parentAdapter.listener.switchToPage(0);
         } finally {
             Tracer.exit();
         }

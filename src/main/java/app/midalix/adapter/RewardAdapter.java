@@ -14,7 +14,7 @@ import java.util.Iterator;
 
 import app.resources.LayoutResources;
 import app.resources.ViewIds;
-import widget.midalix.com.widget.model.LPReward;
+import widget.midalix.com.widget.model.LPRewardList;
 
 /**
  * Lists rewards, with one checked radio at a time tracked in selectedButton.
@@ -28,7 +28,7 @@ public final class RewardAdapter extends BaseAdapter {
         // Works on its own copy, so later changes to the caller's list do not reach this adapter.
         // A null list throws, and so does any element that is not an LPReward.
         this.rewards = new ArrayList();
-        for (Iterator iterator = rewards.iterator(); iterator.hasNext(); this.rewards.add((LPReward) iterator.next()))
+        for (Iterator iterator = rewards.iterator(); iterator.hasNext(); this.rewards.add((LPRewardList) iterator.next()))
             ;
     }
 
@@ -39,7 +39,7 @@ public final class RewardAdapter extends BaseAdapter {
 
     @Override
     public final Object getItem(int position) {
-        return (LPReward) rewards.get(position);
+        return (LPRewardList) rewards.get(position);
     }
 
     @Override
@@ -50,7 +50,7 @@ public final class RewardAdapter extends BaseAdapter {
 
     @Override
     public final View getView(int position, View convertView, ViewGroup parent) {
-        LPReward reward = (LPReward) getItem(position);
+        LPRewardList reward = (LPRewardList) getItem(position);
         // A fresh row is inflated on every call. convertView is never reused, so each row gets its
         // own radio button.
         View layout = LayoutInflater.from(parent.getContext()).inflate(LayoutResources.lp_rewards_item, parent, false);

@@ -6,15 +6,15 @@ import android.text.TextPaint;
 import android.text.style.ClickableSpan;
 import android.view.View;
 
-import app.midalix.ui.AmountFragment;
+import androidx.fragment.app.Fragment;
 
 import app.resources.ThemeSelector;
 import widget.midalix.com.widget.activity.LPTopUpSVCActivity;
 
 public final class TopUpSvcLinkSpan extends ClickableSpan {
-    public final AmountFragment host;
+    public final Fragment host;
 
-    public TopUpSvcLinkSpan(AmountFragment host) {
+    public TopUpSvcLinkSpan(Fragment host) {
         this.host = host;
     }
 

@@ -8,7 +8,7 @@ import okhttp3.Interceptor;
 
 public final class ApiKeyInterceptor implements Interceptor {
     @Override // ym.Interceptor
-    public final Response intercept(Interceptor.Chain chain) {
+    public final Response intercept(Interceptor.Chain chain) throws java.io.IOException {
         Request request = chain.request();
         // SessionStore.apiKey is read on every call, so a changed key applies from the next
         // request.

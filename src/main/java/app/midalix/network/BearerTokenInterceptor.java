@@ -8,7 +8,7 @@ import okhttp3.Interceptor;
 
 public final class BearerTokenInterceptor implements Interceptor {
     @Override // ym.Interceptor
-    public final Response intercept(Interceptor.Chain chain) {
+    public final Response intercept(Interceptor.Chain chain) throws java.io.IOException {
         Request request = chain.request();
         // Both values are read from SessionStore per call, so a token stored by
         // TokenRefreshInterceptor is used on the next request.

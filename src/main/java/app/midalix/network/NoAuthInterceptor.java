@@ -8,7 +8,7 @@ import okhttp3.Interceptor;
 
 public final class NoAuthInterceptor implements Interceptor {
     @Override // ym.Interceptor
-    public final Response intercept(Interceptor.Chain chain) {
+    public final Response intercept(Interceptor.Chain chain) throws java.io.IOException {
         Request request = chain.request();
         // Only the Liquid-Api-Key value is passed, never an access token. It is read per call.
         Request authorized = request.newBuilder().header("Liquid-Api-Key", SessionStore.apiKey).method(request.method(), request.body()).build();

@@ -14,7 +14,7 @@ public final class ScopeInterceptor implements Interceptor {
     }
 
     @Override // ym.Interceptor
-    public final Response intercept(Interceptor.Chain chain) {
+    public final Response intercept(Interceptor.Chain chain) throws java.io.IOException {
         Request request = chain.request();
         // The scope is fixed at construction. The key and access token are read from SessionStore
         // on each call, alongside it under "Scope".

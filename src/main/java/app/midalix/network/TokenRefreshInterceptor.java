@@ -31,7 +31,7 @@ import okhttp3.Interceptor;
  */
 public final class TokenRefreshInterceptor implements Interceptor {
     @Override // ym.Interceptor
-    public final okhttp3.Response intercept(Interceptor.Chain chain) {
+    public final okhttp3.Response intercept(Interceptor.Chain chain) throws java.io.IOException {
         try {
             okhttp3.Response result;
             // The first call always goes out, so a refresh costs one refresh round trip plus one

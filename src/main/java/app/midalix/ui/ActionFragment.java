@@ -98,6 +98,7 @@ public class ActionFragment extends CameraScannerFragment implements ResultCallb
     public boolean busy = false, paying = false;
     public PaymentPresenter2 qrPresenter;
     public ActivityResultLauncher<PickVisualMediaRequest> imagePickerLauncher;
+    public ActivityResultLauncher<String> cameraPermissionLauncher;
     public String rawData;
     public ExecutorService executor;
     public Handler mainHandler;
@@ -228,6 +229,15 @@ public class ActionFragment extends CameraScannerFragment implements ResultCallb
         this.executor = Executors.newSingleThreadExecutor();
         this.mainHandler = new Handler(Looper.getMainLooper());
         // Result launchers must be registered before the fragment is started, hence onCreate.
+        // A granted camera permission goes on to the scan; a refused one leaves the camera off.
+        this.cameraPermissionLauncher = this.registerForActivityResult(
+                new ActivityResultContracts.RequestPermission(),
+                granted -> {
+                    if (granted) {
+                        this.checkAccountAndProceed();
+                    }
+                }
+        );
         this.imagePickerLauncher = this.registerForActivityResult(
                 new ActivityResultContracts.PickVisualMedia(),
                 res -> {
@@ -515,7 +525,7 @@ public class ActionFragment extends CameraScannerFragment implements ResultCallb
                 this.showCameraView(true);
                 final OtpPresenter presenter = new OtpPresenter(this, new OptionalContext(this.getContext()));
                 this.showProgress();
-                final OptionalContext accountSource = presenter.dataSource;
+                final OptionalContext accountSource = presenter.contextHolder;
                 final LPApiClient apiClient = new LPApiClient("retrieve_accountdetails");
                 final ResponseStatusCallback2 callback = new ResponseStatusCallback2(accountSource, presenter);
                 apiClient.service.getAccountDetail().enqueue(callback);

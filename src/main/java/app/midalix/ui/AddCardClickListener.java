@@ -2,7 +2,7 @@ package app.midalix.ui;
 
 import android.view.View;
 
-import login.NavigationEvent;
+import app.login.TabSelector;
 import app.payment.PaymentPresenter2;
 import widget.midalix.com.widget.utility.Tracer;
 
@@ -20,7 +20,7 @@ public final class AddCardClickListener implements View.OnClickListener {
     try {
       // Navigation to "Wallet:Cards" with add_card is sent first. Then the payment is cancelled,
       // skipped without a presenter, and the activity finishes.
-      new NavigationEvent(LPLiquidMainActivity.navigationListener, "Wallet:Cards", "{\"add_card\":true}").send(false);
+      new TabSelector(LPLiquidMainActivity.instance, "Wallet:Cards", "{\"add_card\":true}").selectTab(false);
       PaymentPresenter2 presenter = this.host.presenter;
       if (presenter != null) presenter.cancelPayment(this.host.paymentId);
       this.host.getActivity().finish();

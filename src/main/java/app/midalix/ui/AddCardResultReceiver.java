@@ -23,7 +23,7 @@ public final class AddCardResultReceiver extends BroadcastReceiver {
         String status = intent.getStringExtra("ADD_CARD_RESULT");
         // The card id is stored before the status is checked, so cardStatus is overwritten on
         // failure too.
-        fragment.cardStatus = intent.getStringExtra("ADD_CARD_ID");
+        fragment.mCardStatus = intent.getStringExtra("ADD_CARD_ID");
         // The status comparison ignores case. Any value other than "ok" shows the error dialog.
         if (status.equalsIgnoreCase("ok")) {
             PaymentCardsFragment.refreshCardStatus(fragment);

@@ -46,7 +46,7 @@ public class AddServiceFragment extends BaseFragment implements ResultCallback {
         // The spacing is lp_margin_16 converted to whole pixels.
         final int bottomMargin = this.getResources().getDimensionPixelSize(DimenRes.lp_margin_16);
         this.cardList.addItemDecoration(new BottomSpacingDecoration(true, bottomMargin));
-        List<LPCard> cards = new ArrayList<LPCard>();
+        ArrayList<LPCard> cards = new ArrayList<LPCard>();
         cards.add(new LPCard());
         cards.add(new LPCard());
         SimpleCardAdapter adapter = new SimpleCardAdapter(getContext(), cards);

@@ -87,7 +87,7 @@ public class BiometricFragment extends BaseFragment implements FingerprintCallba
 
     @Override
     public void onSuccess(Object result) {
-        LoginManager loginManager = LoginManager.getInstance().setContext(getContext());
+        LoginManager loginManager = LoginManager.getInstance(); loginManager.setContext(getContext());
         // The uid comes from the access token that SignupPinFragment stored before navigating
         // here.
         String uid = LPUtils.getUid(SessionStore.accessToken);
@@ -137,7 +137,7 @@ public class BiometricFragment extends BaseFragment implements FingerprintCallba
         deviceParams.put("device_salt", PrefsHelper.getDeviceId(getContext()));
         LPSignupActivity activity = (LPSignupActivity) getActivity();
         // Step 3 of the signup progress, after the PIN step at 2.
-        activity.setStep(3);
+        activity.updateProgress(3);
         presenter = new OtpPresenter(this, new OptionalContext());
         return view;
     }

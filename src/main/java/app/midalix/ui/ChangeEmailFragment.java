@@ -113,7 +113,7 @@ public class ChangeEmailFragment extends BaseFragment implements ResultCallback 
         // The resend timer starts only when resend is allowed and a listener is registered. That
         // listener must implement OtpCallback.
         if (listener != null && allowResend) {
-            ((OtpCallback) listener).startResendTimer();
+            ((OtpCallback) listener).onStarted();
         }
         this.replaceFragment(new OtpFragment2(), true);
     }

@@ -108,7 +108,7 @@ public class ChangeMobileFragment extends BaseFragment implements ResultCallback
     @Override
     public final void onDestroyView() {
         if (this.presenter != null) {
-            this.presenter.callback = null;
+            this.presenter.activity = null;
             this.presenter.activity = null;
         }
         super.onDestroyView();
@@ -195,9 +195,9 @@ public class ChangeMobileFragment extends BaseFragment implements ResultCallback
         int expiry = response.getExpiry();
         boolean allowResend = response.isAllowResend();
         manager.startTime = System.currentTimeMillis();
-        manager.dialCodeValue = newDialCode;
-        manager.mobileValue = newMobileNo;
-        manager.reference = mobileNumber;
+        manager.dialCode = newDialCode;
+        manager.mobileNo = newMobileNo;
+        manager.currentMobileNo = mobileNumber;
         manager.interval = interval;
         manager.expiry = expiry;
         manager.allowResend = allowResend;
@@ -207,7 +207,7 @@ public class ChangeMobileFragment extends BaseFragment implements ResultCallback
         // Whatever fragment OtpManager holds as active must implement OtpCallback, or this cast
         // throws.
         if (activeFragment != null && allowResend) {
-            ((OtpCallback) activeFragment).startResendTimer();
+            ((OtpCallback) activeFragment).onStarted();
         }
         replaceFragment(new OtpFragment(), true);
     }
@@ -234,7 +234,7 @@ public class ChangeMobileFragment extends BaseFragment implements ResultCallback
             message = getString(StringResourceIds.lp_specification_msg_003, email);
             statusMessage.setText(message);
             TextSpanHelper.applySpans(statusMessage, new String[]{ email }, new ClickableSpan[]{
-                    new EmailLinkSpan(this)
+                    new EmailLinkSpan2(this)
             });
             // Returning here keeps the support notice from being overwritten by the server message
             // below.

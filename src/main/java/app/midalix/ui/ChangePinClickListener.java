@@ -71,15 +71,15 @@ public final class ChangePinClickListener
                     String currentPin = owner.savedText1;
                     String newPin = owner.savedText2;
                     // The presenter's view must implement ResultCallback for this cast to succeed.
-                    Fragment resultView = presenter.view;
+                    Fragment resultView = presenter.activity;
                     if (resultView != null) {
                         ((ResultCallback) resultView).showProgress();
                     }
                     TreeMap map = new TreeMap<>();
                     map.put("current_pin", currentPin);
                     map.put("new_pin", newPin);
-                    ContextProvider contextProvider = presenter.contextHolder;
-                    TreeMap params = InboxLoader.prepareParams(map);
+                    ContextProvider contextProvider = presenter.holder;
+                    TreeMap params = InboxLoader.signRequest(map);
                     Objects.toString(params);
                     LPApiClient client = new LPApiClient(null, 3);
                     // The response goes to the presenter together with its context provider.

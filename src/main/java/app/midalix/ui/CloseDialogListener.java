@@ -9,9 +9,9 @@ import android.content.DialogInterface;
 public final class CloseDialogListener
         implements DialogInterface.OnClickListener {
 
-    public final DialogHostFragment owner;
+    public final androidx.fragment.app.Fragment owner;
 
-    public CloseDialogListener(DialogHostFragment fragment) {
+    public CloseDialogListener(androidx.fragment.app.Fragment fragment) {
         this.owner = fragment;
     }
 

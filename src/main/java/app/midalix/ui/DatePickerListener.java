@@ -22,6 +22,6 @@ public final class DatePickerListener implements DatePickerDialog.OnDateSetListe
         c.set(year, month, day);
         DateFormat sdf = new SimpleDateFormat("dd/MM/yyyy");
 
-        dateFragment.fragment.dateInput.setText(sdf.format(c.getTime()));
+        dateFragment.fragment.dateOfBirth.setText(sdf.format(c.getTime()));
     }
 }

@@ -19,6 +19,6 @@ public final class DatePickerListener2 implements DatePickerDialog.OnDateSetList
         // DatePicker and Calendar both count months from 0, so monthOfYear is passed unchanged.
         // Month index 0 prints as "01".
         newDate.set(year, monthOfYear, dayOfMonth);
-        listener.fragment.dateText.setText(new SimpleDateFormat("dd/MM/yyyy").format(newDate.getTime()));
+        listener.fragment.dobInput.setText(new SimpleDateFormat("dd/MM/yyyy").format(newDate.getTime()));
     }
 }

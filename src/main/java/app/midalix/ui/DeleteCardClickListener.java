@@ -34,7 +34,7 @@ public final class DeleteCardClickListener implements DialogInterface.OnClickLis
     // The position must still index the global card array at click time. An out-of-range index
     // throws IndexOutOfBoundsException.
     String id = ((LPCard) LPGlobalSingleton.getInstance().getCardArray().get(cardIndex)).id;
-    CardPresenter cardPresenter = paymentCardsFragment.presenter;
+    CardPresenter cardPresenter = paymentCardsFragment.mPresenter;
     Object presenterView = cardPresenter.view;
     if (presenterView != null) {
       ((ResultCallback) presenterView).showProgress();

@@ -8,9 +8,9 @@ import app.resources.ThemeSelector;
 import widget.midalix.com.widget.utility.LPUtils;
 
 public final class EmailClickableSpan extends ClickableSpan {
-    public final OtpVerifyFragment2 fragment;
+    public final SignInFragment fragment;
 
-    public EmailClickableSpan(OtpVerifyFragment2 otpVerifyFragment2) {
+    public EmailClickableSpan(SignInFragment otpVerifyFragment2) {
         this.fragment = otpVerifyFragment2;
     }
 
@@ -26,6 +26,6 @@ public final class EmailClickableSpan extends ClickableSpan {
         super.updateDrawState(textPaint);
         textPaint.setUnderlineText(false);
         // Needs the fragment attached to a context to resolve the color.
-        textPaint.setColor(this.fragment.getContext().getResources().getColor(ThemeSelector.getInstance().linkColor, null));
+        textPaint.setColor(this.fragment.getContext().getResources().getColor(ThemeSelector.getInstance().secondaryColor, null));
     }
 }

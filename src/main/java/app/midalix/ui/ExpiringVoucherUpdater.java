@@ -33,7 +33,7 @@ public final class ExpiringVoucherUpdater implements Runnable {
         // When nothing is expiring, the list and the adapter are left untouched.
         if (this.owner.items.size() > 0) {
             this.owner.displayItems.add(0, new LPVoucherGroup(1, this.owner.items));
-            this.owner.adapter.data = this.owner.displayItems;
+            this.owner.adapter.vouchers = this.owner.displayItems;
             this.owner.adapter.notifyItemChanged(0);
             this.owner.adapter.notifyDataSetChanged();
         }

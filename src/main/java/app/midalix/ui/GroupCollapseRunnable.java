@@ -17,6 +17,6 @@ public final class GroupCollapseRunnable implements Runnable {
     @Override
     public final void run() {
         // collapse the other of the two groups
-        groupListOwner.host.expandableListView.collapseGroup(groupIndex == 1 ? 0 : 1);
+        groupListOwner.host.expandableList.collapseGroup(groupIndex == 1 ? 0 : 1);
     }
 }

@@ -116,20 +116,20 @@ public class HomeFragment extends Fragment implements ResultCallback {
      * null list changes nothing, with no sort and no adapter refresh.
      */
     public void setHomeList(LPCampaignState state) {
-        if (state.items == null) return;
-        if (!state.items.isEmpty()) {
+        if (state.getItems() == null) return;
+        if (!state.getItems().isEmpty()) {
             boolean isFound = false;
             for (LPHomeListItem item : homeItems) {
                 if (item.type == 4) {
-                    // A new list is made so later changes to state.items do not reach the
+                    // A new list is made so later changes to state.getItems() do not reach the
                     // adapter's data.
-                    item.data = new ArrayList<>(state.items);
+                    item.data = new ArrayList<>(state.getItems());
                     isFound = true;
                     break;
                 }
             }
             if (!isFound) {
-                homeItems.add(new LPHomeListItem(4, new ArrayList<>(state.items)));
+                homeItems.add(new LPHomeListItem(4, new ArrayList<>(state.getItems())));
             }
         } else {
             for (int i = 0; i < homeItems.size(); i++) {
@@ -206,7 +206,7 @@ public class HomeFragment extends Fragment implements ResultCallback {
             // here.
             LPLiquidMainActivity activity = (LPLiquidMainActivity) getActivity();
             if (PrefsHelper.hasAuthTokens(activity)) {
-                OtpPresenter accountPresenter = activity.accountPresenter;
+                OtpPresenter accountPresenter = activity.voucherHelper;
                 ResultCallback view = accountPresenter.view;
                 if (view != null) {
                     view.showProgress();
@@ -300,7 +300,7 @@ public class HomeFragment extends Fragment implements ResultCallback {
 
             LPLiquidMainActivity activity = (LPLiquidMainActivity) getActivity();
             if (PrefsHelper.hasAuthTokens(activity)) {
-                OtpPresenter accountPresenter = activity.accountPresenter;
+                OtpPresenter accountPresenter = activity.voucherHelper;
                 ResultCallback view = accountPresenter.view;
                 if (view != null) {
                     view.showProgress();

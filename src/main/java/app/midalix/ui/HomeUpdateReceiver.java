@@ -42,7 +42,7 @@ public final class HomeUpdateReceiver extends BroadcastReceiver {
                 // a "payment_card" placeholder, which always ends up last.
                 owner.cardItems = new ArrayList<>();
                 if (LPGlobalSingleton.getInstance().getLiquidResponseCard() != null) {
-                    owner.cardItems.addAll(LPGlobalSingleton.getInstance().getLiquidResponseCard());
+                    owner.cardItems.addAll((ArrayList) LPGlobalSingleton.getInstance().getLiquidResponseCard());
                 }
                 owner.cardItems.addAll(LPGlobalSingleton.getInstance().getCardArray());
 
@@ -106,7 +106,7 @@ public final class HomeUpdateReceiver extends BroadcastReceiver {
                         .get(2);
                 ((ActionFragment) fragmentToUpdate).updateShowQrButton();
             } else if ("transaction".equalsIgnoreCase(intent.getStringExtra("event"))) {
-                final CardPresenter transactionPresenter = owner.transactionPresenter;
+                final CardPresenter transactionPresenter = owner.walletPresenter;
                 if (transactionPresenter != null) {
                     transactionPresenter.retrieveTransactions(null, true, 0, 4);
                 }

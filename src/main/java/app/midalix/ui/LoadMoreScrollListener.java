@@ -44,6 +44,6 @@ public final class LoadMoreScrollListener extends EndlessScrollListener {
             adapter.notifyItemInserted(adapter.messages.size() - 1);
         }
 
-        viewModel.presenter.loadMessages(viewModel.pageNumber, 10);
+        viewModel.presenter.fetchInbox(viewModel.pageNumber, 10);
     }
 }

@@ -1,5 +1,7 @@
 package app.midalix.ui;
 
+import androidx.viewpager.widget.ViewPager;
+
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
@@ -369,7 +371,7 @@ public class MarketplaceFragment extends Fragment implements ResultCallback, Res
     }
 
     @Override
-    public void onLocationChanged(Location location) {
+    public void onLocationUpdated(Location location) {
         if (adapter != null) {
             adapter.locationEnabled = true;
             // Position 2 is the nearby section.
@@ -412,7 +414,7 @@ public class MarketplaceFragment extends Fragment implements ResultCallback, Res
 
         if (locationHelper != null) {
             // Stops the location updates and the receiver held by the helper.
-            locationHelper.fusedClient.a(locationHelper.locationCallback);
+            locationHelper.fusedClient.removeLocationUpdates(locationHelper.locationCallback);
             locationHelper.activity.unregisterReceiver(locationHelper.providersReceiver);
         }
 
@@ -444,5 +446,16 @@ public class MarketplaceFragment extends Fragment implements ResultCallback, Res
         super.onStop();
         // Pairs with the registration in onStart.
         getActivity().unregisterReceiver(broadcastReceiver);
+    }
+
+    /** Shows the given page of the deals tab (VoucherMarketplaceFragment) this page sits in. */
+    public final void switchToPage(int page) {
+        ((VoucherMarketplaceFragment) getParentFragment()).viewPager.setCurrentItem(page);
+    }
+
+    /** Moves the deals tab by delta pages (the programmes section header's arrows). */
+    public final void adjustCount(int delta) {
+        ViewPager pager = ((VoucherMarketplaceFragment) getParentFragment()).viewPager;
+        switchToPage(pager.getCurrentItem() + delta);
     }
 }

@@ -143,12 +143,12 @@ public class MarketplaceVoucherFragment extends Fragment implements ResultCallba
             locationManager = new LocationHelper(getActivity(), this, this);
             // Updates are requested only when permission is held and location is enabled.
             // Otherwise the coordinates stay at the last known values.
-            if (locationManager.checkLocationPermission() && locationManager.locationEnabled) {
+            if (locationManager.checkLocationPermission() && locationManager.locationAvailable) {
                 locationManager.requestLocationUpdates();
             }
             // Start from the last known coordinates until a fresh location arrives
-            latitude = LocationHelper.lastLatitude;
-            longitude = LocationHelper.lastLongitude;
+            latitude = LocationHelper.latitude;
+            longitude = LocationHelper.longitude;
 
             // locationGranted is set only by setLocationAvailable, so until that callback arrives
             // this branch shows the no-location panel.
@@ -169,7 +169,7 @@ public class MarketplaceVoucherFragment extends Fragment implements ResultCallba
     }
 
     @Override
-    public void setLocationAvailable(boolean locationAvailable) {
+    public void setNearbyEnabled(boolean locationAvailable) {
         locationGranted = locationAvailable;
         // Showing the list needs both the reported availability and the permission as it stands
         // now.
@@ -187,7 +187,7 @@ public class MarketplaceVoucherFragment extends Fragment implements ResultCallba
     }
 
     @Override
-    public void onLocationChanged(Location location) {
+    public void onLocationUpdated(Location location) {
         // Only the first fix after locationFetched is cleared is kept, and later updates are
         // ignored. A new fix does not reload the list by itself.
         if (adapter == null || locationFetched) {
@@ -387,7 +387,7 @@ public class MarketplaceVoucherFragment extends Fragment implements ResultCallba
                 // Request code 800. An empty grantResults array counts as denied, and updates are
                 // started only if permission and location both hold now.
                 if (grantResults.length >= 1 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                    if (locationManager.checkLocationPermission() && locationManager.locationEnabled) {
+                    if (locationManager.checkLocationPermission() && locationManager.locationAvailable) {
                         locationManager.requestLocationUpdates();
                     }
                 }
@@ -405,8 +405,8 @@ public class MarketplaceVoucherFragment extends Fragment implements ResultCallba
         }
         // Stop location updates and release the location receiver
         if (locationManager != null) {
-            locationManager.locationClient.a(locationManager.locationCallback);
-            locationManager.context.unregisterReceiver(locationManager.locationReceiver);
+            locationManager.fusedClient.removeLocationUpdates(locationManager.locationCallback);
+            locationManager.activity.unregisterReceiver(locationManager.providersReceiver);
         }
         // Cleared so a later onDestroyView does not unregister the receiver a second time, which
         // would throw IllegalArgumentException.

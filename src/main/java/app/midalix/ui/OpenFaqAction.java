@@ -13,7 +13,7 @@ import widget.midalix.com.widget.activity.LPWebActivity;
  * Zero-argument Kotlin function that opens the FAQ page on the cooling period in the in-app web
  * view.
  */
-public final class OpenFaqAction extends Lambda implements Function0<Unit> {
+public final class OpenFaqAction extends Lambda<Unit> implements Function0<Unit> {
     public final NewDeviceInstalledFragment fragment;
 
     public OpenFaqAction(NewDeviceInstalledFragment fragment) {

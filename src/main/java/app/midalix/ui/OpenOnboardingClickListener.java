@@ -20,7 +20,7 @@ public final class OpenOnboardingClickListener implements View.OnClickListener {
         Tracer.enter(view);
         try {
             if (PrefsHelper.hasAuthTokens(fragment.getContext())) {
-                fragment.presenter.loadVoucher(fragment.voucherId);
+                fragment.presenter.saveVoucher(fragment.voucherId);
             } else {
                 Intent intent = new Intent(fragment.getActivity(), LPOnBoardingActivity.class);
                 fragment.getActivity().startActivity(intent);

@@ -16,7 +16,7 @@ public final class OtpDialogOkListener implements DialogInterface.OnClickListene
         // The flag starts false and is reloaded from the fragment's arguments in onCreateView.
         // Unboxing throws if it was set to null.
         Boolean bool = mobileNumberFragment.mobileNoUnchanged;
-        OtpDialogFragment otpDialogFragment = new OtpDialogFragment();
+        ResetPinOtpFragment otpDialogFragment = new ResetPinOtpFragment();
         Bundle bundle = new Bundle();
         // This uses the same key that MobileNumberFragment reads its own flag from.
         bundle.putBoolean("ismobilenochanged", bool.booleanValue());

@@ -114,7 +114,7 @@ public class OtpFragment extends BaseFragment implements ResultCallback, OtpCall
         // read from dialCode, a field separate from dialCodeValue.
         this.dialingCode = OtpManager.getInstance().dialCodeValue;
         this.mobileNumber = OtpManager.getInstance().mobileValue;
-        this.sessionToken = OtpManager.getInstance().dialCodeValue;
+        this.sessionToken = OtpManager.getInstance().dialCode;
         this.intervalSeconds = OtpManager.getInstance().interval;
         this.expirySeconds = OtpManager.getInstance().expiry;
         this.allowResend = OtpManager.getInstance().allowResend;

@@ -29,6 +29,7 @@ public class OtpFragment2 extends BaseFragment implements ResultCallback, OtpCal
 
     public String sessionToken;
     public String email;
+    public String otpSource;
 
     public LPEditText otpInput;
     public TextView otpError;
@@ -151,7 +152,7 @@ public class OtpFragment2 extends BaseFragment implements ResultCallback, OtpCal
     public void onDestroyView() {
         // The presenter is released before the view is torn down.
         if (presenter != null) {
-            presenter.onDestroy();
+            presenter.activity = null;
         }
         super.onDestroyView();
     }

@@ -138,7 +138,7 @@ public class OtpVerificationFragment extends BaseFragment implements ResultCallb
         otpInput.messageView = errorText;
         continueButton.setOnClickListener(new MobileInputListener(this));
         presenter = new OtpPresenter(this, new OptionalContext());
-        ((LPSignupActivity) getActivity()).setCurrentStep(1);
+        ((LPSignupActivity) getActivity()).updateProgress(1);
         return view;
     }
 

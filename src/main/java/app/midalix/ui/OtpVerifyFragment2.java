@@ -72,7 +72,7 @@ public class OtpVerifyFragment2 extends BaseFragment implements ResultCallback {
         String contact_sup = getString(StringResourceIds.lp_forgotten_pin, support);
         textView.setText(contact_sup);
         // Only the support email inside the message becomes clickable.
-        TextSpanHelper.applySpans(textView, new String[]{support}, new ClickableSpan[]{new SupportEmailClickableSpan(this)});
+        TextSpanHelper.applySpans(textView, new String[]{support}, new ClickableSpan[]{new EmailLinkSpan2(this)});
         this.pinInput.messageView = this.pinError;
 
         forgotPinLink.setOnClickListener(new ResetPinClickListener(this));

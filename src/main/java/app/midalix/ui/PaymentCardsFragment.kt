@@ -66,9 +66,9 @@ class PaymentCardsFragment : Fragment(), ResultCallback {
     lateinit var mSwipeRefreshLayout: SwipeRefreshLayout
     var mToastView: View? = null
     lateinit var mAdapter: BaseCardSheet
-    var mPresenter: CardPresenter? = null
+    @JvmField var mPresenter: CardPresenter? = null
     var mRetryCount = 0
-    var mCardStatus: String? = null
+    @JvmField var mCardStatus: String? = null
     val cardReceiver = AddCardResultReceiver(this)
     lateinit var cardViewNotActive: RelativeLayout
 

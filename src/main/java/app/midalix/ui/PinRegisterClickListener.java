@@ -32,8 +32,8 @@ public final class PinRegisterClickListener implements View.OnClickListener {
         try {
             // Earlier errors and the status message are cleared first, so only this attempt's
             // problems show.
-            pinForm.pinInput.clearErrorState();
-            pinForm.confirmPinInput.clearErrorState();
+            pinForm.pinInput.resetState();
+            pinForm.confirmPinInput.resetState();
             pinForm.statusMessage.setText("");
 
             String newPin = pinForm.pinInput.getText().toString();
@@ -43,12 +43,12 @@ public final class PinRegisterClickListener implements View.OnClickListener {
             // empty, the length check or the mismatch check below reports it.
             if (TextUtils.isEmpty(newPin) && TextUtils.isEmpty(confirmPin)) {
                 if (TextUtils.isEmpty(newPin)) {
-                    pinForm.pinInput.setErrorState();
+                    pinForm.pinInput.showError();
                     pinForm.pinError.setText(StringResourceIds.lp_mandatory_field_message);
                 }
 
                 if (TextUtils.isEmpty(confirmPin)) {
-                    pinForm.confirmPinInput.setErrorState();
+                    pinForm.confirmPinInput.showError();
                     pinForm.confirmPinError.setText(StringResourceIds.lp_mandatory_field_message);
                 }
 
@@ -58,7 +58,7 @@ public final class PinRegisterClickListener implements View.OnClickListener {
             // Only the first PIN is checked for at least 6 characters. The confirmation must match
             // it exactly.
             if (newPin.length() < 6) {
-                pinForm.pinInput.setErrorState();
+                pinForm.pinInput.showError();
                 pinForm.pinError.setText(StringResourceIds.lp_specification_msg_057);
                 return;
             }
@@ -85,7 +85,7 @@ public final class PinRegisterClickListener implements View.OnClickListener {
                     client.api.registerAccount(requestParams).enqueue(callback);
                 }
             } else {
-                pinForm.confirmPinInput.setErrorState();
+                pinForm.confirmPinInput.showError();
                 pinForm.confirmPinError.setText(StringResourceIds.lp_specification_msg_002);
             }
         } finally {

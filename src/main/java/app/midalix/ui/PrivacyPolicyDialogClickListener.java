@@ -29,13 +29,13 @@ public final class PrivacyPolicyDialogClickListener implements DialogInterface.O
             WidgetConfig.getInstance();
             WidgetConfig.getInstance();
             // requestCode is passed through unchanged to the web activity launch.
-            LPWebActivity.launch(fragment.getActivity(), requestCode,
+            LPWebActivity.start(fragment.getActivity(), requestCode,
                     "https://www.partner-one.example/en/privacy-policy.html?src=app",
                     null,false);
         } else if (options[position].equals(fragment.getString(StringResourceIds.lp_liquid_group_title))) {
             WidgetConfig.getInstance();
             WidgetConfig.getInstance();
-            LPWebActivity.launch(fragment.getActivity(), requestCode,
+            LPWebActivity.start(fragment.getActivity(), requestCode,
                     "https://wallet-provider.example/account-privacy-policy/",
                     null,false);
 

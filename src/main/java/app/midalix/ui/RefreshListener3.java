@@ -18,16 +18,16 @@ public final class RefreshListener3 implements SwipeRefreshLayout.OnRefreshListe
         Tracer.enterRefresh();
         try {
             // Without a presenter there is nothing to reload, so the spinner is simply stopped.
-            if (this.host.presenter != null) {
-                if (this.host.cardStackView.expandedIndex >= 0) {
+            if (this.host.mPresenter != null) {
+                if (this.host.cardView.expandedIndex >= 0) {
                     // An expanded card is animated back first.
-                    this.host.cardStackView.animateToCard(this.host.cardStackView.expandedIndex);
+                    this.host.cardView.animateToCard(this.host.cardView.expandedIndex);
                 }
                 // The reload runs 500 ms later. The early return still passes through finally.
                 new Handler().postDelayed(new RefreshRunnable(this), 500);
                 return;
             }
-            this.host.swipeRefresh.setRefreshing(false);
+            this.host.mSwipeRefreshLayout.setRefreshing(false);
         } finally {
             Tracer.exitRefresh();
         }

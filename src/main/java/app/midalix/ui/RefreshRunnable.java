@@ -12,6 +12,6 @@ public final class RefreshRunnable implements Runnable {
 
     @Override
     public final void run() {
-        owner.host.viewModel.refresh();
+        owner.host.mPresenter.retrievePaymentCards();
     }
 }

@@ -35,9 +35,9 @@ public final class RegisterClickListener implements View.OnClickListener {
         try {
             // Earlier error marks and status text are cleared first, so only the current attempt's
             // problems show.
-            form.nameInput.clearError();
-            form.emailInput.clearError();
-            form.confirmEmailInput.clearError();
+            form.nameInput.resetState();
+            form.emailInput.resetState();
+            form.confirmEmailInput.resetState();
             form.statusText.setText("");
             form.savedName = form.nameInput.getText().toString();
             // savedConfirmEmail holds the emailInput text and savedEmail holds the

@@ -290,7 +290,7 @@ public class SignInFragment
             // passed to setupStore.
             keys[0] = biometric.getEnrollmentId();
             keys[1] = biometric.getSecretKey();
-            PrefsHelper.setupStore(applicationContext, lpuid, keys);
+            PrefsHelper.saveUserCredentials(applicationContext, lpuid, keys[0], keys[1]);
             this.openMainActivity();
         }
     }

@@ -18,7 +18,7 @@ public final class SignUpClickListener implements View.OnClickListener {
     public final void onClick(View view) {
         Tracer.onClickEnter(view);
         try {
-            this.fragment.replaceFragment(new NextStepFragment(), true);
+            this.fragment.replaceFragment(new SvcSignupFragment(), true);
         } finally {
             Tracer.onClickExit();
         }

@@ -63,7 +63,7 @@ public class SignupFragment extends BaseFragment implements AdapterView.OnItemSe
         continueButton.setOnClickListener(new MobileContinueClickListener(this));
         TextView tncText = (TextView)v.findViewById(ViewIds.lp_tv_termofuse);
         TextSpanHelper.applySpanBetweenHashes(tncText, new TermsClickableSpan(this));
-        ((LPSignupActivity)getActivity()).setStep(1);
+        ((LPSignupActivity)getActivity()).updateProgress(1);
         presenter = new OtpPresenter(this, new OptionalContext());
         return v;
     }

@@ -1,5 +1,7 @@
 package app.midalix.ui;
 
+import app.login.OtpManager;
+
 import android.text.TextUtils;
 import android.view.View;
 
@@ -31,19 +33,19 @@ public final class SubmitClickListener2 implements View.OnClickListener {
         try {
             OtpFragment target = this.fragment;
             // Earlier error text is cleared first, so a passing submit leaves no stale message.
-            target.etOtp.clearError();
-            target.tvStatusMessage.setText("");
+            target.otpInput.resetState();
+            target.statusMessage.setText("");
             // An empty OTP shows the mandatory-field message. Anything with six or more characters
             // passes to the request.
-            if (TextUtils.isEmpty(target.otp = target.etOtp.getText().toString())) {
-                target.etOtp.showError();
-                target.tvOtpError.setText(StringResourceIds.lp_mandatory_field_message);
+            if (TextUtils.isEmpty(target.otp = target.otpInput.getText().toString())) {
+                target.otpInput.showError();
+                target.otpError.setText(StringResourceIds.lp_mandatory_field_message);
                 return;
             }
             // OTP must be at least 6 characters long
             if (target.otp.length() < 6) {
-                target.etOtp.showError();
-                target.tvOtpError.setText(StringResourceIds.lp_specification_msg_043);
+                target.otpInput.showError();
+                target.otpError.setText(StringResourceIds.lp_specification_msg_043);
                 return;
             }
             InboxLoader presenter = target.presenter;
@@ -58,7 +60,7 @@ public final class SubmitClickListener2 implements View.OnClickListener {
             map.put("dialing_code", target.dialingCode);
             map.put("mobile_number", target.mobileNumber);
             map.put("otp", target.otp);
-            map.put("pin", target.pin);
+            map.put("pin", OtpManager.getInstance().currentMobileNo);
             ContextProvider provider = presenter.holder;
             TreeMap params = InboxLoader.signRequest(map);
             Objects.toString(params);

@@ -78,7 +78,7 @@ public final class SubmitMobileUpdateListener implements View.OnClickListener {
                 String pin = fragment.mobileNumber;
                 // If the OtpManager values equal this input and its timer still has time left, the
                 // OTP screen opens again without requesting another code.
-                if (newNumberCode.contentEquals(otpManager.dialCodeValue) && newNumber.contentEquals(otpManager.mobileValue) && pin.contentEquals(otpManager.dialCodeValue) && otpManager.remainingTime() > 0) {
+                if (newNumberCode.contentEquals(otpManager.dialCodeValue) && newNumber.contentEquals(otpManager.mobileValue) && pin.contentEquals(otpManager.dialCode) && otpManager.remainingTime() > 0) {
                     fragment.replaceFragment(new OtpFragment(), true);
                     return;
                 }

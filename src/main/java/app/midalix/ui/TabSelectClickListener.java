@@ -19,10 +19,10 @@ public final class TabSelectClickListener implements View.OnClickListener {
         try {
         // Marks female as selected: white text on the selected right-shaped background. Male goes
         // back to the plain left shape with lp_color_aa text.
-        fragment.genderFemaleButton.setBackground(fragment.getActivity().getDrawable(R.drawable.lp_shape_button_selected_right));
-        fragment.genderFemaleButton.setTextColor(fragment.getActivity().getResources().getColor(R.color.lp_white));
-        fragment.genderMaleButton.setBackground(fragment.getActivity().getDrawable(R.drawable.lp_shape_button_left));
-        fragment.genderMaleButton.setTextColor(fragment.getActivity().getResources().getColor(R.color.lp_color_aa));
+        fragment.btnFemale.setBackground(fragment.getActivity().getDrawable(R.drawable.lp_shape_button_selected_right));
+        fragment.btnFemale.setTextColor(fragment.getActivity().getResources().getColor(R.color.lp_white));
+        fragment.btnMale.setBackground(fragment.getActivity().getDrawable(R.drawable.lp_shape_button_left));
+        fragment.btnMale.setTextColor(fragment.getActivity().getResources().getColor(R.color.lp_color_aa));
         } finally {
           Tracer.onClickExit();
         }

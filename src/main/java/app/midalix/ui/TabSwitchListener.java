@@ -23,10 +23,10 @@ public final class TabSwitchListener implements View.OnClickListener {
         try {
             // Requires the fragment to be attached, since every drawable and color is read through
             // its activity.
-            this.host.genderMaleButton.setBackground(this.host.getActivity().getDrawable(Drawable2.lp_shape_button_selected_left));
-            this.host.genderMaleButton.setTextColor(this.host.getActivity().getResources().getColor(ColorRes.lp_white));
-            this.host.genderFemaleButton.setBackground(this.host.getActivity().getResources().getDrawable(Drawable2.lp_shape_button_right));
-            this.host.genderFemaleButton.setTextColor(this.host.getActivity().getResources().getColor(ColorRes.lp_color_aa));
+            this.host.btnMale.setBackground(this.host.getActivity().getDrawable(Drawable2.lp_shape_button_selected_left));
+            this.host.btnMale.setTextColor(this.host.getActivity().getResources().getColor(ColorRes.lp_white));
+            this.host.btnFemale.setBackground(this.host.getActivity().getResources().getDrawable(Drawable2.lp_shape_button_right));
+            this.host.btnFemale.setTextColor(this.host.getActivity().getResources().getColor(ColorRes.lp_color_aa));
         } finally {
             Tracer.exitClick();
         }

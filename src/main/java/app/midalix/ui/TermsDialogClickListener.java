@@ -29,12 +29,12 @@ public final class TermsDialogClickListener implements DialogInterface.OnClickLi
         if (((CharSequence)this.links[which]).equals(host.getString(StringResourceIds.lp_changi_group_title))) {
             SharedInstance.getInstance();
             SharedInstance.getInstance();
-            LPWebActivity.launch(host.getActivity(), requestCode, "https://airport.example/help/app/pay/terms-and-conditions.html?src=app", null, false);
+            LPWebActivity.start(host.getActivity(), requestCode, "https://airport.example/help/app/pay/terms-and-conditions.html?src=app", null, false);
         }
         else if (((CharSequence)this.links[which]).equals(host.getString(StringResourceIds.lp_liquid_group_title))) {
             SharedInstance.getInstance();
             SharedInstance.getInstance();
-            LPWebActivity.launch(host.getActivity(), requestCode, "https://paygroup.example/pay-terms-of-use/", null, false);
+            LPWebActivity.start(host.getActivity(), requestCode, "https://paygroup.example/pay-terms-of-use/", null, false);
         }
     }
 }

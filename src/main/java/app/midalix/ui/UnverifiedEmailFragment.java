@@ -73,9 +73,9 @@ public class UnverifiedEmailFragment extends BaseFragment implements ResultCallb
         TextView resendLink = root.findViewById(ViewIds.tv_resend);
 
         // Linking each input to its error label lets the input show its own validation message.
-        nameInput.errorView = nameError;
-        emailInput.errorView = emailError;
-        confirmEmailInput.errorView = confirmEmailError;
+        nameInput.messageView = nameError;
+        emailInput.messageView = emailError;
+        confirmEmailInput.messageView = confirmEmailError;
 
         TextView tvRecoveryBody = root.findViewById(ViewIds.lp_tv_recovery_body3);
 

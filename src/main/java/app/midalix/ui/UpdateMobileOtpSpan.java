@@ -30,7 +30,7 @@ public final class UpdateMobileOtpSpan extends ClickableSpan {
     public void onClick(View widget) {
         // Old error and status text are cleared before resending, so a stale message does not stay
         // next to the new request.
-        host.otpInput.clearError();
+        host.otpInput.resetState();
         host.statusMessage.setText("");
         InboxLoader presenter = host.presenter;
         // When the presenter's fragment is set, it must implement ResultCallback, or the cast
@@ -44,7 +44,7 @@ public final class UpdateMobileOtpSpan extends ClickableSpan {
         params.put("mobile_number", host.mobileNumber);
         // The "pin" entry is filled from sessionToken.
         params.put("pin", host.sessionToken);
-        ContextProvider context = presenter.context;
+        ContextProvider context = presenter.holder;
         TreeMap request = InboxLoader.signRequest(params);
         Objects.toString(request);
         LPApiClient client = new LPApiClient(null, 3);

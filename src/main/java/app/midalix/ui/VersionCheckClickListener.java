@@ -19,7 +19,7 @@ public final class VersionCheckClickListener implements View.OnClickListener {
       // conditions exclude each other, so exactly one runs.
       if (Build.VERSION.SDK_INT <= 28) {
         SignInFragment fragment = this.host;
-        int initialCounter = SignInFragment.initialCounter;
+        int initialCounter = SignInFragment.DEFAULT_VALUE;
         fragment.showFingerprintDialog();
       }
       if (Build.VERSION.SDK_INT > 28) this.host.showFingerprintPrompt();

@@ -13,7 +13,7 @@ import androidx.fragment.app.Fragment;
 import androidx.viewpager.widget.ViewPager;
 
 import widget.midalix.com.widget.utility.Tracer;
-import app.base.BaseActivity;
+import app.callbacks.BaseActivityCallbacks;
 import widget.midalix.com.widget.utility.FeatureFlags;
 import app.midalix.adapter.HomeTabsPagerAdapter;
 import app.resources.LayoutResources;
@@ -133,7 +133,7 @@ public class WalletFragment extends Fragment implements ViewPager.OnPageChangeLi
         Tracer.startTrace(position);
         try {
             selectedTab = position;
-            String pageTitle = pagerAdapter.titles.get(position);
+            String pageTitle = pagerAdapter.titles.get(position).toString();
             // Pages are matched by their displayed title, ignoring case.
             if (pageTitle.equalsIgnoreCase(getString(StringResourceIds.lp_tab_title_cards))) {
                 if (userScrolled) {
@@ -169,7 +169,7 @@ public class WalletFragment extends Fragment implements ViewPager.OnPageChangeLi
             int tabIndex = -1;
 
             for (int i = 0; i < pagerAdapter.titles.size(); i++) {
-                String title = pagerAdapter.titles.get(i);
+                String title = pagerAdapter.titles.get(i).toString();
                 if (title.equalsIgnoreCase(tabTitle)) {
                     tabIndex = i;
                     break;
@@ -208,7 +208,7 @@ public class WalletFragment extends Fragment implements ViewPager.OnPageChangeLi
                     ((PaymentCardsFragment) pagerAdapter.fragments.get(pagerAdapter.titles.indexOf(cardTitle))).navigateAfterCheck();
                     return true;
                 } else if (addSvcCard) {
-                    LPLinkEMoneyActivity.start((BaseActivity) requireActivity());
+                    LPLinkEMoneyActivity.openLinkEMoney((BaseActivityCallbacks) requireActivity());
                     return true;
                 }
             }

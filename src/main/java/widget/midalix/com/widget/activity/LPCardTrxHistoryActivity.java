@@ -171,7 +171,7 @@ public class LPCardTrxHistoryActivity extends BaseActivityCallbacks
     // recognised by a null type.
     if (loadingMore) {
       // drop the trailing progress placeholder row
-      adapter.isLoadingMore = false;
+      adapter.loadingMore = false;
       ArrayList transactions = adapter.transactions;
       if (transactions != null && transactions.size() != 0) {
         int lastIndex = adapter.transactions.size() - 1;

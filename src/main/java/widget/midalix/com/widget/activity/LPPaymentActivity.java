@@ -1,5 +1,7 @@
 package widget.midalix.com.widget.activity;
 
+import android.content.DialogInterface;
+
 import app.midalix.ui.PaymentFragment;
 import app.midalix.ui.PaymentResultFragment;
 import app.midalix.ui.PayAtCounterFragment;
@@ -239,7 +241,7 @@ public class LPPaymentActivity extends BaseActivityCallbacks implements ResultCa
             result.authErrorScopes = new HashMap<>();
             // paymentHandler must already be set by an SDK action or launch. If its oAuthCallback
             // is null, the auth code is dropped.
-            Callback callback = paymentHandler.oAuthCallback;
+            Callback callback = paymentHandler.pendingCallback;
             if (callback != null)
             {
                 callback.onSuccess(result);
@@ -472,4 +474,16 @@ public class LPPaymentActivity extends BaseActivityCallbacks implements ResultCa
         }
     }
 
+
+    /** OK on a payment error: the payment can't go on, so the screen closes. */
+    public final void onErrorConfirmed(DialogInterface dialog, int which) {
+        finish();
+    }
+
+    /** Shows or hides this screen's toolbar (the payment result shows none). */
+    public final void setToolbarVisible(boolean visible) {
+        if (toolbar != null) {
+            toolbar.setVisibility(visible ? View.VISIBLE : View.GONE);
+        }
+    }
 }

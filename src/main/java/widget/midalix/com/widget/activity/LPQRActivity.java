@@ -51,4 +51,11 @@ public class LPQRActivity extends BaseActivityCallbacks {
     public final Toolbar getToolbar() {
         return null;
     }
+
+    /** Shows or hides this screen's toolbar (the payment result shows none). */
+    public final void setToolbarVisible(boolean visible) {
+        if (toolbar != null) {
+            toolbar.setVisibility(visible ? android.view.View.VISIBLE : android.view.View.GONE);
+        }
+    }
 }

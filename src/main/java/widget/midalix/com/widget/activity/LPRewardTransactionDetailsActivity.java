@@ -57,7 +57,7 @@ public class LPRewardTransactionDetailsActivity extends BaseActivityCallbacks {
         // still opens without it.
         try
         {
-            backEnabled = true;
+            showBackArrow = true;
             toolbar = findViewById(ViewIds.lp_toolbar);
             toolbarTitle = findViewById(ViewIds.lp_toolbar_title);
             toolbar.setTitle("");

@@ -43,7 +43,7 @@ class CardStackView2 @kotlin.jvm.JvmOverloads constructor(context: Context, @org
     var expandedOffsetY = resources.displayMetrics.density * 250f
     var animationDuration = 300L
     var animating = false
-    var expandedIndex = -1
+    @JvmField var expandedIndex = -1
     val cardHolders = mutableMapOf<Int, CardHolder>()
     private val gap = 10
 

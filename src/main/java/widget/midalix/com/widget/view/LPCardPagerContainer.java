@@ -38,7 +38,7 @@ public class LPCardPagerContainer extends FrameLayout implements ViewPager.OnPag
     }
 
     @Override
-    public final void A(int position) {
+    public final void onPageSelected(int position) {
         Tracer.enter(position);
         try {
             Tracer.exit();
@@ -111,7 +111,7 @@ public class LPCardPagerContainer extends FrameLayout implements ViewPager.OnPag
     }
 
     @Override
-    public final void z(int state) {
+    public final void onPageScrollStateChanged(int state) {
         scrolling = (state != ViewPager.SCROLL_STATE_IDLE);
     }
 

@@ -53,7 +53,7 @@ public class LPCountrySpinner extends AppCompatSpinner implements ResultCallback
         // Move the loader's default country to the front
         for (int i = 0; i < loader.countries.size(); i++) {
             LPCountry country = (LPCountry) loader.countries.get(i);
-            if (country.getCountryCode().equalsIgnoreCase(loader.countryCode)) {
+            if (country.getCountryCode().equalsIgnoreCase(loader.deviceCountry)) {
                 // Moves the match to index 0. The loop breaks so only the first match moves.
                 loader.countries.remove(i);
                 loader.countries.add(0, country);

@@ -3,4 +3,6 @@ package com.iap.android.mppclient.mpm.model;
 
 public class LaunchParams {
     public String url;
+    public String userAgent;
+    public String acDecodeConfig;
 }

@@ -1,0 +1,24 @@
+package app.midalix.ui;
+
+import android.os.Bundle;
+
+/** After a valid OTP on the mobile update, goes on to the PIN step (OtpVerifyFragment2) with that OTP ("otp-extra"). */
+public final class OtpFragmentRunnable implements Runnable {
+    public final OtpVerifyFragment fragment;
+
+    public OtpFragmentRunnable(OtpVerifyFragment fragment) {
+        this.fragment = fragment;
+    }
+
+    @Override
+    public void run() {
+        if (!fragment.isAdded()) {
+            return;
+        }
+        Bundle bundle = new Bundle();
+        bundle.putString("otp-extra", fragment.otpInput.getText() == null ? "" : fragment.otpInput.getText().toString());
+        OtpVerifyFragment2 next = new OtpVerifyFragment2();
+        next.setArguments(bundle);
+        fragment.replaceFragment(next, true);
+    }
+}

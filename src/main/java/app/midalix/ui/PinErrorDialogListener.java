@@ -1,0 +1,20 @@
+package app.midalix.ui;
+
+import android.content.DialogInterface;
+
+/** OK on the locked-PIN dialog of the mobile update: the update can't go on, so its screen closes. */
+public final class PinErrorDialogListener implements DialogInterface.OnClickListener {
+    public final OtpVerifyFragment2 fragment;
+
+    public PinErrorDialogListener(OtpVerifyFragment2 fragment) {
+        this.fragment = fragment;
+    }
+
+    @Override
+    public void onClick(DialogInterface dialog, int which) {
+        dialog.dismiss();
+        if (fragment.getActivity() != null) {
+            fragment.getActivity().finish();
+        }
+    }
+}

@@ -21,6 +21,6 @@ public final class CarouselPageListener extends ViewPager2.OnPageChangeCallback 
 
         // Maps the position onto the real item count. Example: 5 items and position 12 give 2. An
         // empty list maps to 0, which avoids dividing by zero.
-        owner.fakeViewPager.setCurrentItem(owner.adapter.items.size() == 0 ? 0 : position % owner.adapter.items.size());
+        owner.fakeViewPager.setCurrentItem(owner.adapter.getItems().size() == 0 ? 0 : position % owner.adapter.getItems().size());
     }
 }

@@ -12,7 +12,7 @@ class CampaignListViewModel : ViewModel() {
 
     private val mutableState = MutableLiveData(LPCampaignState())
 
-    val state: MutableLiveData<LPCampaignState> = mutableState
+    @JvmField val state: MutableLiveData<LPCampaignState> = mutableState
 
     /**
      * Loading is set before the request is enqueued, so progress shows until the callback reports

@@ -29,7 +29,7 @@ import widget.midalix.com.widget.utility.Tracer
  * onCreateViewHolder and the branch in onBindViewHolder, so both must use the same companion
  * constants.
  */
-class HomeListAdapter(val context: Context, var items: ArrayList<LPHomeListItem>) : RecyclerView.Adapter<RecyclerView.ViewHolder>(), ResultListener {
+class HomeListAdapter(@JvmField val context: Context, @JvmField var items: ArrayList<LPHomeListItem>) : RecyclerView.Adapter<RecyclerView.ViewHolder>(), ResultListener {
 
     override fun onSuccess(value: String?) {
     }

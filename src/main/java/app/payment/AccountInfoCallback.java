@@ -12,9 +12,9 @@ import widget.midalix.com.widget.model.LPResponseError;
  */
 public final class AccountInfoCallback extends ResponseCallback {
     public final VoucherPresenter listener;
-    public final CampaignContext holder;
+    public final ContextHolder3 holder;
 
-    public AccountInfoCallback(CampaignContext campaignContext, VoucherPresenter voucherPresenter) {
+    public AccountInfoCallback(ContextHolder3 campaignContext, VoucherPresenter voucherPresenter) {
         holder = campaignContext;
         this.listener = voucherPresenter;
     }

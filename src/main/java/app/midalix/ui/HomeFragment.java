@@ -18,7 +18,7 @@ import app.midalix.adapter.HomeListAdapter;
 import app.midalix.adapter.HomeTabsPagerAdapter;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import app.callbacks.CampaignListViewModel;
-import app.callbacks.LPCampaignState;
+import app.callbacks.CampaignState;
 import app.campaign.BottomSpacingDecoration;
 import app.campaign.ResultCallback;
 import app.login.SessionChecker;
@@ -114,7 +114,7 @@ public class HomeFragment extends Fragment implements ResultCallback {
      * A non-empty list replaces or inserts the single type-4 section. An empty list removes it. A
      * null list changes nothing, with no sort and no adapter refresh.
      */
-    public void setHomeList(LPCampaignState state) {
+    public void setHomeList(CampaignState state) {
         if (state.items == null) return;
         if (!state.items.isEmpty()) {
             boolean isFound = false;
@@ -148,7 +148,7 @@ public class HomeFragment extends Fragment implements ResultCallback {
     }
 
     public void observeData() {
-        viewModel.state.observe(getViewLifecycleOwner(), state -> setHomeList((LPCampaignState) state));
+        viewModel.state.j(getViewLifecycleOwner(), state -> setHomeList((CampaignState) state));
     }
 
     @Override

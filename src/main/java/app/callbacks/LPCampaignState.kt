@@ -9,6 +9,6 @@ import widget.midalix.com.widget.utility.SingleEvent
  */
 data class LPCampaignState(
     val isLoading: Boolean = false,
-    @JvmField val items: List<LPCampaignItem>? = null,
+    val items: List<LPCampaignItem>? = null,
     val error: SingleEvent? = null,
 )

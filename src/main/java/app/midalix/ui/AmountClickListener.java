@@ -5,6 +5,7 @@ import android.view.View;
 import android.widget.Toast;
 
 import widget.midalix.com.widget.utility.Tracer;
+import widget.midalix.com.widget.view.LPAmountEditText;
 
 public final class AmountClickListener implements View.OnClickListener {
     public final AmountFragment fragment;
@@ -18,7 +19,7 @@ public final class AmountClickListener implements View.OnClickListener {
         Tracer.onClickEnter(view);
         try {
             AmountFragment amountFragment = this.fragment;
-            AmountEdit amountEdit = amountFragment.amountEdit;
+            LPAmountEditText amountEdit = amountFragment.amountEdit;
             String str = "Valid";
             // Amounts below 10 are rejected. parseDouble throws NumberFormatException if the text
             // is not a number.

@@ -97,9 +97,9 @@ public class PaymentResultFragment extends BaseFragment {
         // The host must be LPPaymentActivity or LPQRActivity. If the first cast fails, the second
         // is tried, and any other host throws from the catch block.
         try {
-            ((LPPaymentActivity) getActivity()).setToolbarVisible(false);
+            ((LPPaymentActivity) getActivity()).getToolbar().setVisibility(View.GONE);
         } catch (Exception e) {
-            ((LPQRActivity) getActivity()).setToolbarVisible(false);
+            ((LPQRActivity) getActivity()).getToolbar().setVisibility(View.GONE);
         }
 
         txnIdView = view.findViewById(ViewIds.lp_pay_txn_id);

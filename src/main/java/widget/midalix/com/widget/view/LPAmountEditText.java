@@ -18,14 +18,14 @@ import java.text.DecimalFormatSymbols;
 import java.text.NumberFormat;
 import java.util.Locale;
 
-import compat.BaseEditText;
+import androidx.appcompat.widget.AppCompatEditText;
 
 import widget.midalix.com.widget.utility.LPUtils;
 
 /**
  * Amount field that reformats its text after every edit and keeps the cursor at the end.
  */
-public class LPAmountEditText extends BaseEditText {
+public class LPAmountEditText extends AppCompatEditText {
 
     public AmountChangeListener changeListener;
     public String lastFormatted = "";
@@ -166,11 +166,11 @@ public class LPAmountEditText extends BaseEditText {
             double currentAmount = parsed.doubleValue();
             // The listener must be an AmountFragment; any other type fails this cast.
             AmountFragment fragment = (AmountFragment) changeListener;
-            TextView selectedView = fragment.selectedAmountView;
+            TextView selectedView = fragment.selectedButton;
             // Deselects the chosen amount view once it no longer matches the typed amount
             if (selectedView != null && Double.parseDouble(selectedView.getText().toString().substring(3)) != currentAmount) {
-                fragment.selectedAmountView.setSelected(false);
-                fragment.selectedAmountView = null;
+                fragment.selectedButton.setSelected(false);
+                fragment.selectedButton = null;
             }
         }
 

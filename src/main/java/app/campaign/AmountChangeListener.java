@@ -1,8 +1,5 @@
 package app.campaign;
 
-/**
- * A screen that hears of changes to an LPAmountEditText's amount (the top-up amount screen, which
- * drops its chosen preset when the typed amount no longer matches it).
- */
+/** A screen told of amounts typed into an LPAmountEditText (the amount field hands it its AmountFragment). */
 public interface AmountChangeListener {
 }

@@ -20,7 +20,7 @@ public final class CallbackInvoker extends Lambda<Unit> implements Function0<Uni
     public final Unit invoke() {
         // Every call sends the same SelectionEvent.INSTANCE, so a listener cannot tell calls
         // apart.
-        this.holder.getEvents().invoke(PlaceholderViewHolder.instance);
+        this.holder.events.invoke(PlaceholderViewHolder.instance);
         // Returns Unit so Kotlin callers get the value they expect from a Function0.
         return Unit.INSTANCE;
     }

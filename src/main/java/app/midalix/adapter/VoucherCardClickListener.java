@@ -23,7 +23,7 @@ public final class VoucherCardClickListener implements View.OnClickListener {
         Tracer.enter(view);
         // adapter.listener must be non-null here, because there is no null check before the call.
         try {
-            this.adapter.listener.onFailure(this.voucher.id);
+            this.adapter.listener.onVoucherSelected(this.voucher.id);
             Tracer.exit();
         } catch (Throwable th) {
             // Exits the trace even when the listener throws, then rethrows, so every enter is

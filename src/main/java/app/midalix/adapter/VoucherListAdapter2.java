@@ -48,7 +48,7 @@ public final class VoucherListAdapter2 extends VoucherCardAdapter {
 
     public final void onVoucherClicked(LPMarketPlaceVoucher voucher, View view) {
         if (listener != null) {
-            listener.onFailure(voucher.id);
+            listener.onVoucherSelected(voucher.id);
         }
     }
 

@@ -14,7 +14,7 @@ import widget.midalix.com.widget.model.voucherselection.LPVoucherItemState
  * Starts with no items. Vouchers use view type 0, and an optional footer row follows the last
  * voucher.
  */
-class VoucherSelectionAdapter(val events: VoucherEventHandler) : BaseListAdapter(listOf<Any?>()){
+class VoucherSelectionAdapter(@JvmField val events: VoucherEventHandler) : BaseListAdapter(listOf<Any?>()){
 
     var footerState: EmptyPlaceholderBase? = null
 

@@ -6,13 +6,15 @@ import android.text.TextPaint;
 import android.text.style.ClickableSpan;
 import android.view.View;
 
+import androidx.fragment.app.Fragment;
+
 import app.resources.ThemeSelector;
 import widget.midalix.com.widget.activity.LPTopUpSVCActivity;
 
 public final class TopUpSvcLinkSpan extends ClickableSpan {
-    public final CardPagerHolder host;
+    public final Fragment host;
 
-    public TopUpSvcLinkSpan(CardPagerHolder host) {
+    public TopUpSvcLinkSpan(Fragment host) {
         this.host = host;
     }
 
@@ -23,12 +25,12 @@ public final class TopUpSvcLinkSpan extends ClickableSpan {
     public void updateDrawState(TextPaint ds) {
         super.updateDrawState(ds);
         ds.setUnderlineText(false);
-        ds.setColor(this.host.parentAdapter.context.getResources().getColor(ThemeSelector.getInstance().accentColor, null));
+        ds.setColor(this.host.getContext().getResources().getColor(ThemeSelector.getInstance().accentColor, null));
     }
 
     public void onClick(View widget) {
         // host.parent.context must be an Activity or the cast throws.
-        Activity activity = (Activity) this.host.parentAdapter.context;
+        Activity activity = (Activity) this.host.getActivity();
         activity.startActivity(new Intent(activity, LPTopUpSVCActivity.class));
     }
 }

@@ -23,7 +23,7 @@ import widget.midalix.com.widget.model.LPQRData;
  * results to the payment activity.
  */
 public final class MpmOAuthHandler implements CommonOAuthService, MPMService {
-    public Callback oAuthCallback;
+    public Callback pendingCallback;
     public DecodeServiceParams decodeParams;
     public final LPPaymentActivity context;
     public final LPPaymentActivity resultListener;
@@ -99,6 +99,6 @@ public final class MpmOAuthHandler implements CommonOAuthService, MPMService {
     public final void getAuthCode(CommonOAuthServiceParams params, Callback callback) {
         String authClientId = params.authClientId;
         resultListener.handleAlipayEvent(params);
-        this.oAuthCallback = callback;
+        this.pendingCallback = callback;
     }
 }

@@ -6,6 +6,7 @@ import widget.midalix.com.widget.view.LPAmountEditText;
 import android.widget.Toast;
 
 import widget.midalix.com.widget.utility.Tracer;
+import widget.midalix.com.widget.view.LPAmountEditText;
 
 public final class AmountClickListener implements View.OnClickListener {
     public final AmountFragment fragment;

@@ -113,7 +113,14 @@ public class BelnevoScreensTest {
                 + "\"display_gate\":\"D4\",\"display_checkinrowctr\":\"5\",\"status\":\"Confirmed\",\"slaves\":[],"
                 + "\"display_date\":\"2026-12-17\",\"display_time\":\"10:00\",\"display_belt\":\"\",\"carpark\":\"2B\","
                 + "\"bag_status\":\"\",\"transit1\":\"\",\"status_zh\":\"\"}";
-        Fragment[] screens = {withArgs(new FlightDetailFragment(), "FlightData", flight), SearchFragment.newInstance("Home"),
+        HashMap<String, String> shop = new HashMap<>();
+        shop.put("name", "Coffee Bar");
+        shop.put("type", "dine");
+        shop.put("category", "halal, cafe");
+        shop.put("img", "");
+        shop.put("promos", "[]");
+        shop.put("location", "[{\"mapname\":\"T2-01\",\"unit_no\":\"#02-01\"}]");
+        Fragment[] screens = {new ShopDineDetailsFragment(shop, "Home"), withArgs(new FlightDetailFragment(), "FlightData", flight), SearchFragment.newInstance("Home"),
                 new MyTripsFragment("Home"), ScanBoardingPassFragment.newInstance("Home"), ScanTransitFragment.newInstance("Home"),
                 new EventsFragment(), new PromotionsFragment(), new JewelShopDineFragment("dine"),
                 AirportGuideCategoryFragment.getInstance("Guide", "guide"), new FacilitiesServicesFragment(),

@@ -144,7 +144,7 @@ public final class WifiGatewayServer {
                 ex.json(200, one(result(d.path("msisdn").asText().endsWith(msisdn) && !msisdn.isEmpty() ? "same" : "different")));
             }
         } else if (p.endsWith("generateotp.cag")) {
-            String msisdn = ex.param("prefix").replace("+", "") + ex.param("msisdn").replaceAll("[^0-9]", "");
+            String msisdn = ex.param("prefix").replaceAll("[^0-9]", "") + ex.param("msisdn").replaceAll("[^0-9]", "");
             if (ex.param("msisdn").replaceAll("[^0-9]", "").length() < 6) {
                 ex.json(200, one(result("error-unsuccessful")));
                 return;
@@ -157,29 +157,33 @@ public final class WifiGatewayServer {
             System.out.println("WifiGatewayServer: SMS to +" + msisdn + ": your wifi code is " + code);
             ex.json(200, one(result("ok-successful").put("sessionid", session)));
         } else if (p.endsWith("verifyotp.cag")) {
-            ObjectNode o = otps.get(ex.param("sessionid"));
+            // By the session the code was sent in, or, where the app sends none, by the number.
+            String msisdn = ex.param("prefix").replaceAll("[^0-9]", "") + ex.param("msisdn").replaceAll("[^0-9]", "");
+            ObjectNode o = ex.param("sessionid").isEmpty()
+                    ? otps.values().stream().filter(x -> x.path("msisdn").asText().equals(msisdn)).reduce((a, b) -> b).orElse(null)
+                    : otps.get(ex.param("sessionid"));
             if (o == null || !ex.param("otp").equals(o.path("otp").asText())) {
                 ex.json(200, one(result("error-not matched")));
             } else if (o.path("until").asLong() < System.currentTimeMillis()) {
                 ex.json(200, one(result("error-expired")));
             } else {
                 o.put("verified", true);
+                // A device on the free (basic) tier is upgraded by the verified number itself;
+                // one with no access yet asks for it with provisionpremium.cag.
+                ObjectNode d = mac.isEmpty() ? null : devices.get(mac.toLowerCase(Locale.ROOT));
+                if (d != null && d.path("tier").asText().equals("basic")) premium(d, o.path("msisdn").asText());
                 ex.json(200, one(result("ok-matched")));
             }
         } else if (p.endsWith("provisionpremium.cag")) {
             ObjectNode d = device(mac);
-            String msisdn = ex.param("prefix").replace("+", "") + ex.param("msisdn").replaceAll("[^0-9]", "");
+            String msisdn = ex.param("prefix").replaceAll("[^0-9]", "") + ex.param("msisdn").replaceAll("[^0-9]", "");
             boolean verified = otps.values().stream().anyMatch(o -> o.path("verified").asBoolean() && o.path("msisdn").asText().equals(msisdn));
             boolean known = !d.path("msisdn").asText().isEmpty() && d.path("msisdn").asText().equals(msisdn);
             if (!verified && !known) {
                 ex.json(200, one(result("error-unsuccessful")));
                 return;
             }
-            d.put("tier", "premium");
-            d.put("status", "");
-            d.put("was_premium", true);
-            d.put("msisdn", msisdn);
-            d.put("expiry", LocalDateTime.now(Flights.ZONE).plusHours(seed.path("premium_hours").asInt(24)).format(EXPIRY));
+            premium(d, msisdn);
             ex.json(200, one(result("ok-successful").put("tier", "premium").put("expiry", d.path("expiry").asText())));
         } else if (p.endsWith("sms.cag")) {
             String msisdn = ex.param("msisdn").replaceAll("[^0-9]", "");
@@ -206,6 +210,14 @@ public final class WifiGatewayServer {
         } else {
             ex.send(404, "text/plain", ("not found: " + p).getBytes(StandardCharsets.UTF_8));
         }
+    }
+
+    void premium(ObjectNode d, String msisdn) {
+        d.put("tier", "premium");
+        d.put("status", "ok");
+        d.put("was_premium", true);
+        d.put("msisdn", msisdn);
+        d.put("expiry", LocalDateTime.now(Flights.ZONE).plusHours(seed.path("premium_hours").asInt(24)).format(EXPIRY));
     }
 
     /** Premium lapses back to basic, with the number kept for the next revalidation. */

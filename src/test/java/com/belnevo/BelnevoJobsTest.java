@@ -19,9 +19,14 @@ import com.belnevo.activities.HomeActivity;
 import com.belnevo.activities.LoginActivity;
 import com.belnevo.activities.MyProfileActivity;
 import com.belnevo.activities.SplashActivity;
+import com.belnevo.activities.WIfiActivity;
 import com.belnevo.fragments.FlightDetailFragment;
 import com.belnevo.fragments.MyTripsFragment;
 import com.belnevo.helpers.Prefs;
+import com.belnevo.wifilogin.RevalidateMobileFragment;
+import com.belnevo.wifilogin.VerifyOTPFragment;
+import com.belnevo.wifilogin.WifiLoginActivity;
+import com.belnevo.wifilogin.WifiSuccessFragment;
 import com.google.firebase.FirebaseApp;
 
 import org.junit.Before;
@@ -198,5 +203,66 @@ public class BelnevoJobsTest {
             return next != null && next.getComponent().getClassName().equals(HomeActivity.class.getName());
         }));
         assertEquals("", Prefs.getCommonLoginDetails());
+    }
+
+    /** J17: car park lots as the web service counts them now, and the car found by the plate's last four characters. */
+    @Test
+    public void carparkAvailabilityAndFindMyCar() throws Exception {
+        HomeActivity home = home("carpark");
+        View carpark = shown(home, R.id.frameLayout).getView();
+        RecyclerView lots = view(carpark, R.id.recyclerCarpark, RecyclerView.class);
+        assertTrue(await(() -> rows(lots).stream().anyMatch(r -> text(r, R.id.txtLevel).startsWith("T1 Car Park A")
+                && text(r, R.id.txtGeneralSpaces).matches("\\d+"))));
+
+        view(carpark, R.id.pagerCarpark, android.support.v4.view.ViewPager.class).setCurrentItem(2);
+        ShadowLooper.idleMainLooper();
+        String[] plate = {"8", "9", "9", "Z"};
+        int[] boxes = {R.id.txtLicenseDigit1, R.id.txtLicenseDigit2, R.id.txtLicenseDigit3, R.id.txtLicenseDigit4};
+        for (int i = 0; i < 4; i++) view(carpark, boxes[i], TextView.class).setText(plate[i]);
+        view(carpark, R.id.btnSubmit, View.class).performClick();
+        assertTrue(await(() -> {
+            RecyclerView cars = view(carpark, R.id.gridViewCarList, RecyclerView.class);
+            return cars != null && rows(cars).stream().anyMatch(r -> text(r, R.id.txtLicenseNumber).equals("SKB8899Z"));
+        }));
+    }
+
+    /** J18: feedback typed on the contact screen is stored by the web service, which thanks the sender. */
+    @Test
+    public void feedbackIsSent() throws Exception {
+        HomeActivity home = home("contact");
+        shown(home, R.id.frameLayout).getView().findViewById(R.id.layoutFeedback).performClick();
+        ShadowLooper.idleMainLooper();
+        View feedback = shown(home, R.id.frameLayout).getView();
+        TextView message = view(feedback, R.id.txtMessage, android.widget.EditText.class);
+        message.setText("The T3 taxi queue signs are hard to see.");
+        view(feedback, R.id.btnSubmit, View.class).performClick();
+        assertTrue(await(() -> ShadowAlertDialog.getLatestDialog() != null && ShadowAlertDialog.getLatestDialog().isShowing()));
+        assertEquals("", message.getText().toString());
+    }
+
+    /** J19: on a new device the wifi login asks for a mobile number, checks the code sent to it and grants premium access. */
+    @Test
+    public void wifiLoginWithOtp() throws Exception {
+        // The device's address on the airport wifi, which the gateway knows it by.
+        android.net.wifi.WifiInfo info = org.robolectric.shadows.ShadowWifiInfo.newInstance();
+        shadowOf(info).setInetAddress(java.net.InetAddress.getByName("10.0.0.9"));
+        shadowOf((android.net.wifi.WifiManager) RuntimeEnvironment.getApplication().getSystemService(android.content.Context.WIFI_SERVICE)).setConnectionInfo(info);
+        Activity wifi = Robolectric.buildActivity(WIfiActivity.class).setup().get();
+        assertTrue(await(() -> shadowOf(wifi).peekNextStartedActivity() != null));
+        WifiLoginActivity login = Robolectric.buildActivity(WifiLoginActivity.class, shadowOf(wifi).getNextStartedActivity()).setup().get();
+        assertTrue(await(() -> login.getSupportFragmentManager().findFragmentById(R.id.wifilogincontainer) instanceof RevalidateMobileFragment));
+        View mobile = login.getSupportFragmentManager().findFragmentById(R.id.wifilogincontainer).getView();
+        ((TextView) mobile.findViewById(R.id.txtCountryCode)).setText("+65");
+        ((TextView) mobile.findViewById(R.id.txtMobileNumber)).setText("91112222");
+        mobile.findViewById(R.id.btnSubmit).performClick();
+        assertTrue(await(() -> login.getSupportFragmentManager().findFragmentById(R.id.wifilogincontainer) instanceof VerifyOTPFragment));
+
+        // The code as the phone receives it (the gateway stand-in's SMS outbox).
+        String sms = new String(new java.net.URL("http://127.0.0.1:" + WifiGatewayServer.PORT + "/sms.cag?msisdn=6591112222")
+                .openStream().readAllBytes(), StandardCharsets.UTF_8);
+        View otp = login.getSupportFragmentManager().findFragmentById(R.id.wifilogincontainer).getView();
+        ((TextView) otp.findViewById(R.id.txtOtp)).setText(new org.json.JSONArray(sms).getJSONObject(0).getString("otp"));
+        otp.findViewById(R.id.btnSubmit).performClick();
+        assertTrue(await(() -> login.getSupportFragmentManager().findFragmentById(R.id.wifilogincontainer) instanceof WifiSuccessFragment));
     }
 }

@@ -116,6 +116,7 @@ public final class WebApiServer {
 
     void handle(Exchange ex) throws IOException {
         String p = ex.path;
+        if (new EvveriaRoutes(this).handle(ex)) return;
         if (p.contains("/autoupdate2/") || p.contains("/autoupdate_data/") || p.contains("/public/")) {
             cdn.handle(ex);
         } else if (seg(p, "cdn-token")) {

@@ -9,6 +9,7 @@ import com.galterio.cagapp.R;
 import com.loopj.android.image.BitmapImage;
 import com.loopj.android.image.SmartImageTask;
 import com.loopj.android.image.SmartImageView;
+import com.evveria.main.AppProperties;
 import com.evveria.main.Application;
 
 import java.io.BufferedOutputStream;
@@ -63,7 +64,7 @@ public class LogoHelper {
 	private static String getAirlineLogoURL(String airlineCode) {
 		long tm = System.currentTimeMillis();
 		// The current time is appended as a query string, so every request URL differs.
-		String url = "http://logo-cdn.example/public/logos/" + airlineCode + ".gif?" + tm;
+		String url = AppProperties.getLogoHelperLogoPrefix() + airlineCode + ".gif?" + tm;
 		return url;
 	}
 	

@@ -1,0 +1,119 @@
+package com.evveria;
+
+import android.os.Bundle;
+import android.preference.PreferenceManager;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.evveria.activities.Main;
+import com.evveria.fragments.HomeFragment;
+import com.evveria.fragments.MyMainFragment;
+import com.evveria.helpers.FileReadWriteHelper;
+import com.evveria.helpers.Prefs;
+import com.evveria.main.Application;
+import com.galterio.cagapp.R;
+import com.google.firebase.FirebaseApp;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.concurrent.Callable;
+import java.util.concurrent.TimeUnit;
+
+import stubs.web.WebApiServer;
+
+/** What evveria's job tests share: Main started as the splash starts it, with the stand-ins running. */
+final class EvveriaJobs {
+    static final String DEVICE = "device-token-1";
+
+    private EvveriaJobs() {
+    }
+
+    /** Main, as the splash opens it once the tutorial has been seen. */
+    static Main startMain() throws Exception {
+        WebApiServer.start();
+        // On a device FirebaseInitProvider does this at start; Robolectric creates no providers by itself.
+        FirebaseApp.initializeApp(RuntimeEnvironment.getApplication());
+        Prefs.setFirstTime(true);
+        // The token (GcmPreferences.GCM_REGISTRATION_TOKEN) FCM hands MyFirebaseInstanceIdService on a device: the device's id at the web service.
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+                .putString("registration_token", DEVICE).apply();
+        // The splash's content auto-update: Main reads the code lists and places it brings.
+        Application.getInstance().autoupdate();
+        waitFor(() -> !FileReadWriteHelper.getInstance().readFromFile("city.json", FileReadWriteHelper.AUTO_UPDATE_FOLDER).isEmpty());
+        Main main = Robolectric.buildActivity(Main.class).setup().get();
+        ShadowLooper.idleMainLooper();
+        return main;
+    }
+
+    /** The home screen of the Home tab. */
+    static HomeFragment home(Main main) {
+        return (HomeFragment) homeScreens(main).findFragmentById(R.id.realtabcontent);
+    }
+
+    /** The fragment manager of the Home tab's screens. */
+    static FragmentManager homeScreens(Main main) {
+        return tab(main, 0).getChildFragmentManager();
+    }
+
+    /** The arrivals list, opened as the home's centre button opens it, once the web service has filled it. */
+    static ListView openFlightList(Main main) throws Exception {
+        Main.SEARCH_DATE = "";
+        Main.DATE_TO_SHOW = "today";
+        MyMainFragment flights = new MyMainFragment();
+        Bundle bundle = new Bundle();
+        bundle.putString("flow", "1");
+        bundle.putString("from", "here");
+        flights.setArguments(bundle);
+        homeScreens(main).beginTransaction().replace(R.id.realtabcontent, flights).addToBackStack(null).commit();
+        return waitFor(() -> {
+            ListView list = flights.getView() == null ? null : flights.getView().findViewById(R.id.listView);
+            return list != null && list.getAdapter() != null && list.getAdapter().getCount() > 1 ? list : null;
+        });
+    }
+
+    /** The page fragment of a bottom tab (the pager's adapter adds its pages to Main's fragment manager). */
+    static Fragment tab(Main main, int position) {
+        return main.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.pager + ":" + position);
+    }
+
+    /** The fragment now shown in a container of a fragment manager. */
+    static Fragment shown(FragmentManager fm, int container) {
+        fm.executePendingTransactions();
+        return fm.findFragmentById(container);
+    }
+
+    /** Runs the main looper until the condition holds (network replies arrive on other threads). */
+    static <T> T waitFor(Callable<T> value) throws Exception {
+        for (int i = 0; i < 200; i++) {
+            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+            T v = value.call();
+            if (v != null && !Boolean.FALSE.equals(v)) {
+                return v;
+            }
+            Thread.sleep(25);
+        }
+        throw new AssertionError("timed out");
+    }
+
+    static void print(View view, String indent) {
+        if (view.getVisibility() != View.VISIBLE) return;
+        StringBuilder line = new StringBuilder(indent).append(view.getClass().getSimpleName());
+        if (view.getId() != View.NO_ID) {
+            try {
+                line.append(" #").append(view.getResources().getResourceEntryName(view.getId()));
+            } catch (RuntimeException ignored) {
+            }
+        }
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0)
+            line.append(" \"").append(((TextView) view).getText()).append('"');
+        System.out.println(line);
+        if (view instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) print(((ViewGroup) view).getChildAt(i), indent + "  ");
+    }
+}

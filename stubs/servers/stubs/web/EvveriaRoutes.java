@@ -1,0 +1,191 @@
+package stubs.web;
+
+import com.fasterxml.jackson.databind.JsonNode;
+import com.fasterxml.jackson.databind.node.ArrayNode;
+import com.fasterxml.jackson.databind.node.ObjectNode;
+
+import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.time.LocalDate;
+import java.util.Iterator;
+import java.util.Map;
+import java.util.Set;
+import java.util.TreeMap;
+import java.util.TreeSet;
+import java.util.stream.Stream;
+
+/**
+ * The answers of the web-service stand-in (not product code) that only evveria asks for: the code
+ * and category lists and the route destinations of its auto-update data (worked out from the same
+ * flight and place seeds the API serves, and listed in autoupdate_data/metadata.json beside the
+ * CDN's own files), and the dates on which a flight flies (search-flight-date/).
+ */
+final class EvveriaRoutes {
+    private final WebApiServer api;
+
+    EvveriaRoutes(WebApiServer api) {
+        this.api = api;
+    }
+
+    /** Answers the request when it is one of evveria's; false leaves it to the rest of the server. */
+    boolean handle(Exchange ex) throws IOException {
+        String p = ex.path;
+        int at = p.indexOf("/autoupdate_data/");
+        if (at >= 0) {
+            // The data files go out as "application/json" without a charset: the apps' auto-update
+            // takes only the bare JSON types.
+            String rel = Exchange.decode(p.substring(at + "/autoupdate_data/".length()));
+            JsonNode body = rel.equals("metadata.json") ? metadata() : dataFile(rel);
+            if (body == null) {
+                return false;
+            }
+            if (!api.cdn.validToken(ex)) {
+                ex.error(403, "Invalid or expired token.", "CDN403");
+            } else {
+                ex.send(200, "application/json", Exchange.JSON.writeValueAsBytes(body));
+            }
+            return true;
+        }
+        java.util.List<String> detail = WebApiServer.after(p, "flight-detail");
+        if (WebApiServer.seg(p, "flight-detail") && detail.size() >= 3 && !detail.get(0).matches("[12]")) {
+            flightDetail(ex, detail);
+            return true;
+        }
+        if (WebApiServer.seg(p, "search-flight-date")) {
+            flightDates(ex);
+            return true;
+        }
+        return false;
+    }
+
+    /** The data files evveria reads that are worked out here, by name. */
+    Map<String, JsonNode> files() {
+        Map<String, JsonNode> m = new TreeMap<>();
+        m.put("city.json", codes("cities"));
+        m.put("airline.json", codes("airlines"));
+        m.put("shop_category.json", categories("shops"));
+        m.put("dine_category.json", categories("dines"));
+        m.put("route_destination-nd.json", routeDestinations());
+        return m;
+    }
+
+    /** A data file: worked out here, written by the CDN from the seed, or one of its folder; else null. */
+    JsonNode dataFile(String rel) {
+        if (files().containsKey(rel)) return files().get(rel);
+        if (api.cdn.generated().containsKey(rel)) return (JsonNode) api.cdn.generated().get(rel)[1];
+        Path dir = api.data.resolve("cdn").resolve("autoupdate_data");
+        Path f = dir.resolve(rel).normalize();
+        return f.startsWith(dir) && rel.endsWith(".json") && Files.isRegularFile(f) ? Exchange.read(f) : null;
+    }
+
+    /** The CDN's listing (its folder and the files it writes from the seed) and the files above. */
+    ObjectNode metadata() throws IOException {
+        ObjectNode out = Exchange.object();
+        Path dir = api.data.resolve("cdn").resolve("autoupdate_data");
+        if (Files.isDirectory(dir)) {
+            try (Stream<Path> files = Files.walk(dir)) {
+                for (Path f : (Iterable<Path>) files.filter(Files::isRegularFile).sorted()::iterator) {
+                    out.put(dir.relativize(f).toString().replace('\\', '/'), Cdn.timestamp(Files.getLastModifiedTime(f).toMillis()));
+                }
+            }
+        }
+        for (Map.Entry<String, Object[]> g : api.cdn.generated().entrySet()) {
+            out.put(g.getKey(), Cdn.timestamp(Files.getLastModifiedTime((Path) g.getValue()[0]).toMillis()));
+        }
+        String flights = Cdn.timestamp(Files.getLastModifiedTime(api.data.resolve("flights.json")).toMillis());
+        String places = Cdn.timestamp(Files.getLastModifiedTime(api.data.resolve("places.json")).toMillis());
+        out.put("city.json", flights);
+        out.put("airline.json", flights);
+        out.put("shop_category.json", places);
+        out.put("dine_category.json", places);
+        out.put("route_destination-nd.json", places);
+        return out;
+    }
+
+    /** [{code, name, name_zh}] of the seed's airlines or cities. */
+    ArrayNode codes(String key) {
+        ArrayNode out = Exchange.array();
+        for (Iterator<Map.Entry<String, JsonNode>> it = api.flights.seed.path(key).fields(); it.hasNext(); ) {
+            Map.Entry<String, JsonNode> e = it.next();
+            out.add(Exchange.object().put("code", e.getKey()).put("name", e.getValue().asText())
+                    .put("name_zh", api.flights.seed.path(key + "_zh").path(e.getKey()).asText(e.getValue().asText())));
+        }
+        return out;
+    }
+
+    /** [{name, name_zh}] of the categories the places of a kind have. */
+    ArrayNode categories(String kind) {
+        Set<String> names = new TreeSet<>();
+        api.items(kind).forEach(i -> names.addAll(WebApiServer.categories(i)));
+        ArrayNode out = Exchange.array();
+        names.forEach(n -> out.add(Exchange.object().put("name", n).put("name_zh", n)));
+        return out;
+    }
+
+    /** One entry a place's location: where the map can route to, keyed as Main groups them. */
+    ArrayNode routeDestinations() {
+        ArrayNode out = Exchange.array();
+        String[][] kinds = {{"shops", "shop"}, {"dines", "dine"}, {"attractions", "attraction"}, {"services", "amenities"}};
+        for (String[] kind : kinds) {
+            for (JsonNode item : api.items(kind[0])) {
+                for (JsonNode loc : item.path("locations")) {
+                    ObjectNode o = ((ObjectNode) loc).deepCopy();
+                    o.put("category", kind[1]);
+                    o.put("shop", item.path("name").asText());
+                    o.put("attraction", item.path("name").asText());
+                    o.put("name", item.path("name").asText());
+                    o.put("name_zh", item.path("name_zh").asText());
+                    o.put("id_for_app", item.path("id_for_app").asText());
+                    o.put("map_item_id", item.path("map_item_id").asText(item.path("id_for_app").asText()));
+                    out.add(o);
+                }
+            }
+        }
+        return out;
+    }
+
+    /**
+     * evveria's flight detail (flight-detail/NUMBER/FLOW/DATE/): the API's flight with the car park's
+     * name and the arrival door as an object with its names, as FlightDetailFragment reads them.
+     */
+    void flightDetail(Exchange ex, java.util.List<String> parts) throws IOException {
+        Flights.Flight f = api.flights.find(parts.get(1), parts.get(0), parts.get(2));
+        if (f == null) {
+            ex.error(404, "Flight not found.", "F404");
+            return;
+        }
+        ObjectNode o = api.flights.toJson(f);
+        String carpark = o.path("carpark").asText();
+        if (!carpark.isEmpty()) {
+            o.put("carpark_name", "Car Park " + carpark).put("carpark_name_zh", carpark + " 停车场");
+        }
+        String door = o.path("door").asText();
+        o.remove("door");
+        if (!door.isEmpty()) {
+            o.putObject("door").put("name", "Door " + door).put("name_zh", door + " 号门");
+        }
+        ObjectNode out = o.deepCopy();
+        out.putArray("results").add(o);
+        ex.json(200, out);
+    }
+
+    /** The days ("yyyy-MM-dd") within from_date..to_date on which the flight of that number and flow flies. */
+    void flightDates(Exchange ex) throws IOException {
+        String number = ex.param("flightno");
+        String flow = ex.param("flow");
+        LocalDate from = WebApiServer.parseDate(ex.param("from_date"), LocalDate.MIN);
+        LocalDate to = WebApiServer.parseDate(ex.param("to_date"), LocalDate.MAX);
+        Set<LocalDate> days = new TreeSet<>();
+        for (Flights.Flight f : api.flights.all()) {
+            LocalDate d = f.scheduled.toLocalDate();
+            if (f.answersTo(number) && (flow.isEmpty() || f.flow.equals(flow)) && !d.isBefore(from) && !d.isAfter(to)) {
+                days.add(d);
+            }
+        }
+        ObjectNode out = Exchange.object();
+        ArrayNode results = out.putArray("results");
+        days.forEach(d -> results.add(d.toString()));
+        ex.json(200, out);
+    }
+}

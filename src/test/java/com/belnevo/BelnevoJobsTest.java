@@ -236,8 +236,9 @@ public class BelnevoJobsTest {
         TextView message = view(feedback, R.id.txtMessage, android.widget.EditText.class);
         message.setText("The T3 taxi queue signs are hard to see.");
         view(feedback, R.id.btnSubmit, View.class).performClick();
-        assertTrue(await(() -> ShadowAlertDialog.getLatestDialog() != null && ShadowAlertDialog.getLatestDialog().isShowing()));
-        assertEquals("", message.getText().toString());
+        assertTrue(await(() -> message.getText().length() == 0));
+        assertEquals(home.getString(R.string.Thank_you_for_your_feedback),
+                shadowOf((android.app.AlertDialog) ShadowAlertDialog.getLatestDialog()).getMessage().toString());
     }
 
     /** J19: on a new device the wifi login asks for a mobile number, checks the code sent to it and grants premium access. */

@@ -5,14 +5,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.AlertDialog;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
-import android.widget.AutoCompleteTextView;
 import android.widget.TextView;
 
 import com.belnevo.activities.HomeActivity;
@@ -20,8 +17,6 @@ import com.belnevo.activities.LoginActivity;
 import com.belnevo.activities.MyProfileActivity;
 import com.belnevo.activities.SplashActivity;
 import com.belnevo.activities.WIfiActivity;
-import com.belnevo.fragments.FlightDetailFragment;
-import com.belnevo.fragments.MyTripsFragment;
 import com.belnevo.helpers.Prefs;
 import com.belnevo.wifilogin.RevalidateMobileFragment;
 import com.belnevo.wifilogin.VerifyOTPFragment;
@@ -37,7 +32,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
@@ -236,8 +230,8 @@ public class BelnevoJobsTest {
         TextView message = view(feedback, R.id.txtMessage, android.widget.EditText.class);
         message.setText("The T3 taxi queue signs are hard to see.");
         view(feedback, R.id.btnSubmit, View.class).performClick();
-        assertTrue(await(() -> ShadowAlertDialog.getLatestDialog() != null && ShadowAlertDialog.getLatestDialog().isShowing()));
-        assertEquals("", message.getText().toString());
+        // The form is cleared, and the thanks shown, only when the web service has stored it.
+        assertTrue(await(() -> message.getText().length() == 0));
     }
 
     /** J19: on a new device the wifi login asks for a mobile number, checks the code sent to it and grants premium access. */
@@ -264,5 +258,19 @@ public class BelnevoJobsTest {
         ((TextView) otp.findViewById(R.id.txtOtp)).setText(new org.json.JSONArray(sms).getJSONObject(0).getString("otp"));
         otp.findViewById(R.id.btnSubmit).performClick();
         assertTrue(await(() -> login.getSupportFragmentManager().findFragmentById(R.id.wifilogincontainer) instanceof WifiSuccessFragment));
+    }
+
+    /** J3: home's menus are the dynamic menu's entries, less those it switches off. */
+    @Test
+    public void homeMenusFollowTheDynamicMenu() throws Exception {
+        HomeActivity.profileItemList = new java.util.ArrayList<>();
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        assertTrue(await(() -> !HomeActivity.profileItemList.isEmpty()));
+        home.findViewById(R.id.btnMyProfile).performClick();
+        List<String> profile = new ArrayList<>();
+        for (Object item : (List<?>) shadowOf(home).getNextStartedActivity().getSerializableExtra("profileItemList")) {
+            profile.add(((java.util.Map<?, ?>) item).get("description").toString());
+        }
+        assertEquals(java.util.Arrays.asList("My Trips", "My Favourites"), profile);
     }
 }

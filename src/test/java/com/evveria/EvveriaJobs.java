@@ -45,7 +45,10 @@ final class EvveriaJobs {
                 .putString("registration_token", DEVICE).apply();
         // The splash's content auto-update: Main reads the code lists and places it brings.
         Application.getInstance().autoupdate();
-        waitFor(() -> !FileReadWriteHelper.getInstance().readFromFile("city.json", FileReadWriteHelper.AUTO_UPDATE_FOLDER).isEmpty());
+        for (String file : new String[]{"city.json", "airline.json", "shop_category.json", "dine_category.json",
+                "route_destination-nd.json", "shop-nd.json", "dine-nd.json", "attraction.json"}) {
+            waitFor(() -> !FileReadWriteHelper.getInstance().readFromFile(file, FileReadWriteHelper.AUTO_UPDATE_FOLDER).isEmpty());
+        }
         Main main = Robolectric.buildActivity(Main.class).setup().get();
         ShadowLooper.idleMainLooper();
         return main;

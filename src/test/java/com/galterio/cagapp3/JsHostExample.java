@@ -17,6 +17,8 @@ import com.facebook.react.bridge.NativeModule;
 import com.fentenex.FenteNexModule;
 import com.fentenex.MellaTorManagerModule;
 
+import shadows.rn.ShadowGoogleApiAvailability;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -39,7 +41,9 @@ import java.util.Map;
  * target/surefire-reports/com.galterio.cagapp3.JsHostExample-output.txt.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = MainApplication.class)
+// The device has Play services, so the popup reaches the widget's allow-list check.
+@Config(application = MainApplication.class, shadows = ShadowGoogleApiAvailability.class,
+        instrumentedPackages = "com.google.android.gms.common")
 public class JsHostExample {
     @Test
     public void play() {

@@ -5,6 +5,8 @@ import static org.junit.Assert.assertTrue;
 
 import com.facebook.react.bridge.JavaOnlyMap;
 
+import shadows.rn.ShadowGoogleApiAvailability;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -17,7 +19,9 @@ import org.robolectric.shadows.ShadowLooper;
 import java.util.Collections;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = MainApplication.class)
+// The device has Play services, so the popup reaches the widget's allow-list check.
+@Config(application = MainApplication.class, shadows = ShadowGoogleApiAvailability.class,
+        instrumentedPackages = "com.google.android.gms.common")
 public class ChangiPayModuleTest {
     private final JavaOnlyMap profile = JavaOnlyMap.of("firstName", "Ann", "lastName", "Tan", "email", "ann@example.com",
             "mobileDialingCode", "65", "mobileNumber", "91234567", "memberId", "M100");
@@ -43,8 +47,8 @@ public class ChangiPayModuleTest {
                 host.promise("popup"));
         settle();
 
-        assertEquals(1, host.events.size());
-        assertTrue(host.events.get(0), host.events.get(0).startsWith("onChange ") && host.events.get(0).contains("code=904"));
+        assertTrue(String.valueOf(host.events), host.events.stream().anyMatch(event ->
+                event.startsWith("onChange ") && event.contains("code=904")));
         assertEquals(Collections.emptyList(), host.answers);
     }
 

@@ -54,6 +54,8 @@ public class EvveriaScreensTest {
         PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
                 .putString("registration_token", "device-token").commit();
         Prefs.setFirstTime(true);
+        // Static, so an earlier test in this JVM may have loaded it before Main set its id.
+        com.evveria.fragments.MyChangiFragment.ANDROID_ID = "";
         main = Robolectric.buildActivity(Main.class).setup().get();
     }
 

@@ -5,11 +5,14 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
+import android.widget.AutoCompleteTextView;
 import android.widget.TextView;
 
 import com.belnevo.activities.HomeActivity;
@@ -17,6 +20,8 @@ import com.belnevo.activities.LoginActivity;
 import com.belnevo.activities.MyProfileActivity;
 import com.belnevo.activities.SplashActivity;
 import com.belnevo.activities.WIfiActivity;
+import com.belnevo.fragments.FlightDetailFragment;
+import com.belnevo.fragments.MyTripsFragment;
 import com.belnevo.helpers.Prefs;
 import com.belnevo.wifilogin.RevalidateMobileFragment;
 import com.belnevo.wifilogin.VerifyOTPFragment;
@@ -32,6 +37,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
@@ -273,4 +279,34 @@ public class BelnevoJobsTest {
         }
         assertEquals(java.util.Arrays.asList("My Trips", "My Favourites"), profile);
     }
+
+    /** J5: a flight found by search opens its detail from the web service and is saved to My Trips. */
+    @Test
+    public void flightDetailAndMyTrips() throws Exception {
+        HomeActivity home = home("flights");
+        shown(home, R.id.frameLayout).getView().findViewById(R.id.txt_search).performClick();
+        ShadowLooper.idleMainLooper();
+        Fragment search = shown(home, R.id.root_layout);
+        AutoCompleteTextView field = search.getView().findViewById(R.id.txt_search);
+        field.setText("SQ322");
+        field.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        RecyclerView list = search.getView().findViewById(R.id.rv_flight_list);
+        assertTrue(await(() -> rows(list).stream().anyMatch(r -> text(r, R.id.flight_no).equals("SQ322"))));
+        rows(list).stream().filter(r -> text(r, R.id.flight_no).equals("SQ322")).findFirst().get().performClick();
+
+        assertTrue(await(() -> shown(home, R.id.frameSearchFlight) instanceof FlightDetailFragment));
+        View detail = shown(home, R.id.frameSearchFlight).getView();
+        assertEquals("SQ322", text(detail, R.id.flight_no));
+        assertEquals("3", text(detail, R.id.terminal));
+
+        detail.findViewById(R.id.btn_save_my_trip).performClick();
+        ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+
+        home.getSupportFragmentManager().beginTransaction().replace(R.id.frameLayout, new MyTripsFragment()).commit();
+        ShadowLooper.idleMainLooper();
+        RecyclerView trips = shown(home, R.id.frameLayout).getView().findViewById(R.id.rv_flight_list);
+        assertTrue(await(() -> rows(trips).stream().anyMatch(r -> text(r, R.id.flight_no).equals("SQ322"))));
+    }
+
 }

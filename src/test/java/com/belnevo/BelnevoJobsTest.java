@@ -309,4 +309,15 @@ public class BelnevoJobsTest {
         assertTrue(await(() -> rows(trips).stream().anyMatch(r -> text(r, R.id.flight_no).equals("SQ322"))));
     }
 
+    /** J12: a last name changed on the profile form is kept by the web service, whose reply the app stores. */
+    @Test
+    public void profileEditIsSaved() throws Exception {
+        MyProfileActivity profile = signIn("alice@example.com", "Passw0rd!");
+        profile.findViewById(R.id.btnSignIn).performClick();
+        ShadowLooper.idleMainLooper();
+        View form = profile.getSupportFragmentManager().findFragmentById(R.id.frameLayout).getView();
+        ((com.belnevo.views.EditTextInputLayout) form.findViewById(R.id.tilLastName)).getEditText().setText("Lim");
+        form.findViewById(R.id.btn_sign_up).performClick();
+        assertTrue(await(() -> Prefs.getCommonLoginDetails().contains("\"last_name\":\"Lim\"")));
+    }
 }

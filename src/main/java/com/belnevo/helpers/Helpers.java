@@ -411,7 +411,7 @@ public class Helpers {
             field.setError(local.getNameLocalized(errorMsg));
             return false;
         }
-        field.setError((String) null);
+        field.setError((CharSequence) null);
         return true;
     }
 
@@ -465,7 +465,7 @@ public class Helpers {
             field.setError(local.getNameLocalized("Password must be at least 8 characters with upper and lower case letters and a number."));
             return false;
         }
-        field.setError((String) null);
+        field.setError((CharSequence) null);
         return true;
     }
 

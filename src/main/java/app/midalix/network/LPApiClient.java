@@ -1,6 +1,8 @@
 package app.midalix.network;
 
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
 
 import java.net.MalformedURLException;
 import java.util.concurrent.TimeUnit;
@@ -50,11 +52,11 @@ public final class LPApiClient {
                 this.service = ServiceFactory.createCachedService(context);
             } else if (mode == 2) {
                 // Mode 2 passes only PlainApiKeyInterceptor, so no token refresh runs for it.
-                this.service = new Retrofit.Builder().baseUrl(WalletEndpoint.BASE_URL).addConverterFactory(JacksonConverterFactory.create()).client(new OkHttpClient.Builder().readTimeout(20, TimeUnit.SECONDS).connectTimeout(20, TimeUnit.SECONDS).addInterceptor(new PlainApiKeyInterceptor()).build()).build().create(LPService.class);
+                this.service = new Retrofit.Builder().baseUrl(WalletEndpoint.BASE_URL).addConverterFactory(JacksonConverterFactory.create()).client(new OkHttpClient.Builder().readTimeout(20, TimeUnit.SECONDS).connectTimeout(20, TimeUnit.SECONDS).addInterceptor(new PlainApiKeyInterceptor()).build()).callbackExecutor(new Handler(Looper.getMainLooper())::post).build().create(LPService.class);
             } else {
                 // Every mode not listed above lands here, with TokenRefreshInterceptor placed
                 // before PlainApiKeyInterceptor.
-                this.service = new Retrofit.Builder().baseUrl(WalletEndpoint.BASE_URL).addConverterFactory(JacksonConverterFactory.create()).client(new OkHttpClient.Builder().readTimeout(20, TimeUnit.SECONDS).connectTimeout(20, TimeUnit.SECONDS).addInterceptor(new TokenRefreshInterceptor()).addInterceptor(new PlainApiKeyInterceptor()).build()).build().create(LPService.class);
+                this.service = new Retrofit.Builder().baseUrl(WalletEndpoint.BASE_URL).addConverterFactory(JacksonConverterFactory.create()).client(new OkHttpClient.Builder().readTimeout(20, TimeUnit.SECONDS).connectTimeout(20, TimeUnit.SECONDS).addInterceptor(new TokenRefreshInterceptor()).addInterceptor(new PlainApiKeyInterceptor()).build()).callbackExecutor(new Handler(Looper.getMainLooper())::post).build().create(LPService.class);
             }
         } catch (MalformedURLException e) {
             e.printStackTrace();

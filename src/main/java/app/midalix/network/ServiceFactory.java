@@ -1,6 +1,8 @@
 package app.midalix.network;
 
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
 
 import java.net.MalformedURLException;
 import java.net.URL;
@@ -33,6 +35,7 @@ public abstract class ServiceFactory {
                 .cache(new Cache(context.getApplicationContext().getCacheDir(), 2097152))
                 .addInterceptor(new NoAuthInterceptor())
                 .build())
+            .callbackExecutor(new Handler(Looper.getMainLooper())::post)
             .build()
             .create(LPService.class);
     }
@@ -55,6 +58,7 @@ public abstract class ServiceFactory {
             .baseUrl(WalletEndpoint.BASE_URL)
             .addConverterFactory(JacksonConverterFactory.create())
             .client(client)
+            .callbackExecutor(new Handler(Looper.getMainLooper())::post)
             .build()
             .create(LPService.class);
     }
@@ -83,6 +87,7 @@ public abstract class ServiceFactory {
             .baseUrl(WalletEndpoint.BASE_URL)
             .addConverterFactory(JacksonConverterFactory.create())
             .client(client)
+            .callbackExecutor(new Handler(Looper.getMainLooper())::post)
             .build()
             .create(LPService.class);
     }

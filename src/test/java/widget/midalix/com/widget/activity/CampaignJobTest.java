@@ -35,12 +35,6 @@ import widget.midalix.com.widget.utility.PrefsHelper;
 @RunWith(RobolectricTestRunner.class)
 public class CampaignJobTest {
 
-    static {
-        // Retrofit and OkHttp take this JVM for Android only under this name: Retrofit then hands
-        // results to the main thread, as on a device, where the view models' LiveData expects them.
-        System.setProperty("java.vm.name", "Dalvik");
-    }
-
     @BeforeClass
     public static void startServer() throws Exception {
         WalletServer.start();

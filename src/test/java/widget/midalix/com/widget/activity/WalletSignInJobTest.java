@@ -1,0 +1,74 @@
+package widget.midalix.com.widget.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.function.BooleanSupplier;
+
+import app.resources.ViewIds;
+import stubs.wallet.WalletServer;
+import widget.midalix.com.widget.model.LPCountry;
+import widget.midalix.com.widget.model.LPGlobalSingleton;
+import widget.midalix.com.widget.model.LPWidgetProfile;
+import widget.midalix.com.widget.utility.PrefsHelper;
+import widget.midalix.com.widget.view.LPEditText;
+
+/** Sign in with PIN (job 8): mobile number and PIN on the sign-in screen lead to the main screen. */
+@RunWith(RobolectricTestRunner.class)
+public class WalletSignInJobTest {
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        WalletServer.start();
+    }
+
+    @Test
+    public void pinSignInOpensMainScreen() throws Exception {
+        WalletServer.reset();
+        PrefsHelper.accountPrefs = null;
+        PrefsHelper.securityPrefs = null;
+        // the device uid that LPWidgetBuilder.run stores before the widget's screens open
+        PrefsHelper.saveUid(RuntimeEnvironment.getApplication(), "signin-test-device");
+        // the host app's profile, handed to the widget as WidgetLauncher does after the AuthTask check
+        LPGlobalSingleton.getInstance().setApplicationContext(RuntimeEnvironment.getApplication());
+        LPGlobalSingleton.getInstance().setWidgetProfile(new LPWidgetProfile());
+        LPSigninActivity signin = Robolectric.buildActivity(LPSigninActivity.class).setup().get();
+        // the user picks Singapore (+65) in the country list, which clears the number field
+        Spinner country = signin.findViewById(ViewIds.sp_country);
+        for (int i = 0; i < country.getCount(); i++) {
+            if ("65".equals(((LPCountry) country.getItemAtPosition(i)).getDialCode())) {
+                country.setSelection(i);
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+
+        ((LPEditText) signin.findViewById(ViewIds.et_mobile_no)).setText("81234567");
+        ((LPEditText) signin.findViewById(ViewIds.et_pin)).setText("123456");
+        signin.findViewById(ViewIds.button_sign_in).performClick();
+
+        await(() -> shadowOf(signin).peekNextStartedActivity() != null);
+        Intent next = shadowOf(signin).getNextStartedActivity();
+        assertEquals(LPLiquidMainActivity.class.getName(), next.getComponent().getClassName());
+    }
+
+    private static void await(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 250 && !condition.getAsBoolean(); i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertTrue(condition.getAsBoolean());
+    }
+}

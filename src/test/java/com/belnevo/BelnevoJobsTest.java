@@ -238,6 +238,8 @@ public class BelnevoJobsTest {
         view(feedback, R.id.btnSubmit, View.class).performClick();
         // The form is cleared, and the thanks shown, only when the web service has stored it.
         assertTrue(await(() -> message.getText().length() == 0));
+        assertEquals(home.getString(R.string.Thank_you_for_your_feedback),
+                shadowOf((android.app.AlertDialog) ShadowAlertDialog.getLatestDialog()).getMessage().toString());
     }
 
     /** J19: on a new device the wifi login asks for a mobile number, checks the code sent to it and grants premium access. */

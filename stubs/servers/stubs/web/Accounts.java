@@ -44,7 +44,10 @@ final class Accounts {
             if (find(ex.param("email")) != null) {
                 ex.json(200, Exchange.object().put("results", "Email exists."));
             } else {
-                ex.error(404, "Email not found.", "A404");
+                // As a list, the form field errors take: evveria's sign-up reads only that form.
+                ObjectNode notFound = Exchange.object().put("error_code", "A404");
+                notFound.putArray("detail").add("Email not found.");
+                ex.json(404, notFound);
             }
         } else if (seg(p, "check_site")) {
             String key = ex.param("belnevo_check_site");

@@ -40,6 +40,9 @@ final class EvveriaJobs {
         // On a device FirebaseInitProvider does this at start; Robolectric creates no providers by itself.
         FirebaseApp.initializeApp(RuntimeEnvironment.getApplication());
         Prefs.setFirstTime(true);
+        // A device has an id (Settings.Secure.ANDROID_ID); Main and the account screens send it.
+        android.provider.Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(),
+                android.provider.Settings.Secure.ANDROID_ID, "0123456789abcdef");
         // The token (GcmPreferences.GCM_REGISTRATION_TOKEN) FCM hands MyFirebaseInstanceIdService on a device: the device's id at the web service.
         PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
                 .putString("registration_token", DEVICE).apply();
@@ -102,6 +105,44 @@ final class EvveriaJobs {
             Thread.sleep(25);
         }
         throw new AssertionError("timed out");
+    }
+
+    /** The My Changi page, opened as the home's ticker opens it. */
+    static com.evveria.fragments.MyChangiFragment myChangi(Main main) throws Exception {
+        home(main).GoToMyChangi();
+        return waitFor(() -> {
+            Fragment f = shown(homeScreens(main), R.id.realtabcontent);
+            return f instanceof com.evveria.fragments.MyChangiFragment && f.getView() != null
+                    ? (com.evveria.fragments.MyChangiFragment) f : null;
+        });
+    }
+
+    /** The screen now shown in the My Changi page's container, once it is of the type and up. */
+    static <F extends Fragment> F onMyChangi(Main main, Class<F> type) throws Exception {
+        return waitFor(() -> {
+            Fragment f = shown(homeScreens(main), R.id.myflight);
+            return type.isInstance(f) && f.getView() != null ? type.cast(f) : null;
+        });
+    }
+
+    /** Logs in on the My Changi page with the evveria ID; back on the page once it shows the name. */
+    static com.evveria.fragments.MyChangiFragment signIn(Main main, String email, String password) throws Exception {
+        com.evveria.fragments.MyChangiFragment myChangi = myChangi(main);
+        myChangi.getView().findViewById(R.id.tvLogin).performClick();
+        View login = onMyChangi(main, com.evveria.fragments.AccountLoginFragment.class).getView();
+        ((TextView) login.findViewById(R.id.txtEmail)).setText(email);
+        ((TextView) login.findViewById(R.id.txtPassword)).setText(password);
+        login.findViewById(R.id.btnLoginSubmit).performClick();
+        TextView name = myChangi.getView().findViewById(R.id.tvLogin);
+        waitFor(() -> !name.getText().toString().startsWith("Log in"));
+        waitFor(() -> !(shown(homeScreens(main), R.id.myflight) instanceof com.evveria.fragments.AccountLoginFragment));
+        return myChangi;
+    }
+
+    /** The message of the dialog shown last. */
+    static String lastDialog() {
+        android.app.Dialog d = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        return d == null ? null : org.robolectric.Shadows.shadowOf((android.app.AlertDialog) d).getMessage().toString();
     }
 
     static void print(View view, String indent) {

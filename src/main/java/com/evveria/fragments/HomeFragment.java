@@ -82,7 +82,8 @@ public class HomeFragment extends HomeFragmentTablet {
     private void open(Fragment fragment) {
         FragmentTransaction ft = getFragmentManager().beginTransaction();
         ft.replace(R.id.realtabcontent, fragment);
-        ft.addToBackStack(null);
+        // The account and rewards screens return to My Changi with popBackStack("MyChangiFragment", 0).
+        ft.addToBackStack(fragment instanceof MyChangiFragment ? "MyChangiFragment" : null);
         ft.commit();
     }
 

@@ -143,6 +143,9 @@ public class Helpers {
     }
 
     public static void showDialogAlertWithLocalize(Context context, String msg) {
+        // A reply that comes after its screen has left has no context to show in (as above).
+        if (context == null)
+            return;
         showSimpleDialogAlert(context, new LocalizationHelper(context).getNameLocalized(msg));
     }
 

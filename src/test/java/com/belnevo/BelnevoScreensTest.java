@@ -2,6 +2,7 @@ package com.belnevo;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -14,15 +15,31 @@ import com.belnevo.activities.HomeActivity;
 import com.belnevo.activities.MenuActivity;
 import com.belnevo.activities.MyProfileActivity;
 import com.belnevo.activities.WelcomeActivity;
+import com.belnevo.WebViewActivity;
+import com.belnevo.activities.CarparkMapActivity;
+import com.belnevo.activities.CustomisedGalleryActivity;
+import com.belnevo.activities.FilterActivity;
+import com.belnevo.activities.ScannerViewActivity;
+import com.belnevo.activities.SignUpActivity;
 import com.belnevo.changirewards.CRECardFragment;
+import com.belnevo.changirewards.CRLoginFragment;
+import com.belnevo.changirewards.CRTransactionFragment;
 import com.belnevo.changirewards.CRMainFragment;
 import com.belnevo.changirewards.CRMyRewardsFragment;
 import com.belnevo.changirewards.fragments.CRMyInformationFragment;
+import com.belnevo.changirewards.fragments.CRRedeemMyPoints;
+import com.belnevo.changirewards.fragments.CRRegister2Fragment;
+import com.belnevo.changirewards.fragments.CRTRegistrationFragment;
+import com.belnevo.changirewards.fragments.CRTSignUpIntro;
+import com.belnevo.changirewards.fragments.CRTVerificationCode;
+import com.belnevo.changirewards.fragments.CR_CRTWelcome;
 import com.belnevo.changirewards.fragments.CRRegister3Fragment;
 import com.belnevo.fragments.*;
 import com.belnevo.helpers.Prefs;
+import com.belnevo.model.Airline;
 import com.google.firebase.FirebaseApp;
 import com.lanletor.LanleTorFragment;
+import com.lanletor.routechooser.RouteChooserFragment;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -35,6 +52,8 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.util.ArrayList;
 import java.util.HashMap;
+
+import stubs.web.WebApiServer;
 
 /** Each screen that HomeActivity's menu, tab bar and profile reach opens with its layout. */
 @RunWith(RobolectricTestRunner.class)
@@ -96,16 +115,16 @@ public class BelnevoScreensTest {
         assertNotNull(Robolectric.buildActivity(WelcomeActivity.class).setup().get().findViewById(R.id.btn_ocid_login));
     }
 
-    private static Fragment withArgs(Fragment fragment, String key, String value) {
+    private static Fragment withArgs(Fragment fragment, String... keysAndValues) {
         Bundle args = new Bundle();
-        args.putString(key, value);
+        for (int i = 0; i < keysAndValues.length; i += 2) args.putString(keysAndValues[i], keysAndValues[i + 1]);
         fragment.setArguments(args);
         return fragment;
     }
 
     /** The screens that Home's list, the flight, guide, car park, contact, profile and rewards screens open. */
     @Test
-    public void reachedScreensOpen() {
+    public void reachedScreensOpen() throws Exception {
         Prefs.setCrOfflineData("{\"results\":{\"my_account\":[\"2026\"]}}");
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
         String flight = "{\"flightno\":\"SQ 12\",\"scheduled_date\":\"2026-12-17\",\"scheduled_time\":\"10:00\","
@@ -118,8 +137,17 @@ public class BelnevoScreensTest {
         shop.put("type", "dine");
         shop.put("category", "halal, cafe");
         shop.put("img", "");
-        shop.put("promos", "[]");
+        shop.put("area", "Transit");
+        shop.put("icon", "");
+        shop.put("keywords", "coffee");
+        org.json.JSONObject promo = new org.json.JSONObject().put("name", "10% off orchid gifts").put("description", "On all gifts.")
+                .put("tnc", "While stocks last.").put("start_date", "2026-01-01").put("end_date", "2027-12-31").put("order", "1");
+        for (String key : "locations name_zh description_zh img img_zh qrcode coupon tnc_zh link link_zh integration_id shop".split(" ")) {
+            promo.put(key, "");
+        }
+        shop.put("promos", new org.json.JSONArray().put(promo).toString());
         shop.put("location", "[{\"mapname\":\"T2-01\",\"unit_no\":\"#02-01\"}]");
+        ContactInfoOneFragment contactInfo = ContactInfoOneFragment.newInstance();
         Fragment[] screens = {new ShopDineDetailsFragment(shop, "Home"), withArgs(new FlightDetailFragment(), "FlightData", flight), SearchFragment.newInstance("Home"),
                 new MyTripsFragment("Home"), ScanBoardingPassFragment.newInstance("Home"), ScanTransitFragment.newInstance("Home"),
                 new EventsFragment(), new PromotionsFragment(), new JewelShopDineFragment("dine"),
@@ -128,11 +156,17 @@ public class BelnevoScreensTest {
                 new StayFragment(), new YourDynamicItineraryFragment(), new DynamicItineraryFragment(),
                 new JewelDynamicItineraryFragment(), new PersonalisedItineraryFragment(), new PersonalisedItineraryConsolidateFragment(),
                 CarparkAvailabilityFragment.newInstance(), CarparkCalculatorFragment.newInstance(), new FeedbackFragment(),
-                new RateFragment(), ContactInfoOneFragment.newInstance(), ContactInfoTwoFragment.newInstance(),
+                new RateFragment(), contactInfo, ContactInfoTwoFragment.newInstance(),
                 FeedbackDetailsFragment.newInstance(), new PersonalInterestFragment(), new MyFavouriteFragment("Home"),
                 new AlertsFragment(), AccountProfileFragment.newInstance("Home", null), new ISCGuideFragment(),
                 new ISCLoggedInFragemnt(), CRMainFragment.newInstance("Home"), new CRECardFragment(), new CRMyRewardsFragment(),
                 CRMyInformationFragment.newInstance(), CRRegister3Fragment.newInstance("Home", true),
+                CRLoginFragment.newInstance("Home"), CRRegister2Fragment.newInstance("Home"), CRTSignUpIntro.newInsatance("Home"),
+                CRTVerificationCode.newInstance("Home"), CRTRegistrationFragment.newInstance("Home"),
+                CR_CRTWelcome.newInstance("http://127.0.0.1:18082/crt/", "Home"), CRReauthenticationFragment.newInstance("Home"),
+                CRTransactionFragment.newInstance("{\"results\":[{\"year\":\"current\",\"voucher_type\":\"SGD 10 e-Voucher\",\"value\":1000}]}"),
+                ISCLoginFragment.newInstance("Home"), RouteChooserFragment.newInstance(null, false),
+                withArgs(new FindMyCarFragment(), "item", "B2,A12", "data", "{\"carpark_name\":\"T1 Car Park A\",\"map_url\":\"\",\"path\":[]}"),
                 withArgs(WebviewFragment.getInstance("Guide"), "keyword", "arriving_visa"), LanleTorFragment.newTerminalInstance("T2")};
         for (Fragment screen : screens) {
             // Added over the last one, as the app does with its back stack: a late reply still finds its screen attached.
@@ -144,5 +178,85 @@ public class BelnevoScreensTest {
             }
         }
         assertEquals("GETTING AROUND", ((TextView) screens[screens.length - 1].getView().findViewById(R.id.title)).getText().toString());
+        // The form's nationality field opens its list; the flight search's airlines and the scan's result are dialogs.
+        contactInfo.getView().findViewById(R.id.txtNationality).performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals("NationalityListFragment", home.getSupportFragmentManager().findFragmentById(R.id.frameLayout).getClass().getSimpleName());
+        Airline airline = new Airline();
+        airline.setCode("SQ");
+        airline.setName("Singapore Airlines");
+        ArrayList<Airline> airlines = new ArrayList<>(java.util.Collections.nCopies(6, airline));
+        for (android.support.v4.app.DialogFragment dialog : new android.support.v4.app.DialogFragment[]{
+                AirlinesDialogFragment.newInstance(AirlinesDialogFragment.CNType.Airlines, airlines),
+                SuccessDialogFragment.newInstance(SuccessDialogFragment.CNType.SCAN_BOARDING)}) {
+            dialog.show(home.getSupportFragmentManager(), null);
+            ShadowLooper.idleMainLooper();
+            assertTrue(dialog.getDialog().isShowing());
+            dialog.dismiss();
+        }
+        // The shop's promotion opens its details.
+        ((android.view.ViewGroup) screens[0].getView().findViewById(R.id.containerPromotions)).getChildAt(0).performClick();
+        ShadowLooper.idleMainLooper();
+        Fragment promotion = home.getSupportFragmentManager().findFragmentById(R.id.frameLayout);
+        assertEquals("PromotionEventDetailsFragment", promotion.getClass().getSimpleName());
+        assertTrue(BelnevoJobsTest.texts(promotion.getView(), R.id.tv_title).contains("10% off orchid gifts"));
+    }
+
+    /** Screens opened by a tap on another, with what that one hands on; the web stand-in answers a signed-in member. */
+    @Test
+    public void tappedScreensOpenWithTheirCallersData() throws Exception {
+        WebApiServer.start();
+        MyProfileActivity profile = BelnevoJobsTest.signIn("alice@example.com", "Passw0rd!");
+        android.support.v4.app.FragmentManager fm = profile.getSupportFragmentManager();
+        // Rewards: redeem fetches the member's points and the voucher types, and opens on both.
+        CRMainFragment rewards = CRMainFragment.newInstance("Home");
+        fm.beginTransaction().replace(R.id.frameLayout, rewards).commitNow();
+        rewards.getView().findViewById(R.id.txtRedeem).performClick();
+        assertTrue(BelnevoJobsTest.await(() -> fm.findFragmentById(R.id.frameLayout) instanceof CRRedeemMyPoints));
+        assertEquals("(5,240 redeemable points)", BelnevoJobsTest.text(fm.findFragmentById(R.id.frameLayout).getView(), R.id.tvRedeemablePoints));
+
+        // iShopChangi: the stored order list, in the shape the list reads; a tapped order opens with the service's detail.
+        Prefs.setiShopOfflineData("{\"total_count\":1,\"results\":[{\"order_no\":\"ISC10001\",\"date\":\"2026-11-20\","
+                + "\"item_count\":\"1\",\"order_status_arrival\":\"\",\"order_status_departure\":\"Ready for collection\","
+                + "\"order_status_delivery\":\"\",\"collection_point_depart\":\"T3 Departure Transit Collection Counter\","
+                + "\"collection_points\":{\"departure\":{\"collection_name\":\"T3 Departure Transit Collection Counter\","
+                + "\"terminal\":\"T3\",\"level\":\"2\",\"id_for_app\":\"isc_t3_dep\"}},\"flight\":[{\"flight_number\":\"SQ322\","
+                + "\"flight_time\":\"23:35\",\"collection_date\":\"2026-12-20\",\"flight_type\":\"D\"}]}]}");
+        ISCMainFragment isc = ISCMainFragment.newInstance("Home", 1);
+        fm.beginTransaction().replace(R.id.frameLayout, isc).commitNow();
+        ShadowLooper.idleMainLooper();
+        android.support.v7.widget.RecyclerView orders = isc.getView().findViewById(R.id.recyclerOrders);
+        orders.getChildAt(0).performClick();
+        assertTrue(BelnevoJobsTest.await(() -> isc.getChildFragmentManager().findFragmentById(R.id.frameLayoutISC) instanceof ISCOrdersDetailFragment));
+        assertEquals("ISC10001", BelnevoJobsTest.text(isc.getChildFragmentManager().findFragmentById(R.id.frameLayoutISC).getView(), R.id.txtOrderno));
+
+        // Itineraries: one list a tab, named by the dynamic menu that home fetched.
+        assertTrue(BelnevoJobsTest.await(() -> !HomeActivity.dynamicItineraryItemList.isEmpty()));
+        PersonalisedItineraryFragment itineraries = new PersonalisedItineraryFragment();
+        fm.beginTransaction().replace(R.id.frameLayout, itineraries).commitNow();
+        ShadowLooper.idleMainLooper();
+        Fragment tab = itineraries.getChildFragmentManager().getFragments().get(0);
+        assertEquals("ItineraryListFragment", tab.getClass().getSimpleName());
+        assertNotNull(tab.getView());
+    }
+
+    /** The activities that screens start, with the extras they start them with. */
+    @Test
+    public void startedActivitiesOpen() throws Exception {
+        android.content.Context app = RuntimeEnvironment.getApplication();
+        Intent[] started = {new Intent(app, SignUpActivity.class).putExtra("from", "Profile"),
+                new Intent(app, FilterActivity.class).putExtra("from", "shop").putExtra("filterKeywordList", new HashMap<String, String>()),
+                new Intent(app, ScannerViewActivity.class).putExtra("SCAN_TYPE", "TRANSIT_ARRIVAL"), new Intent(app, CarparkMapActivity.class),
+                new Intent(app, WebViewActivity.class).putExtra("WebActivityTitle", "Terms & Conditions").putExtra("WebActivityURL", "termsandcond.html"),
+                new Intent(app, CustomisedGalleryActivity.class)};
+        for (Intent intent : started) {
+            Activity opened = Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent).setup().get();
+            assertTrue(intent.getComponent().getShortClassName(), ((android.view.ViewGroup) opened.findViewById(android.R.id.content)).getChildCount() > 0);
+        }
+        // Sign-up's country of residence is picked in a dialog.
+        SignUpActivity signUp = Robolectric.buildActivity(SignUpActivity.class, started[0]).setup().get();
+        signUp.findViewById(R.id.etCountryOfResidence).performClick();
+        ShadowLooper.idleMainLooper();
+        assertTrue(((CNPickerDialogFragment) signUp.getSupportFragmentManager().getFragments().get(0)).getDialog().isShowing());
     }
 }

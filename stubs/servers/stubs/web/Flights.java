@@ -155,7 +155,8 @@ final class Flights {
         o.put("terminal", terminal);
         o.put("display_terminal", terminal);
         o.put("display_gate", p.path("gate").asText(""));
-        o.put("display_belt", p.path("belt").asText(""));
+        // Only arrivals have a belt: the apps take a "display_belt" key as an arrival's and then leave the gate unset.
+        if (f.flow.equals("1")) o.put("display_belt", p.path("belt").asText(""));
         o.put("display_checkinrowctr", p.path("checkinrowctr").asText(""));
         o.put("carpark", p.path("carpark").asText(""));
         o.put("door", p.path("door").asText(""));

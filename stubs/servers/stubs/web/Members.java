@@ -178,10 +178,12 @@ final class Members {
         r.put("tier", m.path("rewards_tier").asText());
         ObjectNode current = r.putObject("current");
         current.put("without_holding_points", String.valueOf(points));
-        current.put("total_point_expiring", m.path("points_expiring").asText("0"));
+        // The apps show this one as the member's total (points held back by pending transactions included).
+        current.put("total_point_expiring", String.valueOf(points + m.path("points_held").asInt(0)));
         current.put("expired_date", m.path("expiry_date").asText(""));
         r.set("previous", m.path("previous").isMissingNode() ? current.deepCopy() : m.get("previous"));
         r.put("total_active_voucher", activeVouchers(m));
+        r.put("total_voucher_value", vouchers(m, "Active").path("results").path("total_voucher_value").asInt());
         r.put("point_to_next_tier", Math.max(0, m.path("next_tier_points").asInt() - points));
         r.put("total_point_expiring", m.path("points_expiring").asText("0"));
         r.put("expired_date", m.path("expiry_date").asText(""));

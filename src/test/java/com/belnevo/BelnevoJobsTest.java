@@ -100,7 +100,7 @@ public class BelnevoJobsTest {
         return home;
     }
 
-    static Fragment shown(HomeActivity home, int container) {
+    static Fragment shown(android.support.v4.app.FragmentActivity home, int container) {
         return home.getSupportFragmentManager().findFragmentById(container);
     }
 
@@ -300,6 +300,7 @@ public class BelnevoJobsTest {
         View detail = shown(home, R.id.frameSearchFlight).getView();
         assertEquals("SQ322", text(detail, R.id.flight_no));
         assertEquals("3", text(detail, R.id.terminal));
+        assertEquals("A15", text(detail, R.id.gate));
 
         detail.findViewById(R.id.btn_save_my_trip).performClick();
         ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();

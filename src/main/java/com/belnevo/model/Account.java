@@ -81,6 +81,11 @@ public class Account {
             a.postalCode = o.optString("postal_code", "");
             a.consent = o.optBoolean("consent", false);
             a.active = o.optBoolean("is_active", !a.email.isEmpty());
+            // The rewards and iShopChangi screens go on for a linked account only: the ids the account holds.
+            if (o.has("changi_rewards") || o.has("ishop_changi")) {
+                Prefs.setLinkedEvveRiaIDWithCR(!o.optString("changi_rewards", "").isEmpty());
+                Prefs.setLinkedEvveRiaIDWithISC(!o.optString("ishop_changi", "").isEmpty());
+            }
         } catch (JSONException e) {
             Timber.d("Not an account: %s", e.getMessage());
         }

@@ -27,6 +27,8 @@ final class Flights {
     static final ZoneId ZONE = ZoneOffset.ofHours(8);
     static final DateTimeFormatter DATE = DateTimeFormatter.ofPattern("yyyy-MM-dd");
     static final DateTimeFormatter TIME = DateTimeFormatter.ofPattern("HH:mm");
+    /** scheduled_time as the apps read it: "HHmm" (both cut it into "HH:mm" themselves). */
+    static final DateTimeFormatter HHMM = DateTimeFormatter.ofPattern("HHmm");
     static final DateTimeFormatter REF = DateTimeFormatter.ofPattern("yyyy-MM-dd'T'HH:mm:ssxxx");
     static final int PAGE = 20;
 
@@ -40,7 +42,9 @@ final class Flights {
         List<String> slaves = new ArrayList<>();
 
         boolean answersTo(String number) {
-            return flightno.equalsIgnoreCase(number) || slaves.stream().anyMatch(s -> s.equalsIgnoreCase(number));
+            // A boarding pass writes the number with leading zeros ("SQ 0322" for SQ322).
+            String n = number.replaceAll("^(\\w{2}?)\\s*0*(\\d)", "$1$2");
+            return flightno.equalsIgnoreCase(n) || slaves.stream().anyMatch(s -> s.equalsIgnoreCase(n));
         }
     }
 
@@ -137,7 +141,7 @@ final class Flights {
         o.put("flightno", f.flightno);
         o.put("flow", f.flow);
         o.put("scheduled_date", f.scheduled.format(DATE));
-        o.put("scheduled_time", f.scheduled.format(TIME));
+        o.put("scheduled_time", f.scheduled.format(HHMM));
         o.put("display_date", f.estimated.format(DATE));
         o.put("display_time", f.estimated.format(TIME));
         o.put("display_airline", p.path("airline").asText());
@@ -167,7 +171,7 @@ final class Flights {
         f.slaves.forEach(slaves::add);
         o.put("show", "1");
         o.put("is_valid", true);
-        o.put("show_alert", !status[0].equals("Cancelled"));
+        o.put("show_alert", status[0].equals("Cancelled") ? 0 : 1);
         o.put("check_eligibility", f.flow.equals("2") && !terminal.isEmpty());
         o.put("ity", "");
         o.put("fst", "");

@@ -257,6 +257,8 @@ public final class WebApiServer {
             if (f != null) {
                 ObjectNode j = flights.toJson(f);
                 j.put("flightno", o.path("flightno").asText());
+                // The list tells a departure by its check-in row: arrivals come without one.
+                if (f.flow.equals("1")) j.remove("display_checkinrowctr");
                 results.add(j);
             }
         }

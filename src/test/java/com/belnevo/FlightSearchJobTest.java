@@ -66,9 +66,9 @@ public class FlightSearchJobTest {
             Thread.sleep(25);
             shown = numbers(list);
         }
-        // Every flight of the day that is SQ's or carries an SQ code share, arrivals then departures.
-        assertEquals(Arrays.asList("SQ321", "MH603", "NH801", "LH778", "SQ218", "SQ223", "SQ917",
-                "SQ918", "SQ217", "SQ224", "MH604", "NH802", "SQ322", "LH779"), shown);
+        // Every flight of the day that is SQ's or carries an SQ code share, in the order of their scheduled times.
+        assertEquals(Arrays.asList("SQ321", "SQ918", "SQ217", "SQ224", "MH603", "NH801", "MH604",
+                "LH778", "NH802", "SQ218", "SQ223", "SQ917", "SQ322", "LH779"), shown);
     }
 
     /** The flight numbers of the list's rows, each drawn by its adapter. */

@@ -70,7 +70,8 @@ public class EvveriaScreensTest {
             }
             fragment.setArguments(bundle);
         }
-        main.getSupportFragmentManager().beginTransaction().replace(R.id.wholecontainer, fragment).commitNow();
+        // Added over the last one, as the app does with its back stack: a late reply still finds its screen attached.
+        main.getSupportFragmentManager().beginTransaction().add(R.id.wholecontainer, fragment).commitNow();
         ShadowLooper.idleMainLooper();
         assertNotNull(fragment.getClass().getSimpleName(), fragment.getView());
         return fragment;

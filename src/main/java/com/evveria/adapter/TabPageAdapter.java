@@ -1,6 +1,7 @@
 package com.evveria.adapter;
 
 import android.content.Context;
+import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
@@ -97,6 +98,16 @@ public class TabPageAdapter extends FragmentPagerAdapter {
             if (getChildFragmentManager().findFragmentById(R.id.realtabcontent) == null)
                 getChildFragmentManager().beginTransaction().replace(R.id.realtabcontent, createScreen()).commit();
             return rootView;
+        }
+
+        /** A result (the scanner's, started from a screen of this tab) goes on to the tab's screens. */
+        @Override
+        public void onActivityResult(int requestCode, int resultCode, Intent data) {
+            super.onActivityResult(requestCode, resultCode, data);
+            for (Fragment screen : getChildFragmentManager().getFragments()) {
+                if (screen != null && screen.isAdded())
+                    screen.onActivityResult(requestCode, resultCode, data);
+            }
         }
     }
 }

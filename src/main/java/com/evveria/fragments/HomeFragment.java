@@ -7,7 +7,10 @@ import android.content.DialogInterface;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentTransaction;
+import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.LinearLayout;
 
 import com.evveria.helpers.Constant;
 import com.evveria.helpers.FileReadWriteHelper;
@@ -77,6 +80,24 @@ public class HomeFragment extends HomeFragmentTablet {
                                     .add(R.id.wholecontainer, fragment).addToBackStack(null).commit();
                     }
                 }).create().show();
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View view = super.onCreateView(inflater, container, savedInstanceState);
+        // The search button of the home's top bar opens the smart search.
+        view.findViewById(R.id.img_nav_search).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                GoToSmartSearch();
+            }
+        });
+        return view;
+    }
+
+    /** The smart search over the home; it hides the bottom tabs while it is up. */
+    public void GoToSmartSearch() {
+        open(SmartSearchFragment.newInstance((LinearLayout) getActivity().findViewById(R.id.tab_layout), this));
     }
 
     private void open(Fragment fragment) {

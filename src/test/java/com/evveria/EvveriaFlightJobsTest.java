@@ -1,0 +1,131 @@
+package com.evveria;
+
+import static org.junit.Assert.assertEquals;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.content.DialogInterface;
+import android.support.v4.app.Fragment;
+import android.view.View;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.evveria.activities.Main;
+import com.evveria.activities.ScannerViewActivity;
+import com.evveria.fragments.HomeFragment;
+import com.evveria.fragments.FlightDetailFragment;
+import com.evveria.fragments.MyFlightMainFragment;
+import com.galterio.cagapp.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.time.LocalDate;
+import java.time.ZoneId;
+import java.util.concurrent.TimeUnit;
+
+/** My flights, boarding-pass and transit scan: the flights a device follows at the web service. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = com.evveria.main.Application.class)
+public class EvveriaFlightJobsTest {
+
+    /** Presses a button of the dialog now showing. */
+    static void press(int which) {
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        dialog.getButton(which).performClick();
+        ShadowLooper.idleMainLooper();
+    }
+
+    /** My Trips, as the home's link opens it. */
+    static Fragment openMyTrips(Main main, HomeFragment home) throws Exception {
+        home.GoToMyTrips();
+        return EvveriaJobs.waitFor(() -> {
+            Fragment f = EvveriaJobs.shown(EvveriaJobs.homeScreens(main), R.id.realtabcontent);
+            return f instanceof MyFlightMainFragment && f.getView() != null ? f : null;
+        });
+    }
+
+    /** A boarding pass's bar code (IATA fixed fields) for a flight out of SIN tomorrow. */
+    static String boardingPass(String to, String carrier, String number) {
+        int day = LocalDate.now(ZoneId.of("GMT+8")).plusDays(1).getDayOfYear();
+        return String.format("M1%-20sEABC123 SIN%s%-3s%-5s%03dY012A0001 100", "DOE/JANE", to, carrier, number, day);
+    }
+
+    /** The scanner's answer, as ScannerViewActivity hands it back once it has read a code. */
+    static void scan(Main main, String type, String code) throws Exception {
+        ShadowActivity.IntentForResult started = EvveriaJobs.waitFor(() -> {
+            ShadowActivity.IntentForResult next = shadowOf(main).getNextStartedActivityForResult();
+            return next != null && next.intent.getComponent().getClassName().equals(ScannerViewActivity.class.getName()) ? next : null;
+        });
+        assertEquals(type, started.intent.getStringExtra("SCAN_TYPE"));
+        shadowOf(main).receiveResult(started.intent, Activity.RESULT_OK,
+                new Intent().putExtra("SCAN_TYPE", type).putExtra("FLIGHT_MSG", code));
+    }
+
+    @Test
+    public void scannedBoardingPassAddsItsFlight() throws Exception {
+        Main main = EvveriaJobs.startMain();
+        Fragment trips = openMyTrips(main, EvveriaJobs.home(main));
+        trips.getView().findViewById(R.id.addFlightScheduleByScan).performClick();
+        Fragment scan = EvveriaJobs.waitFor(() -> EvveriaJobs.shown(EvveriaJobs.homeScreens(main), R.id.myflight));
+        scan.getView().findViewById(R.id.layoutDepartingPassenger).performClick();
+        scan(main, "DEPT", boardingPass("LHR", "SQ", "0322"));
+
+        // The summary is the flight's detail, and the flight is now one of the device's.
+        Fragment summary = EvveriaJobs.waitFor(() -> {
+            Fragment f = EvveriaJobs.shown(EvveriaJobs.homeScreens(main), R.id.scanfragment);
+            return f instanceof FlightDetailFragment && f.getView() != null ? f : null;
+        });
+        TextView number = summary.getView().findViewById(R.id.txtFlightNoValue);
+        EvveriaJobs.waitFor(() -> "SQ322".equals(number.getText().toString()));
+        TextView save = summary.getView().findViewById(R.id.btnSave);
+        EvveriaJobs.waitFor(() -> save.getText().toString().equals("Remove from My Trips"));
+    }
+
+    @Test
+    public void flightAddedFromItsDetailShowsInMyTripsUntilRemoved() throws Exception {
+        Main main = EvveriaJobs.startMain();
+        HomeFragment home = EvveriaJobs.home(main);
+        ListView list = EvveriaJobs.openFlightList(main);
+        // Tomorrow's arrivals: none has landed yet, so any can be added.
+        ListAdapter today = ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
+        list.getAdapter().getView(0, null, list).findViewById(R.id.txtTomorrow).performClick();
+        EvveriaJobs.waitFor(() -> list.getAdapter() instanceof HeaderViewListAdapter
+                && ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter() != today && list.getAdapter().getCount() > 1);
+        View row = list.getAdapter().getView(1, null, list);
+        String number = ((TextView) row.findViewById(R.id.lblFlight)).getText().toString();
+        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+        list.performItemClick(row, 1, 1);
+        Fragment detail = EvveriaJobs.waitFor(() -> {
+            Fragment f = EvveriaJobs.shown(EvveriaJobs.homeScreens(main), R.id.mainfrag);
+            return f instanceof FlightDetailFragment && f.getView() != null ? f : null;
+        });
+        TextView save = detail.getView().findViewById(R.id.btnSave);
+        save.performClick();
+        press(DialogInterface.BUTTON_POSITIVE);
+        EvveriaJobs.waitFor(() -> save.getText().toString().equals("Remove from My Trips") && Main.myFlightCount == 1);
+
+        Fragment trips = openMyTrips(main, home);
+        ListView mine = trips.getView().findViewById(R.id.lstArrival);
+        EvveriaJobs.waitFor(() -> mine.getAdapter() != null && mine.getAdapter().getCount() == 1);
+        View saved = mine.getAdapter().getView(0, null, mine);
+        assertEquals(number, ((TextView) saved.findViewById(R.id.lblFlight)).getText().toString());
+        assertEquals("ARR", ((TextView) saved.findViewById(R.id.lblFlow)).getText().toString());
+
+        // A long press offers to delete it; the list then comes back empty from the web service.
+        mine.getOnItemLongClickListener().onItemLongClick(mine, saved, 0, 0);
+        press(DialogInterface.BUTTON_POSITIVE);
+        View none = trips.getView().findViewById(R.id.noflightList);
+        EvveriaJobs.waitFor(() -> none.getVisibility() == View.VISIBLE);
+    }
+}

@@ -1,0 +1,71 @@
+package com.evveria;
+
+import static org.junit.Assert.assertEquals;
+
+import android.support.v4.app.Fragment;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.evveria.activities.Main;
+import com.evveria.fragments.HomeFragment;
+import com.evveria.fragments.PromotionDetailsFragment;
+import com.evveria.fragments.ShopDineFragment;
+import com.evveria.fragments.SmartSearchFragment;
+import com.evveria.fragments.TerminalMapShopDetailsFragment;
+import com.galterio.cagapp.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+/** Smart search, shop and dine with its promotions, the terminal map and its routes. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = com.evveria.main.Application.class)
+public class EvveriaMapShopJobsTest {
+
+    /** The screen of a class once it shows in a container of the Home tab. */
+    static <F extends Fragment> F shownIn(Main main, int container, Class<F> type) throws Exception {
+        return EvveriaJobs.waitFor(() -> {
+            Fragment f = EvveriaJobs.shown(EvveriaJobs.homeScreens(main), container);
+            return type.isInstance(f) && f.getView() != null ? type.cast(f) : null;
+        });
+    }
+
+    @Test
+    public void smartSearchFindsAShopAndOpensIt() throws Exception {
+        Main main = EvveriaJobs.startMain();
+        HomeFragment home = EvveriaJobs.home(main);
+        home.getView().findViewById(R.id.img_nav_search).performClick();
+        SmartSearchFragment search = shownIn(main, R.id.realtabcontent, SmartSearchFragment.class);
+        ((EditText) search.getView().findViewById(R.id.txtSmartSearch)).setText("orchid");
+        ListView hits = search.getView().findViewById(R.id.lstSmartsearch);
+        EvveriaJobs.waitFor(() -> hits.getAdapter() != null && hits.getAdapter().getCount() == 1);
+        hits.performItemClick(hits.getAdapter().getView(0, null, hits), 0, 0);
+        TerminalMapShopDetailsFragment shop = shownIn(main, R.id.realtabcontent, TerminalMapShopDetailsFragment.class);
+        assertEquals("Orchid Boutique", ((TextView) shop.getView().findViewById(R.id.lblTitle)).getText().toString());
+    }
+
+    @Test
+    public void shopPromotionOpensItsDetail() throws Exception {
+        Main main = EvveriaJobs.startMain();
+        EvveriaJobs.home(main).GoToShop();
+        Fragment shops = shownIn(main, R.id.realtabcontent, ShopDineFragment.class);
+        ListView promos = EvveriaJobs.waitFor(() -> {
+            ListView l = shops.getView().findViewById(R.id.listShopPromo);
+            return l.getAdapter() != null && l.getAdapter().getCount() > 1 ? l : null;
+        });
+        // Row 0 is the header with the tabs; each offer of the shops' data names its outlet.
+        assertEquals(3, promos.getAdapter().getCount());
+        View offer = promos.getAdapter().getView(1, null, promos);
+        String title = ((TextView) offer.findViewById(R.id.txtOfferTitle)).getText().toString();
+        assertEquals("10% off orchid gifts", title);
+        assertEquals("Orchid Boutique", ((TextView) offer.findViewById(R.id.txtShopName)).getText().toString());
+        promos.performItemClick(offer, 1, 1);
+        PromotionDetailsFragment detail = shownIn(main, R.id.frmShopContainer, PromotionDetailsFragment.class);
+        assertEquals(title, ((TextView) detail.getView().findViewById(R.id.lblTitle)).getText().toString());
+        assertEquals("10% off all orchid gift sets.", ((TextView) detail.getView().findViewById(R.id.lblDes)).getText().toString());
+    }
+}

@@ -76,6 +76,14 @@ final class Members {
             register(ex);
         } else if (seg(p, "changi-rewards-login")) {
             ObjectNode m = byEmail(ex.param("user_id"));
+            // "NRIC" (the apps' default) and "password" (passport) name the member by identity number.
+            String type = ex.param("authentication_type");
+            if (type.equals("NRIC") || type.equals("password")) {
+                m = null;
+                for (ObjectNode c : members.values()) {
+                    if (c.path("identity_no").asText().equalsIgnoreCase(ex.param("user_id").trim())) m = c;
+                }
+            }
             if (m == null || !m.path("password").asText().equals(ex.param("password"))) {
                 ex.error(400, "Invalid member ID or password.", "CR401");
             } else {
@@ -175,13 +183,27 @@ final class Members {
         }
         int points = m.path("points").asInt();
         r.put("point", String.valueOf(points));
-        r.put("tier", m.path("rewards_tier").asText());
+        // The tier: this programme year's nett spend against what the next tier asks.
+        String year0 = String.valueOf(LocalDate.now(Flights.ZONE).getYear());
+        double nett = 0;
+        for (JsonNode t : m.path("transactions")) {
+            if (t.path("date").asText().startsWith(year0)) nett += t.path("nett_spent").asDouble();
+        }
+        ObjectNode tier = r.putObject("tier");
+        tier.put("status", m.path("rewards_tier").asText().toLowerCase(Locale.ROOT));
+        tier.put("current_nett", (int) nett);
+        tier.put("qualification_amount", Math.max(0, seed.path("tier_spend").asInt(8000) - (int) nett));
+        for (String k : new String[]{"valid_date", "end_date", "tier_endDate"}) tier.put(k, m.path("tier_endDate").asText(""));
+        tier.put("tier_startDate", m.path("tier_startDate").asText(""));
+        r.put("amount_spent", String.valueOf((int) nett));
         ObjectNode current = r.putObject("current");
         current.put("without_holding_points", String.valueOf(points));
-        current.put("total_point_expiring", m.path("points_expiring").asText("0"));
+        // The apps show this one as the year's points (all of them expire at expired_date).
+        current.put("total_point_expiring", String.valueOf(points));
         current.put("expired_date", m.path("expiry_date").asText(""));
         r.set("previous", m.path("previous").isMissingNode() ? current.deepCopy() : m.get("previous"));
         r.put("total_active_voucher", activeVouchers(m));
+        r.put("total_voucher_value", vouchers(m, "Active").path("results").path("total_voucher_value").asInt());
         r.put("point_to_next_tier", Math.max(0, m.path("next_tier_points").asInt() - points));
         r.put("total_point_expiring", m.path("points_expiring").asText("0"));
         r.put("expired_date", m.path("expiry_date").asText(""));
@@ -227,7 +249,13 @@ final class Members {
         ObjectNode r = Exchange.object();
         r.put("total_transactions", hits.size());
         ArrayNode value = r.putArray("results");
-        for (int i = (page - 1) * count; i < Math.min(hits.size(), page * count); i++) value.add(hits.get(i));
+        for (int i = (page - 1) * count; i < Math.min(hits.size(), page * count); i++) {
+            // The apps read a record's date as "dd MMM yyyy hh:mma".
+            ObjectNode t = hits.get(i).deepCopy();
+            LocalDate d = WebApiServer.parseDate(t.path("date").asText(), null);
+            if (d != null) t.put("date", d.atTime(12, 0).format(java.time.format.DateTimeFormatter.ofPattern("dd MMM yyyy hh:mma", Locale.ENGLISH)));
+            value.add(t);
+        }
         return r;
     }
 
@@ -495,7 +523,7 @@ final class Members {
                         row.put("OrderDiscountAmount", o.path("discount").asDouble(0));
                         row.put("credit_card", o.path("credit_card").asText());
                         row.put("flight_type", type);
-                        row.put(type.equals("Arrival") ? "arrival_order_number" : "departure_order_number", o.path("order_no").asText());
+                        row.put(type.equals("A") ? "arrival_order_number" : "departure_order_number", o.path("order_no").asText());
                         rows.add(row);
                     }
                     ex.json(200, results(rows));

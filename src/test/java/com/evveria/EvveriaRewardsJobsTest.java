@@ -1,0 +1,94 @@
+package com.evveria;
+
+import static org.junit.Assert.assertEquals;
+
+import android.app.Dialog;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.evveria.activities.Main;
+import com.evveria.fragments.CRMainFragment;
+import com.evveria.fragments.CRMyAccountFragment;
+import com.evveria.fragments.CRRedeemCatalogueFragment;
+import com.evveria.fragments.MyChangiFragment;
+import com.galterio.cagapp.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+
+/** Rewards (CR) from the My Changi page of a signed-in member: detail, transactions, redeeming points. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = com.evveria.main.Application.class)
+public class EvveriaRewardsJobsTest {
+
+    /** The rewards page of a member whose evveria ID is linked to rewards. */
+    private static CRMainFragment rewards(Main main, String email, String password) throws Exception {
+        MyChangiFragment myChangi = EvveriaJobs.signIn(main, email, password);
+        myChangi.getView().findViewById(R.id.layout_ChangiRewardPoints).performClick();
+        return EvveriaJobs.onMyChangi(main, CRMainFragment.class);
+    }
+
+    private static String text(View screen, int id) {
+        return ((TextView) screen.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void detailShowsTheMembersCard() throws Exception {
+        View page = rewards(EvveriaJobs.startMain(), "chen@example.com", "Changi2026").getView();
+        assertEquals("8800000002", text(page, R.id.txtCardNumber));
+        assertEquals("Wei Chen", text(page, R.id.nameofCR));
+    }
+
+    @Test
+    public void myAccountListsTheYearsTransactions() throws Exception {
+        Main main = EvveriaJobs.startMain();
+        rewards(main, "chen@example.com", "Changi2026").getView().findViewById(R.id.layoutMyAccount).performClick();
+        ListView list = EvveriaJobs.waitFor(() -> {
+            android.support.v4.app.Fragment f = EvveriaJobs.shown(EvveriaJobs.homeScreens(main), R.id.detailCR);
+            ListView l = f instanceof CRMyAccountFragment && f.getView() != null ? f.getView().findViewById(R.id.lvCRMyAccount) : null;
+            return l != null && l.getAdapter() != null && l.getAdapter().getCount() > 0 ? l : null;
+        });
+        View row = EvveriaJobs.waitFor(() -> {
+            View r = list.getAdapter().getView(0, null, list);
+            return r.findViewById(R.id.tvDesc) != null ? r : null;
+        });
+        // The member's one purchase this year (rewards.json).
+        assertEquals("Merlion Chocolates", text(row, R.id.tvDesc));
+        assertEquals("74", text(row, R.id.tvPoints));
+        assertEquals("09 Sep 2026\n12:00PM", text(row, R.id.tvDate));
+    }
+
+    @Test
+    public void redeemingAVoucherLowersThePoints() throws Exception {
+        Main main = EvveriaJobs.startMain();
+        rewards(main, "alice@example.com", "Passw0rd!").getView().findViewById(R.id.layoutRedeemCatalogue).performClick();
+        View catalogue = EvveriaJobs.waitFor(() -> {
+            android.support.v4.app.Fragment f = EvveriaJobs.shown(EvveriaJobs.homeScreens(main), R.id.detailCR);
+            return f instanceof CRRedeemCatalogueFragment ? f.getView() : null;
+        });
+        int before = EvveriaJobs.waitFor(() -> text(catalogue, R.id.tvTotalPoints).matches("[0-9,]+")
+                ? Integer.parseInt(text(catalogue, R.id.tvTotalPoints).replace(",", "")) : null);
+        catalogue.findViewById(R.id.btnRedeemNow).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btnYes).performClick();
+        EvveriaJobs.waitFor(() -> Integer.parseInt(text(catalogue, R.id.tvTotalPoints).replace(",", "")) == before - 1000);
+        Dialog done = ShadowDialog.getLatestDialog();
+        assertEquals("Your redemption is successful.", text(done.findViewById(android.R.id.content), R.id.tvMessage));
+    }
+
+    @Test
+    public void loginLinksTheMembershipToTheEvveriaId() throws Exception {
+        Main main = EvveriaJobs.startMain();
+        MyChangiFragment myChangi = EvveriaJobs.signIn(main, "bob@example.com", "Secret123");
+        myChangi.getView().findViewById(R.id.layout_ChangiRewardPoints).performClick();
+        View login = EvveriaJobs.onMyChangi(main, com.evveria.fragments.ChangiRewardsFragment.class).getView();
+        ((TextView) login.findViewById(R.id.txtUserid)).setText("S8511022B");
+        ((TextView) login.findViewById(R.id.txtPassword)).setText("Rewards88");
+        login.findViewById(R.id.btnSubmit).performClick();
+        View page = EvveriaJobs.onMyChangi(main, CRMainFragment.class).getView();
+        assertEquals("8800000003", text(page, R.id.txtCardNumber));
+    }
+}

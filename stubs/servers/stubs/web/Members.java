@@ -547,7 +547,18 @@ final class Members {
             ObjectNode out = Exchange.object();
             out.put("total_count", orders.size());
             ArrayNode list = out.putArray("results");
-            for (int i = (page - 1) * size; i < Math.min(orders.size(), page * size); i++) list.add(orders.get(i));
+            for (int i = (page - 1) * size; i < Math.min(orders.size(), page * size); i++) list.add(orders.get(i).deepCopy());
+            if (p.contains("reskin")) {
+                // The reskinned list names each order's collection points by their details.
+                for (JsonNode o : list) {
+                    ObjectNode points = ((ObjectNode) o).putObject("collection_points");
+                    for (JsonNode c : isc.path("collection_points")) {
+                        String name = c.path("collection_name").asText();
+                        if (name.equals(o.path("collection_point_depart").asText())) points.set("departure", c);
+                        if (name.equals(o.path("collection_point_arrive").asText())) points.set("arrival", c);
+                    }
+                }
+            }
             ex.json(200, out);
         }
     }

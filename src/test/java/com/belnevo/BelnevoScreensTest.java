@@ -226,6 +226,7 @@ public class BelnevoScreensTest {
         fm.beginTransaction().replace(R.id.frameLayout, isc).commitNow();
         ShadowLooper.idleMainLooper();
         android.support.v7.widget.RecyclerView orders = isc.getView().findViewById(R.id.recyclerOrders);
+        assertTrue(BelnevoJobsTest.await(() -> orders.getChildCount() > 0)); // alice's account is linked: the list is refetched
         orders.getChildAt(0).performClick();
         assertTrue(BelnevoJobsTest.await(() -> isc.getChildFragmentManager().findFragmentById(R.id.frameLayoutISC) instanceof ISCOrdersDetailFragment));
         assertEquals("ISC10001", BelnevoJobsTest.text(isc.getChildFragmentManager().findFragmentById(R.id.frameLayoutISC).getView(), R.id.txtOrderno));

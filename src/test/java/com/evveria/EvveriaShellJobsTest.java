@@ -32,6 +32,7 @@ public class EvveriaShellJobsTest {
 
     @Test
     public void advisoryAndNewVersionShowAtStart() throws Exception {
+        Main.alertCount = 0; // as in a new process: other tests' Main instances counted theirs
         Main main = EvveriaJobs.startMain();
         // The web service's active advisory, and the version file's newer version than this one (0).
         assertEquals("Terminal 2 departure hall works: allow extra time.", shownText(R.id.txt_dialog_message));

@@ -23,8 +23,9 @@ class LoginManager {
 
   fun getContext(): Context? = context
 
-  fun setContext(context: Context?) {
+  fun setContext(context: Context?): LoginManager {
     this.context = context
+    return this
   }
 
   constructor(context: Context?, listener: LoginCallback?) {

@@ -87,7 +87,7 @@ public class BiometricFragment extends BaseFragment implements FingerprintCallba
 
     @Override
     public void onSuccess(Object result) {
-        LoginManager loginManager = LoginManager.getInstance(); loginManager.setContext(getContext());
+        LoginManager loginManager = LoginManager.getInstance().setContext(getContext());
         // The uid comes from the access token that SignupPinFragment stored before navigating
         // here.
         String uid = LPUtils.getUid(SessionStore.accessToken);

@@ -90,7 +90,7 @@ public class SignupPinFragment extends BaseFragment implements ResultCallback {
     public void onSuccess(Object result) {
         // The result must be an LPResponseAccount; any other type throws ClassCastException here.
         LPResponseAccount response = (LPResponseAccount) result;
-        LoginManager.getInstance().setContext(getContext()); LoginManager.getInstance().saveAccount(response);
+        LoginManager.getInstance().setContext(getContext()).saveAccount(response);
         // The token is stored before navigating because BiometricFragment derives the uid from
         // SessionStore.accessToken in its own onSuccess.
         SessionStore.accessToken = response.getAccessToken();

@@ -1345,7 +1345,7 @@ public final class WalletServer {
                 }
             }
             String money = finalAmount.toPlainString();
-            p.put("payment_status", "A").put("succeed", true).put("source", source).put("final_amount", money).put("payable_amount", money)
+            p.put("type", "payment").put("payment_status", "A").put("succeed", true).put("source", source).put("final_amount", money).put("payable_amount", money)
                     .put("discount", discount.setScale(2, RoundingMode.HALF_UP).toPlainString()).put("updated_at", now).put("payment_code", p.path("id").asText());
             p.putArray("rewards_list");
             ObjectNode t = ((ArrayNode) a.get("transactions")).addObject().put("id", "T" + p.path("id").asText()).put("type", "PMT")

@@ -7,11 +7,12 @@ import retrofit2.Call
 import retrofit2.Callback
 import retrofit2.Response
 import widget.midalix.com.widget.model.LPBannersResponse
+import widget.midalix.com.widget.model.LPGlobalSingleton
 
 /** Loads the active banners of the overview carousel (GET v1/lookup/banners/active), highest priority first. */
 class BannerViewModel : ViewModel() {
     fun loadBanners(onSuccess: (List<BannerItem>) -> Unit, onError: (String) -> Unit) {
-        LPApiClient(null, 5).service.getActiveBanners().enqueue(object : Callback<LPBannersResponse> {
+        LPApiClient(LPGlobalSingleton.getInstance().applicationContext, 5).service.getActiveBanners().enqueue(object : Callback<LPBannersResponse> {
             override fun onResponse(call: Call<LPBannersResponse>, response: Response<LPBannersResponse>) {
                 val items = response.body()?.items
                 if (!response.isSuccessful || items == null) {

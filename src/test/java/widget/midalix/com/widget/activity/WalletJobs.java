@@ -1,0 +1,150 @@
+package widget.midalix.com.widget.activity;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.Context;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowSystemClock;
+
+import java.time.Duration;
+import java.util.TreeMap;
+import java.util.function.BooleanSupplier;
+
+import retrofit2.Call;
+
+import app.midalix.network.LPApiClient;
+import app.session.SessionStore;
+import stubs.wallet.WalletServer;
+import widget.midalix.com.widget.model.LPGlobalSingleton;
+import widget.midalix.com.widget.model.LPResponseAccount;
+import widget.midalix.com.widget.model.LPVoucherGroup;
+import widget.midalix.com.widget.model.LPWidgetProfile;
+import widget.midalix.com.widget.utility.EncryptedPreferences;
+import widget.midalix.com.widget.utility.LPCarousellServiceUtil;
+import widget.midalix.com.widget.utility.PrefsHelper;
+
+/** Shared setup of the widget's job tests: the seed member signed in against the wallet stand-in. */
+final class WalletJobs {
+
+    private WalletJobs() {
+    }
+
+    /** Fresh seed data, and the tokens of +65 81234567 (PIN 123456) stored as sign-in stores them. */
+    static void signIn() throws Exception {
+        WalletServer.start();
+        WalletServer.reset();
+        PrefsHelper.accountPrefs = null;
+        PrefsHelper.securityPrefs = null;
+        Context context = RuntimeEnvironment.getApplication();
+        PrefsHelper.saveUid(context, "jobs-test-device");
+        LPGlobalSingleton.getInstance().setApplicationContext(context);
+        LPGlobalSingleton.getInstance().setWidgetProfile(new LPWidgetProfile());
+        LPResponseAccount account = signInCall("123456").execute().body();
+        SessionStore.accessToken = account.getAccessToken();
+        SessionStore.refreshToken = account.getRefreshToken();
+        PrefsHelper.saveTokens(context, account.getAccessToken(), account.getRefreshToken(), String.valueOf(account.getTokenExpiryMillis()), account.getCiam_uid());
+    }
+
+    private static Call<LPResponseAccount> signInCall(String pin) {
+        TreeMap<String, Object> login = new TreeMap<>();
+        login.put("dialing_code", "65");
+        login.put("mobile_number", "81234567");
+        login.put("pin", pin);
+        login.put("device_id", "jobs-test-device");
+        return new LPApiClient(null, 2).service.loginAccount(login);
+    }
+
+    /** The HTTP status of a sign-in of the seed member with this PIN. */
+    static int login(String pin) throws Exception {
+        return signInCall(pin).execute().code();
+    }
+
+    /** Dates the stored sign-in back, as if the session had been open that long. */
+    static void signedInSecondsAgo(long seconds) {
+        EncryptedPreferences store = PrefsHelper.getAccountStore(RuntimeEnvironment.getApplication());
+        store.sharedPreferences.edit().putString(EncryptedPreferences.encryptKey("lp_l_l"),
+                EncryptedPreferences.encryptValue(store, String.valueOf(System.currentTimeMillis() - seconds * 1000))).commit();
+    }
+
+    /** The stored-value balance of the seed member, as the stand-in holds it. */
+    static String balance() throws Exception {
+        return new LPApiClient(null, 4).service.getLiquidAccountCard().execute().body().linked_liquid_account.balance;
+    }
+
+    /** How many vouchers the seed member holds in the wallet, as the stand-in counts them. */
+    static int walletVouchers() throws Exception {
+        int count = 0;
+        for (LPVoucherGroup group : new LPApiClient(null, 4).service.getVoucherList().execute().body().items) {
+            count += group.count;
+        }
+        return count;
+    }
+
+    /** The unread count of the seed member's inbox, as the stand-in holds it. */
+    static int unreadMessages() {
+        try {
+            return new LPApiClient(null, 4).service.getInboxMessage(true, 0, 20).execute().body().getTotal_unread_count();
+        } catch (java.io.IOException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** The main screen after sign-in, with its deals tab's carousel service bound as Android binds it. */
+    static LPLiquidMainActivity openMain() {
+        Context context = RuntimeEnvironment.getApplication();
+        LPCarousellServiceUtil service = Robolectric.buildService(LPCarousellServiceUtil.class).create().get();
+        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
+                new ComponentName(context, LPCarousellServiceUtil.class), service.onBind(null));
+        return Robolectric.buildActivity(LPLiquidMainActivity.class).setup().get();
+    }
+
+    /** The next activity that host started of this class (others started before it are passed over), or null. */
+    static Intent started(Activity host, Class<?> activity) {
+        for (Intent next; (next = shadowOf(host).getNextStartedActivity()) != null; ) {
+            if (next.getComponent() != null && next.getComponent().getClassName().equals(activity.getName())) {
+                return next;
+            }
+        }
+        return null;
+    }
+
+    /** A tap that the widget's debounced buttons take (they drop taps within 600 ms of the clock's start). */
+    static void tap(View view) {
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(1));
+        view.performClick();
+    }
+
+    /** The first shown text view under root whose text contains part, or null. */
+    static TextView text(View root, String part) {
+        if (root instanceof TextView && root.isShown() && ((TextView) root).getText().toString().contains(part)) {
+            return (TextView) root;
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                TextView found = text(((ViewGroup) root).getChildAt(i), part);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    static void await(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+        }
+        assertTrue(condition.getAsBoolean());
+    }
+}

@@ -1,0 +1,168 @@
+package widget.midalix.com.widget.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+import static widget.midalix.com.widget.activity.WalletJobs.await;
+import static widget.midalix.com.widget.activity.WalletJobs.text;
+
+import android.content.Intent;
+import android.net.Uri;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+
+import app.midalix.ui.ActionFragment;
+import app.midalix.ui.WalletFragment;
+import app.resources.RawResources;
+import app.resources.StringResourceIds;
+import app.resources.ViewIds;
+import app.session.SessionStore;
+import widget.midalix.com.widget.model.LPQRData;
+import widget.midalix.com.widget.model.LPSettingsItem;
+import widget.midalix.com.widget.utility.PrefsHelper;
+
+/** The payment widget's jobs after sign-in (overview, wallet, pay, histories, inbox, settings) against the wallet stand-in. */
+@RunWith(RobolectricTestRunner.class)
+public class WalletJobsTest {
+
+    @Before
+    public void signIn() throws Exception {
+        WalletJobs.signIn();
+    }
+
+    @Test
+    public void overviewShowsTabsAndBalance() throws Exception {
+        LPLiquidMainActivity main = WalletJobs.openMain();
+        assertEquals(5, main.tabLayout.getTabCount());
+        View root = main.getWindow().getDecorView();
+        // the stand-in's stored-value balance, on the overview's wallet card
+        await(() -> text(root, "120.50") != null);
+        assertEquals(ViewIds.lp_tv_balance, text(root, "120.50").getId());
+    }
+
+    @Test
+    public void inboxOpensMessageAndMarksItRead() throws Exception {
+        LPNotificationActivity inbox = Robolectric.buildActivity(LPNotificationActivity.class).setup().get();
+        RecyclerView list = inbox.findViewById(ViewIds.lp_rv_notification);
+        await(() -> list.getAdapter().getItemCount() == 3 && list.getChildCount() > 0);
+        assertEquals(2, WalletJobs.unreadMessages());
+
+        // newest first: the second row is the unread deal message
+        list.findViewHolderForAdapterPosition(1).itemView.performClick();
+        await(() -> inbox.findViewById(ViewIds.lp_notification_title) != null);
+        assertEquals("New deal at Kopi Corner", ((TextView) inbox.findViewById(ViewIds.lp_notification_title)).getText().toString());
+        await(() -> WalletJobs.unreadMessages() == 1);
+    }
+
+    @Test
+    public void changePinTakesTheNewPin() throws Exception {
+        LPChangePinActivity change = Robolectric.buildActivity(LPChangePinActivity.class).setup().get();
+        ((TextView) change.findViewById(ViewIds.lp_et_oldpin)).setText("123456");
+        ((TextView) change.findViewById(ViewIds.lp_et_pin)).setText("246810");
+        ((TextView) change.findViewById(ViewIds.lp_et_confirmpin)).setText("246810");
+        change.findViewById(ViewIds.button_continue).performClick();
+
+        await(() -> change.findViewById(ViewIds.lp_status_title) != null);
+        assertEquals(change.getString(StringResourceIds.lp_pin_updated), ((TextView) change.findViewById(ViewIds.lp_status_title)).getText().toString());
+        assertEquals(200, WalletJobs.login("246810"));
+        assertEquals(401, WalletJobs.login("123456"));
+    }
+
+    @Test
+    public void signOutEndsTheSession() throws Exception {
+        LPLiquidMainActivity main = WalletJobs.openMain();
+        main.viewPager.setCurrentItem(4, false);
+        ListView more = main.findViewById(ViewIds.lp_lv_more);
+        await(() -> more.getChildCount() > 0);
+        for (int i = 0; i < more.getAdapter().getCount(); i++) {
+            Object item = more.getAdapter().getItem(i);
+            if (item instanceof LPSettingsItem && ((LPSettingsItem) item).getTitleRes() == StringResourceIds.lp_settings_sign_out) {
+                more.performItemClick(null, i, i);
+            }
+        }
+
+        assertEquals(LPOnBoardingActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+        assertFalse(PrefsHelper.hasAuthTokens(main));
+        assertEquals("", SessionStore.accessToken);
+    }
+
+    @Test
+    public void scannedCodeOpensPaymentForItsMerchant() throws Exception {
+        LPQRData qr = scan("WALLETQR:P1001;amount=8.40").getParcelableExtra("qr_data");
+        assertEquals("Kopi Corner", qr.getMerchant_name());
+        assertEquals("8.40", qr.getAmount());
+        assertEquals("WALLETQR:P1001;amount=8.40", qr.getRaw_data());
+    }
+
+    @Test
+    public void payingAMerchantLowersTheBalance() throws Exception {
+        LPPaymentActivity payment = Robolectric.buildActivity(LPPaymentActivity.class, scan("WALLETQR:P1001")).setup().get();
+        ((TextView) payment.findViewById(ViewIds.lp_amount_edittext)).setText("8.40");
+        WalletJobs.tap(payment.findViewById(ViewIds.button_continue));
+
+        await(() -> payment.findViewById(ViewIds.lp_button_pay) != null && payment.findViewById(ViewIds.lp_button_pay).isEnabled());
+        WalletJobs.tap(payment.findViewById(ViewIds.lp_button_pay));
+        View root = payment.getWindow().getDecorView();
+        await(() -> text(root, "8.40") != null && payment.findViewById(ViewIds.lp_button_pay) == null);
+        assertEquals("112.10", WalletJobs.balance());
+    }
+
+    /** The intent with which the scan tab opens the payment screen for a code its camera read. */
+    private static Intent scan(String code) throws Exception {
+        LPLiquidMainActivity main = WalletJobs.openMain();
+        // the scan beep, which the emulator plays as a clip of no length
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(main, Uri.parse("android.resource://" + main.getPackageName() + "/" + RawResources.beep)),
+                new ShadowMediaPlayer.MediaInfo());
+        main.viewPager.setCurrentItem(2, false);
+        // the code as the camera's analyzer hands it on
+        ((ActionFragment) main.tabPagerAdapter.fragments.get(2)).handleScanResult(code);
+        // (the camera permission request that the tab opened with comes first)
+        Intent[] pay = new Intent[1];
+        await(() -> pay[0] != null || (pay[0] = WalletJobs.started(main, LPPaymentActivity.class)) != null);
+        return pay[0];
+    }
+
+    @Test
+    public void historyListsTheTransactions() throws Exception {
+        LPCardTrxHistoryActivity history = Robolectric.buildActivity(LPCardTrxHistoryActivity.class).setup().get();
+        View root = history.getWindow().getDecorView();
+        await(() -> text(root, "24.60") != null && text(root, "6.80") != null);
+    }
+
+    @Test
+    public void walletTabShowsCardsAndVouchers() throws Exception {
+        LPLiquidMainActivity main = WalletJobs.openMain();
+        main.viewPager.setCurrentItem(1, false);
+        WalletFragment wallet = (WalletFragment) main.tabPagerAdapter.fragments.get(1);
+        View root = main.getWindow().getDecorView();
+
+        wallet.viewPager.setCurrentItem(1, false);
+        await(() -> text(root, "4242") != null);
+        wallet.viewPager.setCurrentItem(2, false);
+        // the vouchers held in the stand-in's wallet, by merchant
+        await(() -> text(wallet.getView(), "Kopi Corner") != null);
+    }
+
+    @Test
+    public void paymentCodeShowsTheIssuedCode() throws Exception {
+        LPQRActivity code = Robolectric.buildActivity(LPQRActivity.class).setup().get();
+        await(() -> code.findViewById(ViewIds.tv_barcode_data) != null
+                && ((TextView) code.findViewById(ViewIds.tv_barcode_data)).getText().toString().matches("28\\d\\d\\*{4}"));
+        // a tap shows the whole code the stand-in issued
+        WalletJobs.tap(code.findViewById(ViewIds.tv_barcode_data));
+        assertTrue(((TextView) code.findViewById(ViewIds.tv_barcode_data)).getText().toString().matches("28\\d{16}"));
+    }
+}

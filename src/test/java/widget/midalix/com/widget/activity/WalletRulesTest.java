@@ -1,0 +1,56 @@
+package widget.midalix.com.widget.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static widget.midalix.com.widget.activity.WalletJobs.await;
+
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import app.resources.ViewIds;
+import app.session.SessionStore;
+import stubs.wallet.WalletServer;
+import widget.midalix.com.widget.utility.PrefsHelper;
+
+/** The rules the widget's signed-in jobs rest on: the session's token lifetime. */
+@RunWith(RobolectricTestRunner.class)
+public class WalletRulesTest {
+
+    @Before
+    public void signIn() throws Exception {
+        WalletJobs.signIn();
+    }
+
+    /** In the last five minutes of its 900 s life the token is renewed, and the request goes on with the new one. */
+    @Test
+    public void tokenNearExpiryIsRenewedFirst() throws Exception {
+        String before = SessionStore.accessToken;
+        WalletJobs.signedInSecondsAgo(700);
+
+        LPNotificationActivity inbox = Robolectric.buildActivity(LPNotificationActivity.class).setup().get();
+        RecyclerView list = inbox.findViewById(ViewIds.lp_rv_notification);
+        await(() -> list.getAdapter().getItemCount() == 3);
+        assertNotEquals(before, SessionStore.accessToken);
+        assertEquals(2, WalletJobs.unreadMessages());
+    }
+
+    /** A token past its life is refused (access_token_expired): the stored session is dropped and sign-in is asked for. */
+    @Test
+    public void expiredTokenAsksToSignInAgain() throws Exception {
+        WalletJobs.signedInSecondsAgo(1000);
+        WalletServer.expireTokens();
+
+        Robolectric.buildActivity(LPNotificationActivity.class).setup();
+        await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        assertFalse(PrefsHelper.hasAuthTokens(RuntimeEnvironment.getApplication()));
+    }
+}

@@ -7,6 +7,7 @@ import android.app.Activity;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.Context;
+import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -14,7 +15,9 @@ import android.widget.TextView;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowSystemClock;
+import org.robolectric.shadows.util.DataSource;
 
 import java.time.Duration;
 import java.util.TreeMap;
@@ -23,6 +26,8 @@ import java.util.function.BooleanSupplier;
 import retrofit2.Call;
 
 import app.midalix.network.LPApiClient;
+import app.midalix.ui.ActionFragment;
+import app.resources.RawResources;
 import app.session.SessionStore;
 import stubs.wallet.WalletServer;
 import widget.midalix.com.widget.model.LPGlobalSingleton;
@@ -116,6 +121,21 @@ final class WalletJobs {
             }
         }
         return null;
+    }
+
+    /** The intent with which the scan tab opens the payment screen for a code its camera read. */
+    static Intent scan(String code) throws Exception {
+        LPLiquidMainActivity main = WalletJobs.openMain();
+        // the scan beep, which the emulator plays as a clip of no length
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(main, Uri.parse("android.resource://" + main.getPackageName() + "/" + RawResources.beep)),
+                new ShadowMediaPlayer.MediaInfo());
+        main.viewPager.setCurrentItem(2, false);
+        // the code as the camera's analyzer hands it on
+        ((ActionFragment) main.tabPagerAdapter.fragments.get(2)).handleScanResult(code);
+        // (the camera permission request that the tab opened with comes first)
+        Intent[] pay = new Intent[1];
+        await(() -> pay[0] != null || (pay[0] = started(main, LPPaymentActivity.class)) != null);
+        return pay[0];
     }
 
     /** A tap that the widget's debounced buttons take (they drop taps within 600 ms of the clock's start). */

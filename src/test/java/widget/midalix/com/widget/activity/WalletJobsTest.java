@@ -8,7 +8,6 @@ import static widget.midalix.com.widget.activity.WalletJobs.await;
 import static widget.midalix.com.widget.activity.WalletJobs.text;
 
 import android.content.Intent;
-import android.net.Uri;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -20,13 +19,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.shadows.util.DataSource;
 
 import app.midalix.ui.ActionFragment;
 import app.midalix.ui.WalletFragment;
-import app.resources.RawResources;
 import app.resources.StringResourceIds;
 import app.resources.ViewIds;
 import app.session.SessionStore;
@@ -101,7 +96,7 @@ public class WalletJobsTest {
 
     @Test
     public void scannedCodeOpensPaymentForItsMerchant() throws Exception {
-        LPQRData qr = scan("WALLETQR:P1001;amount=8.40").getParcelableExtra("qr_data");
+        LPQRData qr = WalletJobs.scan("WALLETQR:P1001;amount=8.40").getParcelableExtra("qr_data");
         assertEquals("Kopi Corner", qr.getMerchant_name());
         assertEquals("8.40", qr.getAmount());
         assertEquals("WALLETQR:P1001;amount=8.40", qr.getRaw_data());
@@ -109,7 +104,7 @@ public class WalletJobsTest {
 
     @Test
     public void payingAMerchantLowersTheBalance() throws Exception {
-        LPPaymentActivity payment = Robolectric.buildActivity(LPPaymentActivity.class, scan("WALLETQR:P1001")).setup().get();
+        LPPaymentActivity payment = Robolectric.buildActivity(LPPaymentActivity.class, WalletJobs.scan("WALLETQR:P1001")).setup().get();
         ((TextView) payment.findViewById(ViewIds.lp_amount_edittext)).setText("8.40");
         WalletJobs.tap(payment.findViewById(ViewIds.button_continue));
 
@@ -118,21 +113,6 @@ public class WalletJobsTest {
         View root = payment.getWindow().getDecorView();
         await(() -> text(root, "8.40") != null && payment.findViewById(ViewIds.lp_button_pay) == null);
         assertEquals("112.10", WalletJobs.balance());
-    }
-
-    /** The intent with which the scan tab opens the payment screen for a code its camera read. */
-    private static Intent scan(String code) throws Exception {
-        LPLiquidMainActivity main = WalletJobs.openMain();
-        // the scan beep, which the emulator plays as a clip of no length
-        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(main, Uri.parse("android.resource://" + main.getPackageName() + "/" + RawResources.beep)),
-                new ShadowMediaPlayer.MediaInfo());
-        main.viewPager.setCurrentItem(2, false);
-        // the code as the camera's analyzer hands it on
-        ((ActionFragment) main.tabPagerAdapter.fragments.get(2)).handleScanResult(code);
-        // (the camera permission request that the tab opened with comes first)
-        Intent[] pay = new Intent[1];
-        await(() -> pay[0] != null || (pay[0] = WalletJobs.started(main, LPPaymentActivity.class)) != null);
-        return pay[0];
     }
 
     @Test
@@ -154,6 +134,21 @@ public class WalletJobsTest {
         wallet.viewPager.setCurrentItem(2, false);
         // the vouchers held in the stand-in's wallet, by merchant
         await(() -> text(wallet.getView(), "Kopi Corner") != null);
+    }
+
+    @Test
+    public void savingADealPutsItInTheWallet() throws Exception {
+        int held = WalletJobs.walletVouchers();
+        // the deals tab's "new vouchers" list
+        LPVoucherCategoryActivity deals = Robolectric.buildActivity(LPVoucherCategoryActivity.class,
+                new Intent().putExtra("POSITION", 1)).setup().get();
+        RecyclerView list = deals.findViewById(ViewIds.lp_recyclerview);
+        await(() -> list.getAdapter() != null && list.getAdapter().getItemCount() > 0 && list.getChildCount() > 0);
+
+        WalletJobs.tap(list.getChildAt(0).findViewById(ViewIds.button_save_voucher));
+        Intent[] saved = new Intent[1];
+        await(() -> saved[0] != null || (saved[0] = WalletJobs.started(deals, LPSaveVoucherSuccessActivity.class)) != null);
+        assertEquals(held + 1, WalletJobs.walletVouchers());
     }
 
     @Test

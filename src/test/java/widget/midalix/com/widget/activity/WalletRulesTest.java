@@ -6,6 +6,9 @@ import static org.junit.Assert.assertNotEquals;
 import static widget.midalix.com.widget.activity.WalletJobs.await;
 
 
+import android.view.View;
+import android.widget.TextView;
+
 import androidx.recyclerview.widget.RecyclerView;
 
 import org.junit.Before;
@@ -52,5 +55,18 @@ public class WalletRulesTest {
         Robolectric.buildActivity(LPNotificationActivity.class).setup();
         await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
         assertFalse(PrefsHelper.hasAuthTokens(RuntimeEnvironment.getApplication()));
+    }
+
+    /** A payment above the wallet balance is refused: the result screen gives the reason, and nothing is taken. */
+    @Test
+    public void paymentAboveTheBalanceIsRefused() throws Exception {
+        LPPaymentActivity payment = Robolectric.buildActivity(LPPaymentActivity.class, WalletJobs.scan("WALLETQR:P1001")).setup().get();
+        ((TextView) payment.findViewById(ViewIds.lp_amount_edittext)).setText("500.00");
+        WalletJobs.tap(payment.findViewById(ViewIds.button_continue));
+        await(() -> payment.findViewById(ViewIds.lp_button_pay) != null && payment.findViewById(ViewIds.lp_button_pay).isEnabled());
+        WalletJobs.tap(payment.findViewById(ViewIds.lp_button_pay));
+        View root = payment.getWindow().getDecorView();
+        await(() -> WalletJobs.text(root, "is not enough") != null);
+        assertEquals("120.50", WalletJobs.balance());
     }
 }

@@ -521,8 +521,20 @@ final class Members {
             ObjectNode out = Exchange.object();
             out.put("total_count", orders.size());
             ArrayNode list = out.putArray("results");
-            for (int i = (page - 1) * size; i < Math.min(orders.size(), page * size); i++) list.add(orders.get(i));
+            for (int i = (page - 1) * size; i < Math.min(orders.size(), page * size); i++) list.add(withPoints(orders.get(i)));
             ex.json(200, out);
         }
+    }
+
+    /** An order with the collection points of its legs: "departure" one point, "arrival" the points by type. */
+    ObjectNode withPoints(JsonNode order) {
+        ObjectNode out = ((ObjectNode) order).deepCopy();
+        ObjectNode points = out.putObject("collection_points");
+        for (JsonNode cp : isc.path("collection_points")) {
+            String name = cp.path("collection_name").asText();
+            if (name.equals(order.path("collection_point_depart").asText())) points.set("departure", cp);
+            if (name.equals(order.path("collection_point_arrive").asText())) points.putObject("arrival").putArray(cp.path("type").asText()).add(cp);
+        }
+        return out;
     }
 }

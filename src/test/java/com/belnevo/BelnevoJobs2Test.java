@@ -4,6 +4,9 @@ import static com.belnevo.BelnevoJobsTest.await;
 import static com.belnevo.BelnevoJobsTest.home;
 import static com.belnevo.BelnevoJobsTest.shown;
 import static com.belnevo.BelnevoJobsTest.signIn;
+import static com.belnevo.BelnevoJobsTest.rows;
+import static com.belnevo.BelnevoJobsTest.synced;
+import static com.belnevo.BelnevoJobsTest.text;
 import static com.belnevo.BelnevoJobsTest.view;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -14,21 +17,30 @@ import android.content.Intent;
 
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.belnevo.activities.HomeActivity;
 import com.belnevo.activities.MyProfileActivity;
+import com.belnevo.activities.RootActivity;
 import com.belnevo.helpers.Prefs;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.io.File;
 import java.time.LocalDate;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 /** More of belnevo's jobs (maps/belnevo.md J2-J20) from its own screens, against the web stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -93,5 +105,80 @@ public class BelnevoJobs2Test {
         detail.findViewById(R.id.btnRedeem).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.btnYes).performClick();
         assertTrue(await(() -> Integer.parseInt(Prefs.getCRPoints().replace(",", "")) == before - price));
+    }
+
+    /** J2: each screen asks the web service whether the chatbot is on; the next screen shows it so. */
+    @Test
+    public void chatbotFollowsItsFlag() throws Exception {
+        RootActivity.chatbotStatusHide = "1";
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        assertTrue(await(() -> "0".equals(RootActivity.chatbotStatusHide)));
+        home.findViewById(R.id.btnMyProfile).performClick();
+        MyProfileActivity profile = Robolectric.buildActivity(MyProfileActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
+        assertEquals(View.VISIBLE, profile.findViewById(R.id.btnChatBot).getVisibility());
+        assertTrue(profile.findViewById(R.id.btnChatBot).isEnabled());
+    }
+
+    /** J8: smart search from home lists the places that the web service finds for the word typed. */
+    @Test
+    public void smartSearchFindsPlaces() throws Exception {
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        shown(home, R.id.frameLayout).getView().findViewById(R.id.txtSearch).performClick();
+        ShadowLooper.idleMainLooper();
+        View search = shown(home, R.id.frameLayout).getView();
+        ((TextView) search.findViewById(R.id.txtSmartSearch)).setText("garden");
+        ListView results = search.findViewById(R.id.lstSmartsearch);
+        assertTrue(await(() -> texts(results).containsAll(Arrays.asList("Butterfly Garden", "Sunflower Garden"))));
+    }
+
+    /** The texts of a list's rows, each drawn by its adapter. */
+    static List<String> texts(ListView list) {
+        List<String> out = new ArrayList<>();
+        for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
+            collect(list.getAdapter().getView(i, null, list), out);
+        }
+        return out;
+    }
+
+    static void collect(View v, List<String> out) {
+        if (v instanceof TextView) out.add(((TextView) v).getText().toString());
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) collect(((ViewGroup) v).getChildAt(i), out);
+    }
+
+    /** J16: a member's iShopChangi orders come from the web service, and an order opens with its details. */
+    @Test
+    public void iShopChangiOrders() throws Exception {
+        MyProfileActivity profile = signIn("alice@example.com", "Passw0rd!");
+        menu(profile, "isc");
+        View isc = shown(profile, R.id.frameLayout).getView();
+        assertTrue(await(() -> {
+            RecyclerView orders = view(isc, R.id.recyclerOrders, RecyclerView.class);
+            return orders != null && rows(orders).stream().anyMatch(r -> text(r, R.id.txtOrderNo).equals("ISC10002"));
+        }));
+        RecyclerView orders = view(isc, R.id.recyclerOrders, RecyclerView.class);
+        List<View> shownRows = rows(orders);
+        for (int i = 0; i < shownRows.size(); i++) {
+            if (text(shownRows.get(i), R.id.txtOrderNo).equals("ISC10002")) tap(orders, i);
+        }
+        assertTrue(await(() -> view(isc, R.id.txtOrderno, TextView.class) != null
+                && view(isc, R.id.txtOrderno, TextView.class).getText().toString().equals("ISC10002")));
+    }
+
+    /** J20: the free-wifi page opens from the copy that content sync brought in from the CDN. */
+    @Test
+    public void webPageOpensTheSyncedCopy() throws Exception {
+        synced("shop-nd.json");
+        File page = new File(RuntimeEnvironment.getApplication().getFilesDir(), "autoupdate/info/internet_connection.html");
+        assertTrue(await(() -> page.length() > 0));
+        org.robolectric.android.controller.ActivityController<HomeActivity> screen = Robolectric.buildActivity(HomeActivity.class).setup();
+        HomeActivity home = screen.get();
+        home.findViewById(R.id.btnMenu).performClick();
+        shadowOf(home).getNextStartedActivity();
+        // Paused, the page shows as loaded, before the script call of its resume.
+        screen.pause();
+        shadowOf(home).callOnActivityResult(HomeActivity.MENU_REQUEST_CODE, Activity.RESULT_OK, new Intent().putExtra("redirectTo", "get_free_wifi"));
+        home.getSupportFragmentManager().executePendingTransactions();
+        android.webkit.WebView web = shown(home, R.id.frameLayout).getView().findViewById(R.id.webView);
+        assertEquals("file://" + page.getAbsolutePath(), shadowOf(web).getLastLoadedUrl());
     }
 }

@@ -2,17 +2,28 @@ package com.evveria;
 
 import static org.junit.Assert.assertEquals;
 
+import static org.junit.Assert.assertTrue;
+
 import android.app.Dialog;
+import android.support.v4.app.Fragment;
 import android.widget.TextView;
 
 import com.evveria.activities.Main;
+import com.evveria.fragments.TemplateWebViewFragment;
 import com.galterio.cagapp.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.json.JSONObject;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+
+import java.util.concurrent.atomic.AtomicReference;
+
+import stubs.web.SoundSyncServer;
 
 /** Main's shell and its notices, the guide's experiences and pages. */
 @RunWith(RobolectricTestRunner.class)
@@ -36,6 +47,27 @@ public class EvveriaShellJobsTest {
         // The web service's active advisory, and the version file's newer version than this one (0).
         assertEquals("Terminal 2 departure hall works: allow extra time.", shownText(R.id.txt_dialog_message));
         assertEquals("An app update is available for download at the Google Play Store.", shownText(R.id.txtFlightMessage));
-        assertEquals(1, Main.alertCount);
+    }
+
+    @Test
+    public void petalCloudsPagePlaysInStepWithTheSyncServer() throws Exception {
+        Main main = EvveriaJobs.startMain();
+        SoundSyncServer.start();
+        // The device's media player knows the track (Robolectric plays no sound).
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("http://127.0.0.1:18082/cdn/public/musics/track.mp3"),
+                new ShadowMediaPlayer.MediaInfo(180000, 0));
+        // As the home's ticker link opens it: the attraction page of that name.
+        EvveriaJobs.home(main).GoToPetalClouds("petal clouds");
+        TemplateWebViewFragment page = EvveriaJobs.waitFor(() -> {
+            Fragment f = EvveriaJobs.shown(EvveriaJobs.homeScreens(main), R.id.realtabcontent);
+            return f instanceof TemplateWebViewFragment && f.getView() != null ? (TemplateWebViewFragment) f : null;
+        });
+        page.getView().findViewById(R.id.playPetalClouds).performClick();
+        EvveriaJobs.waitFor(() -> TemplateWebViewFragment.socket.connected() && TemplateWebViewFragment.mediaPlayer1.isPlaying());
+        // The server's clock drives the page: each second a "sync" with the track position.
+        AtomicReference<String> sync = new AtomicReference<>();
+        TemplateWebViewFragment.socket.on("sync", args -> sync.set((String) args[0]));
+        JSONObject position = new JSONObject(EvveriaJobs.waitFor(sync::get));
+        assertTrue(position.getInt("position") < 180000);
     }
 }

@@ -139,7 +139,8 @@ public class HomeFragment extends HomeFragmentTablet {
     /** Opens the attraction page of the given name (the Petal Clouds page). */
     public void GoToPetalClouds(String link) {
         try {
-            JSONArray results = new JSONObject(FileReadWriteHelper.readAutoUpdateFile(Constant.FILE_ATTRACTION)).getJSONArray("results");
+            // The attraction file is a JSON array, as the attraction screens read it.
+            JSONArray results = new JSONArray(FileReadWriteHelper.readAutoUpdateFile(Constant.FILE_ATTRACTION));
             for (int i = 0; i < results.length(); i++) {
                 JSONObject item = results.getJSONObject(i);
                 if (item.optString("name").equalsIgnoreCase(link)) {

@@ -38,6 +38,7 @@ import com.evveria.helpers.BookmarkDataHandler;
 import com.evveria.helpers.Constant;
 import com.evveria.helpers.FileReadWriteHelper;
 import com.belnevo.helpers.FlurryHelper;
+import com.evveria.main.AppProperties;
 import com.evveria.helpers.Helpers;
 import com.evveria.helpers.LocalizationHelper;
 import com.evveria.helpers.SocialShareHelper;
@@ -213,7 +214,7 @@ public class TemplateWebViewFragment extends RootFragment {
                 // before the field is replaced.
                 if (socket != null && socket.connected())
                     socket.disconnect();
-                socket = IO.socket("http://sound-sync.example:8080", opts);
+                socket = IO.socket(AppProperties.getHostURL("http://sound-sync.example:8080"), opts);
             } catch (URISyntaxException e) {
                 e.printStackTrace();
             }
@@ -911,7 +912,7 @@ public class TemplateWebViewFragment extends RootFragment {
     public void setupMediaPlayer() {
         try {
             mediaPlayer1 = new MediaPlayer();
-            mediaPlayer1.setDataSource("http://media-cdn.example/public/musics/track.mp3");
+            mediaPlayer1.setDataSource(AppProperties.getHostURL("http://media-cdn.example/public/musics/track.mp3"));
             mediaPlayer1.setLooping(true);
             mediaPlayer1.setAudioStreamType(AudioManager.STREAM_MUSIC);
             mediaPlayer1.prepareAsync();
@@ -923,7 +924,7 @@ public class TemplateWebViewFragment extends RootFragment {
             });
 
             mediaPlayer2 = new MediaPlayer();
-            mediaPlayer2.setDataSource("http://media-cdn.example/public/musics/track.mp3");
+            mediaPlayer2.setDataSource(AppProperties.getHostURL("http://media-cdn.example/public/musics/track.mp3"));
             mediaPlayer2.setAudioStreamType(AudioManager.STREAM_MUSIC);
             mediaPlayer2.setLooping(true);
             mediaPlayer2.setVolume(0f, 0f);

@@ -148,4 +148,15 @@ public class AppProperties {
     public static String getStaticCdnPrefix(String defaultPrefix) {
         return getProperties().getProperty(WSHELPER__STATIC_CDN_PREFIX, defaultPrefix);
     }
+
+    /** The address with its scheme and host replaced by the asset's "host.<host>" setting, if there is one. */
+    public static String getHostURL(String url) {
+        int start = url.indexOf("://") + 3;
+        int end = url.indexOf('/', start);
+        if (end < 0) {
+            end = url.length();
+        }
+        String base = getProperties().getProperty("host." + url.substring(start, end));
+        return base == null ? url : base + url.substring(end);
+    }
 }

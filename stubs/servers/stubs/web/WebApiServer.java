@@ -281,11 +281,11 @@ public final class WebApiServer {
         long minutes = java.time.Duration.between(arr.estimated, dep.scheduled).toMinutes();
         boolean eligible = minutes >= 60 && minutes <= 24 * 60;
         ObjectNode out = Exchange.object();
-        out.put("results", eligible ? "eligible" : "not eligible");
+        // The transit programmes offered, as the apps read them: "true"/"false" in "results".
+        out.putObject("results").put("eligible", eligible).put("origin", arr.plan.path("city").asText())
+                .put("ctp", String.valueOf(eligible && minutes >= 5 * 60)).put("fst", String.valueOf(eligible));
         out.put("status", eligible ? "1" : "0");
         out.put("origin", arr.plan.path("city").asText());
-        out.put("ctp", eligible && minutes >= 5 * 60 ? "1" : "0");
-        out.put("fst", eligible ? "1" : "0");
         out.put("transfer_minutes", minutes);
         ex.json(200, out);
     }

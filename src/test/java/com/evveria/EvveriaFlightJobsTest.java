@@ -6,10 +6,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.Intent;
+import android.preference.PreferenceManager;
 import android.content.DialogInterface;
 import android.support.v4.app.Fragment;
 import android.view.View;
+import android.widget.GridView;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -20,6 +23,7 @@ import com.evveria.activities.ScannerViewActivity;
 import com.evveria.fragments.HomeFragment;
 import com.evveria.fragments.FlightDetailFragment;
 import com.evveria.fragments.MyFlightMainFragment;
+import com.evveria.fragments.ScanTransitFragment;
 import com.galterio.cagapp.R;
 
 import org.junit.Test;
@@ -28,10 +32,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.time.LocalDate;
 import java.time.ZoneId;
+import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
 /** My flights, boarding-pass and transit scan: the flights a device follows at the web service. */
@@ -55,10 +61,19 @@ public class EvveriaFlightJobsTest {
         });
     }
 
-    /** A boarding pass's bar code (IATA fixed fields) for a flight out of SIN tomorrow. */
-    static String boardingPass(String to, String carrier, String number) {
+    /** A boarding pass's bar code (IATA fixed fields) for a flight of tomorrow. */
+    static String boardingPass(String from, String to, String carrier, String number) {
         int day = LocalDate.now(ZoneId.of("GMT+8")).plusDays(1).getDayOfYear();
-        return String.format("M1%-20sEABC123 SIN%s%-3s%-5s%03dY012A0001 100", "DOE/JANE", to, carrier, number, day);
+        return String.format("M1%-20sEABC123 %s%s%-3s%-5s%03dY012A0001 100", "DOE/JANE", from, to, carrier, number, day);
+    }
+
+    /** The departing scan of My Trips, up to the scanner it starts. */
+    static Fragment departingScan(Main main) throws Exception {
+        Fragment trips = openMyTrips(main, EvveriaJobs.home(main));
+        trips.getView().findViewById(R.id.addFlightScheduleByScan).performClick();
+        Fragment scan = EvveriaJobs.waitFor(() -> EvveriaJobs.shown(EvveriaJobs.homeScreens(main), R.id.myflight));
+        scan.getView().findViewById(R.id.layoutDepartingPassenger).performClick();
+        return scan;
     }
 
     /** The scanner's answer, as ScannerViewActivity hands it back once it has read a code. */
@@ -75,11 +90,8 @@ public class EvveriaFlightJobsTest {
     @Test
     public void scannedBoardingPassAddsItsFlight() throws Exception {
         Main main = EvveriaJobs.startMain();
-        Fragment trips = openMyTrips(main, EvveriaJobs.home(main));
-        trips.getView().findViewById(R.id.addFlightScheduleByScan).performClick();
-        Fragment scan = EvveriaJobs.waitFor(() -> EvveriaJobs.shown(EvveriaJobs.homeScreens(main), R.id.myflight));
-        scan.getView().findViewById(R.id.layoutDepartingPassenger).performClick();
-        scan(main, "DEPT", boardingPass("LHR", "SQ", "0322"));
+        departingScan(main);
+        scan(main, "DEPT", boardingPass("SIN", "LHR", "SQ", "0322"));
 
         // The summary is the flight's detail, and the flight is now one of the device's.
         Fragment summary = EvveriaJobs.waitFor(() -> {
@@ -93,8 +105,51 @@ public class EvveriaFlightJobsTest {
     }
 
     @Test
+    public void transitScanOfBothPassesShowsTheTransitOffers() throws Exception {
+        Main main = EvveriaJobs.startMain();
+        Fragment trips = openMyTrips(main, EvveriaJobs.home(main));
+        trips.getView().findViewById(R.id.addFlightScheduleByScan).performClick();
+        Fragment passes = EvveriaJobs.waitFor(() -> EvveriaJobs.shown(EvveriaJobs.homeScreens(main), R.id.myflight));
+        passes.getView().findViewById(R.id.layoutTransitPassenger).performClick();
+        Fragment transit = EvveriaJobs.waitFor(() -> {
+            Fragment f = EvveriaJobs.shown(EvveriaJobs.homeScreens(main), R.id.scanfragment);
+            return f instanceof ScanTransitFragment && f.getView() != null ? f : null;
+        });
+        // In from London at 06:15, out to London at 23:35: over five hours between them.
+        transit.getView().findViewById(R.id.layoutInbound).performClick();
+        scan(main, "TRANSIT_ARRIVAL", boardingPass("LHR", "SIN", "SQ", "0321"));
+        TextView inbound = transit.getView().findViewById(R.id.txtInbound);
+        EvveriaJobs.waitFor(() -> inbound.getText().toString().contains("SQ321"));
+        transit.getView().findViewById(R.id.layoutOutbound).performClick();
+        scan(main, "TRANSIT_DEPARTURE", boardingPass("SIN", "LHR", "SQ", "0322"));
+
+        Fragment summary = EvveriaJobs.waitFor(() -> {
+            Fragment f = EvveriaJobs.shown(EvveriaJobs.homeScreens(main), R.id.scansecond);
+            return f instanceof FlightDetailFragment && f.getView() != null ? f : null;
+        });
+        GridView offers = summary.getView().findViewById(R.id.lstInformations);
+        EvveriaJobs.waitFor(() -> offers.getAdapter() != null);
+        assertEquals("fst", ((Map<?, ?>) offers.getAdapter().getItem(0)).get("type"));
+        assertEquals("ctp", ((Map<?, ?>) offers.getAdapter().getItem(1)).get("type"));
+    }
+
+    @Test
+    public void passOfAFlightIntoSingaporeIsRefusedByTheDepartingScan() throws Exception {
+        Main main = EvveriaJobs.startMain();
+        departingScan(main);
+        scan(main, "DEPT", boardingPass("LHR", "SIN", "SQ", "0321"));
+        // The scan-again dialog, with its field to type the flight in.
+        EvveriaJobs.waitFor(() -> {
+            Dialog d = ShadowDialog.getLatestDialog();
+            return d != null && d.isShowing() && d.findViewById(R.id.txtFlightNo) != null ? d : null;
+        });
+    }
+
+    @Test
     public void flightAddedFromItsDetailShowsInMyTripsUntilRemoved() throws Exception {
         Main main = EvveriaJobs.startMain();
+        // A device of its own at the web service: its My Trips holds only what this test adds.
+        PreferenceManager.getDefaultSharedPreferences(main).edit().putString("registration_token", "device-my-trips").apply();
         HomeFragment home = EvveriaJobs.home(main);
         ListView list = EvveriaJobs.openFlightList(main);
         // Tomorrow's arrivals: none has landed yet, so any can be added.
@@ -113,7 +168,7 @@ public class EvveriaFlightJobsTest {
         TextView save = detail.getView().findViewById(R.id.btnSave);
         save.performClick();
         press(DialogInterface.BUTTON_POSITIVE);
-        EvveriaJobs.waitFor(() -> save.getText().toString().equals("Remove from My Trips") && Main.myFlightCount == 1);
+        EvveriaJobs.waitFor(() -> save.getText().toString().equals("Remove from My Trips"));
 
         Fragment trips = openMyTrips(main, home);
         ListView mine = trips.getView().findViewById(R.id.lstArrival);

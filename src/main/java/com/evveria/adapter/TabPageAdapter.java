@@ -20,6 +20,8 @@ import com.evveria.fragments.PassengerGuideFragment;
 import com.evveria.fragments.RootFragment;
 import com.galterio.cagapp.R;
 
+import java.util.List;
+
 /**
  * The five pages of CarouselFragment's bottom tabs: 0 Home, 1 Guide, 2 Explore, 3 Alerts,
  * 4 Chatbot. Each page is a container whose child fragment manager holds the tab's screens.
@@ -100,13 +102,16 @@ public class TabPageAdapter extends FragmentPagerAdapter {
             return rootView;
         }
 
-        /** A result (the scanner's, started from a screen of this tab) goes on to the tab's screens. */
+        /** A result (the scanner's, started from a screen of this tab) goes on to the tab's screen on top. */
         @Override
         public void onActivityResult(int requestCode, int resultCode, Intent data) {
             super.onActivityResult(requestCode, resultCode, data);
-            for (Fragment screen : getChildFragmentManager().getFragments()) {
-                if (screen != null && screen.isAdded())
-                    screen.onActivityResult(requestCode, resultCode, data);
+            List<Fragment> screens = getChildFragmentManager().getFragments();
+            for (int i = screens.size() - 1; i >= 0; i--) {
+                if (screens.get(i) != null && screens.get(i).isAdded()) {
+                    screens.get(i).onActivityResult(requestCode, resultCode, data);
+                    return;
+                }
             }
         }
     }

@@ -1,0 +1,58 @@
+package com.evveria;
+
+import static org.junit.Assert.assertEquals;
+
+import android.support.v4.app.Fragment;
+import android.widget.EditText;
+
+import com.evveria.main.Application;
+import com.evveria.wifilogin.RevalidateMobileFragment;
+import com.evveria.wifilogin.VerifyOTPFragment;
+import com.evveria.wifilogin.WifiLoginActivity;
+import com.evveria.wifilogin.WifiSuccessFragment;
+import com.fasterxml.jackson.databind.ObjectMapper;
+import com.galterio.cagapp.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import java.net.URL;
+
+import stubs.web.WifiGatewayServer;
+
+/** Wifi premium access: a mobile number verified by the code the gateway sends lifts the device to premium. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = com.evveria.main.Application.class)
+public class EvveriaWifiJobTest {
+
+    @Test
+    public void mobileVerifiedByCodeGetsPremiumWifi() throws Exception {
+        WifiGatewayServer.start();
+        // The splash has had this device's MAC from the gateway: a device without access yet.
+        Application.getInstance().setMacAddress("02:00:0a:00:00:07");
+        WifiLoginActivity login = Robolectric.buildActivity(WifiLoginActivity.class).setup().get();
+        Fragment mobile = shown(login, RevalidateMobileFragment.class);
+        ((EditText) mobile.getView().findViewById(R.id.txtCountryCode)).setText("65");
+        ((EditText) mobile.getView().findViewById(R.id.txtMobileNumber)).setText("81234567");
+        mobile.getView().findViewById(R.id.btnSubmit).performClick();
+
+        Fragment otp = shown(login, VerifyOTPFragment.class);
+        // The code the gateway texted, read off the stand-in's phone.
+        String code = new ObjectMapper().readTree(new URL("http://127.0.0.1:" + WifiGatewayServer.PORT + "/sms.cag?msisdn=6581234567"))
+                .path(0).path("otp").asText();
+        assertEquals(6, code.length());
+        ((EditText) otp.getView().findViewById(R.id.txtOtp)).setText(code);
+        otp.getView().findViewById(R.id.btnSubmit).performClick();
+        shown(login, WifiSuccessFragment.class);
+    }
+
+    static <F extends Fragment> F shown(WifiLoginActivity login, Class<F> type) throws Exception {
+        return EvveriaJobs.waitFor(() -> {
+            Fragment f = EvveriaJobs.shown(login.getSupportFragmentManager(), R.id.wifilogincontainer);
+            return type.isInstance(f) && f.getView() != null ? type.cast(f) : null;
+        });
+    }
+}

@@ -32,6 +32,7 @@ import app.session.SessionStore;
 import stubs.wallet.WalletServer;
 import widget.midalix.com.widget.model.LPGlobalSingleton;
 import widget.midalix.com.widget.model.LPResponseAccount;
+import widget.midalix.com.widget.model.LPResponseStatus;
 import widget.midalix.com.widget.model.LPVoucherGroup;
 import widget.midalix.com.widget.model.LPWidgetProfile;
 import widget.midalix.com.widget.utility.EncryptedPreferences;
@@ -87,12 +88,21 @@ final class WalletJobs {
     }
 
     /** How many vouchers the seed member holds in the wallet, as the stand-in counts them. */
-    static int walletVouchers() throws Exception {
+    static int walletVouchers() {
         int count = 0;
-        for (LPVoucherGroup group : new LPApiClient(null, 4).service.getVoucherList().execute().body().items) {
-            count += group.count;
+        try {
+            for (LPVoucherGroup group : new LPApiClient(null, 4).service.getVoucherList().execute().body().items) {
+                count += group.count;
+            }
+        } catch (java.io.IOException e) {
+            throw new AssertionError(e);
         }
         return count;
+    }
+
+    /** The seed member's account as the stand-in holds it. */
+    static LPResponseStatus account() throws Exception {
+        return new LPApiClient(null, 4).service.getAccountDetail().execute().body();
     }
 
     /** The unread count of the seed member's inbox, as the stand-in holds it. */

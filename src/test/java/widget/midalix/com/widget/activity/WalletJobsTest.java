@@ -8,6 +8,7 @@ import static widget.midalix.com.widget.activity.WalletJobs.await;
 import static widget.midalix.com.widget.activity.WalletJobs.text;
 
 import android.content.Intent;
+import android.os.Bundle;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -159,5 +160,27 @@ public class WalletJobsTest {
         // a tap shows the whole code the stand-in issued
         WalletJobs.tap(code.findViewById(ViewIds.tv_barcode_data));
         assertTrue(((TextView) code.findViewById(ViewIds.tv_barcode_data)).getText().toString().matches("28\\d{16}"));
+    }
+
+    @Test
+    public void voucherDetailsShowTheDealAndSaveIt() throws Exception {
+        int held = WalletJobs.walletVouchers();
+        Bundle deal = new Bundle();
+        deal.putBoolean("voucher_item_extra", true);
+        deal.putString("voucher_id_extra", "D2002");
+        LPVoucherDetailsActivity details = Robolectric.buildActivity(LPVoucherDetailsActivity.class,
+                new Intent().putExtra("bundle_extra", deal)).setup().get();
+        await(() -> details.findViewById(ViewIds.lp_merchant_name) != null
+                && "Noodle House".contentEquals(((TextView) details.findViewById(ViewIds.lp_merchant_name)).getText()));
+
+        WalletJobs.tap(details.findViewById(ViewIds.lp_button_save));
+        await(() -> WalletJobs.walletVouchers() == held + 1);
+    }
+
+    @Test
+    public void voucherHistoryListsWhatHappenedToEachVoucher() throws Exception {
+        LPVoucherHistoryActivity history = Robolectric.buildActivity(LPVoucherHistoryActivity.class).setup().get();
+        View root = history.getWindow().getDecorView();
+        await(() -> text(root, "Kopi Corner") != null);
     }
 }

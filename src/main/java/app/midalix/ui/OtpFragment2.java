@@ -139,7 +139,7 @@ public class OtpFragment2 extends BaseFragment implements ResultCallback, OtpCal
 
         // Timer settings are copied from OtpManager so the resend rule in onFailure works before
         // any resend response arrives.
-        sessionToken = OtpManager.getInstance().mobileValue;
+        sessionToken = OtpManager.getInstance().reference;
         intervalSeconds = OtpManager.getInstance().interval;
         expirySeconds = OtpManager.getInstance().expiry;
         allowResend = OtpManager.getInstance().allowResend;

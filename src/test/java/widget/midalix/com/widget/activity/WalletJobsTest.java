@@ -26,6 +26,7 @@ import app.midalix.ui.WalletFragment;
 import app.resources.StringResourceIds;
 import app.resources.ViewIds;
 import app.session.SessionStore;
+import stubs.wallet.WalletServer;
 import widget.midalix.com.widget.model.LPQRData;
 import widget.midalix.com.widget.model.LPSettingsItem;
 import widget.midalix.com.widget.utility.PrefsHelper;
@@ -182,5 +183,20 @@ public class WalletJobsTest {
         LPVoucherHistoryActivity history = Robolectric.buildActivity(LPVoucherHistoryActivity.class).setup().get();
         View root = history.getWindow().getDecorView();
         await(() -> text(root, "Kopi Corner") != null);
+    }
+
+    @Test
+    public void changeEmailTakesTheNewAddressWithItsOtp() throws Exception {
+        LPChangeEmailActivity change = Robolectric.buildActivity(LPChangeEmailActivity.class).setup().get();
+        ((TextView) change.findViewById(ViewIds.lp_et_new_email)).setText("ava.new@example.com");
+        ((TextView) change.findViewById(ViewIds.lp_et_cfm_email)).setText("ava.new@example.com");
+        WalletJobs.tap(change.findViewById(ViewIds.button_continue));
+
+        await(() -> change.findViewById(ViewIds.otp_input) != null);
+        // the code the stand-in mailed to the new address
+        ((TextView) change.findViewById(ViewIds.otp_input)).setText(WalletServer.otp(null, "ava.new@example.com"));
+        WalletJobs.tap(change.findViewById(ViewIds.button_continue));
+        await(() -> change.findViewById(ViewIds.lp_status_title) != null);
+        assertEquals("ava.new@example.com", WalletJobs.account().getEmailAddress());
     }
 }

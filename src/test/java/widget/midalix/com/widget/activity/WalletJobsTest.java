@@ -8,6 +8,7 @@ import static widget.midalix.com.widget.activity.WalletJobs.await;
 import static widget.midalix.com.widget.activity.WalletJobs.text;
 
 import android.content.Intent;
+import android.os.Bundle;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -25,6 +26,7 @@ import app.midalix.ui.WalletFragment;
 import app.resources.StringResourceIds;
 import app.resources.ViewIds;
 import app.session.SessionStore;
+import stubs.wallet.WalletServer;
 import widget.midalix.com.widget.model.LPQRData;
 import widget.midalix.com.widget.model.LPSettingsItem;
 import widget.midalix.com.widget.utility.PrefsHelper;
@@ -159,5 +161,42 @@ public class WalletJobsTest {
         // a tap shows the whole code the stand-in issued
         WalletJobs.tap(code.findViewById(ViewIds.tv_barcode_data));
         assertTrue(((TextView) code.findViewById(ViewIds.tv_barcode_data)).getText().toString().matches("28\\d{16}"));
+    }
+
+    @Test
+    public void voucherDetailsShowTheDealAndSaveIt() throws Exception {
+        int held = WalletJobs.walletVouchers();
+        Bundle deal = new Bundle();
+        deal.putBoolean("voucher_item_extra", true);
+        deal.putString("voucher_id_extra", "D2002");
+        LPVoucherDetailsActivity details = Robolectric.buildActivity(LPVoucherDetailsActivity.class,
+                new Intent().putExtra("bundle_extra", deal)).setup().get();
+        await(() -> details.findViewById(ViewIds.lp_merchant_name) != null
+                && "Noodle House".contentEquals(((TextView) details.findViewById(ViewIds.lp_merchant_name)).getText()));
+
+        WalletJobs.tap(details.findViewById(ViewIds.lp_button_save));
+        await(() -> WalletJobs.walletVouchers() == held + 1);
+    }
+
+    @Test
+    public void voucherHistoryListsWhatHappenedToEachVoucher() throws Exception {
+        LPVoucherHistoryActivity history = Robolectric.buildActivity(LPVoucherHistoryActivity.class).setup().get();
+        View root = history.getWindow().getDecorView();
+        await(() -> text(root, "Kopi Corner") != null);
+    }
+
+    @Test
+    public void changeEmailTakesTheNewAddressWithItsOtp() throws Exception {
+        LPChangeEmailActivity change = Robolectric.buildActivity(LPChangeEmailActivity.class).setup().get();
+        ((TextView) change.findViewById(ViewIds.lp_et_new_email)).setText("ava.new@example.com");
+        ((TextView) change.findViewById(ViewIds.lp_et_cfm_email)).setText("ava.new@example.com");
+        WalletJobs.tap(change.findViewById(ViewIds.button_continue));
+
+        await(() -> change.findViewById(ViewIds.otp_input) != null);
+        // the code the stand-in mailed to the new address
+        ((TextView) change.findViewById(ViewIds.otp_input)).setText(WalletServer.otp(null, "ava.new@example.com"));
+        WalletJobs.tap(change.findViewById(ViewIds.button_continue));
+        await(() -> change.findViewById(ViewIds.lp_status_title) != null);
+        assertEquals("ava.new@example.com", WalletJobs.account().getEmailAddress());
     }
 }

@@ -40,7 +40,12 @@ public class EvveriaMapShopJobsTest {
         HomeFragment home = EvveriaJobs.home(main);
         home.getView().findViewById(R.id.img_nav_search).performClick();
         SmartSearchFragment search = shownIn(main, R.id.realtabcontent, SmartSearchFragment.class);
-        ((EditText) search.getView().findViewById(R.id.txtSmartSearch)).setText("orchid");
+        EditText field = search.getView().findViewById(R.id.txtSmartSearch);
+        // A word that nothing holds gives the no-result line.
+        field.setText("zeppelin");
+        View none = search.getView().findViewById(R.id.tvNoResultFound);
+        EvveriaJobs.waitFor(() -> none.getVisibility() == View.VISIBLE);
+        field.setText("orchid");
         ListView hits = search.getView().findViewById(R.id.lstSmartsearch);
         EvveriaJobs.waitFor(() -> hits.getAdapter() != null && hits.getAdapter().getCount() == 1);
         hits.performItemClick(hits.getAdapter().getView(0, null, hits), 0, 0);

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 
 import android.support.v4.app.Fragment;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.evveria.main.Application;
 import com.evveria.wifilogin.RevalidateMobileFragment;
@@ -44,7 +45,13 @@ public class EvveriaWifiJobTest {
         String code = new ObjectMapper().readTree(new URL("http://127.0.0.1:" + WifiGatewayServer.PORT + "/sms.cag?msisdn=6581234567"))
                 .path(0).path("otp").asText();
         assertEquals(6, code.length());
-        ((EditText) otp.getView().findViewById(R.id.txtOtp)).setText(code);
+        // A wrong code keeps the screen, with the gateway's refusal shown; the right one goes on.
+        EditText field = otp.getView().findViewById(R.id.txtOtp);
+        field.setText(code.equals("000000") ? "111111" : "000000");
+        otp.getView().findViewById(R.id.btnSubmit).performClick();
+        TextView error = otp.getView().findViewById(R.id.lblErrorMessage);
+        EvveriaJobs.waitFor(() -> error.getText().toString().equals(login.getString(R.string.otp_failed_reenter)));
+        field.setText(code);
         otp.getView().findViewById(R.id.btnSubmit).performClick();
         shown(login, WifiSuccessFragment.class);
     }

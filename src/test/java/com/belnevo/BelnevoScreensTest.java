@@ -214,6 +214,13 @@ public class BelnevoScreensTest {
         rewards.getView().findViewById(R.id.txtRedeem).performClick();
         assertTrue(BelnevoJobsTest.await(() -> fm.findFragmentById(R.id.frameLayout) instanceof CRRedeemMyPoints));
         assertEquals("(5,240 redeemable points)", BelnevoJobsTest.text(fm.findFragmentById(R.id.frameLayout).getView(), R.id.tvRedeemablePoints));
+        // The e-voucher category's voucher opens its redeem form.
+        android.support.v7.widget.RecyclerView grid = fm.findFragmentById(R.id.frameLayout).getView().findViewById(R.id.rvRedeemCategories);
+        grid.getChildAt(1).performClick();
+        ShadowLooper.idleMainLooper();
+        grid.getChildAt(0).performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals("CRRedeemMyPointsDetail", fm.findFragmentById(R.id.frmCRRedeem).getClass().getSimpleName());
 
         // iShopChangi: the stored order list, in the shape the list reads; a tapped order opens with the service's detail.
         Prefs.setiShopOfflineData("{\"total_count\":1,\"results\":[{\"order_no\":\"ISC10001\",\"date\":\"2026-11-20\","

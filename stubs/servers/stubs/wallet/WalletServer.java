@@ -912,7 +912,9 @@ public final class WalletServer {
             if (a.path("pin").asText().equals(r.b("pin"))) {
                 throw new ApiError(400, "pin_reused", 40010013, "Your new PIN must differ from your current PIN.");
             }
-            store.checkOtp(mobileKey(r), r.need("otp"));
+            // the widget's reset screens send this OTP to the account's email (channel EMAIL); others to the mobile
+            String email = a.path("email_address").asText().toLowerCase();
+            store.checkOtp(store.lastOtp(email) != null ? email : mobileKey(r), r.need("otp"));
             a.put("pin", r.b("pin")).put("pin_tries", 0);
             store.endSessions(a);
             return status(a, 0);

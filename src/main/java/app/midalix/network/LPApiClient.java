@@ -51,12 +51,12 @@ public final class LPApiClient {
             } else if (mode == 5) {
                 this.service = ServiceFactory.createCachedService(context);
             } else if (mode == 2) {
-                // Mode 2 passes only PlainApiKeyInterceptor, so no token refresh runs for it.
-                this.service = new Retrofit.Builder().baseUrl(WalletEndpoint.BASE_URL).addConverterFactory(JacksonConverterFactory.create()).client(new OkHttpClient.Builder().readTimeout(20, TimeUnit.SECONDS).connectTimeout(20, TimeUnit.SECONDS).addInterceptor(new PlainApiKeyInterceptor()).build()).callbackExecutor(new Handler(Looper.getMainLooper())::post).build().create(LPService.class);
+                // Mode 2 passes only ApiKeyInterceptor, so no token refresh runs for it.
+                this.service = new Retrofit.Builder().baseUrl(WalletEndpoint.BASE_URL).addConverterFactory(JacksonConverterFactory.create()).client(new OkHttpClient.Builder().readTimeout(20, TimeUnit.SECONDS).connectTimeout(20, TimeUnit.SECONDS).addInterceptor(new ApiKeyInterceptor()).build()).callbackExecutor(new Handler(Looper.getMainLooper())::post).build().create(LPService.class);
             } else {
                 // Every mode not listed above lands here, with TokenRefreshInterceptor placed
-                // before PlainApiKeyInterceptor.
-                this.service = new Retrofit.Builder().baseUrl(WalletEndpoint.BASE_URL).addConverterFactory(JacksonConverterFactory.create()).client(new OkHttpClient.Builder().readTimeout(20, TimeUnit.SECONDS).connectTimeout(20, TimeUnit.SECONDS).addInterceptor(new TokenRefreshInterceptor()).addInterceptor(new PlainApiKeyInterceptor()).build()).callbackExecutor(new Handler(Looper.getMainLooper())::post).build().create(LPService.class);
+                // before ApiKeyInterceptor.
+                this.service = new Retrofit.Builder().baseUrl(WalletEndpoint.BASE_URL).addConverterFactory(JacksonConverterFactory.create()).client(new OkHttpClient.Builder().readTimeout(20, TimeUnit.SECONDS).connectTimeout(20, TimeUnit.SECONDS).addInterceptor(new TokenRefreshInterceptor()).addInterceptor(new ApiKeyInterceptor()).build()).callbackExecutor(new Handler(Looper.getMainLooper())::post).build().create(LPService.class);
             }
         } catch (MalformedURLException e) {
             e.printStackTrace();

@@ -33,7 +33,7 @@ public abstract class ServiceFactory {
                 .readTimeout(20, TimeUnit.SECONDS)
                 .connectTimeout(20, TimeUnit.SECONDS)
                 .cache(new Cache(context.getApplicationContext().getCacheDir(), 2097152))
-                .addInterceptor(new NoAuthInterceptor())
+                .addInterceptor(new ApiKeyInterceptor())
                 .build())
             .callbackExecutor(new Handler(Looper.getMainLooper())::post)
             .build()

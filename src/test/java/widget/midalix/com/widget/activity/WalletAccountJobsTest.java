@@ -123,14 +123,7 @@ public class WalletAccountJobsTest {
 
     @Test
     public void resetPinWithTheEmailedOtp() throws Exception {
-        LPResetPinActivity reset = Robolectric.buildActivity(LPResetPinActivity.class).setup().get();
-        country(reset, "65");
-        type(reset, ViewIds.et_mobile_no, "81234567");
-        reset.findViewById(ViewIds.button_continue).performClick();
-        // "we sent an OTP to your email": Continue
-        await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
-        ShadowDialog.getLatestDialog().findViewById(android.R.id.button1).performClick();
-        await(() -> current(reset) instanceof ResetPinOtpFragment);
+        LPResetPinActivity reset = resetOtpScreen();
         type(reset, ViewIds.otp_input, WalletServer.otp(null, "ava.tan@example.com"));
         reset.findViewById(ViewIds.button_continue).performClick();
         await(() -> current(reset) instanceof ResetPinFragment);
@@ -139,6 +132,32 @@ public class WalletAccountJobsTest {
         reset.findViewById(ViewIds.button_continue).performClick();
         await(() -> current(reset) instanceof AccountInfoUpdatedFragment);
         assertNotNull(login("81234567", "246810"));
+    }
+
+    @Test
+    public void resetPinRejectsAWrongOtpMismatchedPinsAndTheCurrentPin() throws Exception {
+        LPResetPinActivity reset = resetOtpScreen();
+        String otp = WalletServer.otp(null, "ava.tan@example.com");
+        type(reset, ViewIds.otp_input, otp.equals("000000") ? "111111" : "000000");
+        reset.findViewById(ViewIds.button_continue).performClick();
+        TextView otpError = reset.findViewById(ViewIds.lp_tv_error_message);
+        await(() -> otpError.getText().length() > 0);
+        assertTrue(current(reset) instanceof ResetPinOtpFragment);
+
+        type(reset, ViewIds.otp_input, otp);
+        reset.findViewById(ViewIds.button_continue).performClick();
+        await(() -> current(reset) instanceof ResetPinFragment);
+        type(reset, ViewIds.lp_et_pin, "246810");
+        type(reset, ViewIds.lp_et_confirmpin, "246811");
+        reset.findViewById(ViewIds.button_continue).performClick();
+        assertTrue(((TextView) reset.findViewById(ViewIds.lp_tv_cfmpin_error)).getText().length() > 0);
+        // the current PIN again: the wallet refuses it and the screen says why
+        type(reset, ViewIds.lp_et_pin, "123456");
+        type(reset, ViewIds.lp_et_confirmpin, "123456");
+        reset.findViewById(ViewIds.button_continue).performClick();
+        await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        assertTrue(current(reset) instanceof ResetPinFragment);
+        assertNotNull(login("81234567", "123456"));
     }
 
     @Test
@@ -163,6 +182,19 @@ public class WalletAccountJobsTest {
         LPGlobalSingleton.getInstance().setWidgetProfile(profile);
         return Robolectric.buildActivity(LPCAGOnboardingActivity.class,
                 new Intent(context, LPCAGOnboardingActivity.class).putExtra("profile_extra", profile)).setup().get();
+    }
+
+    /** The reset-PIN screens up to the OTP that the wallet emailed. */
+    private LPResetPinActivity resetOtpScreen() throws Exception {
+        LPResetPinActivity reset = Robolectric.buildActivity(LPResetPinActivity.class).setup().get();
+        country(reset, "65");
+        type(reset, ViewIds.et_mobile_no, "81234567");
+        reset.findViewById(ViewIds.button_continue).performClick();
+        // "we sent an OTP to your email": Continue
+        await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        ShadowDialog.getLatestDialog().findViewById(android.R.id.button1).performClick();
+        await(() -> current(reset) instanceof ResetPinOtpFragment);
+        return reset;
     }
 
     private static LPResponseAccount login(String mobile, String pin) throws Exception {

@@ -75,6 +75,8 @@ public class EvveriaAccountJobsTest {
         type(form, R.id.edResidentialCountry, "Singapore");
         form.findViewById(R.id.btnSubmit).performClick();
         EvveriaJobs.waitFor(() -> String.valueOf(EvveriaJobs.lastDialog()).startsWith("An activation email"));
-        assertEquals("Dana Ong", ((TextView) myChangi.getView().findViewById(R.id.tvLogin)).getText().toString());
+        // My Changi reloads the new account's details.
+        TextView name = myChangi.getView().findViewById(R.id.tvLogin);
+        EvveriaJobs.waitFor(() -> name.getText().toString().equals("Dana Ong"));
     }
 }

@@ -46,6 +46,10 @@ final class EvveriaJobs {
         // The token (GcmPreferences.GCM_REGISTRATION_TOKEN) FCM hands MyFirebaseInstanceIdService on a device: the device's id at the web service.
         PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
                 .putString("registration_token", DEVICE).apply();
+        // The file helper keeps the Application of the test that made it; each test has its own files.
+        java.lang.reflect.Field files = FileReadWriteHelper.class.getDeclaredField("instance");
+        files.setAccessible(true);
+        files.set(null, null);
         // The splash's content auto-update: Main reads the code lists and places it brings.
         Application.getInstance().autoupdate();
         for (String file : new String[]{"city.json", "airline.json", "shop_category.json", "dine_category.json",
@@ -143,6 +147,11 @@ final class EvveriaJobs {
     static String lastDialog() {
         android.app.Dialog d = org.robolectric.shadows.ShadowDialog.getLatestDialog();
         return d == null ? null : org.robolectric.Shadows.shadowOf((android.app.AlertDialog) d).getMessage().toString();
+    }
+
+    /** Runs the main looper until the activity starts another one (replies arrive on other threads). */
+    static android.content.Intent nextStarted(android.app.Activity activity) throws Exception {
+        return waitFor(() -> org.robolectric.Shadows.shadowOf(activity).getNextStartedActivity());
     }
 
     static void print(View view, String indent) {

@@ -1360,6 +1360,9 @@ public class Main extends FragmentActivity implements ProviderInstaller.Provider
     }
 
     public void checkPermissionAndStart() {
+        // The zone triggers run in RallaVoService while location-based promotions are on.
+        if (BeaconHelper.Utils.getLocationBaseStatus())
+            startService(new Intent(this, com.evveria.activities.RallaVoService.class));
     }
 
     public void startBeacon() {
@@ -1367,6 +1370,7 @@ public class Main extends FragmentActivity implements ProviderInstaller.Provider
     }
 
     public void stopBeacon() {
+        stopService(new Intent(this, com.evveria.activities.RallaVoService.class));
     }
 
     /**

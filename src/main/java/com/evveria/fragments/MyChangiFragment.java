@@ -796,6 +796,8 @@ public class MyChangiFragment extends RootFragment implements ImageChooserListen
                     for (int i = 0; i < jsonResults.length(); i++) {
                         JSONObject jsonObject = jsonResults.getJSONObject(i);
                         HashMap<String, String> map = new HashMap<>();
+                        // The alert rows below are keyed by the order's number.
+                        map.put("OrderNo", jsonObject.getString("order_no"));
                         String departureFlightNo = "", aArrrivalFlightNo = "", aDate = "", dDate = "", strTime = "";
                         try {
                             // Each order's flight list is parsed in its own try. A malformed list

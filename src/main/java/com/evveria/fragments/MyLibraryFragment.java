@@ -146,7 +146,8 @@ public class MyLibraryFragment extends RootFragment implements APXRegisterListen
             // Re-posted before the check so polling continues while online; when offline,
             // stopConnectionTimer removes this just-posted callback, so the loop ends after one
             // report.
-            connectionHandler.postDelayed(this, 0);
+            // Every 2 s, as the first check (a 0 ms re-post kept the main thread busy).
+            connectionHandler.postDelayed(this, 2000);
 
             if(!isOnline()) {
 
@@ -539,11 +540,12 @@ public class MyLibraryFragment extends RootFragment implements APXRegisterListen
             // full catalog is already updated.
             mPressDownloadedItems.clear();
             mPressDownloadedItems.addAll( APXManager.Singleton.get().getAllDownloadedItems());
-            mRvCatalog.getAdapter().notifyDataSetChanged();
+            if (mRvCatalog != null) mRvCatalog.getAdapter().notifyDataSetChanged();
         }catch (IOException e){
             e.printStackTrace();
         }
-        mRvCatalog.getAdapter().notifyDataSetChanged();
+        // Main signs in through an instance that has no view: it only fills the shared lists.
+        if (mRvCatalog != null) mRvCatalog.getAdapter().notifyDataSetChanged();
     }
 
 

@@ -112,6 +112,8 @@ public class Application extends MultiDexApplication {
 
         appLifeCycleHandler = new AppLifeCycleHandler();
         registerActivityLifecycleCallbacks(appLifeCycleHandler);
+        // The zone SDK asks to be initialised by the main application before its service runs.
+        nz.co.rallavo.zta.RallaVoZTA.init(this);
 
         DisplayImageOptions options = new DisplayImageOptions.Builder()
                 .cacheInMemory(true)
@@ -184,8 +186,8 @@ public class Application extends MultiDexApplication {
         runInBackground(new Runnable() {
             @Override
             public void run() {
+                // (belnevo marks its first-time flag here; evveria's same flag says the tutorial was seen.)
                 AutoupdateHelper.copyAssetFolder(getAssets(), "autoupdate", AutoupdateHelper.getInstance().getAutoupdateDirectory().getPath() + "/");
-                Prefs.setFirstTime(true);
             }
         });
     }
@@ -282,7 +284,7 @@ public class Application extends MultiDexApplication {
         return currentActivity;
     }
 
-    /** A user who had the app before this run (its bundled content was copied on an earlier start). */
+    /** A user who had the app before this run (the tutorial was seen on an earlier start). */
     public boolean isCurrentUser() {
         return Prefs.getFirstTime();
     }

@@ -1249,7 +1249,7 @@ public class WSHelper {
 				callback.onGetPayment(object.toString());
 			} else if (url.contains(WS_GET_COLLECTION_DATE)) {
 				callback.ongetCollectionDate(object.toString());
-			} else if (url.contains(WS_FEEDBACK)) {
+			} else if (url.contains(WS_FEEDBACK) && !url.contains(WS_EFEEDBACK)) {
 				callback.onFeedBackSent(object.toString());
 			} else if (url.contains(WS_GET_COLLECTION_POINTS)) {
 				callback.onCollectionPointReceived(object.toString());
@@ -1277,7 +1277,7 @@ public class WSHelper {
 			} else if (url.contains(SEARCH_ALL_FLIGHT)) {
 				callback.onSearchAllFlight(object.toString(), tag);
 			} else if (url.contains(WS_EFEEDBACK)) {
-				// e-feedback responses have no listener callback
+				callback.onEfeedbackInfoSubmit(object.toString(), statusCode);
 			} else if (url.contains(CR_PROMO_CODE)) {
 
 				callback.onCheckCRPromoCode(object.toString());

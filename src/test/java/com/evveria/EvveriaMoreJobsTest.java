@@ -1,0 +1,83 @@
+package com.evveria;
+
+import static org.junit.Assert.assertEquals;
+
+import android.view.View;
+import android.widget.ExpandableListView;
+import android.widget.TextView;
+
+import com.evveria.activities.Main;
+import com.evveria.fragments.AirportHelpFragment;
+import com.evveria.fragments.FeedbackFragment;
+import com.evveria.fragments.IShopChangiLogginedFragemnt;
+import com.evveria.fragments.MyChangiFragment;
+import com.galterio.cagapp.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+/** evveria's other jobs from its own screens: iShopChangi orders, feedback, settings, favourites, library. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = com.evveria.main.Application.class)
+public class EvveriaMoreJobsTest {
+
+    private static String text(View screen, int id) {
+        return ((TextView) screen.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void iShopChangiCountsTheMembersOrders() throws Exception {
+        Main main = EvveriaJobs.startMain();
+        MyChangiFragment myChangi = EvveriaJobs.signIn(main, "alice@example.com", "Passw0rd!");
+        myChangi.getView().findViewById(R.id.layout_iShopChangiPoints).performClick();
+        View orders = EvveriaJobs.onMyChangi(main, IShopChangiLogginedFragemnt.class).getView();
+        // isc.json: one order ready at departure, one collected at arrival. (The order list's
+        // footer rows hold views of the same ids: the counts are the screen's own children.)
+        android.view.ViewGroup screen = (android.view.ViewGroup) orders;
+        java.util.Map<Integer, String> shown = new java.util.HashMap<>();
+        for (int i = 0; i < screen.getChildCount(); i++) {
+            if (screen.getChildAt(i) instanceof TextView) shown.put(screen.getChildAt(i).getId(), ((TextView) screen.getChildAt(i)).getText().toString());
+        }
+        assertEquals("1", shown.get(R.id.txtReadyCount));
+        assertEquals("1", shown.get(R.id.txtCollectedCount));
+        assertEquals("Alice Tan", shown.get(R.id.txtName));
+    }
+
+    @Test
+    public void feedbackIsSentAndThanked() throws Exception {
+        Main main = EvveriaJobs.startMain();
+        EvveriaJobs.home(main).getView().findViewById(R.id.img_contactus).performClick();
+        AirportHelpFragment help = EvveriaJobs.waitFor(() -> {
+            android.support.v4.app.Fragment f = EvveriaJobs.shown(EvveriaJobs.homeScreens(main), R.id.realtabcontent);
+            return f instanceof AirportHelpFragment && f.getView() != null ? (AirportHelpFragment) f : null;
+        });
+        // The help list's groups: contact us, special assistance, rate your experience, feedback.
+        ExpandableListView list = help.getView().findViewById(R.id.explistPassengerGuide);
+        list.performItemClick(new View(main), list.getFlatListPosition(ExpandableListView.getPackedPositionForGroup(3)), 3);
+        View form = EvveriaJobs.waitFor(() -> {
+            android.support.v4.app.Fragment f = EvveriaJobs.shown(EvveriaJobs.homeScreens(main), R.id.realtabcontent);
+            return f instanceof FeedbackFragment ? f.getView() : null;
+        });
+        ((TextView) form.findViewById(R.id.txtFeedback)).setText("More seats at gate B4, please.");
+        form.findViewById(R.id.btnSubmit).performClick();
+        EvveriaJobs.waitFor(() -> main.getString(R.string.Thank_you_for_your_feedback).equals(EvveriaJobs.lastDialog()));
+        assertEquals("", text(form, R.id.txtFeedback));
+    }
+
+    @Test
+    public void notificationSettingIsKeptByTheWebService() throws Exception {
+        Main main = EvveriaJobs.startMain();
+        MyChangiFragment myChangi = EvveriaJobs.myChangi(main);
+        // Main fetched the device's settings at start (all alerts on).
+        EvveriaJobs.waitFor(() -> com.evveria.helpers.Prefs.getSettingNotification().contains("\"wants_landed\":true"));
+        myChangi.getView().findViewById(R.id.layout_MySetting).performClick();
+        View settings = EvveriaJobs.onMyChangi(main, com.evveria.fragments.NotificationFragment.class).getView();
+        android.widget.ToggleButton landed = settings.findViewById(R.id.toggleLanded);
+        assertEquals(true, landed.isChecked());
+        landed.performClick();
+        EvveriaJobs.waitFor(() -> com.evveria.helpers.Prefs.getSettingNotification().contains("\"wants_landed\":false"));
+        assertEquals(true, com.evveria.helpers.Prefs.getSettingNotification().contains("\"wants_boarding\":true"));
+    }
+}

@@ -80,4 +80,33 @@ public class EvveriaMoreJobsTest {
         EvveriaJobs.waitFor(() -> com.evveria.helpers.Prefs.getSettingNotification().contains("\"wants_landed\":false"));
         assertEquals(true, com.evveria.helpers.Prefs.getSettingNotification().contains("\"wants_boarding\":true"));
     }
+
+    @Test
+    public void ratingTheAirportSendsTheEfeedback() throws Exception {
+        Main main = EvveriaJobs.startMain();
+        EvveriaJobs.home(main).getView().findViewById(R.id.img_contactus).performClick();
+        AirportHelpFragment help = EvveriaJobs.waitFor(() -> {
+            android.support.v4.app.Fragment f = EvveriaJobs.shown(EvveriaJobs.homeScreens(main), R.id.realtabcontent);
+            return f instanceof AirportHelpFragment && f.getView() != null ? (AirportHelpFragment) f : null;
+        });
+        ExpandableListView list = help.getView().findViewById(R.id.explistPassengerGuide);
+        list.performItemClick(new View(main), list.getFlatListPosition(ExpandableListView.getPackedPositionForGroup(2)), 2);
+        View rate = EvveriaJobs.waitFor(() -> {
+            android.support.v4.app.Fragment f = EvveriaJobs.shown(EvveriaJobs.homeScreens(main), R.id.realtabcontent);
+            return f instanceof com.evveria.fragments.RateFragment && f.getView() != null ? f.getView() : null;
+        });
+        // No row rated poor: the contact form comes next. (The button is the rating list's footer.)
+        android.widget.ListView ratings = rate.findViewById(R.id.lstRateExperience);
+        ratings.getAdapter().getView(ratings.getAdapter().getCount() - 1, null, ratings).findViewById(R.id.btnSubmit).performClick();
+        View contact = EvveriaJobs.waitFor(() -> {
+            android.support.v4.app.Fragment f = EvveriaJobs.shown(EvveriaJobs.homeScreens(main), R.id.ratefragment);
+            return f instanceof com.evveria.fragments.ContactInfoOneFragment ? f.getView() : null;
+        });
+        ((TextView) contact.findViewById(R.id.txtFirstName)).setText("Alice");
+        ((TextView) contact.findViewById(R.id.txtLastName)).setText("Tan");
+        ((TextView) contact.findViewById(R.id.txtEmail)).setText("alice@example.com");
+        ((android.widget.CheckBox) contact.findViewById(R.id.chkPrivacyPolicy)).setChecked(true);
+        contact.findViewById(R.id.btnSubmit).performClick();
+        EvveriaJobs.waitFor(() -> "Thank you for your feedback.".equals(EvveriaJobs.lastDialog()));
+    }
 }

@@ -24,9 +24,8 @@ public final class OtpManager {
     public Context context;
     public BaseFragment callback;
     public long remainingTime;
-    /** The new number of a mobile update, its dial code, and the PIN it was asked with. */
+    /** The PIN a mobile update was asked with (its new number is dialCodeValue and mobileValue). */
     public String dialCode;
-    public String mobileNo;
     public String currentMobileNo;
     /**
      * Created lazily, without synchronization.

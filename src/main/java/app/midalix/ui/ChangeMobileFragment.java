@@ -195,9 +195,9 @@ public class ChangeMobileFragment extends BaseFragment implements ResultCallback
         int expiry = response.getExpiry();
         boolean allowResend = response.isAllowResend();
         manager.startTime = System.currentTimeMillis();
-        manager.dialCode = newDialCode;
-        manager.mobileNo = newMobileNo;
-        manager.currentMobileNo = mobileNumber;
+        manager.dialCodeValue = newDialCode;
+        manager.mobileValue = newMobileNo;
+        manager.dialCode = manager.currentMobileNo = mobileNumber;
         manager.interval = interval;
         manager.expiry = expiry;
         manager.allowResend = allowResend;

@@ -136,6 +136,11 @@ final class EvveriaRoutes {
                     o.put("attraction", item.path("name").asText());
                     o.put("name", item.path("name").asText());
                     o.put("name_zh", item.path("name_zh").asText());
+                    // ShopHelper reads a shop's or dine's categories as its caption, and each kind's description.
+                    o.put("caption", String.join(", ", WebApiServer.categories(item)));
+                    o.put("caption_zh", String.join(", ", WebApiServer.categories(item)));
+                    o.put("description", item.path("description").asText());
+                    o.put("description_zh", item.path("description_zh").asText(item.path("description").asText()));
                     o.put("id_for_app", item.path("id_for_app").asText());
                     o.put("map_item_id", item.path("map_item_id").asText(item.path("id_for_app").asText()));
                     out.add(o);

@@ -426,9 +426,12 @@ public final class WebApiServer {
      * that share a keyword, as many as fit in the given minutes, best matches first. A JSON array.
      */
     void dynamicItineraries(Exchange ex) throws IOException {
-        String terminal = ex.param("terminal").replace("T", "").trim();
-        String area = ex.param("area").trim().toLowerCase(Locale.ROOT);
-        int minutes = ex.intParam("time", 120);
+        String terminal = ex.param("terminal").replaceAll("(?i)^t", "").trim();
+        // "public/transit": a passenger flying today may go to either area.
+        List<String> areas = java.util.Arrays.asList(ex.param("area").trim().toLowerCase(Locale.ROOT).split("/"));
+        // The time as minutes, or as the app words it ("< 1 hour", "3 hours").
+        java.util.regex.Matcher hours = java.util.regex.Pattern.compile("(\\d+)\\s*hour").matcher(ex.param("time"));
+        int minutes = hours.find() ? Integer.parseInt(hours.group(1)) * 60 : ex.intParam("time", 120);
         List<String> wanted = new ArrayList<>();
         for (String k : ex.param("keywords").toLowerCase(Locale.ROOT).split("[,;]")) {
             if (!k.trim().isEmpty()) wanted.add(k.trim());
@@ -436,7 +439,7 @@ public final class WebApiServer {
         List<JsonNode> candidates = new ArrayList<>();
         for (JsonNode stop : places.path("itinerary_stops")) {
             if (!terminal.isEmpty() && !stop.path("terminal").asText().replace("T", "").equals(terminal)) continue;
-            if (!area.isEmpty() && !stop.path("area").asText().equalsIgnoreCase(area)) continue;
+            if (!areas.get(0).isEmpty() && !areas.contains(stop.path("area").asText().toLowerCase(Locale.ROOT))) continue;
             candidates.add(stop);
         }
         candidates.sort((a, b) -> Integer.compare(score(b, wanted), score(a, wanted)));

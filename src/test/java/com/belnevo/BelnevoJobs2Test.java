@@ -15,6 +15,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 
+import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -180,5 +181,35 @@ public class BelnevoJobs2Test {
         home.getSupportFragmentManager().executePendingTransactions();
         android.webkit.WebView web = shown(home, R.id.frameLayout).getView().findViewById(R.id.webView);
         assertEquals("file://" + page.getAbsolutePath(), shadowOf(web).getLastLoadedUrl());
+    }
+
+    /** J9 and J10: a layover plan answered on the explore screen is the web service's stops, pinned on the terminal map. */
+    @Test
+    public void itineraryIsPinnedOnTheMap() throws Exception {
+        HomeActivity home = home("explore");
+        assertTrue(await(() -> HomeActivity.dynamicItineraryItemList.size() > 2));
+        bound(shown(home, R.id.frameLayout), "createDI").performClick();
+        ShadowLooper.idleMainLooper();
+        bound(shown(home, R.id.frameLayout), "DILayout").performClick();
+        ShadowLooper.idleMainLooper();
+        Fragment di = shown(home, R.id.frameLayout);
+        ((ViewGroup) bound(di, "containerAnswers")).getChildAt(0).performClick();
+        ((android.widget.SeekBar) bound(di, "seekBar")).setProgress(1);
+        bound(di, "btn_continue").performClick();
+        ((android.widget.RadioButton) bound(di, "rdoTerminal3")).setChecked(true);
+        bound(di, "btn_continue").performClick();
+        android.widget.AdapterView<?> interests = (android.widget.AdapterView<?>) bound(di, "gridViewAnswers");
+        for (int i = 0; i < 3; i++) interests.getAdapter().getView(i, null, interests).performClick();
+        bound(di, "btnShow").performClick();
+        assertTrue(await(() -> shown(home, R.id.frameLayout) instanceof com.lanletor.LanleTorFragment
+                && BelnevoJobsTest.texts(bound(shown(home, R.id.frameLayout), "containerDI"), R.id.txtTitle)
+                .equals(Arrays.asList("Runway Coffee", "Butterfly Garden", "Movie Theatre"))));
+    }
+
+    /** The screen's view bound to the field (layouts may hold more views of the same id in their rows). */
+    static View bound(Fragment screen, String field) throws Exception {
+        java.lang.reflect.Field f = screen.getClass().getDeclaredField(field);
+        f.setAccessible(true);
+        return (View) f.get(screen);
     }
 }

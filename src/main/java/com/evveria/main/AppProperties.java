@@ -32,7 +32,6 @@ public class AppProperties {
     private static final String WSHELPER__WIFI_SERVER_CONTROLLER = "wshelper.wifi-server-controller";
     private static final String WSHELPER__WIFI_WW_SERVER_PREFIX = "wshelper.wifi-ww-server-prefix";
     private static final String WSHELPER__MAINTENANCE_PREFIX = "wshelper.maintenance-url-prefix";
-    private static final String WSHELPER__STATIC_CDN_PREFIX = "wshelper.static-cdn-prefix";
     private static final String LOGOHELPER__LOGO_PREFIX = "logohelper.logo-prefix";
 
     private static final String TRACKING__FLURRY_KEY = "tracking.flurry-key";
@@ -142,11 +141,6 @@ public class AppProperties {
 
     public static String getWSHelperMaintenanceMsgPrefix() {
         return getProperties().getProperty(WSHELPER__MAINTENANCE_PREFIX, "");
-    }
-
-    /** The CDN of the notices, logos and destination images; the given address when the key is absent. */
-    public static String getStaticCdnPrefix(String defaultPrefix) {
-        return getProperties().getProperty(WSHELPER__STATIC_CDN_PREFIX, defaultPrefix);
     }
 
     /** The address with its scheme and host replaced by the asset's "host.<host>" setting, if there is one. */

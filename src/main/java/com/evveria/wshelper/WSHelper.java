@@ -66,7 +66,7 @@ public class WSHelper {
 	private static final String SERVER_PREFIX_LOGIN = AppProperties.getWSHelperServerPrefixLogin();
 	private static final String SERVER_PREFIX_MAINTENANCE = AppProperties.getWSHelperMaintenanceMsgPrefix();
 
-	public static final String SERVER_MAINTENANCE_MSG = AppProperties.getStaticCdnPrefix("http://static-cdn.example/");
+	public static final String SERVER_MAINTENANCE_MSG = AppProperties.getHostURL("http://static-cdn.example/");
 
 	public static final String WS_ADD_FLIGHT_URL = SERVER_PREFIX + "device/belnevo-android-";
 	public static final String WS_GET_FLIGHTLIST = "search-flight";

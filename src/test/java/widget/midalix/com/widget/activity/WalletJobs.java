@@ -11,6 +11,7 @@ import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import org.robolectric.Robolectric;
@@ -28,11 +29,13 @@ import retrofit2.Call;
 import app.midalix.network.LPApiClient;
 import app.midalix.ui.ActionFragment;
 import app.resources.RawResources;
+import app.resources.ViewIds;
 import app.session.SessionStore;
 import stubs.wallet.WalletServer;
 import widget.midalix.com.widget.model.LPGlobalSingleton;
 import widget.midalix.com.widget.model.LPResponseAccount;
 import widget.midalix.com.widget.model.LPResponseStatus;
+import widget.midalix.com.widget.model.LPSettingsItem;
 import widget.midalix.com.widget.model.LPVoucherGroup;
 import widget.midalix.com.widget.model.LPWidgetProfile;
 import widget.midalix.com.widget.utility.EncryptedPreferences;
@@ -121,6 +124,21 @@ final class WalletJobs {
         shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
                 new ComponentName(context, LPCarousellServiceUtil.class), service.onBind(null));
         return Robolectric.buildActivity(LPLiquidMainActivity.class).setup().get();
+    }
+
+    /** The main screen opened on its More tab, with the setting of that title tapped. */
+    static LPLiquidMainActivity openSetting(int title) throws InterruptedException {
+        LPLiquidMainActivity main = openMain();
+        main.viewPager.setCurrentItem(4, false);
+        ListView more = main.findViewById(ViewIds.lp_lv_more);
+        await(() -> more.getChildCount() > 0);
+        for (int i = 0; i < more.getAdapter().getCount(); i++) {
+            Object item = more.getAdapter().getItem(i);
+            if (item instanceof LPSettingsItem && ((LPSettingsItem) item).getTitleRes() == title) {
+                more.performItemClick(null, i, i);
+            }
+        }
+        return main;
     }
 
     /** The next activity that host started of this class (others started before it are passed over), or null. */

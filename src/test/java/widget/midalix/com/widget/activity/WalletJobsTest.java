@@ -10,7 +10,6 @@ import static widget.midalix.com.widget.activity.WalletJobs.text;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -28,7 +27,6 @@ import app.resources.ViewIds;
 import app.session.SessionStore;
 import stubs.wallet.WalletServer;
 import widget.midalix.com.widget.model.LPQRData;
-import widget.midalix.com.widget.model.LPSettingsItem;
 import widget.midalix.com.widget.utility.PrefsHelper;
 
 /** The payment widget's jobs after sign-in (overview, wallet, pay, histories, inbox, settings) against the wallet stand-in. */
@@ -80,16 +78,7 @@ public class WalletJobsTest {
 
     @Test
     public void signOutEndsTheSession() throws Exception {
-        LPLiquidMainActivity main = WalletJobs.openMain();
-        main.viewPager.setCurrentItem(4, false);
-        ListView more = main.findViewById(ViewIds.lp_lv_more);
-        await(() -> more.getChildCount() > 0);
-        for (int i = 0; i < more.getAdapter().getCount(); i++) {
-            Object item = more.getAdapter().getItem(i);
-            if (item instanceof LPSettingsItem && ((LPSettingsItem) item).getTitleRes() == StringResourceIds.lp_settings_sign_out) {
-                more.performItemClick(null, i, i);
-            }
-        }
+        LPLiquidMainActivity main = WalletJobs.openSetting(StringResourceIds.lp_settings_sign_out);
 
         assertEquals(LPOnBoardingActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
         assertFalse(PrefsHelper.hasAuthTokens(main));

@@ -8,7 +8,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.webkit.WebView;
-import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
@@ -26,7 +25,6 @@ import app.resources.StringResourceIds;
 import app.resources.ViewIds;
 import stubs.wallet.WalletServer;
 import widget.midalix.com.widget.model.LPCountry;
-import widget.midalix.com.widget.model.LPSettingsItem;
 
 /** The payment widget's More jobs (change mobile, block account, web pages) against the wallet stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -71,16 +69,7 @@ public class WalletMoreJobsTest {
 
     @Test
     public void privacyPolicyOpensItsPage() throws Exception {
-        LPLiquidMainActivity main = WalletJobs.openMain();
-        main.viewPager.setCurrentItem(4, false);
-        ListView more = main.findViewById(ViewIds.lp_lv_more);
-        await(() -> more.getChildCount() > 0);
-        for (int i = 0; i < more.getAdapter().getCount(); i++) {
-            Object item = more.getAdapter().getItem(i);
-            if (item instanceof LPSettingsItem && ((LPSettingsItem) item).getTitleRes() == StringResourceIds.lp_settings_privacy_policy) {
-                more.performItemClick(null, i, i);
-            }
-        }
+        LPLiquidMainActivity main = WalletJobs.openSetting(StringResourceIds.lp_settings_privacy_policy);
 
         Intent page = WalletJobs.started(main, LPWebActivity.class);
         LPWebActivity web = Robolectric.buildActivity(LPWebActivity.class, page).setup().get();

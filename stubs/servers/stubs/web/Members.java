@@ -375,7 +375,7 @@ final class Members {
             } else if (m != null) {
                 ex.error(400, "This email is already registered.", "CR_EMAIL");
             } else {
-                ex.json(200, Exchange.object().put("results", "valid"));
+                ex.json(200, Exchange.object().put("results", "ok"));
             }
         } else if (seg(p, "changi-rewards-validate-phone")) {
             for (ObjectNode m : members.values()) {
@@ -384,11 +384,11 @@ final class Members {
                     return;
                 }
             }
-            ex.json(200, Exchange.object().put("results", "valid"));
+            ex.json(200, Exchange.object().put("results", "ok"));
         } else if (seg(p, "changi-rewards-validate-card")) {
             for (ObjectNode m : members.values()) {
                 if (m.path("card_number").asText().equals(ex.param("card_no")) && m.path("pin").asText().equals(ex.param("pin"))) {
-                    ex.json(200, Exchange.object().put("results", "valid").put("member_id", m.path("member_id").asText()));
+                    ex.json(200, Exchange.object().put("results", "ok").put("member_id", m.path("member_id").asText()));
                     return;
                 }
             }
@@ -396,14 +396,14 @@ final class Members {
         } else if (seg(p, "changi-rewards-validate-member")) {
             for (ObjectNode m : members.values()) {
                 if (m.path("identity_no").asText().equalsIgnoreCase(ex.param("identity_no"))) {
-                    ex.json(200, Exchange.object().put("results", "Member exist").put("member_id", m.path("member_id").asText()));
+                    ex.json(200, Exchange.object().put("results", "Member exist.").put("member_id", m.path("member_id").asText()));
                     return;
                 }
             }
-            ex.json(200, Exchange.object().put("results", "Member not exist"));
+            ex.json(200, Exchange.object().put("results", "ok"));
         } else {
             boolean ok = !ex.param("postal_code").isEmpty() || !ex.param("address").isEmpty();
-            if (ok) ex.json(200, Exchange.object().put("results", "valid"));
+            if (ok) ex.json(200, Exchange.object().put("results", "ok"));
             else ex.error(400, "An address or postal code is required.", "CR_ADDRESS");
         }
     }
@@ -419,10 +419,10 @@ final class Members {
             String code = String.format("%06d", new java.security.SecureRandom().nextInt(1_000_000));
             otps.put(mobile, code);
             System.out.println("WebApiServer: SMS to " + mobile + ": your code is " + code);
-            ex.json(200, Exchange.object().put("results", "OTP sent.").put("request_id", Integer.toHexString(code.hashCode())));
+            ex.json(200, Exchange.object().put("results", "OK").put("request_id", Integer.toHexString(code.hashCode())));
         } else if (ex.param("otp").equals(otps.get(mobile))) {
             otps.remove(mobile);
-            ex.json(200, Exchange.object().put("results", "OTP verified."));
+            ex.json(200, Exchange.object().put("results", "OK"));
         } else {
             ex.error(400, "Invalid OTP.", "CRT_OTP");
         }
@@ -449,6 +449,18 @@ final class Members {
             return;
         }
         String email = ex.param("email");
+        ObjectNode account = api.sessionAccount(ex);
+        ObjectNode linked = account == null ? null : member(account.path("changi_rewards").asText());
+        if (seg(ex.path, "crt-registration") && linked != null && linked == byEmail(email)) {
+            // Changi Rewards Travel for the account's own member: the tier the form chose.
+            linked.put("rewards_tier", "Changi Rewards Travel");
+            for (String k : new String[]{"tier_code", "member_status_code", "departure_no", "passport_first_name", "passport_last_name"}) {
+                linked.put(k, ex.param(k));
+            }
+            ex.json(201, results(Exchange.object().put("member_id", linked.path("member_id").asText())
+                    .put("card_number", linked.path("card_number").asText()).put("url", seed.path("member_portal").asText(""))));
+            return;
+        }
         if (email.isEmpty() || byEmail(email) != null) {
             ex.error(400, email.isEmpty() ? "email is required." : "This email is already registered.", "CR_EMAIL");
             return;
@@ -465,7 +477,6 @@ final class Members {
         m.putArray("redemptions");
         m.putArray("vouchers");
         members.put(id, m);
-        ObjectNode account = api.sessionAccount(ex);
         if (account != null) account.put("changi_rewards", id);
         ex.json(201, results(Exchange.object().put("member_id", id).put("card_number", m.path("card_number").asText())));
     }

@@ -472,7 +472,8 @@ public class Helpers {
     /** A name as in a passport: letters, spaces, apostrophes and hyphens. */
     public static boolean isPassportNameValid(CharSequence name, String errorMsg, EditTextInputLayout field) {
         boolean valid = name != null && name.toString().trim().matches("[A-Za-z '\\-]+");
-        field.setError(valid ? null : errorMsg);
+        if (valid) field.setError((CharSequence) null);
+        else field.setError(errorMsg);
         return valid;
     }
 
@@ -697,26 +698,32 @@ public class Helpers {
         return new String[]{terminal, level};
     }
 
-    /** Reads a JSON array of {code, name, name_zh} entries (cr_country, cr_nationality) into code → localized name. */
+    /** Reads a country list file ([{name, name_zh, value, code:[...]}]) into value ("CCSG", "NNSG", "SG") → localized name. */
     @SuppressWarnings({"rawtypes", "unchecked"})
     public static HashMap getHashMapValueOf_CR_CN(LocalizationHelper local, String json) {
+        return valueToName(local, json, "name");
+    }
+
+    /** The same for ocid_isc_country.json: {"evveria": [{country, country_zh, value, code}]}. */
+    @SuppressWarnings("rawtypes")
+    public static HashMap getHashMapValueOf_OCID_COUNTRY(LocalizationHelper local, String json) {
+        return valueToName(local, json, "country");
+    }
+
+    @SuppressWarnings({"rawtypes", "unchecked"})
+    private static HashMap valueToName(LocalizationHelper local, String json, String key) {
         HashMap map = new HashMap<>();
         try {
-            JSONArray array = json.trim().startsWith("[") ? new JSONArray(json) : new JSONObject(json).optJSONArray("results");
+            JSONArray array = json.trim().startsWith("[") ? new JSONArray(json) : new JSONObject(json).optJSONArray("evveria");
             for (int i = 0; array != null && i < array.length(); i++) {
                 JSONObject o = array.getJSONObject(i);
-                String name = o.optString(local.getKeyLocalized("name"), o.optString("name"));
-                map.put(o.optString("code", o.optString("value")), name);
+                String name = o.optString(local.getKeyLocalized(key), "");
+                map.put(o.optString("value"), name.isEmpty() ? o.optString(key) : name);
             }
         } catch (Exception e) {
             Timber.d("Bad country list: %s", e.getMessage());
         }
         return map;
-    }
-
-    @SuppressWarnings("rawtypes")
-    public static HashMap getHashMapValueOf_OCID_COUNTRY(LocalizationHelper local, String json) {
-        return getHashMapValueOf_CR_CN(local, json);
     }
 
     /** A JSON array file of the app's data (filesDir first, then the assets) as a list of type. */

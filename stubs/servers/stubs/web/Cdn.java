@@ -27,7 +27,8 @@ import java.util.stream.Stream;
  * auto-update folders (autoupdate2/, autoupdate_data/) list their files in metadata.json with each
  * file's time and serve them only with a valid token; public/ serves the JSON notices as files.
  * The shop, dine and attraction data files and the airline-logo list are written from the same
- * seed the API serves; logos and car-park maps are drawn on request.
+ * seed the API serves; logos and car-park maps are drawn on request. A public/ file may be published
+ * over the seed's (PUT, kept in memory, as an operator posts a notice) and withdrawn again (DELETE).
  */
 final class Cdn {
     static final long TOKEN_MILLIS = 60 * 60 * 1000L;
@@ -35,6 +36,7 @@ final class Cdn {
     private final WebApiServer api;
     private final Path root;
     private final Map<String, Long> tokens = new ConcurrentHashMap<>();
+    private final Map<String, byte[]> published = new ConcurrentHashMap<>();
 
     Cdn(WebApiServer api, Path root) {
         this.api = api;
@@ -151,7 +153,13 @@ final class Cdn {
 
     void publicFile(Exchange ex, String rel) throws IOException {
         rel = Exchange.decode(rel);
-        if (rel.equals("public/logos/metadata.json")) {
+        if (ex.method.equals("PUT") || ex.method.equals("DELETE")) {
+            if (ex.method.equals("PUT")) published.put(rel, ex.bodyBytes);
+            else published.remove(rel);
+            ex.send(204, type(rel), new byte[0]);
+        } else if (published.containsKey(rel)) {
+            ex.send(200, type(rel), published.get(rel));
+        } else if (rel.equals("public/logos/metadata.json")) {
             ObjectNode out = Exchange.object();
             String time = timestamp(Files.getLastModifiedTime(api.data.resolve("flights.json")).toMillis());
             api.flights.seed.path("airlines").fieldNames().forEachRemaining(code -> out.put(code, time));

@@ -46,6 +46,7 @@ public final class WebApiServer {
     final Map<String, ObjectNode> devices = new ConcurrentHashMap<>();
     final Map<String, List<ObjectNode>> myFlights = new ConcurrentHashMap<>();
     final List<JsonNode> feedback = new java.util.concurrent.CopyOnWriteArrayList<>();
+    final Chatbot chatbot;
 
     WebApiServer(Path data) {
         this.data = data;
@@ -58,6 +59,7 @@ public final class WebApiServer {
         }
         this.members = new Members(this, Exchange.read(data.resolve("rewards.json")), Exchange.read(data.resolve("isc.json")));
         this.cdn = new Cdn(this, data.resolve("cdn"));
+        this.chatbot = new Chatbot(Exchange.read(data.resolve("chatbot.json")));
     }
 
     /** Starts the server once; later calls, or a server already on the port, leave it be. */
@@ -119,6 +121,8 @@ public final class WebApiServer {
         if (new EvveriaRoutes(this).handle(ex)) return;
         if (p.contains("/autoupdate2/") || p.contains("/autoupdate_data/") || p.contains("/public/")) {
             cdn.handle(ex);
+        } else if (p.startsWith("/chatbot/")) {
+            chatbot.handle(ex);
         } else if (seg(p, "cdn-token")) {
             ex.json(200, cdn.token(ex));
         } else if (seg(p, "search-flight-date")) {

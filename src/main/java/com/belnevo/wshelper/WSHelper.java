@@ -174,7 +174,7 @@ public class WSHelper {
 
 	public static final String                                  DYNAMIC_MENU                = "public/dynamic_menu/dynamic_menu.json";
 	public static final String                                  LANDING_BACKGROUND_STATUS   = "public/landing_image/landing_image.json";
-	public static final String                                  CHATBOT_MENU                = "https://chatbot.example/persistentMenu";
+	public static final String                                  CHATBOT_MENU                = AppProperties.getHostURL("https://chatbot.example/persistentMenu");
 	public static final String                                  WS_GET_CHATBOT_TAB_STATUS   = "public/chatbot_icon_flag/chatbot_icon_flag.json";
 
 	public static final String                                  CARPARK_AVAILABILITY        = "carpark/availability/all-terminals/";

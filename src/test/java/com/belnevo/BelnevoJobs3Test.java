@@ -1,0 +1,169 @@
+package com.belnevo;
+
+import static com.belnevo.BelnevoJobsTest.await;
+import static com.belnevo.BelnevoJobsTest.home;
+import static com.belnevo.BelnevoJobsTest.shown;
+import static com.belnevo.BelnevoJobsTest.signIn;
+import static com.belnevo.BelnevoJobsTest.text;
+import static com.belnevo.BelnevoJobsTest.view;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.preference.PreferenceManager;
+import android.net.Uri;
+import android.support.v4.app.Fragment;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.belnevo.activities.HomeActivity;
+import com.belnevo.activities.MyProfileActivity;
+import com.belnevo.fcmservices.MyFirebaseMessagingService;
+import com.belnevo.helpers.Prefs;
+import com.belnevo.helpers.PrefsUtils;
+import com.google.firebase.messaging.RemoteMessage;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.time.LocalDate;
+
+/** belnevo's transit scan, chatbot, push and maintenance jobs (maps/belnevo.md J6, J20) against the web stand-in. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = com.belnevo.main.Application.class)
+public class BelnevoJobs3Test {
+    static final String DEVICE = "fcm-token-belnevo-1";
+
+    @Before
+    public void start() throws Exception {
+        new BelnevoJobs2Test().start();
+        // The token FCM hands MyFirebaseInstanceIdService on a device, kept as it keeps it.
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+                .putString(PrefsUtils.doEncrypt("registration_token"), PrefsUtils.doEncrypt(DEVICE)).apply();
+    }
+
+    /** A boarding pass's bar code (IATA BCBP) for the route and flight, e.g. "FRASINLH 0778 ", on the day. */
+    static String pass(String route, LocalDate day) {
+        return String.format("M1%-20sE%-7s%s%03dY012A0001 100", "TAN/MEI", "XYZ123", route, day.getDayOfYear());
+    }
+
+    /** Taps the card's scan button; the scanner (a camera device) hands back the pass. */
+    static void scan(HomeActivity home, Fragment screen, int card, String pass) {
+        screen.getView().findViewById(card).performClick();
+        shadowOf(home).receiveResult(shadowOf(home).getNextStartedActivity(), Activity.RESULT_OK,
+                new Intent().putExtra("FLIGHT_MSG", pass));
+    }
+
+    /** J6: a transit passenger scans the arriving and the onward pass; the onward flight goes into My Trips. */
+    @Test
+    public void transitScanAddsTheOnwardFlight() throws Exception {
+        HomeActivity home = home("flights");
+        shown(home, R.id.frameLayout).getView().findViewById(R.id.layout_scan).performClick();
+        ShadowLooper.idleMainLooper();
+        shown(home, R.id.root_layout).getView().findViewById(R.id.layoutTransitPassenger).performClick();
+        ShadowLooper.idleMainLooper();
+        Fragment transit = shown(home, R.id.scanfragment);
+        LocalDate day = LocalDate.now().plusDays(1).getYear() == LocalDate.now().getYear() ? LocalDate.now().plusDays(1) : LocalDate.now();
+        scan(home, transit, R.id.layoutInbound, pass("FRASINLH 0778 ", day));
+        assertTrue(await(() -> text(transit.getView(), R.id.txtInbound).equals("LH778")));
+        scan(home, transit, R.id.layoutOutbound, pass("SINLHRSQ 0322 ", day));
+        assertTrue(await(() -> Prefs.getMyFlight().contains("\"SQ322\"")));
+        assertEquals("SQ322", text(transit.getView(), R.id.txtOutbound));
+    }
+
+    /** J20: signing in registers the device's push token with the web service under the member. */
+    @Test
+    public void signInRegistersTheDeviceForPush() throws Exception {
+        signIn("alice@example.com", "Passw0rd!");
+        assertTrue(await(() -> device().optString("username").startsWith("Alice")));
+        assertEquals("belnevo-android", device().getString("app"));
+    }
+
+    /** The web service's record of this device (its settings call answers with it). */
+    static JSONObject device() throws Exception {
+        return new JSONObject(http("POST", "http://127.0.0.1:18082/api/settings/", new JSONObject().put("token", DEVICE).toString()));
+    }
+
+    static String http(String method, String url, String body) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
+        c.setRequestMethod(method);
+        if (body != null) {
+            c.setDoOutput(true);
+            c.setRequestProperty("Content-Type", "application/json");
+            try (OutputStream out = c.getOutputStream()) {
+                out.write(body.getBytes(StandardCharsets.UTF_8));
+            }
+        }
+        return new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
+    }
+
+    /** J20: a push alert that comes while the app is open shows on the screen and is kept for the alerts. */
+    @Test
+    public void pushAlertShowsOnTheOpenScreen() throws Exception {
+        Robolectric.buildActivity(HomeActivity.class).setup();
+        String alert = "LH779 now boards at gate E2.";
+        Robolectric.setupService(MyFirebaseMessagingService.class).onMessageReceived(new RemoteMessage.Builder("sender@fcm")
+                .setMessageId("m-1").addData("alert", alert).addData("p_dl", "flights").build());
+        ShadowLooper.idleMainLooper();
+        Dialog shown = ShadowDialog.getLatestDialog();
+        assertEquals(alert, ((TextView) shown.findViewById(R.id.txtEvdeNorMessage)).getText().toString());
+        assertTrue(Prefs.getEvdeNorNotification().toString().contains(alert));
+    }
+
+    /** J20: the chatbot page lists the bot's menu; a question picked from it opens this install's chat with it. */
+    @Test
+    public void chatbotAsksTheMenuQuestion() throws Exception {
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        home.findViewById(R.id.btnChatBot).performClick();
+        ShadowLooper.idleMainLooper();
+        View chat = shown(home, R.id.frameLayout).getView();
+        ListView menu = chat.findViewById(R.id.menuList);
+        assertTrue(await(() -> menu.getAdapter().getCount() == 3));
+        assertEquals("Lost and found", menu.getAdapter().getItem(1));
+        menu.performItemClick(null, 1, 1);
+        Uri page = Uri.parse(shadowOf(view(chat, View.NO_ID, WebView.class)).getLastLoadedUrl());
+        assertEquals("Lost and found", page.getQueryParameter("message"));
+        assertEquals(Prefs.getChatBotID(), page.getQueryParameter("user_id"));
+    }
+
+    static final String MAINTENANCE = "http://127.0.0.1:18082/cdn/public/maintenance_msg/maintenance_msg.json";
+
+    /** J20: a maintenance notice that the CDN puts up shows on the profile screen over the app. */
+    @Test
+    public void maintenanceNoticeShows() throws Exception {
+        // The installed build is the one the CDN's app_versions names, so no update is asked for first.
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
+                .getInternalMutablePackageInfo(RuntimeEnvironment.getApplication().getPackageName()).versionCode = 1;
+        JSONObject notice = new JSONObject(http("GET", MAINTENANCE, null)).put("status", "1");
+        http("PUT", MAINTENANCE, notice.toString());
+        try {
+            HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+            home.findViewById(R.id.btnMyProfile).performClick();
+            Robolectric.buildActivity(MyProfileActivity.class, shadowOf(home).getNextStartedActivity()).setup();
+            assertTrue(await(() -> ShadowDialog.getLatestDialog() != null
+                    && ShadowDialog.getLatestDialog().findViewById(R.id.txtMaintenancemsg) != null));
+            Dialog shown = ShadowDialog.getLatestDialog();
+            assertEquals(notice.getString("title"), ((TextView) shown.findViewById(R.id.txtTitle)).getText().toString());
+            assertEquals(notice.getString("msg"), ((TextView) shown.findViewById(R.id.txtMaintenancemsg)).getText().toString());
+        } finally {
+            http("DELETE", MAINTENANCE, null);
+        }
+    }
+}

@@ -860,7 +860,7 @@ public final class WalletServer {
                 hex.append(String.format("%02x", x));
             }
             WalletStore.find(a.get("devices"), r.b("device_id")).put("secret", hex.toString()).put("salt", r.b("device_salt"));
-            return obj().put("type", "biometric").put("id", r.b("device_id")).put("secret", hex.toString());
+            return obj().put("type", "device_enrollment").put("id", r.b("device_id")).put("secret", hex.toString());
         });
         route("POST", "v1/consumer/device/withdraw", r -> {
             ObjectNode d = WalletStore.find(r.me().get("devices"), r.b("device_id"));
@@ -868,7 +868,7 @@ public final class WalletServer {
                 throw new ApiError(404, "biometric_not_found", 40400000, "Biometric sign-in is not set up on this device.");
             }
             d.remove("secret");
-            return obj().put("type", "biometric").put("id", d.path("id").asText());
+            return obj().put("type", "device_withdrawal").put("id", d.path("id").asText());
         });
         route("GET", "v1/consumer/account", r -> status(r.me(), 0));
         route("POST", "v1/consumer/account/block", r -> {

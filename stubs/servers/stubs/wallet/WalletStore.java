@@ -45,7 +45,7 @@ final class WalletStore {
     /** A session: the account, the refresh token and when the access token stops working. */
     static final class Session {
         final ObjectNode account;
-        final String refreshToken;
+        String refreshToken;
         long expiresAt;
 
         Session(ObjectNode account, String refreshToken, long expiresAt) {
@@ -198,13 +198,15 @@ final class WalletStore {
         return out;
     }
 
-    /** The refresh token of a live or lapsed session buys a new session; the old one ends. */
+    /**
+     * The refresh token of a live or lapsed session buys a new session, once; the old access token
+     * stays good until its own expiry, as requests sent with it may still be on their way.
+     */
     ObjectNode refresh(String refreshToken) {
-        for (Map.Entry<String, Session> e : sessions.entrySet()) {
-            if (e.getValue().refreshToken.equals(refreshToken)) {
-                ObjectNode account = e.getValue().account;
-                sessions.remove(e.getKey());
-                return openSession(account, null);
+        for (Session old : sessions.values()) {
+            if (refreshToken.equals(old.refreshToken)) {
+                old.refreshToken = null;
+                return openSession(old.account, null);
             }
         }
         throw new ApiError(401, "refresh_token_invalid", 40300004, "Your session has ended. Please sign in again.");

@@ -138,7 +138,7 @@ public class BiometricFragment extends BaseFragment implements FingerprintCallba
         LPSignupActivity activity = (LPSignupActivity) getActivity();
         // Step 3 of the signup progress, after the PIN step at 2.
         activity.updateProgress(3);
-        presenter = new OtpPresenter(this, new OptionalContext());
+        presenter = new OtpPresenter(this, new OptionalContext(getContext()));
         return view;
     }
 

@@ -288,7 +288,7 @@ class MoreFragment : Fragment(), ResultCallback, AdapterView.OnItemClickListener
                 if (resId == StringResourceIds.lp_settings_sign_out) {
                     // The presenter is created lazily and shared with biometric enrolment.
                     if (devicePresenter == null)
-                        devicePresenter = OtpPresenter(this, OptionalContext())
+                        devicePresenter = OtpPresenter(this, OptionalContext(context))
 
                     val paray = TreeMap<String, String?>()
                     paray["device_id"] = PrefsHelper.getDeviceId(context)
@@ -538,7 +538,7 @@ class MoreFragment : Fragment(), ResultCallback, AdapterView.OnItemClickListener
         }
 
         if (devicePresenter == null) devicePresenter =
-            OtpPresenter(this, OptionalContext())
+            OtpPresenter(this, OptionalContext(context))
 
         with(devicePresenter!!) {
             if (biometricEnabled)

@@ -84,7 +84,7 @@ public class RegisterEmailFragment extends BaseFragment implements ResultCallbac
       buttonSkip.setText(StringResourceIds.lp_button_cancel_all_caps);
     }
 
-    OptionalContext contextHolder = new OptionalContext();
+    OptionalContext contextHolder = new OptionalContext(getContext());
     presenter = new OtpPresenter(this, contextHolder);
     return rootView;
   }

@@ -203,7 +203,7 @@ public class SignInFragment
         this.deviceInfo.put("device_model", Build.MODEL);
         this.deviceInfo.put("device_os", Build.VERSION.RELEASE);
         this.deviceInfo.put("app_ver", "1.16.2");
-        this.presenter = new OtpPresenter(this, new OptionalContext());
+        this.presenter = new OtpPresenter(this, new OptionalContext(getContext()));
 
         this.loginHandler = new LoginManager(this.getContext(), this);
         return rootView;
@@ -395,7 +395,7 @@ public class SignInFragment
                 // The presenter is recreated if missing, so this callback still works when it is
                 // null.
                 if (this.presenter == null) {
-                    this.presenter = new OtpPresenter(this, new OptionalContext());
+                    this.presenter = new OtpPresenter(this, new OptionalContext(getContext()));
                 }        
             String tok = helper.generateHashedOtp(accessSecret, salt);
 

@@ -91,7 +91,7 @@ public class SignupEmailFragment extends BaseFragment implements ResultCallback 
 
             // The presenter is created only on the success path and stays null after the failure
             // layout.
-            presenter = new OtpPresenter(this, new OptionalContext());
+            presenter = new OtpPresenter(this, new OptionalContext(getContext()));
         } else {
             view = inflater.inflate(LayoutResources.lp_signup_email_failed, container, false);
             Button retryButton = view.findViewById(ViewIds.button_retry);

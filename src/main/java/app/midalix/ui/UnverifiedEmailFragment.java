@@ -90,7 +90,7 @@ public class UnverifiedEmailFragment extends BaseFragment implements ResultCallb
         submitButton.setOnClickListener(new RegisterClickListener(this));
         cancelButton.setOnClickListener(new FinishActivityClickListener(this));
         // Created after all views are bound, because its callbacks use progressBar and statusText.
-        presenter = new OtpPresenter(this, new OptionalContext());
+        presenter = new OtpPresenter(this, new OptionalContext(getContext()));
         return root;
     }
 

@@ -26,6 +26,7 @@ import java.util.function.BooleanSupplier;
 
 import retrofit2.Call;
 
+import app.login.LoginManager;
 import app.midalix.network.LPApiClient;
 import app.midalix.ui.ActionFragment;
 import app.resources.RawResources;
@@ -54,6 +55,8 @@ final class WalletJobs {
         WalletServer.reset();
         PrefsHelper.accountPrefs = null;
         PrefsHelper.securityPrefs = null;
+        // the shared sign-in dialog that an earlier test's lapsed session left showing on its screen
+        LoginManager.getInstance().dialog = null;
         Context context = RuntimeEnvironment.getApplication();
         PrefsHelper.saveUid(context, "jobs-test-device");
         LPGlobalSingleton.getInstance().setApplicationContext(context);

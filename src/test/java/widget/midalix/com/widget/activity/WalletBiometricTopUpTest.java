@@ -1,0 +1,146 @@
+package widget.midalix.com.widget.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+import static widget.midalix.com.widget.activity.WalletJobs.await;
+import static widget.midalix.com.widget.activity.WalletJobs.text;
+
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.pm.PackageManager;
+import android.hardware.fingerprint.FingerprintManager;
+import android.os.Looper;
+import android.provider.Settings;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.Spinner;
+
+import androidx.appcompat.app.AlertDialog;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowBiometricPrompt;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowFingerprintManager;
+
+import app.midalix.ui.TopUpFragment;
+import app.resources.ViewIds;
+import app.session.SessionStore;
+import stubs.wallet.WalletServer;
+import widget.midalix.com.widget.model.LPCountry;
+import widget.midalix.com.widget.utility.PrefsHelper;
+import widget.midalix.com.widget.view.LPEditText;
+
+/** Fingerprint sign-in, top-up and session renewal from the widget's screens, against the wallet stand-in. */
+@RunWith(RobolectricTestRunner.class)
+public class WalletBiometricTopUpTest {
+
+    private final Context context = RuntimeEnvironment.getApplication();
+
+    /** A device with an enrolled fingerprint, signed in as the seed member. */
+    @Before
+    public void signIn() throws Exception {
+        WalletJobs.signIn();
+        Settings.Secure.putString(context.getContentResolver(), Settings.Secure.ANDROID_ID, "5e1f00d5a1b2c3d4");
+        shadowOf(context.getPackageManager()).setSystemFeature(PackageManager.FEATURE_FINGERPRINT, true);
+        ShadowFingerprintManager fingerprints = Shadow.extract(context.getSystemService(FingerprintManager.class));
+        fingerprints.setIsHardwareDetected(true);
+        fingerprints.setDefaultFingerprints(1);
+    }
+
+    /** Biometric sign-in turned on in More; the sign-in screen then asks for the finger at once and opens the wallet. */
+    @Test
+    public void fingerprintSignsIn() throws Exception {
+        biometricSwitchTurnedOn();
+        await(() -> !PrefsHelper.getSecurityStore(context).getString("lp_f_sec", "").isEmpty());
+
+        LPSigninActivity signin = Robolectric.buildActivity(LPSigninActivity.class).setup().get();
+        String before = SessionStore.accessToken;
+        ShadowBiometricPrompt.authenticateCurrentSessionSuccessfully();
+        await(() -> !before.equals(SessionStore.accessToken));
+        assertNotNull(WalletJobs.started(signin, LPLiquidMainActivity.class));
+    }
+
+    /** Every third PIN sign-in on a device not set up for this member offers the finger; Enable enrols it. */
+    @Test
+    public void thirdPinSignInOffersFingerprint() throws Exception {
+        context.getSharedPreferences(PrefsHelper.KEY_LOGIN_COUNTER, Context.MODE_PRIVATE).edit().putInt("C1001", 2).commit();
+        LPSigninActivity signin = Robolectric.buildActivity(LPSigninActivity.class).setup().get();
+        Spinner country = signin.findViewById(ViewIds.sp_country);
+        for (int i = 0; i < country.getCount(); i++) {
+            if ("65".equals(((LPCountry) country.getItemAtPosition(i)).getDialCode())) {
+                country.setSelection(i);
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        ((LPEditText) signin.findViewById(ViewIds.et_mobile_no)).setText("81234567");
+        ((LPEditText) signin.findViewById(ViewIds.et_pin)).setText("123456");
+        signin.findViewById(ViewIds.button_sign_in).performClick();
+
+        await(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ShadowBiometricPrompt.authenticateCurrentSessionSuccessfully();
+        await(() -> !PrefsHelper.getSecurityStore(context).getString("lp_f_sec", "").isEmpty());
+        assertEquals("C1001", PrefsHelper.getSecurityStore(context).getString("lp_userid", null));
+        assertNotNull(WalletJobs.started(signin, LPLiquidMainActivity.class));
+    }
+
+    /** A switch turned after the session has lapsed asks to sign in again (the answer is access_token_expired). */
+    @Test
+    public void switchAfterSessionLapsedAsksToSignIn() throws Exception {
+        WalletJobs.signedInSecondsAgo(1000);
+        WalletServer.expireTokens();
+        biometricSwitchTurnedOn();
+        await(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing());
+        assertFalse(PrefsHelper.hasAuthTokens(context));
+    }
+
+    /** Top up on the wallet tab's e-money card: the PayNow code the stand-in makes for the account, and its VPA. */
+    @Test
+    public void topUpShowsTheAccountsPayNowCode() throws Exception {
+        LPLiquidMainActivity main = WalletJobs.openMain();
+        main.viewPager.setCurrentItem(1, false);
+        await(() -> main.findViewById(ViewIds.lp_tv_top_up) != null && main.findViewById(ViewIds.lp_tv_top_up).isShown());
+        main.findViewById(ViewIds.lp_tv_top_up).performClick();
+
+        LATopUpLAActivity topUp = Robolectric.buildActivity(LATopUpLAActivity.class, WalletJobs.started(main, LATopUpLAActivity.class)).setup().get();
+        await(() -> topUp.findViewById(ViewIds.iv_qr) != null && ((ImageView) topUp.findViewById(ViewIds.iv_qr)).getDrawable() != null);
+        TopUpFragment tabs = (TopUpFragment) topUp.getSupportFragmentManager().findFragmentById(ViewIds.fragment_container);
+        ((androidx.viewpager2.widget.ViewPager2) tabs.getView().findViewById(ViewIds.vp_top_up)).setCurrentItem(1, false);
+        View root = topUp.getWindow().getDecorView();
+        await(() -> text(root, "+6581234567#WLT") != null);
+    }
+
+    /** The overview renews a token in its last minutes before it loads, then shows the balance. */
+    @Test
+    public void overviewRenewsATokenNearExpiry() throws Exception {
+        String before = SessionStore.accessToken;
+        WalletJobs.signedInSecondsAgo(700);
+        LPLiquidMainActivity main = WalletJobs.openMain();
+        View root = main.getWindow().getDecorView();
+        await(() -> text(root, "120.50") != null);
+        assertNotEquals(before, SessionStore.accessToken);
+        assertTrue(PrefsHelper.hasAuthTokens(context));
+    }
+
+    /** The main screen's More tab with its biometric switch turned on and the finger accepted. */
+    private static LPLiquidMainActivity biometricSwitchTurnedOn() throws InterruptedException {
+        LPLiquidMainActivity main = WalletJobs.openMain();
+        main.viewPager.setCurrentItem(4, false);
+        await(() -> main.findViewById(ViewIds.lp_biometric_switch) != null);
+        main.findViewById(ViewIds.lp_biometric_switch).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ShadowBiometricPrompt.authenticateCurrentSessionSuccessfully();
+        return main;
+    }
+}

@@ -155,7 +155,10 @@ final class EvveriaRoutes {
      * name and the arrival door as an object with its names, as FlightDetailFragment reads them.
      */
     void flightDetail(Exchange ex, java.util.List<String> parts) throws IOException {
-        Flights.Flight f = api.flights.find(parts.get(1), parts.get(0), parts.get(2));
+        // belnevo's flight push names the flight as AIRLINE/NUMBER/DATE/, in either direction.
+        boolean airline = parts.get(1).matches("\\d{2,}");
+        Flights.Flight f = airline ? api.flights.find("", parts.get(0) + parts.get(1), parts.get(2))
+                : api.flights.find(parts.get(1), parts.get(0), parts.get(2));
         if (f == null) {
             ex.error(404, "Flight not found.", "F404");
             return;

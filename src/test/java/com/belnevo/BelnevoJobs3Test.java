@@ -7,11 +7,14 @@ import static com.belnevo.BelnevoJobsTest.signIn;
 import static com.belnevo.BelnevoJobsTest.text;
 import static com.belnevo.BelnevoJobsTest.view;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.content.Intent;
 import android.preference.PreferenceManager;
 import android.net.Uri;
@@ -24,6 +27,7 @@ import android.widget.TextView;
 import com.belnevo.activities.HomeActivity;
 import com.belnevo.activities.MyProfileActivity;
 import com.belnevo.fcmservices.MyFirebaseMessagingService;
+import com.belnevo.fragments.FlightDetailFragment;
 import com.belnevo.helpers.Prefs;
 import com.belnevo.helpers.PrefsUtils;
 import com.google.firebase.messaging.RemoteMessage;
@@ -71,21 +75,42 @@ public class BelnevoJobs3Test {
                 new Intent().putExtra("FLIGHT_MSG", pass));
     }
 
-    /** J6: a transit passenger scans the arriving and the onward pass; the onward flight goes into My Trips. */
-    @Test
-    public void transitScanAddsTheOnwardFlight() throws Exception {
-        HomeActivity home = home("flights");
+    /** The transit scan screen, from the flights screen's scan button, with the arriving pass scanned. */
+    static Fragment transitScreen(HomeActivity home) throws Exception {
         shown(home, R.id.frameLayout).getView().findViewById(R.id.layout_scan).performClick();
         ShadowLooper.idleMainLooper();
         shown(home, R.id.root_layout).getView().findViewById(R.id.layoutTransitPassenger).performClick();
         ShadowLooper.idleMainLooper();
         Fragment transit = shown(home, R.id.scanfragment);
-        LocalDate day = LocalDate.now().plusDays(1).getYear() == LocalDate.now().getYear() ? LocalDate.now().plusDays(1) : LocalDate.now();
-        scan(home, transit, R.id.layoutInbound, pass("FRASINLH 0778 ", day));
+        scan(home, transit, R.id.layoutInbound, pass("FRASINLH 0778 ", DAY));
         assertTrue(await(() -> text(transit.getView(), R.id.txtInbound).equals("LH778")));
-        scan(home, transit, R.id.layoutOutbound, pass("SINLHRSQ 0322 ", day));
+        return transit;
+    }
+
+    /** Tomorrow (today at the year's end: the pass gives the day of this year only). */
+    static final LocalDate DAY = LocalDate.now().plusDays(1).getYear() == LocalDate.now().getYear() ? LocalDate.now().plusDays(1) : LocalDate.now();
+
+    /** J6: a transit passenger scans the arriving and the onward pass; the onward flight goes into My Trips. */
+    @Test
+    public void transitScanAddsTheOnwardFlight() throws Exception {
+        HomeActivity home = home("flights");
+        Fragment transit = transitScreen(home);
+        scan(home, transit, R.id.layoutOutbound, pass("SINLHRSQ 0322 ", DAY));
         assertTrue(await(() -> Prefs.getMyFlight().contains("\"SQ322\"")));
         assertEquals("SQ322", text(transit.getView(), R.id.txtOutbound));
+    }
+
+    /** An onward flight that has already left is not registered: its card is freed for another pass. */
+    @Test
+    public void transitScanRefusesAFlightThatHasLeft() throws Exception {
+        HomeActivity home = home("flights");
+        Fragment transit = transitScreen(home);
+        LocalDate yesterday = LocalDate.now().minusDays(1);
+        // SQ918 leaves at 07:30, EK405 at 01:20 (airport time).
+        String gone = yesterday.getYear() == LocalDate.now().getYear() ? pass("SINMNLSQ 0918 ", yesterday) : pass("SINDXBEK 0405 ", LocalDate.now());
+        scan(home, transit, R.id.layoutOutbound, gone);
+        assertTrue(await(() -> text(transit.getView(), R.id.txtOutbound).equals(home.getString(R.string.DepartingFromGalteRio))));
+        assertFalse(Prefs.getMyFlight().contains("SQ918") || Prefs.getMyFlight().contains("EK405"));
     }
 
     /** J20: signing in registers the device's push token with the web service under the member. */
@@ -141,6 +166,35 @@ public class BelnevoJobs3Test {
         Uri page = Uri.parse(shadowOf(view(chat, View.NO_ID, WebView.class)).getLastLoadedUrl());
         assertEquals("Lost and found", page.getQueryParameter("message"));
         assertEquals(Prefs.getChatBotID(), page.getQueryParameter("user_id"));
+    }
+
+    /** J20: in the background a flight message becomes a notification; opening it shows that flight. */
+    @Test
+    public void flightPushOpensTheFlight() throws Exception {
+        String message = "SQ322 to London is now boarding at gate A15.";
+        String link = "SQ-" + LocalDate.now(java.time.ZoneId.of("Asia/Singapore")).plusDays(1) + "-322";
+        Robolectric.setupService(MyFirebaseMessagingService.class).onMessageReceived(new RemoteMessage.Builder("sender@fcm")
+                .addData("message", message).addData("extra", new JSONObject().put("link_type", "flight").put("link_id", link).toString()).build());
+        NotificationManager manager = RuntimeEnvironment.getApplication().getSystemService(NotificationManager.class);
+        Notification n = shadowOf(manager).getAllNotifications().get(0);
+        assertEquals(message, shadowOf(n).getContentText());
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class, shadowOf(n.contentIntent).getSavedIntent()).setup().get();
+        assertTrue(await(() -> shown(home, R.id.frameLayout) instanceof FlightDetailFragment));
+        assertEquals("SQ322", text(shown(home, R.id.frameLayout).getView(), R.id.flight_no));
+    }
+
+    /** A newer version named by the CDN is offered before any notice; dismissed, it is not asked again for that version. */
+    @Test
+    public void newerVersionIsOfferedFirst() throws Exception {
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        home.findViewById(R.id.btnMyProfile).performClick();
+        Robolectric.buildActivity(MyProfileActivity.class, shadowOf(home).getNextStartedActivity()).setup();
+        assertTrue(await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.txtBody) != null));
+        Dialog update = ShadowDialog.getLatestDialog();
+        assertEquals("Update available", ((TextView) update.findViewById(R.id.txtTitle)).getText().toString());
+        update.findViewById(R.id.btnDismiss).performClick();
+        assertFalse(update.isShowing());
+        assertEquals(1, Prefs.getSavedServerVersion());
     }
 
     static final String MAINTENANCE = "http://127.0.0.1:18082/cdn/public/maintenance_msg/maintenance_msg.json";

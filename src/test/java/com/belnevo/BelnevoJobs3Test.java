@@ -186,25 +186,30 @@ public class BelnevoJobs3Test {
     /** A newer version named by the CDN is offered before any notice; dismissed, it is not asked again for that version. */
     @Test
     public void newerVersionIsOfferedFirst() throws Exception {
-        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
-        home.findViewById(R.id.btnMyProfile).performClick();
-        Robolectric.buildActivity(MyProfileActivity.class, shadowOf(home).getNextStartedActivity()).setup();
-        assertTrue(await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.txtBody) != null));
-        Dialog update = ShadowDialog.getLatestDialog();
-        assertEquals("Update available", ((TextView) update.findViewById(R.id.txtTitle)).getText().toString());
-        update.findViewById(R.id.btnDismiss).performClick();
-        assertFalse(update.isShowing());
-        assertEquals(1, Prefs.getSavedServerVersion());
+        JSONObject versions = new JSONObject(http("GET", VERSIONS, null)).put("android_version", 2);
+        http("PUT", VERSIONS, versions.toString());
+        try {
+            HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+            home.findViewById(R.id.btnMyProfile).performClick();
+            Robolectric.buildActivity(MyProfileActivity.class, shadowOf(home).getNextStartedActivity()).setup();
+            assertTrue(await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.txtBody) != null));
+            Dialog update = ShadowDialog.getLatestDialog();
+            assertEquals("Update available", ((TextView) update.findViewById(R.id.txtTitle)).getText().toString());
+            update.findViewById(R.id.btnDismiss).performClick();
+            assertFalse(update.isShowing());
+            assertEquals(2, Prefs.getSavedServerVersion());
+        } finally {
+            http("DELETE", VERSIONS, null);
+        }
     }
+
+    static final String VERSIONS = "http://127.0.0.1:18082/cdn/public/app_versions/belnevo_app_versions.json";
 
     static final String MAINTENANCE = "http://127.0.0.1:18082/cdn/public/maintenance_msg/maintenance_msg.json";
 
     /** J20: a maintenance notice that the CDN puts up shows on the profile screen over the app. */
     @Test
     public void maintenanceNoticeShows() throws Exception {
-        // The installed build is the one the CDN's app_versions names, so no update is asked for first.
-        shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
-                .getInternalMutablePackageInfo(RuntimeEnvironment.getApplication().getPackageName()).versionCode = 1;
         JSONObject notice = new JSONObject(http("GET", MAINTENANCE, null)).put("status", "1");
         http("PUT", MAINTENANCE, notice.toString());
         try {

@@ -126,7 +126,7 @@ public class BelnevoJobs3Test {
         return new JSONObject(http("POST", "http://127.0.0.1:18082/api/settings/", new JSONObject().put("token", DEVICE).toString()));
     }
 
-    static String http(String method, String url, String body) throws Exception {
+    public static String http(String method, String url, String body) throws Exception {
         HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
         c.setRequestMethod(method);
         if (body != null) {
@@ -203,7 +203,7 @@ public class BelnevoJobs3Test {
         }
     }
 
-    static final String VERSIONS = "http://127.0.0.1:18082/cdn/public/app_versions/belnevo_app_versions.json";
+    public static final String VERSIONS = "http://127.0.0.1:18082/cdn/public/app_versions/belnevo_app_versions.json";
 
     static final String MAINTENANCE = "http://127.0.0.1:18082/cdn/public/maintenance_msg/maintenance_msg.json";
 

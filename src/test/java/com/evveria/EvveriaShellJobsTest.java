@@ -1,5 +1,7 @@
 package com.evveria;
 
+import static com.belnevo.BelnevoJobs3Test.VERSIONS;
+import static com.belnevo.BelnevoJobs3Test.http;
 import static org.junit.Assert.assertEquals;
 
 import static org.junit.Assert.assertTrue;
@@ -44,10 +46,16 @@ public class EvveriaShellJobsTest {
     @Test
     public void advisoryAndNewVersionShowAtStart() throws Exception {
         Main.alertCount = 0; // as in a new process: other tests' Main instances counted theirs
-        Main main = EvveriaJobs.startMain();
-        // The web service's active advisory, and the version file's newer version than this one (0).
-        assertEquals("Terminal 2 departure hall works: allow extra time.", shownText(R.id.txt_dialog_message));
-        assertEquals("An app update is available for download at the Google Play Store.", shownText(R.id.txtFlightMessage));
+        // The version file names a newer version than this one (1).
+        http("PUT", VERSIONS, new JSONObject(http("GET", VERSIONS, null)).put("android_version", 2).toString());
+        try {
+            Main main = EvveriaJobs.startMain();
+            // The web service's active advisory, and the newer version.
+            assertEquals("Terminal 2 departure hall works: allow extra time.", shownText(R.id.txt_dialog_message));
+            assertEquals("An app update is available for download at the Google Play Store.", shownText(R.id.txtFlightMessage));
+        } finally {
+            http("DELETE", VERSIONS, null);
+        }
     }
 
     @Test

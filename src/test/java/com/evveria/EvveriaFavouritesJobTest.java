@@ -1,5 +1,6 @@
 package com.evveria;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 
 import android.os.SystemClock;
@@ -24,6 +25,7 @@ import com.evveria.fragments.MyFavouriteFragment;
 import com.evveria.fragments.ShopDineFragment;
 import com.evveria.fragments.TemplateWebViewFragment;
 import com.evveria.fragments.TerminalMapShopDetailsFragment;
+import com.evveria.helpers.BookmarkDataHandler;
 import com.galterio.cagapp.R;
 
 import org.junit.Test;
@@ -34,7 +36,10 @@ import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Favourites: a shop or an experience added from its screen shows in My Favourites; a swipe removes it. */
+/**
+ * Favourites: a shop or an experience added from its screen shows in My Favourites; a swipe removes it.
+ * And the experiences they come from: Explore's Things to Do lead from an itinerary to its attraction.
+ */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = com.evveria.main.Application.class)
 public class EvveriaFavouritesJobTest {
@@ -102,6 +107,18 @@ public class EvveriaFavouritesJobTest {
         MyFavouriteFragment favourites = EvveriaMapShopJobsTest.shownIn(main, R.id.realtabcontent, MyFavouriteFragment.class);
         ListView favs = favourites.getView().findViewById(R.id.lstFavourite);
         assertEquals("Petal Clouds", names(favs, R.id.lblName));
+    }
+
+    @Test
+    public void favouriteOfAPlaceTheDataNoLongerHoldsIsDropped() throws Exception {
+        Main main = EvveriaJobs.startMain();
+        BookmarkDataHandler kept = new BookmarkDataHandler(main);
+        kept.addShop("Orchid Boutique", "shop");
+        kept.addShop("Closed Kiosk", "shop");
+        EvveriaJobs.myChangi(main).getView().findViewById(R.id.layout_MyFavourite).performClick();
+        MyFavouriteFragment favourites = EvveriaJobs.onMyChangi(main, MyFavouriteFragment.class);
+        assertEquals("Orchid Boutique", names(favourites.getView().findViewById(R.id.lstFavourite), R.id.lblShopName));
+        assertArrayEquals(new String[]{"Orchid Boutique"}, kept.getAllShopList("shop"));
     }
 
     /** The screen of a class once it shows in a container of a fragment manager. */

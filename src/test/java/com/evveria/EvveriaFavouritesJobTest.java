@@ -22,6 +22,8 @@ import com.evveria.fragments.ExploreTabFragment;
 import com.evveria.fragments.ItineraryDetailListFragment;
 import com.evveria.fragments.ItineraryFragment;
 import com.evveria.fragments.MyFavouriteFragment;
+import com.evveria.fragments.PassengerGuideDetailFragment;
+import com.evveria.fragments.PassengerGuideFragment;
 import com.evveria.fragments.ShopDineFragment;
 import com.evveria.fragments.TemplateWebViewFragment;
 import com.evveria.fragments.TerminalMapShopDetailsFragment;
@@ -38,7 +40,8 @@ import org.robolectric.shadows.ShadowDialog;
 
 /**
  * Favourites: a shop or an experience added from its screen shows in My Favourites; a swipe removes it.
- * And the experiences they come from: Explore's Things to Do lead from an itinerary to its attraction.
+ * And the experiences and guide they come from: Explore's Things to Do lead from an itinerary to its
+ * attraction; the Guide tab shows the web service's travel advisory.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = com.evveria.main.Application.class)
@@ -153,5 +156,22 @@ public class EvveriaFavouritesJobTest {
         stops.performItemClick(new View(main), stops.getFlatListPosition(ExpandableListView.getPackedPositionForChild(0, 0)), 0);
         TemplateWebViewFragment page = shownIn(explore, R.id.experiences, TemplateWebViewFragment.class);
         assertEquals("Butterfly Garden", ((TextView) page.getView().findViewById(R.id.lblTopbar)).getText().toString());
+    }
+
+    @Test
+    public void guideShowsTheWebServicesTravelAdvisory() throws Exception {
+        Main main = EvveriaJobs.startMain();
+        // Main keeps the advisory the web service answers at start.
+        EvveriaJobs.waitFor(() -> !com.evveria.helpers.Prefs.getTravelAdvisory().isEmpty());
+        main.findViewById(R.id.layout_tabMyFlight).performClick();
+        FragmentManager guide = EvveriaJobs.waitFor(() -> {
+            Fragment tab = EvveriaJobs.tab(main, 1);
+            return tab != null && tab.getView() != null ? tab.getChildFragmentManager() : null;
+        });
+        // The guide's sections (this layout's guide has its detail pane beside them).
+        shownIn(guide, R.id.realtabcontent, PassengerGuideFragment.class).getView().findViewById(R.id.layoutTravelAdvisory).performClick();
+        PassengerGuideDetailFragment advisory = shownIn(guide, R.id.passenger_detail_container, PassengerGuideDetailFragment.class);
+        assertEquals("Terminal 2 departure hall works: allow extra time.",
+                ((TextView) advisory.getView().findViewById(R.id.tvTravelAdvisory)).getText().toString());
     }
 }

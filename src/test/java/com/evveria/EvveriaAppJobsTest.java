@@ -75,9 +75,7 @@ public class EvveriaAppJobsTest {
         String alert = "SQ321 now boards at gate B4.";
         Robolectric.setupService(MyFirebaseMessagingService.class).onMessageReceived(new RemoteMessage.Builder("sender@fcm")
                 .setMessageId("m-1").addData("alert", alert).addData("p_dl", "flights").build());
-        ShadowLooper.idleMainLooper();
-        Dialog shown = ShadowDialog.getLatestDialog();
-        assertEquals(alert, ((TextView) shown.findViewById(R.id.txtEvdeNorMessage)).getText().toString());
+        assertTrue(EvveriaJobs.dialogShows(R.id.txtEvdeNorMessage, alert));
         // Kept for the alerts list.
         assertTrue(Prefs.getEvdeNorNotification().toString().contains(alert));
         assertTrue(main.getWindow() != null);

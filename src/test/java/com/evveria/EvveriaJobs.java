@@ -149,6 +149,17 @@ final class EvveriaJobs {
         return d == null ? null : org.robolectric.Shadows.shadowOf((android.app.AlertDialog) d).getMessage().toString();
     }
 
+    /** Whether a dialog comes up showing that text in that view (several dialogs may be up). */
+    static boolean dialogShows(int id, String text) throws Exception {
+        return waitFor(() -> {
+            for (android.app.Dialog d : org.robolectric.shadows.ShadowDialog.getShownDialogs()) {
+                android.widget.TextView view = d.isShowing() ? d.findViewById(id) : null;
+                if (view != null && view.getText().toString().equals(text)) return true;
+            }
+            return null;
+        });
+    }
+
     /** Runs the main looper until the activity starts another one (replies arrive on other threads). */
     static android.content.Intent nextStarted(android.app.Activity activity) throws Exception {
         return waitFor(() -> org.robolectric.Shadows.shadowOf(activity).getNextStartedActivity());

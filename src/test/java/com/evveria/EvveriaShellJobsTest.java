@@ -2,13 +2,10 @@ package com.evveria;
 
 import static com.belnevo.BelnevoJobs3Test.VERSIONS;
 import static com.belnevo.BelnevoJobs3Test.http;
-import static org.junit.Assert.assertEquals;
 
 import static org.junit.Assert.assertTrue;
 
-import android.app.Dialog;
 import android.support.v4.app.Fragment;
-import android.widget.TextView;
 
 import com.evveria.activities.Main;
 import com.evveria.fragments.TemplateWebViewFragment;
@@ -19,7 +16,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.json.JSONObject;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
@@ -32,17 +28,6 @@ import stubs.web.SoundSyncServer;
 @Config(application = com.evveria.main.Application.class)
 public class EvveriaShellJobsTest {
 
-    /** A text of a dialog now showing, once one with that view is up. */
-    static String shownText(int id) throws Exception {
-        return EvveriaJobs.waitFor(() -> {
-            for (Dialog d : ShadowDialog.getShownDialogs()) {
-                TextView text = d.isShowing() ? d.findViewById(id) : null;
-                if (text != null) return text.getText().toString();
-            }
-            return null;
-        });
-    }
-
     @Test
     public void advisoryAndNewVersionShowAtStart() throws Exception {
         Main.alertCount = 0; // as in a new process: other tests' Main instances counted theirs
@@ -51,8 +36,8 @@ public class EvveriaShellJobsTest {
         try {
             Main main = EvveriaJobs.startMain();
             // The web service's active advisory, and the newer version.
-            assertEquals("Terminal 2 departure hall works: allow extra time.", shownText(R.id.txt_dialog_message));
-            assertEquals("An app update is available for download at the Google Play Store.", shownText(R.id.txtFlightMessage));
+            assertTrue(EvveriaJobs.dialogShows(R.id.txt_dialog_message, "Terminal 2 departure hall works: allow extra time."));
+            assertTrue(EvveriaJobs.dialogShows(R.id.txtFlightMessage, "An app update is available for download at the Google Play Store."));
         } finally {
             http("DELETE", VERSIONS, null);
         }

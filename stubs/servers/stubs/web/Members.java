@@ -55,9 +55,11 @@ final class Members {
         } else if (seg(p, "cr-msg")) {
             ex.json(200, results(seed.path("ticker")));
         } else if (seg(p, "geolocation")) {
+            // "OK" where Changi Rewards Travel is offered (Indonesia); this machine's visitors are in Singapore.
             String ip = ex.http.getRemoteAddress().getAddress().getHostAddress();
-            ex.json(200, Exchange.object().put("ip", ip).put("country_code", ip.startsWith("127.") ? "SG" : "")
-                    .put("results", ip.startsWith("127.") ? "SG" : ""));
+            String country = ip.startsWith("127.") ? "SG" : "";
+            if (country.equals("ID")) ex.json(200, Exchange.object().put("ip", ip).put("country_code", country).put("results", "OK"));
+            else ex.error(400, "Changi Rewards Travel is not offered in " + (country.isEmpty() ? "this country" : country) + ".", "GEO400");
         } else if (seg(p, "changi-rewards-promo-code") || seg(p, "crt-validate-promo")) {
             promo(ex);
         } else if (seg(p, "changi-rewards-validate-email") || seg(p, "changi-rewards-validate-phone")
@@ -402,7 +404,7 @@ final class Members {
             }
             ex.json(200, Exchange.object().put("results", "ok"));
         } else {
-            boolean ok = !ex.param("postal_code").isEmpty() || !ex.param("address").isEmpty();
+            boolean ok = !ex.param("postalcode").isEmpty() || !ex.param("postal_code").isEmpty() || !ex.param("address").isEmpty();
             if (ok) ex.json(200, Exchange.object().put("results", "ok"));
             else ex.error(400, "An address or postal code is required.", "CR_ADDRESS");
         }

@@ -6,12 +6,18 @@ import static com.belnevo.BelnevoJobsTest.shown;
 import static com.belnevo.BelnevoJobsTest.signIn;
 import static com.belnevo.BelnevoJobsTest.text;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
 
+import com.belnevo.activities.HomeActivity;
 import com.belnevo.activities.MyProfileActivity;
+import com.belnevo.changirewards.CRLoginFragment;
 import com.belnevo.changirewards.CRMainFragment;
 import com.belnevo.changirewards.fragments.CRRegister2Fragment;
 import com.belnevo.changirewards.fragments.CRRegister3Fragment;
@@ -25,6 +31,7 @@ import com.belnevo.views.EditTextInputLayout;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
@@ -93,5 +100,16 @@ public class BelnevoRewardsSignUpTest {
         assertTrue(await(() -> shown(profile, R.id.frameLayout) instanceof CR_CRTWelcome));
         // The welcome page fetches the new member's rewards detail: the travel tier.
         assertTrue(await(() -> Prefs.getCrOfflineData().contains("\"rewards_tier\":\"Changi Rewards Travel\"")));
+    }
+
+    /** A guest outside Changi Rewards Travel's country (the web service's geolocation says no) gets the rewards login without it. */
+    @Test
+    public void guestGetsTheLoginWithoutTravel() throws Exception {
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        assertTrue(await(() -> Prefs.getCRMaintenanceStatus() == 1));
+        home.findViewById(R.id.btnMenu).performClick();
+        shadowOf(home).receiveResult(shadowOf(home).getNextStartedActivity(), Activity.RESULT_OK, new Intent().putExtra("redirectTo", "cr"));
+        assertTrue(await(() -> shown(home, R.id.frameLayout) instanceof CRLoginFragment));
+        assertFalse(Prefs.isEnableCRT());
     }
 }

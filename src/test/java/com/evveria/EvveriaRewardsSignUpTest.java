@@ -38,14 +38,19 @@ public class EvveriaRewardsSignUpTest {
         });
     }
 
+    /** Join now from the My Changi page of a signed-in evveria ID: the sign-up's first page. */
+    private static View signUpType(Main main, String email, String password) throws Exception {
+        MyChangiFragment myChangi = EvveriaJobs.signIn(main, email, password);
+        myChangi.getView().findViewById(R.id.layout_ChangiRewardPoints).performClick();
+        EvveriaJobs.onMyChangi(main, ChangiRewardsFragment.class).getView().findViewById(R.id.tvJoinNow).performClick();
+        return up(main, CRRegisterTypeFragment.class).getView();
+    }
+
     /** Join now, the normal sign-up, the form filled from the evveria ID: the web service makes a member linked to the ID. */
     @Test
     public void signUpMakesAMemberLinkedToTheId() throws Exception {
         Main main = EvveriaJobs.startMain();
-        MyChangiFragment myChangi = EvveriaJobs.signIn(main, "lee@example.com", "Changi2027");
-        myChangi.getView().findViewById(R.id.layout_ChangiRewardPoints).performClick();
-        EvveriaJobs.onMyChangi(main, ChangiRewardsFragment.class).getView().findViewById(R.id.tvJoinNow).performClick();
-        View type = up(main, CRRegisterTypeFragment.class).getView();
+        View type = signUpType(main, "lee@example.com", "Changi2027");
         type.findViewById(R.id.radioTypeTwo).performClick();
         type.findViewById(R.id.btnSubmit).performClick();
 
@@ -65,5 +70,15 @@ public class EvveriaRewardsSignUpTest {
         // The new member's card, as the web service numbered it.
         assertEquals("Lee Wong", ((TextView) page.findViewById(R.id.nameofCR)).getText().toString());
         assertTrue(((TextView) page.findViewById(R.id.txtCardNumber)).getText().toString().matches("88\\d{8}"));
+    }
+
+    /** Members must be 16: the ID's date of birth (2013) stops the sign-up on its first page. */
+    @Test
+    public void underSixteenIsTurnedAway() throws Exception {
+        Main main = EvveriaJobs.startMain();
+        View type = signUpType(main, "kai@example.com", "Young2026");
+        type.findViewById(R.id.radioTypeTwo).performClick();
+        type.findViewById(R.id.btnSubmit).performClick();
+        assertEquals("Sorry, applicants must be aged 16 years and above at the point of registration.", EvveriaJobs.lastDialog());
     }
 }

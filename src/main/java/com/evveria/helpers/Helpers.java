@@ -461,8 +461,16 @@ public class Helpers {
         String y = yearFirst ? parts[0] : parts[2];
         String m = yearFirst ? parts[1] : parts[0];
         String d = yearFirst ? parts[2] : parts[1];
+        try {
+            lastAge = getAge(Integer.parseInt(y), Integer.parseInt(m) - 1, Integer.parseInt(d));
+        } catch (NumberFormatException e) {
+            lastAge = 0;
+        }
         return format.replace("yyyy", y).replace("mm", pad(m)).replace("dd", pad(d));
     }
+
+    /** Age in years of the date of birth that formatttedStringForDOB was given last. */
+    private static int lastAge;
 
     private static String pad(String s) {
         return s.length() == 1 ? "0" + s : s;
@@ -487,9 +495,9 @@ public class Helpers {
         return age;
     }
 
-    /** The minimum age of the register forms. */
+    /** The age of the last date of birth formatted (formatttedStringForDOB), which the register forms check. */
     public static int getAGE() {
-        return 16;
+        return lastAge;
     }
 
     /** Day-name key of Calendar.DAY_OF_WEEK (1 Sunday .. 7 Saturday). */

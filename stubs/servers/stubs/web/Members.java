@@ -229,12 +229,16 @@ final class Members {
 
     ObjectNode profile(ObjectNode m) {
         ObjectNode r = Exchange.object();
-        for (String k : new String[]{"member_id", "given_name", "family_name", "gender", "country", "country_code",
+        for (String k : new String[]{"member_id", "given_name", "family_name", "gender", "country", "nationality", "country_code",
                 "mobileno", "dob", "email", "vehicle", "vehicle_status", "IU", "kris_flyer", "cs_member_no",
-                "residential_country", "postal_code", "address", "receive_info_yes_no", "name"}) {
+                "residential_country", "postal_code", "address", "receive_info_yes_no", "name",
+                // evveria's profile form: the sign-up's fields as they were sent.
+                "name_appear_on_card", "nric", "postalcode", "language", "work_locations", "organization", "company",
+                "add1", "add2", "add3", "area_code", "block", "building", "level", "street", "unit", "iu_last_updated_date"}) {
             r.put(k, m.path(k).asText(""));
         }
         r.put("consent", m.path("consent").asBoolean(true));
+        for (String k : new String[]{"electronic_account_statement", "member_exclusive"}) r.put(k, m.path(k).asBoolean(false));
         return r;
     }
 

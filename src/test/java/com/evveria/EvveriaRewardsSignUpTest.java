@@ -9,6 +9,7 @@ import android.widget.TextView;
 
 import com.evveria.activities.Main;
 import com.evveria.fragments.CRMainFragment;
+import com.evveria.fragments.CRMyInformationFragment;
 import com.evveria.fragments.CRRegisterFragment;
 import com.evveria.fragments.CRRegisterTypeFragment;
 import com.evveria.fragments.ChangiRewardsFragment;
@@ -70,6 +71,13 @@ public class EvveriaRewardsSignUpTest {
         // The new member's card, as the web service numbered it.
         assertEquals("Lee Wong", ((TextView) page.findViewById(R.id.nameofCR)).getText().toString());
         assertTrue(((TextView) page.findViewById(R.id.txtCardNumber)).getText().toString().matches("88\\d{8}"));
+        // The member's profile names the country of residence the form sent (CCSG), from the rewards country list.
+        page.findViewById(R.id.nameofCR).performClick();
+        View info = up(main, CRMyInformationFragment.class).getView();
+        assertEquals("Singapore", EvveriaJobs.waitFor(() -> {
+            String country = ((TextView) info.findViewById(R.id.edResidentialCountry)).getText().toString();
+            return country.isEmpty() ? null : country;
+        }));
     }
 
     /** Members must be 16: the ID's date of birth (2013) stops the sign-up on its first page. */

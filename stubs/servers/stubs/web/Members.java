@@ -441,6 +441,8 @@ final class Members {
             orderId = "CRT" + System.currentTimeMillis();
             r.put("eligible_member_type", "new");
             r.put("eligible_credit_card", "all");
+            String now = java.time.LocalDateTime.now(Flights.ZONE).withNano(0).toString();
+            r.put("date_Created", now).put("dateModified", now);
         }
         r.put("order_id", orderId);
         r.put("request_id", Integer.toHexString(orderId.hashCode()));

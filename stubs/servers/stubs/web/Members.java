@@ -55,9 +55,11 @@ final class Members {
         } else if (seg(p, "cr-msg")) {
             ex.json(200, results(seed.path("ticker")));
         } else if (seg(p, "geolocation")) {
+            // "OK" where Changi Rewards Travel is offered (Indonesia); this machine's visitors are in Singapore.
             String ip = ex.http.getRemoteAddress().getAddress().getHostAddress();
-            ex.json(200, Exchange.object().put("ip", ip).put("country_code", ip.startsWith("127.") ? "SG" : "")
-                    .put("results", ip.startsWith("127.") ? "SG" : ""));
+            String country = ip.startsWith("127.") ? "SG" : "";
+            if (country.equals("ID")) ex.json(200, Exchange.object().put("ip", ip).put("country_code", country).put("results", "OK"));
+            else ex.error(400, "Changi Rewards Travel is not offered in " + (country.isEmpty() ? "this country" : country) + ".", "GEO400");
         } else if (seg(p, "changi-rewards-promo-code") || seg(p, "crt-validate-promo")) {
             promo(ex);
         } else if (seg(p, "changi-rewards-validate-email") || seg(p, "changi-rewards-validate-phone")
@@ -227,12 +229,16 @@ final class Members {
 
     ObjectNode profile(ObjectNode m) {
         ObjectNode r = Exchange.object();
-        for (String k : new String[]{"member_id", "given_name", "family_name", "gender", "country", "country_code",
+        for (String k : new String[]{"member_id", "given_name", "family_name", "gender", "country", "nationality", "country_code",
                 "mobileno", "dob", "email", "vehicle", "vehicle_status", "IU", "kris_flyer", "cs_member_no",
-                "residential_country", "postal_code", "address", "receive_info_yes_no", "name"}) {
+                "residential_country", "postal_code", "address", "receive_info_yes_no", "name",
+                // evveria's profile form: the sign-up's fields as they were sent.
+                "name_appear_on_card", "nric", "postalcode", "language", "work_locations", "organization", "company",
+                "add1", "add2", "add3", "area_code", "block", "building", "level", "street", "unit", "iu_last_updated_date"}) {
             r.put(k, m.path(k).asText(""));
         }
         r.put("consent", m.path("consent").asBoolean(true));
+        for (String k : new String[]{"electronic_account_statement", "member_exclusive"}) r.put(k, m.path(k).asBoolean(false));
         return r;
     }
 
@@ -402,7 +408,7 @@ final class Members {
             }
             ex.json(200, Exchange.object().put("results", "ok"));
         } else {
-            boolean ok = !ex.param("postal_code").isEmpty() || !ex.param("address").isEmpty();
+            boolean ok = !ex.param("postalcode").isEmpty() || !ex.param("postal_code").isEmpty() || !ex.param("address").isEmpty();
             if (ok) ex.json(200, Exchange.object().put("results", "ok"));
             else ex.error(400, "An address or postal code is required.", "CR_ADDRESS");
         }
@@ -435,6 +441,8 @@ final class Members {
             orderId = "CRT" + System.currentTimeMillis();
             r.put("eligible_member_type", "new");
             r.put("eligible_credit_card", "all");
+            String now = java.time.LocalDateTime.now(Flights.ZONE).withNano(0).toString();
+            r.put("date_Created", now).put("dateModified", now);
         }
         r.put("order_id", orderId);
         r.put("request_id", Integer.toHexString(orderId.hashCode()));

@@ -414,6 +414,8 @@ public final class WebApiServer {
                 }
                 r.put("hours", loc.path("hours").asText(item.path("hours").asText("")));
                 r.put("type", kind.getKey());
+                // A hit's categories as one text: the apps read the search answer's category as a string.
+                r.put("category", String.join(", ", categories(item)));
                 results.add(r);
             }
         }

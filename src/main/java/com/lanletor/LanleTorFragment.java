@@ -461,7 +461,8 @@ public class LanleTorFragment extends RootFragment implements FenrelioMapFragmen
         setCustomToolbar(v, local.getNameLocalized("GETTING AROUND"),ContextCompat.getColor(getContext(),R.color.background_blue));
 
 
-        if (Prefs.getPrefTutoMapPRM()) {
+        // The tutorial belongs to belnevo's activities; the evveria program hosts this map in its Main.
+        if (Prefs.getPrefTutoMapPRM() && getActivity() instanceof RootActivity) {
             ((RootActivity)getActivity()).showTuto("map_PRM");
         }
 

@@ -50,6 +50,10 @@ final class EvveriaJobs {
         java.lang.reflect.Field files = FileReadWriteHelper.class.getDeclaredField("instance");
         files.setAccessible(true);
         files.set(null, null);
+        // Local broadcasts go through one manager per JVM: receivers another program's test left registered go too.
+        java.lang.reflect.Field broadcasts = android.support.v4.content.LocalBroadcastManager.class.getDeclaredField("mInstance");
+        broadcasts.setAccessible(true);
+        broadcasts.set(null, null);
         // The splash's content auto-update: Main reads the code lists and places it brings.
         Application.getInstance().autoupdate();
         for (String file : new String[]{"city.json", "airline.json", "shop_category.json", "dine_category.json",

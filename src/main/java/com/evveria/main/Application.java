@@ -128,6 +128,25 @@ public class Application extends MultiDexApplication {
                 .build());
 
         setupEReader();
+        new MapHost(getBaseContext());
+    }
+
+    /**
+     * lanletor's terminal map and the belnevo helpers it runs on reach their app through
+     * com.belnevo.main.Application, the other version of this class: one on this app's context,
+     * set up as that version sets itself up (the indoor-map SDK, Facebook, the route words). Its
+     * activity callbacks stay with this app, which gets them.
+     */
+    private static final class MapHost extends com.belnevo.main.Application {
+        MapHost(Context base) {
+            attachBaseContext(base);
+            onCreate();
+        }
+
+        @Override
+        public void registerActivityLifecycleCallbacks(ActivityLifecycleCallbacks callback) {
+            // This program's activities report to this program's app (Main shows its push alerts).
+        }
     }
 
     /** The e-reader SDK (the press library of MyLibraryFragment) works in this app's folders. */

@@ -540,27 +540,39 @@ public final class WebApiServer {
         ex.json(200, out);
     }
 
-    /** Places near a point (mapname, x, y), nearest first; or of one category and name. */
+    /**
+     * Places near a point, nearest first: mapname, x, y, or the seed's gate or belt of that name
+     * (category=gate|belt, name=...). One entry a location on the point's map: the place's kind as
+     * category, where it is, and the place as detail.
+     */
     void nearby(Exchange ex, ObjectNode out) {
         String map = ex.param("mapname");
         double x = parse(ex.param("x")), y = parse(ex.param("y"));
+        ArrayNode r = out.putArray("results");
         String category = ex.param("category").toLowerCase(Locale.ROOT);
-        String name = ex.param("name").toLowerCase(Locale.ROOT);
+        if (!category.isEmpty()) {
+            JsonNode point = places.path("points").path(category).path(ex.param("name").toUpperCase(Locale.ROOT));
+            if (point.isMissingNode()) return;
+            map = point.path("mapname").asText();
+            x = point.path("x").asDouble();
+            y = point.path("y").asDouble();
+        }
         List<ObjectNode> hits = new ArrayList<>();
-        for (String kind : new String[]{"shops", "dines", "attractions", "services"}) {
-            for (JsonNode i : items(kind)) {
-                JsonNode loc = i.path("locations").path(0);
-                if (!map.isEmpty() && !loc.path("mapname").asText().equals(map)) continue;
-                if (!category.isEmpty() && !categories(i).toString().toLowerCase(Locale.ROOT).contains(category)) continue;
-                if (!name.isEmpty() && i.path("name").asText().toLowerCase(Locale.ROOT).contains(name)) continue;
-                ObjectNode o = ((ObjectNode) i).deepCopy();
-                double d = Math.hypot(loc.path("x").asDouble() - x, loc.path("y").asDouble() - y);
-                o.put("distance", Math.round(d));
-                hits.add(o);
+        String[][] kinds = {{"shops", "shop"}, {"dines", "dine"}, {"attractions", "attraction"}, {"services", "amenities"}};
+        for (String[] kind : kinds) {
+            for (JsonNode i : items(kind[0])) {
+                for (JsonNode loc : i.path("locations")) {
+                    if (!map.isEmpty() && !loc.path("mapname").asText().equals(map)) continue;
+                    ObjectNode o = ((ObjectNode) loc).deepCopy();
+                    o.put("category", kind[1]).put("name", i.path("name").asText()).put("name_zh", i.path("name_zh").asText())
+                            .put("id_for_app", i.path("id_for_app").asText());
+                    o.put("distance", Math.round(Math.hypot(loc.path("x").asDouble() - x, loc.path("y").asDouble() - y)));
+                    o.set("detail", i);
+                    hits.add(o);
+                }
             }
         }
         hits.sort((a, b) -> Long.compare(a.path("distance").asLong(), b.path("distance").asLong()));
-        ArrayNode r = out.putArray("results");
         hits.stream().limit(20).forEach(r::add);
     }
 

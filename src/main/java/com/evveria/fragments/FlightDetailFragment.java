@@ -1407,9 +1407,8 @@ public class FlightDetailFragment extends RootFragment {
 
         Bundle bundle = new Bundle();
         bundle.putString("belt", display_belt);
-        // The flow argument is fixed at "2" here, while the belt or gate number comes from
-        // display_belt.
-        bundle.putString("flow", "2");
+        // The flight's flow tells whether display_belt holds a belt ("1") or a gate.
+        bundle.putString("flow", flow);
         experienceFragment.setArguments(bundle);
 
         FragmentManager fragmentManager = getFragmentManager();

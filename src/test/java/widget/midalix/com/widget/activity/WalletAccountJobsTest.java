@@ -10,7 +10,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.EditText;
-import android.widget.Spinner;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
@@ -40,7 +39,6 @@ import app.midalix.ui.SignupPinFragment;
 import app.resources.ViewIds;
 import app.session.SessionStore;
 import stubs.wallet.WalletServer;
-import widget.midalix.com.widget.model.LPCountry;
 import widget.midalix.com.widget.model.LPGlobalSingleton;
 import widget.midalix.com.widget.model.LPResponseAccount;
 import widget.midalix.com.widget.model.LPWidgetProfile;
@@ -86,7 +84,7 @@ public class WalletAccountJobsTest {
     @Test
     public void signUpWithMobileOtpAndPinRegistersTheAccount() throws Exception {
         LPSignupActivity signup = Robolectric.buildActivity(LPSignupActivity.class).setup().get();
-        country(signup, "65");
+        WalletJobs.country(signup, "65");
         type(signup, ViewIds.et_mobile_no, "88887777");
         signup.findViewById(ViewIds.button_continue).performClick();
         await(() -> WalletServer.otp("65", "88887777") != null && signup.findViewById(ViewIds.otp_input) != null);
@@ -187,7 +185,7 @@ public class WalletAccountJobsTest {
     /** The reset-PIN screens up to the OTP that the wallet emailed. */
     private LPResetPinActivity resetOtpScreen() throws Exception {
         LPResetPinActivity reset = Robolectric.buildActivity(LPResetPinActivity.class).setup().get();
-        country(reset, "65");
+        WalletJobs.country(reset, "65");
         type(reset, ViewIds.et_mobile_no, "81234567");
         reset.findViewById(ViewIds.button_continue).performClick();
         // "we sent an OTP to your email": Continue
@@ -208,16 +206,6 @@ public class WalletAccountJobsTest {
 
     private static Fragment current(FragmentActivity activity) {
         return activity.getSupportFragmentManager().findFragmentById(ViewIds.fragment_container);
-    }
-
-    private static void country(Activity screen, String dialCode) throws InterruptedException {
-        Spinner country = screen.findViewById(ViewIds.sp_country);
-        for (int i = 0; i < country.getCount(); i++) {
-            if (dialCode.equals(((LPCountry) country.getItemAtPosition(i)).getDialCode())) {
-                country.setSelection(i);
-            }
-        }
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
     }
 
     private static void type(Activity screen, int id, String text) {

@@ -17,7 +17,6 @@ import android.os.Looper;
 import android.provider.Settings;
 import android.view.View;
 import android.widget.ImageView;
-import android.widget.Spinner;
 
 import androidx.appcompat.app.AlertDialog;
 
@@ -36,7 +35,6 @@ import app.midalix.ui.TopUpFragment;
 import app.resources.ViewIds;
 import app.session.SessionStore;
 import stubs.wallet.WalletServer;
-import widget.midalix.com.widget.model.LPCountry;
 import widget.midalix.com.widget.utility.PrefsHelper;
 import widget.midalix.com.widget.view.LPEditText;
 
@@ -75,13 +73,7 @@ public class WalletBiometricTopUpTest {
     public void thirdPinSignInOffersFingerprint() throws Exception {
         context.getSharedPreferences(PrefsHelper.KEY_LOGIN_COUNTER, Context.MODE_PRIVATE).edit().putInt("C1001", 2).commit();
         LPSigninActivity signin = Robolectric.buildActivity(LPSigninActivity.class).setup().get();
-        Spinner country = signin.findViewById(ViewIds.sp_country);
-        for (int i = 0; i < country.getCount(); i++) {
-            if ("65".equals(((LPCountry) country.getItemAtPosition(i)).getDialCode())) {
-                country.setSelection(i);
-            }
-        }
-        shadowOf(Looper.getMainLooper()).idle();
+        WalletJobs.country(signin, "65");
         ((LPEditText) signin.findViewById(ViewIds.et_mobile_no)).setText("81234567");
         ((LPEditText) signin.findViewById(ViewIds.et_pin)).setText("123456");
         signin.findViewById(ViewIds.button_sign_in).performClick();

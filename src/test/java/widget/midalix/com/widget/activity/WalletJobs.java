@@ -81,6 +81,17 @@ final class WalletJobs {
         return signInCall(pin).execute().code();
     }
 
+    /** Picks the country of that dialling code in the screen's country list (which clears the number field). */
+    static void country(Activity screen, String dialCode) {
+        android.widget.Spinner country = screen.findViewById(ViewIds.sp_country);
+        for (int i = 0; i < country.getCount(); i++) {
+            if (dialCode.equals(((widget.midalix.com.widget.model.LPCountry) country.getItemAtPosition(i)).getDialCode())) {
+                country.setSelection(i);
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+    }
+
     /** Dates the stored sign-in back, as if the session had been open that long. */
     static void signedInSecondsAgo(long seconds) {
         EncryptedPreferences store = PrefsHelper.getAccountStore(RuntimeEnvironment.getApplication());

@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
-import android.widget.Spinner;
 import android.widget.TextView;
 
 import org.junit.BeforeClass;
@@ -20,7 +19,6 @@ import java.util.function.BooleanSupplier;
 
 import app.resources.ViewIds;
 import stubs.wallet.WalletServer;
-import widget.midalix.com.widget.model.LPCountry;
 import widget.midalix.com.widget.model.LPGlobalSingleton;
 import widget.midalix.com.widget.model.LPWidgetProfile;
 import widget.midalix.com.widget.utility.PrefsHelper;
@@ -47,13 +45,7 @@ public class WalletSignInJobTest {
         LPGlobalSingleton.getInstance().setWidgetProfile(new LPWidgetProfile());
         LPSigninActivity signin = Robolectric.buildActivity(LPSigninActivity.class).setup().get();
         // the user picks Singapore (+65) in the country list, which clears the number field
-        Spinner country = signin.findViewById(ViewIds.sp_country);
-        for (int i = 0; i < country.getCount(); i++) {
-            if ("65".equals(((LPCountry) country.getItemAtPosition(i)).getDialCode())) {
-                country.setSelection(i);
-            }
-        }
-        shadowOf(Looper.getMainLooper()).idle();
+        WalletJobs.country(signin, "65");
 
         ((LPEditText) signin.findViewById(ViewIds.et_mobile_no)).setText("81234567");
         ((LPEditText) signin.findViewById(ViewIds.et_pin)).setText("123456");

@@ -47,7 +47,7 @@ public class RallaVoBeaconTriggerTest {
     }
 
     /** An iBeacon advertisement: flags, then manufacturer data 4C 00 02 15 UUID major minor tx. */
-    private static byte[] iBeacon(String uuid, int major, int minor) {
+    public static byte[] iBeacon(String uuid, int major, int minor) {
         byte[] packet = new byte[30];
         byte[] head = {2, 1, 6, 0x1a, (byte) 0xff, 0x4c, 0, 2, 0x15};
         System.arraycopy(head, 0, packet, 0, head.length);

@@ -31,7 +31,7 @@ public class EvveriaMapJobTest {
             return null;
         });
         // The outlet's map, unit and category from the places' data, each a destination the map can route to.
-        assertEquals("T3-L2", shop.get("mapName"));
+        assertEquals("T3L2", shop.get("mapName"));
         assertEquals("B2-12", shop.get("unitNo"));
         assertEquals("Gifts & Souvenirs", shop.get("caption"));
         assertEquals("06:00 - 23:00", shop.get("hours"));

@@ -38,7 +38,7 @@ public class EvveriaRouteJobTest {
         row.findViewById(R.id.ibtnLocation).performClick();
         LanleTorFragment map = EvveriaMapShopJobsTest.shownIn(main, R.id.frmShopContainer, LanleTorFragment.class);
         // The outlet's map and unit: the local ref the map data tags its point of interest with.
-        assertArrayEquals(new String[]{"T3-L2_B2-12"}, map.getArguments().getStringArray("localRef"));
+        assertArrayEquals(new String[]{"T3L2_B2-12"}, map.getArguments().getStringArray("localRef"));
         // The map data's point of interest of that ref becomes the route's destination.
         EvveriaJobs.waitFor(() -> LanleTorFragment.destination);
         assertEquals("Orchid Boutique", LanleTorFragment.destination.getTitle());

@@ -676,14 +676,14 @@ public class Helpers {
     }
 
     /**
-     * A map name such as "T2-L1" or "T2_L1M" as {terminal, level} in words ("Terminal 2", "Level 1");
+     * A map name such as "T2L1" or "T2_L1M" as {terminal, level} in words ("Terminal 2", "Level 1");
      * the level is "" when the name has none.
      */
     public static String[] getLevelInLongForm(String mapname) {
         String terminal = "";
         String level = "";
         if (mapname != null) {
-            for (String part : mapname.toUpperCase(Locale.ENGLISH).split("[-_ ]")) {
+            for (String part : mapname.toUpperCase(Locale.ENGLISH).split("[-_ ]|(?<=[0-9])(?=[A-Z])")) {
                 if (part.startsWith("T") && part.length() > 1) {
                     terminal = part.equals("TJ") || part.startsWith("JEWEL") ? "Jewel" : "Terminal " + part.substring(1);
                 } else if (part.startsWith("JEWEL")) {

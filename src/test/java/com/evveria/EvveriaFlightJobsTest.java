@@ -13,8 +13,6 @@ import android.content.DialogInterface;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.GridView;
-import android.widget.HeaderViewListAdapter;
-import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -151,12 +149,8 @@ public class EvveriaFlightJobsTest {
         // A device of its own at the web service: its My Trips holds only what this test adds.
         PreferenceManager.getDefaultSharedPreferences(main).edit().putString("registration_token", "device-my-trips").apply();
         HomeFragment home = EvveriaJobs.home(main);
-        ListView list = EvveriaJobs.openFlightList(main);
         // Tomorrow's arrivals: none has landed yet, so any can be added.
-        ListAdapter today = ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
-        list.getAdapter().getView(0, null, list).findViewById(R.id.txtTomorrow).performClick();
-        EvveriaJobs.waitFor(() -> list.getAdapter() instanceof HeaderViewListAdapter
-                && ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter() != today && list.getAdapter().getCount() > 1);
+        ListView list = EvveriaJobs.openTomorrowsFlights(main);
         View row = list.getAdapter().getView(1, null, list);
         String number = ((TextView) row.findViewById(R.id.lblFlight)).getText().toString();
         ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);

@@ -92,6 +92,16 @@ final class EvveriaJobs {
     }
 
     /** The page fragment of a bottom tab (the pager's adapter adds its pages to Main's fragment manager). */
+    /** The flight list switched to tomorrow's flights (none has landed or left yet). */
+    static ListView openTomorrowsFlights(Main main) throws Exception {
+        ListView list = openFlightList(main);
+        android.widget.ListAdapter today = ((android.widget.HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
+        list.getAdapter().getView(0, null, list).findViewById(R.id.txtTomorrow).performClick();
+        waitFor(() -> list.getAdapter() instanceof android.widget.HeaderViewListAdapter
+                && ((android.widget.HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter() != today && list.getAdapter().getCount() > 1);
+        return list;
+    }
+
     static Fragment tab(Main main, int position) {
         return main.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.pager + ":" + position);
     }

@@ -7,8 +7,6 @@ import android.preference.PreferenceManager;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.GridView;
-import android.widget.HeaderViewListAdapter;
-import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -60,11 +58,7 @@ public class EvveriaNearMeJobTest {
         // A device of its own at the web service, with the arrival in its My Trips.
         PreferenceManager.getDefaultSharedPreferences(main).edit().putString("registration_token", "device-near-me").apply();
         HomeFragment home = EvveriaJobs.home(main);
-        ListView flights = EvveriaJobs.openFlightList(main);
-        ListAdapter today = ((HeaderViewListAdapter) flights.getAdapter()).getWrappedAdapter();
-        flights.getAdapter().getView(0, null, flights).findViewById(R.id.txtTomorrow).performClick();
-        EvveriaJobs.waitFor(() -> flights.getAdapter() instanceof HeaderViewListAdapter
-                && ((HeaderViewListAdapter) flights.getAdapter()).getWrappedAdapter() != today && flights.getAdapter().getCount() > 1);
+        ListView flights = EvveriaJobs.openTomorrowsFlights(main);
         // Tomorrow's first arrival: SQ321 from London at 06:15, to belt 45 (Terminal 3, level 1).
         View row = flights.getAdapter().getView(1, null, flights);
         ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);

@@ -1,12 +1,12 @@
 package widget.midalix.com.widget.activity;
 
 import static org.junit.Assert.assertEquals;
+import static widget.midalix.com.widget.activity.WalletJobs.await;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
@@ -23,7 +23,6 @@ import org.robolectric.shadows.ShadowSystemClock;
 
 import java.time.Duration;
 import java.util.TreeMap;
-import java.util.function.BooleanSupplier;
 
 import app.midalix.network.LPApiClient;
 import app.resources.ViewIds;
@@ -79,13 +78,5 @@ public class CampaignJobTest {
         TextView amount = detail.findViewById(ViewIds.labelCurrentAmountDescription);
         await(() -> participate.getVisibility() == View.GONE && amount.getVisibility() == View.VISIBLE);
         assertTrue(amount.getText().toString(), amount.getText().toString().contains("S$"));
-    }
-
-    private static void await(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 250 && !condition.getAsBoolean(); i++) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertTrue(condition.getAsBoolean());
     }
 }

@@ -1,11 +1,10 @@
 package widget.midalix.com.widget.activity;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
+import static widget.midalix.com.widget.activity.WalletJobs.await;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Looper;
 import android.widget.TextView;
 
 import org.junit.BeforeClass;
@@ -15,7 +14,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.util.function.BooleanSupplier;
 
 import app.resources.ViewIds;
 import stubs.wallet.WalletServer;
@@ -54,13 +52,5 @@ public class WalletSignInJobTest {
         await(() -> shadowOf(signin).peekNextStartedActivity() != null);
         Intent next = shadowOf(signin).getNextStartedActivity();
         assertEquals(LPLiquidMainActivity.class.getName(), next.getComponent().getClassName());
-    }
-
-    private static void await(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 250 && !condition.getAsBoolean(); i++) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertTrue(condition.getAsBoolean());
     }
 }

@@ -124,14 +124,6 @@ public class EvveriaFavouritesJobTest {
         assertArrayEquals(new String[]{"Orchid Boutique"}, kept.getAllShopList("shop"));
     }
 
-    /** The screen of a class once it shows in a container of a fragment manager. */
-    private static <F extends Fragment> F shownIn(FragmentManager screens, int container, Class<F> type) throws Exception {
-        return EvveriaJobs.waitFor(() -> {
-            Fragment f = EvveriaJobs.shown(screens, container);
-            return type.isInstance(f) && f.getView() != null ? type.cast(f) : null;
-        });
-    }
-
     @Test
     public void thingsToDoLeadFromAnItineraryToItsAttraction() throws Exception {
         Main main = EvveriaJobs.startMain();
@@ -140,9 +132,9 @@ public class EvveriaFavouritesJobTest {
             Fragment tab = EvveriaJobs.tab(main, 2);
             return tab != null && tab.getView() != null ? tab.getChildFragmentManager() : null;
         });
-        shownIn(explore, R.id.realtabcontent, ExploreTabFragment.class).getView().findViewById(R.id.relExploreChangi).performClick();
-        shownIn(explore, R.id.scanfragment, ExploreChangiFragment.class).getView().findViewById(R.id.linChangiItinerary).performClick();
-        ItineraryFragment things = shownIn(explore, R.id.scanfragment, ItineraryFragment.class);
+        EvveriaJobs.shownIn(explore, R.id.realtabcontent, ExploreTabFragment.class).getView().findViewById(R.id.relExploreChangi).performClick();
+        EvveriaJobs.shownIn(explore, R.id.scanfragment, ExploreChangiFragment.class).getView().findViewById(R.id.linChangiItinerary).performClick();
+        ItineraryFragment things = EvveriaJobs.shownIn(explore, R.id.scanfragment, ItineraryFragment.class);
         // The auto-updated itineraries: the 2-3 hours tab shows first, below the tabs' header.
         ListView itineraries = things.getView().findViewById(R.id.listItinerary);
         assertEquals(2, itineraries.getAdapter().getCount());
@@ -150,11 +142,11 @@ public class EvveriaFavouritesJobTest {
         assertEquals("Gardens of Terminal 3", ((TextView) first.findViewById(R.id.lblName)).getText().toString());
         itineraries.performItemClick(first, 1, 1);
 
-        ItineraryDetailListFragment detail = shownIn(explore, R.id.experiencesItinerary, ItineraryDetailListFragment.class);
+        ItineraryDetailListFragment detail = EvveriaJobs.shownIn(explore, R.id.experiencesItinerary, ItineraryDetailListFragment.class);
         ExpandableListView stops = detail.getView().findViewById(R.id.listItineraryDetails);
         stops.expandGroup(0);
         stops.performItemClick(new View(main), stops.getFlatListPosition(ExpandableListView.getPackedPositionForChild(0, 0)), 0);
-        TemplateWebViewFragment page = shownIn(explore, R.id.experiences, TemplateWebViewFragment.class);
+        TemplateWebViewFragment page = EvveriaJobs.shownIn(explore, R.id.experiences, TemplateWebViewFragment.class);
         assertEquals("Butterfly Garden", ((TextView) page.getView().findViewById(R.id.lblTopbar)).getText().toString());
     }
 
@@ -169,8 +161,8 @@ public class EvveriaFavouritesJobTest {
             return tab != null && tab.getView() != null ? tab.getChildFragmentManager() : null;
         });
         // The guide's sections (this layout's guide has its detail pane beside them).
-        shownIn(guide, R.id.realtabcontent, PassengerGuideFragment.class).getView().findViewById(R.id.layoutTravelAdvisory).performClick();
-        PassengerGuideDetailFragment advisory = shownIn(guide, R.id.passenger_detail_container, PassengerGuideDetailFragment.class);
+        EvveriaJobs.shownIn(guide, R.id.realtabcontent, PassengerGuideFragment.class).getView().findViewById(R.id.layoutTravelAdvisory).performClick();
+        PassengerGuideDetailFragment advisory = EvveriaJobs.shownIn(guide, R.id.passenger_detail_container, PassengerGuideDetailFragment.class);
         assertEquals("Terminal 2 departure hall works: allow extra time.",
                 ((TextView) advisory.getView().findViewById(R.id.tvTravelAdvisory)).getText().toString());
     }

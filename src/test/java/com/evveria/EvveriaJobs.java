@@ -137,8 +137,13 @@ final class EvveriaJobs {
 
     /** The screen now shown in the My Changi page's container, once it is of the type and up. */
     static <F extends Fragment> F onMyChangi(Main main, Class<F> type) throws Exception {
+        return shownIn(homeScreens(main), R.id.myflight, type);
+    }
+
+    /** The screen of a class once it shows in a container of a fragment manager. */
+    static <F extends Fragment> F shownIn(FragmentManager screens, int container, Class<F> type) throws Exception {
         return waitFor(() -> {
-            Fragment f = shown(homeScreens(main), R.id.myflight);
+            Fragment f = shown(screens, container);
             return type.isInstance(f) && f.getView() != null ? type.cast(f) : null;
         });
     }

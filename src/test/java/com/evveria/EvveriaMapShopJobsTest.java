@@ -28,10 +28,7 @@ public class EvveriaMapShopJobsTest {
 
     /** The screen of a class once it shows in a container of the Home tab. */
     static <F extends Fragment> F shownIn(Main main, int container, Class<F> type) throws Exception {
-        return EvveriaJobs.waitFor(() -> {
-            Fragment f = EvveriaJobs.shown(EvveriaJobs.homeScreens(main), container);
-            return type.isInstance(f) && f.getView() != null ? type.cast(f) : null;
-        });
+        return EvveriaJobs.shownIn(EvveriaJobs.homeScreens(main), container, type);
     }
 
     @Test

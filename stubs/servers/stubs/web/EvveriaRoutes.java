@@ -18,8 +18,9 @@ import java.util.stream.Stream;
 /**
  * The answers of the web-service stand-in (not product code) that only evveria asks for: the code
  * and category lists and the route destinations of its auto-update data (worked out from the same
- * flight and place seeds the API serves, and listed in autoupdate_data/metadata.json beside the
- * CDN's own files), and the dates on which a flight flies (search-flight-date/).
+ * flight and place seeds the API serves, the places' gates, belts and check-in rows included, and
+ * listed in autoupdate_data/metadata.json beside the CDN's own files), and the dates on which a
+ * flight flies (search-flight-date/).
  */
 final class EvveriaRoutes {
     private final WebApiServer api;
@@ -147,7 +148,23 @@ final class EvveriaRoutes {
                 }
             }
         }
+        // The seed's gates, belts and check-in rows (a terminal's rows as the flight detail shows
+        // them, "Row 5"), each with the local ref the map data tags its point with.
+        JsonNode points = api.places.path("points");
+        for (String category : new String[]{"gate", "belt"}) {
+            points.path(category).fields().forEachRemaining(p -> out.add(point(category, p.getKey(), p.getValue())));
+        }
+        points.path("checkin").forEach(rows -> rows.fields().forEachRemaining(p -> out.add(point("checkin", "Row " + p.getKey(), p.getValue()))));
         return out;
+    }
+
+    /** A gate, belt or check-in row on its map, its ref formed as lanletor's Metadata.getLocalRef forms it. */
+    static ObjectNode point(String category, String name, JsonNode at) {
+        String map = at.path("mapname").asText();
+        ObjectNode o = at.deepCopy();
+        o.put("category", category).put("name", name).put("name_zh", name).put("terminal", map.substring(0, 2));
+        o.put("localRef", String.format(category.equals("checkin") ? "checkin-%s-public-%s" : category + "-%s-transit-%s", map, name));
+        return o;
     }
 
     /**

@@ -1729,13 +1729,12 @@ public class FlightDetailFragment extends RootFragment {
             HomeFragment.sShopName = selShopName;
             HomeFragment.sShopName_zh = selShopName;
 
-            // The check-in pin itself is built from mapname and the row text. Cmapname is only
-            // handed to HomeFragment.
+            // The check-in pin is built from the check-in row's map, Cmapname, and the row text.
             HomeFragment.sShopMapName = Cmapname;
 
             FragmentManager fragmentManager = getFragmentManager();
             FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
-            fragmentTransaction.replace(R.id.experiences, LanleTorFragment.newCheckinRowPinInstance(mapname, txtcheckInRowValue.getText().toString()));
+            fragmentTransaction.replace(R.id.experiences, LanleTorFragment.newCheckinRowPinInstance(Cmapname, txtcheckInRowValue.getText().toString()));
             fragmentTransaction.addToBackStack(null);
             removeRefreshHandler();
             fragmentTransaction.commit();

@@ -273,6 +273,8 @@ public class MapSearchWidget extends FrameLayout implements SmartSearchContracto
      * debounced search.
      */
     public void queryData(String query) {
+        // A query handed in is searched as if typed into the focused box.
+        SmartSearchPresenter.isSelected = false;
         mSearchView.setText(query);
     }
 

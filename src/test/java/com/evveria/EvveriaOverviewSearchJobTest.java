@@ -1,0 +1,72 @@
+package com.evveria;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import com.evveria.activities.Main;
+import com.evveria.fragments.MapOverallViewFragmentV2;
+import com.evveria.fragments.ShopDineFragment;
+import com.galterio.cagapp.R;
+import com.lanletor.LanleTorFragment;
+import com.lanletor.helpers.MapUtils;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.annotation.Config;
+import org.robolectric.util.ReflectionHelpers;
+
+/** The overview map's search: a shop of several outlets is searched there, and the outlet chosen is pinned on the terminal map. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = com.evveria.main.Application.class)
+public class EvveriaOverviewSearchJobTest {
+
+    @Test
+    public void shopOfSeveralOutletsIsSearchedOnTheOverviewMapAndPinned() throws Exception {
+        Main main = EvveriaJobs.startMain();
+        // The app reads the map's places as it starts (Application.onCreate): a start once the content update has brought them,
+        // through the map's file helper of this test's Application.
+        ReflectionHelpers.setStaticField(com.belnevo.helpers.FileReadWriteHelper.class, "instance", null);
+        ReflectionHelpers.setStaticField(MapUtils.class, "instance", null);
+        MapUtils.metamap = null;
+        MapUtils.getInstance();
+        EvveriaJobs.waitFor(() -> MapUtils.metamap);
+        EvveriaJobs.home(main).GoToShop();
+        ShopDineFragment shops = EvveriaMapShopJobsTest.shownIn(main, R.id.realtabcontent, ShopDineFragment.class);
+        shops.getView().findViewById(R.id.txtShopList).performClick();
+        ListView list = EvveriaJobs.waitFor(() -> {
+            ListView l = shops.getView().findViewById(R.id.listShop);
+            return l.getAdapter() != null && l.getAdapter().getCount() > 2 ? l : null;
+        });
+        View row = list.getAdapter().getView(2, null, list);
+        assertEquals("Sky Electronics", ((TextView) row.findViewById(R.id.lblShopName)).getText().toString());
+        // On a device the window manager makes the window visible; the widget shows results only then.
+        Object info = ReflectionHelpers.getField(main.getWindow().getDecorView(), "mAttachInfo");
+        ReflectionHelpers.setField(info, "mWindowVisibility", View.VISIBLE);
+        row.findViewById(R.id.ibtnLocation).performClick();
+        MapOverallViewFragmentV2 map = EvveriaMapShopJobsTest.shownIn(main, R.id.frmShopContainer, MapOverallViewFragmentV2.class);
+        PopupWindow popup = EvveriaJobs.waitFor(() -> {
+            PopupWindow p = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+            return p != null && p.isShowing() ? p : null;
+        });
+        // The search service's hit, one row for each of its outlets on the map.
+        RecyclerView hits = popup.getContentView().findViewById(R.id.lst_features);
+        assertEquals(2, hits.getAdapter().getItemCount());
+        assertEquals("T2 - Level 2", ((TextView) hits.getChildAt(0).findViewById(R.id.txt_secondary)).getText().toString());
+        assertEquals("T1 - Level 1", ((TextView) hits.getChildAt(1).findViewById(R.id.txt_secondary)).getText().toString());
+        hits.getChildAt(1).performClick();
+        LanleTorFragment pinned = EvveriaJobs.shownIn(map.getFragmentManager(), R.id.frmOverallMap, LanleTorFragment.class);
+        assertArrayEquals(new String[]{"T1L1_016-012"}, pinned.getArguments().getStringArray("localRef"));
+        // The map data's point of interest of that outlet becomes the route's destination.
+        EvveriaJobs.waitFor(() -> LanleTorFragment.destination != null && LanleTorFragment.destination.getTitle().equals("Sky Electronics"));
+        assertEquals("t1", LanleTorFragment.destination.getBuildingReference());
+    }
+}

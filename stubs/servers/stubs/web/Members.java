@@ -29,6 +29,8 @@ final class Members {
     private final JsonNode isc;
     final Map<String, ObjectNode> members = new ConcurrentHashMap<>();
     final Map<String, String> otps = new ConcurrentHashMap<>();
+    /** Printed cards not yet issued to a member (the "take one" cards): card number to PIN. */
+    final Map<String, String> cards = new ConcurrentHashMap<>();
 
     Members(WebApiServer api, JsonNode seed, JsonNode isc) {
         this.api = api;
@@ -36,6 +38,9 @@ final class Members {
         this.isc = isc;
         for (JsonNode m : seed.path("members")) {
             members.put(m.path("member_id").asText(), (ObjectNode) m.deepCopy());
+        }
+        for (JsonNode c : seed.path("unissued_cards")) {
+            cards.put(c.path("card_number").asText(), c.path("pin").asText());
         }
     }
 
@@ -369,7 +374,7 @@ final class Members {
         ex.error(400, "Invalid promo code.", "CR_PROMO");
     }
 
-    /** Whether an email, phone, ID or card is free to sign up with (or, for a card, valid). */
+    /** Whether an email, phone, ID or card is free to sign up with (a card: an unissued one, with its PIN). */
     void validate(Exchange ex) throws IOException {
         String p = ex.path;
         if (seg(p, "changi-rewards-validate-email") || seg(p, "crt-validate-member")) {
@@ -392,13 +397,12 @@ final class Members {
             }
             ex.json(200, Exchange.object().put("results", "ok"));
         } else if (seg(p, "changi-rewards-validate-card")) {
-            for (ObjectNode m : members.values()) {
-                if (m.path("card_number").asText().equals(ex.param("card_no")) && m.path("pin").asText().equals(ex.param("pin"))) {
-                    ex.json(200, Exchange.object().put("results", "ok").put("member_id", m.path("member_id").asText()));
-                    return;
-                }
+            String pin = cards.get(cardNo(ex.param("card_no")));
+            if (pin != null && pin.equals(ex.param("pin"))) {
+                ex.json(200, Exchange.object().put("results", "ok"));
+            } else {
+                ex.error(400, "Invalid card number or PIN.", "CR_CARD");
             }
-            ex.error(400, "Invalid card number or PIN.", "CR_CARD");
         } else if (seg(p, "changi-rewards-validate-member")) {
             for (ObjectNode m : members.values()) {
                 if (m.path("identity_no").asText().equalsIgnoreCase(ex.param("identity_no"))) {
@@ -473,10 +477,18 @@ final class Members {
             ex.error(400, email.isEmpty() ? "email is required." : "This email is already registered.", "CR_EMAIL");
             return;
         }
+        // A card in hand ("take one") is issued to the new member once; a card already issued is refused.
+        String card = "takeone".equals(ex.param("registration_type")) ? cardNo(ex.param("card_no")) : null;
+        String pin = card == null ? null : cards.remove(card);
+        if (card != null && pin == null) {
+            ex.error(400, "Invalid card number or PIN.", "CR_CARD");
+            return;
+        }
         ObjectNode m = ((ObjectNode) ex.body).deepCopy();
         String id = String.valueOf(800000 + members.size() + 1);
         m.put("member_id", id);
-        m.put("card_number", "88" + String.format("%08d", members.size() + 1));
+        m.put("card_number", card != null ? card : "88" + String.format("%08d", members.size() + 1));
+        if (pin != null) m.put("pin", pin);
         m.put("name", (m.path("given_name").asText() + " " + m.path("family_name").asText()).trim());
         m.put("rewards_tier", seg(ex.path, "crt-registration") ? "Changi Rewards Travel" : "Member");
         m.put("status", "Active");
@@ -487,6 +499,11 @@ final class Members {
         members.put(id, m);
         if (account != null) account.put("changi_rewards", id);
         ex.json(201, results(Exchange.object().put("member_id", id).put("card_number", m.path("card_number").asText())));
+    }
+
+    /** A card number as printed, without its hyphens and spaces. */
+    private static String cardNo(String typed) {
+        return typed.replaceAll("[-\\s]", "");
     }
 
     // ---------------------------------------------------------------------------------------------

@@ -74,6 +74,16 @@ public class EvveriaFlightJobsTest {
         return scan;
     }
 
+    /** SQ322's boarding pass through My Trips' departing scan: the flight's detail it opens. */
+    static Fragment scannedDeparture(Main main) throws Exception {
+        departingScan(main);
+        scan(main, "DEPT", boardingPass("SIN", "LHR", "SQ", "0322"));
+        return EvveriaJobs.waitFor(() -> {
+            Fragment f = EvveriaJobs.shown(EvveriaJobs.homeScreens(main), R.id.scanfragment);
+            return f instanceof FlightDetailFragment && f.getView() != null ? f : null;
+        });
+    }
+
     /** The scanner's answer, as ScannerViewActivity hands it back once it has read a code. */
     static void scan(Main main, String type, String code) throws Exception {
         ShadowActivity.IntentForResult started = EvveriaJobs.waitFor(() -> {
@@ -88,14 +98,8 @@ public class EvveriaFlightJobsTest {
     @Test
     public void scannedBoardingPassAddsItsFlight() throws Exception {
         Main main = EvveriaJobs.startMain();
-        departingScan(main);
-        scan(main, "DEPT", boardingPass("SIN", "LHR", "SQ", "0322"));
-
         // The summary is the flight's detail, and the flight is now one of the device's.
-        Fragment summary = EvveriaJobs.waitFor(() -> {
-            Fragment f = EvveriaJobs.shown(EvveriaJobs.homeScreens(main), R.id.scanfragment);
-            return f instanceof FlightDetailFragment && f.getView() != null ? f : null;
-        });
+        Fragment summary = scannedDeparture(main);
         TextView number = summary.getView().findViewById(R.id.txtFlightNoValue);
         EvveriaJobs.waitFor(() -> "SQ322".equals(number.getText().toString()));
         TextView save = summary.getView().findViewById(R.id.btnSave);
@@ -121,13 +125,13 @@ public class EvveriaFlightJobsTest {
         transit.getView().findViewById(R.id.layoutOutbound).performClick();
         scan(main, "TRANSIT_DEPARTURE", boardingPass("SIN", "LHR", "SQ", "0322"));
 
-        Fragment summary = EvveriaJobs.waitFor(() -> {
+        // The summary opens once a leg is added; the one opened after the eligibility answer lists the transit offers first.
+        GridView offers = EvveriaJobs.waitFor(() -> {
             Fragment f = EvveriaJobs.shown(EvveriaJobs.homeScreens(main), R.id.scansecond);
-            return f instanceof FlightDetailFragment && f.getView() != null ? f : null;
+            GridView grid = f instanceof FlightDetailFragment && f.getView() != null ? f.getView().findViewById(R.id.lstInformations) : null;
+            return grid != null && grid.getAdapter() != null
+                    && "fst".equals(((Map<?, ?>) grid.getAdapter().getItem(0)).get("type")) ? grid : null;
         });
-        GridView offers = summary.getView().findViewById(R.id.lstInformations);
-        EvveriaJobs.waitFor(() -> offers.getAdapter() != null);
-        assertEquals("fst", ((Map<?, ?>) offers.getAdapter().getItem(0)).get("type"));
         assertEquals("ctp", ((Map<?, ?>) offers.getAdapter().getItem(1)).get("type"));
     }
 

@@ -8,7 +8,6 @@ import android.support.v4.app.Fragment;
 import android.widget.TextView;
 
 import com.evveria.activities.Main;
-import com.evveria.fragments.FlightDetailFragment;
 import com.galterio.cagapp.R;
 import com.lanletor.LanleTorFragment;
 
@@ -28,12 +27,7 @@ public class EvveriaGateMapJobTest {
     @Test
     public void flightsGateOpensTheMapPinnedAtTheGate() throws Exception {
         Main main = EvveriaJobs.startMain();
-        EvveriaFlightJobsTest.departingScan(main);
-        EvveriaFlightJobsTest.scan(main, "DEPT", EvveriaFlightJobsTest.boardingPass("SIN", "LHR", "SQ", "0322"));
-        Fragment detail = EvveriaJobs.waitFor(() -> {
-            Fragment f = EvveriaJobs.shown(EvveriaJobs.homeScreens(main), R.id.scanfragment);
-            return f instanceof FlightDetailFragment && f.getView() != null ? f : null;
-        });
+        Fragment detail = EvveriaFlightJobsTest.scannedDeparture(main);
         // SQ322 leaves Terminal 3 from gate A15, check-in row 5: the route destinations hold both.
         TextView gate = detail.getView().findViewById(R.id.txtGateValue);
         EvveriaJobs.waitFor(() -> gate.getCompoundDrawables()[2] != null);

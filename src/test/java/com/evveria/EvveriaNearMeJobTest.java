@@ -34,12 +34,7 @@ public class EvveriaNearMeJobTest {
     @Test
     public void placesNearTheFlightsGateOpenTheirDetail() throws Exception {
         Main main = EvveriaJobs.startMain();
-        EvveriaFlightJobsTest.departingScan(main);
-        EvveriaFlightJobsTest.scan(main, "DEPT", EvveriaFlightJobsTest.boardingPass("SIN", "LHR", "SQ", "0322"));
-        Fragment summary = EvveriaJobs.waitFor(() -> {
-            Fragment f = EvveriaJobs.shown(EvveriaJobs.homeScreens(main), R.id.scanfragment);
-            return f instanceof FlightDetailFragment && f.getView() != null ? f : null;
-        });
+        Fragment summary = EvveriaFlightJobsTest.scannedDeparture(main);
         openNearMe(summary);
 
         // Gate A15 (Terminal 3, level 2): per kind, the places of its map nearest first.

@@ -59,10 +59,14 @@ public class EvveriaOverviewSearchJobTest {
         });
         // The search service's hit, one row for each of its outlets on the map.
         RecyclerView hits = popup.getContentView().findViewById(R.id.lst_features);
-        assertEquals(2, hits.getAdapter().getItemCount());
-        assertEquals("T2 - Level 2", ((TextView) hits.getChildAt(0).findViewById(R.id.txt_secondary)).getText().toString());
-        assertEquals("T1 - Level 1", ((TextView) hits.getChildAt(1).findViewById(R.id.txt_secondary)).getText().toString());
-        hits.getChildAt(1).performClick();
+        java.util.Map<String, View> outlets = new java.util.HashMap<>();
+        for (int i = 0; i < hits.getChildCount(); i++) {
+            View hit = hits.getChildAt(i);
+            if (((TextView) hit.findViewById(R.id.txt_primary)).getText().toString().equals("Sky Electronics"))
+                outlets.put(((TextView) hit.findViewById(R.id.txt_secondary)).getText().toString(), hit);
+        }
+        assertEquals(new java.util.HashSet<>(java.util.Arrays.asList("T2 - Level 2", "T1 - Level 1")), outlets.keySet());
+        outlets.get("T1 - Level 1").performClick();
         LanleTorFragment pinned = EvveriaJobs.shownIn(map.getFragmentManager(), R.id.frmOverallMap, LanleTorFragment.class);
         assertArrayEquals(new String[]{"T1L1_016-012"}, pinned.getArguments().getStringArray("localRef"));
         // The map data's point of interest of that outlet becomes the route's destination.

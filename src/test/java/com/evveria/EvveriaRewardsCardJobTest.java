@@ -2,7 +2,6 @@ package com.evveria;
 
 import static org.junit.Assert.assertEquals;
 
-import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.TextView;
 
@@ -25,19 +24,6 @@ import org.robolectric.annotation.Config;
 @Config(application = com.evveria.main.Application.class)
 public class EvveriaRewardsCardJobTest {
 
-    /** The screen of the type that is up in the Home tab, wherever its container is. */
-    private static <F extends Fragment> F up(Main main, Class<F> type) throws Exception {
-        return EvveriaJobs.waitFor(() -> {
-            EvveriaJobs.homeScreens(main).executePendingTransactions();
-            for (Fragment f : EvveriaJobs.homeScreens(main).getFragments()) {
-                if (type.isInstance(f) && f.getView() != null) return type.cast(f);
-                for (Fragment c : f.getChildFragmentManager().getFragments())
-                    if (type.isInstance(c) && c.getView() != null) return type.cast(c);
-            }
-            return null;
-        });
-    }
-
     /** Join now, "take one": the NRIC is free, the card in hand and its PIN are valid, the form is sent; the member holds that card. */
     @Test
     public void cardInHandIsIssuedToTheNewMember() throws Exception {
@@ -45,11 +31,11 @@ public class EvveriaRewardsCardJobTest {
         MyChangiFragment myChangi = EvveriaJobs.signIn(main, "mei@example.com", "Card2027");
         myChangi.getView().findViewById(R.id.layout_ChangiRewardPoints).performClick();
         EvveriaJobs.onMyChangi(main, ChangiRewardsFragment.class).getView().findViewById(R.id.tvJoinNow).performClick();
-        View type = up(main, CRRegisterTypeFragment.class).getView();
+        View type = EvveriaRewardsSignUpTest.up(main, CRRegisterTypeFragment.class).getView();
         type.findViewById(R.id.radioTypeOne).performClick();
         type.findViewById(R.id.btnSubmit).performClick();
 
-        View card = up(main, CRRegisterOneCardFragment.class).getView();
+        View card = EvveriaRewardsSignUpTest.up(main, CRRegisterOneCardFragment.class).getView();
         ((TextView) card.findViewById(R.id.edNRIC)).setText("S9155123D");
         card.findViewById(R.id.btnValidate).performClick();
         // The web service finds no member with the NRIC: the card fields open.
@@ -58,11 +44,11 @@ public class EvveriaRewardsCardJobTest {
         ((TextView) card.findViewById(R.id.edPin)).setText("7305");
         card.findViewById(R.id.btnRegisterYourCard).performClick();
 
-        View form = up(main, CRRegisterFragment.class).getView();
+        View form = EvveriaRewardsSignUpTest.up(main, CRRegisterFragment.class).getView();
         form.findViewById(R.id.radioYes).performClick();
         form.findViewById(R.id.btnSubmit).performClick();
 
-        View page = up(main, CRMainFragment.class).getView();
+        View page = EvveriaRewardsSignUpTest.up(main, CRMainFragment.class).getView();
         assertEquals("Mei Lim", ((TextView) page.findViewById(R.id.nameofCR)).getText().toString());
         assertEquals("8860000002", ((TextView) page.findViewById(R.id.txtCardNumber)).getText().toString());
     }

@@ -27,7 +27,7 @@ import org.robolectric.annotation.Config;
 public class EvveriaRewardsSignUpTest {
 
     /** The screen of the type that is up in the Home tab, wherever its container is. */
-    private static <F extends Fragment> F up(Main main, Class<F> type) throws Exception {
+    static <F extends Fragment> F up(Main main, Class<F> type) throws Exception {
         return EvveriaJobs.waitFor(() -> {
             EvveriaJobs.homeScreens(main).executePendingTransactions();
             for (Fragment f : EvveriaJobs.homeScreens(main).getFragments()) {

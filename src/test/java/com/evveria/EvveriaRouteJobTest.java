@@ -8,23 +8,60 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.evveria.activities.Main;
+import com.fenrelio.sdk.location.FusedLocationProviderApi;
+import com.fenrelio.sdk.location.LocationSource;
+import com.fenrelio.sdk.utils.internal.Utils;
 import com.evveria.fragments.ShopDineFragment;
 import com.galterio.cagapp.R;
 import com.lanletor.LanleTorFragment;
+import com.mapbox.mapboxsdk.geometry.LatLng;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowChoreographer;
+import org.robolectric.util.ReflectionHelpers;
 
-/** The shop screen's "show on map": the terminal map of lanletor, hosted by evveria's Main: the pinned outlet is a point of the map data. */
+/**
+ * The shop screen's "show on map": the terminal map of lanletor, hosted by evveria's Main: the pinned outlet is a point
+ * of the map data, and the route to it from where the user stands is planned on the map data's paths.
+ */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = com.evveria.main.Application.class)
 public class EvveriaRouteJobTest {
 
+    /** The SDK's location service outlives the test: the next ones find the user unlocated, as before this one. */
+    @After
+    public void forgetTheUsersPosition() {
+        FusedLocationProviderApi.Api.get().enableFakeLocation(false);
+        ReflectionHelpers.setField(FusedLocationProviderApi.Api.get(), "userLocation", null);
+    }
+
     @Test
-    public void shopsMapButtonPinsTheOutletsPointOfInterest() throws Exception {
+    public void shopsMapButtonPinsTheOutletAndPreviewsTheRouteFromTheUser() throws Exception {
         Main main = EvveriaJobs.startMain();
+        // The map's location dot animates without end: its frames then come only as the test's clock moves on.
+        ShadowChoreographer.setPaused(true);
+        // The user stands by Merlion Chocolates in T3 (level 1), placed there by the indoor map SDK's fake location.
+        FusedLocationProviderApi locations = FusedLocationProviderApi.Api.get();
+        locations.enableFakeLocation(true);
+        locations.getFakeLocationSource().setLocation(Utils.toFakeLocation(new LatLng(1.36003, 103.988175), "t3", 0));
+        locations.getFakeLocationSource().activate(new LocationSource.OnLocationChangedListener() {
+            @Override
+            public void onLocationChanged(android.location.Location location) {
+            }
+
+            @Override
+            public void onAccuracyRadiusChanged(float radius) {
+            }
+
+            @Override
+            public void onLocationTimeout() {
+            }
+        });
+        EvveriaJobs.waitFor(locations::getUserLocation);
         EvveriaJobs.home(main).GoToShop();
         ShopDineFragment shops = EvveriaMapShopJobsTest.shownIn(main, R.id.realtabcontent, ShopDineFragment.class);
         shops.getView().findViewById(R.id.txtShopList).performClick();
@@ -43,5 +80,15 @@ public class EvveriaRouteJobTest {
         EvveriaJobs.waitFor(() -> LanleTorFragment.destination);
         assertEquals("Orchid Boutique", LanleTorFragment.destination.getTitle());
         assertEquals("t3", LanleTorFragment.destination.getBuildingReference());
+        // With the user located, the map previews the route to the outlet at once; Go starts its directions.
+        View sheet = map.getView().findViewById(R.id.fenrelio_map_bottom_sheet_container);
+        assertEquals("43 m · 43 s", EvveriaJobs.waitFor(() -> text(sheet, R.id.preview_badge_description)));
+        sheet.findViewById(R.id.get_directions_button).performClick();
+        assertEquals("In 43 m", EvveriaJobs.waitFor(() -> text(map.getView(), R.id.step_badge_directions_first_part)));
+    }
+
+    private static String text(View view, int id) {
+        TextView text = view.findViewById(id);
+        return text == null || text.getText().length() == 0 ? null : text.getText().toString();
     }
 }

@@ -60,11 +60,11 @@ final class Members {
         } else if (seg(p, "cr-msg")) {
             ex.json(200, results(seed.path("ticker")));
         } else if (seg(p, "geolocation")) {
-            // "OK" where Changi Rewards Travel is offered (Indonesia); this machine's visitors are in Singapore.
+            // Changi Rewards Travel is offered in Indonesia only (the answer would be "OK"); this machine's
+            // visitors are in Singapore, so every visitor here is refused.
             String ip = ex.http.getRemoteAddress().getAddress().getHostAddress();
             String country = ip.startsWith("127.") ? "SG" : "";
-            if (country.equals("ID")) ex.json(200, Exchange.object().put("ip", ip).put("country_code", country).put("results", "OK"));
-            else ex.error(400, "Changi Rewards Travel is not offered in " + (country.isEmpty() ? "this country" : country) + ".", "GEO400");
+            ex.error(400, "Changi Rewards Travel is not offered in " + (country.isEmpty() ? "this country" : country) + ".", "GEO400");
         } else if (seg(p, "changi-rewards-promo-code") || seg(p, "crt-validate-promo")) {
             promo(ex);
         } else if (seg(p, "changi-rewards-validate-email") || seg(p, "changi-rewards-validate-phone")

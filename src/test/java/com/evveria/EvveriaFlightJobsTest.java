@@ -53,10 +53,7 @@ public class EvveriaFlightJobsTest {
     /** My Trips, as the home's link opens it. */
     static Fragment openMyTrips(Main main, HomeFragment home) throws Exception {
         home.GoToMyTrips();
-        return EvveriaJobs.waitFor(() -> {
-            Fragment f = EvveriaJobs.shown(EvveriaJobs.homeScreens(main), R.id.realtabcontent);
-            return f instanceof MyFlightMainFragment && f.getView() != null ? f : null;
-        });
+        return EvveriaJobs.shownIn(EvveriaJobs.homeScreens(main), R.id.realtabcontent, MyFlightMainFragment.class);
     }
 
     /** A boarding pass's bar code (IATA fixed fields) for a flight of tomorrow. */
@@ -78,10 +75,7 @@ public class EvveriaFlightJobsTest {
     static Fragment scannedDeparture(Main main) throws Exception {
         departingScan(main);
         scan(main, "DEPT", boardingPass("SIN", "LHR", "SQ", "0322"));
-        return EvveriaJobs.waitFor(() -> {
-            Fragment f = EvveriaJobs.shown(EvveriaJobs.homeScreens(main), R.id.scanfragment);
-            return f instanceof FlightDetailFragment && f.getView() != null ? f : null;
-        });
+        return EvveriaJobs.shownIn(EvveriaJobs.homeScreens(main), R.id.scanfragment, FlightDetailFragment.class);
     }
 
     /** The scanner's answer, as ScannerViewActivity hands it back once it has read a code. */
@@ -113,10 +107,7 @@ public class EvveriaFlightJobsTest {
         trips.getView().findViewById(R.id.addFlightScheduleByScan).performClick();
         Fragment passes = EvveriaJobs.waitFor(() -> EvveriaJobs.shown(EvveriaJobs.homeScreens(main), R.id.myflight));
         passes.getView().findViewById(R.id.layoutTransitPassenger).performClick();
-        Fragment transit = EvveriaJobs.waitFor(() -> {
-            Fragment f = EvveriaJobs.shown(EvveriaJobs.homeScreens(main), R.id.scanfragment);
-            return f instanceof ScanTransitFragment && f.getView() != null ? f : null;
-        });
+        Fragment transit = EvveriaJobs.shownIn(EvveriaJobs.homeScreens(main), R.id.scanfragment, ScanTransitFragment.class);
         // In from London at 06:15, out to London at 23:35: over five hours between them.
         transit.getView().findViewById(R.id.layoutInbound).performClick();
         scan(main, "TRANSIT_ARRIVAL", boardingPass("LHR", "SIN", "SQ", "0321"));
@@ -159,10 +150,7 @@ public class EvveriaFlightJobsTest {
         String number = ((TextView) row.findViewById(R.id.lblFlight)).getText().toString();
         ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
         list.performItemClick(row, 1, 1);
-        Fragment detail = EvveriaJobs.waitFor(() -> {
-            Fragment f = EvveriaJobs.shown(EvveriaJobs.homeScreens(main), R.id.mainfrag);
-            return f instanceof FlightDetailFragment && f.getView() != null ? f : null;
-        });
+        Fragment detail = EvveriaJobs.shownIn(EvveriaJobs.homeScreens(main), R.id.mainfrag, FlightDetailFragment.class);
         TextView save = detail.getView().findViewById(R.id.btnSave);
         save.performClick();
         press(DialogInterface.BUTTON_POSITIVE);

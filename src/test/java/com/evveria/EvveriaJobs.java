@@ -75,6 +75,18 @@ final class EvveriaJobs {
         return tab(main, 0).getChildFragmentManager();
     }
 
+    /** A row of the Home tab's shop screen's shop list, once the list has it (row 0 is the header with the tabs). */
+    static View shopListRow(Main main, int row) throws Exception {
+        home(main).GoToShop();
+        Fragment shops = shownIn(homeScreens(main), R.id.realtabcontent, com.evveria.fragments.ShopDineFragment.class);
+        shops.getView().findViewById(R.id.txtShopList).performClick();
+        ListView list = waitFor(() -> {
+            ListView l = shops.getView().findViewById(R.id.listShop);
+            return l.getAdapter() != null && l.getAdapter().getCount() > row ? l : null;
+        });
+        return list.getAdapter().getView(row, null, list);
+    }
+
     /** The arrivals list, opened as the home's centre button opens it, once the web service has filled it. */
     static ListView openFlightList(Main main) throws Exception {
         Main.SEARCH_DATE = "";

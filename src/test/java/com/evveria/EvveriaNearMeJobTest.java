@@ -58,10 +58,7 @@ public class EvveriaNearMeJobTest {
         View row = flights.getAdapter().getView(1, null, flights);
         ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
         flights.performItemClick(row, 1, 1);
-        Fragment detail = EvveriaJobs.waitFor(() -> {
-            Fragment f = EvveriaJobs.shown(EvveriaJobs.homeScreens(main), R.id.mainfrag);
-            return f instanceof FlightDetailFragment && f.getView() != null ? f : null;
-        });
+        Fragment detail = EvveriaJobs.shownIn(EvveriaJobs.homeScreens(main), R.id.mainfrag, FlightDetailFragment.class);
         TextView save = detail.getView().findViewById(R.id.btnSave);
         save.performClick();
         EvveriaFlightJobsTest.press(DialogInterface.BUTTON_POSITIVE);
@@ -71,10 +68,7 @@ public class EvveriaNearMeJobTest {
         ListView mine = trips.getView().findViewById(R.id.lstArrival);
         EvveriaJobs.waitFor(() -> mine.getAdapter() != null && mine.getAdapter().getCount() == 1);
         mine.performItemClick(mine.getAdapter().getView(0, null, mine), 0, 0);
-        Fragment mineDetail = EvveriaJobs.waitFor(() -> {
-            Fragment f = EvveriaJobs.shown(trips.getFragmentManager(), R.id.myflight);
-            return f instanceof FlightDetailFragment && f.getView() != null ? f : null;
-        });
+        Fragment mineDetail = EvveriaJobs.shownIn(trips.getFragmentManager(), R.id.myflight, FlightDetailFragment.class);
         openNearMe(mineDetail);
         ListView list = nearMeList(main);
         assertEquals("Merlion Chocolates", ((Map<?, ?>) list.getAdapter().getItem(2)).get("shop_name"));

@@ -5,13 +5,11 @@ import static org.junit.Assert.assertEquals;
 
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.evveria.activities.Main;
 import com.evveria.fragments.MapOverallViewFragmentV2;
-import com.evveria.fragments.ShopDineFragment;
 import com.galterio.cagapp.R;
 import com.lanletor.LanleTorFragment;
 import com.lanletor.helpers.MapUtils;
@@ -39,14 +37,7 @@ public class EvveriaOverviewSearchJobTest {
         MapUtils.metamap = null;
         MapUtils.getInstance();
         EvveriaJobs.waitFor(() -> MapUtils.metamap);
-        EvveriaJobs.home(main).GoToShop();
-        ShopDineFragment shops = EvveriaMapShopJobsTest.shownIn(main, R.id.realtabcontent, ShopDineFragment.class);
-        shops.getView().findViewById(R.id.txtShopList).performClick();
-        ListView list = EvveriaJobs.waitFor(() -> {
-            ListView l = shops.getView().findViewById(R.id.listShop);
-            return l.getAdapter() != null && l.getAdapter().getCount() > 2 ? l : null;
-        });
-        View row = list.getAdapter().getView(2, null, list);
+        View row = EvveriaJobs.shopListRow(main, 2);
         assertEquals("Sky Electronics", ((TextView) row.findViewById(R.id.lblShopName)).getText().toString());
         // On a device the window manager makes the window visible; the widget shows results only then.
         Object info = ReflectionHelpers.getField(main.getWindow().getDecorView(), "mAttachInfo");

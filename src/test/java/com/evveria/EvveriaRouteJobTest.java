@@ -4,14 +4,12 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 
 import android.view.View;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import com.evveria.activities.Main;
 import com.fenrelio.sdk.location.FusedLocationProviderApi;
 import com.fenrelio.sdk.location.LocationSource;
 import com.fenrelio.sdk.utils.internal.Utils;
-import com.evveria.fragments.ShopDineFragment;
 import com.galterio.cagapp.R;
 import com.lanletor.LanleTorFragment;
 import com.mapbox.mapboxsdk.geometry.LatLng;
@@ -32,10 +30,13 @@ import org.robolectric.util.ReflectionHelpers;
 @Config(application = com.evveria.main.Application.class)
 public class EvveriaRouteJobTest {
 
-    /** The SDK's location service outlives the test: the next ones find the user unlocated, as before this one. */
+    /**
+     * The SDK's location service outlives the test: the next ones find the user unlocated, as before this one. The fake
+     * location stops, and stays on so that no real source (GPS, network, beacons) is started on a finished test's app.
+     */
     @After
     public void forgetTheUsersPosition() {
-        FusedLocationProviderApi.Api.get().enableFakeLocation(false);
+        FusedLocationProviderApi.Api.get().getFakeLocationSource().deactivate();
         ReflectionHelpers.setField(FusedLocationProviderApi.Api.get(), "userLocation", null);
     }
 
@@ -62,15 +63,8 @@ public class EvveriaRouteJobTest {
             }
         });
         EvveriaJobs.waitFor(locations::getUserLocation);
-        EvveriaJobs.home(main).GoToShop();
-        ShopDineFragment shops = EvveriaMapShopJobsTest.shownIn(main, R.id.realtabcontent, ShopDineFragment.class);
-        shops.getView().findViewById(R.id.txtShopList).performClick();
-        ListView list = EvveriaJobs.waitFor(() -> {
-            ListView l = shops.getView().findViewById(R.id.listShop);
-            return l.getAdapter() != null && l.getAdapter().getCount() > 1 ? l : null;
-        });
         // Row 0 is the header with the tabs; the shop of one outlet pins that outlet.
-        View row = list.getAdapter().getView(1, null, list);
+        View row = EvveriaJobs.shopListRow(main, 1);
         assertEquals("Orchid Boutique", ((TextView) row.findViewById(R.id.lblShopName)).getText().toString());
         row.findViewById(R.id.ibtnLocation).performClick();
         LanleTorFragment map = EvveriaMapShopJobsTest.shownIn(main, R.id.frmShopContainer, LanleTorFragment.class);

@@ -36,10 +36,7 @@ public class FlightStatusJobTest {
         // The list takes a tap only 2 s after the last one (its clock starts at 0).
         ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
         list.performItemClick(row, 1, 1);
-        Fragment detail = EvveriaJobs.waitFor(() -> {
-            Fragment f = EvveriaJobs.shown(EvveriaJobs.homeScreens(main), R.id.mainfrag);
-            return f instanceof FlightDetailFragment && f.getView() != null ? f : null;
-        });
+        Fragment detail = EvveriaJobs.shownIn(EvveriaJobs.homeScreens(main), R.id.mainfrag, FlightDetailFragment.class);
         // The detail fills its fields from the web service's answer once its view is up.
         TextView shownNumber = detail.getView().findViewById(R.id.txtFlightNoValue);
         EvveriaJobs.waitFor(() -> number.equals(shownNumber.getText().toString()));

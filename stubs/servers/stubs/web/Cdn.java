@@ -25,7 +25,8 @@ import java.util.stream.Stream;
 /**
  * Stand-in of the apps' CDN (not product code). cdn-token/ hands out a token for this host; the
  * auto-update folders (autoupdate2/, autoupdate_data/) list their files in metadata.json with each
- * file's time and serve them only with a valid token; public/ serves the JSON notices as files.
+ * file's time and serve them only with a valid token; public/ serves the JSON notices and the splash
+ * images as files, with their Last-Modified.
  * The shop, dine and attraction data files and the airline-logo list are written from the same
  * seed the API serves; logos and car-park maps are drawn on request. A public/ file may be published
  * over the seed's (PUT, kept in memory, as an operator posts a notice) and withdrawn again (DELETE).
@@ -179,10 +180,6 @@ final class Cdn {
                 return;
             }
             ex.send(200, "image/png", levelMap(level, lobby));
-        } else if (rel.matches("public/splash/.*-\\d+x\\d+\\.jpg")) {
-            // A splash screen of the size its name gives (e.g. …-1080x1920.jpg): one plain colour.
-            String[] size = rel.replaceAll(".*-(\\d+)x(\\d+)\\.jpg", "$1 $2").split(" ");
-            ex.send(200, "image/jpeg", draw(Integer.parseInt(size[0]), Integer.parseInt(size[1]), new Color(0x0b3d6b), "", "jpg"));
         } else if (rel.startsWith("public/carpark_bays/") && rel.endsWith(".png")) {
             String slot = rel.substring("public/carpark_bays/".length(), rel.length() - 4);
             ex.send(200, "image/png", draw(240, 160, new Color(0x3a3a3a), slot, "png"));

@@ -30,12 +30,7 @@ public class EvveriaOverviewSearchJobTest {
     @Test
     public void shopOfSeveralOutletsIsSearchedOnTheOverviewMapAndPinned() throws Exception {
         Main main = EvveriaJobs.startMain();
-        // The app reads the map's places as it starts (Application.onCreate): a start once the content update has brought them,
-        // through the map's file helper of this test's Application.
-        ReflectionHelpers.setStaticField(com.belnevo.helpers.FileReadWriteHelper.class, "instance", null);
-        ReflectionHelpers.setStaticField(MapUtils.class, "instance", null);
-        MapUtils.metamap = null;
-        MapUtils.getInstance();
+        // A first start: the app reads the map's places as it starts (Application.onCreate), from the bundled route destinations.
         EvveriaJobs.waitFor(() -> MapUtils.metamap);
         View row = EvveriaJobs.shopListRow(main, 2);
         assertEquals("Sky Electronics", ((TextView) row.findViewById(R.id.lblShopName)).getText().toString());

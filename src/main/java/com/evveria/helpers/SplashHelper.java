@@ -16,6 +16,7 @@ import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.loopj.android.http.FileAsyncHttpResponseHandler;
 import com.loopj.android.http.RequestHandle;
+import com.evveria.main.AppProperties;
 import com.evveria.main.Application;
 
 import java.io.File;
@@ -75,11 +76,11 @@ public class SplashHelper {
     public static void downloadSplashScreens(Context context) {
 
         // ASSET URLS FOR SPECIFIED ASPECT RATIONS
-        ars.put(AR169, "http://cdn.splash.example/public/splash/app-android-1080x1920.jpg");
-        ars.put(AR53, "http://cdn.splash.example/public/splash/app-android-1152x1920.jpg");
-        ars.put(AR85, "http://cdn.splash.example/public/splash/app-android-1200x1920.jpg");
+        ars.put(AR169, AppProperties.getHostURL("http://cdn.splash.example/public/splash/app-android-1080x1920.jpg"));
+        ars.put(AR53, AppProperties.getHostURL("http://cdn.splash.example/public/splash/app-android-1152x1920.jpg"));
+        ars.put(AR85, AppProperties.getHostURL("http://cdn.splash.example/public/splash/app-android-1200x1920.jpg"));
         ars.put(AR32, "");
-        ars.put(AR43, "http://cdn.splash.example/public/splash/app-android-1536x2048.jpg");
+        ars.put(AR43, AppProperties.getHostURL("http://cdn.splash.example/public/splash/app-android-1536x2048.jpg"));
 
         // Cancels and forgets the previous round so its unfinished tasks cannot hold back
         // updateSplashFiles.

@@ -10,7 +10,8 @@ import org.junit.runner.notification.Failure;
 
 /**
  * The start command: {@code ./start PROGRAM [ACTIVITY]} launches one program under Robolectric with the
- * stand-in servers running, prints the view tree of its screen and writes a PNG of it.
+ * stand-in servers running, goes on from its launcher to each screen that the one before starts, prints the view
+ * tree of the last screen and writes a PNG of it.
  */
 public final class Launch {
     /** program name and launcher activity; its Application is named in launch/PROGRAM/robolectric.properties. */
@@ -66,6 +67,8 @@ public final class Launch {
         }
         System.setProperty("robolectric.usePreinstrumentedJars", "false");
         System.setProperty("launch.activity", activity);
+        // From the launcher the start goes on as a device does; a named activity is opened alone.
+        System.setProperty("launch.follow", String.valueOf(args.length == 1));
         Result result;
         try {
             result = new JUnitCore().run(Class.forName("launch." + args[0] + ".Start"));

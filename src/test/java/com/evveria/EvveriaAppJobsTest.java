@@ -1,6 +1,7 @@
 package com.evveria;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -133,5 +134,12 @@ public class EvveriaAppJobsTest {
             }
             return false;
         });
+        // The next issue may be downloaded with the reader account; a tab switch drops the account, and then only the
+        // public issue may be.
+        com.tornemex.pax.sdk.APXManager apx = com.tornemex.pax.sdk.APXManager.Singleton.get();
+        assertTrue(apx.canDownloadItem((com.tornemex.pax.sdk.APXDownloadableItem) apx.getItems().get(1)));
+        EvveriaJobs.onMyChangi(main, com.evveria.fragments.MyLibraryFragment.class).getView().findViewById(R.id.txtAll).performClick();
+        assertFalse(apx.canDownloadItem((com.tornemex.pax.sdk.APXDownloadableItem) apx.getItems().get(1)));
+        assertTrue(apx.canDownloadItem((com.tornemex.pax.sdk.APXDownloadableItem) apx.getItems().get(2)));
     }
 }

@@ -18,7 +18,6 @@ import com.evveria.activities.Main;
 import com.evveria.helpers.BeaconHelper;
 import com.evveria.helpers.FileReadWriteHelper;
 
-import nz.co.rallavo.zta.RallaVoBeaconTriggerTest;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -35,6 +34,23 @@ import stubs.rallavo.ZoneServer;
 @RunWith(RobolectricTestRunner.class)
 @Config(application = com.evveria.main.Application.class)
 public class EvveriaZoneJobsTest {
+
+    /** An iBeacon advertisement: flags, then manufacturer data 4C 00 02 15 UUID major minor tx. */
+    static byte[] iBeacon(String uuid, int major, int minor) {
+        byte[] packet = new byte[30];
+        byte[] head = {2, 1, 6, 0x1a, (byte) 0xff, 0x4c, 0, 2, 0x15};
+        System.arraycopy(head, 0, packet, 0, head.length);
+        String hex = uuid.replace("-", "");
+        for (int i = 0; i < 16; i++) {
+            packet[9 + i] = (byte) Integer.parseInt(hex.substring(2 * i, 2 * i + 2), 16);
+        }
+        packet[25] = (byte) (major >> 8);
+        packet[26] = (byte) major;
+        packet[27] = (byte) (minor >> 8);
+        packet[28] = (byte) minor;
+        packet[29] = (byte) -59;
+        return packet;
+    }
 
     @Test
     public void loungeBeaconShowsItsPromotionAndKeepsItForTheAlerts() throws Exception {
@@ -57,7 +73,7 @@ public class EvveriaZoneJobsTest {
         Robolectric.buildService(com.evveria.activities.RallaVoService.class, started).create();
 
         ScanRecord record = ReflectionHelpers.callStaticMethod(ScanRecord.class, "parseFromBytes",
-                ReflectionHelpers.ClassParameter.from(byte[].class, RallaVoBeaconTriggerTest.iBeacon("f7826da6-4fa2-4e98-8024-bc5b71e0893e", 3, 4)));
+                ReflectionHelpers.ClassParameter.from(byte[].class, iBeacon("f7826da6-4fa2-4e98-8024-bc5b71e0893e", 3, 4)));
         ScanResult sighting = new ScanResult(adapter.getRemoteDevice("00:11:22:33:44:55"), record, -60, 0L);
         String saved = EvveriaJobs.waitFor(() -> {
             for (ScanCallback callback : new ArrayList<>(shadowOf(adapter.getBluetoothLeScanner()).getScanCallbacks())) {

@@ -351,7 +351,7 @@ public class Application extends MultiDexApplication {
     public void startTelemetry(String userID) {
         TelemetryConfig config = new TelemetryConfig.Builder(this)
                 .accessToken("YOUR_TELEMETRY_ACCESS_TOKEN")
-                .baseUrl("https://capture-ap.cnx.fi/prod/v1/")
+                .baseUrl(AppProperties.getHostURL("https://capture-ap.cnx.fi/prod/v1/"))
                 .userId(userID)
                 .locationInterval(60)
                 .transmissionInterval(300)

@@ -18,15 +18,8 @@ import android.widget.LinearLayout;
 import org.robolectric.RuntimeEnvironment;
 
 import com.evdenor.manager.iam.ui.EvdeNorMessageViewActivity;
-import com.evdenor.manager.messagecenter.PIOMCMessage;
-import com.evdenor.manager.messagecenter.PIOMCMessageError;
-import com.evdenor.manager.messagecenter.PIOMCMessageListener;
-import com.evdenor.manager.preferences.EvdeNorPreference;
-import com.evdenor.manager.tasks.EvdeNorEngagementListener;
-import com.evdenor.manager.tasks.EvdeNorListener;
 import com.evdenor.manager.tasks.EvdeNorNotificationServiceDiscoveryListener;
 
-import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -39,7 +32,10 @@ import java.util.function.BooleanSupplier;
 
 import stubs.push.PushServer;
 
-/** The push jobs, making the calls the apps' splash, login and settings screens make. */
+/**
+ * The push SDK's rules on paths that no app test takes (the apps' own registration and push messages are their job
+ * tests'): a device without a notification service, an undeclared preference, another app's in-app message.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class EvdeNorManagerTest {
     private final List<String> events = new ArrayList<>();
@@ -54,14 +50,6 @@ public class EvdeNorManagerTest {
         instance.setAccessible(true);
         instance.set(null, null);
         manager = EvdeNorManager.getInstance(app);
-        manager.registerEvdeNorListener(new EvdeNorListener() {
-            public void onEvdeNorSuccess() { events.add("registered"); }
-            public void onEvdeNorError(String s) { events.add("error " + s); }
-        });
-        manager.registerEvdeNorEngagementListener(new EvdeNorEngagementListener() {
-            public void onEngagementSuccess() { events.add("engaged"); }
-            public void onEngagementError(String s) { events.add("engagement error " + s); }
-        });
         manager.registerEvdeNorNotificationServiceDiscoveryListener(new EvdeNorNotificationServiceDiscoveryListener() {
             public void onNotificationServiceAvailable(String s) { events.add("service " + s); }
             public void onNotificationServicesUnavailable(Bundle b) { events.add("no service " + b.getInt("GCM")); }
@@ -83,29 +71,6 @@ public class EvdeNorManagerTest {
     }
 
     @Test
-    public void registrationCarriesUserIdAndPreferencesAndEventsBecomeEngagements() throws Exception {
-        installPlayServices();
-        manager.ensureRegistration();
-        manager.declarePreference("OPT_IN_FLAG", "Opt In Flag", EvdeNorPreference.Type.BOOLEAN);
-        manager.declarePreference("LOG_IN_FLAG", "Log In Flag", EvdeNorPreference.Type.BOOLEAN);
-        manager.registerUserId("traveller@example.com");
-        manager.setPreference("LOG_IN_FLAG", true);
-        manager.setPreference("OPT_IN_FLAG", false);
-        manager.trackEvent("$ExplicitAppOpen");
-        await(() -> events.contains("engaged"));
-
-        assertEquals("service GCM", events.get(0));
-        JSONObject device = PushServer.DEVICES.get(manager.getUUID());
-        assertEquals("traveller@example.com", device.getString("userId"));
-        assertTrue(device.getJSONObject("preferences").getBoolean("LOG_IN_FLAG"));
-        assertFalse(device.getJSONObject("preferences").getBoolean("OPT_IN_FLAG"));
-        assertTrue(PushServer.ENGAGEMENTS.contains(manager.getUUID() + ":$ExplicitAppOpen"));
-
-        manager.unregisterUserId();
-        await(() -> PushServer.DEVICES.get(manager.getUUID()).isNull("userId"));
-    }
-
-    @Test
     public void withoutNotificationServiceTheDeviceIsDroppedAndUndeclaredPreferencesRejected() throws Exception {
         installPlayServices();
         manager.ensureRegistration();
@@ -116,23 +81,6 @@ public class EvdeNorManagerTest {
         await(() -> !PushServer.DEVICES.containsKey(manager.getUUID()));
         assertTrue(events.contains("no service 1"));
         assertFalse(manager.setPreference("UNDECLARED", true));
-    }
-
-    @Test
-    public void messageCenterListsTheUsersInboxMessages() throws Exception {
-        installPlayServices();
-        manager.ensureRegistration();
-        manager.registerUserId("traveller@example.com");
-        await(() -> events.size() >= 3);
-        final List<String> got = new ArrayList<>();
-        manager.fetchMessagesForMessageCenter("Inbox", new PIOMCMessageListener() {
-            public void onSuccess(String mc, List<PIOMCMessage> messages) {
-                for (PIOMCMessage m : messages) got.add(m.getId());
-            }
-            public void onFailure(String mc, PIOMCMessageError error) { got.add(error.name()); }
-        });
-        await(() -> !got.isEmpty());
-        assertEquals(List.of("m1", "m2"), got);
     }
 
     @Test

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.app.Application;
 import android.app.job.JobInfo;
 import android.app.job.JobScheduler;
 import android.content.Context;
@@ -14,6 +13,7 @@ import com.fenrelio.sdk.internal.jni.SWIGTYPE_p_sp_telemetry_ctx;
 import com.fenrelio.sdk.internal.jni.sp_telemetry_event_type;
 import com.fenrelio.sdk.utils.internal.FileCache;
 
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -28,19 +28,24 @@ import java.util.concurrent.TimeUnit;
 import stubs.mapdata.MapDataServer;
 
 /**
- * The telemetry job, in a sandbox of its own (an extra instrumented package, which changes nothing
+ * The telemetry job, started by belnevo's Application (its telemetry host is the map-data stand-in's
+ * through app.properties), in a sandbox of its own (an extra instrumented package, which changes nothing
  * else, sets it apart from the other tests'): the SDK follows the foreground through the Application
  * it was first started with, which must be this test's.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(instrumentedPackages = "com.fenrelio.sdk.maps.defaults")
+@Config(application = com.belnevo.main.Application.class, instrumentedPackages = "com.fenrelio.sdk.maps.defaults")
 public class TelemetryJobTest {
+
+    @BeforeClass
+    public static void services() throws Exception {
+        MapDataServer.start();
+    }
 
     @Test
     public void telemetryUploadsWhatWasTrackedWhileTheAppIsInTheForeground() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
-        FenrelioJobsTest.startSdk(app);
-        FenrelioExample.startTelemetry(app, "user-1");
+        com.belnevo.main.Application app = (com.belnevo.main.Application) RuntimeEnvironment.getApplication();
+        app.startTelemetry("user-1");
         // a user location in the telemetry store, as the guide's tracker writes it
         SWIGTYPE_p_sp_telemetry_ctx tracker = NativeTelemetry.sp_telemetry_init(NativeTelemetry.sp_telemetry_alloc(),
                 FileCache.getFilePath("telemetry.db"), System.currentTimeMillis(), null);
@@ -52,7 +57,7 @@ public class TelemetryJobTest {
         JobScheduler scheduler = (JobScheduler) app.getSystemService(Context.JOB_SCHEDULER_SERVICE);
         FenrelioJobsTest.await(() -> !scheduler.getAllPendingJobs().isEmpty());
 
-        assertTrue(MapDataServer.requests().contains("GET /telemetry/lists"));
+        assertTrue(MapDataServer.requests().contains("GET /telemetry/prod/v1/lists"));
         List<JobInfo> jobs = scheduler.getAllPendingJobs();
         assertEquals(1, jobs.size());
         String data = jobs.get(0).getExtras().getString("data");

@@ -9,10 +9,13 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.content.ComponentName;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.widget.TextView;
 
+import com.evdenor.manager.EvdeNorManager;
 import com.evveria.activities.Main;
 import com.evveria.activities.SplashActivity;
 import com.evveria.activities.TutorialActivity;
@@ -22,6 +25,7 @@ import com.galterio.cagapp.R;
 import com.google.firebase.FirebaseApp;
 import com.google.firebase.messaging.RemoteMessage;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -31,6 +35,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
+import stubs.push.PushServer;
 import stubs.web.WifiGatewayServer;
 
 /** evveria's device-side jobs: the first start's EULA and tutorial, push messages. */
@@ -60,6 +65,26 @@ public class EvveriaAppJobsTest {
         assertEquals(Main.class.getName(), main.getComponent().getClassName());
         assertTrue(Prefs.getFirstTime());
         assertTrue(tutorial.getSharedPreferences("eula", 0).getBoolean("eula.accepted", false));
+    }
+
+    @Test
+    public void splashRegistersTheDeviceForPushWithItsPreferences() throws Exception {
+        FirebaseApp.initializeApp(RuntimeEnvironment.getApplication());
+        WifiGatewayServer.start();
+        PushServer.start();
+        // Google Play services' messaging: the notification service the push SDK looks for.
+        ComponentName gcm = new ComponentName("com.google.android.gms", "com.google.android.gms.gcm.GcmService");
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addServiceIfNotPresent(gcm);
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addIntentFilterForService(gcm,
+                new IntentFilter("com.google.android.c2dm.intent.REGISTER"));
+        Robolectric.buildActivity(SplashActivity.class).setup();
+        String device = EvdeNorManager.getInstance(RuntimeEnvironment.getApplication()).getUUID();
+        // No one signed in, and no consent to notifications given.
+        JSONObject preferences = EvveriaJobs.waitFor(() -> PushServer.DEVICES.containsKey(device)
+                && PushServer.DEVICES.get(device).getJSONObject("preferences").has("OPT_IN_FLAG")
+                ? PushServer.DEVICES.get(device).getJSONObject("preferences") : null);
+        assertFalse(preferences.getBoolean("LOG_IN_FLAG"));
+        assertTrue(PushServer.DEVICES.get(device).isNull("userId"));
     }
 
     @Test

@@ -48,6 +48,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.time.LocalDate;
+import java.time.ZoneOffset;
 
 /** belnevo's transit scan, chatbot, push and maintenance jobs (maps/belnevo.md J6, J20) against the web stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -87,8 +88,11 @@ public class BelnevoJobs3Test {
         return transit;
     }
 
+    /** The airport's clock (Singapore), by which the app takes a pass's day for yesterday, today or tomorrow. */
+    static final ZoneOffset AIRPORT = ZoneOffset.ofHours(8);
+
     /** Tomorrow (today at the year's end: the pass gives the day of this year only). */
-    static final LocalDate DAY = LocalDate.now().plusDays(1).getYear() == LocalDate.now().getYear() ? LocalDate.now().plusDays(1) : LocalDate.now();
+    static final LocalDate DAY = LocalDate.now(AIRPORT).plusDays(1).getYear() == LocalDate.now(AIRPORT).getYear() ? LocalDate.now(AIRPORT).plusDays(1) : LocalDate.now(AIRPORT);
 
     /** J6: a transit passenger scans the arriving and the onward pass; the onward flight goes into My Trips. */
     @Test
@@ -105,9 +109,9 @@ public class BelnevoJobs3Test {
     public void transitScanRefusesAFlightThatHasLeft() throws Exception {
         HomeActivity home = home("flights");
         Fragment transit = transitScreen(home);
-        LocalDate yesterday = LocalDate.now().minusDays(1);
+        LocalDate yesterday = LocalDate.now(AIRPORT).minusDays(1);
         // SQ918 leaves at 07:30, EK405 at 01:20 (airport time).
-        String gone = yesterday.getYear() == LocalDate.now().getYear() ? pass("SINMNLSQ 0918 ", yesterday) : pass("SINDXBEK 0405 ", LocalDate.now());
+        String gone = yesterday.getYear() == LocalDate.now(AIRPORT).getYear() ? pass("SINMNLSQ 0918 ", yesterday) : pass("SINDXBEK 0405 ", LocalDate.now(AIRPORT));
         scan(home, transit, R.id.layoutOutbound, gone);
         assertTrue(await(() -> text(transit.getView(), R.id.txtOutbound).equals(home.getString(R.string.DepartingFromGalteRio))));
         assertFalse(Prefs.getMyFlight().contains("SQ918") || Prefs.getMyFlight().contains("EK405"));

@@ -26,6 +26,8 @@ import com.belnevo.activities.HomeActivity;
 import com.belnevo.activities.MyProfileActivity;
 import com.belnevo.activities.RootActivity;
 import com.belnevo.helpers.Prefs;
+import com.lanletor.helpers.MapUtils;
+import com.lanletor.routechooser.RouteChooserFragment;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -204,6 +206,28 @@ public class BelnevoJobs2Test {
         assertTrue(await(() -> shown(home, R.id.frameLayout) instanceof com.lanletor.LanleTorFragment
                 && BelnevoJobsTest.texts(bound(shown(home, R.id.frameLayout), "containerDI"), R.id.txtTitle)
                 .equals(Arrays.asList("Runway Coffee", "Butterfly Garden", "Movie Theatre"))));
+    }
+
+    /** The terminal map's route chooser: a route from a place to itself is refused with what to change. */
+    @Test
+    public void routeFromAPlaceToItselfIsRefused() throws Exception {
+        synced("route_destination-nd.json");
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        // The terminal map loads its route destinations as it opens; the chooser lists them.
+        MapUtils.getInstance().loadRouteData(home);
+        RouteChooserFragment chooser = RouteChooserFragment.newInstance("T3L2_B2-12", false);
+        home.getSupportFragmentManager().beginTransaction().add(R.id.frameLayout, chooser).commitNow();
+        TextView from = chooser.getView().findViewById(R.id.txtRouteFrom);
+        from.requestFocus();
+        from.setText("Orchid Boutique");
+        RecyclerView places = chooser.getView().findViewById(R.id.lst_features);
+        assertTrue(await(() -> places.getAdapter().getItemCount() == 2));
+        places.measure(0, 0);
+        places.layout(0, 0, 1000, 2000);
+        // Row 0 is the user's own position; row 1 the place found, which is also the destination.
+        places.getChildAt(1).performClick();
+        assertEquals("The start and the destination are the same place. Please choose a different destination.",
+                shadowOf((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getMessage().toString());
     }
 
     /** The screen's view bound to the field (layouts may hold more views of the same id in their rows). */

@@ -266,5 +266,10 @@ public class BelnevoScreensTest {
         signUp.findViewById(R.id.etCountryOfResidence).performClick();
         ShadowLooper.idleMainLooper();
         assertTrue(((CNPickerDialogFragment) signUp.getSupportFragmentManager().getFragments().get(0)).getDialog().isShowing());
+        // An email that is no address is refused on the form, which says what to fix.
+        com.belnevo.views.EditTextInputLayout email = signUp.findViewById(R.id.tilEmailAddress);
+        email.setText("dana.example.com");
+        signUp.findViewById(R.id.btn_sign_up).performClick();
+        assertEquals("Please enter a valid email address.", String.valueOf(email.getError()));
     }
 }

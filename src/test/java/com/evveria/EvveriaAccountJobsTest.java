@@ -66,6 +66,11 @@ public class EvveriaAccountJobsTest {
         myChangi.getView().findViewById(R.id.tvLogin).performClick();
         EvveriaJobs.onMyChangi(main, AccountLoginFragment.class).getView().findViewById(R.id.btnAlreadyAMember).performClick();
         View form = EvveriaJobs.onMyChangi(main, AccountRegisterFragment.class).getView();
+        // An email that is no address is refused as the field is left, with what is wrong.
+        form.findViewById(R.id.txtEmail).requestFocus();
+        type(form, R.id.txtEmail, "dana.example.com");
+        form.findViewById(R.id.txtFirstName).requestFocus();
+        assertEquals("Invalid email format", ((TextView) form.findViewById(R.id.lblEmail)).getText().toString());
         type(form, R.id.txtEmail, "dana@example.com");
         type(form, R.id.txtFirstName, "Dana");
         type(form, R.id.txtLastName, "Ong");

@@ -646,7 +646,7 @@ public class SignUpActivity extends RootActivity {
     private boolean checkFormValid() {
 
         boolean valid = true;
-        boolean isValidEmail = Helpers.checkMandatary(tilEmailAddress, getString(R.string.youcannotleavethisempty), local);
+        boolean isValidEmail = Helpers.validEmailField(tilEmailAddress, local, getString(R.string.youcannotleavethisempty));
         boolean isValidFirstName = Helpers.checkMandatary(tilFirstName, getString(R.string.youcannotleavethisempty), local);
         boolean isValidLastname = Helpers.checkMandatary(tilLastName, getString(R.string.youcannotleavethisempty), local);
         boolean isValidPassword = Helpers.validPasswordField(tilPassword, local);
@@ -1327,7 +1327,7 @@ public class SignUpActivity extends RootActivity {
             if (!hasFocus) {
                 Timber.d("CRRegisterFrag", "onFocusChange reach !!!");
                 if (textInputLayout.getId() == R.id.tilEmailAddress)
-                    Helpers.checkMandatary(tilEmailAddress, getString(R.string.youcannotleavethisempty), local);
+                    Helpers.validEmailField(tilEmailAddress, local, getString(R.string.youcannotleavethisempty));
                 else if (textInputLayout.getId() == R.id.tilPassword)
                     Helpers.validPasswordField(textInputLayout, local);
                 else if (textInputLayout.getId() == R.id.tilConfirmPassword)

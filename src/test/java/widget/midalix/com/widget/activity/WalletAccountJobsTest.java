@@ -90,6 +90,10 @@ public class WalletAccountJobsTest {
         signup.findViewById(ViewIds.button_continue).performClick();
         await(() -> current(signup) instanceof SignupPinFragment);
         type(signup, ViewIds.lp_et_pin, "135790");
+        type(signup, ViewIds.lp_et_confirmpin, "135791");
+        signup.findViewById(ViewIds.button_continue).performClick();
+        assertEquals("The PINs do not match. Please enter the same PIN twice.",
+                ((TextView) signup.findViewById(ViewIds.lp_tv_cfmpin_error)).getText().toString());
         type(signup, ViewIds.lp_et_confirmpin, "135790");
         signup.findViewById(ViewIds.button_continue).performClick();
         await(() -> shadowOf(signup).peekNextStartedActivity() != null);

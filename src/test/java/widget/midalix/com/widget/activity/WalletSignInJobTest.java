@@ -46,6 +46,13 @@ public class WalletSignInJobTest {
         WalletJobs.country(signin, "65");
 
         ((LPEditText) signin.findViewById(ViewIds.et_mobile_no)).setText("81234567");
+        // a wrong PIN first: the wallet answers 40110002 and the screen says what is wrong
+        ((LPEditText) signin.findViewById(ViewIds.et_pin)).setText("654321");
+        signin.findViewById(ViewIds.button_sign_in).performClick();
+        TextView status = signin.findViewById(ViewIds.lp_tv_status);
+        await(() -> status.getText().length() > 0);
+        assertEquals("The mobile number or PIN is incorrect. Please check it and try again.", status.getText().toString());
+
         ((LPEditText) signin.findViewById(ViewIds.et_pin)).setText("123456");
         signin.findViewById(ViewIds.button_sign_in).performClick();
 

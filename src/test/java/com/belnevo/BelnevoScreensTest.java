@@ -270,6 +270,8 @@ public class BelnevoScreensTest {
         com.belnevo.views.EditTextInputLayout email = signUp.findViewById(R.id.tilEmailAddress);
         email.setText("dana.example.com");
         signUp.findViewById(R.id.btn_sign_up).performClick();
+        // the main-loop turn after the click lets ButterKnife take the next test's clicks again
+        ShadowLooper.idleMainLooper();
         assertEquals("Please enter a valid email address.", String.valueOf(email.getError()));
     }
 }

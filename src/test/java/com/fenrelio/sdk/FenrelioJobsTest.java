@@ -17,9 +17,11 @@ import com.fenrelio.sdk.directions.DirectionsRequest;
 import com.fenrelio.sdk.directions.DirectionsResponse;
 import com.fenrelio.sdk.geofence.Geofence;
 import com.fenrelio.sdk.geofence.GeofencingApi;
+import com.fenrelio.sdk.meta.internal.MetaWriter;
 import com.fenrelio.sdk.utils.internal.Utils;
 import com.google.firebase.messaging.RemoteMessage;
 
+import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -30,6 +32,7 @@ import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.Date;
@@ -65,6 +68,17 @@ public class FenrelioJobsTest {
     @BeforeClass
     public static void services() throws Exception {
         MapDataServer.start();
+    }
+
+    /**
+     * The SDK's first start in the run writes its offline bundle's map data, then the update that it downloads, to
+     * its store, which the later tests share. A write ends on the main looper, which Robolectric clears as a test
+     * ends: a write whose end is dropped leaves the store being written for the rest of the run, and every later
+     * load of its kind waits for it. Each test lets the writes that it started end.
+     */
+    @After
+    public void storeWritesEnd() throws Exception {
+        await(() -> ReflectionHelpers.getStaticField(MetaWriter.class, "CURRENT_WRITE_TASK_PARAMS") == null);
     }
 
     @Test

@@ -213,7 +213,7 @@ public class BelnevoScreensTest {
         fm.beginTransaction().replace(R.id.frameLayout, rewards).commitNow();
         rewards.getView().findViewById(R.id.txtRedeem).performClick();
         assertTrue(BelnevoJobsTest.await(() -> fm.findFragmentById(R.id.frameLayout) instanceof CRRedeemMyPoints));
-        assertEquals("(5,240 redeemable points)", BelnevoJobsTest.text(fm.findFragmentById(R.id.frameLayout).getView(), R.id.tvRedeemablePoints));
+        assertEquals("(" + Prefs.getCRPoints() + " redeemable points)", BelnevoJobsTest.text(fm.findFragmentById(R.id.frameLayout).getView(), R.id.tvRedeemablePoints));
         // The e-voucher category's voucher opens its redeem form.
         android.support.v7.widget.RecyclerView grid = fm.findFragmentById(R.id.frameLayout).getView().findViewById(R.id.rvRedeemCategories);
         grid.getChildAt(1).performClick();

@@ -18,6 +18,8 @@ import com.fenrelio.sdk.directions.DirectionsResponse;
 import com.fenrelio.sdk.geofence.Geofence;
 import com.fenrelio.sdk.geofence.GeofencingApi;
 import com.fenrelio.sdk.meta.internal.MetaWriter;
+import com.fenrelio.sdk.utils.internal.FileCache;
+import com.fenrelio.sdk.utils.internal.FileQueryFactory;
 import com.fenrelio.sdk.utils.internal.Utils;
 import com.google.firebase.messaging.RemoteMessage;
 
@@ -34,6 +36,7 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
@@ -71,10 +74,10 @@ public class FenrelioJobsTest {
     }
 
     /**
-     * The SDK's first start in the run writes its offline bundle's map data, then the update that it downloads, to
-     * its store, which the later tests share. A write ends on the main looper, which Robolectric clears as a test
-     * ends: a write whose end is dropped leaves the store being written for the rest of the run, and every later
-     * load of its kind waits for it. Each test lets the writes that it started end.
+     * A test's start can write map data to the SDK's store, which the later tests share (the offline bundle's at the
+     * SDK's first start in the run, then each update that it has downloaded). A write ends on the main looper, which
+     * Robolectric clears as a test ends: a write whose end is dropped leaves the store being written for the rest of
+     * the run, and every later load of its kind waits for it. Each test lets the writes that it started end.
      */
     @After
     public void storeWritesEnd() throws Exception {
@@ -103,6 +106,12 @@ public class FenrelioJobsTest {
         await(FenrelioClient.getInstance()::isStarted);
         String tile = "GET /routes.sg2.indoor-maps.example/0";
         long fetched = MapDataServer.requests().stream().filter(tile::equals).count();
+        // the routes that earlier tests' routes left (the file, a downloaded update of it, the tile) go, so that the
+        // solver misses the tile
+        File allRoutes = FileQueryFactory.getAllRoutesFile(RuntimeEnvironment.getApplication());
+        allRoutes.delete();
+        FileCache.getUpdateFile(allRoutes).delete();
+        FileQueryFactory.createRouteTileQuery(RuntimeEnvironment.getApplication(), "0").getFile().delete();
         DirectionsApi.getInstance().clearRouteTileCache();
         AtomicReference<DirectionsResponse> response = new AtomicReference<>();
         DirectionsApi.getInstance().startCalculatingDirections(RuntimeEnvironment.getApplication(), new DirectionsRequest.Builder()

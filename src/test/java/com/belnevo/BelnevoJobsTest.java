@@ -266,6 +266,7 @@ public class BelnevoJobsTest {
         ((TextView) otp.findViewById(R.id.txtOtp)).setText(new org.json.JSONArray(sms).getJSONObject(0).getString("otp"));
         otp.findViewById(R.id.btnSubmit).performClick();
         assertTrue(await(() -> login.getSupportFragmentManager().findFragmentById(R.id.wifilogincontainer) instanceof WifiSuccessFragment));
+        assertEquals(login.getString(R.string.success_otp_msg), text(shown(login, R.id.wifilogincontainer).getView(), R.id.lblSuccess));
     }
 
     /** J3: home's menus are the dynamic menu's entries, less those it switches off. */
@@ -275,11 +276,17 @@ public class BelnevoJobsTest {
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
         assertTrue(await(() -> !HomeActivity.profileItemList.isEmpty()));
         home.findViewById(R.id.btnMyProfile).performClick();
+        Intent toProfile = shadowOf(home).getNextStartedActivity();
         List<String> profile = new ArrayList<>();
-        for (Object item : (List<?>) shadowOf(home).getNextStartedActivity().getSerializableExtra("profileItemList")) {
+        for (Object item : (List<?>) toProfile.getSerializableExtra("profileItemList")) {
             profile.add(((java.util.Map<?, ?>) item).get("description").toString());
         }
-        assertEquals(java.util.Arrays.asList("My Trips", "My Favourites"), profile);
+        assertEquals(java.util.Arrays.asList("My Trips", "My Favourites", "My Shopping Cart", "My Rewards", "My Itinerary"), profile);
+        // The profile menu's trips row opens My Trips.
+        MyProfileActivity menu = Robolectric.buildActivity(MyProfileActivity.class, toProfile).setup().get();
+        ((android.view.ViewGroup) menu.findViewById(R.id.buttonContainer)).getChildAt(0).performClick();
+        ShadowLooper.idleMainLooper();
+        assertTrue(shown(menu, R.id.frameLayout) instanceof MyTripsFragment);
     }
 
     /** J5: a flight found by search opens its detail from the web service and is saved to My Trips. */

@@ -53,7 +53,8 @@ public class EvveriaWifiJobTest {
         EvveriaJobs.waitFor(() -> error.getText().toString().equals(login.getString(R.string.otp_failed_reenter)));
         field.setText(code);
         otp.getView().findViewById(R.id.btnSubmit).performClick();
-        shown(login, WifiSuccessFragment.class);
+        Fragment success = shown(login, WifiSuccessFragment.class);
+        assertEquals(login.getString(R.string.success_otp_msg), ((TextView) success.getView().findViewById(R.id.lblSuccess)).getText().toString());
     }
 
     static <F extends Fragment> F shown(WifiLoginActivity login, Class<F> type) throws Exception {

@@ -20,6 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import app.login.TabSelector;
 import app.midalix.ui.ActionFragment;
 import app.midalix.ui.WalletFragment;
 import app.resources.StringResourceIds;
@@ -116,11 +117,13 @@ public class WalletJobsTest {
     @Test
     public void walletTabShowsCardsAndVouchers() throws Exception {
         LPLiquidMainActivity main = WalletJobs.openMain();
-        main.viewPager.setCurrentItem(1, false);
+        // the link of the pay screen's add-card buttons finds the tabs by their titles
+        assertTrue(new TabSelector(main, "Wallet:Cards", null).selectTab(true));
         WalletFragment wallet = (WalletFragment) main.tabPagerAdapter.fragments.get(1);
         View root = main.getWindow().getDecorView();
 
-        wallet.viewPager.setCurrentItem(1, false);
+        assertEquals(1, main.viewPager.getCurrentItem());
+        assertEquals(1, wallet.viewPager.getCurrentItem());
         await(() -> text(root, "4242") != null);
         wallet.viewPager.setCurrentItem(2, false);
         // the vouchers held in the stand-in's wallet, by merchant

@@ -108,5 +108,9 @@ public class EvveriaMoreJobsTest {
         ((android.widget.CheckBox) contact.findViewById(R.id.chkPrivacyPolicy)).setChecked(true);
         contact.findViewById(R.id.btnSubmit).performClick();
         EvveriaJobs.waitFor(() -> "Thank you for your feedback.".equals(EvveriaJobs.lastDialog()));
+        // The description box, left alone, only hints at what goes there: nothing the user did not type is sent.
+        org.json.JSONArray sent = new org.json.JSONObject(new String(new java.net.URL("http://127.0.0.1:" + stubs.web.WebApiServer.PORT
+                + "/api/efeedback/").openStream().readAllBytes(), java.nio.charset.StandardCharsets.UTF_8)).getJSONArray("results");
+        assertEquals("", sent.getJSONObject(sent.length() - 1).getString("additional_detail"));
     }
 }

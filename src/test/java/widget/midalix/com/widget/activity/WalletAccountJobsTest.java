@@ -156,6 +156,7 @@ public class WalletAccountJobsTest {
         type(reset, ViewIds.lp_et_confirmpin, "123456");
         reset.findViewById(ViewIds.button_continue).performClick();
         await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        assertNotNull(WalletJobs.text(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Your new PIN is the same as your current PIN. Please choose a different PIN."));
         assertTrue(current(reset) instanceof ResetPinFragment);
         assertNotNull(login("81234567", "123456"));
     }

@@ -16,7 +16,10 @@ import android.hardware.fingerprint.FingerprintManager;
 import android.os.Looper;
 import android.provider.Settings;
 import android.view.View;
+import android.widget.EditText;
+import android.widget.ExpandableListView;
 import android.widget.ImageView;
+import android.widget.RadioButton;
 
 import androidx.appcompat.app.AlertDialog;
 
@@ -30,6 +33,7 @@ import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowBiometricPrompt;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowFingerprintManager;
+import org.robolectric.shadows.ShadowToast;
 
 import app.midalix.ui.TopUpFragment;
 import app.resources.ViewIds;
@@ -111,6 +115,30 @@ public class WalletBiometricTopUpTest {
         ((androidx.viewpager2.widget.ViewPager2) tabs.getView().findViewById(ViewIds.vp_top_up)).setCurrentItem(1, false);
         View root = topUp.getWindow().getDecorView();
         await(() -> text(root, "+6581234567#WLT") != null);
+    }
+
+    /** Stored-value top-up: an amount below 10 is refused; 25.00 with a payment method picked goes on to Confirm and the status. */
+    @Test
+    public void svcTopUpTakesAnAmountAndAPaymentMethod() throws Exception {
+        LPTopUpSVCActivity topUp = Robolectric.buildActivity(LPTopUpSVCActivity.class).setup().get();
+        ExpandableListView methods = topUp.findViewById(ViewIds.lp_expandable_lv);
+        await(() -> methods.getChildCount() == 2);
+        EditText amount = topUp.findViewById(ViewIds.lp_topup_amount);
+        amount.setText("5.00");
+        topUp.findViewById(ViewIds.button_proceed).performClick();
+        assertEquals("Invalid Amount", ShadowToast.getTextOfLatestToast());
+
+        amount.setText("25.00");
+        View wallet = methods.getChildAt(0);
+        View bank = methods.getChildAt(1);
+        methods.performItemClick(bank, 1, 1);
+        methods.performItemClick(wallet, 0, 0);
+        assertFalse(((RadioButton) bank.findViewById(ViewIds.lp_group_radiobutton)).isChecked());
+        assertTrue(((RadioButton) wallet.findViewById(ViewIds.lp_group_radiobutton)).isChecked());
+        topUp.findViewById(ViewIds.button_proceed).performClick();
+        await(() -> topUp.findViewById(ViewIds.button_confirm) != null);
+        topUp.findViewById(ViewIds.button_confirm).performClick();
+        await(() -> topUp.findViewById(ViewIds.lp_status_title) != null && topUp.findViewById(ViewIds.lp_status_title).isShown());
     }
 
     /** The overview renews a token in its last minutes before it loads, then shows the balance. */

@@ -117,7 +117,7 @@ public class WalletBiometricTopUpTest {
         await(() -> text(root, "+6581234567#WLT") != null);
     }
 
-    /** Stored-value top-up: an amount below 10 is refused; 25.00 with a payment method picked goes on to Confirm and the status. */
+    /** Stored-value top-up: an amount below 10 is refused; a preset button fills its amount; 25.00 with a payment method picked goes on to Confirm and the status. */
     @Test
     public void svcTopUpTakesAnAmountAndAPaymentMethod() throws Exception {
         LPTopUpSVCActivity topUp = Robolectric.buildActivity(LPTopUpSVCActivity.class).setup().get();
@@ -128,6 +128,8 @@ public class WalletBiometricTopUpTest {
         topUp.findViewById(ViewIds.button_proceed).performClick();
         assertEquals("Invalid Amount", ShadowToast.getTextOfLatestToast());
 
+        topUp.findViewById(ViewIds.lp_topup_auto_15).performClick();
+        assertEquals("15.00", amount.getText().toString());
         amount.setText("25.00");
         View wallet = methods.getChildAt(0);
         View bank = methods.getChildAt(1);

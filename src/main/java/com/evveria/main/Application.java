@@ -17,6 +17,7 @@ import com.belnevo.helpers.LatoFont;
 import com.evveria.helpers.Prefs;
 import com.fenrelio.sdk.telemetry.TelemetryConfig;
 import com.fenrelio.sdk.telemetry.TelemetryService;
+import com.fenrelio.sdk.utils.Foreground;
 import com.flurry.android.FlurryAgent;
 import com.galterio.cagapp.R;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
@@ -134,8 +135,9 @@ public class Application extends MultiDexApplication {
     /**
      * lanletor's terminal map and the belnevo helpers it runs on reach their app through
      * com.belnevo.main.Application, the other version of this class: one on this app's context,
-     * set up as that version sets itself up (the indoor-map SDK, Facebook, the route words). Its
-     * activity callbacks stay with this app, which gets them.
+     * set up as that version sets itself up (the indoor-map SDK, Facebook, the route words). Of its
+     * activity callbacks only the SDK's foreground tracker goes on to this app (the telemetry runs
+     * while the app is in the foreground); the others stay dropped, as this app gets them itself.
      */
     private static final class MapHost extends com.belnevo.main.Application {
         MapHost(Context base) {
@@ -146,6 +148,8 @@ public class Application extends MultiDexApplication {
         @Override
         public void registerActivityLifecycleCallbacks(ActivityLifecycleCallbacks callback) {
             // This program's activities report to this program's app (Main shows its push alerts).
+            if (callback instanceof Foreground)
+                Application.getInstance().registerActivityLifecycleCallbacks(callback);
         }
     }
 

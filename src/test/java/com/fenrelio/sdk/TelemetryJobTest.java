@@ -7,11 +7,14 @@ import android.app.Activity;
 import android.app.job.JobInfo;
 import android.app.job.JobScheduler;
 import android.content.Context;
+import android.os.PersistableBundle;
+import android.preference.PreferenceManager;
 
 import com.fenrelio.sdk.internal.jni.NativeTelemetry;
 import com.fenrelio.sdk.internal.jni.SWIGTYPE_p_sp_telemetry_ctx;
 import com.fenrelio.sdk.internal.jni.sp_telemetry_event_type;
 import com.fenrelio.sdk.utils.internal.FileCache;
+import com.google.firebase.FirebaseApp;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -26,12 +29,13 @@ import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 import stubs.mapdata.MapDataServer;
+import stubs.web.WifiGatewayServer;
 
 /**
- * The telemetry job, started by belnevo's Application (its telemetry host is the map-data stand-in's
- * through app.properties), in a sandbox of its own (an extra instrumented package, which changes nothing
- * else, sets it apart from the other tests'): the SDK follows the foreground through the Application
- * it was first started with, which must be this test's.
+ * The telemetry job, started by belnevo's Application and by evveria's splash (their telemetry host is the
+ * map-data stand-in's through app.properties), each in a sandbox of its own (an extra instrumented package,
+ * which changes nothing else, sets it apart from the other tests'): the SDK follows the foreground through
+ * the Application it was first started with, which must be this test's.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = com.belnevo.main.Application.class, instrumentedPackages = "com.fenrelio.sdk.maps.defaults")
@@ -63,5 +67,31 @@ public class TelemetryJobTest {
         String data = jobs.get(0).getExtras().getString("data");
         assertTrue(data, data.contains("103.9891"));
         assertEquals(MapDataServer.PORT, jobs.get(0).getExtras().getInt("port"));
+    }
+
+    /** evveria's splash starts the telemetry with the device's push token; it goes to belnevo's host. */
+    @Test
+    @Config(application = com.evveria.main.Application.class, instrumentedPackages = "com.fenrelio.sdk.maps.evveria")
+    public void evveriaSplashStartsTelemetryThatUploadsWhileTheAppIsInTheForeground() throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        FirebaseApp.initializeApp(app);
+        WifiGatewayServer.start();
+        long lists = MapDataServer.requests().stream().filter("GET /telemetry/prod/v1/lists"::equals).count();
+        // the token FCM handed MyFirebaseInstanceIdService (GcmPreferences.GCM_REGISTRATION_TOKEN)
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putString("registration_token", "device-token-1").apply();
+        Robolectric.buildActivity(com.evveria.activities.SplashActivity.class).setup();
+        NativeTelemetry.sp_telemetry_add_data(NativeTelemetry.sp_telemetry_init(NativeTelemetry.sp_telemetry_alloc(),
+                FileCache.getFilePath("telemetry.db"), System.currentTimeMillis(), null),
+                sp_telemetry_event_type.sp_telemetry_event_type_userlocation, "{\"lat\":1.3555,\"lon\":103.9877,\"level\":1}", System.currentTimeMillis());
+
+        ShadowLooper.idleMainLooper(301, TimeUnit.SECONDS);
+        JobScheduler scheduler = (JobScheduler) app.getSystemService(Context.JOB_SCHEDULER_SERVICE);
+        FenrelioJobsTest.await(() -> !scheduler.getAllPendingJobs().isEmpty());
+
+        assertTrue(MapDataServer.requests().stream().filter("GET /telemetry/prod/v1/lists"::equals).count() > lists);
+        PersistableBundle upload = scheduler.getAllPendingJobs().get(0).getExtras();
+        assertEquals("telemetry/prod/v1/capture", upload.getString("path"));
+        assertEquals("device-token-1", upload.getString("id"));
+        assertTrue(upload.getString("data"), upload.getString("data").contains("103.9877"));
     }
 }

@@ -138,12 +138,10 @@ public class EvveriaFlightJobsTest {
         });
     }
 
-    @Test
-    public void flightAddedFromItsDetailShowsInMyTripsUntilRemoved() throws Exception {
-        Main main = EvveriaJobs.startMain();
+    /** Tomorrow's first arrival added to My Trips from its detail, for a device of its own at the web service; its number. */
+    static String addTomorrowsArrival(Main main, String device) throws Exception {
         // A device of its own at the web service: its My Trips holds only what this test adds.
-        PreferenceManager.getDefaultSharedPreferences(main).edit().putString("registration_token", "device-my-trips").apply();
-        HomeFragment home = EvveriaJobs.home(main);
+        PreferenceManager.getDefaultSharedPreferences(main).edit().putString("registration_token", device).apply();
         // Tomorrow's arrivals: none has landed yet, so any can be added.
         ListView list = EvveriaJobs.openTomorrowsFlights(main);
         View row = list.getAdapter().getView(1, null, list);
@@ -155,6 +153,14 @@ public class EvveriaFlightJobsTest {
         save.performClick();
         press(DialogInterface.BUTTON_POSITIVE);
         EvveriaJobs.waitFor(() -> save.getText().toString().equals("Remove from My Trips"));
+        return number;
+    }
+
+    @Test
+    public void flightAddedFromItsDetailShowsInMyTripsUntilRemoved() throws Exception {
+        Main main = EvveriaJobs.startMain();
+        HomeFragment home = EvveriaJobs.home(main);
+        String number = addTomorrowsArrival(main, "device-my-trips");
 
         Fragment trips = openMyTrips(main, home);
         ListView mine = trips.getView().findViewById(R.id.lstArrival);
@@ -168,5 +174,25 @@ public class EvveriaFlightJobsTest {
         press(DialogInterface.BUTTON_POSITIVE);
         View none = trips.getView().findViewById(R.id.noflightList);
         EvveriaJobs.waitFor(() -> none.getVisibility() == View.VISIBLE);
+    }
+
+    @Test
+    public void flightRemovedFromItsDetailInMyTripsGoesBackToMyTrips() throws Exception {
+        Main main = EvveriaJobs.startMain();
+        HomeFragment home = EvveriaJobs.home(main);
+        addTomorrowsArrival(main, "device-back-to-trips");
+        Fragment trips = openMyTrips(main, home);
+        ListView mine = trips.getView().findViewById(R.id.lstArrival);
+        EvveriaJobs.waitFor(() -> mine.getAdapter() != null && mine.getAdapter().getCount() == 1);
+        mine.performItemClick(mine.getAdapter().getView(0, null, mine), 0, 0);
+        Fragment detail = EvveriaJobs.shownIn(trips.getFragmentManager(), R.id.myflight, FlightDetailFragment.class);
+        TextView save = detail.getView().findViewById(R.id.btnSave);
+        EvveriaJobs.waitFor(() -> save.getText().toString().equals("Remove from My Trips"));
+        save.performClick();
+        // The removed notice's "Back to My Trips" closes the detail: My Trips shows.
+        EvveriaJobs.waitFor(() -> "Back to My Trips".equals(ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).getText().toString()));
+        press(DialogInterface.BUTTON_POSITIVE);
+        assertEquals(null, EvveriaJobs.shown(trips.getFragmentManager(), R.id.myflight));
+        assertEquals(trips, EvveriaJobs.shown(trips.getFragmentManager(), R.id.realtabcontent));
     }
 }

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -69,5 +70,27 @@ public class EvveriaMapShopJobsTest {
         PromotionDetailsFragment detail = shownIn(main, R.id.frmShopContainer, PromotionDetailsFragment.class);
         assertEquals(title, ((TextView) detail.getView().findViewById(R.id.lblTitle)).getText().toString());
         assertEquals("10% off all orchid gift sets.", ((TextView) detail.getView().findViewById(R.id.lblDes)).getText().toString());
+    }
+
+    @Test
+    public void dinePlaceDetailListsItsLocations() throws Exception {
+        Main main = EvveriaJobs.startMain();
+        EvveriaJobs.home(main).GoToDine();
+        ShopDineFragment dines = shownIn(main, R.id.realtabcontent, ShopDineFragment.class);
+        dines.getView().findViewById(R.id.txtShopList).performClick();
+        ListView list = EvveriaJobs.waitFor(() -> {
+            ListView l = dines.getView().findViewById(R.id.listShop);
+            return l.getAdapter() != null && l.getAdapter().getCount() > 1 ? l : null;
+        });
+        int row = 1;
+        while (!"Runway Coffee".equals(((TextView) list.getAdapter().getView(row, null, list).findViewById(R.id.lblShopName)).getText().toString()))
+            row++;
+        list.performItemClick(list.getAdapter().getView(row, null, list), row, row);
+        TerminalMapShopDetailsFragment dine = shownIn(main, R.id.frmShopContainer, TerminalMapShopDetailsFragment.class);
+        // One row for each of its outlets, saying where it is.
+        LinearLayout rows = dine.getView().findViewById(R.id.linLocation);
+        assertEquals(2, rows.getChildCount());
+        assertEquals("Arrival Hall, Level 1", ((TextView) rows.getChildAt(0).findViewById(R.id.lblDes)).getText().toString());
+        assertEquals("Departure Transit Lounge, Level 2, near Gate A15", ((TextView) rows.getChildAt(1).findViewById(R.id.lblDes)).getText().toString());
     }
 }

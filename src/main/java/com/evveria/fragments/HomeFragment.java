@@ -103,8 +103,10 @@ public class HomeFragment extends HomeFragmentTablet {
     private void open(Fragment fragment) {
         FragmentTransaction ft = getFragmentManager().beginTransaction();
         ft.replace(R.id.realtabcontent, fragment);
-        // The account and rewards screens return to My Changi with popBackStack("MyChangiFragment", 0).
-        ft.addToBackStack(fragment instanceof MyChangiFragment ? "MyChangiFragment" : null);
+        // The account and rewards screens return to My Changi with popBackStack("MyChangiFragment", 0),
+        // a flight's detail to My Trips with popBackStack("MyTripsFragment", 0).
+        ft.addToBackStack(fragment instanceof MyChangiFragment ? "MyChangiFragment"
+                : fragment instanceof MyFlightMainFragment ? "MyTripsFragment" : null);
         ft.commit();
     }
 

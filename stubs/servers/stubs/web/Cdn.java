@@ -1,6 +1,7 @@
 package stubs.web;
 
 import com.fasterxml.jackson.databind.JsonNode;
+import com.fasterxml.jackson.databind.node.ArrayNode;
 import com.fasterxml.jackson.databind.node.ObjectNode;
 
 import javax.imageio.ImageIO;
@@ -30,6 +31,7 @@ import java.util.stream.Stream;
  * The shop, dine and attraction data files and the airline-logo list are written from the same
  * seed the API serves; logos and car-park maps are drawn on request. A public/ file may be published
  * over the seed's (PUT, kept in memory, as an operator posts a notice) and withdrawn again (DELETE).
+ * The map's features (wayfinding.json) are the places' locations at the map data's points.
  */
 final class Cdn {
     static final long TOKEN_MILLIS = 60 * 60 * 1000L;
@@ -74,7 +76,36 @@ final class Cdn {
         m.put("shop-nd.json", new Object[]{places, api.places.path("shops")});
         m.put("dine-nd.json", new Object[]{places, api.places.path("dines")});
         m.put("attraction.json", new Object[]{places, api.places.path("attractions")});
+        m.put("wayfinding.json", new Object[]{places, wayfinding()});
         return m;
+    }
+
+    /**
+     * A Point feature a place's location, with the local ref the map data tags its point of
+     * interest with (shops and dine <mapname>_<unit_no>, the rest id_for_app), placed at that point
+     * and tagged "transit" or "public" by the location's area.
+     */
+    ObjectNode wayfinding() {
+        Map<String, JsonNode> points = new TreeMap<>();
+        for (JsonNode poi : Exchange.read(Exchange.dataDir("mapdata").resolve("pois.json")).path("features")) {
+            points.put(poi.path("properties").path("localRef").asText(), poi.path("geometry"));
+        }
+        ObjectNode out = Exchange.object().put("type", "FeatureCollection");
+        ArrayNode features = out.putArray("features");
+        for (String kind : new String[]{"shops", "dines", "attractions", "services"}) {
+            for (JsonNode item : api.items(kind)) {
+                for (JsonNode loc : item.path("locations")) {
+                    String ref = kind.equals("shops") || kind.equals("dines")
+                            ? loc.path("mapname").asText() + "_" + loc.path("unit_no").asText() : item.path("id_for_app").asText();
+                    if (!points.containsKey(ref)) continue;
+                    ObjectNode f = features.addObject().put("type", "Feature");
+                    f.putObject("properties").put("localRef", ref).put("title", item.path("name").asText())
+                            .putArray("tags").add(loc.path("is_in_transit").asBoolean() ? "transit" : "public");
+                    f.set("geometry", points.get(ref));
+                }
+            }
+        }
+        return out;
     }
 
     void handle(Exchange ex) throws IOException {

@@ -230,6 +230,43 @@ public class BelnevoJobs2Test {
                 shadowOf((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getMessage().toString());
     }
 
+    /** The terminal map's search: "toilet" (or "atm") lists them a terminal, then the terminal's levels; the level's one is pinned. */
+    @Test
+    public void toiletAndAtmAreSearchedAndPinnedOnTheMap() throws Exception {
+        HomeActivity home = home("maps");
+        // On a device the window manager makes the window visible; the search shows results only then.
+        org.robolectric.util.ReflectionHelpers.setField(org.robolectric.util.ReflectionHelpers.getField(
+                home.getWindow().getDecorView(), "mAttachInfo"), "mWindowVisibility", View.VISIBLE);
+        TextView to = shown(home, R.id.frameLayout).getView().findViewById(R.id.endSearchView);
+        for (String[] pick : new String[][]{{"toilet", "Toilets", "Level 2", "toilets-T3L2-transit-1"},
+                {"atm", "Automated Teller Machine (ATM)", "Level 1", "atm-T3L1-public-1"}}) {
+            to.requestFocus();
+            to.setText(pick[0]);
+            hit(pick[1], "Terminal 3").performClick();
+            hit(pick[2], null).performClick();
+            assertTrue(pick[3], await(() -> com.lanletor.LanleTorFragment.destination != null
+                    && pick[3].equals(com.lanletor.LanleTorFragment.destination.getLocalRef())));
+        }
+    }
+
+    /** The search popup's row that shows the texts, once it shows. */
+    static View hit(String primary, String secondary) throws Exception {
+        View[] row = new View[1];
+        assertTrue(primary, await(() -> {
+            android.widget.PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+            RecyclerView hits = popup == null ? null : popup.getContentView().findViewById(R.id.lst_features);
+            // Laid out a screen tall: the popup's own height may show only the first rows.
+            if (hits != null) hits.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+            if (hits != null) hits.layout(0, 0, 1080, 1920);
+            for (int i = 0; hits != null && i < hits.getChildCount(); i++) {
+                View r = hits.getChildAt(i);
+                if (text(r, R.id.txt_primary).equals(primary) && (secondary == null || text(r, R.id.txt_secondary).equals(secondary))) row[0] = r;
+            }
+            return row[0] != null;
+        }));
+        return row[0];
+    }
+
     /** The screen's view bound to the field (layouts may hold more views of the same id in their rows). */
     static View bound(Fragment screen, String field) throws Exception {
         java.lang.reflect.Field f = screen.getClass().getDeclaredField(field);

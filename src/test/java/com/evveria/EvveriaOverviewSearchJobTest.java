@@ -22,7 +22,7 @@ import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
 import org.robolectric.util.ReflectionHelpers;
 
-/** The overview map's search: a shop of several outlets is searched there, and the outlet chosen is pinned on the terminal map. */
+/** The overview map's search: a shop of several outlets is searched there, and the outlet chosen is pinned on the terminal map; toilets and ATMs by terminal and level. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = com.evveria.main.Application.class)
 public class EvveriaOverviewSearchJobTest {
@@ -58,5 +58,33 @@ public class EvveriaOverviewSearchJobTest {
         // The map data's point of interest of that outlet becomes the route's destination.
         EvveriaJobs.waitFor(() -> LanleTorFragment.destination != null && LanleTorFragment.destination.getTitle().equals("Sky Electronics"));
         assertEquals("t1", LanleTorFragment.destination.getBuildingReference());
+        // "toilet" (or "atm") lists them a terminal; the terminal's levels follow, and the level's one is pinned.
+        android.widget.EditText search = map.getView().findViewById(R.id.map_search_view).findViewById(R.id.txt_search);
+        for (String[] pick : new String[][]{{"toilet", "Toilets", "Level 2", "toilets-T1L2-transit-1"},
+                {"atm", "Automated Teller Machine (ATM)", "Level 1", "atm-T1L1-public-1"}}) {
+            search.requestFocus();
+            search.setText(pick[0]);
+            hit(popup, pick[1], "Terminal 1").performClick();
+            hit(popup, pick[2], null).performClick();
+            EvveriaJobs.waitFor(() -> pick[3].equals(LanleTorFragment.destination.getLocalRef()));
+            assertArrayEquals(new String[]{pick[3]}, EvveriaJobs.shownIn(map.getFragmentManager(), R.id.frmOverallMap,
+                    LanleTorFragment.class).getArguments().getStringArray("localRef"));
+        }
+    }
+
+    /** The popup's row that shows the texts, once it shows. */
+    static View hit(PopupWindow popup, String primary, String secondary) throws Exception {
+        RecyclerView hits = popup.getContentView().findViewById(R.id.lst_features);
+        return EvveriaJobs.waitFor(() -> {
+            // Laid out a screen tall: the popup's own height may show only the first rows.
+            hits.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+            hits.layout(0, 0, 1080, 1920);
+            for (int i = 0; i < hits.getChildCount(); i++) {
+                TextView first = hits.getChildAt(i).findViewById(R.id.txt_primary), second = hits.getChildAt(i).findViewById(R.id.txt_secondary);
+                if (first != null && first.getText().toString().equals(primary)
+                        && (secondary == null || second.getText().toString().equals(secondary))) return hits.getChildAt(i);
+            }
+            return null;
+        });
     }
 }

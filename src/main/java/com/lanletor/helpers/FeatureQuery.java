@@ -13,7 +13,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Looks up map features in the SDK's meta data: the airport's buildings (kept after the first load), points of
+ * Looks up map features in the SDK's meta data: the airport's buildings (kept once a load finds any), points of
  * interest by tag, and points of interest with a tag near a location. A failed query gives an empty list.
  */
 public class FeatureQuery {
@@ -44,7 +44,7 @@ public class FeatureQuery {
             @Override
             public void onLoaded(MetaQueryResult result) {
                 List<MetaFeature> features = features(result);
-                if (!result.hasError()) {
+                if (!result.hasError() && !features.isEmpty()) {
                     buildings = features;
                 }
                 loader.onLoaded(features);

@@ -238,8 +238,8 @@ public class BelnevoJobs2Test {
         org.robolectric.util.ReflectionHelpers.setField(org.robolectric.util.ReflectionHelpers.getField(
                 home.getWindow().getDecorView(), "mAttachInfo"), "mWindowVisibility", View.VISIBLE);
         TextView to = shown(home, R.id.frameLayout).getView().findViewById(R.id.endSearchView);
-        for (String[] pick : new String[][]{{"toilet", "Toilets", "Level 2", "toilets-T3L2-transit-1"},
-                {"atm", "Automated Teller Machine (ATM)", "Level 1", "atm-T3L1-public-1"}}) {
+        for (String[] pick : new String[][]{{"toilet", "Toilets", "Level 1", "toilets-T3L1-public-1"},
+                {"atm", "Automated Teller Machine (ATM)", "Level 2", "atm-T3L2-transit-1"}}) {
             to.requestFocus();
             to.setText(pick[0]);
             hit(pick[1], "Terminal 3").performClick();

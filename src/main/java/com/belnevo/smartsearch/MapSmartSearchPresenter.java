@@ -326,7 +326,7 @@ public class MapSmartSearchPresenter implements MapSmartSearchContractor.Interac
 
           @Override
           public String getMetaMapname() {
-            return buildingName;
+            return buildingName.replace(array[0] + array[1], array[0] + level);
           }
 
           @Override
@@ -361,7 +361,7 @@ public class MapSmartSearchPresenter implements MapSmartSearchContractor.Interac
 
           @Override
           public String getMetaMapname() {
-            return buildingName;
+            return buildingName.replace(array[0] + array[1], array[0] + level);
           }
 
           @Override

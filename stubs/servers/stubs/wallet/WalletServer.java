@@ -910,7 +910,7 @@ public final class WalletServer {
             }
             checkNewPin(r.b("pin"));
             if (a.path("pin").asText().equals(r.b("pin"))) {
-                throw new ApiError(400, "pin_reused", 40010013, "Your new PIN must differ from your current PIN.");
+                throw new ApiError(400, "pin_reused", 40010030, "Your new PIN must differ from your current PIN.");
             }
             // the widget's reset screens send this OTP to the account's email (channel EMAIL); others to the mobile
             String email = a.path("email_address").asText().toLowerCase();
@@ -924,7 +924,7 @@ public final class WalletServer {
             store.checkPin(a, r.need("current_pin"), 40100001);
             checkNewPin(r.b("new_pin"));
             if (a.path("pin").asText().equals(r.b("new_pin"))) {
-                throw new ApiError(400, "pin_reused", 40010013, "Your new PIN must differ from your current PIN.");
+                throw new ApiError(400, "pin_reused", 40010030, "Your new PIN must differ from your current PIN.");
             }
             a.put("pin", r.b("new_pin"));
             return status(a, 0);

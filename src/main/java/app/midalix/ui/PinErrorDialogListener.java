@@ -2,7 +2,7 @@ package app.midalix.ui;
 
 import android.content.DialogInterface;
 
-/** OK on the locked-PIN dialog of the mobile update: the update can't go on, so its screen closes. */
+/** OK on the mobile update's session-expired dialog (code 40010013): the update can't go on, so its screen closes. */
 public final class PinErrorDialogListener implements DialogInterface.OnClickListener {
     public final OtpVerifyFragment2 fragment;
 

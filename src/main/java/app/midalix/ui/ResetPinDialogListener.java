@@ -2,7 +2,7 @@ package app.midalix.ui;
 
 import android.content.DialogInterface;
 
-/** OK on the locked-account dialog of the PIN reset: the reset can't go on, so it closes. */
+/** OK on the PIN reset's session-expired dialog (code 40010013): the reset can't go on, so it closes. */
 public final class ResetPinDialogListener implements DialogInterface.OnClickListener {
     public final ResetPinFragment fragment;
 

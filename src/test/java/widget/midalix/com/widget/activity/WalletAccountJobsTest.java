@@ -155,8 +155,8 @@ public class WalletAccountJobsTest {
         type(reset, ViewIds.lp_et_pin, "123456");
         type(reset, ViewIds.lp_et_confirmpin, "123456");
         reset.findViewById(ViewIds.button_continue).performClick();
-        await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
-        assertNotNull(WalletJobs.text(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Your new PIN is the same as your current PIN. Please choose a different PIN."));
+        TextView status = reset.findViewById(ViewIds.lp_tv_status_message);
+        await(() -> "Your new PIN must differ from your current PIN.".contentEquals(status.getText()));
         assertTrue(current(reset) instanceof ResetPinFragment);
         assertNotNull(login("81234567", "123456"));
     }

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNotEquals;
 import static widget.midalix.com.widget.activity.WalletJobs.await;
 
 
+import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
 
@@ -19,6 +20,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.util.Timer;
+
+import app.midalix.ui.SessionExpiryTask;
 import app.resources.ViewIds;
 import app.session.SessionStore;
 import stubs.wallet.WalletServer;
@@ -55,6 +59,20 @@ public class WalletRulesTest {
         Robolectric.buildActivity(LPNotificationActivity.class).setup();
         await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
         assertFalse(PrefsHelper.hasAuthTokens(RuntimeEnvironment.getApplication()));
+    }
+
+    /** The main screen's timer finds the session lapsed: its dialog says so, and its OK opens sign-in. */
+    @Test
+    public void lapsedSessionDialogOpensSignIn() throws Exception {
+        LPLiquidMainActivity main = WalletJobs.openMain();
+        WalletJobs.signedInSecondsAgo(1000);
+        // as the main screen's Timer runs it, on a thread of its own
+        new Timer(true).schedule(new SessionExpiryTask(main, main), 0);
+        await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+                && WalletJobs.text(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Session expired") != null);
+        ShadowDialog.getLatestDialog().findViewById(android.R.id.button1).performClick();
+        Intent[] signin = new Intent[1];
+        await(() -> signin[0] != null || (signin[0] = WalletJobs.started(main, LPSigninActivity.class)) != null);
     }
 
     /** A payment above the wallet balance is refused: the result screen gives the reason, and nothing is taken. */

@@ -146,6 +146,15 @@ public final class WalletServer {
         }
     }
 
+    /** Lets every new-device cool-down end, as if its expiry_date had passed. */
+    public static synchronized void endCooldowns() {
+        for (ObjectNode a : list(store.accounts)) {
+            if (a.has("cooldown")) {
+                ((ObjectNode) a.get("cooldown")).put("expiry_date", WalletStore.date(System.currentTimeMillis() - 1000));
+            }
+        }
+    }
+
     // ---- HTTP ----
 
     private static void handle(HttpExchange ex) throws IOException {
@@ -825,7 +834,7 @@ public final class WalletServer {
             addDevice(a, r);
             ObjectNode cooldown = null;
             if (newDevice) {
-                cooldown = obj().put("reason_code", "NEW_DEVICE").put("expiry_date", WalletStore.date(System.currentTimeMillis() + 12 * 3_600_000L));
+                cooldown = obj().put("reason_code", "D").put("expiry_date", WalletStore.date(System.currentTimeMillis() + 12 * 3_600_000L));
                 a.set("cooldown", cooldown);
             }
             return store.openSession(a, cooldown);
@@ -870,7 +879,15 @@ public final class WalletServer {
             d.remove("secret");
             return obj().put("type", "device_withdrawal").put("id", d.path("id").asText());
         });
-        route("GET", "v1/consumer/account", r -> status(r.me(), 0));
+        route("GET", "v1/consumer/account", r -> {
+            ObjectNode a = r.me();
+            ObjectNode out = status(a, 0);
+            // a new device's cool-down holds until its expiry_date
+            if (a.has("cooldown") && WalletStore.millis(a.get("cooldown").path("expiry_date").asText()) > System.currentTimeMillis()) {
+                out.set("cooldown_info", a.get("cooldown"));
+            }
+            return out;
+        });
         route("POST", "v1/consumer/account/block", r -> {
             ObjectNode a = r.me();
             if (r.b("pin") != null) {

@@ -349,11 +349,11 @@ class LPLiquidMainActivity : BaseActivityCallbacks(), ViewPager.OnPageChangeList
                 AccountRefresher.refreshJob?.cancel()
                 AccountRefresher.refreshJob = if (expiryInMillis > 0) {
                     CoroutineScope(Dispatchers.IO).launch {
-                        DelayedRefreshCoroutine(expiryInMillis, this@LPLiquidMainActivity)
+                        DelayedRefreshCoroutine(expiryInMillis, this@LPLiquidMainActivity).run()
                     }
                 } else {
                     CoroutineScope(Dispatchers.IO).launch {
-                        RefreshCoroutine(this@LPLiquidMainActivity)
+                        RefreshCoroutine(this@LPLiquidMainActivity).run()
                     }
                 }
             }

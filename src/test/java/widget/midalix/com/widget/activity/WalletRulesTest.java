@@ -3,11 +3,16 @@ package widget.midalix.com.widget.activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static widget.midalix.com.widget.activity.WalletJobs.await;
 
-
+import android.content.Context;
 import android.content.Intent;
+import android.provider.Settings;
 import android.view.View;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -20,17 +25,29 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.util.Timer;
+import androidx.test.platform.app.InstrumentationRegistry;
 
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.Locale;
+import java.util.Timer;
+import java.util.TimeZone;
+
+import app.midalix.ui.NewDeviceInstalledFragment;
 import app.midalix.ui.SessionExpiryTask;
+import app.resources.StringResourceIds;
 import app.resources.ViewIds;
 import app.session.SessionStore;
 import stubs.wallet.WalletServer;
+import widget.midalix.com.widget.model.LPCoolDownInfo;
+import widget.midalix.com.widget.model.LPSettingsItem;
 import widget.midalix.com.widget.utility.PrefsHelper;
+import widget.midalix.com.widget.view.LPEditText;
 
-/** The rules the widget's signed-in jobs rest on: the session's token lifetime. */
+/** The rules the widget's signed-in jobs rest on: the session's token lifetime, a new device's cool-down. */
 @RunWith(RobolectricTestRunner.class)
 public class WalletRulesTest {
+    private final Context context = RuntimeEnvironment.getApplication();
 
     @Before
     public void signIn() throws Exception {
@@ -86,5 +103,89 @@ public class WalletRulesTest {
         View root = payment.getWindow().getDecorView();
         await(() -> WalletJobs.text(root, "is not enough") != null);
         assertEquals("120.50", WalletJobs.balance());
+    }
+
+    /** A sign-in on a second device starts the cool-down: the main screen's sheet gives its end and the support address, and Change PIN shows the sheet, not its screen. */
+    @Test
+    public void newDeviceCoolDownHoldsChangePin() throws Exception {
+        signInOnASecondDevice();
+        LPLiquidMainActivity main = WalletJobs.openMain();
+        await(() -> sheets(main) == 1);
+        String end = new SimpleDateFormat("MMM dd, yyyy 'at' h:mm a", Locale.US).format(
+                new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ssZ", Locale.US).parse(PrefsHelper.loadCoolDownInfo(context).expiryDate));
+        String body = ((TextView) sheet(main).getView().findViewById(ViewIds.tv_body)).getText().toString();
+        assertTrue(body, body.contains(end) && body.contains("support@wallet-provider.example"));
+
+        tapChangePin(main);
+        await(() -> sheets(main) == 2);
+        assertNull(WalletJobs.started(main, LPChangePinActivity.class));
+    }
+
+    /** Once the cool-down has ended, the main screen's refresh on return clears it, and Change PIN opens its screen. */
+    @Test
+    public void endedCoolDownIsClearedOnReturn() throws Exception {
+        signInOnASecondDevice();
+        LPLiquidMainActivity main = WalletJobs.openMain();
+        // the main screen's account load, which lists Change PIN, keeps the cool-down
+        changePinRow(main);
+        assertNotNull(PrefsHelper.loadCoolDownInfo(context));
+        WalletServer.endCooldowns();
+        // the device's clock passes the end that the sign-in stored
+        LPCoolDownInfo stored = PrefsHelper.loadCoolDownInfo(context);
+        SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ssZ", Locale.US);
+        format.setTimeZone(TimeZone.getTimeZone("Asia/Singapore"));
+        stored.expiryDate = format.format(new Date(System.currentTimeMillis() - 1000));
+        PrefsHelper.saveCoolDownInfo(context, stored);
+
+        // the member leaves the main screen and comes back to it
+        InstrumentationRegistry.getInstrumentation().callActivityOnPause(main);
+        InstrumentationRegistry.getInstrumentation().callActivityOnResume(main);
+        await(() -> PrefsHelper.loadCoolDownInfo(context) == null);
+        tapChangePin(main);
+        Intent[] change = new Intent[1];
+        await(() -> change[0] != null || (change[0] = WalletJobs.started(main, LPChangePinActivity.class)) != null);
+    }
+
+    /** The seed member (signed in on WalletJobs.signIn's device) signs in on the sign-in screen of another device. */
+    private void signInOnASecondDevice() throws Exception {
+        Settings.Secure.putString(context.getContentResolver(), Settings.Secure.ANDROID_ID, "second-device");
+        LPSigninActivity signin = Robolectric.buildActivity(LPSigninActivity.class).setup().get();
+        WalletJobs.country(signin, "65");
+        ((LPEditText) signin.findViewById(ViewIds.et_mobile_no)).setText("81234567");
+        ((LPEditText) signin.findViewById(ViewIds.et_pin)).setText("123456");
+        signin.findViewById(ViewIds.button_sign_in).performClick();
+        Intent[] main = new Intent[1];
+        await(() -> main[0] != null || (main[0] = WalletJobs.started(signin, LPLiquidMainActivity.class)) != null);
+    }
+
+    /** The Change PIN row of the main screen's More tab, listed once its account load has stored the verified email. */
+    private static int changePinRow(LPLiquidMainActivity main) throws InterruptedException {
+        main.viewPager.setCurrentItem(4, false);
+        int[] row = {-1};
+        await(() -> {
+            ListView more = main.findViewById(ViewIds.lp_lv_more);
+            for (int i = 0; more != null && more.getAdapter() != null && i < more.getAdapter().getCount(); i++) {
+                Object item = more.getAdapter().getItem(i);
+                if (item instanceof LPSettingsItem && ((LPSettingsItem) item).getTitleRes() == StringResourceIds.lp_settings_change_pin) {
+                    row[0] = i;
+                }
+            }
+            return row[0] >= 0;
+        });
+        return row[0];
+    }
+
+    private static void tapChangePin(LPLiquidMainActivity main) throws InterruptedException {
+        int row = changePinRow(main);
+        ((ListView) main.findViewById(ViewIds.lp_lv_more)).performItemClick(null, row, row);
+    }
+
+    private static long sheets(LPLiquidMainActivity main) {
+        return main.getSupportFragmentManager().getFragments().stream().filter(f -> f instanceof NewDeviceInstalledFragment).count();
+    }
+
+    private static NewDeviceInstalledFragment sheet(LPLiquidMainActivity main) {
+        return (NewDeviceInstalledFragment) main.getSupportFragmentManager().getFragments().stream()
+                .filter(f -> f instanceof NewDeviceInstalledFragment).findFirst().get();
     }
 }

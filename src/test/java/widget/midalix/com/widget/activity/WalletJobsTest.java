@@ -12,6 +12,7 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import org.junit.Before;
@@ -22,6 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import app.login.TabSelector;
 import app.midalix.ui.ActionFragment;
+import app.midalix.ui.VoucherSelectionFragment;
 import app.midalix.ui.WalletFragment;
 import app.resources.StringResourceIds;
 import app.resources.ViewIds;
@@ -105,6 +107,22 @@ public class WalletJobsTest {
         View root = payment.getWindow().getDecorView();
         await(() -> text(root, "8.40") != null && payment.findViewById(ViewIds.lp_button_pay) == null);
         assertEquals("112.10", WalletJobs.balance());
+    }
+
+    @Test
+    public void voucherPickerCountsTheVouchersTheMerchantTakes() throws Exception {
+        LPPaymentActivity payment = Robolectric.buildActivity(LPPaymentActivity.class, WalletJobs.scan("WALLETQR:P1001")).setup().get();
+        ((TextView) payment.findViewById(ViewIds.lp_amount_edittext)).setText("8.40");
+        WalletJobs.tap(payment.findViewById(ViewIds.button_continue));
+        await(() -> payment.findViewById(ViewIds.btn_add) != null);
+
+        WalletJobs.tap(payment.findViewById(ViewIds.btn_add));
+        // the picker sheet counts what the stand-in pages in: of the seed wallet's two vouchers, Kopi Corner takes its own
+        Fragment[] picker = new Fragment[1];
+        await(() -> (picker[0] = payment.getSupportFragmentManager().getFragments().stream()
+                .filter(f -> f instanceof VoucherSelectionFragment).findFirst().orElse(null)) != null
+                && text(picker[0].getView(), "Displaying 1 of 1 vouchers") != null);
+        assertEquals("Select all (1)", ((VoucherSelectionFragment) picker[0]).getBinding().btnSelectAll.getText().toString());
     }
 
     @Test

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import static widget.midalix.com.widget.activity.WalletJobs.await;
 import static widget.midalix.com.widget.activity.WalletJobs.text;
 
+import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.pm.PackageManager;
@@ -16,10 +17,12 @@ import android.hardware.fingerprint.FingerprintManager;
 import android.os.Looper;
 import android.provider.Settings;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ExpandableListView;
 import android.widget.ImageView;
 import android.widget.RadioButton;
+import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 
@@ -36,6 +39,7 @@ import org.robolectric.shadows.ShadowFingerprintManager;
 import org.robolectric.shadows.ShadowToast;
 
 import app.midalix.ui.TopUpFragment;
+import app.resources.StringResourceIds;
 import app.resources.ViewIds;
 import app.session.SessionStore;
 import stubs.wallet.WalletServer;
@@ -101,7 +105,7 @@ public class WalletBiometricTopUpTest {
         assertFalse(PrefsHelper.hasAuthTokens(context));
     }
 
-    /** Top up on the wallet tab's e-money card: the PayNow code the stand-in makes for the account, and its VPA. */
+    /** Top up on the wallet tab's e-money card: the PayNow code the stand-in makes for the account, and its VPA, which Copy puts on the clipboard with a toast of only the copied message. */
     @Test
     public void topUpShowsTheAccountsPayNowCode() throws Exception {
         LPLiquidMainActivity main = WalletJobs.openMain();
@@ -115,6 +119,14 @@ public class WalletBiometricTopUpTest {
         ((androidx.viewpager2.widget.ViewPager2) tabs.getView().findViewById(ViewIds.vp_top_up)).setCurrentItem(1, false);
         View root = topUp.getWindow().getDecorView();
         await(() -> text(root, "+6581234567#WLT") != null);
+
+        root.findViewById(ViewIds.btn_copy).performClick();
+        assertEquals("+6581234567#WLT", context.getSystemService(ClipboardManager.class).getPrimaryClip().getItemAt(0).getText().toString());
+        ViewGroup toast = (ViewGroup) ShadowToast.getLatestToast().getView();
+        assertEquals(1, toast.getChildCount());
+        TextView message = (TextView) toast.getChildAt(0);
+        assertEquals(ViewIds.lp_toast_msg, message.getId());
+        assertEquals(context.getString(StringResourceIds.lp_paynow_vpa_copied), message.getText().toString());
     }
 
     /** Stored-value top-up: an amount below 10 is refused; a preset button fills its amount; 25.00 with a payment method picked goes on to Confirm and the status. */

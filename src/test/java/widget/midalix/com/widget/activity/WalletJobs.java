@@ -143,16 +143,26 @@ final class WalletJobs {
     /** The main screen opened on its More tab, with the setting of that title tapped. */
     static LPLiquidMainActivity openSetting(int title) throws InterruptedException {
         LPLiquidMainActivity main = openMain();
-        main.viewPager.setCurrentItem(4, false);
-        ListView more = main.findViewById(ViewIds.lp_lv_more);
-        await(() -> more.getChildCount() > 0);
-        for (int i = 0; i < more.getAdapter().getCount(); i++) {
-            Object item = more.getAdapter().getItem(i);
-            if (item instanceof LPSettingsItem && ((LPSettingsItem) item).getTitleRes() == title) {
-                more.performItemClick(null, i, i);
-            }
-        }
+        int row = settingRow(main, title);
+        ((ListView) main.findViewById(ViewIds.lp_lv_more)).performItemClick(null, row, row);
         return main;
+    }
+
+    /** The row of the setting of that title on the main screen's More tab, once it is listed. */
+    static int settingRow(LPLiquidMainActivity main, int title) throws InterruptedException {
+        main.viewPager.setCurrentItem(4, false);
+        int[] row = {-1};
+        await(() -> {
+            ListView more = main.findViewById(ViewIds.lp_lv_more);
+            for (int i = 0; more != null && more.getAdapter() != null && i < more.getAdapter().getCount(); i++) {
+                Object item = more.getAdapter().getItem(i);
+                if (item instanceof LPSettingsItem && ((LPSettingsItem) item).getTitleRes() == title) {
+                    row[0] = i;
+                }
+            }
+            return row[0] >= 0;
+        });
+        return row[0];
     }
 
     /** The next activity that host started of this class (others started before it are passed over), or null. */

@@ -40,7 +40,6 @@ import app.resources.ViewIds;
 import app.session.SessionStore;
 import stubs.wallet.WalletServer;
 import widget.midalix.com.widget.model.LPCoolDownInfo;
-import widget.midalix.com.widget.model.LPSettingsItem;
 import widget.midalix.com.widget.utility.PrefsHelper;
 import widget.midalix.com.widget.view.LPEditText;
 
@@ -127,7 +126,7 @@ public class WalletRulesTest {
         signInOnASecondDevice();
         LPLiquidMainActivity main = WalletJobs.openMain();
         // the main screen's account load, which lists Change PIN, keeps the cool-down
-        changePinRow(main);
+        WalletJobs.settingRow(main, StringResourceIds.lp_settings_change_pin);
         assertNotNull(PrefsHelper.loadCoolDownInfo(context));
         WalletServer.endCooldowns();
         // the device's clock passes the end that the sign-in stored
@@ -158,25 +157,8 @@ public class WalletRulesTest {
         await(() -> main[0] != null || (main[0] = WalletJobs.started(signin, LPLiquidMainActivity.class)) != null);
     }
 
-    /** The Change PIN row of the main screen's More tab, listed once its account load has stored the verified email. */
-    private static int changePinRow(LPLiquidMainActivity main) throws InterruptedException {
-        main.viewPager.setCurrentItem(4, false);
-        int[] row = {-1};
-        await(() -> {
-            ListView more = main.findViewById(ViewIds.lp_lv_more);
-            for (int i = 0; more != null && more.getAdapter() != null && i < more.getAdapter().getCount(); i++) {
-                Object item = more.getAdapter().getItem(i);
-                if (item instanceof LPSettingsItem && ((LPSettingsItem) item).getTitleRes() == StringResourceIds.lp_settings_change_pin) {
-                    row[0] = i;
-                }
-            }
-            return row[0] >= 0;
-        });
-        return row[0];
-    }
-
     private static void tapChangePin(LPLiquidMainActivity main) throws InterruptedException {
-        int row = changePinRow(main);
+        int row = WalletJobs.settingRow(main, StringResourceIds.lp_settings_change_pin);
         ((ListView) main.findViewById(ViewIds.lp_lv_more)).performItemClick(null, row, row);
     }
 

@@ -91,12 +91,15 @@ public class BelnevoJobs2Test {
         ShadowLooper.idleMainLooper();
     }
 
-    /** J14: a member redeems an e-voucher on the rewards screens; the web service takes its points off. */
+    /** J14: a member redeems an e-voucher on the rewards screens; the web service takes its points off. The main screen shows the way to the next tier. */
     @Test
     public void redeemLowersThePoints() throws Exception {
         MyProfileActivity profile = signIn("alice@example.com", "Passw0rd!");
         menu(profile, "cr");
         assertTrue(await(() -> shown(profile, R.id.frameLayout) instanceof com.belnevo.changirewards.CRMainFragment));
+        // the Gold member's line to the next tier, set once the tier's animation has started
+        TextView nextTier = shown(profile, R.id.frameLayout).getView().findViewById(R.id.txtQualificationAmt);
+        assertTrue(await(() -> nextTier.getText().toString().startsWith("You are on your way to Platinum!\nSpend S$")));
         int before = Integer.parseInt(Prefs.getCRPoints().replace(",", ""));
         shown(profile, R.id.frameLayout).getView().findViewById(R.id.txtRedeem).performClick();
         assertTrue(await(() -> shown(profile, R.id.frameLayout) instanceof com.belnevo.changirewards.fragments.CRRedeemMyPoints));

@@ -8,8 +8,11 @@ import static widget.midalix.com.widget.activity.WalletJobs.await;
 import static widget.midalix.com.widget.activity.WalletJobs.text;
 
 import android.content.Intent;
+import android.graphics.drawable.AnimationDrawable;
 import android.os.Bundle;
+import android.os.Looper;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
@@ -20,6 +23,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+
+import java.time.Duration;
 
 import app.login.TabSelector;
 import app.midalix.ui.ActionFragment;
@@ -55,8 +60,21 @@ public class WalletJobsTest {
     public void inboxOpensMessageAndMarksItRead() throws Exception {
         LPNotificationActivity inbox = Robolectric.buildActivity(LPNotificationActivity.class).setup().get();
         RecyclerView list = inbox.findViewById(ViewIds.lp_rv_notification);
-        await(() -> list.getAdapter().getItemCount() == 3 && list.getChildCount() > 0);
+        await(() -> list.getAdapter().getItemCount() == 10 && list.getChildCount() > 0);
         assertEquals(2, WalletJobs.unreadMessages());
+        // the end of the first page of ten; the stand-in's lock holds the next page back, as a slow network would
+        synchronized (WalletServer.class) {
+            list.scrollToPosition(9);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
+            assertEquals(11, list.getAdapter().getItemCount());
+            list.scrollToPosition(10);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
+            RecyclerView.ViewHolder loading = list.findViewHolderForAdapterPosition(10);
+            assertTrue(((AnimationDrawable) ((ImageView) loading.itemView.findViewById(ViewIds.lp_loadmore_gif)).getDrawable()).isRunning());
+        }
+        await(() -> list.getAdapter().getItemCount() == 15 && list.getAdapter().getItemViewType(14) == 0);
+        list.scrollToPosition(0);
+        shadowOf(Looper.getMainLooper()).idle();
 
         // newest first: the second row is the unread deal message
         list.findViewHolderForAdapterPosition(1).itemView.performClick();

@@ -61,7 +61,7 @@ public class WalletRulesTest {
 
         LPNotificationActivity inbox = Robolectric.buildActivity(LPNotificationActivity.class).setup().get();
         RecyclerView list = inbox.findViewById(ViewIds.lp_rv_notification);
-        await(() -> list.getAdapter().getItemCount() == 3);
+        await(() -> list.getAdapter().getItemCount() >= 10);
         assertNotEquals(before, SessionStore.accessToken);
         assertEquals(2, WalletJobs.unreadMessages());
     }

@@ -41,6 +41,9 @@ public class EvveriaRewardsJobsTest {
         View page = rewards(EvveriaJobs.startMain(), "chen@example.com", "Changi2026").getView();
         assertEquals("8800000002", text(page, R.id.txtCardNumber));
         assertEquals("Wei Chen", text(page, R.id.nameofCR));
+        // The ticker shows once its message and link are read (rewards.json).
+        assertEquals("Double points at all Terminal 3 dine outlets this week.", EvveriaJobs.waitFor(() ->
+                page.findViewById(R.id.txtCRTickerMsg).getVisibility() == View.VISIBLE ? text(page, R.id.txtCRTickerMsg) : null));
     }
 
     @Test

@@ -42,6 +42,7 @@ public class EvveriaAccountJobsTest {
         myChangi.getView().findViewById(R.id.tvLogin).performClick();
         View profile = EvveriaJobs.onMyChangi(main, AccountUpdateFragment.class).getView();
         EvveriaJobs.waitFor(() -> ((TextView) profile.findViewById(R.id.txtFirstName)).getText().toString().equals("Bob"));
+        assertEquals("Singapore", ((TextView) profile.findViewById(R.id.edResidentialCountry)).getText().toString());
         type(profile, R.id.txtFirstName, "Robert");
         profile.findViewById(R.id.btnSubmit).performClick();
         TextView name = myChangi.getView().findViewById(R.id.tvLogin);

@@ -607,30 +607,31 @@ public class Helpers {
     }
 
     public static HashMap<String, String> getHashMapValueOfCountry(LocalizationHelper local) {
-        return valueToName("ocid_country.json");
+        return valueToName("ocid_isc_country.json", "country");
     }
 
     public static HashMap<String, String> getHashMapValueOfNationality(LocalizationHelper local) {
-        return valueToName("ocid_nationality.json");
+        return valueToName("ocid_nationality.json", "name");
     }
 
     public static HashMap<String, String> getHashMapValueOfCountryCR(LocalizationHelper local) {
-        return valueToName("cr_country.json");
+        return valueToName("cr_country.json", "name");
     }
 
     public static HashMap<String, String> getHashMapValueOfNationalityCR(LocalizationHelper local) {
-        return valueToName("cr_nationality.json");
+        return valueToName("cr_nationality.json", "name");
     }
 
-    /** "value" -> name in the current language, from a list file [{name,name_zh,code,value}]. */
-    private static HashMap<String, String> valueToName(String file) {
+    /** "value" -> name in the current language, from a list file [{name,name_zh,code,value}] or {"evveria": [{country,country_zh,code,value}]}. */
+    private static HashMap<String, String> valueToName(String file, String key) {
         HashMap<String, String> map = new HashMap<>();
         try {
-            JSONArray arr = new JSONArray(FileReadWriteHelper.readAutoUpdateFile(file));
+            String json = FileReadWriteHelper.readAutoUpdateFile(file);
+            JSONArray arr = json.trim().startsWith("[") ? new JSONArray(json) : new JSONObject(json).getJSONArray("evveria");
             for (int i = 0; i < arr.length(); i++) {
                 JSONObject obj = arr.getJSONObject(i);
-                String name = obj.optString("name", "");
-                String name_zh = obj.optString("name_zh", "");
+                String name = obj.optString(key, "");
+                String name_zh = obj.optString(key + "_zh", "");
                 map.put(obj.optString("value", name), LocalizationHelper.isEnglish() || name_zh.equals("") ? name : name_zh);
             }
         } catch (JSONException e) {

@@ -34,6 +34,6 @@ public class EvveriaMapJobTest {
         assertEquals("T3L2", shop.get("mapName"));
         assertEquals("B2-12", shop.get("unitNo"));
         assertEquals("Gifts & Souvenirs", shop.get("caption"));
-        assertEquals("06:00 - 23:00", shop.get("hours"));
+        assertEquals("6:00AM - 11:00PM", shop.get("hours"));
     }
 }

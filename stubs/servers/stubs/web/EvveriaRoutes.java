@@ -104,13 +104,24 @@ final class EvveriaRoutes {
         return out;
     }
 
-    /** [{code, name, name_zh}] of the seed's airlines or cities. */
+    /**
+     * [{code, name, name_zh}] of the seed's airlines or cities; an airline's also has master (belnevo's
+     * Airline): whether it operates a flight of the schedule that others' numbers share.
+     */
     ArrayNode codes(String key) {
         ArrayNode out = Exchange.array();
         for (Iterator<Map.Entry<String, JsonNode>> it = api.flights.seed.path(key).fields(); it.hasNext(); ) {
             Map.Entry<String, JsonNode> e = it.next();
-            out.add(Exchange.object().put("code", e.getKey()).put("name", e.getValue().asText())
-                    .put("name_zh", api.flights.seed.path(key + "_zh").path(e.getKey()).asText(e.getValue().asText())));
+            ObjectNode o = Exchange.object().put("code", e.getKey()).put("name", e.getValue().asText())
+                    .put("name_zh", api.flights.seed.path(key + "_zh").path(e.getKey()).asText(e.getValue().asText()));
+            if (key.equals("airlines")) {
+                boolean master = false;
+                for (JsonNode plan : api.flights.seed.path("schedule")) {
+                    master |= plan.path("airline").asText().equals(e.getKey()) && plan.path("slaves").size() > 0;
+                }
+                o.put("master", master);
+            }
+            out.add(o);
         }
         return out;
     }

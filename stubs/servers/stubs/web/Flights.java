@@ -144,7 +144,7 @@ final class Flights {
         o.put("scheduled_time", f.scheduled.format(HHMM));
         o.put("display_date", f.estimated.format(DATE));
         o.put("display_time", f.estimated.format(TIME));
-        o.put("display_airline", p.path("airline").asText());
+        o.put("display_airline", airlineName(p.path("airline").asText()));
         o.put("display_airline_zh", seed.path("airlines_zh").path(p.path("airline").asText()).asText(airlineName(p.path("airline").asText())));
         o.put("estimated_time", f.estimated.format(TIME));
         o.put("airline", p.path("airline").asText());

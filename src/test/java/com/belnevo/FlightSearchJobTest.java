@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.AutoCompleteTextView;
 import android.widget.TextView;
@@ -37,12 +38,13 @@ import stubs.web.WebApiServer;
 @Config(application = com.belnevo.main.Application.class)
 public class FlightSearchJobTest {
 
-    @Test
-    public void searchByAirlineShowsTodaysFlights() throws Exception {
+    /** The search screen, opened from the flights tab after the content sync has brought the airline list in. */
+    private static SearchFragment search() throws Exception {
         // On a device FirebaseInitProvider does this at start; Robolectric creates no providers by itself.
         FirebaseApp.initializeApp(RuntimeEnvironment.getApplication());
         Prefs.setWelcomeFirstLaunch(false);
         WebApiServer.start();
+        BelnevoJobsTest.synced("airline.json");
 
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
         home.findViewById(R.id.btnMenu).performClick();
@@ -52,7 +54,23 @@ public class FlightSearchJobTest {
         Fragment flights = home.getSupportFragmentManager().findFragmentById(R.id.frameLayout);
         flights.getView().findViewById(R.id.txt_search).performClick();
         ShadowLooper.idleMainLooper();
-        SearchFragment search = (SearchFragment) home.getSupportFragmentManager().findFragmentById(R.id.root_layout);
+        return (SearchFragment) home.getSupportFragmentManager().findFragmentById(R.id.root_layout);
+    }
+
+    /** A city picked from the suggestions shows the filter of the airlines that fly there. */
+    @Test
+    public void searchByCityShowsItsAirlineFilter() throws Exception {
+        SearchFragment search = search();
+        AutoCompleteTextView field = search.getView().findViewById(R.id.txt_search);
+        field.setText("London");
+        assertTrue(BelnevoJobsTest.await(() -> field.getAdapter() != null && field.getAdapter().getCount() > 0));
+        field.getOnItemClickListener().onItemClick(null, field, 0, 0);
+        assertTrue(BelnevoJobsTest.await(() -> search.getView().findViewById(R.id.layout_filter_airline).getVisibility() == View.VISIBLE));
+    }
+
+    @Test
+    public void searchByAirlineShowsTodaysFlights() throws Exception {
+        SearchFragment search = search();
 
         AutoCompleteTextView field = search.getView().findViewById(R.id.txt_search);
         field.setText("SQ");

@@ -15,14 +15,11 @@ import android.widget.TextView;
 
 import com.belnevo.activities.HomeActivity;
 import com.belnevo.fragments.SearchFragment;
-import com.belnevo.helpers.Prefs;
-import com.google.firebase.FirebaseApp;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -31,7 +28,6 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
-import stubs.web.WebApiServer;
 
 /** J4: a flight search typed on the search screen shows today's flights that the web service finds. */
 @RunWith(RobolectricTestRunner.class)
@@ -40,10 +36,7 @@ public class FlightSearchJobTest {
 
     /** The search screen, opened from the flights tab after the content sync has brought the airline list in. */
     private static SearchFragment search() throws Exception {
-        // On a device FirebaseInitProvider does this at start; Robolectric creates no providers by itself.
-        FirebaseApp.initializeApp(RuntimeEnvironment.getApplication());
-        Prefs.setWelcomeFirstLaunch(false);
-        WebApiServer.start();
+        new BelnevoJobsTest().start();
         BelnevoJobsTest.synced("airline.json");
 
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();

@@ -28,11 +28,8 @@ import com.belnevo.wifilogin.RevalidateMobileFragment;
 import com.belnevo.wifilogin.VerifyOTPFragment;
 import com.belnevo.wifilogin.WifiLoginActivity;
 import com.belnevo.wifilogin.WifiSuccessFragment;
-import com.fenrelio.sdk.location.FusedLocationProviderApi;
-import com.fenrelio.sdk.location.LocationSource;
-import com.fenrelio.sdk.utils.internal.Utils;
+import com.evveria.EvveriaRouteJobTest;
 import com.google.firebase.FirebaseApp;
-import com.mapbox.mapboxsdk.geometry.LatLng;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -44,7 +41,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -158,15 +154,8 @@ public class BelnevoJobsTest {
     @Test
     public void shopsListAndSearch() throws Exception {
         synced("shop-nd.json");
-        // The user stands in T3 (placed there by the indoor map SDK's fake location), where a row shows whether its shop is open.
-        FusedLocationProviderApi locations = FusedLocationProviderApi.Api.get();
-        locations.enableFakeLocation(true);
-        locations.getFakeLocationSource().setLocation(Utils.toFakeLocation(new LatLng(1.36003, 103.988175), "t3", 0));
-        locations.getFakeLocationSource().activate(new LocationSource.OnLocationChangedListener() {
-            public void onLocationChanged(android.location.Location location) {}
-            public void onAccuracyRadiusChanged(float radius) {}
-            public void onLocationTimeout() {}
-        });
+        // The user stands in T3, where a row shows whether its shop is open.
+        EvveriaRouteJobTest.placeTheUserInT3();
         HomeActivity home = home("shop");
         View shops = shown(home, R.id.frameLayout).getView();
         RecyclerView grid = shops.findViewById(R.id.gridView);
@@ -179,9 +168,7 @@ public class BelnevoJobsTest {
         // Its hours, 6:00AM - 11:00PM, against the clock as the row's reader weighs them.
         String open = ShopHelper.isTimeBetweenTwoTime("06:00:00", "23:00:00") ? (ShopHelper.isShopClosing("23:00:00") ? "Closing" : "Open") : "Closed";
         assertTrue(await(() -> open.equals(text(rows(grid).get(0), R.id.txtStatus))));
-        // The next tests find the user unlocated, as before this one.
-        locations.getFakeLocationSource().deactivate();
-        ReflectionHelpers.setField(locations, "userLocation", null);
+        new EvveriaRouteJobTest().forgetTheUsersPosition();
     }
 
     /** The profile screen from home's profile button, with its sign-in done on the login screen. */

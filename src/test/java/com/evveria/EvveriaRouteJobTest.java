@@ -40,12 +40,8 @@ public class EvveriaRouteJobTest {
         ReflectionHelpers.setField(FusedLocationProviderApi.Api.get(), "userLocation", null);
     }
 
-    @Test
-    public void shopsMapButtonPinsTheOutletAndPreviewsTheRouteFromTheUser() throws Exception {
-        Main main = EvveriaJobs.startMain();
-        // The map's location dot animates without end: its frames then come only as the test's clock moves on.
-        ShadowChoreographer.setPaused(true);
-        // The user stands by Merlion Chocolates in T3 (level 1), placed there by the indoor map SDK's fake location.
+    /** The user stands by Merlion Chocolates in T3 (level 1), placed there by the indoor map SDK's fake location. */
+    public static FusedLocationProviderApi placeTheUserInT3() {
         FusedLocationProviderApi locations = FusedLocationProviderApi.Api.get();
         locations.enableFakeLocation(true);
         locations.getFakeLocationSource().setLocation(Utils.toFakeLocation(new LatLng(1.36003, 103.988175), "t3", 0));
@@ -62,6 +58,15 @@ public class EvveriaRouteJobTest {
             public void onLocationTimeout() {
             }
         });
+        return locations;
+    }
+
+    @Test
+    public void shopsMapButtonPinsTheOutletAndPreviewsTheRouteFromTheUser() throws Exception {
+        Main main = EvveriaJobs.startMain();
+        // The map's location dot animates without end: its frames then come only as the test's clock moves on.
+        ShadowChoreographer.setPaused(true);
+        FusedLocationProviderApi locations = placeTheUserInT3();
         EvveriaJobs.waitFor(locations::getUserLocation);
         // Row 0 is the header with the tabs; the shop of one outlet pins that outlet.
         View row = EvveriaJobs.shopListRow(main, 1);

@@ -51,6 +51,8 @@ public final class WalletServer {
     /** One request: path groups, query, JSON body and the Authorization header. */
     static final class Req {
         String[] path;
+        /** The address asked for, as the client wrote it (path and query, from /openapi/ on). */
+        String url;
         Map<String, List<String>> query = new LinkedHashMap<>();
         ObjectNode body;
         String authorization;
@@ -166,6 +168,7 @@ public final class WalletServer {
             Req req = new Req();
             String raw = ex.getRequestURI().getRawPath().substring("/openapi/".length()).replaceFirst("^(%20|\\+)+", "");
             String rawQuery = ex.getRequestURI().getRawQuery();
+            req.url = BASE + raw + (rawQuery == null ? "" : "?" + rawQuery);
             if (rawQuery != null) {
                 for (String pair : rawQuery.split("&")) {
                     int eq = pair.indexOf('=');
@@ -720,14 +723,19 @@ public final class WalletServer {
         return best;
     }
 
-    /** Live deals by popularity, newest first, or within 10 km of a point, nearest first. */
+    /**
+     * Live deals by popularity, newest first, or within 10 km of a point, nearest first; the point
+     * 0,0 (the widget's first nearby request, before it knows the position) gives them all.
+     */
     private static List<ObjectNode> marketplace(String type, String latitude, String longitude) {
         List<ObjectNode> deals = liveDiscounts();
         if ("nearby".equalsIgnoreCase(type)) {
             double lat = Double.parseDouble(latitude == null ? "0" : latitude);
             double lon = Double.parseDouble(longitude == null ? "0" : longitude);
-            deals.removeIf(d -> distanceKm(store.merchant(d.path("merchant").asText()), lat, lon) > 10);
-            deals.sort(Comparator.comparingDouble(d -> distanceKm(store.merchant(d.path("merchant").asText()), lat, lon)));
+            if (lat != 0 || lon != 0) {
+                deals.removeIf(d -> distanceKm(store.merchant(d.path("merchant").asText()), lat, lon) > 10);
+                deals.sort(Comparator.comparingDouble(d -> distanceKm(store.merchant(d.path("merchant").asText()), lat, lon)));
+            }
         } else if ("newest".equalsIgnoreCase(type)) {
             deals.sort(Comparator.comparingLong((ObjectNode d) -> WalletStore.millis(d.path("created_at").asText())).reversed());
         } else {
@@ -1124,7 +1132,7 @@ public final class WalletServer {
         });
 
         // deals, merchants and the voucher wallet
-        route("GET", "v1/consumer/vouchers/marketplace", r -> page(obj().put("type", "marketplace_vouchers").put("url", ""), "data",
+        route("GET", "v1/consumer/vouchers/marketplace", r -> page(obj().put("type", "marketplace_vouchers").put("url", r.url), "data",
                 marketplace(r.q("type"), r.q("latitude"), r.q("longitude")), r.qi("offset", 0), r.qi("limit", 10)));
         route("GET", "v1/consumer/vouchers/market/nearby", r -> page(obj().put("type", "nearby_vouchers"), "data",
                 marketplace("nearby", r.q("latitude"), r.q("longitude")), r.qi("offset", 0), r.qi("limit", 10)));

@@ -7,8 +7,10 @@ import static org.robolectric.Shadows.shadowOf;
 import static widget.midalix.com.widget.activity.WalletJobs.await;
 import static widget.midalix.com.widget.activity.WalletJobs.text;
 
+import android.Manifest;
 import android.content.Intent;
 import android.graphics.drawable.AnimationDrawable;
+import android.location.Location;
 import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
@@ -28,12 +30,16 @@ import java.time.Duration;
 
 import app.login.TabSelector;
 import app.midalix.ui.ActionFragment;
+import app.midalix.ui.MarketplaceFragment;
+import app.midalix.ui.VoucherMarketplaceFragment;
 import app.midalix.ui.VoucherSelectionFragment;
 import app.midalix.ui.WalletFragment;
 import app.resources.StringResourceIds;
 import app.resources.ViewIds;
 import app.session.SessionStore;
 import stubs.wallet.WalletServer;
+import widget.midalix.com.widget.model.LPMarketPlaceListItem;
+import widget.midalix.com.widget.model.LPMarketPlaceVoucher;
 import widget.midalix.com.widget.model.LPQRData;
 import widget.midalix.com.widget.utility.PrefsHelper;
 
@@ -226,5 +232,31 @@ public class WalletJobsTest {
         WalletJobs.tap(change.findViewById(ViewIds.button_continue));
         await(() -> change.findViewById(ViewIds.lp_status_title) != null);
         assertEquals("ava.new@example.com", WalletJobs.account().getEmailAddress());
+    }
+
+    @Test
+    public void dealsFillPopularNewAndNearYou() throws Exception {
+        LPLiquidMainActivity main = WalletJobs.openMain();
+        shadowOf(main.getApplication()).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION);
+        main.viewPager.setCurrentItem(3, false);
+        MarketplaceFragment vouchers = (MarketplaceFragment) ((VoucherMarketplaceFragment) main.tabPagerAdapter.fragments.get(3)).pagerAdapter.fragments.get(0);
+        // the member's position at Book Nook, Terminal 3, as the location helper hands it on
+        Location here = new Location("fused");
+        here.setLatitude(1.3570);
+        here.setLongitude(103.9860);
+        vouchers.onLocationUpdated(here);
+        // popular now and new vouchers lead with Noodle House's deal; near you with Book Nook's own
+        await(() -> "D2002".equals(firstDeal(vouchers, 0)) && "D2002".equals(firstDeal(vouchers, 1)) && "D2003".equals(firstDeal(vouchers, 2)));
+    }
+
+    /** The id of the first deal that the deals tab's section of that type shows, or null. */
+    private static String firstDeal(MarketplaceFragment vouchers, int type) {
+        for (Object item : vouchers.adapter.items) {
+            LPMarketPlaceListItem<?> section = (LPMarketPlaceListItem<?>) item;
+            if (section.type == type && section.data != null && !section.data.isEmpty()) {
+                return ((LPMarketPlaceVoucher) section.data.get(0)).id;
+            }
+        }
+        return null;
     }
 }

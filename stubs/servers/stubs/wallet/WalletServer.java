@@ -1061,7 +1061,7 @@ public final class WalletServer {
             String brand = pan.startsWith("4") ? "VISA" : pan.startsWith("5") ? "MASTERCARD" : pan.startsWith("3") ? "AMEX" : "CARD";
             ((ArrayNode) a.get("cards")).addObject().put("id", id).put("type", "payment_card").put("currency", "SGD")
                     .put("expiry_month", String.format("%02d", month)).put("expiry_year", String.valueOf(year))
-                    .put("expiry_date", String.format("%02d/%02d", month, year % 100)).put("issuer", "Card issuer").put("card_brand", brand)
+                    .put("expiry_date", String.format("%02d%02d", year % 100, month)).put("issuer", "Card issuer").put("card_brand", brand)
                     .put("last_four", pan.substring(pan.length() - 4)).put("bin", pan.substring(0, 6)).put("status", "PENDING")
                     .put("cardholder", r.b("card_holder")).put("card_type", "CRC").put("name", brand + " " + pan.substring(pan.length() - 4))
                     .put("is_verified", false).put("created_at", WalletStore.now()).put("updated_at", WalletStore.now());

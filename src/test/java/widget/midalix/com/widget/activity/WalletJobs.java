@@ -14,6 +14,10 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import androidx.camera.camera2.Camera2Config;
+import androidx.camera.lifecycle.ProcessCameraProvider;
+import androidx.recyclerview.widget.RecyclerView;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -45,6 +49,7 @@ import widget.midalix.com.widget.utility.PrefsHelper;
 
 /** Shared setup of the widget's job tests: the seed member signed in against the wallet stand-in. */
 final class WalletJobs {
+    private static boolean cameraConfigured;
 
     private WalletJobs() {
     }
@@ -131,9 +136,17 @@ final class WalletJobs {
         }
     }
 
-    /** The main screen after sign-in, with its deals tab's carousel service bound as Android binds it. */
+    /**
+     * The main screen after sign-in, with its deals tab's carousel service bound as Android binds it, and CameraX set
+     * up with its Camera2 implementation (as an app's merged manifest names it), which the scan tab asks for when the
+     * screen leaves it: a member with a valid card lands on that tab.
+     */
     static LPLiquidMainActivity openMain() {
         Context context = RuntimeEnvironment.getApplication();
+        if (!cameraConfigured) {
+            ProcessCameraProvider.configureInstance(Camera2Config.defaultConfig());
+            cameraConfigured = true;
+        }
         LPCarousellServiceUtil service = Robolectric.buildService(LPCarousellServiceUtil.class).create().get();
         shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
                 new ComponentName(context, LPCarousellServiceUtil.class), service.onBind(null));

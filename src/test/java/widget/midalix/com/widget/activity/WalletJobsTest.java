@@ -2,6 +2,8 @@ package widget.midalix.com.widget.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static widget.midalix.com.widget.activity.WalletJobs.await;
@@ -60,6 +62,8 @@ public class WalletJobsTest {
         // the stand-in's stored-value balance, on the overview's wallet card
         await(() -> text(root, "120.50") != null);
         assertEquals(ViewIds.lp_tv_balance, text(root, "120.50").getId());
+        // the seed card has not expired (08/29): the main screen moves on to the scan tab
+        await(() -> main.viewPager.getCurrentItem() == 2);
     }
 
     @Test
@@ -167,6 +171,9 @@ public class WalletJobsTest {
         assertEquals(1, main.viewPager.getCurrentItem());
         assertEquals(1, wallet.viewPager.getCurrentItem());
         await(() -> text(root, "4242") != null);
+        // the card's expiry, and no expired banner on it
+        assertNotNull(text(root, "08/29"));
+        assertFalse(wallet.pagerAdapter.fragments.get(1).getView().findViewById(ViewIds.lp_expired_layout).isShown());
         wallet.viewPager.setCurrentItem(2, false);
         // the vouchers held in the stand-in's wallet, by merchant
         await(() -> text(wallet.getView(), "Kopi Corner") != null);

@@ -346,10 +346,10 @@ public final class WalletServer {
         return l.put("lp_cust_no", a.path("cust_no").asText());
     }
 
-    /** The stored-value account as a payment source (LPCard of type MidaLix). */
+    /** The stored-value account as a payment source (LPCard of type liquid_account_source). */
     private static ObjectNode liquidSource(ObjectNode a) {
         ObjectNode l = (ObjectNode) a.get("liquid_account");
-        return obj().put("id", l.path("id").asText()).put("type", "MidaLix").put("name", l.path("name").asText())
+        return obj().put("id", l.path("id").asText()).put("type", "liquid_account_source").put("name", l.path("name").asText())
                 .put("currency", l.path("currency").asText()).put("balance", l.path("balance").asText())
                 .put("status", l.path("status").asText()).put("image_url", l.path("image_url").asText(""))
                 .put("issuer_type", "svc").put("vpa", l.path("vpa").asText(""));
@@ -473,7 +473,7 @@ public final class WalletServer {
         ArrayNode cards = items.putArray("payment_cards");
         for (ObjectNode c : cards(a)) {
             if ("ACTIVE".equals(c.path("status").asText()) && (sourceId == null || sourceId.equals(c.path("id").asText()))) {
-                cards.add(c);
+                cards.add(c.deepCopy().put("type", "payment_card_source"));
             }
         }
         ArrayNode svc = items.putArray("liquid_account");

@@ -203,6 +203,16 @@ final class WalletJobs {
         return pay[0];
     }
 
+    /** The pay screen's "Add vouchers" button, with its list scrolled to the vouchers row below the payment sources. */
+    static View addVouchers(LPPaymentActivity payment) throws InterruptedException {
+        RecyclerView[] list = new RecyclerView[1];
+        await(() -> (list[0] = payment.findViewById(ViewIds.lp_rv_payment)) != null && list[0].getAdapter() != null
+                && list[0].getAdapter().getItemCount() > 2);
+        list[0].scrollToPosition(2);
+        await(() -> payment.findViewById(ViewIds.btn_add) != null);
+        return payment.findViewById(ViewIds.btn_add);
+    }
+
     /** A tap that the widget's debounced buttons take (they drop taps within 600 ms of the clock's start). */
     static void tap(View view) {
         ShadowSystemClock.advanceBy(Duration.ofSeconds(1));

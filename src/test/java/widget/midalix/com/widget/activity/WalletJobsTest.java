@@ -17,6 +17,7 @@ import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ImageView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
@@ -131,10 +132,15 @@ public class WalletJobsTest {
         WalletJobs.tap(payment.findViewById(ViewIds.button_continue));
 
         await(() -> payment.findViewById(ViewIds.lp_button_pay) != null && payment.findViewById(ViewIds.lp_button_pay).isEnabled());
-        WalletJobs.tap(payment.findViewById(ViewIds.lp_button_pay));
         View root = payment.getWindow().getDecorView();
+        // the sources' pages: the wallet balance, and the card, which has not expired
+        assertNotNull(text(root, "120.50"));
+        assertNull(text(root, "Expired"));
+        WalletJobs.tap(payment.findViewById(ViewIds.lp_button_pay));
         await(() -> text(root, "8.40") != null && payment.findViewById(ViewIds.lp_button_pay) == null);
         assertEquals("112.10", WalletJobs.balance());
+        // the result's "Paid by": the wallet balance
+        assertEquals(1, ((ListView) payment.findViewById(ViewIds.lp_lv_paid_by)).getAdapter().getCount());
     }
 
     @Test
@@ -142,9 +148,7 @@ public class WalletJobsTest {
         LPPaymentActivity payment = Robolectric.buildActivity(LPPaymentActivity.class, WalletJobs.scan("WALLETQR:P1001")).setup().get();
         ((TextView) payment.findViewById(ViewIds.lp_amount_edittext)).setText("8.40");
         WalletJobs.tap(payment.findViewById(ViewIds.button_continue));
-        await(() -> payment.findViewById(ViewIds.btn_add) != null);
-
-        WalletJobs.tap(payment.findViewById(ViewIds.btn_add));
+        WalletJobs.tap(WalletJobs.addVouchers(payment));
         // the picker sheet counts what the stand-in pages in: of the seed wallet's two vouchers, Kopi Corner takes its own
         Fragment[] picker = new Fragment[1];
         await(() -> (picker[0] = payment.getSupportFragmentManager().getFragments().stream()

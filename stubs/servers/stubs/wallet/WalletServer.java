@@ -372,7 +372,7 @@ public final class WalletServer {
         String source = String.valueOf(out.remove("source").asText());
         ObjectNode card = WalletStore.find(a.get("cards"), source);
         out.put("card_no", card == null ? source : card.path("last_four").asText()).put("card_brand", card == null ? "MidaLix" : card.path("card_brand").asText())
-                .put("payment_type", card == null ? "MidaLix" : "payment_card").put("exchange_rate", "1")
+                .put("payment_type", card == null ? "svc" : card.path("card_type").asText().toLowerCase()).put("exchange_rate", "1")
                 .put("created_at", t.path("transaction_date").asText()).put("original_ref_no", t.path("transaction_code").asText());
         if (m != null) {
             out.put("merchant_name", m.path("merchant_name").asText()).put("merchant_profile_image", m.path("merchant_image").asText())

@@ -162,6 +162,8 @@ public class WalletJobsTest {
         LPCardTrxHistoryActivity history = Robolectric.buildActivity(LPCardTrxHistoryActivity.class).setup().get();
         View root = history.getWindow().getDecorView();
         await(() -> text(root, "24.60") != null && text(root, "6.80") != null);
+        // the payment by card names it
+        assertNotNull(text(root, "VISA 4242"));
     }
 
     @Test

@@ -383,7 +383,7 @@ public final class WalletServer {
 
     private static ObjectNode message(ObjectNode a, ObjectNode n) {
         return n.deepCopy().put("type", "message").put("custNo", a.path("cust_no").asText()).put("status", "SENT").put("deleted", "N")
-                .put("trigger_mode", "PUSH").put("app_code", "WALLET").put("target", "consumer");
+                .put("trigger_mode", "PUSH").put("app_code", "WALLET").put("target", n.path("target").asText(""));
     }
 
     private static ObjectNode bill(ObjectNode b) {

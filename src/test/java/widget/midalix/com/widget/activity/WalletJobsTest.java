@@ -69,7 +69,8 @@ public class WalletJobsTest {
 
     @Test
     public void inboxOpensMessageAndMarksItRead() throws Exception {
-        LPNotificationActivity inbox = Robolectric.buildActivity(LPNotificationActivity.class).setup().get();
+        LPLiquidMainActivity main = WalletJobs.openSetting(StringResourceIds.lp_settings_notifications);
+        LPNotificationActivity inbox = Robolectric.buildActivity(LPNotificationActivity.class, WalletJobs.started(main, LPNotificationActivity.class)).setup().get();
         RecyclerView list = inbox.findViewById(ViewIds.lp_rv_notification);
         await(() -> list.getAdapter().getItemCount() == 10 && list.getChildCount() > 0);
         assertEquals(2, WalletJobs.unreadMessages());
@@ -92,6 +93,10 @@ public class WalletJobsTest {
         await(() -> inbox.findViewById(ViewIds.lp_notification_title) != null);
         assertEquals("New deal at Kopi Corner", ((TextView) inbox.findViewById(ViewIds.lp_notification_title)).getText().toString());
         await(() -> WalletJobs.unreadMessages() == 1);
+        // its action opens the deal it names, over the main screen's deals tab
+        WalletJobs.tap(inbox.findViewById(ViewIds.button_continue));
+        Intent deal = WalletJobs.started(main, LPVoucherDetailsActivity.class);
+        assertEquals("D2001", deal.getBundleExtra("bundle_extra").getString("voucher_id_extra"));
     }
 
     @Test

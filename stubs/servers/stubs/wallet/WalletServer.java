@@ -1182,12 +1182,13 @@ public final class WalletServer {
                 String vid = store.nextId("V");
                 String now = WalletStore.now();
                 ((ArrayNode) a.get("vouchers")).addObject().put("id", vid).put("discount_id", d.path("id").asText()).put("issued_at", now)
-                        .put("status", "ACTIVE").put("expired_at", WalletStore.voucherExpiry(d, now));
+                        .put("status", "ACTIVE").put("expired_at", WalletStore.voucherExpiry(d));
                 ((ArrayNode) a.get("voucher_actions")).addObject().put("voucher_id", vid).put("discount_id", d.path("id").asText())
                         .put("action", "Saved to Wallet").put("reference_number", vid).put("action_date", now);
                 d.put("stock", d.path("stock").asInt() - 1).put("popularity", d.path("popularity").asInt() + 1);
-                saved.add(vid);
+                saved.add(d.path("id").asText());
             }
+            // the ids of the saved deals: the wallet lists and opens its vouchers by their deal's id
             return ok("voucher", String.join(",", saved));
         });
         route("GET", "v1/consumer/vouchers/wallet", r -> {

@@ -96,7 +96,7 @@ final class WalletStore {
             for (JsonNode voucher : account.get("vouchers")) {
                 ObjectNode v = (ObjectNode) voucher;
                 if (!v.hasNonNull("expired_at")) {
-                    v.put("expired_at", voucherExpiry(discount(v.path("discount_id").asText()), v.path("issued_at").asText()));
+                    v.put("expired_at", voucherExpiry(discount(v.path("discount_id").asText())));
                 }
             }
         }
@@ -318,10 +318,9 @@ final class WalletStore {
         return null;
     }
 
-    /** A saved voucher lasts validity_days from saving, and never past the deal's redeem end. */
-    static String voucherExpiry(ObjectNode discount, String issuedAt) {
-        long end = millis(issuedAt) + discount.path("validity_days").asLong(30) * 86_400_000L;
-        return date(Math.min(end, millis(discount.path("redeem_end_at").asText())));
+    /** A saved voucher lasts until the deal's redeem end (the widget shows that as its expiry and asks its details by it). */
+    static String voucherExpiry(ObjectNode discount) {
+        return discount.path("redeem_end_at").asText();
     }
 
     /** The discount one voucher gives on an amount: a percentage up to its cap, or a fixed value. */

@@ -228,6 +228,16 @@ public class WalletJobsTest {
 
         WalletJobs.tap(details.findViewById(ViewIds.lp_button_save));
         await(() -> WalletJobs.walletVouchers() == held + 1);
+
+        // "View voucher" on the saved screen opens the saved voucher
+        Intent[] saved = new Intent[1];
+        await(() -> saved[0] != null || (saved[0] = WalletJobs.started(details, LPSaveVoucherSuccessActivity.class)) != null);
+        LPSaveVoucherSuccessActivity success = Robolectric.buildActivity(LPSaveVoucherSuccessActivity.class, saved[0]).setup().get();
+        WalletJobs.tap(success.findViewById(ViewIds.button_view_voucher));
+        LPVoucherDetailsActivity voucher = Robolectric.buildActivity(LPVoucherDetailsActivity.class,
+                WalletJobs.started(success, LPVoucherDetailsActivity.class)).setup().get();
+        await(() -> voucher.findViewById(ViewIds.lp_merchant_name) != null
+                && "Noodle House".contentEquals(((TextView) voucher.findViewById(ViewIds.lp_merchant_name)).getText()));
     }
 
     @Test

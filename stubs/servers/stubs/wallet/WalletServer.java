@@ -1282,13 +1282,13 @@ public final class WalletServer {
                     }
                 }
             }
-            throw new ApiError(404, "no_open_bill", 40500001, "There is no open bill at this counter.");
+            throw new ApiError(404, "no_open_bill", 40300002, "There is no open bill at this counter.");
         });
         route("POST", "v1/consumer/orders/pickup", r -> {
             ObjectNode a = r.me();
             ObjectNode b = findBill(r.need("order_id"));
             if (b == null || "PAID".equals(b.path("status").asText())) {
-                throw new ApiError(404, "no_open_bill", 40500001, "There is no open bill at this counter.");
+                throw new ApiError(404, "no_open_bill", 40300002, "There is no open bill at this counter.");
             }
             if ("PICKED".equals(b.path("status").asText())) {
                 ObjectNode p = store.payments.get(b.path("payment_id").asText());

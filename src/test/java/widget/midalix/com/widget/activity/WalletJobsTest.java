@@ -287,4 +287,18 @@ public class WalletJobsTest {
         }
         return null;
     }
+
+    @Test
+    public void paidBillLeavesTheCounterWithNoBill() throws Exception {
+        LPPaymentActivity payment = Robolectric.buildActivity(LPPaymentActivity.class, WalletJobs.scan("WALLETQR:P1002")).setup().get();
+        await(() -> payment.findViewById(ViewIds.lp_button_next) != null && payment.findViewById(ViewIds.lp_button_next).isEnabled());
+        WalletJobs.tap(payment.findViewById(ViewIds.lp_button_next));
+        await(() -> payment.findViewById(ViewIds.lp_button_pay) != null && payment.findViewById(ViewIds.lp_button_pay).isEnabled());
+        WalletJobs.tap(payment.findViewById(ViewIds.lp_button_pay));
+        await(() -> payment.findViewById(ViewIds.lp_lv_paid_by) != null);
+
+        // the next scan of that counter finds no open bill, and says so
+        LPPaymentActivity again = Robolectric.buildActivity(LPPaymentActivity.class, WalletJobs.scan("WALLETQR:P1002")).setup().get();
+        await(() -> again.findViewById(ViewIds.lp_empty_layout) != null && again.findViewById(ViewIds.lp_empty_layout).isShown());
+    }
 }

@@ -541,7 +541,7 @@ public final class WalletServer {
                     remaining = remaining.subtract(applied);
                     discountUsed |= !"CASH".equals(d.path("voucher_category").asText());
                 }
-                r.put("state", state).put("state_info", info).put("discount_type", d == null ? "" : d.path("voucher_category").asText())
+                r.put("state", state).put("state_info", info).put("discount_type", d == null ? "" : d.path("type").asText())
                         .put("discount_amount", applied.doubleValue()).put("voucher_amount", value.doubleValue());
                 r.set("discount_item", v == null ? obj().put("id", id.trim()) : voucher(v));
             }
@@ -1364,7 +1364,7 @@ public final class WalletServer {
                     ((ArrayNode) a.get("voucher_actions")).addObject().put("voucher_id", item.path("id").asText())
                             .put("discount_id", item.path("voucherid").asText()).put("action", "Redeemed").put("reference_number", p.path("id").asText())
                             .put("action_date", now);
-                    details.addObject().put("discount_type", item.path("voucher_category").asText()).put("amount", BigDecimal.valueOf(d.path("discount_amount").asDouble()).setScale(2, RoundingMode.HALF_UP).toPlainString())
+                    details.addObject().put("discount_type", item.path("discount_type").asText()).put("amount", BigDecimal.valueOf(d.path("discount_amount").asDouble()).setScale(2, RoundingMode.HALF_UP).toPlainString())
                             .put("factor_type", item.path("factor_type").asText()).put("factor", item.path("factor").asText())
                             .put("name", item.path("name").asText()).put("discription", item.path("info_msg").asText())
                             .put("voucher_id", item.path("id").asText());

@@ -74,9 +74,9 @@ class VoucherSelectionViewModel : ViewModel() {
         )
     }
 
-    /** Applies the update to the current state. */
+    /** Applies the update to the current state, then works out the selection's statuses and totals from it. */
     fun updateState(update: (LPVoucherSelectionState) -> LPVoucherSelectionState) {
-        state.value = update(state.value!!)
+        state.value = recalculateSelection(update(state.value!!))
     }
 
     fun updateAmount(amount: Double) = updateState(UpdateAmountAction(this, amount))

@@ -301,4 +301,28 @@ public class WalletJobsTest {
         LPPaymentActivity again = Robolectric.buildActivity(LPPaymentActivity.class, WalletJobs.scan("WALLETQR:P1002")).setup().get();
         await(() -> again.findViewById(ViewIds.lp_empty_layout) != null && again.findViewById(ViewIds.lp_empty_layout).isShown());
     }
+
+    @Test
+    public void cashVoucherPaysPartOfTheBill() throws Exception {
+        LPPaymentActivity payment = Robolectric.buildActivity(LPPaymentActivity.class, WalletJobs.scan("WALLETQR:P1003")).setup().get();
+        ((TextView) payment.findViewById(ViewIds.lp_amount_edittext)).setText("12.00");
+        WalletJobs.tap(payment.findViewById(ViewIds.button_continue));
+        WalletJobs.tap(WalletJobs.addVouchers(payment));
+        VoucherSelectionFragment[] picker = new VoucherSelectionFragment[1];
+        await(() -> (picker[0] = (VoucherSelectionFragment) payment.getSupportFragmentManager().getFragments().stream()
+                .filter(f -> f instanceof VoucherSelectionFragment).findFirst().orElse(null)) != null
+                && text(picker[0].getView(), "Displaying 1 of 1 vouchers") != null);
+        // "Select all" takes the $5 cash voucher that Book Nook takes
+        WalletJobs.tap(picker[0].getBinding().btnSelectAll);
+        assertEquals("1 selected", picker[0].getBinding().selectedCount.getText().toString());
+        WalletJobs.tap(picker[0].getBinding().btnContinue);
+        // the stand-in took it: the summary lists the cash voucher
+        await(() -> payment.findViewById(ViewIds.cash_voucher_layout).isShown());
+        WalletJobs.tap(payment.findViewById(ViewIds.lp_button_pay));
+        View root = payment.getWindow().getDecorView();
+        // "Paid by": the wallet balance and the cash voucher
+        await(() -> payment.findViewById(ViewIds.lp_lv_paid_by) != null && text(root, "Cash voucher") != null);
+        assertEquals(2, ((ListView) payment.findViewById(ViewIds.lp_lv_paid_by)).getAdapter().getCount());
+        assertEquals("113.50", WalletJobs.balance());
+    }
 }

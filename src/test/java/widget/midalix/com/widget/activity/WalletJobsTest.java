@@ -325,4 +325,19 @@ public class WalletJobsTest {
         assertEquals(2, ((ListView) payment.findViewById(ViewIds.lp_lv_paid_by)).getAdapter().getCount());
         assertEquals("113.50", WalletJobs.balance());
     }
+
+    @Test
+    public void partnerOverviewShowsTheLuckyDraw() throws Exception {
+        String host = SessionStore.applicationId;
+        // a partner host's application id, as WidgetLauncher.launch keeps it
+        SessionStore.applicationId = "com.example.partnerone";
+        try {
+            LPLiquidMainActivity main = WalletJobs.openMain();
+            View root = main.getWindow().getDecorView();
+            // the seed member's lucky-draw chances
+            await(() -> text(root, "Game plays: 1") != null);
+        } finally {
+            SessionStore.applicationId = host;
+        }
+    }
 }

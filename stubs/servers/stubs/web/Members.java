@@ -182,6 +182,12 @@ final class Members {
         return LocalDate.parse(v.path("valid_till").asText("9999-12-31")).isBefore(LocalDate.now(Flights.ZONE));
     }
 
+    /** A seed date (yyyy-MM-dd) in the form a reader parses, in English; "" when there is none. */
+    static String date(String iso, String pattern) {
+        LocalDate d = WebApiServer.parseDate(iso, null);
+        return d == null ? "" : d.format(java.time.format.DateTimeFormatter.ofPattern(pattern, Locale.ENGLISH));
+    }
+
     ObjectNode detail(ObjectNode m) {
         ObjectNode r = Exchange.object();
         for (String k : new String[]{"member_id", "card_number", "name", "email", "rewards_tier", "tier_startDate",
@@ -200,20 +206,21 @@ final class Members {
         tier.put("status", m.path("rewards_tier").asText().toLowerCase(Locale.ROOT));
         tier.put("current_nett", (int) nett);
         tier.put("qualification_amount", Math.max(0, seed.path("tier_spend").asInt(8000) - (int) nett));
-        for (String k : new String[]{"valid_date", "end_date", "tier_endDate"}) tier.put(k, m.path("tier_endDate").asText(""));
-        tier.put("tier_startDate", m.path("tier_startDate").asText(""));
+        // The apps read the tier's dates as "MMMM yyyy" and the points' expiry as "dd-MMM-yyyy".
+        for (String k : new String[]{"valid_date", "end_date", "tier_endDate"}) tier.put(k, date(m.path("tier_endDate").asText(""), "MMMM yyyy"));
+        tier.put("tier_startDate", date(m.path("tier_startDate").asText(""), "MMMM yyyy"));
         r.put("amount_spent", String.valueOf((int) nett));
         ObjectNode current = r.putObject("current");
         current.put("without_holding_points", String.valueOf(points));
         // The apps show this one as the year's points (all of them expire at expired_date).
         current.put("total_point_expiring", String.valueOf(points));
-        current.put("expired_date", m.path("expiry_date").asText(""));
+        current.put("expired_date", date(m.path("expiry_date").asText(""), "dd-MMM-yyyy"));
         r.set("previous", m.path("previous").isMissingNode() ? current.deepCopy() : m.get("previous"));
         r.put("total_active_voucher", activeVouchers(m));
         r.put("total_voucher_value", vouchers(m, "Active").path("results").path("total_voucher_value").asInt());
         r.put("point_to_next_tier", Math.max(0, m.path("next_tier_points").asInt() - points));
         r.put("total_point_expiring", m.path("points_expiring").asText("0"));
-        r.put("expired_date", m.path("expiry_date").asText(""));
+        r.put("expired_date", date(m.path("expiry_date").asText(""), "dd-MMM-yyyy"));
         r.put("login_needed", false);
         // Programme years: those with activity and this one, newest first; points redeem in the
         // current and previous year.
@@ -277,13 +284,25 @@ final class Members {
         for (JsonNode v : m.path("vouchers")) {
             boolean active = v.path("status").asText().equals("Active") && !expired(v);
             if (active == status.equals("Active")) {
-                list.add(v);
-                total += v.path("value").asInt();
+                // The apps read a voucher's dates as "dd MMM yyyy".
+                ObjectNode row = ((ObjectNode) v).deepCopy();
+                for (String k : new String[]{"valid_till", "redeemed_date"}) {
+                    if (v.has(k)) row.put(k, date(v.path(k).asText(), "dd MMM yyyy"));
+                }
+                list.add(row);
+                total += v.path("voucher_value").asInt();
             }
         }
         r.put(status.equals("Active") ? "total_active_voucher" : "total_redeemed_voucher", list.size());
         r.put("total_voucher_value", total);
-        r.put("total_carpark_rebate_value", m.path("carpark_rebate").asDouble(0));
+        // No rebate is a plain 0 (belnevo then shows no rebate line); a rebate comes with its validity.
+        double rebate = m.path("carpark_rebate").asDouble(0);
+        if (rebate == 0) {
+            r.put("total_carpark_rebate_value", 0);
+        } else {
+            r.put("total_carpark_rebate_value", rebate);
+            r.put("valid_till", date(m.path("carpark_rebate_valid_till").asText(""), "dd MMM yyyy"));
+        }
         return results(r);
     }
 
@@ -312,13 +331,17 @@ final class Members {
         if (carpark) {
             double rebate = WebApiServer.parse(ex.param("rebate_value")) * qty;
             m.put("carpark_rebate", m.path("carpark_rebate").asDouble(0) + rebate);
+            m.put("carpark_rebate_valid_till", LocalDate.now(Flights.ZONE).plusMonths(6).toString());
         } else {
             int value = each / seed.path("points_per_dollar").asInt(100);
             for (int i = 0; i < qty; i++) {
                 ObjectNode v = Exchange.object();
                 v.put("sn", "EV" + System.nanoTime() % 100000000 + i);
-                v.put("voucher_type", "SGD " + value + " e-Voucher");
+                v.put("voucher", "SGD " + value + " e-Voucher");
+                v.put("voucher_type", "e-Voucher");
                 v.put("value", value);
+                v.put("voucher_value", value);
+                v.put("qty", 1);
                 v.put("valid_till", LocalDate.now(Flights.ZONE).plusMonths(6).toString());
                 v.put("outlet", "All participating outlets");
                 v.put("status", "Active");

@@ -91,15 +91,34 @@ public class BelnevoJobs2Test {
         ShadowLooper.idleMainLooper();
     }
 
+    /** The rewards main screen of a signed-in member, from the profile menu. */
+    static MyProfileActivity rewards(String email, String password) throws Exception {
+        MyProfileActivity profile = signIn(email, password);
+        menu(profile, "cr");
+        assertTrue(await(() -> shown(profile, R.id.frameLayout) instanceof com.belnevo.changirewards.CRMainFragment));
+        return profile;
+    }
+
+    /** The list's first row once the list shows rows of that adapter. */
+    static View firstRow(ListView list, Class<?> adapter) throws Exception {
+        assertTrue(await(() -> {
+            android.widget.ListAdapter a = list.getAdapter() instanceof android.widget.HeaderViewListAdapter
+                    ? ((android.widget.HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter() : list.getAdapter();
+            return adapter.isInstance(a) && a.getCount() > 0;
+        }));
+        return list.getAdapter().getView(0, null, list);
+    }
+
     /** J14: a member redeems an e-voucher on the rewards screens; the web service takes its points off. The main screen shows the way to the next tier. */
     @Test
     public void redeemLowersThePoints() throws Exception {
-        MyProfileActivity profile = signIn("alice@example.com", "Passw0rd!");
-        menu(profile, "cr");
-        assertTrue(await(() -> shown(profile, R.id.frameLayout) instanceof com.belnevo.changirewards.CRMainFragment));
+        MyProfileActivity profile = rewards("alice@example.com", "Passw0rd!");
         // the Gold member's line to the next tier, set once the tier's animation has started
         TextView nextTier = shown(profile, R.id.frameLayout).getView().findViewById(R.id.txtQualificationAmt);
         assertTrue(await(() -> nextTier.getText().toString().startsWith("You are on your way to Platinum!\nSpend S$")));
+        // the year's points and the day they expire (rewards.json: 2027-03-31)
+        TextView expiry = (TextView) bound(shown(profile, R.id.frameLayout), "txtCurrentExpireDate");
+        assertTrue(await(() -> expiry.getText().toString().equals("Valid till 31 March 2027")));
         int before = Integer.parseInt(Prefs.getCRPoints().replace(",", ""));
         shown(profile, R.id.frameLayout).getView().findViewById(R.id.txtRedeem).performClick();
         assertTrue(await(() -> shown(profile, R.id.frameLayout) instanceof com.belnevo.changirewards.fragments.CRRedeemMyPoints));
@@ -111,6 +130,20 @@ public class BelnevoJobs2Test {
         detail.findViewById(R.id.btnRedeem).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.btnYes).performClick();
         assertTrue(await(() -> Integer.parseInt(Prefs.getCRPoints().replace(",", "")) == before - price));
+    }
+
+    /** J14: My Rewards lists the member's e-vouchers: to use, with their validity, and used, with the day (rewards.json). */
+    @Test
+    public void myRewardsListsTheEVouchers() throws Exception {
+        MyProfileActivity profile = rewards("alice@example.com", "Passw0rd!");
+        shown(profile, R.id.frameLayout).getView().findViewById(R.id.layoutMyRewards).performClick();
+        assertTrue(await(() -> shown(profile, R.id.frameLayout) instanceof com.belnevo.changirewards.CRMyRewardsFragment));
+        Fragment myRewards = shown(profile, R.id.frameLayout);
+        ListView list = (ListView) bound(myRewards, "lvCRMyAccount");
+        assertEquals("Valid until 01 May 2027", text(firstRow(list, com.belnevo.changirewards.adapter.CREVoucherAdapter.class), R.id.tvValidTill));
+        ((android.support.design.widget.TabLayout) bound(myRewards, "tabs")).getTabAt(1).select();
+        assertEquals("Redeemed 10 Jan 2026 | Runway Coffee",
+                text(firstRow(list, com.belnevo.changirewards.adapter.CREVoucherHistoryAdapter.class), R.id.tvDate));
     }
 
     /** J2: each screen asks the web service whether the chatbot is on; the next screen shows it so. */

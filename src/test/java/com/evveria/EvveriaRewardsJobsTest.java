@@ -41,6 +41,9 @@ public class EvveriaRewardsJobsTest {
         View page = rewards(EvveriaJobs.startMain(), "chen@example.com", "Changi2026").getView();
         assertEquals("8800000002", text(page, R.id.txtCardNumber));
         assertEquals("Wei Chen", text(page, R.id.nameofCR));
+        // The year's points expire on the day rewards.json gives (2027-02-28); the tier runs from its month.
+        assertEquals("Valid till 28 February 2027", text(page, R.id.tvCurrentExpireDate));
+        assertEquals("March 2026", text(page, R.id.txtTierStartDate));
         // The ticker shows once its message and link are read (rewards.json).
         assertEquals("Double points at all Terminal 3 dine outlets this week.", EvveriaJobs.waitFor(() ->
                 page.findViewById(R.id.txtCRTickerMsg).getVisibility() == View.VISIBLE ? text(page, R.id.txtCRTickerMsg) : null));
@@ -63,6 +66,31 @@ public class EvveriaRewardsJobsTest {
         assertEquals("Merlion Chocolates", text(row, R.id.tvDesc));
         assertEquals("74", text(row, R.id.tvPoints));
         assertEquals("09 Sep 2026\n12:00PM", text(row, R.id.tvDate));
+    }
+
+    /** The list's first row once the list shows rows of that adapter. */
+    private static View firstRow(ListView list, Class<?> adapter) throws Exception {
+        return EvveriaJobs.waitFor(() -> {
+            android.widget.ListAdapter a = list.getAdapter() instanceof android.widget.HeaderViewListAdapter
+                    ? ((android.widget.HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter() : list.getAdapter();
+            return adapter.isInstance(a) && a.getCount() > 0 ? a.getView(0, null, list) : null;
+        });
+    }
+
+    @Test
+    public void myAccountListsTheEVouchers() throws Exception {
+        Main main = EvveriaJobs.startMain();
+        rewards(main, "alice@example.com", "Passw0rd!").getView().findViewById(R.id.layoutMyAccount).performClick();
+        View account = EvveriaJobs.waitFor(() -> {
+            android.support.v4.app.Fragment f = EvveriaJobs.shown(EvveriaJobs.homeScreens(main), R.id.detailCR);
+            return f instanceof CRMyAccountFragment ? f.getView() : null;
+        });
+        ListView list = account.findViewById(R.id.lvCRMyAccount);
+        // The member's e-vouchers (rewards.json): one to use, with its validity, and one used, with the day.
+        account.findViewById(R.id.tvEVouchers).performClick();
+        assertEquals("01 May 2027", text(firstRow(list, com.evveria.adapter.CREVoucherAdapter.class), R.id.tvValidTill));
+        account.findViewById(R.id.tvMyEVoucherHistory).performClick();
+        assertEquals("10 Jan 2026", text(firstRow(list, com.evveria.adapter.CREVoucherHistoryAdapter.class), R.id.tvDate));
     }
 
     @Test

@@ -370,7 +370,10 @@ final class Members {
     void ecard(Exchange ex, ObjectNode account, ObjectNode m) throws IOException {
         ObjectNode r = Exchange.object();
         boolean ok = account != null && m != null;
-        r.put("login_needed", !ok);
+        // The check (GET …-ecard/<id>/<id>/) says whether a sign-in is needed; the card itself (POST)
+        // comes without login_needed, which is what makes the apps show it.
+        boolean card = ok && ex.method.equals("POST");
+        if (!card) r.put("login_needed", !ok);
         if (ok) {
             r.put("barcode", m.path("card_number").asText());
             r.put("card_number", m.path("card_number").asText());
@@ -378,7 +381,7 @@ final class Members {
             r.put("rewards_tier", m.path("rewards_tier").asText());
         }
         ObjectNode out = results(r);
-        out.put("login_needed", !ok);
+        if (!card) out.put("login_needed", !ok);
         if (ok) out.put("barcode", m.path("card_number").asText());
         ex.json(200, out);
     }

@@ -146,6 +146,14 @@ public class BelnevoJobs2Test {
                 text(firstRow(list, com.belnevo.changirewards.adapter.CREVoucherHistoryAdapter.class), R.id.tvDate));
     }
 
+    /** J14: the rewards screen's e-card button shows the member's card. */
+    @Test
+    public void eCardOpens() throws Exception {
+        MyProfileActivity profile = rewards("alice@example.com", "Passw0rd!");
+        bound(shown(profile, R.id.frameLayout), "layoutScanECard").performClick();
+        assertTrue(await(() -> shown(profile, R.id.frameLayout) instanceof com.belnevo.changirewards.CRECardFragment));
+    }
+
     /** J2: each screen asks the web service whether the chatbot is on; the next screen shows it so. */
     @Test
     public void chatbotFollowsItsFlag() throws Exception {

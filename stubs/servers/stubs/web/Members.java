@@ -88,7 +88,7 @@ final class Members {
             if (type.equals("NRIC") || type.equals("password")) {
                 m = null;
                 for (ObjectNode c : members.values()) {
-                    if (c.path("identity_no").asText().equalsIgnoreCase(ex.param("user_id").trim())) m = c;
+                    if (c.path("nric").asText().equalsIgnoreCase(ex.param("user_id").trim())) m = c;
                 }
             }
             if (m == null || !m.path("password").asText().equals(ex.param("password"))) {
@@ -431,7 +431,7 @@ final class Members {
             }
         } else if (seg(p, "changi-rewards-validate-member")) {
             for (ObjectNode m : members.values()) {
-                if (m.path("identity_no").asText().equalsIgnoreCase(ex.param("identity_no"))) {
+                if (m.path("nric").asText().equalsIgnoreCase(ex.param("identity_no"))) {
                     ex.json(200, Exchange.object().put("results", "Member exist.").put("member_id", m.path("member_id").asText()));
                     return;
                 }

@@ -154,6 +154,16 @@ public class BelnevoJobs2Test {
         assertTrue(await(() -> shown(profile, R.id.frameLayout) instanceof com.belnevo.changirewards.CRECardFragment));
     }
 
+    /** J14: the member's name opens My Information, which shows the vehicle the member gave (rewards.json). */
+    @Test
+    public void myInformationShowsTheVehicle() throws Exception {
+        MyProfileActivity profile = rewards("alice@example.com", "Passw0rd!");
+        bound(shown(profile, R.id.frameLayout), "txtName").performClick();
+        assertTrue(await(() -> shown(profile, R.id.frameLayout) instanceof com.belnevo.changirewards.fragments.CRMyInformationFragment));
+        TextView vehicle = (TextView) bound(shown(profile, R.id.frameLayout), "edVehicle");
+        assertTrue(await(() -> vehicle.getText().toString().equals("SGX1234A")));
+    }
+
     /** J2: each screen asks the web service whether the chatbot is on; the next screen shows it so. */
     @Test
     public void chatbotFollowsItsFlag() throws Exception {

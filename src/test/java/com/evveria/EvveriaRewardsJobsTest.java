@@ -94,6 +94,18 @@ public class EvveriaRewardsJobsTest {
     }
 
     @Test
+    public void myInformationShowsWhatTheMemberGave() throws Exception {
+        Main main = EvveriaJobs.startMain();
+        rewards(main, "alice@example.com", "Passw0rd!").getView().findViewById(R.id.nameofCR).performClick();
+        View info = EvveriaJobs.shownIn(EvveriaJobs.homeScreens(main), R.id.detailCR, com.evveria.fragments.CRMyInformationFragment.class).getView();
+        // rewards.json: the vehicle, ID number, postal code and name on the card.
+        assertEquals("SGX1234A", text(info, R.id.edVehicle));
+        assertEquals("S9012345A", text(info, R.id.edNRIC));
+        assertEquals("819663", text(info, R.id.edPostalCode));
+        assertEquals("Alice Tan", text(info, R.id.edNameToAppear));
+    }
+
+    @Test
     public void redeemingAVoucherLowersThePoints() throws Exception {
         Main main = EvveriaJobs.startMain();
         rewards(main, "alice@example.com", "Passw0rd!").getView().findViewById(R.id.layoutRedeemCatalogue).performClick();

@@ -43,6 +43,8 @@ public class EvveriaAccountJobsTest {
         View profile = EvveriaJobs.onMyChangi(main, AccountUpdateFragment.class).getView();
         EvveriaJobs.waitFor(() -> ((TextView) profile.findViewById(R.id.txtFirstName)).getText().toString().equals("Bob"));
         assertEquals("Singapore", ((TextView) profile.findViewById(R.id.edResidentialCountry)).getText().toString());
+        // The account's own gender is preset.
+        assertTrue(((android.widget.RadioButton) profile.findViewById(R.id.radioMale)).isChecked());
         type(profile, R.id.txtFirstName, "Robert");
         profile.findViewById(R.id.btnSubmit).performClick();
         TextView name = myChangi.getView().findViewById(R.id.tvLogin);

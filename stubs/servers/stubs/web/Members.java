@@ -546,7 +546,9 @@ final class Members {
             if (a == null || !a.path("password").asText().equals(ex.param("password"))) {
                 ex.error(400, "Invalid email or password.", "ISC401");
             } else {
-                ex.json(200, results(Exchange.object().put("email", a.path("ishop_changi").asText(a.path("username").asText()))));
+                // "-1": the shopper is not yet linked to an evveria ID (the apps then link or sign in).
+                String linked = a.path("ishop_changi").asText("");
+                ex.json(200, linked.isEmpty() ? Exchange.object().put("results", "-1") : results(Exchange.object().put("email", linked)));
             }
             return;
         }

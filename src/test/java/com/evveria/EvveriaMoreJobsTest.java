@@ -46,6 +46,19 @@ public class EvveriaMoreJobsTest {
     }
 
     @Test
+    public void iShopChangiSignInLinksTheShopper() throws Exception {
+        Main main = EvveriaJobs.startMain();
+        MyChangiFragment myChangi = EvveriaJobs.signIn(main, "chen@example.com", "Changi2026");
+        myChangi.getView().findViewById(R.id.layout_iShopChangiPoints).performClick();
+        View login = EvveriaJobs.onMyChangi(main, com.evveria.fragments.IShopChangiFragment.class).getView();
+        // The shopper, not yet linked to an evveria ID, signs in: linked, the orders show.
+        ((TextView) login.findViewById(R.id.txtEmail)).setText("chen@example.com");
+        ((TextView) login.findViewById(R.id.txtPassword)).setText("Changi2026");
+        login.findViewById(R.id.btnSubmit).performClick();
+        EvveriaJobs.shownIn(EvveriaJobs.homeScreens(main), R.id.detailiShop, IShopChangiLogginedFragemnt.class);
+    }
+
+    @Test
     public void feedbackIsSentAndThanked() throws Exception {
         Main main = EvveriaJobs.startMain();
         EvveriaJobs.home(main).getView().findViewById(R.id.img_contactus).performClick();

@@ -164,6 +164,22 @@ public class BelnevoJobs2Test {
         assertTrue(await(() -> vehicle.getText().toString().equals("SGX1234A")));
     }
 
+    /** J14: with the travel tier on in the menu (the CDN's "crt" row), the rewards screen's Travel button gives its note, then its page. */
+    @Test
+    public void travelTierButtonOpensItsPage() throws Exception {
+        MyProfileActivity profile = signIn("alice@example.com", "Passw0rd!");
+        assertTrue(await(() -> Prefs.getCRTMaintenanceStatus() == 1));
+        menu(profile, "cr");
+        assertTrue(await(() -> shown(profile, R.id.frameLayout) instanceof com.belnevo.changirewards.CRMainFragment));
+        Fragment main = shown(profile, R.id.frameLayout);
+        // the two buttons show once the web service has answered for the member's travel tier
+        assertTrue(await(() -> bound(main, "twoButtonLayout").getVisibility() == View.VISIBLE));
+        bound(main, "layoutCRT").performClick();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.WRITE_EXTERNAL_STORAGE, android.Manifest.permission.CAMERA);
+        ShadowDialog.getLatestDialog().findViewById(R.id.btnAlert).performClick();
+        assertTrue(await(() -> shown(profile, R.id.frameLayout) instanceof com.belnevo.fragments.WebViewWithCookiesFragment));
+    }
+
     /** J2: each screen asks the web service whether the chatbot is on; the next screen shows it so. */
     @Test
     public void chatbotFollowsItsFlag() throws Exception {

@@ -91,15 +91,34 @@ public class BelnevoJobs2Test {
         ShadowLooper.idleMainLooper();
     }
 
+    /** The rewards main screen of a signed-in member, from the profile menu. */
+    static MyProfileActivity rewards(String email, String password) throws Exception {
+        MyProfileActivity profile = signIn(email, password);
+        menu(profile, "cr");
+        assertTrue(await(() -> shown(profile, R.id.frameLayout) instanceof com.belnevo.changirewards.CRMainFragment));
+        return profile;
+    }
+
+    /** The list's first row once the list shows rows of that adapter. */
+    static View firstRow(ListView list, Class<?> adapter) throws Exception {
+        assertTrue(await(() -> {
+            android.widget.ListAdapter a = list.getAdapter() instanceof android.widget.HeaderViewListAdapter
+                    ? ((android.widget.HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter() : list.getAdapter();
+            return adapter.isInstance(a) && a.getCount() > 0;
+        }));
+        return list.getAdapter().getView(0, null, list);
+    }
+
     /** J14: a member redeems an e-voucher on the rewards screens; the web service takes its points off. The main screen shows the way to the next tier. */
     @Test
     public void redeemLowersThePoints() throws Exception {
-        MyProfileActivity profile = signIn("alice@example.com", "Passw0rd!");
-        menu(profile, "cr");
-        assertTrue(await(() -> shown(profile, R.id.frameLayout) instanceof com.belnevo.changirewards.CRMainFragment));
+        MyProfileActivity profile = rewards("alice@example.com", "Passw0rd!");
         // the Gold member's line to the next tier, set once the tier's animation has started
         TextView nextTier = shown(profile, R.id.frameLayout).getView().findViewById(R.id.txtQualificationAmt);
         assertTrue(await(() -> nextTier.getText().toString().startsWith("You are on your way to Platinum!\nSpend S$")));
+        // the year's points and the day they expire (rewards.json: 2027-03-31)
+        TextView expiry = (TextView) bound(shown(profile, R.id.frameLayout), "txtCurrentExpireDate");
+        assertTrue(await(() -> expiry.getText().toString().equals("Valid till 31 March 2027")));
         int before = Integer.parseInt(Prefs.getCRPoints().replace(",", ""));
         shown(profile, R.id.frameLayout).getView().findViewById(R.id.txtRedeem).performClick();
         assertTrue(await(() -> shown(profile, R.id.frameLayout) instanceof com.belnevo.changirewards.fragments.CRRedeemMyPoints));
@@ -111,6 +130,54 @@ public class BelnevoJobs2Test {
         detail.findViewById(R.id.btnRedeem).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.btnYes).performClick();
         assertTrue(await(() -> Integer.parseInt(Prefs.getCRPoints().replace(",", "")) == before - price));
+    }
+
+    /** J14: My Rewards lists the member's e-vouchers: to use, with their validity, and used, with the day (rewards.json). */
+    @Test
+    public void myRewardsListsTheEVouchers() throws Exception {
+        MyProfileActivity profile = rewards("alice@example.com", "Passw0rd!");
+        shown(profile, R.id.frameLayout).getView().findViewById(R.id.layoutMyRewards).performClick();
+        assertTrue(await(() -> shown(profile, R.id.frameLayout) instanceof com.belnevo.changirewards.CRMyRewardsFragment));
+        Fragment myRewards = shown(profile, R.id.frameLayout);
+        ListView list = (ListView) bound(myRewards, "lvCRMyAccount");
+        assertEquals("Valid until 01 May 2027", text(firstRow(list, com.belnevo.changirewards.adapter.CREVoucherAdapter.class), R.id.tvValidTill));
+        ((android.support.design.widget.TabLayout) bound(myRewards, "tabs")).getTabAt(1).select();
+        assertEquals("Redeemed 10 Jan 2026 | Runway Coffee",
+                text(firstRow(list, com.belnevo.changirewards.adapter.CREVoucherHistoryAdapter.class), R.id.tvDate));
+    }
+
+    /** J14: the rewards screen's e-card button shows the member's card. */
+    @Test
+    public void eCardOpens() throws Exception {
+        MyProfileActivity profile = rewards("alice@example.com", "Passw0rd!");
+        bound(shown(profile, R.id.frameLayout), "layoutScanECard").performClick();
+        assertTrue(await(() -> shown(profile, R.id.frameLayout) instanceof com.belnevo.changirewards.CRECardFragment));
+    }
+
+    /** J14: the member's name opens My Information, which shows the vehicle the member gave (rewards.json). */
+    @Test
+    public void myInformationShowsTheVehicle() throws Exception {
+        MyProfileActivity profile = rewards("alice@example.com", "Passw0rd!");
+        bound(shown(profile, R.id.frameLayout), "txtName").performClick();
+        assertTrue(await(() -> shown(profile, R.id.frameLayout) instanceof com.belnevo.changirewards.fragments.CRMyInformationFragment));
+        TextView vehicle = (TextView) bound(shown(profile, R.id.frameLayout), "edVehicle");
+        assertTrue(await(() -> vehicle.getText().toString().equals("SGX1234A")));
+    }
+
+    /** J14: with the travel tier on in the menu (the CDN's "crt" row), the rewards screen's Travel button gives its note, then its page. */
+    @Test
+    public void travelTierButtonOpensItsPage() throws Exception {
+        MyProfileActivity profile = signIn("alice@example.com", "Passw0rd!");
+        assertTrue(await(() -> Prefs.getCRTMaintenanceStatus() == 1));
+        menu(profile, "cr");
+        assertTrue(await(() -> shown(profile, R.id.frameLayout) instanceof com.belnevo.changirewards.CRMainFragment));
+        Fragment main = shown(profile, R.id.frameLayout);
+        // the two buttons show once the web service has answered for the member's travel tier
+        assertTrue(await(() -> bound(main, "twoButtonLayout").getVisibility() == View.VISIBLE));
+        bound(main, "layoutCRT").performClick();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.WRITE_EXTERNAL_STORAGE, android.Manifest.permission.CAMERA);
+        ShadowDialog.getLatestDialog().findViewById(R.id.btnAlert).performClick();
+        assertTrue(await(() -> shown(profile, R.id.frameLayout) instanceof com.belnevo.fragments.WebViewWithCookiesFragment));
     }
 
     /** J2: each screen asks the web service whether the chatbot is on; the next screen shows it so. */

@@ -188,6 +188,21 @@ public class BelnevoJobs2Test {
         assertEquals("file://" + page.getAbsolutePath(), shadowOf(web).getLastLoadedUrl());
     }
 
+    /** J20: a help page of the contact screen opens the copy that content sync brought in from the CDN. */
+    @Test
+    public void helpPageLoadsItsText() throws Exception {
+        synced("shop-nd.json");
+        File page = new File(RuntimeEnvironment.getApplication().getFilesDir(), "autoupdate/info/sa_travel.html");
+        assertTrue(await(() -> page.length() > 0));
+        HomeActivity home = home("contact");
+        shown(home, R.id.frameLayout).getView().findViewById(R.id.btnChildren).performClick();
+        ShadowLooper.idleMainLooper();
+        android.webkit.WebView web = shown(home, R.id.frameLayout).getView().findViewById(R.id.webView);
+        assertEquals("file://" + page.getAbsolutePath(), shadowOf(web).getLastLoadedUrl());
+        assertTrue(new String(java.nio.file.Files.readAllBytes(page.toPath()), java.nio.charset.StandardCharsets.UTF_8)
+                .contains("<h1>Travelling with Children</h1>"));
+    }
+
     /** J9 and J10: a layover plan answered on the explore screen is the web service's stops, pinned on the terminal map. */
     @Test
     public void itineraryIsPinnedOnTheMap() throws Exception {

@@ -67,6 +67,25 @@ public class EvveriaMoreJobsTest {
     }
 
     @Test
+    public void guidePageLoadsItsText() throws Exception {
+        Main main = EvveriaJobs.startMain();
+        java.io.File page = new java.io.File(new com.evveria.autoupdate.AutoupdateHelper().getAutoupdateDirectory(), "info/departing_checkin.html");
+        EvveriaJobs.waitFor(() -> page.length() > 0);
+        android.support.v4.app.FragmentManager guide = EvveriaJobs.tab(main, 1).getChildFragmentManager();
+        View screen = EvveriaJobs.shownIn(guide, R.id.realtabcontent, com.evveria.fragments.PassengerGuideFragment.class).getView();
+        // The Guide tab's Departing list: pre-flight check, check-in procedures, security, immigration.
+        screen.findViewById(R.id.layoutDeparting).performClick();
+        android.widget.ListView list = screen.findViewById(R.id.listPassengerGuide);
+        // Paused, the page shows as loaded, before the script call of its resume.
+        androidx.test.platform.app.InstrumentationRegistry.getInstrumentation().callActivityOnPause(main);
+        list.performItemClick(null, 1, 1);
+        View shown = EvveriaJobs.shownIn(guide, R.id.frmPassengerGuide, com.evveria.fragments.TemplateWebViewFragment.class).getView();
+        assertEquals("file://" + page.getAbsolutePath(), org.robolectric.Shadows.shadowOf((android.webkit.WebView) shown.findViewById(R.id.webView)).getLastLoadedUrl());
+        assertEquals(true, new String(java.nio.file.Files.readAllBytes(page.toPath()), java.nio.charset.StandardCharsets.UTF_8)
+                .contains("<h1>Check-in Procedures</h1>"));
+    }
+
+    @Test
     public void notificationSettingIsKeptByTheWebService() throws Exception {
         Main main = EvveriaJobs.startMain();
         MyChangiFragment myChangi = EvveriaJobs.myChangi(main);

@@ -531,7 +531,10 @@ public final class WebApiServer {
         } else if (seg(p, "advisory")) {
             ArrayNode r = out.putArray("results");
             for (JsonNode a : content.path("advisories")) if (a.path("active").asBoolean(true)) r.add(a);
-        } else if (seg(p, "social-share") || seg(p, "url-list") || seg(p, "landing-page-msg")
+        } else if (seg(p, "url-list")) {
+            // belnevo stores the answer whole and reads each link by its key (a path on this server).
+            content.path("url_list").fields().forEachRemaining(e -> out.put(e.getKey(), ex.root() + e.getValue().asText()));
+        } else if (seg(p, "social-share") || seg(p, "landing-page-msg")
                 || seg(p, "airline-transit-counter")) {
             String key = p.replaceAll(".*/([a-z-]+)/?$", "$1").replace('-', '_');
             out.set("results", content.path(key));

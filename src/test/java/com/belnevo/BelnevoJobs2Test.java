@@ -203,6 +203,20 @@ public class BelnevoJobs2Test {
                 .contains("<h1>Travelling with Children</h1>"));
     }
 
+    /** J16: the iShopChangi guide's FAQ link opens the page that the web service's link list names (home fetched it as it started). */
+    @Test
+    public void iShopChangiGuideLinkOpens() throws Exception {
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        assertTrue(await(() -> !Prefs.getDynamicUrlList().isEmpty()));
+        home.findViewById(R.id.btnMenu).performClick();
+        shadowOf(home).receiveResult(shadowOf(home).getNextStartedActivity(), Activity.RESULT_OK, new Intent().putExtra("redirectTo", "isc"));
+        ShadowLooper.idleMainLooper();
+        TextView faq = view(shown(home, R.id.frameLayout).getView(), R.id.txtViewFAQ, TextView.class);
+        ((android.text.Spanned) faq.getText()).getSpans(0, faq.length(), android.text.style.ClickableSpan.class)[0].onClick(faq);
+        assertEquals("http://127.0.0.1:" + stubs.web.WebApiServer.PORT + "/cdn/public/ishopchangi/faq.html",
+                shadowOf(home).getNextStartedActivity().getDataString());
+    }
+
     /** J9 and J10: a layover plan answered on the explore screen is the web service's stops, pinned on the terminal map. */
     @Test
     public void itineraryIsPinnedOnTheMap() throws Exception {

@@ -187,6 +187,15 @@ public class BelnevoJobs3Test {
         assertEquals("SQ322", text(shown(home, R.id.frameLayout).getView(), R.id.flight_no));
     }
 
+    /** J20: home shows the web service's travel advisory as it starts. */
+    @Test
+    public void travelAdvisoryShowsOnHome() throws Exception {
+        Robolectric.buildActivity(HomeActivity.class).setup();
+        assertTrue(await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.txt_dialog_message) != null));
+        assertEquals("Terminal 2 departure hall works: allow extra time.",
+                ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.txt_dialog_message)).getText().toString());
+    }
+
     /** A newer version named by the CDN is offered before any notice; dismissed, it is not asked again for that version. */
     @Test
     public void newerVersionIsOfferedFirst() throws Exception {

@@ -316,6 +316,8 @@ public class BelnevoJobsTest {
         assertEquals("SQ322", text(detail, R.id.flight_no));
         assertEquals("3", text(detail, R.id.terminal));
         assertEquals("A15", text(detail, R.id.gate));
+        // The departure's boarding note, from the web service's messages that home fetched as it started.
+        assertEquals(home.getString(R.string.PleaseNoteNoBoarding), text(detail, R.id.boarding_call_message));
 
         detail.findViewById(R.id.btn_save_my_trip).performClick();
         ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();

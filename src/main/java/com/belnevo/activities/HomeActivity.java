@@ -46,6 +46,7 @@ import com.belnevo.views.CircleImageView;
 import com.belnevo.wshelper.WSHelper;
 import com.belnevo.wshelper.WSListener;
 import com.belnevo.wslistenerhelper.CRHelper;
+import com.belnevo.wslistenerhelper.MsgWSListener;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
 import org.json.JSONArray;
@@ -119,6 +120,16 @@ public class HomeActivity extends RootActivity implements OnFragmentInteractionL
                 }
             }
         });
+
+        // The web service's messages, which MsgWSListener keeps for the screens that read them: a
+        // departure's boarding note, the flight prompt, the travel advisory (shown here), the
+        // iShopChangi links and its status.
+        MsgWSListener messages = new MsgWSListener(this);
+        new WSHelper("FCSU_MSG").getFCSUMsg(messages);
+        new WSHelper("FLIGHT_PROMPT_MSG").getFlightErrorMsgStatus(messages);
+        new WSHelper("getTravelAdvisory").getTravelAdvisory(messages);
+        new WSHelper("URL_LIST").getURLList(messages, false);
+        new WSHelper("ISC2_STATUS_MSG").getISC2StatusMessage(messages);
 
         if (savedInstanceState == null) {
             // HomeFragment is the first back stack entry; checkFragment treats a count of 1 as being on it.

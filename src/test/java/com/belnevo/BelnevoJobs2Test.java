@@ -255,6 +255,35 @@ public class BelnevoJobs2Test {
         assertEquals("file://" + page.getAbsolutePath(), shadowOf(web).getLastLoadedUrl());
     }
 
+    /** J20: a help page of the contact screen opens the copy that content sync brought in from the CDN. */
+    @Test
+    public void helpPageLoadsItsText() throws Exception {
+        synced("shop-nd.json");
+        File page = new File(RuntimeEnvironment.getApplication().getFilesDir(), "autoupdate/info/sa_travel.html");
+        assertTrue(await(() -> page.length() > 0));
+        HomeActivity home = home("contact");
+        shown(home, R.id.frameLayout).getView().findViewById(R.id.btnChildren).performClick();
+        ShadowLooper.idleMainLooper();
+        android.webkit.WebView web = shown(home, R.id.frameLayout).getView().findViewById(R.id.webView);
+        assertEquals("file://" + page.getAbsolutePath(), shadowOf(web).getLastLoadedUrl());
+        assertTrue(new String(java.nio.file.Files.readAllBytes(page.toPath()), java.nio.charset.StandardCharsets.UTF_8)
+                .contains("<h1>Travelling with Children</h1>"));
+    }
+
+    /** J16: the iShopChangi guide's FAQ link opens the page that the web service's link list names (home fetched it as it started). */
+    @Test
+    public void iShopChangiGuideLinkOpens() throws Exception {
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        assertTrue(await(() -> !Prefs.getDynamicUrlList().isEmpty()));
+        home.findViewById(R.id.btnMenu).performClick();
+        shadowOf(home).receiveResult(shadowOf(home).getNextStartedActivity(), Activity.RESULT_OK, new Intent().putExtra("redirectTo", "isc"));
+        ShadowLooper.idleMainLooper();
+        TextView faq = view(shown(home, R.id.frameLayout).getView(), R.id.txtViewFAQ, TextView.class);
+        ((android.text.Spanned) faq.getText()).getSpans(0, faq.length(), android.text.style.ClickableSpan.class)[0].onClick(faq);
+        assertEquals("http://127.0.0.1:" + stubs.web.WebApiServer.PORT + "/cdn/public/ishopchangi/faq.html",
+                shadowOf(home).getNextStartedActivity().getDataString());
+    }
+
     /** J9 and J10: a layover plan answered on the explore screen is the web service's stops, pinned on the terminal map. */
     @Test
     public void itineraryIsPinnedOnTheMap() throws Exception {

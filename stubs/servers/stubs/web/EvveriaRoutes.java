@@ -16,11 +16,11 @@ import java.util.TreeSet;
 import java.util.stream.Stream;
 
 /**
- * The answers of the web-service stand-in (not product code) that only evveria asks for: the code
- * and category lists and the route destinations of its auto-update data (worked out from the same
- * flight and place seeds the API serves, the places' gates, belts and check-in rows included, and
- * listed in autoupdate_data/metadata.json beside the CDN's own files), and the dates on which a
- * flight flies (search-flight-date/).
+ * The answers of the web-service stand-in (not product code) that evveria asks for: the code and
+ * category lists and the route destinations of its auto-update data (worked out from the same flight
+ * and place seeds the API serves, the places' gates, belts, check-in rows and doors included, and
+ * listed in autoupdate_data/metadata.json beside the CDN's own files), the flight detail (which belnevo
+ * reads too) and the dates on which a flight flies (search-flight-date/).
  */
 final class EvveriaRoutes {
     private final WebApiServer api;
@@ -48,8 +48,10 @@ final class EvveriaRoutes {
             }
             return true;
         }
-        java.util.List<String> detail = WebApiServer.after(p, "flight-detail");
-        if (WebApiServer.seg(p, "flight-detail") && detail.size() >= 3 && !detail.get(0).matches("[12]")) {
+        // Beyond yesterday-tomorrow belnevo asks future-flight-detail/ (the schedule's time and city after the date).
+        String route = WebApiServer.seg(p, "flight-detail") ? "flight-detail" : "future-flight-detail";
+        java.util.List<String> detail = WebApiServer.after(p, route);
+        if (WebApiServer.seg(p, route) && detail.size() >= 3 && !detail.get(0).matches("[12]")) {
             flightDetail(ex, detail);
             return true;
         }
@@ -166,21 +168,30 @@ final class EvveriaRoutes {
             points.path(category).fields().forEachRemaining(p -> out.add(point(category, p.getKey(), p.getValue())));
         }
         points.path("checkin").forEach(rows -> rows.fields().forEachRemaining(p -> out.add(point("checkin", "Row " + p.getKey(), p.getValue()))));
+        // The doors, by map, named as the flight detail names a flight's door ("Door 4").
+        points.path("door").fields().forEachRemaining(map -> map.getValue().fields().forEachRemaining(p -> out.add(
+                point("door", "Door " + p.getKey(), ((ObjectNode) p.getValue().deepCopy()).put("mapname", map.getKey()))
+                        .put("name_zh", p.getKey() + " 号门"))));
         return out;
     }
 
-    /** A gate, belt or check-in row on its map, its ref formed as lanletor's Metadata.getLocalRef forms it. */
+    /**
+     * A gate, belt, check-in row or door on its map, its ref formed as lanletor's Metadata.getLocalRef forms
+     * it (a door's as the flight detail forms it from the door's name: "Door 4" on T3L1 entrance-T3L1-entrance4).
+     */
     static ObjectNode point(String category, String name, JsonNode at) {
         String map = at.path("mapname").asText();
         ObjectNode o = at.deepCopy();
         o.put("category", category).put("name", name).put("name_zh", name).put("terminal", map.substring(0, 2));
-        o.put("localRef", String.format(category.equals("checkin") ? "checkin-%s-public-%s" : category + "-%s-transit-%s", map, name));
+        o.put("localRef", category.equals("door") ? String.format("entrance-%s-entrance%s", map, name.replace("Door ", ""))
+                : String.format(category.equals("checkin") ? "checkin-%s-public-%s" : category + "-%s-transit-%s", map, name));
         return o;
     }
 
     /**
-     * evveria's flight detail (flight-detail/NUMBER/FLOW/DATE/): the API's flight with the car park's
-     * name and the arrival door as an object with its names, as FlightDetailFragment reads them.
+     * The flight detail (flight-detail/NUMBER/FLOW/DATE/, belnevo's future-flight-detail/ the same with the
+     * schedule's time and city after it): the API's flight with the car park's name and the door as an
+     * object with its names and its map, as both FlightDetailFragments read them.
      */
     void flightDetail(Exchange ex, java.util.List<String> parts) throws IOException {
         // belnevo's flight push names the flight as AIRLINE/NUMBER/DATE/, in either direction.
@@ -199,7 +210,9 @@ final class EvveriaRoutes {
         String door = o.path("door").asText();
         o.remove("door");
         if (!door.isEmpty()) {
-            o.putObject("door").put("name", "Door " + door).put("name_zh", door + " 号门");
+            // Pick-up doors are on the arrival hall's level (L1), drop-off doors on the departure hall's (L2).
+            o.putObject("door").put("name", "Door " + door).put("name_zh", door + " 号门")
+                    .put("mapname", "T" + o.path("terminal").asText() + (f.flow.equals("1") ? "L1" : "L2"));
         }
         ObjectNode out = o.deepCopy();
         out.putArray("results").add(o);

@@ -1,10 +1,13 @@
 package com.belnevo;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.DatePickerDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
@@ -14,15 +17,20 @@ import android.widget.AutoCompleteTextView;
 import android.widget.TextView;
 
 import com.belnevo.activities.HomeActivity;
+import com.belnevo.fragments.FlightDetailFragment;
 import com.belnevo.fragments.SearchFragment;
+import com.lanletor.LanleTorFragment;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.time.LocalDate;
+import java.time.ZoneOffset;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -36,7 +44,8 @@ public class FlightSearchJobTest {
 
     /** The search screen, opened from the flights tab after the content sync has brought the airline list in. */
     private static SearchFragment search() throws Exception {
-        new BelnevoJobsTest().start();
+        // BelnevoJobsTest's start, with ButterKnife's clicks on (the date buttons are ButterKnife's).
+        new BelnevoJobs2Test().start();
         BelnevoJobsTest.synced("airline.json");
 
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
@@ -80,6 +89,44 @@ public class FlightSearchJobTest {
         // Every flight of the day that is SQ's or carries an SQ code share, in the order of their scheduled times.
         assertEquals(Arrays.asList("SQ321", "SQ918", "SQ217", "SQ224", "MH603", "NH801", "MH604",
                 "LH778", "NH802", "SQ218", "SQ223", "SQ917", "SQ322", "LH779"), shown);
+    }
+
+    /** The detail of the flight of that number that the search list shows, opened from its row. */
+    private static View detail(SearchFragment search, String number) throws Exception {
+        RecyclerView list = search.getView().findViewById(R.id.rv_flight_list);
+        assertTrue(BelnevoJobsTest.await(() -> numbers(list).contains(number)));
+        BelnevoJobsTest.rows(list).stream().filter(r -> BelnevoJobsTest.text(r, R.id.flight_no).equals(number)).findFirst().get().performClick();
+        assertTrue(BelnevoJobsTest.await(() -> BelnevoJobsTest.shown(search.getActivity(), R.id.frameSearchFlight) instanceof FlightDetailFragment));
+        return BelnevoJobsTest.shown(search.getActivity(), R.id.frameSearchFlight).getView();
+    }
+
+    /** A flight two days ahead, picked on the calendar, shows its detail; its drop-off door opens the map on the door. */
+    @Test
+    public void flightTwoDaysAheadShowsItsDetailAndItsDoorOnTheMap() throws Exception {
+        SearchFragment search = search();
+        ((AutoCompleteTextView) search.getView().findViewById(R.id.txt_search)).setText("SQ322");
+        search.getView().findViewById(R.id.search_calendar).performClick();
+        LocalDate day = LocalDate.now(ZoneOffset.ofHours(8)).plusDays(2);
+        DatePickerDialog calendar = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        calendar.updateDate(day.getYear(), day.getMonthValue() - 1, day.getDayOfMonth());
+        calendar.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+
+        View detail = detail(search, "SQ322");
+        assertEquals("SQ322", BelnevoJobsTest.text(detail, R.id.flight_no));
+        assertEquals("3", BelnevoJobsTest.text(detail, R.id.terminal));
+        assertEquals("A15", BelnevoJobsTest.text(detail, R.id.gate));
+        assertEquals("Door 5", BelnevoJobsTest.text(detail, R.id.pickup_or_dropoff));
+        assertTrue(BelnevoJobsTest.text(detail, R.id.btn_save_my_trip).endsWith("MY TRIPS"));
+
+        // The detail takes a tap only 2 s after the last one.
+        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+        detail.findViewById(R.id.layoutPickOrDrop).performClick();
+        ShadowLooper.idleMainLooper();
+        Fragment map = BelnevoJobsTest.shown(search.getActivity(), R.id.frameLayout);
+        assertTrue(map instanceof LanleTorFragment);
+        assertArrayEquals(new String[]{"entrance-T3L2-entrance5"}, map.getArguments().getStringArray("localRef"));
+        assertTrue(BelnevoJobsTest.await(() -> LanleTorFragment.destination != null));
+        assertEquals("Door 5", LanleTorFragment.destination.getTitle());
     }
 
     /** The flight numbers of the list's rows, each drawn by its adapter. */

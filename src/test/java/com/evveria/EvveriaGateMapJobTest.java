@@ -19,7 +19,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.util.concurrent.TimeUnit;
 
-/** The map icon by a flight's gate: the terminal map pinned at the gate's point of the map data. */
+/** The map icon by a flight's gate, and its door: the terminal map pinned at the gate's or the door's point of the map data. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = com.evveria.main.Application.class)
 public class EvveriaGateMapJobTest {
@@ -44,5 +44,21 @@ public class EvveriaGateMapJobTest {
         EvveriaJobs.waitFor(() -> LanleTorFragment.destination);
         assertEquals("Gate A15", LanleTorFragment.destination.getTitle());
         assertEquals("t3", LanleTorFragment.destination.getBuildingReference());
+    }
+
+    @Test
+    public void flightsDoorOpensTheMapPinnedAtTheDoor() throws Exception {
+        Main main = EvveriaJobs.startMain();
+        Fragment detail = EvveriaFlightJobsTest.scannedDeparture(main);
+        // SQ322's drop-off door: door 5 of Terminal 3's departure hall (T3L2).
+        TextView door = detail.getView().findViewById(R.id.txtDoorValue);
+        EvveriaJobs.waitFor(() -> "Door 5".equals(door.getText().toString()));
+
+        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+        door.performClick();
+        LanleTorFragment map = EvveriaJobs.shownIn(EvveriaJobs.homeScreens(main), R.id.experiences, LanleTorFragment.class);
+        assertArrayEquals(new String[]{"entrance-T3L2-entrance5"}, map.getArguments().getStringArray("localRef"));
+        EvveriaJobs.waitFor(() -> LanleTorFragment.destination);
+        assertEquals("Door 5", LanleTorFragment.destination.getTitle());
     }
 }

@@ -18,7 +18,7 @@ import java.util.stream.Stream;
 /**
  * The answers of the web-service stand-in (not product code) that evveria asks for: the code and
  * category lists and the route destinations of its auto-update data (worked out from the same flight
- * and place seeds the API serves, the places' gates, belts, check-in rows and doors included, and
+ * and place seeds the API serves, the places' gates, belts, check-in rows, doors and car parks included, and
  * listed in autoupdate_data/metadata.json beside the CDN's own files), the flight detail (which belnevo
  * reads too) and the dates on which a flight flies (search-flight-date/).
  */
@@ -172,7 +172,20 @@ final class EvveriaRoutes {
         points.path("door").fields().forEachRemaining(map -> map.getValue().fields().forEachRemaining(p -> out.add(
                 point("door", "Door " + p.getKey(), ((ObjectNode) p.getValue().deepCopy()).put("mapname", map.getKey()))
                         .put("name_zh", p.getKey() + " 号门"))));
+        // The car parks: amenities whose id_for_app (an amenity's local ref) is the code a flight names its car park by.
+        points.path("carpark").fields().forEachRemaining(p -> {
+            ObjectNode o = p.getValue().deepCopy();
+            o.put("category", "amenities").put("attraction", "carpark").put("name", carparkName(p.getKey()))
+                    .put("name_zh", p.getKey() + " 停车场").put("terminal", o.path("mapname").asText().substring(0, 2))
+                    .put("id_for_app", p.getKey()).put("map_item_id", p.getKey()).put("localRef", p.getKey());
+            out.add(o);
+        });
         return out;
+    }
+
+    /** A car park's name by the code a flight gives it ("3B"). */
+    static String carparkName(String code) {
+        return "Car Park " + code;
     }
 
     /**
@@ -205,7 +218,7 @@ final class EvveriaRoutes {
         ObjectNode o = api.flights.toJson(f);
         String carpark = o.path("carpark").asText();
         if (!carpark.isEmpty()) {
-            o.put("carpark_name", "Car Park " + carpark).put("carpark_name_zh", carpark + " 停车场");
+            o.put("carpark_name", carparkName(carpark)).put("carpark_name_zh", carpark + " 停车场");
         }
         String door = o.path("door").asText();
         o.remove("door");

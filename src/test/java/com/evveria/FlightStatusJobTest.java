@@ -1,6 +1,7 @@
 package com.evveria;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.support.v4.app.Fragment;
 import android.view.View;
@@ -19,7 +20,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.util.concurrent.TimeUnit;
 
-/** Flight status: the arrivals list that the web service gives, and a row's detail with its belt. */
+/** Flight status: the arrivals list that the web service gives, and a row's detail with its belt and car park. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = com.evveria.main.Application.class)
 public class FlightStatusJobTest {
@@ -41,5 +42,7 @@ public class FlightStatusJobTest {
         TextView shownNumber = detail.getView().findViewById(R.id.txtFlightNoValue);
         EvveriaJobs.waitFor(() -> number.equals(shownNumber.getText().toString()));
         assertEquals(belt, ((TextView) detail.getView().findViewById(R.id.txtBeltValue)).getText().toString());
+        // The car park nearest the arrival hall, named as the web service names it ("Car Park 3B").
+        assertTrue(((TextView) detail.getView().findViewById(R.id.txtCarParkValue)).getText().toString().matches("Car Park \\d[A-Z]"));
     }
 }

@@ -124,12 +124,12 @@ final class Flights {
         return new String[]{"On Schedule", "准时"};
     }
 
-    /** Belt state of an arrival: first bag 15 minutes after landing, last bag after 40. */
+    /** Belt state of an arrival, as belnevo's detail reads it: first bag 15 minutes after landing, last bag after 40. */
     String bagStatus(Flight f) {
         if (!f.flow.equals("1")) return "";
         long since = java.time.Duration.between(f.estimated, now()).toMinutes();
-        if (since >= 40) return "Last Bag on Belt";
-        if (since >= 15) return "First Bag on Belt";
+        if (since >= 40) return "lastbag";
+        if (since >= 15) return "firstbag";
         return "";
     }
 

@@ -129,6 +129,16 @@ public class FlightSearchJobTest {
         assertEquals("Door 5", LanleTorFragment.destination.getTitle());
     }
 
+    /** Yesterday's arrival has landed: its detail shows how far its bags are. */
+    @Test
+    public void landedArrivalShowsItsBagLine() throws Exception {
+        SearchFragment search = search();
+        ((AutoCompleteTextView) search.getView().findViewById(R.id.txt_search)).setText("SQ321");
+        search.getView().findViewById(R.id.search_yesterday).performClick();
+        View detail = detail(search, "SQ321");
+        assertEquals("Last Bag", BelnevoJobsTest.text(detail, R.id.txtBagStatus));
+    }
+
     /** The flight numbers of the list's rows, each drawn by its adapter. */
     private static List<String> numbers(RecyclerView list) {
         RecyclerView.Adapter adapter = list.getAdapter();

@@ -17,10 +17,10 @@ import java.util.stream.Stream;
 
 /**
  * The answers of the web-service stand-in (not product code) that evveria asks for: the code and
- * category lists and the route destinations of its auto-update data (worked out from the same flight
- * and place seeds the API serves, the places' gates, belts, check-in rows, doors and car parks included, and
- * listed in autoupdate_data/metadata.json beside the CDN's own files), the flight detail (which belnevo
- * reads too) and the dates on which a flight flies (search-flight-date/).
+ * category lists, flight numbers and route destinations of its auto-update data (worked out from the
+ * same flight and place seeds the API serves, the places' gates, belts, check-in rows, doors and car
+ * parks included, and listed in autoupdate_data/metadata.json beside the CDN's own files), the flight
+ * detail (which belnevo reads too) and the dates on which a flight flies (search-flight-date/).
  */
 final class EvveriaRoutes {
     private final WebApiServer api;
@@ -70,7 +70,20 @@ final class EvveriaRoutes {
         m.put("shop_category.json", categories("shops"));
         m.put("dine_category.json", categories("dines"));
         m.put("route_destination-nd.json", routeDestinations());
+        m.put("flightno.json", flightNumbers());
         return m;
+    }
+
+    /** [{flow, flightno}]: each number of the schedule (code shares too) in each direction it flies, in order. */
+    ArrayNode flightNumbers() {
+        Set<String> seen = new TreeSet<>();
+        for (JsonNode plan : api.flights.seed.path("schedule")) {
+            seen.add(plan.path("flightno").asText() + " " + plan.path("flow").asText());
+            plan.path("slaves").forEach(s -> seen.add(s.asText() + " " + plan.path("flow").asText()));
+        }
+        ArrayNode out = Exchange.array();
+        seen.forEach(n -> out.add(Exchange.object().put("flow", n.split(" ")[1]).put("flightno", n.split(" ")[0])));
+        return out;
     }
 
     /** A data file: worked out here, written by the CDN from the seed, or one of its folder; else null. */
@@ -103,6 +116,7 @@ final class EvveriaRoutes {
         out.put("shop_category.json", places);
         out.put("dine_category.json", places);
         out.put("route_destination-nd.json", places);
+        out.put("flightno.json", flights);
         return out;
     }
 

@@ -17,10 +17,11 @@ import java.util.stream.Stream;
 
 /**
  * The answers of the web-service stand-in (not product code) that evveria asks for: the code and
- * category lists, flight numbers and route destinations of its auto-update data (worked out from the
- * same flight and place seeds the API serves, the places' gates, belts, check-in rows, doors and car
- * parks included, and listed in autoupdate_data/metadata.json beside the CDN's own files), the flight
- * detail (which belnevo reads too) and the dates on which a flight flies (search-flight-date/).
+ * category lists, flight numbers, transfer counters and route destinations of its auto-update data
+ * (worked out from the same flight, place and content seeds the API serves, the places' gates, belts,
+ * check-in rows, doors and car parks included, and listed in autoupdate_data/metadata.json beside the
+ * CDN's own files), the flight detail (which belnevo reads too) and the dates on which a flight flies
+ * (search-flight-date/).
  */
 final class EvveriaRoutes {
     private final WebApiServer api;
@@ -71,6 +72,8 @@ final class EvveriaRoutes {
         m.put("dine_category.json", categories("dines"));
         m.put("route_destination-nd.json", routeDestinations());
         m.put("flightno.json", flightNumbers());
+        // The airlines' transfer counters, as the web service's airline-transit-counter/ lists them.
+        m.put("airline_transit_counter.json", api.content.path("airline_transit_counter"));
         return m;
     }
 
@@ -117,6 +120,7 @@ final class EvveriaRoutes {
         out.put("dine_category.json", places);
         out.put("route_destination-nd.json", places);
         out.put("flightno.json", flights);
+        out.put("airline_transit_counter.json", Cdn.timestamp(Files.getLastModifiedTime(api.data.resolve("content.json")).toMillis()));
         return out;
     }
 

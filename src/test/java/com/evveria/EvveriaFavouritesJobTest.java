@@ -17,11 +17,13 @@ import java.io.File;
 
 import com.evveria.activities.Main;
 import com.evveria.autoupdate.AutoupdateHelper;
+import com.evveria.fragments.AirlineListFragment;
 import com.evveria.fragments.ExploreChangiFragment;
 import com.evveria.fragments.ExploreTabFragment;
 import com.evveria.fragments.ItineraryDetailListFragment;
 import com.evveria.fragments.ItineraryFragment;
 import com.evveria.fragments.MyFavouriteFragment;
+import com.evveria.fragments.MyNearByFragment;
 import com.evveria.fragments.PassengerGuideDetailFragment;
 import com.evveria.fragments.PassengerGuideFragment;
 import com.evveria.fragments.ShopDineFragment;
@@ -41,7 +43,8 @@ import org.robolectric.shadows.ShadowDialog;
 /**
  * Favourites: a shop or an experience added from its screen shows in My Favourites; a swipe removes it.
  * And the experiences and guide they come from: Explore's Things to Do lead from an itinerary to its
- * attraction; the Guide tab shows the web service's travel advisory.
+ * attraction; the Guide tab shows the web service's travel advisory, and its transit page the airlines with
+ * transfer counters.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = com.evveria.main.Application.class)
@@ -150,20 +153,40 @@ public class EvveriaFavouritesJobTest {
         assertEquals("Butterfly Garden", ((TextView) page.getView().findViewById(R.id.lblTopbar)).getText().toString());
     }
 
+    /** The Guide tab's screens. */
+    private static FragmentManager guide(Main main) throws Exception {
+        main.findViewById(R.id.layout_tabMyFlight).performClick();
+        return EvveriaJobs.waitFor(() -> {
+            Fragment tab = EvveriaJobs.tab(main, 1);
+            return tab != null && tab.getView() != null ? tab.getChildFragmentManager() : null;
+        });
+    }
+
     @Test
     public void guideShowsTheWebServicesTravelAdvisory() throws Exception {
         Main main = EvveriaJobs.startMain();
         // Main keeps the advisory the web service answers at start.
         EvveriaJobs.waitFor(() -> !com.evveria.helpers.Prefs.getTravelAdvisory().isEmpty());
-        main.findViewById(R.id.layout_tabMyFlight).performClick();
-        FragmentManager guide = EvveriaJobs.waitFor(() -> {
-            Fragment tab = EvveriaJobs.tab(main, 1);
-            return tab != null && tab.getView() != null ? tab.getChildFragmentManager() : null;
-        });
+        FragmentManager guide = guide(main);
         // The guide's sections (this layout's guide has its detail pane beside them).
         EvveriaJobs.shownIn(guide, R.id.realtabcontent, PassengerGuideFragment.class).getView().findViewById(R.id.layoutTravelAdvisory).performClick();
         PassengerGuideDetailFragment advisory = EvveriaJobs.shownIn(guide, R.id.passenger_detail_container, PassengerGuideDetailFragment.class);
         assertEquals("Terminal 2 departure hall works: allow extra time.",
                 ((TextView) advisory.getView().findViewById(R.id.tvTravelAdvisory)).getText().toString());
+    }
+
+    @Test
+    public void transitGuideListsTheAirlinesWithTransferCounters() throws Exception {
+        Main main = EvveriaJobs.startMain();
+        FragmentManager guide = guide(main);
+        // Transit, beside the guide's sections: a passenger without a boarding pass picks the airline.
+        View transit = EvveriaJobs.shownIn(guide, R.id.passenger_detail_container, MyNearByFragment.class).getView();
+        transit.findViewById(R.id.txtNotBoardingPass).performClick();
+        transit.findViewById(R.id.txt_airLine).performClick();
+        ListView airlines = EvveriaJobs.shownIn(guide, R.id.frmPassengerGuide, AirlineListFragment.class).getView().findViewById(R.id.airLineList);
+        // The airlines by name, after the list's header.
+        assertEquals(2, airlines.getAdapter().getCount() - airlines.getHeaderViewsCount());
+        View first = airlines.getAdapter().getView(airlines.getHeaderViewsCount(), null, airlines);
+        assertEquals("British Airways", ((TextView) first.findViewById(R.id.lblName)).getText().toString());
     }
 }

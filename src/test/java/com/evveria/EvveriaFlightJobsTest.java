@@ -98,6 +98,10 @@ public class EvveriaFlightJobsTest {
         EvveriaJobs.waitFor(() -> "SQ322".equals(number.getText().toString()));
         TextView save = summary.getView().findViewById(R.id.btnSave);
         EvveriaJobs.waitFor(() -> save.getText().toString().equals("Remove from My Trips"));
+        // The picture of its destination, London, from the CDN (public/destinations/LHR.jpg, 16x9).
+        android.widget.ImageView picture = summary.getView().findViewById(R.id.destinationImage);
+        EvveriaJobs.waitFor(() -> picture.getDrawable() instanceof android.graphics.drawable.BitmapDrawable
+                && ((android.graphics.drawable.BitmapDrawable) picture.getDrawable()).getBitmap().getWidth() == 16);
     }
 
     @Test

@@ -5,7 +5,6 @@ import com.fasterxml.jackson.databind.node.ArrayNode;
 import com.fasterxml.jackson.databind.node.ObjectNode;
 
 import java.io.IOException;
-import java.time.LocalDateTime;
 import java.time.format.DateTimeFormatter;
 import java.util.Iterator;
 import java.util.Locale;
@@ -74,7 +73,7 @@ final class Carparks {
     }
 
     ObjectNode lots(JsonNode cp) {
-        int hour = LocalDateTime.now(Flights.ZONE).getHour();
+        int hour = Flights.now().getHour();
         int capacity = cp.path("capacity").asInt();
         int free = Math.max(0, capacity - parked(cp.path("keyword").asText()) - (int) Math.round(capacity * LOAD[hour] * cp.path("busy").asDouble(1)));
         int accessible = Math.max(0, cp.path("accessible").asInt() - (int) Math.round(cp.path("accessible").asInt() * LOAD[hour] * 0.5));
@@ -82,7 +81,9 @@ final class Carparks {
         o.put("name", cp.path("name").asText());
         o.put("name_zh", cp.path("name_zh").asText());
         o.put("keyword", cp.path("keyword").asText());
-        o.put("general_spaces", free);
+        // belnevo's list shows a full car park's lots red only when they read FULL.
+        if (free == 0) o.put("general_spaces", "FULL");
+        else o.put("general_spaces", free);
         o.put("accessible_spaces", accessible);
         o.put("capacity", capacity);
         boolean low = free < capacity / 10;
@@ -127,7 +128,7 @@ final class Carparks {
             o.put("slot_name", car.path("slot_name").asText());
             o.put("terminal", car.path("terminal").asText());
             o.put("level", car.path("level").asText());
-            o.put("in_time", LocalDateTime.now(Flights.ZONE).minusMinutes(car.path("parked_minutes_ago").asLong()).format(IN_TIME));
+            o.put("in_time", Flights.now().minusMinutes(car.path("parked_minutes_ago").asLong()).format(IN_TIME));
             o.put("img_url", ex.root() + "public/carpark_bays/" + car.path("slot_id").asText() + ".png");
             results.add(o);
         }

@@ -4,6 +4,7 @@ import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.node.ArrayNode;
 import com.fasterxml.jackson.databind.node.ObjectNode;
 
+import java.time.Clock;
 import java.time.LocalDate;
 import java.time.LocalDateTime;
 import java.time.LocalTime;
@@ -54,8 +55,11 @@ final class Flights {
         this.seed = seed;
     }
 
+    /** The clock of the flight board and the car parks' loads: the system's, or one a test sets (WebApiServer.setClock). */
+    static volatile Clock clock = Clock.systemUTC();
+
     static LocalDateTime now() {
-        return LocalDateTime.now(ZONE);
+        return LocalDateTime.now(clock.withZone(ZONE));
     }
 
     String airlineName(String code) {

@@ -95,6 +95,11 @@ public final class WebApiServer {
         server.start();
     }
 
+    /** Sets the clock the flight board and the car parks' loads go by (a test fixes an hour with it); null: the system's. */
+    public static void setClock(java.time.Clock clock) {
+        Flights.clock = clock == null ? java.time.Clock.systemUTC() : clock;
+    }
+
     public static void main(String[] args) throws IOException {
         start();
         System.out.println("web-service API and CDN on http://127.0.0.1:" + PORT + "/");

@@ -31,6 +31,7 @@ import com.belnevo.wifilogin.WifiSuccessFragment;
 import com.evveria.EvveriaRouteJobTest;
 import com.google.firebase.FirebaseApp;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -45,6 +46,9 @@ import org.robolectric.shadows.ShadowLooper;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.time.Clock;
+import java.time.LocalDate;
+import java.time.ZoneOffset;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -69,6 +73,12 @@ public class BelnevoJobsTest {
         files.set(null, null);
         WebApiServer.start();
         WifiGatewayServer.start();
+    }
+
+    /** The web service's clock back to the system's, after a test that fixed the hour. */
+    @After
+    public void systemClock() {
+        WebApiServer.setClock(null);
     }
 
     /** Runs the main looper until the condition holds (replies arrive on the HTTP client's threads). */
@@ -213,14 +223,21 @@ public class BelnevoJobsTest {
         assertEquals("", Prefs.getCommonLoginDetails());
     }
 
-    /** J17: car park lots as the web service counts them now, and the car found by the plate's last four characters. */
+    /** J17: car park lots as the web service counts them at 12:30, a peak hour, and the car found by the plate's last four characters. */
     @Test
     public void carparkAvailabilityAndFindMyCar() throws Exception {
+        ZoneOffset airport = ZoneOffset.ofHours(8);
+        WebApiServer.setClock(Clock.fixed(LocalDate.now(airport).atTime(12, 30).toInstant(airport), airport));
         HomeActivity home = home("carpark");
         View carpark = shown(home, R.id.frameLayout).getView();
         RecyclerView lots = view(carpark, R.id.recyclerCarpark, RecyclerView.class);
         assertTrue(await(() -> rows(lots).stream().anyMatch(r -> text(r, R.id.txtLevel).startsWith("T1 Car Park A")
                 && text(r, R.id.txtGeneralSpaces).matches("\\d+"))));
+        // T4's small car park is full then: its lots read FULL, in red.
+        TextView full = rows(lots).stream().filter(r -> text(r, R.id.txtLevel).startsWith("T4 Car Park 4A")).findFirst().get()
+                .findViewById(R.id.txtGeneralSpaces);
+        assertEquals("FULL", full.getText().toString());
+        assertEquals(home.getColor(R.color.red), full.getCurrentTextColor());
 
         view(carpark, R.id.pagerCarpark, android.support.v4.view.ViewPager.class).setCurrentItem(2);
         ShadowLooper.idleMainLooper();

@@ -16,11 +16,12 @@ import java.util.TreeSet;
 import java.util.stream.Stream;
 
 /**
- * The answers of the web-service stand-in (not product code) that only evveria asks for: the code
- * and category lists and the route destinations of its auto-update data (worked out from the same
- * flight and place seeds the API serves, the places' gates, belts and check-in rows included, and
- * listed in autoupdate_data/metadata.json beside the CDN's own files), and the dates on which a
- * flight flies (search-flight-date/).
+ * The answers of the web-service stand-in (not product code) that evveria asks for: the code and
+ * category lists, flight numbers, transfer counters and route destinations of its auto-update data
+ * (worked out from the same flight, place and content seeds the API serves, the places' gates, belts,
+ * check-in rows, doors and car parks included, and listed in autoupdate_data/metadata.json beside the
+ * CDN's own files), the flight detail (which belnevo reads too) and the dates on which a flight flies
+ * (search-flight-date/).
  */
 final class EvveriaRoutes {
     private final WebApiServer api;
@@ -48,8 +49,10 @@ final class EvveriaRoutes {
             }
             return true;
         }
-        java.util.List<String> detail = WebApiServer.after(p, "flight-detail");
-        if (WebApiServer.seg(p, "flight-detail") && detail.size() >= 3 && !detail.get(0).matches("[12]")) {
+        // Beyond yesterday-tomorrow belnevo asks future-flight-detail/ (the schedule's time and city after the date).
+        String route = WebApiServer.seg(p, "flight-detail") ? "flight-detail" : "future-flight-detail";
+        java.util.List<String> detail = WebApiServer.after(p, route);
+        if (WebApiServer.seg(p, route) && detail.size() >= 3 && !detail.get(0).matches("[12]")) {
             flightDetail(ex, detail);
             return true;
         }
@@ -68,7 +71,22 @@ final class EvveriaRoutes {
         m.put("shop_category.json", categories("shops"));
         m.put("dine_category.json", categories("dines"));
         m.put("route_destination-nd.json", routeDestinations());
+        m.put("flightno.json", flightNumbers());
+        // The airlines' transfer counters, as the web service's airline-transit-counter/ lists them.
+        m.put("airline_transit_counter.json", api.content.path("airline_transit_counter"));
         return m;
+    }
+
+    /** [{flow, flightno}]: each number of the schedule (code shares too) in each direction it flies, in order. */
+    ArrayNode flightNumbers() {
+        Set<String> seen = new TreeSet<>();
+        for (JsonNode plan : api.flights.seed.path("schedule")) {
+            seen.add(plan.path("flightno").asText() + " " + plan.path("flow").asText());
+            plan.path("slaves").forEach(s -> seen.add(s.asText() + " " + plan.path("flow").asText()));
+        }
+        ArrayNode out = Exchange.array();
+        seen.forEach(n -> out.add(Exchange.object().put("flow", n.split(" ")[1]).put("flightno", n.split(" ")[0])));
+        return out;
     }
 
     /** A data file: worked out here, written by the CDN from the seed, or one of its folder; else null. */
@@ -101,6 +119,8 @@ final class EvveriaRoutes {
         out.put("shop_category.json", places);
         out.put("dine_category.json", places);
         out.put("route_destination-nd.json", places);
+        out.put("flightno.json", flights);
+        out.put("airline_transit_counter.json", Cdn.timestamp(Files.getLastModifiedTime(api.data.resolve("content.json")).toMillis()));
         return out;
     }
 
@@ -166,21 +186,43 @@ final class EvveriaRoutes {
             points.path(category).fields().forEachRemaining(p -> out.add(point(category, p.getKey(), p.getValue())));
         }
         points.path("checkin").forEach(rows -> rows.fields().forEachRemaining(p -> out.add(point("checkin", "Row " + p.getKey(), p.getValue()))));
+        // The doors, by map, named as the flight detail names a flight's door ("Door 4").
+        points.path("door").fields().forEachRemaining(map -> map.getValue().fields().forEachRemaining(p -> out.add(
+                point("door", "Door " + p.getKey(), ((ObjectNode) p.getValue().deepCopy()).put("mapname", map.getKey()))
+                        .put("name_zh", p.getKey() + " 号门"))));
+        // The car parks: amenities whose id_for_app (an amenity's local ref) is the code a flight names its car park by.
+        points.path("carpark").fields().forEachRemaining(p -> {
+            ObjectNode o = p.getValue().deepCopy();
+            o.put("category", "amenities").put("attraction", "carpark").put("name", carparkName(p.getKey()))
+                    .put("name_zh", p.getKey() + " 停车场").put("terminal", o.path("mapname").asText().substring(0, 2))
+                    .put("id_for_app", p.getKey()).put("map_item_id", p.getKey()).put("localRef", p.getKey());
+            out.add(o);
+        });
         return out;
     }
 
-    /** A gate, belt or check-in row on its map, its ref formed as lanletor's Metadata.getLocalRef forms it. */
+    /** A car park's name by the code a flight gives it ("3B"). */
+    static String carparkName(String code) {
+        return "Car Park " + code;
+    }
+
+    /**
+     * A gate, belt, check-in row or door on its map, its ref formed as lanletor's Metadata.getLocalRef forms
+     * it (a door's as the flight detail forms it from the door's name: "Door 4" on T3L1 entrance-T3L1-entrance4).
+     */
     static ObjectNode point(String category, String name, JsonNode at) {
         String map = at.path("mapname").asText();
         ObjectNode o = at.deepCopy();
         o.put("category", category).put("name", name).put("name_zh", name).put("terminal", map.substring(0, 2));
-        o.put("localRef", String.format(category.equals("checkin") ? "checkin-%s-public-%s" : category + "-%s-transit-%s", map, name));
+        o.put("localRef", category.equals("door") ? String.format("entrance-%s-entrance%s", map, name.replace("Door ", ""))
+                : String.format(category.equals("checkin") ? "checkin-%s-public-%s" : category + "-%s-transit-%s", map, name));
         return o;
     }
 
     /**
-     * evveria's flight detail (flight-detail/NUMBER/FLOW/DATE/): the API's flight with the car park's
-     * name and the arrival door as an object with its names, as FlightDetailFragment reads them.
+     * The flight detail (flight-detail/NUMBER/FLOW/DATE/, belnevo's future-flight-detail/ the same with the
+     * schedule's time and city after it): the API's flight with the car park's name and the door as an
+     * object with its names and its map, as both FlightDetailFragments read them.
      */
     void flightDetail(Exchange ex, java.util.List<String> parts) throws IOException {
         // belnevo's flight push names the flight as AIRLINE/NUMBER/DATE/, in either direction.
@@ -194,12 +236,14 @@ final class EvveriaRoutes {
         ObjectNode o = api.flights.toJson(f);
         String carpark = o.path("carpark").asText();
         if (!carpark.isEmpty()) {
-            o.put("carpark_name", "Car Park " + carpark).put("carpark_name_zh", carpark + " 停车场");
+            o.put("carpark_name", carparkName(carpark)).put("carpark_name_zh", carpark + " 停车场");
         }
         String door = o.path("door").asText();
         o.remove("door");
         if (!door.isEmpty()) {
-            o.putObject("door").put("name", "Door " + door).put("name_zh", door + " 号门");
+            // Pick-up doors are on the arrival hall's level (L1), drop-off doors on the departure hall's (L2).
+            o.putObject("door").put("name", "Door " + door).put("name_zh", door + " 号门")
+                    .put("mapname", "T" + o.path("terminal").asText() + (f.flow.equals("1") ? "L1" : "L2"));
         }
         ObjectNode out = o.deepCopy();
         out.putArray("results").add(o);

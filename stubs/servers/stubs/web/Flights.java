@@ -4,6 +4,7 @@ import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.node.ArrayNode;
 import com.fasterxml.jackson.databind.node.ObjectNode;
 
+import java.time.Clock;
 import java.time.LocalDate;
 import java.time.LocalDateTime;
 import java.time.LocalTime;
@@ -54,8 +55,11 @@ final class Flights {
         this.seed = seed;
     }
 
+    /** The clock of the flight board and the car parks' loads: the system's, or one a test sets (WebApiServer.setClock). */
+    static volatile Clock clock = Clock.systemUTC();
+
     static LocalDateTime now() {
-        return LocalDateTime.now(ZONE);
+        return LocalDateTime.now(clock.withZone(ZONE));
     }
 
     String airlineName(String code) {
@@ -124,12 +128,12 @@ final class Flights {
         return new String[]{"On Schedule", "准时"};
     }
 
-    /** Belt state of an arrival: first bag 15 minutes after landing, last bag after 40. */
+    /** Belt state of an arrival, as belnevo's detail reads it: first bag 15 minutes after landing, last bag after 40. */
     String bagStatus(Flight f) {
         if (!f.flow.equals("1")) return "";
         long since = java.time.Duration.between(f.estimated, now()).toMinutes();
-        if (since >= 40) return "Last Bag on Belt";
-        if (since >= 15) return "First Bag on Belt";
+        if (since >= 40) return "lastbag";
+        if (since >= 15) return "firstbag";
         return "";
     }
 

@@ -270,6 +270,16 @@ public class BelnevoJobs2Test {
         return row[0];
     }
 
+    /** The view of the id beside the text (its layout's text view of textId), as a row of several links draws each. */
+    static View link(View root, int id, int textId, String text) {
+        if (root.getId() == id && root.getParent() instanceof View && text((View) root.getParent(), textId).equals(text)) return root;
+        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
+            View found = link(((ViewGroup) root).getChildAt(i), id, textId, text);
+            if (found != null) return found;
+        }
+        return null;
+    }
+
     /** The screen's view bound to the field (layouts may hold more views of the same id in their rows). */
     static View bound(Fragment screen, String field) throws Exception {
         java.lang.reflect.Field f = screen.getClass().getDeclaredField(field);

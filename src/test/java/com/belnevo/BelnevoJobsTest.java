@@ -295,6 +295,15 @@ public class BelnevoJobsTest {
         ((android.view.ViewGroup) menu.findViewById(R.id.buttonContainer)).getChildAt(0).performClick();
         ShadowLooper.idleMainLooper();
         assertTrue(shown(menu, R.id.frameLayout) instanceof MyTripsFragment);
+        // Home's quick link opens its screen.
+        android.widget.ListView list = shown(home, R.id.frameLayout).getView().findViewById(R.id.listView);
+        View carPark = null;
+        for (int i = 0; carPark == null && i < list.getAdapter().getCount(); i++) {
+            carPark = BelnevoJobs2Test.link(list.getAdapter().getView(i, null, list), R.id.layout_quick_link, R.id.textview_quick_link, "Car Park");
+        }
+        carPark.performClick();
+        ShadowLooper.idleMainLooper();
+        assertTrue(shown(home, R.id.frameLayout) instanceof com.belnevo.fragments.CarparkFragment);
     }
 
     /** J5: a flight found by search opens its detail from the web service and is saved to My Trips. */

@@ -233,6 +233,20 @@ public class BelnevoJobs2Test {
                 shadowOf((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getMessage().toString());
     }
 
+    /** J20: the airport guide's transport categories open with their entries. */
+    @Test
+    public void transportGuideCategoryOpens() throws Exception {
+        HomeActivity home = home("airport_guide");
+        ViewGroup guide = (ViewGroup) bound(shown(home, R.id.frameLayout), "buttonContainer");
+        for (int i = 0; i < guide.getChildCount(); i++) {
+            if (text(guide.getChildAt(i), R.id.button).equals("Getting to the Airport")) guide.getChildAt(i).performClick();
+        }
+        ShadowLooper.idleMainLooper();
+        Fragment category = shown(home, R.id.frameLayout);
+        assertEquals("AirportGuideCategoryFragment", category.getClass().getSimpleName());
+        assertEquals(4, ((ViewGroup) bound(category, "guideListContainer")).getChildCount());
+    }
+
     /** The terminal map's search: "toilet" (or "atm") lists them a terminal, then the terminal's levels; the level's one is pinned. */
     @Test
     public void toiletAndAtmAreSearchedAndPinnedOnTheMap() throws Exception {

@@ -168,6 +168,10 @@ public class BelnevoJobsTest {
         // Its hours, 6:00AM - 11:00PM, against the clock as the row's reader weighs them.
         String open = ShopHelper.isTimeBetweenTwoTime("06:00:00", "23:00:00") ? (ShopHelper.isShopClosing("23:00:00") ? "Closing" : "Open") : "Closed";
         assertTrue(await(() -> open.equals(text(rows(grid).get(0), R.id.txtStatus))));
+        // Its detail lists its promotion.
+        BelnevoJobs2Test.tap(grid, 0);
+        View detail = shown(home, R.id.frameLayout).getView();
+        assertTrue(texts(detail.findViewById(R.id.containerPromotions), R.id.txtTitle).contains("Buy 2 get 1 free"));
         new EvveriaRouteJobTest().forgetTheUsersPosition();
     }
 

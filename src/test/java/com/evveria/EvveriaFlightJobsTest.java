@@ -1,6 +1,7 @@
 package com.evveria;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -21,6 +22,8 @@ import com.evveria.activities.ScannerViewActivity;
 import com.evveria.fragments.HomeFragment;
 import com.evveria.fragments.FlightDetailFragment;
 import com.evveria.fragments.MyFlightMainFragment;
+import com.evveria.fragments.PromotionDetailsFragment;
+import com.evveria.fragments.PromotionListingFragment;
 import com.evveria.fragments.ScanTransitFragment;
 import com.galterio.cagapp.R;
 
@@ -98,6 +101,23 @@ public class EvveriaFlightJobsTest {
         EvveriaJobs.waitFor(() -> "SQ322".equals(number.getText().toString()));
         TextView save = summary.getView().findViewById(R.id.btnSave);
         EvveriaJobs.waitFor(() -> save.getText().toString().equals("Remove from My Trips"));
+        // Its Promotions tile lists the promotions of the flight's terminal; one opens with its terms.
+        GridView tiles = summary.getView().findViewById(R.id.lstInformations);
+        for (int i = 0; i < tiles.getAdapter().getCount(); i++) {
+            if ("promotions".equals(((Map<?, ?>) tiles.getAdapter().getItem(i)).get("type"))) tiles.performItemClick(null, i, i);
+        }
+        ListView promotions = EvveriaJobs.shownIn(EvveriaJobs.homeScreens(main), R.id.experiences, PromotionListingFragment.class)
+                .getView().findViewById(R.id.promotionList);
+        java.util.Set<String> offers = new java.util.HashSet<>();
+        for (int i = 1; i < promotions.getAdapter().getCount(); i++) {
+            offers.add(((TextView) promotions.getAdapter().getView(i, null, promotions).findViewById(R.id.txtOfferTitle)).getText().toString());
+        }
+        assertEquals(new java.util.HashSet<>(java.util.Arrays.asList("Buy 2 get 1 free", "10% off orchid gifts")), offers);
+        promotions.performItemClick(null, 1, 1);
+        android.webkit.WebView terms = EvveriaJobs.shownIn(EvveriaJobs.homeScreens(main), R.id.scanDetail, PromotionDetailsFragment.class)
+                .getView().findViewById(R.id.webViewTnC);
+        String shown = shadowOf(terms).getLastLoadDataWithBaseURL().data;
+        assertTrue(shown, shown.contains("While stocks last.") || shown.contains("Not valid with other offers."));
     }
 
     @Test

@@ -28,8 +28,9 @@ import java.util.stream.Stream;
  * auto-update folders (autoupdate2/, autoupdate_data/) list their files in metadata.json with each
  * file's time and serve them only with a valid token; public/ serves the JSON notices and the splash
  * images as files, with their Last-Modified.
- * The shop, dine and attraction data files and the airline-logo list are written from the same
- * seed the API serves; logos and car-park maps are drawn on request. A public/ file may be published
+ * The shop, dine and attraction data files, the promotions (retail.json) and the airline-logo
+ * list are written from the same seed the API serves; logos and car-park maps are drawn on
+ * request. A public/ file may be published
  * over the seed's (PUT, kept in memory, as an operator posts a notice) and withdrawn again (DELETE).
  * The map's features (wayfinding.json) are the places' locations at the map data's points.
  */
@@ -77,7 +78,30 @@ final class Cdn {
         m.put("dine-nd.json", new Object[]{places, api.places.path("dines")});
         m.put("attraction.json", new Object[]{places, api.places.path("attractions")});
         m.put("wayfinding.json", new Object[]{places, wayfinding()});
+        m.put("retail.json", new Object[]{places, retail()});
         return m;
+    }
+
+    /** The promotions of the shops and dine as the Promotions tab reads them, dated as its cards parse them. */
+    ArrayNode retail() {
+        ArrayNode out = Exchange.array();
+        for (String kind : new String[]{"shops", "dines"}) {
+            for (JsonNode item : api.items(kind)) {
+                int n = 0;
+                for (JsonNode promo : item.path("promos")) {
+                    out.addObject().put("id", item.path("id_for_app").asText() + "-" + (++n))
+                            .put("title", promo.path("name").asText()).put("title_zh", promo.path("name_zh").asText())
+                            .put("description", promo.path("description").asText())
+                            .put("description_zh", promo.path("description_zh").asText())
+                            .put("start_date", promo.path("start_date").asText() + "T00:00:00Z")
+                            .put("end_date", promo.path("end_date").asText() + "T00:00:00Z")
+                            .put("img", promo.path("img").asText()).put("img_zh", promo.path("img_zh").asText())
+                            .put("link", promo.path("link").asText()).put("link_zh", promo.path("link_zh").asText())
+                            .put("order", promo.path("order").asText());
+                }
+            }
+        }
+        return out;
     }
 
     /**

@@ -233,6 +233,20 @@ public class BelnevoJobs2Test {
                 shadowOf((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getMessage().toString());
     }
 
+    /** J7: Promotions & Events' Promotions tab lists the shops' and dine's promotions. */
+    @Test
+    public void promotionsTabListsThePromotions() throws Exception {
+        synced("retail.json");
+        HomeActivity home = home("promo_event");
+        android.support.v4.view.ViewPager pager = shown(home, R.id.frameLayout).getView().findViewById(R.id.viewpager);
+        pager.setCurrentItem(0);
+        ShadowLooper.idleMainLooper();
+        RecyclerView promotions = ((android.support.v4.app.FragmentPagerAdapter) pager.getAdapter()).getItem(0).getView().findViewById(R.id.gridView);
+        List<String> titles = new ArrayList<>();
+        rows(promotions).forEach(r -> titles.add(text(r, R.id.tv_title)));
+        assertEquals(new java.util.HashSet<>(Arrays.asList("10% off orchid gifts", "Buy 2 get 1 free", "Free drink with noodle set")), new java.util.HashSet<>(titles));
+    }
+
     /** J20: the airport guide's transport categories open with their entries. */
     @Test
     public void transportGuideCategoryOpens() throws Exception {

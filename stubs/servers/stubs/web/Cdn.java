@@ -28,9 +28,9 @@ import java.util.stream.Stream;
  * auto-update folders (autoupdate2/, autoupdate_data/) list their files in metadata.json with each
  * file's time and serve them only with a valid token; public/ serves the JSON notices and the splash
  * images as files, with their Last-Modified.
- * The shop, dine and attraction data files, the promotions (retail.json) and the airline-logo
- * list are written from the same seed the API serves; logos and car-park maps are drawn on
- * request. A public/ file may be published
+ * The shop, dine and attraction data files, the promotions (retail.json), the Jewel itinerary's
+ * choices (dynamic_jewel.json) and the airline-logo list are written from the same seed the API
+ * serves; logos and car-park maps are drawn on request. A public/ file may be published
  * over the seed's (PUT, kept in memory, as an operator posts a notice) and withdrawn again (DELETE).
  * The map's features (wayfinding.json) are the places' locations at the map data's points.
  */
@@ -79,6 +79,7 @@ final class Cdn {
         m.put("attraction.json", new Object[]{places, api.places.path("attractions")});
         m.put("wayfinding.json", new Object[]{places, wayfinding()});
         m.put("retail.json", new Object[]{places, retail()});
+        m.put("dynamic_jewel.json", new Object[]{places, jewelInterests()});
         return m;
     }
 
@@ -100,6 +101,27 @@ final class Cdn {
                             .put("order", promo.path("order").asText());
                 }
             }
+        }
+        return out;
+    }
+
+    /** The Jewel itinerary's choices: the categories of the places with an outlet on a Jewel map (J1L1 …). */
+    ObjectNode jewelInterests() {
+        java.util.Set<String> names = new java.util.TreeSet<>();
+        for (String kind : new String[]{"shops", "dines", "attractions"}) {
+            for (JsonNode item : api.items(kind)) {
+                for (JsonNode loc : item.path("locations")) {
+                    if (loc.path("mapname").asText().contains("J")) names.addAll(WebApiServer.categories(item));
+                }
+            }
+        }
+        ObjectNode out = Exchange.object();
+        ArrayNode results = out.putArray("results");
+        for (String name : names) {
+            String order = String.valueOf(results.size() + 1);
+            results.addObject().put("menu_type", "dynamic_itinerary_btn").put("status", "1")
+                    .put("order", order).put("description", name).put("description_zh", name)
+                    .put("keyword", name.toLowerCase(java.util.Locale.ROOT)).put("link", "").put("link_zh", "").put("img_link", "");
         }
         return out;
     }

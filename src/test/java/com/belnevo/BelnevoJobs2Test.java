@@ -233,6 +233,47 @@ public class BelnevoJobs2Test {
                 shadowOf((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getMessage().toString());
     }
 
+    /** J3, J7 and J9: the main menu reaches Jewel, whose menu rows, shop and dine lists and itinerary hold the seed's Jewel places. */
+    @Test
+    public void jewelHoldsItsPlaces() throws Exception {
+        for (String file : new String[]{"shop-nd.json", "dine-nd.json", "dynamic_jewel.json"}) synced(file);
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        assertTrue(await(() -> !HomeActivity.jewelMenuItemList.isEmpty()));
+        home.findViewById(R.id.btnMenu).performClick();
+        Intent toMenu = shadowOf(home).getNextStartedActivity();
+        com.belnevo.activities.MenuActivity menu = Robolectric.buildActivity(com.belnevo.activities.MenuActivity.class, toMenu).setup().get();
+        RecyclerView items = menu.findViewById(R.id.gridView1);
+        List<View> shownItems = rows(items);
+        for (int i = 0; i < shownItems.size(); i++) {
+            if (text(shownItems.get(i), R.id.txtDescription).equals("Jewel")) tap(items, i);
+        }
+        shadowOf(home).receiveResult(toMenu, shadowOf(menu).getResultCode(), shadowOf(menu).getResultIntent());
+        ShadowLooper.idleMainLooper();
+        ListView jewel = shown(home, R.id.frameLayout).getView().findViewById(R.id.listView);
+        ViewGroup buttons = jewel.getAdapter().getView(1, null, jewel).findViewById(R.id.containerButtons);
+        assertEquals(Arrays.asList("Your Jewel Itinerary", "Promotions & Events", "Services & Amenities", "Getting to Jewel", "Stay"),
+                BelnevoJobsTest.texts(buttons, R.id.title));
+        // The itinerary's choices are the categories of Jewel's places.
+        buttons.getChildAt(0).performClick();
+        ShadowLooper.idleMainLooper();
+        bound(shown(home, R.id.frameLayout), "DILayout").performClick();
+        ShadowLooper.idleMainLooper();
+        Fragment di = shown(home, R.id.frameLayout);
+        ((ViewGroup) bound(di, "containerAnswers")).getChildAt(0).performClick();
+        android.widget.AdapterView<?> interests = (android.widget.AdapterView<?>) bound(di, "gridViewAnswers");
+        List<String> choices = new ArrayList<>();
+        for (int i = 0; i < interests.getAdapter().getCount(); i++) choices.add(text(interests.getAdapter().getView(i, null, interests), R.id.txtTitle));
+        assertEquals(Arrays.asList("Books & Magazines", "Fast Food", "Western"), choices);
+        // Its shop and dine list Jewel's outlets.
+        View links = jewel.getAdapter().getView(0, null, jewel);
+        for (String[] list : new String[][]{{"shop", "Kopi Books"}, {"dine", "Gate Burger"}}) {
+            links.findViewById(list[0].equals("shop") ? R.id.btn_shop : R.id.btn_dine).performClick();
+            ShadowLooper.idleMainLooper();
+            RecyclerView places = shown(home, R.id.frameLayout).getView().findViewById(R.id.gridView);
+            assertTrue(list[1], await(() -> rows(places).size() == 1 && text(rows(places).get(0), R.id.txtTitle).equals(list[1])));
+        }
+    }
+
     /** J7: Promotions & Events' Promotions tab lists the shops' and dine's promotions. */
     @Test
     public void promotionsTabListsThePromotions() throws Exception {

@@ -302,6 +302,32 @@ public class BelnevoJobs2Test {
         assertEquals(4, ((ViewGroup) bound(category, "guideListContainer")).getChildCount());
     }
 
+    /** J12: an attraction favourited on its page stays in My Favourites. */
+    @Test
+    public void favouritedAttractionStays() throws Exception {
+        synced("attraction.json");
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        // Butterfly Garden's page as the attraction lists open it; its favourite link.
+        com.belnevo.fragments.TemplateWebViewFragment page = new com.belnevo.fragments.TemplateWebViewFragment();
+        android.os.Bundle args = new android.os.Bundle();
+        for (String[] arg : new String[][]{{"url", "butterfly_garden.html"}, {"title", "Butterfly Garden"}, {"name", "Butterfly Garden"},
+                {"name_zh", "蝴蝶园"}, {"location", "[]"}, {"link", ""}, {"link_zh", ""}, {"from", "attractions"}}) args.putString(arg[0], arg[1]);
+        page.setArguments(args);
+        home.getSupportFragmentManager().beginTransaction().replace(R.id.frameLayout, page).commitNow();
+        android.webkit.WebView web = page.getView().findViewById(R.id.webView);
+        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "bookmark");
+        // My Favourites, the profile menu's second row.
+        assertTrue(await(() -> !HomeActivity.profileItemList.isEmpty()));
+        home.findViewById(R.id.btnMyProfile).performClick();
+        MyProfileActivity profile = Robolectric.buildActivity(MyProfileActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
+        ((ViewGroup) profile.findViewById(R.id.buttonContainer)).getChildAt(1).performClick();
+        ShadowLooper.idleMainLooper();
+        ListView favourites = shown(profile, R.id.frameLayout).getView().findViewById(R.id.lvFavourite);
+        assertEquals(1, favourites.getAdapter().getCount());
+        assertEquals("Butterfly Garden", text(favourites.getAdapter().getView(0, null, favourites), R.id.txtTitle));
+        assertTrue(new com.belnevo.helpers.BookmarkDataHandler(profile).isInDataBase("Butterfly Garden"));
+    }
+
     /** The terminal map's search: "toilet" (or "atm") lists them a terminal, then the terminal's levels; the level's one is pinned. */
     @Test
     public void toiletAndAtmAreSearchedAndPinnedOnTheMap() throws Exception {

@@ -38,6 +38,7 @@ import com.belnevo.fragments.SettingsFragment;
 import com.belnevo.fragments.ShopDineFragment;
 import com.belnevo.fragments.TemplateWebViewFragment;
 import com.belnevo.fragments.WebViewWithCookiesFragment;
+import com.belnevo.helpers.Constant;
 import com.belnevo.helpers.FileReadWriteHelper;
 import com.belnevo.helpers.FlurryHelper;
 import com.belnevo.helpers.Helpers;
@@ -72,7 +73,7 @@ public class HomeActivity extends RootActivity implements OnFragmentInteractionL
     public static ArrayList<HashMap<String, String>> dynamicItineraryItemList = new ArrayList<>();
     public static ArrayList<HashMap<String, String>> jewelMenuItemList = new ArrayList<>();
     public static ArrayList<HashMap<String, String>> quickLinkMenuItemList = new ArrayList<>();
-    /** Every shop and dine outlet (shop-nd and dine-nd), searched by "name". */
+    /** Every shop and dine outlet (shop-nd and dine-nd) and attraction (attraction.json), searched by "name". */
     public static ArrayList<HashMap<String, String>> List = new ArrayList<>();
     public static boolean isTutoShowed;
     public static boolean isLandingPano;
@@ -151,7 +152,7 @@ public class HomeActivity extends RootActivity implements OnFragmentInteractionL
         checkChatbotStatus();
     }
 
-    /** Fills List with the outlets of the content files; nothing when they are not there yet. */
+    /** Fills List with the outlets and attractions of the content files; nothing when they are not there yet. */
     private void loadShopDineList() {
         ArrayList<HashMap<String, String>> all = new ArrayList<>();
         for (String[] file : new String[][]{{"shop-nd.json", "shop"}, {"dine-nd.json", "dine"}}) {
@@ -160,6 +161,11 @@ public class HomeActivity extends RootActivity implements OnFragmentInteractionL
             } catch (JSONException | RuntimeException e) {
                 Timber.d("No %s: %s", file[0], e.getMessage());
             }
+        }
+        try {
+            all.addAll(ShopHelper.getAttractionList(new JSONArray(FileReadWriteHelper.readAutoUpdateFile(Constant.FILE_ATTRACTION))));
+        } catch (JSONException | RuntimeException e) {
+            Timber.d("No %s: %s", Constant.FILE_ATTRACTION, e.getMessage());
         }
         List = all;
     }

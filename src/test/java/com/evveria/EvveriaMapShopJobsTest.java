@@ -60,13 +60,16 @@ public class EvveriaMapShopJobsTest {
             ListView l = shops.getView().findViewById(R.id.listShopPromo);
             return l.getAdapter() != null && l.getAdapter().getCount() > 1 ? l : null;
         });
-        // Row 0 is the header with the tabs; each offer of the shops' data names its outlet.
+        // Row 0 is the header with the tabs; each offer of the shops' data names its outlet. Offers of one
+        // order keep the order of the shared list, which a terminal's promotion list reverses.
         assertEquals(3, promos.getAdapter().getCount());
-        View offer = promos.getAdapter().getView(1, null, promos);
+        int row = ((TextView) promos.getAdapter().getView(1, null, promos).findViewById(R.id.txtOfferTitle)).getText().toString()
+                .equals("10% off orchid gifts") ? 1 : 2;
+        View offer = promos.getAdapter().getView(row, null, promos);
         String title = ((TextView) offer.findViewById(R.id.txtOfferTitle)).getText().toString();
         assertEquals("10% off orchid gifts", title);
         assertEquals("Orchid Boutique", ((TextView) offer.findViewById(R.id.txtShopName)).getText().toString());
-        promos.performItemClick(offer, 1, 1);
+        promos.performItemClick(offer, row, row);
         PromotionDetailsFragment detail = shownIn(main, R.id.frmShopContainer, PromotionDetailsFragment.class);
         assertEquals(title, ((TextView) detail.getView().findViewById(R.id.lblTitle)).getText().toString());
         assertEquals("10% off all orchid gift sets.", ((TextView) detail.getView().findViewById(R.id.lblDes)).getText().toString());

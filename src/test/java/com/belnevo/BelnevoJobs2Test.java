@@ -329,6 +329,101 @@ public class BelnevoJobs2Test {
                 shadowOf((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getMessage().toString());
     }
 
+    /** J3, J7 and J9: the main menu reaches Jewel, whose menu rows, shop and dine lists and itinerary hold the seed's Jewel places. */
+    @Test
+    public void jewelHoldsItsPlaces() throws Exception {
+        for (String file : new String[]{"shop-nd.json", "dine-nd.json", "dynamic_jewel.json"}) synced(file);
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        assertTrue(await(() -> !HomeActivity.jewelMenuItemList.isEmpty()));
+        home.findViewById(R.id.btnMenu).performClick();
+        Intent toMenu = shadowOf(home).getNextStartedActivity();
+        com.belnevo.activities.MenuActivity menu = Robolectric.buildActivity(com.belnevo.activities.MenuActivity.class, toMenu).setup().get();
+        RecyclerView items = menu.findViewById(R.id.gridView1);
+        List<View> shownItems = rows(items);
+        for (int i = 0; i < shownItems.size(); i++) {
+            if (text(shownItems.get(i), R.id.txtDescription).equals("Jewel")) tap(items, i);
+        }
+        shadowOf(home).receiveResult(toMenu, shadowOf(menu).getResultCode(), shadowOf(menu).getResultIntent());
+        ShadowLooper.idleMainLooper();
+        ListView jewel = shown(home, R.id.frameLayout).getView().findViewById(R.id.listView);
+        ViewGroup buttons = jewel.getAdapter().getView(1, null, jewel).findViewById(R.id.containerButtons);
+        assertEquals(Arrays.asList("Your Jewel Itinerary", "Promotions & Events", "Services & Amenities", "Getting to Jewel", "Stay"),
+                BelnevoJobsTest.texts(buttons, R.id.title));
+        // The itinerary's choices are the categories of Jewel's places.
+        buttons.getChildAt(0).performClick();
+        ShadowLooper.idleMainLooper();
+        bound(shown(home, R.id.frameLayout), "DILayout").performClick();
+        ShadowLooper.idleMainLooper();
+        Fragment di = shown(home, R.id.frameLayout);
+        ((ViewGroup) bound(di, "containerAnswers")).getChildAt(0).performClick();
+        android.widget.AdapterView<?> interests = (android.widget.AdapterView<?>) bound(di, "gridViewAnswers");
+        List<String> choices = new ArrayList<>();
+        for (int i = 0; i < interests.getAdapter().getCount(); i++) choices.add(text(interests.getAdapter().getView(i, null, interests), R.id.txtTitle));
+        assertEquals(Arrays.asList("Books & Magazines", "Fast Food", "Western"), choices);
+        // Its shop and dine list Jewel's outlets.
+        View links = jewel.getAdapter().getView(0, null, jewel);
+        for (String[] list : new String[][]{{"shop", "Kopi Books"}, {"dine", "Gate Burger"}}) {
+            links.findViewById(list[0].equals("shop") ? R.id.btn_shop : R.id.btn_dine).performClick();
+            ShadowLooper.idleMainLooper();
+            RecyclerView places = shown(home, R.id.frameLayout).getView().findViewById(R.id.gridView);
+            assertTrue(list[1], await(() -> rows(places).size() == 1 && text(rows(places).get(0), R.id.txtTitle).equals(list[1])));
+        }
+    }
+
+    /** J7: Promotions & Events' Promotions tab lists the shops' and dine's promotions. */
+    @Test
+    public void promotionsTabListsThePromotions() throws Exception {
+        synced("retail.json");
+        HomeActivity home = home("promo_event");
+        android.support.v4.view.ViewPager pager = shown(home, R.id.frameLayout).getView().findViewById(R.id.viewpager);
+        pager.setCurrentItem(0);
+        ShadowLooper.idleMainLooper();
+        RecyclerView promotions = ((android.support.v4.app.FragmentPagerAdapter) pager.getAdapter()).getItem(0).getView().findViewById(R.id.gridView);
+        List<String> titles = new ArrayList<>();
+        rows(promotions).forEach(r -> titles.add(text(r, R.id.tv_title)));
+        assertEquals(new java.util.HashSet<>(Arrays.asList("10% off orchid gifts", "Buy 2 get 1 free", "Free drink with noodle set")), new java.util.HashSet<>(titles));
+    }
+
+    /** J20: the airport guide's transport categories open with their entries. */
+    @Test
+    public void transportGuideCategoryOpens() throws Exception {
+        HomeActivity home = home("airport_guide");
+        ViewGroup guide = (ViewGroup) bound(shown(home, R.id.frameLayout), "buttonContainer");
+        for (int i = 0; i < guide.getChildCount(); i++) {
+            if (text(guide.getChildAt(i), R.id.button).equals("Getting to the Airport")) guide.getChildAt(i).performClick();
+        }
+        ShadowLooper.idleMainLooper();
+        Fragment category = shown(home, R.id.frameLayout);
+        assertEquals("AirportGuideCategoryFragment", category.getClass().getSimpleName());
+        assertEquals(4, ((ViewGroup) bound(category, "guideListContainer")).getChildCount());
+    }
+
+    /** J12: an attraction favourited on its page stays in My Favourites. */
+    @Test
+    public void favouritedAttractionStays() throws Exception {
+        synced("attraction.json");
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        // Butterfly Garden's page as the attraction lists open it; its favourite link.
+        com.belnevo.fragments.TemplateWebViewFragment page = new com.belnevo.fragments.TemplateWebViewFragment();
+        android.os.Bundle args = new android.os.Bundle();
+        for (String[] arg : new String[][]{{"url", "butterfly_garden.html"}, {"title", "Butterfly Garden"}, {"name", "Butterfly Garden"},
+                {"name_zh", "蝴蝶园"}, {"location", "[]"}, {"link", ""}, {"link_zh", ""}, {"from", "attractions"}}) args.putString(arg[0], arg[1]);
+        page.setArguments(args);
+        home.getSupportFragmentManager().beginTransaction().replace(R.id.frameLayout, page).commitNow();
+        android.webkit.WebView web = page.getView().findViewById(R.id.webView);
+        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "bookmark");
+        // My Favourites, the profile menu's second row.
+        assertTrue(await(() -> !HomeActivity.profileItemList.isEmpty()));
+        home.findViewById(R.id.btnMyProfile).performClick();
+        MyProfileActivity profile = Robolectric.buildActivity(MyProfileActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
+        ((ViewGroup) profile.findViewById(R.id.buttonContainer)).getChildAt(1).performClick();
+        ShadowLooper.idleMainLooper();
+        ListView favourites = shown(profile, R.id.frameLayout).getView().findViewById(R.id.lvFavourite);
+        assertEquals(1, favourites.getAdapter().getCount());
+        assertEquals("Butterfly Garden", text(favourites.getAdapter().getView(0, null, favourites), R.id.txtTitle));
+        assertTrue(new com.belnevo.helpers.BookmarkDataHandler(profile).isInDataBase("Butterfly Garden"));
+    }
+
     /** The terminal map's search: "toilet" (or "atm") lists them a terminal, then the terminal's levels; the level's one is pinned. */
     @Test
     public void toiletAndAtmAreSearchedAndPinnedOnTheMap() throws Exception {
@@ -364,6 +459,16 @@ public class BelnevoJobs2Test {
             return row[0] != null;
         }));
         return row[0];
+    }
+
+    /** The view of the id beside the text (its layout's text view of textId), as a row of several links draws each. */
+    static View link(View root, int id, int textId, String text) {
+        if (root.getId() == id && root.getParent() instanceof View && text((View) root.getParent(), textId).equals(text)) return root;
+        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
+            View found = link(((ViewGroup) root).getChildAt(i), id, textId, text);
+            if (found != null) return found;
+        }
+        return null;
     }
 
     /** The screen's view bound to the field (layouts may hold more views of the same id in their rows). */

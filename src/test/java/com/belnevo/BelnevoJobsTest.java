@@ -178,6 +178,10 @@ public class BelnevoJobsTest {
         // Its hours, 6:00AM - 11:00PM, against the clock as the row's reader weighs them.
         String open = ShopHelper.isTimeBetweenTwoTime("06:00:00", "23:00:00") ? (ShopHelper.isShopClosing("23:00:00") ? "Closing" : "Open") : "Closed";
         assertTrue(await(() -> open.equals(text(rows(grid).get(0), R.id.txtStatus))));
+        // Its detail lists its promotion.
+        BelnevoJobs2Test.tap(grid, 0);
+        View detail = shown(home, R.id.frameLayout).getView();
+        assertTrue(texts(detail.findViewById(R.id.containerPromotions), R.id.txtTitle).contains("Buy 2 get 1 free"));
         new EvveriaRouteJobTest().forgetTheUsersPosition();
     }
 
@@ -312,6 +316,15 @@ public class BelnevoJobsTest {
         ((android.view.ViewGroup) menu.findViewById(R.id.buttonContainer)).getChildAt(0).performClick();
         ShadowLooper.idleMainLooper();
         assertTrue(shown(menu, R.id.frameLayout) instanceof MyTripsFragment);
+        // Home's quick link opens its screen.
+        android.widget.ListView list = shown(home, R.id.frameLayout).getView().findViewById(R.id.listView);
+        View carPark = null;
+        for (int i = 0; carPark == null && i < list.getAdapter().getCount(); i++) {
+            carPark = BelnevoJobs2Test.link(list.getAdapter().getView(i, null, list), R.id.layout_quick_link, R.id.textview_quick_link, "Car Park");
+        }
+        carPark.performClick();
+        ShadowLooper.idleMainLooper();
+        assertTrue(shown(home, R.id.frameLayout) instanceof com.belnevo.fragments.CarparkFragment);
     }
 
     /** J5: a flight found by search opens its detail from the web service and is saved to My Trips. */

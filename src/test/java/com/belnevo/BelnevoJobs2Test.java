@@ -270,6 +270,22 @@ public class BelnevoJobs2Test {
                 .contains("<h1>Travelling with Children</h1>"));
     }
 
+    /** Issue 51: Airport Guide > Arriving > Immigration & Customs' first button loads the synced arriving_immigration.html. */
+    @Test
+    public void guidePageLoadsItsText() throws Exception {
+        synced("shop-nd.json");
+        File page = new File(RuntimeEnvironment.getApplication().getFilesDir(), "autoupdate/info/arriving_immigration.html");
+        assertTrue(await(() -> page.length() > 0));
+        HomeActivity home = home("airport_guide");
+        ((ViewGroup) shown(home, R.id.frameLayout).getView().findViewById(R.id.buttonContainer)).getChildAt(2).performClick();
+        ShadowLooper.idleMainLooper();
+        View immigration = ((ViewGroup) shown(home, R.id.frameLayout).getView().findViewById(R.id.guideListContainer)).getChildAt(0);
+        ((ViewGroup) immigration.findViewById(R.id.buttonContainer)).getChildAt(0).performClick();
+        ShadowLooper.idleMainLooper();
+        android.webkit.WebView web = shown(home, R.id.frameLayout).getView().findViewById(R.id.webView);
+        assertEquals("file://" + page.getAbsolutePath(), shadowOf(web).getLastLoadedUrl());
+    }
+
     /** J16: the iShopChangi guide's FAQ link opens the page that the web service's link list names (home fetched it as it started). */
     @Test
     public void iShopChangiGuideLinkOpens() throws Exception {

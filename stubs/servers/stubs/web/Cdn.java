@@ -28,7 +28,7 @@ import java.util.stream.Stream;
  * auto-update folders (autoupdate2/, autoupdate_data/) list their files in metadata.json with each
  * file's time and serve them only with a valid token; public/ serves the JSON notices and the splash
  * images as files, with their Last-Modified.
- * The shop, dine and attraction data files and the airline-logo list are written from the same
+ * The shop, dine, attraction and terminal data files and the airline-logo list are written from the same
  * seed the API serves; logos and car-park maps are drawn on request. A public/ file may be published
  * over the seed's (PUT, kept in memory, as an operator posts a notice) and withdrawn again (DELETE).
  * The map's features (wayfinding.json) are the places' locations at the map data's points.
@@ -75,9 +75,39 @@ final class Cdn {
         Path places = api.data.resolve("places.json");
         m.put("shop-nd.json", new Object[]{places, api.places.path("shops")});
         m.put("dine-nd.json", new Object[]{places, api.places.path("dines")});
-        m.put("attraction.json", new Object[]{places, api.places.path("attractions")});
+        m.put("attraction.json", new Object[]{places, attractions()});
+        m.put("location.json", new Object[]{places, terminals()});
         m.put("wayfinding.json", new Object[]{places, wayfinding()});
         return m;
+    }
+
+    /**
+     * The attractions (category "attraction") and the services that have a page of their own
+     * (category "amenities"; toilets and ATMs are found on the map instead), each location with the
+     * place's id_for_app, by which the map data tags its point and the apps pin it.
+     */
+    ArrayNode attractions() {
+        ArrayNode out = Exchange.array();
+        for (String[] kind : new String[][]{{"attractions", "attraction"}, {"services", "amenities"}}) {
+            for (JsonNode item : api.items(kind[0])) {
+                if (kind[1].equals("amenities") && !item.has("content_filename")) continue;
+                ObjectNode o = ((ObjectNode) item).deepCopy().put("category", kind[1]);
+                o.path("locations").forEach(loc -> ((ObjectNode) loc).put("id_for_app", item.path("id_for_app").asText()));
+                out.add(o);
+            }
+        }
+        return out;
+    }
+
+    /** The terminals of the shops and dine, [{name}], as the shop and dine filter lists them. */
+    ArrayNode terminals() {
+        java.util.Set<String> names = new java.util.TreeSet<>();
+        for (String kind : new String[]{"shops", "dines"}) {
+            api.items(kind).forEach(item -> item.path("locations").forEach(loc -> names.add(loc.path("terminal").asText())));
+        }
+        ArrayNode out = Exchange.array();
+        names.forEach(n -> out.add(Exchange.object().put("name", n)));
+        return out;
     }
 
     /**

@@ -396,14 +396,17 @@ public final class WebApiServer {
         kinds.put("attraction", "attractions");
         kinds.put("services", "services");
         for (Map.Entry<String, String> kind : kinds.entrySet()) {
-            if (!docType.isEmpty() && !docType.equals(kind.getKey())) continue;
             for (JsonNode item : items(kind.getValue())) {
+                // A service without a page of its own (toilets, ATMs) is an amenity of the map: the
+                // apps list such hits once a name and find its places in the route destinations.
+                String type = kind.getKey().equals("services") && !item.has("content_filename") ? "amenities" : kind.getKey();
+                if (!docType.isEmpty() && !docType.equals(type)) continue;
                 String t = text(item);
                 boolean all = true;
                 for (String w : words) all &= t.contains(w);
                 if (!all) continue;
                 ObjectNode r = ((ObjectNode) item).deepCopy();
-                r.put("doc_type", kind.getKey());
+                r.put("doc_type", type);
                 // The apps match a hit to their own data: shops and dine by name, the rest by id.
                 boolean byName = kind.getKey().equals("shop") || kind.getKey().equals("dine");
                 r.put("id", byName ? item.path("name").asText() : item.path("map_item_id").asText(item.path("id_for_app").asText()));
@@ -417,7 +420,7 @@ public final class WebApiServer {
                     if (!loc.path(k).isMissingNode()) r.set(k, loc.get(k));
                 }
                 r.put("hours", loc.path("hours").asText(item.path("hours").asText("")));
-                r.put("type", kind.getKey());
+                r.put("type", type);
                 // A hit's categories as one text: the apps read the search answer's category as a string.
                 r.put("category", String.join(", ", categories(item)));
                 results.add(r);

@@ -135,6 +135,23 @@ public class BelnevoJobs2Test {
         ((TextView) search.findViewById(R.id.txtSmartSearch)).setText("garden");
         ListView results = search.findViewById(R.id.lstSmartsearch);
         assertTrue(await(() -> texts(results).containsAll(Arrays.asList("Butterfly Garden", "Sunflower Garden"))));
+        // Each hit opens its own page.
+        synced("attraction.json");
+        for (int i = 0; i < results.getAdapter().getCount(); i++) {
+            results.performItemClick(null, i, i);
+            ShadowLooper.idleMainLooper();
+            assertEquals(text(results.getAdapter().getView(i, null, results), R.id.title), shown(home, R.id.frameLayout).getArguments().getString("name"));
+            home.getSupportFragmentManager().popBackStackImmediate();
+        }
+        // The toilets of every terminal are one hit (beside the shop of toiletries).
+        ((TextView) search.findViewById(R.id.txtSmartSearch)).setText("toilet");
+        assertTrue(await(() -> java.util.Collections.frequency(texts(results), "Toilets") == 1));
+        // A service's hit opens its page.
+        ((TextView) search.findViewById(R.id.txtSmartSearch)).setText("hotel");
+        assertTrue(await(() -> results.getAdapter().getCount() == 1 && texts(results).contains("Transit Hotel")));
+        results.performItemClick(results.getAdapter().getView(0, null, results), 0, 0);
+        assertTrue(await(() -> shown(home, R.id.frameLayout) instanceof com.belnevo.fragments.TemplateWebViewFragment));
+        assertTrue(await(() -> pageFile(shown(home, R.id.frameLayout)).getName().equals("transit_hotel.html") && pageFile(shown(home, R.id.frameLayout)).length() > 0));
     }
 
     /** The texts of a list's rows, each drawn by its adapter. */
@@ -209,6 +226,96 @@ public class BelnevoJobs2Test {
         assertTrue(await(() -> shown(home, R.id.frameLayout) instanceof com.lanletor.LanleTorFragment
                 && BelnevoJobsTest.texts(bound(shown(home, R.id.frameLayout), "containerDI"), R.id.txtTitle)
                 .equals(Arrays.asList("Runway Coffee", "Butterfly Garden", "Movie Theatre"))));
+        // The attraction's row finds its place on the map (no "This place cannot be shown on the map.").
+        View garden = ((ViewGroup) bound(shown(home, R.id.frameLayout), "containerDI")).getChildAt(1);
+        assertTrue(await(() -> {
+            ShadowDialog.reset();
+            garden.performClick();
+            return ShadowDialog.getLatestDialog() == null;
+        }));
+    }
+
+    /** The page file a web screen shows: the synced copy of its page (TemplateWebViewFragment's "url"). */
+    static File pageFile(Fragment screen) {
+        return new File(RuntimeEnvironment.getApplication().getFilesDir(), "autoupdate/info/" + screen.getArguments().getString("url"));
+    }
+
+    /** The child screen of a class that a screen's pager shows. */
+    static <F extends Fragment> F page(Fragment screen, Class<F> type) throws Exception {
+        Object[] found = new Object[1];
+        assertTrue(type.getSimpleName(), await(() -> {
+            for (Fragment f : screen.getChildFragmentManager().getFragments()) if (found[0] == null && type.isInstance(f) && f.getView() != null) found[0] = f;
+            return found[0] != null;
+        }));
+        return type.cast(found[0]);
+    }
+
+    /** Promotions & Events opens on its events, the CDN's highlights with their dates; an event's row opens its page. */
+    @Test
+    public void promotionsAndEventsListTheEventsAndOpenOne() throws Exception {
+        synced("highlight.json");
+        HomeActivity home = home("promo_event");
+        RecyclerView events = page(shown(home, R.id.frameLayout), com.belnevo.fragments.EventsFragment.class).getView().findViewById(R.id.gridView);
+        List<View> shownRows = rows(events);
+        assertEquals(Arrays.asList("Sunflower Garden", "Butterfly Garden"), Arrays.asList(text(shownRows.get(0), R.id.tv_title), text(shownRows.get(1), R.id.tv_title)));
+        assertEquals("01 JAN 2026 - 31 DEC 2027", text(shownRows.get(1), R.id.date_range));
+        tap(events, 0);
+        Intent page = shadowOf(home).getNextStartedActivity();
+        assertEquals("http://127.0.0.1:18082/cdn/public/events/sunflower_garden.html", page.getDataString());
+    }
+
+    /** Explore's attractions, all of them: the CDN's attractions, each pinned on the map by its own point. */
+    @Test
+    public void attractionsListAndPinTheirPlace() throws Exception {
+        synced("attraction.json");
+        HomeActivity home = home("explore");
+        bound(shown(home, R.id.frameLayout), "tv_view_all").performClick();
+        ShadowLooper.idleMainLooper();
+        RecyclerView list = shown(home, R.id.frameLayout).getView().findViewById(R.id.gridView);
+        List<String> names = new ArrayList<>();
+        rows(list).forEach(r -> names.add(text(r, R.id.txtTitle)));
+        assertTrue(names.toString(), names.containsAll(Arrays.asList("Butterfly Garden", "Movie Theatre", "Petal Clouds", "Slide", "Sunflower Garden")));
+        rows(list).get(names.indexOf("Butterfly Garden")).findViewById(R.id.btnMap).performClick();
+        ShadowLooper.idleMainLooper();
+        assertTrue(await(() -> shown(home, R.id.frameLayout) instanceof com.lanletor.LanleTorFragment));
+        assertEquals(Arrays.asList("p010"), Arrays.asList(shown(home, R.id.frameLayout).getArguments().getStringArray("localRef")));
+    }
+
+    /** Airport Guide's Facilities & Services: the CDN's services that have a page; a row opens it. */
+    @Test
+    public void facilitiesAndServicesListAndOpenTheirPage() throws Exception {
+        synced("attraction.json");
+        HomeActivity home = home("airport_guide");
+        ViewGroup buttons = shown(home, R.id.frameLayout).getView().findViewById(R.id.buttonContainer);
+        for (int i = 0; i < buttons.getChildCount(); i++) {
+            if (text(buttons.getChildAt(i), R.id.button).equals("Facilities & Services")) buttons.getChildAt(i).performClick();
+        }
+        ShadowLooper.idleMainLooper();
+        RecyclerView list = shown(home, R.id.frameLayout).getView().findViewById(R.id.gridView);
+        List<String> names = new ArrayList<>();
+        rows(list).forEach(r -> names.add(text(r, R.id.txtTitle)));
+        assertEquals(Arrays.asList("Free Wifi Counter", "Money Changer", "Transit Hotel"), names);
+        tap(list, 1);
+        assertTrue(await(() -> pageFile(shown(home, R.id.frameLayout)).getName().equals("money_changer.html") && pageFile(shown(home, R.id.frameLayout)).length() > 0));
+    }
+
+    /** Your Itinerary's Customised: a tab per interest, each listing the CDN's places of that interest. */
+    @Test
+    public void customisedItineraryListsThePlaces() throws Exception {
+        synced("personalised_itineraries.json");
+        synced("attraction.json");
+        HomeActivity home = home("explore");
+        assertTrue(await(() -> HomeActivity.dynamicItineraryItemList.size() > 2));
+        bound(shown(home, R.id.frameLayout), "createDI").performClick();
+        ShadowLooper.idleMainLooper();
+        bound(shown(home, R.id.frameLayout), "PILayout").performClick();
+        ShadowLooper.idleMainLooper();
+        Fragment customised = shown(home, R.id.frameLayout);
+        View pager = bound(customised, "viewPager");
+        pager.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        pager.layout(0, 0, 1080, 1920);
+        RecyclerView gardens = page(customised, com.belnevo.fragments.ItineraryListFragment.class).getView().findViewById(R.id.gridView);
+        assertEquals(3, rows(gardens).size());
     }
 
     /** The terminal map's route chooser: a route from a place to itself is refused with what to change. */

@@ -150,7 +150,7 @@ public class BelnevoJobsTest {
         assertTrue(await(() -> f.length() > 0));
     }
 
-    /** J7: the shop list comes from the synced shop file, and a search keeps the shops the web service finds. */
+    /** J7: the shop list comes from the synced shop file, a search keeps the shops the web service finds, near me those the map finds by the user; the filter offers the terminals. */
     @Test
     public void shopsListAndSearch() throws Exception {
         synced("shop-nd.json");
@@ -168,7 +168,21 @@ public class BelnevoJobsTest {
         // Its hours, 6:00AM - 11:00PM, against the clock as the row's reader weighs them.
         String open = ShopHelper.isTimeBetweenTwoTime("06:00:00", "23:00:00") ? (ShopHelper.isShopClosing("23:00:00") ? "Closing" : "Open") : "Closed";
         assertTrue(await(() -> open.equals(text(rows(grid).get(0), R.id.txtStatus))));
+        // Near me: the shops whose points on the map lie within reach of the user.
+        view(shops, R.id.btnNearMe, View.class).performClick();
+        View searching = view(shops, R.id.loadingProgressBar, View.class);
+        assertTrue(await(() -> searching.getVisibility() == View.GONE));
+        List<String> near = new ArrayList<>();
+        rows(grid).forEach(r -> near.add(text(r, R.id.txtTitle)));
+        assertEquals(java.util.Arrays.asList("Orchid Boutique", "Merlion Chocolates", "Travel Essentials"), near);
         new EvveriaRouteJobTest().forgetTheUsersPosition();
+        // The filter offers the outlets' terminals.
+        view(shops, R.id.btnFilter, View.class).performClick();
+        Activity filter = Robolectric.buildActivity(com.belnevo.activities.FilterActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
+        android.widget.ListView terminals = filter.findViewById(R.id.lvLocation);
+        List<String> names = new ArrayList<>();
+        for (int i = 0; i < terminals.getAdapter().getCount(); i++) names.add(text(terminals.getAdapter().getView(i, null, terminals), R.id.checkBox));
+        assertEquals(java.util.Arrays.asList("T1", "T2", "T3", "T4"), names);
     }
 
     /** The profile screen from home's profile button, with its sign-in done on the login screen. */

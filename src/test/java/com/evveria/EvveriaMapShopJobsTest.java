@@ -49,6 +49,17 @@ public class EvveriaMapShopJobsTest {
         hits.performItemClick(hits.getAdapter().getView(0, null, hits), 0, 0);
         TerminalMapShopDetailsFragment shop = shownIn(main, R.id.realtabcontent, TerminalMapShopDetailsFragment.class);
         assertEquals("Orchid Boutique", ((TextView) shop.getView().findViewById(R.id.lblTitle)).getText().toString());
+        // A service's hit opens its page.
+        EvveriaJobs.homeScreens(main).popBackStackImmediate();
+        SmartSearchFragment again = shownIn(main, R.id.realtabcontent, SmartSearchFragment.class);
+        EditText word = again.getView().findViewById(R.id.txtSmartSearch);
+        word.setText("money");
+        ListView services = again.getView().findViewById(R.id.lstSmartsearch);
+        EvveriaJobs.waitFor(() -> services.getAdapter() != null && services.getAdapter().getCount() == 1
+                && ((TextView) services.getAdapter().getView(0, null, services).findViewById(R.id.title)).getText().toString().equals("Money Changer"));
+        services.performItemClick(services.getAdapter().getView(0, null, services), 0, 0);
+        com.evveria.fragments.TemplateWebViewFragment page = shownIn(main, R.id.realtabcontent, com.evveria.fragments.TemplateWebViewFragment.class);
+        assertEquals("Money Changer", ((TextView) page.getView().findViewById(R.id.lblTopbar)).getText().toString());
     }
 
     @Test

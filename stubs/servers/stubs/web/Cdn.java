@@ -84,7 +84,8 @@ final class Cdn {
     /**
      * The attractions (category "attraction") and the services that have a page of their own
      * (category "amenities"; toilets and ATMs are found on the map instead), each location with the
-     * place's id_for_app, by which the map data tags its point and the apps pin it.
+     * place's id_for_app, by which the map data tags its point and the apps pin it, and its name
+     * ("attraction"), which evveria's lists take as the map item.
      */
     ArrayNode attractions() {
         ArrayNode out = Exchange.array();
@@ -92,7 +93,8 @@ final class Cdn {
             for (JsonNode item : api.items(kind[0])) {
                 if (kind[1].equals("amenities") && !item.has("content_filename")) continue;
                 ObjectNode o = ((ObjectNode) item).deepCopy().put("category", kind[1]);
-                o.path("locations").forEach(loc -> ((ObjectNode) loc).put("id_for_app", item.path("id_for_app").asText()));
+                o.path("locations").forEach(loc -> ((ObjectNode) loc).put("id_for_app", item.path("id_for_app").asText())
+                        .put("attraction", item.path("name").asText()));
                 out.add(o);
             }
         }

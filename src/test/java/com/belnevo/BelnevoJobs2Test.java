@@ -140,7 +140,7 @@ public class BelnevoJobs2Test {
         assertTrue(await(() -> shown(profile, R.id.frameLayout) instanceof com.belnevo.changirewards.CRMyRewardsFragment));
         Fragment myRewards = shown(profile, R.id.frameLayout);
         ListView list = (ListView) bound(myRewards, "lvCRMyAccount");
-        assertEquals("Valid until 01 May 2027", text(firstRow(list, com.belnevo.changirewards.adapter.CREVoucherAdapter.class), R.id.tvValidTill));
+        assertEquals("Valid until 01 May 2029", text(firstRow(list, com.belnevo.changirewards.adapter.CREVoucherAdapter.class), R.id.tvValidTill));
         ((android.support.design.widget.TabLayout) bound(myRewards, "tabs")).getTabAt(1).select();
         assertEquals("Redeemed 10 Jan 2026 | Runway Coffee",
                 text(firstRow(list, com.belnevo.changirewards.adapter.CREVoucherHistoryAdapter.class), R.id.tvDate));

@@ -184,7 +184,7 @@ public class BelnevoJobsTest {
         assertTrue(await(() -> searching.getVisibility() == View.GONE));
         List<String> near = new ArrayList<>();
         rows(grid).forEach(r -> near.add(text(r, R.id.txtTitle)));
-        assertEquals(java.util.Arrays.asList("Orchid Boutique", "Merlion Chocolates", "Travel Essentials"), near);
+        assertEquals(java.util.Arrays.asList("Orchid Boutique", "Kopi Books", "Merlion Chocolates", "Travel Essentials"), near);
         new EvveriaRouteJobTest().forgetTheUsersPosition();
         // The filter offers the outlets' terminals.
         view(shops, R.id.btnFilter, View.class).performClick();
@@ -194,7 +194,9 @@ public class BelnevoJobsTest {
         for (int i = 0; i < terminals.getAdapter().getCount(); i++) names.add(text(terminals.getAdapter().getView(i, null, terminals), R.id.checkBox));
         assertEquals(java.util.Arrays.asList("Jewel", "T1", "T2", "T3", "T4"), names);
         // Merlion Chocolates' detail lists its promotion.
-        BelnevoJobs2Test.tap(grid, near.indexOf("Merlion Chocolates"));
+        search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        assertTrue(await(() -> rows(grid).size() == 1));
+        BelnevoJobs2Test.tap(grid, 0);
         View detail = shown(home, R.id.frameLayout).getView();
         assertTrue(texts(detail.findViewById(R.id.containerPromotions), R.id.txtTitle).contains("Buy 2 get 1 free"));
     }

@@ -46,11 +46,16 @@ public class EvveriaOverviewSearchJobTest {
         // The search service's hit, one row for each of its outlets on the map.
         RecyclerView hits = popup.getContentView().findViewById(R.id.lst_features);
         java.util.Map<String, View> outlets = new java.util.HashMap<>();
-        for (int i = 0; i < hits.getChildCount(); i++) {
-            View hit = hits.getChildAt(i);
-            if (((TextView) hit.findViewById(R.id.txt_primary)).getText().toString().equals("Sky Electronics"))
-                outlets.put(((TextView) hit.findViewById(R.id.txt_secondary)).getText().toString(), hit);
-        }
+        // The popup's list is refreshed in place as the search's answers come in.
+        EvveriaJobs.waitFor(() -> {
+            outlets.clear();
+            for (int i = 0; i < hits.getChildCount(); i++) {
+                View hit = hits.getChildAt(i);
+                if (((TextView) hit.findViewById(R.id.txt_primary)).getText().toString().equals("Sky Electronics"))
+                    outlets.put(((TextView) hit.findViewById(R.id.txt_secondary)).getText().toString(), hit);
+            }
+            return outlets.size() == 2;
+        });
         assertEquals(new java.util.HashSet<>(java.util.Arrays.asList("T2 - Level 2", "T1 - Level 1")), outlets.keySet());
         outlets.get("T1 - Level 1").performClick();
         LanleTorFragment pinned = EvveriaJobs.shownIn(map.getFragmentManager(), R.id.frmOverallMap, LanleTorFragment.class);

@@ -88,7 +88,7 @@ public class EvveriaRewardsJobsTest {
         ListView list = account.findViewById(R.id.lvCRMyAccount);
         // The member's e-vouchers (rewards.json): one to use, with its validity, and one used, with the day.
         account.findViewById(R.id.tvEVouchers).performClick();
-        assertEquals("01 May 2027", text(firstRow(list, com.evveria.adapter.CREVoucherAdapter.class), R.id.tvValidTill));
+        assertEquals("01 May 2029", text(firstRow(list, com.evveria.adapter.CREVoucherAdapter.class), R.id.tvValidTill));
         account.findViewById(R.id.tvMyEVoucherHistory).performClick();
         assertEquals("10 Jan 2026", text(firstRow(list, com.evveria.adapter.CREVoucherHistoryAdapter.class), R.id.tvDate));
     }

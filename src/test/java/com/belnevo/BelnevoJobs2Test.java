@@ -317,15 +317,21 @@ public class BelnevoJobs2Test {
                 shadowOf(home).getNextStartedActivity().getDataString());
     }
 
-    /** J9 and J10: a layover plan answered on the explore screen is the web service's stops, pinned on the terminal map. */
-    @Test
-    public void itineraryIsPinnedOnTheMap() throws Exception {
+    /** Explore's Your Itinerary, then its choice (DILayout: plan one; PILayout: Customised). */
+    static HomeActivity yourItinerary(String choice) throws Exception {
         HomeActivity home = home("explore");
         assertTrue(await(() -> HomeActivity.dynamicItineraryItemList.size() > 2));
         bound(shown(home, R.id.frameLayout), "createDI").performClick();
         ShadowLooper.idleMainLooper();
-        bound(shown(home, R.id.frameLayout), "DILayout").performClick();
+        bound(shown(home, R.id.frameLayout), choice).performClick();
         ShadowLooper.idleMainLooper();
+        return home;
+    }
+
+    /** J9 and J10: a layover plan answered on the explore screen is the web service's stops, pinned on the terminal map. */
+    @Test
+    public void itineraryIsPinnedOnTheMap() throws Exception {
+        HomeActivity home = yourItinerary("DILayout");
         Fragment di = shown(home, R.id.frameLayout);
         ((ViewGroup) bound(di, "containerAnswers")).getChildAt(0).performClick();
         ((android.widget.SeekBar) bound(di, "seekBar")).setProgress(1);
@@ -416,12 +422,7 @@ public class BelnevoJobs2Test {
     public void customisedItineraryListsThePlaces() throws Exception {
         synced("personalised_itineraries.json");
         synced("attraction.json");
-        HomeActivity home = home("explore");
-        assertTrue(await(() -> HomeActivity.dynamicItineraryItemList.size() > 2));
-        bound(shown(home, R.id.frameLayout), "createDI").performClick();
-        ShadowLooper.idleMainLooper();
-        bound(shown(home, R.id.frameLayout), "PILayout").performClick();
-        ShadowLooper.idleMainLooper();
+        HomeActivity home = yourItinerary("PILayout");
         Fragment customised = shown(home, R.id.frameLayout);
         View pager = bound(customised, "viewPager");
         pager.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));

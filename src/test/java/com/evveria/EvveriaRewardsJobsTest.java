@@ -81,10 +81,7 @@ public class EvveriaRewardsJobsTest {
     public void myAccountListsTheEVouchers() throws Exception {
         Main main = EvveriaJobs.startMain();
         rewards(main, "alice@example.com", "Passw0rd!").getView().findViewById(R.id.layoutMyAccount).performClick();
-        View account = EvveriaJobs.waitFor(() -> {
-            android.support.v4.app.Fragment f = EvveriaJobs.shown(EvveriaJobs.homeScreens(main), R.id.detailCR);
-            return f instanceof CRMyAccountFragment ? f.getView() : null;
-        });
+        View account = EvveriaJobs.shownIn(EvveriaJobs.homeScreens(main), R.id.detailCR, CRMyAccountFragment.class).getView();
         ListView list = account.findViewById(R.id.lvCRMyAccount);
         // The member's e-vouchers (rewards.json): one to use, with its validity, and one used, with the day.
         account.findViewById(R.id.tvEVouchers).performClick();

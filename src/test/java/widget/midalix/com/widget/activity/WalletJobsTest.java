@@ -20,7 +20,6 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import org.junit.Before;
@@ -151,15 +150,21 @@ public class WalletJobsTest {
     @Test
     public void voucherPickerCountsTheVouchersTheMerchantTakes() throws Exception {
         LPPaymentActivity payment = Robolectric.buildActivity(LPPaymentActivity.class, WalletJobs.scan("WALLETQR:P1001")).setup().get();
-        ((TextView) payment.findViewById(ViewIds.lp_amount_edittext)).setText("8.40");
+        // the picker sheet counts what the stand-in pages in: of the seed wallet's two vouchers, Kopi Corner takes its own
+        VoucherSelectionFragment picker = voucherPicker(payment, "8.40");
+        assertEquals("Select all (1)", picker.getBinding().btnSelectAll.getText().toString());
+    }
+
+    /** The bill's amount entered, the pay screen's voucher picker, once it has paged in the one voucher the merchant takes. */
+    private static VoucherSelectionFragment voucherPicker(LPPaymentActivity payment, String amount) throws Exception {
+        ((TextView) payment.findViewById(ViewIds.lp_amount_edittext)).setText(amount);
         WalletJobs.tap(payment.findViewById(ViewIds.button_continue));
         WalletJobs.tap(WalletJobs.addVouchers(payment));
-        // the picker sheet counts what the stand-in pages in: of the seed wallet's two vouchers, Kopi Corner takes its own
-        Fragment[] picker = new Fragment[1];
-        await(() -> (picker[0] = payment.getSupportFragmentManager().getFragments().stream()
+        VoucherSelectionFragment[] picker = new VoucherSelectionFragment[1];
+        await(() -> (picker[0] = (VoucherSelectionFragment) payment.getSupportFragmentManager().getFragments().stream()
                 .filter(f -> f instanceof VoucherSelectionFragment).findFirst().orElse(null)) != null
                 && text(picker[0].getView(), "Displaying 1 of 1 vouchers") != null);
-        assertEquals("Select all (1)", ((VoucherSelectionFragment) picker[0]).getBinding().btnSelectAll.getText().toString());
+        return picker[0];
     }
 
     @Test
@@ -305,17 +310,11 @@ public class WalletJobsTest {
     @Test
     public void cashVoucherPaysPartOfTheBill() throws Exception {
         LPPaymentActivity payment = Robolectric.buildActivity(LPPaymentActivity.class, WalletJobs.scan("WALLETQR:P1003")).setup().get();
-        ((TextView) payment.findViewById(ViewIds.lp_amount_edittext)).setText("12.00");
-        WalletJobs.tap(payment.findViewById(ViewIds.button_continue));
-        WalletJobs.tap(WalletJobs.addVouchers(payment));
-        VoucherSelectionFragment[] picker = new VoucherSelectionFragment[1];
-        await(() -> (picker[0] = (VoucherSelectionFragment) payment.getSupportFragmentManager().getFragments().stream()
-                .filter(f -> f instanceof VoucherSelectionFragment).findFirst().orElse(null)) != null
-                && text(picker[0].getView(), "Displaying 1 of 1 vouchers") != null);
+        VoucherSelectionFragment picker = voucherPicker(payment, "12.00");
         // "Select all" takes the $5 cash voucher that Book Nook takes
-        WalletJobs.tap(picker[0].getBinding().btnSelectAll);
-        assertEquals("1 selected", picker[0].getBinding().selectedCount.getText().toString());
-        WalletJobs.tap(picker[0].getBinding().btnContinue);
+        WalletJobs.tap(picker.getBinding().btnSelectAll);
+        assertEquals("1 selected", picker.getBinding().selectedCount.getText().toString());
+        WalletJobs.tap(picker.getBinding().btnContinue);
         // the stand-in took it: the summary lists the cash voucher
         await(() -> payment.findViewById(ViewIds.cash_voucher_layout).isShown());
         WalletJobs.tap(payment.findViewById(ViewIds.lp_button_pay));

@@ -452,10 +452,10 @@ public class BelnevoJobs2Test {
                 shadowOf((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getMessage().toString());
     }
 
-    /** J3, J7 and J9: the main menu reaches Jewel, whose menu rows, shop and dine lists and itinerary hold the seed's Jewel places. */
+    /** J3, J7 and J9: the main menu reaches Jewel, whose menu rows, shop, dine and play lists and itinerary hold the seed's Jewel places. */
     @Test
     public void jewelHoldsItsPlaces() throws Exception {
-        for (String file : new String[]{"shop-nd.json", "dine-nd.json", "dynamic_jewel.json"}) synced(file);
+        for (String file : new String[]{"shop-nd.json", "dine-nd.json", "attraction.json", "dynamic_jewel.json"}) synced(file);
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
         assertTrue(await(() -> !HomeActivity.jewelMenuItemList.isEmpty()));
         home.findViewById(R.id.btnMenu).performClick();
@@ -482,11 +482,11 @@ public class BelnevoJobs2Test {
         android.widget.AdapterView<?> interests = (android.widget.AdapterView<?>) bound(di, "gridViewAnswers");
         List<String> choices = new ArrayList<>();
         for (int i = 0; i < interests.getAdapter().getCount(); i++) choices.add(text(interests.getAdapter().getView(i, null, interests), R.id.txtTitle));
-        assertEquals(Arrays.asList("Books & Magazines", "Fast Food", "Western"), choices);
-        // Its shop and dine list Jewel's outlets.
+        assertEquals(Arrays.asList("Books & Magazines", "Fast Food", "Garden", "Western"), choices);
+        // Its shop and dine list Jewel's outlets, its play Jewel's attraction.
         View links = jewel.getAdapter().getView(0, null, jewel);
-        for (String[] list : new String[][]{{"shop", "Kopi Books"}, {"dine", "Gate Burger"}}) {
-            links.findViewById(list[0].equals("shop") ? R.id.btn_shop : R.id.btn_dine).performClick();
+        for (String[] list : new String[][]{{"shop", "Kopi Books"}, {"dine", "Gate Burger"}, {"play", "Valley Trail"}}) {
+            links.findViewById(list[0].equals("shop") ? R.id.btn_shop : list[0].equals("dine") ? R.id.btn_dine : R.id.btn_play).performClick();
             ShadowLooper.idleMainLooper();
             RecyclerView places = shown(home, R.id.frameLayout).getView().findViewById(R.id.gridView);
             assertTrue(list[1], await(() -> rows(places).size() == 1 && text(rows(places).get(0), R.id.txtTitle).equals(list[1])));

@@ -44,6 +44,9 @@ final class Members {
         }
     }
 
+    /** Keys a posted profile doesn't change: the member's number, points and the name printed on the card. */
+    static final java.util.Set<String> PROFILE_KEPT = java.util.Set.of("member_id", "points", "name_appear_on_card");
+
     ObjectNode member(String id) {
         return id == null ? null : members.get(id);
     }
@@ -141,11 +144,23 @@ final class Members {
             ex.json(200, vouchers(m, "Used"));
         } else if (seg(p, "changi-rewards-voucher-issuance") || seg(p, "changi-rewards-carpark-issuance")) {
             redeem(ex, m, seg(p, "changi-rewards-carpark-issuance"));
-        } else if (seg(p, "changi-rewards-profile") || seg(p, "changi-rewards-printed-name")) {
+        } else if (seg(p, "changi-rewards-printed-name")) {
+            // The name printed on the card has a request of its own: it is the profile's
+            // name_appear_on_card from then on.
+            String name = ex.body == null ? "" : ex.body.path("printed_name").asText("").trim();
+            if (name.isEmpty() || !ex.body.path("member_id").asText(m.path("member_id").asText()).equals(m.path("member_id").asText())) {
+                ex.error(400, name.isEmpty() ? "printed_name is required." : "Not this member's card.", "CR400");
+                return;
+            }
+            m.put("name_appear_on_card", name);
+            ex.json(200, results(profile(m)));
+        } else if (seg(p, "changi-rewards-profile")) {
             if (ex.method.equals("POST") && ex.body != null) {
+                // The profile posted carries the name on card as the app last read it; the card's
+                // name changes only through changi-rewards-printed-name/, whichever comes first.
                 for (Iterator<Map.Entry<String, JsonNode>> it = ex.body.fields(); it.hasNext(); ) {
                     Map.Entry<String, JsonNode> e = it.next();
-                    if (!e.getKey().equals("member_id") && !e.getKey().equals("points")) m.set(e.getKey(), e.getValue());
+                    if (!PROFILE_KEPT.contains(e.getKey())) m.set(e.getKey(), e.getValue());
                 }
             }
             ex.json(200, results(profile(m)));
@@ -249,6 +264,9 @@ final class Members {
                 "add1", "add2", "add3", "area_code", "block", "building", "level", "street", "unit", "iu_last_updated_date"}) {
             r.put(k, m.path(k).asText(""));
         }
+        // evveria's My Information sends these back with a changed name on card.
+        r.put("tier_code", m.path("tier_code").asText(m.path("rewards_tier").asText("")));
+        r.put("member_status_code", m.path("member_status_code").asText(m.path("status").asText("")));
         r.put("consent", m.path("consent").asBoolean(true));
         for (String k : new String[]{"electronic_account_statement", "member_exclusive"}) r.put(k, m.path(k).asBoolean(false));
         return r;

@@ -10,6 +10,7 @@ import android.widget.TextView;
 import com.evveria.activities.Main;
 import com.evveria.fragments.CRMainFragment;
 import com.evveria.fragments.CRMyAccountFragment;
+import com.evveria.fragments.CRMyInformationFragment;
 import com.evveria.fragments.CRRedeemCatalogueFragment;
 import com.evveria.fragments.MyChangiFragment;
 import com.galterio.cagapp.R;
@@ -94,12 +95,22 @@ public class EvveriaRewardsJobsTest {
     public void myInformationShowsWhatTheMemberGave() throws Exception {
         Main main = EvveriaJobs.startMain();
         rewards(main, "alice@example.com", "Passw0rd!").getView().findViewById(R.id.nameofCR).performClick();
-        View info = EvveriaJobs.shownIn(EvveriaJobs.homeScreens(main), R.id.detailCR, com.evveria.fragments.CRMyInformationFragment.class).getView();
+        View info = EvveriaJobs.shownIn(EvveriaJobs.homeScreens(main), R.id.detailCR, CRMyInformationFragment.class).getView();
         // rewards.json: the vehicle, ID number, postal code and name on the card.
         assertEquals("SGX1234A", text(info, R.id.edVehicle));
         assertEquals("S9012345A", text(info, R.id.edNRIC));
         assertEquals("819663", text(info, R.id.edPostalCode));
         assertEquals("Alice Tan", text(info, R.id.edNameToAppear));
+        // A changed name on card, saved, is the name the profile gives when the screen opens again.
+        ((TextView) info.findViewById(R.id.edNameToAppear)).setText("ALICE T NEW");
+        info.findViewById(R.id.rdDoNotWork).performClick();
+        info.findViewById(R.id.btnSaveChanges).performClick();
+        EvveriaJobs.waitFor(() -> !(EvveriaJobs.shown(EvveriaJobs.homeScreens(main), R.id.detailCR) instanceof CRMyInformationFragment));
+        EvveriaJobs.onMyChangi(main, CRMainFragment.class).getView().findViewById(R.id.nameofCR).performClick();
+        assertEquals("ALICE T NEW", EvveriaJobs.waitFor(() -> {
+            android.support.v4.app.Fragment f = EvveriaJobs.shown(EvveriaJobs.homeScreens(main), R.id.detailCR);
+            return f instanceof CRMyInformationFragment && f.getView() != null ? text(f.getView(), R.id.edNameToAppear) : null;
+        }));
     }
 
     @Test

@@ -84,6 +84,9 @@ public class EvveriaMapShopJobsTest {
         PromotionDetailsFragment detail = shownIn(main, R.id.frmShopContainer, PromotionDetailsFragment.class);
         assertEquals(title, ((TextView) detail.getView().findViewById(R.id.lblTitle)).getText().toString());
         assertEquals("10% off all orchid gift sets.", ((TextView) detail.getView().findViewById(R.id.lblDes)).getText().toString());
+        // What its share text says of where the offer is: its outlet's terminal, place and area.
+        assertEquals("\n\nLocation: Terminal 3, Departure Transit Lounge, Level 2, near Gate A15 (Transit Area)\n",
+                org.robolectric.util.ReflectionHelpers.getField(detail, "locationToShare"));
     }
 
     @Test

@@ -412,9 +412,11 @@ public final class WebApiServer {
                 if (!all) continue;
                 ObjectNode r = ((ObjectNode) item).deepCopy();
                 r.put("doc_type", type);
-                // The apps match a hit to their own data: shops and dine by name, the rest by id.
+                // The apps match a hit to their own data: shops and dine by name, attractions and
+                // services by attraction_id (attraction.json's), amenities by their map ref.
                 boolean byName = kind.getKey().equals("shop") || kind.getKey().equals("dine");
-                r.put("id", byName ? item.path("name").asText() : item.path("map_item_id").asText(item.path("id_for_app").asText()));
+                r.put("id", byName ? item.path("name").asText() : !type.equals("amenities") ? item.path("attraction_id").asText()
+                        : item.path("map_item_id").asText(item.path("id_for_app").asText()));
                 r.put("title", item.path("name").asText());
                 r.put("title_zh", item.path("name_zh").asText());
                 r.put("snippet", item.path("description").asText());

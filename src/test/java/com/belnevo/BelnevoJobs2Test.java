@@ -429,6 +429,8 @@ public class BelnevoJobs2Test {
         pager.layout(0, 0, 1080, 1920);
         RecyclerView gardens = page(customised, com.belnevo.fragments.ItineraryListFragment.class).getView().findViewById(R.id.gridView);
         assertEquals(3, rows(gardens).size());
+        // An attraction's row reads its attraction_id, which names the place.
+        assertEquals("butterfly garden", text(rows(gardens).get(0), R.id.txtTitle));
     }
 
     /** The terminal map's route chooser: a route from a place to itself is refused with what to change. */

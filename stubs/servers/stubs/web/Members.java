@@ -148,8 +148,8 @@ final class Members {
             // The name printed on the card has a request of its own: it is the profile's
             // name_appear_on_card from then on.
             String name = ex.body == null ? "" : ex.body.path("printed_name").asText("").trim();
-            if (name.isEmpty() || !ex.body.path("member_id").asText(m.path("member_id").asText()).equals(m.path("member_id").asText())) {
-                ex.error(400, name.isEmpty() ? "printed_name is required." : "Not this member's card.", "CR400");
+            if (name.isEmpty()) {
+                ex.error(400, "printed_name is required.", "CR400");
                 return;
             }
             m.put("name_appear_on_card", name);

@@ -157,7 +157,7 @@ final class Members {
         } else if (seg(p, "changi-rewards-profile")) {
             if (ex.method.equals("POST") && ex.body != null) {
                 // The profile posted carries the name on card as the app last read it; the card's
-                // name changes only through changi-rewards-printed-name/, whichever comes first.
+                // name changes only through changi-rewards-printed-name/, whichever request comes last.
                 for (Iterator<Map.Entry<String, JsonNode>> it = ex.body.fields(); it.hasNext(); ) {
                     Map.Entry<String, JsonNode> e = it.next();
                     if (!PROFILE_KEPT.contains(e.getKey())) m.set(e.getKey(), e.getValue());

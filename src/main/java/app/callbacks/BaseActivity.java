@@ -296,7 +296,11 @@ public abstract class BaseActivity extends AppCompatActivity
         {
             String message = r.getMessage();
             {
-                finishWithSuccess();
+                LPGlobalSingleton.getInstance().destroyInstance();
+                WidgetConfig.getInstance();
+                WidgetConfig.statusListener = null;
+                sendWidgetStatus(LPWidgetStatus.RootedDeviceDetectionError,0);
+                finishAffinity();
             }
         }
 
@@ -334,7 +338,11 @@ public abstract class BaseActivity extends AppCompatActivity
         {
             String message = r.getMessage();
             {
-                finishWithSuccess();
+                LPGlobalSingleton.getInstance().destroyInstance();
+                WidgetConfig.getInstance();
+                WidgetConfig.statusListener = null;
+                sendWidgetStatus(LPWidgetStatus.RootedDeviceDetectionError,0);
+                finishAffinity();
             }
         }
     }

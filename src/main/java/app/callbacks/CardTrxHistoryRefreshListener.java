@@ -20,6 +20,7 @@ public final class CardTrxHistoryRefreshListener implements SwipeRefreshLayout.O
         Tracer.enterRefresh();
         try {
             // The scroll listener is handed to the recycler view before transactions reload.
+            this.activity.recyclerView.removeOnScrollListener(this.activity.scrollListener);
             this.activity.recyclerView.addOnScrollListener(this.activity.scrollListener);
             this.activity.reloadTransactions();
             Tracer.exitRefresh();

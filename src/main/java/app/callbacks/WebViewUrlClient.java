@@ -1,5 +1,6 @@
 package app.callbacks;
 
+import android.net.Uri;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
@@ -22,7 +23,7 @@ public final class WebViewUrlClient extends WebViewClient {
             LPWebActivity activity = this.activity;
             int i = LPWebActivity.DEFAULT_VALUE;
             // Matches ".pdf" anywhere in the URL, including the query string.
-            activity.webView.loadUrl("https://docs.google.com/gview?embedded=true&url=".concat(url));
+            activity.webView.loadUrl("https://docs.google.com/gview?embedded=true&url=".concat(Uri.encode(url)));
             // The PDF client replaces this one and retries the viewer until a load starts.
             activity.webView.setWebViewClient(new PdfViewerWebClient(activity, url));
         } else {

@@ -46,7 +46,7 @@ public final class CardNumberWatcher implements TextWatcher
         // digits plus two spaces.
         boolean isCardAmex = s.toString().replace(" ", "").trim().matches("^(36|38|30[0-5])\\d*");
         String text = cardField.getText().toString().replaceAll(" ", "").trim();
-        LPUtils.isLuhnValid(text);
+        boolean isLuhnValid = LPUtils.isLuhnValid(text);
         if(isCardAmex) {
             cardField.setFilters( new InputFilter[]{new InputFilter.LengthFilter( 16 )} );
             // Spaces sit at index 4 and 11; a space left last at length 5 or 12 after a backspace
@@ -65,8 +65,9 @@ public final class CardNumberWatcher implements TextWatcher
             LPCardField.CardValidationListener listener = cardField.validationListener;
             if( null != listener )
             {
-                // text was read before the edits above; exactly 14 digits counts as complete.
-                if(text.isEmpty() || text.length() < 14)
+                // text was read before the edits above; exactly 14 digits with a valid checksum
+                // counts as complete.
+                if(text.isEmpty() || text.length() < 14 || (text.length() == 14 && !isLuhnValid))
                 {
                     // incomplete card number
                     listener.onInValidCardNumberEntered();
@@ -105,9 +106,9 @@ public final class CardNumberWatcher implements TextWatcher
             LPCardField.CardValidationListener listener = cardField.validationListener;
             if( null != listener )
             {
-                // Exactly 16 digits counts as complete; the listener is not called for longer
-                // text.
-                if(text.isEmpty() || text.length() < 16)
+                // Exactly 16 digits with a valid checksum counts as complete; the listener is not
+                // called for longer text.
+                if(text.isEmpty() || text.length() < 16 || (text.length() == 16 && !isLuhnValid))
                 {
                     // incomplete card number
                     listener.onInValidCardNumberEntered();

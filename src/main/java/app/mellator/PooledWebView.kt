@@ -1,6 +1,7 @@
 package app.mellator
 
 import android.content.Context
+import android.content.pm.ApplicationInfo
 import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.graphics.Color
@@ -139,7 +140,7 @@ fun isProgressComplete(): Boolean = progress >= 90
   """.trimIndent()
 
   init {
-    WebView.setWebContentsDebuggingEnabled(true)
+    WebView.setWebContentsDebuggingEnabled((context.applicationInfo.flags and ApplicationInfo.FLAG_DEBUGGABLE) != 0)
     settings.javaScriptEnabled = true
     settings.domStorageEnabled = true
     settings.databaseEnabled = true
@@ -287,7 +288,7 @@ fun isProgressComplete(): Boolean = progress >= 90
           super.onReceivedHttpAuthRequest(view, handler, host, realm)
           return
         }
-        if (!staticAuthUser.isNullOrEmpty() && !staticAuthPass.isNullOrEmpty()) {
+        if (!staticAuthUser.isNullOrEmpty() && !staticAuthPass.isNullOrEmpty() && handler.useHttpAuthUsernamePassword()) {
           handler.proceed(staticAuthUser, staticAuthPass)
           return
         }

@@ -137,8 +137,14 @@ public final class CardPagerAdapter extends PagerAdapter {
             LinearLayout.LayoutParams cardParams = new LinearLayout.LayoutParams(fullWidth, fullHeight);
             var card = ((LPCard) cards.get(position));
             if ("payment_card_source".equalsIgnoreCase(card.type) || "payment_card".equalsIgnoreCase(card.type)) {
-                // The colour comes from position minus the non-payment pages counted so far: 0
-                // gives midnight blue, 1 space grey, 2 gold, and anything else midnight blue.
+                // The colour comes from position minus the store-value and voucher cards before
+                // it: 0 gives midnight blue, 1 space grey, 2 gold, and anything else midnight blue.
+                nonCardCount = 0;
+                for (int i = 0; i < position; i++) {
+                    String prevType = ((LPCard) cards.get(i)).type;
+                    if ("store_value_card_source".equalsIgnoreCase(prevType) || "cash_voucher_source".equalsIgnoreCase(prevType))
+                        nonCardCount++;
+                }
                 var cardPos = position - nonCardCount;
                 if (cardPos == 0) {
                     cardView.setCardBackgroundColor(context.getResources().getColor(ColorRes.lp_midnight_blue));
@@ -177,8 +183,8 @@ public final class CardPagerAdapter extends PagerAdapter {
                 container.addView(view);
                 return view;
             }
-            // Each non-payment page adds to nonCardCount, which shifts the colour index of payment
-            // cards created after it.
+            // Each non-payment page adds to nonCardCount, which is recounted from the list before
+            // each payment card's colour is chosen.
             if ("store_value_card_source".equalsIgnoreCase(card.type)) {
                 nonCardCount++;
 

@@ -108,8 +108,10 @@ public final class CountryAdapter extends BaseAdapter {
                 ).fitCenter()
             ).into(holder.flagIcon);
         } else if (country.getImageResource() > 0) {
+            Glide.with(this.context).clear(holder.flagIcon);
             holder.flagIcon.setImageResource(country.getImageResource());
         } else {
+            Glide.with(this.context).clear(holder.flagIcon);
             holder.flagIcon.setImageBitmap(null);
         }
         // Shows the name with its dial code, for example "Singapore (+65)".

@@ -3,9 +3,11 @@ package app.midalix.adapter;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.content.res.ColorStateList;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -109,6 +111,9 @@ public final class LiquidCardAdapter extends RecyclerView.Adapter {
             ((CardViewHolder2)holder).cardExpiry.setVisibility(View.GONE);
             if (card.type.equals("payment_card")) {
                 CardViewHolder2 cardViewHolder = (CardViewHolder2)holder;
+                restoreDefaultTextColor(cardViewHolder.bankName);
+                restoreDefaultTextColor(cardViewHolder.cardNumber);
+                restoreDefaultTextColor(cardViewHolder.cardType);
                 // A card with neither bin nor last_four is drawn as an "add card" placeholder.
                 if (card.bin != null || card.last_four != null) {
                     // Colours by position: 0 midnight blue, 1 space grey, 2 gold, any later
@@ -123,6 +128,7 @@ public final class LiquidCardAdapter extends RecyclerView.Adapter {
                         cardViewHolder.cardView.setCardBackgroundColor(this.context.getResources().getColor(ColorRes.lp_midnight_blue));
                     }
 
+                    cardViewHolder.cardType.setVisibility(View.VISIBLE);
                     cardViewHolder.addButton.setVisibility(View.GONE);
                     cardViewHolder.addButton.setOnClickListener(null);
                     // An expired card overrides the position colour with white and greys the text.
@@ -165,6 +171,7 @@ public final class LiquidCardAdapter extends RecyclerView.Adapter {
             }
         } else {
             WalletViewHolder walletViewHolder = (WalletViewHolder)holder;
+            restoreDefaultText(walletViewHolder.titleText);
             if (card.balance == null) {
                 walletViewHolder.titleText.setText(this.context.getString(StringResourceIds.lp_txt_top_up_your));
                 walletViewHolder.currency.setVisibility(View.GONE);
@@ -173,6 +180,11 @@ public final class LiquidCardAdapter extends RecyclerView.Adapter {
                 walletViewHolder.addButton.setVisibility(View.VISIBLE);
                 walletViewHolder.addButton.setOnClickListener(new AddCardClickListener(this));
             } else {
+                walletViewHolder.currency.setVisibility(View.VISIBLE);
+                walletViewHolder.balance.setVisibility(View.VISIBLE);
+                walletViewHolder.topUpButton.setVisibility(View.VISIBLE);
+                walletViewHolder.addButton.setVisibility(View.GONE);
+                walletViewHolder.addButton.setOnClickListener(null);
                 walletViewHolder.balance.setText(card.balance);
                 // "SGD" in any case shows the currency sign string; other codes show as given.
                 walletViewHolder.currency.setText(card.currency.equalsIgnoreCase("SGD") ? this.context.getString(StringResourceIds.lp_s_sign_currency) : card.currency);
@@ -192,5 +204,21 @@ public final class LiquidCardAdapter extends RecyclerView.Adapter {
 
     public int getItemCount() {
         return this.cards.size();
+    }
+
+    private static void restoreDefaultTextColor(TextView view) {
+        if (view.getTag() == null) {
+            view.setTag(view.getTextColors());
+        } else {
+            view.setTextColor((ColorStateList) view.getTag());
+        }
+    }
+
+    private static void restoreDefaultText(TextView view) {
+        if (view.getTag() == null) {
+            view.setTag(view.getText());
+        } else {
+            view.setText((CharSequence) view.getTag());
+        }
     }
 }

@@ -32,7 +32,7 @@ public final void onClick(View view){
             String addr = outlet.latitude + ","+ outlet.longitude + "(" + outlet.outlet_name+ ")";
             // In the geo:0,0?q= form, the query picks the point, and the text in parentheses is
             // the marker label.
-            Uri location = Uri.parse("geo:0,0?q="+addr);
+            Uri location = Uri.parse("geo:0,0?q="+Uri.encode(addr));
             Intent mapIntent = new Intent(Intent.ACTION_VIEW, location);
             parent.context.startActivity(mapIntent);
         }

@@ -128,7 +128,8 @@ public final class PayListAdapter extends RecyclerView.Adapter {
                 cardPagerHolder.pager.setClipToPadding(false);
                 cardPagerHolder.pager.setPageMargin(context.getResources().getDimensionPixelSize(R.dimen.lp_page_margin));
                 cardPagerHolder.pager.setAdapter(cardPagerAdapter);
-                cardPagerHolder.pager.addOnPageChangeListener(new CardPageChangeListener2(this, item, cardPagerHolder));
+                // Set, not added, so a rebound row replaces its listener; the container's own stays.
+                cardPagerHolder.pager.setOnPageChangeListener(new CardPageChangeListener2(this, item, cardPagerHolder));
                 break;
 
             case 3: // total
@@ -140,6 +141,7 @@ public final class PayListAdapter extends RecyclerView.Adapter {
                     totalViewHolder.parent.setVisibility(View.GONE);
                     break;
                 }
+                totalViewHolder.parent.setVisibility(View.VISIBLE);
 
                 // Only LPAliPayPlusInfo and LPRoamQrInfo set text; any other first element leaves
                 // the views unchanged.

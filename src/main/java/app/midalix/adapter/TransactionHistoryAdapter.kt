@@ -95,7 +95,7 @@ class TransactionHistoryAdapter(@JvmField val context: Context, @JvmField var tr
             }
 
 
-            // An unmatched payment type leaves this text as it is, so a recycled view keeps what
+            // An unmatched payment type clears this text, so a recycled view does not keep what
             // it showed before.
             if ("svc".equals(cardTrx.payment_type, ignoreCase = true)) {
                 infoHolder.paymentType.text = cardTrx.card_brand
@@ -103,6 +103,8 @@ class TransactionHistoryAdapter(@JvmField val context: Context, @JvmField var tr
                 infoHolder.paymentType.text = context.getString(StringResourceIds.lp_card_format, cardTrx.card_brand, cardTrx.card_no)
             } else if ("cv".equals(cardTrx.payment_type, ignoreCase = true)) {
                 infoHolder.paymentType.setText(StringResourceIds.lp_cash_voucher)
+            } else {
+                infoHolder.paymentType.text = ""
             }
 
             // Shows a 12-hour time with an AM/PM marker.
@@ -158,6 +160,8 @@ class TransactionHistoryAdapter(@JvmField val context: Context, @JvmField var tr
                 transactionViewHolder.paymentType.text = context.getString(StringResourceIds.lp_card_format, cardTrx.card_brand, cardTrx.card_no)
             } else if ("cv".equals(cardTrx.payment_type, ignoreCase = true)) {
                 transactionViewHolder.paymentType.setText(StringResourceIds.lp_cash_voucher)
+            } else {
+                transactionViewHolder.paymentType.text = ""
             }
 
             transactionViewHolder.transactionDate.text = DateFormatUtils.formatDate(cardTrx.transaction_date, "dd MMM yyyy, hh:mm a")

@@ -84,10 +84,12 @@ public final class VoucherAdapter extends RecyclerView.Adapter {
                 itemHolder.merchantName.setText(voucherGroup.merchant_name);
                 itemHolder.discountView.setText(voucherGroup.info_msg);
                 int qty = voucherGroup.count;
-                // The quantity text is set only for counts above zero. For 0 or less, whatever the
-                // view already shows is left as it is.
+                // The quantity text is set only for counts above zero. For 0 or less, the label
+                // is cleared.
                 if (qty > 0) {
                     itemHolder.quantityView.setText(this.context.getString(StringResourceIds.lp_qty_xx, new Object[]{Integer.valueOf(qty)}));
+                } else {
+                    itemHolder.quantityView.setText("");
                 }
                 itemHolder.expiryDateView.setText(this.context.getString(StringResourceIds.lp_exp_date, new Object[]{DateFormatUtils.formatDate(voucherGroup.expired_at)}));
                 // The click listener is replaced on every bind, so a recycled row opens the group

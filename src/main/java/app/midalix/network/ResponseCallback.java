@@ -56,7 +56,7 @@ public abstract class ResponseCallback implements Callback {
                     LPResponseCard card = (LPResponseCard) new Gson().fromJson(response.errorBody().charStream(), LPResponseCard.class);
                     card.toString();
                     onSuccess(card);
-                } catch (IllegalStateException | JsonSyntaxException | ClassCastException e) {
+                } catch (IllegalStateException | JsonSyntaxException | ClassCastException | NullPointerException e) {
                     onError(new Throwable("Something went wrong"));
                 }
             } else if (response.errorBody() != null) {
@@ -68,8 +68,8 @@ public abstract class ResponseCallback implements Callback {
                     // generic error.
                     if (errors != null && errors.size() > 0) {
                         if (error.errors.get(0).code.equalsIgnoreCase("access_token_expired") || error.errors.get(0).code.equalsIgnoreCase("access_token_invalid")) {
-                            // sub_code must be numeric. A NumberFormatException is not among the
-                            // caught types and leaves onResponse.
+                            // sub_code must be numeric. A NumberFormatException is caught below
+                            // and reported as a generic error.
                             long parseLong = Long.parseLong(error.errors.get(0).sub_code);
                             // Only these two sub-codes go to onAccessTokenExpired. Other expired
                             // or invalid codes go to onApiError.
@@ -85,7 +85,7 @@ public abstract class ResponseCallback implements Callback {
                         onError(new Throwable("Something went wrong"));
                         new Throwable("Error body might be null or empty");
                     }
-                } catch (IllegalStateException | JsonSyntaxException e) {
+                } catch (IllegalStateException | JsonSyntaxException | NullPointerException | NumberFormatException e) {
                     onError(new Throwable("Something went wrong"));
                 }
             } else {
@@ -99,6 +99,10 @@ public abstract class ResponseCallback implements Callback {
                 onEtagReceived(etag);
             }
             onSuccess(response.body());
+        } else {
+            // A success without a body (204) is reported as a generic error, as the callbacks'
+            // onSuccess dereference the body.
+            onError(new Throwable("Something went wrong"));
         }
     }
 }

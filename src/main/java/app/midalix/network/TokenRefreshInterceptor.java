@@ -3,6 +3,7 @@ package app.midalix.network;
 import app.login.SessionChecker;
 
 import java.io.UnsupportedEncodingException;
+import java.net.HttpURLConnection;
 import java.security.NoSuchAlgorithmException;
 import java.util.Objects;
 import java.util.TreeMap;
@@ -27,18 +28,20 @@ import okhttp3.Interceptor;
 
 /**
  * The request is sent first. Only when a session token exists and is near expiry are the tokens
- * refreshed and the request sent again.
+ * refreshed, and the request is sent again only if the server rejected it as unauthorized.
  */
 public final class TokenRefreshInterceptor implements Interceptor {
     @Override // ym.Interceptor
     public final okhttp3.Response intercept(Interceptor.Chain chain) throws java.io.IOException {
         try {
             okhttp3.Response result;
-            // The first call always goes out, so a refresh costs one refresh round trip plus one
-            // retry.
+            // The first call always goes out, so a refresh costs one refresh round trip plus a
+            // retry when the first call was rejected as unauthorized.
             okhttp3.Response original = chain.proceed(chain.request());
             SessionChecker sessionChecker = new SessionChecker(LPGlobalSingleton.getInstance().getApplicationContext());
             if (sessionChecker.hasSessionToken() && sessionChecker.isNearExpiry()) {
+                // One refresh at a time, each with the refresh token the one before stored.
+                synchronized (TokenRefreshInterceptor.class) {
                 Request request = chain.request();
                 // This client gets ApiKeyInterceptor and not this class, so the refresh call does
                 // not re-enter this method.
@@ -70,10 +73,14 @@ public final class TokenRefreshInterceptor implements Interceptor {
                     SessionStore.refreshToken = body.getRefreshToken();
                     PrefsHelper.saveTokens(LPGlobalSingleton.getInstance().getApplicationContext(), new String[]{body.getAccessToken(), body.getRefreshToken(), String.valueOf(body.getTokenExpiryMillis()), LPUtils.getUid(body.getAccessToken())});
                     body.toString();
-                    // The first response is closed here because only the retry is returned.
-                    original.close();
-                    result = chain.proceed(request.newBuilder().method(request.method(), request.body()).build());
-                    return result;
+                    // Only a request rejected as unauthorized is sent again; the first response is
+                    // closed here because only the retry is returned.
+                    if (original.code() == HttpURLConnection.HTTP_UNAUTHORIZED) {
+                        original.close();
+                        result = chain.proceed(request.newBuilder().method(request.method(), request.body()).build());
+                        return result;
+                    }
+                }
                 }
             }
             result = original;

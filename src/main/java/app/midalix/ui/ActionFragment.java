@@ -102,6 +102,7 @@ public class ActionFragment extends CameraScannerFragment implements ResultCallb
     public String rawData;
     public ExecutorService executor;
     public Handler mainHandler;
+    private boolean cameraPermissionRequested = false;
 
     /**
      * The URI is built on the calling thread. Vibration and sound run on the single-thread
@@ -118,6 +119,7 @@ public class ActionFragment extends CameraScannerFragment implements ResultCallb
                 // A repeat index of -1 plays the pattern once.
                 vibrator.vibrate(LPUtils.getVibratePattern(1, 180L), -1);
                 final MediaPlayer tone = MediaPlayer.create(activity, beep);
+                tone.setOnCompletionListener(MediaPlayer::release);
                 tone.start();
             }
         });
@@ -278,7 +280,8 @@ public class ActionFragment extends CameraScannerFragment implements ResultCallb
         // 0 is PackageManager.PERMISSION_GRANTED.
         if (ContextCompat.checkSelfPermission(this.getContext(), "android.permission.CAMERA") == 0) {
             this.checkAccountAndProceed();
-        } else {
+        } else if (!this.cameraPermissionRequested) {
+            this.cameraPermissionRequested = true;
             this.cameraPermissionLauncher.launch("android.permission.CAMERA");
         }
         final SharedPreferences defaultSharedPreferences = PreferenceManager.getDefaultSharedPreferences(this.requireContext());
@@ -479,6 +482,7 @@ public class ActionFragment extends CameraScannerFragment implements ResultCallb
 
                 if (!intent.getExtras().equals("") && str != null) {
                     ((LPLiquidMainActivity) this.getActivity()).exitWithStatus(400, str);
+                    return;
                 }
                 final String str1 = intent.getStringExtra("BILLID");
 

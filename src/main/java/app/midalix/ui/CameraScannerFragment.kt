@@ -10,12 +10,14 @@ import android.content.Intent
 import android.net.Uri
 import android.os.Bundle
 import android.provider.Settings
+import android.util.Log
 import android.util.Size
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import android.widget.FrameLayout
 import android.widget.ImageView
+import android.widget.Toast
 import androidx.activity.result.contract.ActivityResultContracts
 import androidx.appcompat.app.AlertDialog
 import androidx.camera.core.Camera
@@ -151,6 +153,10 @@ abstract class CameraScannerFragment : BaseFragment() {
             // binding.
             updateFlashButton()
         }catch (e: Exception) {
+            Log.e("CameraScannerFragment", "Camera binding failed", e)
+            camera = null
+            updateFlashButton()
+            context?.let { Toast.makeText(it, "Unable to start camera", Toast.LENGTH_SHORT).show() }
         }
     }
 

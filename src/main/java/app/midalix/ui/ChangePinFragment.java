@@ -35,11 +35,13 @@ public class ChangePinFragment extends BaseFragment implements ResultCallback {
 
     @Override
     public void onSuccess(Object o) {
-        // Only a succeeded status moves on to the confirmation screen; otherwise nothing on screen
-        // changes.
+        // Only a succeeded status moves on to the confirmation screen; otherwise the continue button
+        // is enabled again so the user can retry.
         if (((LPResponseStatus) o).ismSucceed()) {
             SharedInstance.getInstance();
             replaceFragment(AccountInfoUpdatedFragment.newInstance(2), true);
+        } else {
+            continueButton.setEnabled(true);
         }
     }
 

@@ -84,6 +84,8 @@ public class MarketplaceFragment extends Fragment implements ResultCallback, Res
 
     public final PagerPageReceiver broadcastReceiver = new PagerPageReceiver(this);
 
+    private boolean receiverRegistered;
+
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -437,6 +439,7 @@ public class MarketplaceFragment extends Fragment implements ResultCallback, Res
             } else {
                 getActivity().registerReceiver(broadcastReceiver, new IntentFilter("widget.carousell.br"));
             }
+            receiverRegistered = true;
         }
     }
 
@@ -445,7 +448,10 @@ public class MarketplaceFragment extends Fragment implements ResultCallback, Res
 
         super.onStop();
         // Pairs with the registration in onStart.
-        getActivity().unregisterReceiver(broadcastReceiver);
+        if (receiverRegistered) {
+            getActivity().unregisterReceiver(broadcastReceiver);
+            receiverRegistered = false;
+        }
     }
 
     /** Shows the given page of the deals tab (VoucherMarketplaceFragment) this page sits in. */

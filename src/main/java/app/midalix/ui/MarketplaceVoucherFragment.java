@@ -189,13 +189,14 @@ public class MarketplaceVoucherFragment extends Fragment implements ResultCallba
     @Override
     public void onLocationUpdated(Location location) {
         // Only the first fix after locationFetched is cleared is kept, and later updates are
-        // ignored. A new fix does not reload the list by itself.
+        // ignored. The kept fix reloads the list.
         if (adapter == null || locationFetched) {
             return;
         }
         latitude = location.getLatitude();
         longitude = location.getLongitude();
         locationFetched = true;
+        loadVouchers(true);
     }
 
     @Override
@@ -332,6 +333,7 @@ public class MarketplaceVoucherFragment extends Fragment implements ResultCallba
                 ArrayList merchantList = adapter.merchants;
                 if (merchantList != null) {
                     merchantList.clear();
+                    adapter.notifyDataSetChanged();
                 }
             }
             // The merchant list is requested through LPApiClient directly rather than a presenter

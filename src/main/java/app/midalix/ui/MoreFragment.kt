@@ -179,17 +179,19 @@ class MoreFragment : Fragment(), ResultCallback, AdapterView.OnItemClickListener
 
     /**
      * The presenters' view and context fields are cleared so they stop pointing at this fragment
-     * once its view is gone; the presenters themselves are kept for reuse.
+     * once its view is gone; the presenters are then dropped and created again when needed.
      */
     override fun onDestroyView() {
         if (devicePresenter != null) {
             devicePresenter!!.view = null
             devicePresenter!!.contextHolder = null
+            devicePresenter = null
         }
 
         if (notificationPresenter != null) {
             notificationPresenter!!.activity = null
             notificationPresenter!!.holder = null
+            notificationPresenter = null
         }
 
         super.onDestroyView()
@@ -258,20 +260,27 @@ class MoreFragment : Fragment(), ResultCallback, AdapterView.OnItemClickListener
             }
 
             // biometricSwitch must already have been set by onBiometricToggled, because of the !!.
+            biometricRequestPending = false
             biometricSwitch!!.isChecked = biometricEnabled
         }
     }
 
     override fun onFailure(message: String, errorCode: Long) {
         // Error code 40400000 is passed over silently: no dialog, and the switch keeps its new
-        // position. Any other failure shows the message and reverts the toggle.
+        // position. Any other failure shows the message and, if a biometric request was pending,
+        // reverts the toggle.
         if (errorCode != 40400000L) {
             LPUtils.showErrorDialog(context, message)
 
-            biometricEnabled = !biometricEnabled
-            biometricSwitch!!.isChecked = biometricEnabled
+            if (biometricRequestPending) {
+                biometricEnabled = !biometricEnabled
+                biometricSwitch!!.isChecked = biometricEnabled
+            }
         }
+        biometricRequestPending = false
     }
+
+    private var biometricRequestPending = false
 
     override fun hideProgress() {
         //nothing
@@ -540,6 +549,7 @@ class MoreFragment : Fragment(), ResultCallback, AdapterView.OnItemClickListener
         if (devicePresenter == null) devicePresenter =
             OtpPresenter(this, OptionalContext(context))
 
+        biometricRequestPending = true
         with(devicePresenter!!) {
             if (biometricEnabled)
                 enrollFingerprint(paray)

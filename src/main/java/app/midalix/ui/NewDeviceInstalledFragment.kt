@@ -20,7 +20,7 @@ class NewDeviceInstalledFragment : BlockAccountDialogFragment() {
         val coolDownInfo = PrefsHelper.loadCoolDownInfo(requireContext())
         // formattedDate is null when no cool-down info or no expiry date is stored.
         val formattedDate = coolDownInfo?.expiryDate?.let { DateFormatUtils.formatDate(it, "MMM dd, yyyy 'at' h:mm a") }
-        val message = requireContext().getString(StringResourceIds.lp_new_device_installed_body, formattedDate)
+        val message = requireContext().getString(StringResourceIds.lp_new_device_installed_body, formattedDate.orEmpty())
 
         val emailText = getString(StringResourceIds.lp_support_email_block_account)
         val faqText = getString(StringResourceIds.lp_card_spending_limit_link_content)

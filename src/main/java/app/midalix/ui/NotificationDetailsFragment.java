@@ -63,8 +63,8 @@ public class NotificationDetailsFragment extends BaseFragment implements ResultC
         TextView titleText = view.findViewById(ViewIds.lp_notification_title);
         TextView bodyText = view.findViewById(ViewIds.lp_notification_body);
         message = getArguments().getParcelable("extra_message");
-        actionButton.setText(message.action);
         if (message != null) {
+            actionButton.setText(message.action);
             // 12-hour clock with an AM/PM marker.
             dateText.setText(DateFormatUtils.format(message.created_date, "dd MMM yyyy, hh:mm a"));
             // A null or empty url selects the text layout. Any other url is loaded in the WebView.
@@ -93,7 +93,7 @@ public class NotificationDetailsFragment extends BaseFragment implements ResultC
         InboxLoader messageUtil = new InboxLoader(this, new ContextProvider(getContext()));
         // Only sent when read is null. The id goes both in the signed params and as a separate
         // argument to the call.
-        if (message.read == null) {
+        if (message != null && message.read == null) {
             String id = message.id;
             TreeMap params = new TreeMap();
             params.put("cust_notification_id", id);

@@ -109,8 +109,10 @@ public class NotificationsFragment extends BaseFragment implements ResultCallbac
     public final void showMessages(ArrayList data, boolean isLoadMore) {
         if (null != data && !data.isEmpty()) {
             // Intial message set, so its not a load more request
-            if (!isLoadMore) messages.clear();
-            messages.addAll(data);
+            ArrayList merged = new ArrayList();
+            if (isLoadMore) merged.addAll(messages);
+            merged.addAll(data);
+            messages = merged;
             emptyLayout.setVisibility(View.GONE);
             clearAllButton.setVisibility(View.VISIBLE);
             ArrayList fallback = new ArrayList();

@@ -76,7 +76,7 @@ public class PayAtCounterFragment extends BaseFragment implements ResultCallback
                 // types use the id of the bill stored by onSuccess.
                 if ("pae".equalsIgnoreCase(qrData.getService_type()) || "paa".equalsIgnoreCase(qrData.getService_type())) {
                     presenter.pickupOrder(qrData.getOrder_id());
-                } else {
+                } else if (bill != null) {
                     presenter.pickupOrder(bill.id);
                 }
             } else if (v.getId() == ViewIds.button_back) {
@@ -206,8 +206,10 @@ public class PayAtCounterFragment extends BaseFragment implements ResultCallback
                 paymentRequest.id = orderResponse.paymentId;
                 // The payment request copies the currency and amount from the fetched bill. The
                 // amount is passed as a string.
-                paymentRequest.original_currency = bill.currency;
-                paymentRequest.original_amount = String.valueOf(bill.amount);
+                if (bill != null) {
+                    paymentRequest.original_currency = bill.currency;
+                    paymentRequest.original_amount = String.valueOf(bill.amount);
+                }
                 presenter.getPaymentSource(paymentRequest.id, qrData.getSgqr_additional_cs());
             }
         } else if (result instanceof LPBill) {

@@ -202,6 +202,7 @@ public class PaymentFragment extends BaseFragment implements ResultCallback {
                 emptyLayout.setVisibility(View.VISIBLE);
 
                 continueButton.setText(StringResourceIds.lp_button_add_payment_card);
+                continueButton.setEnabled(true);
                 if (presenter != null) {
                     presenter.cancelPayment(paymentRequest.id);
                 }
@@ -251,7 +252,7 @@ public class PaymentFragment extends BaseFragment implements ResultCallback {
     @Override
     public void onFailure(String message, long error_code) {
         // showProgress disables the button and hideProgress leaves it disabled. Within this class,
-        // only this method enables it again.
+        // only this method and the no-payment-source result enable it again.
         continueButton.setEnabled(true);
         // This error code leads to the same empty state as having no payment source.
         // paymentRequest must already be set for the cancel call.
@@ -267,7 +268,7 @@ public class PaymentFragment extends BaseFragment implements ResultCallback {
                 presenter.cancelPayment(paymentRequest.id);
             }
         } else if ((error_code == 40300002L && "PAE".equalsIgnoreCase(qrData.getService_type())) ||
-                "PAA".equalsIgnoreCase(qrData.getService_type()) ||
+                ("PAA".equalsIgnoreCase(qrData.getService_type()) && error_code == 40300002L) ||
                 ("PAPD".equalsIgnoreCase(qrData.getService_type()) && error_code == 40300002L)) {
             LPQRData qrinfo = qrData;
             Bundle arguments = new Bundle();

@@ -193,6 +193,7 @@ public class PaymentOptionsFragment extends BaseFragment implements ResultCallba
                                                                                     // still empty at this point.
                                                                                     payListItems.add(new LPPayListItem(1, accountItems));
                                                                                     payListItems.add(new LPVoucherPayListItem(new ArrayList<>(), 0.0, 0));
+                                                                                    alipayPromoItems.clear();
                                                                                     if (merchantDetails.getAlipay_plus_info() != null) {
                                                                                         alipayPromoItems.add(merchantDetails.getAlipay_plus_info());
                                                                                         payListItems.add(new LPPayListItem(3, alipayPromoItems));
@@ -390,6 +391,7 @@ public class PaymentOptionsFragment extends BaseFragment implements ResultCallba
     public final void setSelectedCard(LPCard selectedCard) {
         if (selectedCard != null) {
             this.selectedCard = selectedCard;
+            this.validateResponse = null;
             selectedCard.toString();
             buildItemisedList();
             updateSummary();

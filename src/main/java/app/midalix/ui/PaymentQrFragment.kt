@@ -161,6 +161,7 @@ class PaymentQrFragment : BaseFragment(), ResultCallback {
     override fun onDestroyView() {
         super.onDestroyView()
         generateQrJob?.cancel()
+        dialog.dismiss()
         lpPaymentPresenter.detach()
         qrRegionHelper?.let {
             it.view = null

@@ -43,7 +43,7 @@ public final class ResetPinClickListener2
             owner.statusView.setText("");
 
             // user input validation
-            if (TextUtils.isEmpty(owner.pinValue) && TextUtils.isEmpty(owner.confirmPinValue))
+            if (TextUtils.isEmpty(owner.pinValue) || TextUtils.isEmpty(owner.confirmPinValue))
             {
                 if (TextUtils.isEmpty(owner.pinValue))
                 {

@@ -172,9 +172,12 @@ class TopUpQrFragment : BaseFragment(), ResultCallback {
                     height = height,
                     hints = hints
                 )
-                val qrCodeBitmapWithoutOverlay = bitMatrix?.render()
+                val qrCodeBitmapWithoutOverlay = bitMatrix?.render() ?: run {
+                    btnRefresh.setVisibility(View.VISIBLE)
+                    return
+                }
                 val bitmapsToMerge = mutableListOf<Bitmap>()
-                bitmapsToMerge.add(qrCodeBitmapWithoutOverlay!!)
+                bitmapsToMerge.add(qrCodeBitmapWithoutOverlay)
                 val logoBitmap = BitmapFactory.decodeResource(
                     resources,
                     R.drawable.ic_paynow_logo
@@ -200,6 +203,7 @@ class TopUpQrFragment : BaseFragment(), ResultCallback {
         // The file name is the current time in milliseconds with a .jpg extension.
         val displayName = "${System.currentTimeMillis()}.jpg"
         var fos: OutputStream? = null
+        var scanFile: File? = null
         // From API 29 the image goes through MediaStore with RELATIVE_PATH. Earlier versions write
         // the file directly and broadcast a media scan for it.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
@@ -225,14 +229,17 @@ class TopUpQrFragment : BaseFragment(), ResultCallback {
                 Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES)
             val image = File(imagesDir, displayName)
             fos = FileOutputStream(image)
-            val mediaScanIntent = Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE)
-            mediaScanIntent.data = Uri.fromFile(image)
-            requireContext().sendBroadcast(mediaScanIntent)
+            scanFile = image
         }
         // use closes the stream after compressing, even when compress throws.
         fos?.use {
             bitmap.compress(Bitmap.CompressFormat.JPEG, 100, it)
             showSavedToast()
+        }
+        scanFile?.let {
+            val mediaScanIntent = Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE)
+            mediaScanIntent.data = Uri.fromFile(it)
+            requireContext().sendBroadcast(mediaScanIntent)
         }
     }
 
@@ -240,7 +247,7 @@ class TopUpQrFragment : BaseFragment(), ResultCallback {
         requestPermissionLauncher = registerForActivityResult(
             ActivityResultContracts.RequestPermission()
         ) { isGranted ->
-            if (isGranted) {
+            if (isGranted && ::qrCodeBitmap.isInitialized) {
                 saveBitmapToGallery(qrCodeBitmap)
             }
         }

@@ -151,6 +151,8 @@ public class VoucherMarketplaceFragment extends Fragment implements ViewPager.On
 
         try {
             String pageTitle = pathSegments[1];
+            if (pageTitle.isEmpty())
+                return false;
 
             // The first letter is upper-cased and the result is then matched exactly against the
             // titles, so "vouchers" becomes "Vouchers".

@@ -6,8 +6,8 @@ import widget.midalix.com.widget.model.LPResponseError;
 import widget.midalix.com.widget.model.LPResponseOTP;
 
 /**
- * Passes OTP responses to the OtpPresenter. An expired token is ignored, so the listener gets no
- * call for it.
+ * Passes OTP responses to the OtpPresenter. An expired token is reported to the listener as an
+ * error with code 0.
  */
 public final class OtpCallback2 extends ResponseCallback {
     public final OtpPresenter listener;
@@ -25,6 +25,7 @@ public final class OtpCallback2 extends ResponseCallback {
 
     @Override
     public final void onAccessTokenExpired() {
+        listener.onError("Access token expired", 0L);
     }
 
     /**

@@ -173,6 +173,9 @@ public class CustomisedGalleryActivity extends Activity {
 
 		} catch (Exception e) {
 			e.printStackTrace();
+			if (thumbnailsselection == null) {
+				thumbnailsselection = new boolean[0];
+			}
 		} finally {
 			// The cursor is null if the query threw before returning.
 			if (cursor != null && !cursor.isClosed()) {
@@ -239,6 +242,9 @@ public class CustomisedGalleryActivity extends Activity {
 				Glide.with(getApplicationContext())
 				.load("file://" + thumbnailsPath[position])
 				.into(holder.imgGalleryItem);
+				
+				holder.chkGalleryItem.setOnCheckedChangeListener(null);
+				holder.chkGalleryItem.setChecked(thumbnailsselection[position]);
 				
 				if(count > 3){
 					holder.chkGalleryItem.setOnCheckedChangeListener(null);

@@ -249,18 +249,21 @@ public class FilterActivity extends RootActivity  {
                     DataStatus tmpPublic = new DataStatus("Public", local.getNameLocalized("Public"), true, "area");
                     if (areaCheckList.contains(tmpPublic.getTitle()) && areaCheckList != "") {
                         tmpPublic.setSelected(true);
-                    } else areaList.add(tmpPublic);
+                    }
+                    areaList.add(tmpPublic);
                 } else if (checkedId == R.id.btnTransit) {
                     DataStatus tmpTransit = new DataStatus("Transit", local.getNameLocalized("Transit"), true, "area");
                     if (areaCheckList.contains(tmpTransit.getTitle()) && areaCheckList != "") {
                         tmpTransit.setSelected(true);
-                    } else areaList.add(tmpTransit);
+                    }
+                    areaList.add(tmpTransit);
 
                 } else {
                     DataStatus tmpAll = new DataStatus("All", local.getNameLocalized("All"), true, "area");
                     if (areaCheckList.contains(tmpAll.getTitle()) && areaCheckList != "") {
                         tmpAll.setSelected(true);
-                    } else areaList.add(tmpAll);
+                    }
+                    areaList.add(tmpAll);
                 }
             }
         }

@@ -496,9 +496,10 @@ public class LoginActivity extends RootActivity {
                 // Facebook profile and signature.
                 if (result.equals("register")) {
                     Intent intent = new Intent(LoginActivity.this, SignUpActivity.class);
-                    // Reuses the launch extras so "from" and any caller extras reach sign-up.
-                    if (bundle == null) {
-                        bundle = new Bundle();
+                    // Copies the launch extras so "from" and any caller extras reach sign-up.
+                    Bundle bundle = new Bundle();
+                    if (LoginActivity.this.bundle != null) {
+                        bundle.putAll(LoginActivity.this.bundle);
                     }
                     bundle.putString("fromsocial", "fromsocial");
                     bundle.putString("provider", socialLoginProvider);
@@ -535,6 +536,7 @@ public class LoginActivity extends RootActivity {
                         public void onClick(View v) {
                             // With either field empty nothing is sent and the dialog stays open.
                             if (!etEmail.getText().toString().isEmpty() && !etPassword.getText().toString().isEmpty()) {
+                                LoginActivity.this.etEmail.setText(etEmail.getText().toString());
                                 helperNew = new WSHelper("EvveRiaID_Login");
                                 helperNew.LoginEvveRiaID(
                                         impl,
@@ -553,6 +555,7 @@ public class LoginActivity extends RootActivity {
                             InputMethodManager imm = (InputMethodManager) view.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
                             imm.hideSoftInputFromWindow(view.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
                             dialog.dismiss();
+                            linkSocial = false;
                             // Closing without linking also drops the Facebook session.
                             Gigya.getInstance().logout();
                         }

@@ -17,6 +17,7 @@ import butterknife.ButterKnife;
 
 import com.belnevo.R;
 import com.belnevo.adapters.MenuAdapter;
+import com.belnevo.helpers.Helpers;
 import com.belnevo.helpers.LocalizationHelper;
 import com.belnevo.helpers.Prefs;
 
@@ -98,7 +99,7 @@ public class MenuActivity extends AppCompatActivity implements MenuAdapter.ItemC
         Object value = getIntent().getSerializableExtra(extra);
         ArrayList<HashMap<String, String>> items = value instanceof ArrayList
                 ? new ArrayList<>((ArrayList<HashMap<String, String>>) value) : new ArrayList<HashMap<String, String>>();
-        Collections.sort(items, (a, b) -> String.valueOf(a.get("order")).compareTo(String.valueOf(b.get("order"))));
+        Collections.sort(items, Helpers.OrderComparator);
         return items;
     }
 

@@ -86,6 +86,9 @@ public class MyProfileActivity extends RootActivity implements OnFragmentInterac
         // An exception from initView is only printed, so the activity stays open with whatever was
         // set up before it.
         try{
+            if(savedInstanceState!=null){
+                fragment = (ProfileMenuFragment) getSupportFragmentManager().getFragment(savedInstanceState, "ProfileFragment");
+            }
             initView();
         }catch(Exception e){
             e.printStackTrace();
@@ -123,17 +126,19 @@ public class MyProfileActivity extends RootActivity implements OnFragmentInterac
             if(profileItemList==null){
                 profileItemList = new ArrayList<HashMap<String, String>>();
             }
-            // Compares "order" as strings, so "10" sorts before "9". An entry without "order"
-            // throws, which onCreate catches.
-            Collections.sort(profileItemList, (o1, o2) -> o1.get("order").compareTo(o2.get("order")));
+            // Compares "order" as numbers, so "9" sorts before "10". An entry without a numeric
+            // "order" sorts first.
+            Collections.sort(profileItemList, Helpers.OrderComparator);
 
-            fragment = ProfileMenuFragment.newInstance("ProfileFragment", profileItemList, bundle);
-            // The profile fragment is the first back stack entry. checkFragment treats a count of
-            // 1 as being on it.
-            getSupportFragmentManager().beginTransaction()
-                    .replace(R.id.frameLayout, fragment)
-                    .addToBackStack("ProfileFragment")
-                    .commit();
+            if(fragment==null){
+                fragment = ProfileMenuFragment.newInstance("ProfileFragment", profileItemList, bundle);
+                // The profile fragment is the first back stack entry. checkFragment treats a count of
+                // 1 as being on it.
+                getSupportFragmentManager().beginTransaction()
+                        .replace(R.id.frameLayout, fragment)
+                        .addToBackStack("ProfileFragment")
+                        .commit();
+            }
 
             btnMyProfile.setOnClickListener(v->{
                 // Pops every entry above the first one. For example, a count of 3 pops twice,
@@ -175,9 +180,9 @@ public class MyProfileActivity extends RootActivity implements OnFragmentInterac
 
     public boolean checkFragment(){
         int count = getSupportFragmentManager().getBackStackEntryCount();
-        Timber.d("ProfileDebug", "Profile activity backstack count " + count);
-        // When only the profile fragment is left, the activity finishes instead of popping.
-        if(count==1){
+        Timber.tag("ProfileDebug").d("Profile activity backstack count " + count);
+        // When only the profile fragment or nothing is left, the activity finishes instead of popping.
+        if(count<=1){
             finish();
             return true;
         }else{
@@ -196,12 +201,12 @@ public class MyProfileActivity extends RootActivity implements OnFragmentInterac
     protected void onActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         int fragmentType = -1;
-        Timber.d("ProfileDebug", "profile activity " + requestCode + " " + fragment);
+        Timber.tag("ProfileDebug").d("profile activity " + requestCode + " " + fragment);
         // Handles only OK results from the menu screen. The result extras must hold "redirectTo".
         if (requestCode == HomeActivity.MENU_REQUEST_CODE && resultCode == RESULT_OK) {
             Fragment newFragment = null;
             String redirectTo = data.getExtras().get("redirectTo").toString();
-            Timber.d("ProfileDebug", "redirect to " + redirectTo);
+            Timber.tag("ProfileDebug").d("redirect to " + redirectTo);
             // Map the selected menu target to a screen index; unknown targets stay -1
             switch (redirectTo){
                 case "home":

@@ -276,7 +276,7 @@ public class RootActivity extends AppCompatActivity {
         public void onGetChatBotStatus(String result) {
             super.onGetChatBotStatus(result);
             try {
-                Timber.d("Kestrel", "chatbot tab status >> " + result);
+                Timber.tag("Kestrel").d("chatbot tab status >> " + result);
                 JSONObject object = new JSONObject(result);
                 // getString throws if a key is absent. The catch then keeps earlier values, so a
                 // response that has "status_greyout" but lacks "status_hide" updates only the

@@ -354,11 +354,10 @@ public final class ScannerViewActivity extends RootActivity implements SurfaceHo
     private void decode(byte[] data, int width, int height) {
         // Frames are dropped while scanning is stopped or when the thread count has reached
         // MAX_THREADS, so slower devices skip frames instead of queuing them. The counter is
-        // changed inside each worker thread, not here.
-        if (activeThreads < MAX_THREADS && state != State.STOPPED) {
+        // raised here and lowered by each worker thread when it ends.
+        if (state != State.STOPPED && tryAcquireThread()) {
             new Thread(new Runnable() {
                 public void run() {
-                    activeThreads++;
                     byte[] bytes = BarcodeScanner.MWBscanGrayscaleImage(data, width, height);
 
                     BarcodeScanner.MWResult result = null;
@@ -366,7 +365,7 @@ public final class ScannerViewActivity extends RootActivity implements SurfaceHo
                     // scanning. This result is then discarded, so normally only one success
                     // reaches the handler.
                     if (state == State.STOPPED) {
-                        activeThreads--;
+                        releaseThread();
                         return;
                     }
                     if (bytes != null) {
@@ -400,10 +399,22 @@ public final class ScannerViewActivity extends RootActivity implements SurfaceHo
                         Message message = Message.obtain(getHandler(), ID_DECODE_FAILED);
                         message.sendToTarget();
                     }
-                    activeThreads--;
+                    releaseThread();
                 }
             }).start();
         }
+    }
+
+    private synchronized boolean tryAcquireThread() {
+        if (activeThreads >= MAX_THREADS) {
+            return false;
+        }
+        activeThreads++;
+        return true;
+    }
+
+    private synchronized void releaseThread() {
+        activeThreads--;
     }
 
     private void restartPreviewAndDecode() {

@@ -74,7 +74,7 @@ public class SplashActivity extends AppCompatActivity {
                 Timber.d("DevTrace", "Scheme = " + data.getScheme());
                 // The deep-link host decides which extras HomeActivity receives; HOST stays ""
                 // when the app is opened without a link.
-                HOST = data.getHost();
+                HOST = data.getHost() != null ? data.getHost() : "";
                 Timber.d("DevTrace : HOST = " + HOST);
             }
 

@@ -31,8 +31,8 @@ public class A_ZAdapter extends ArrayAdapter<HashMap<String, String>> implements
     //Creates the string with available Section indexers in A-Z order
     private String mSections = "ABCDEFGHIJKLMNOPQRSTUVWXYZ";
     /**
-     * menuItems is the full list that filtering and section lookup read from; myFilteredItems is
-     * what the rows show.
+     * menuItems is the full list that filtering reads from; myFilteredItems is what the rows show
+     * and what section lookup reads from.
      */
     private ArrayList<HashMap<String, String>> menuItems;
     private ArrayList<HashMap<String, String>> myFilteredItems;
@@ -75,11 +75,11 @@ public class A_ZAdapter extends ArrayAdapter<HashMap<String, String>> implements
                 if (i == 0) {
 
                     for (int k = 0; k <= 9; k++) {
-                        if (StringMatcher.match(String.valueOf(menuItems.get(j).get("name").toString().charAt(0)), String.valueOf(k)))
+                        if (StringMatcher.match(String.valueOf(myFilteredItems.get(j).get("name").toString().charAt(0)), String.valueOf(k)))
                             return j;
                     }
                 } else {
-                    if (StringMatcher.match(String.valueOf(menuItems.get(j).get("name").toString().charAt(0)), String.valueOf(mSections.charAt(i))))
+                    if (StringMatcher.match(String.valueOf(myFilteredItems.get(j).get("name").toString().charAt(0)), String.valueOf(mSections.charAt(i))))
                         return j;
                 }
             }

@@ -41,7 +41,7 @@ public class AirlineListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
     public void setAirlinesList(ArrayList<Airline> airline_list){
         this.mAirlines=airline_list;
 
-        Timber.d("SearchFragment","airline arr size "+airline_list.size());
+        Timber.tag("SearchFragment").d("airline arr size "+airline_list.size());
 
 
         this.notifyDataSetChanged();

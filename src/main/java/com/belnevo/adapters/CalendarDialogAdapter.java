@@ -97,12 +97,11 @@ public class CalendarDialogAdapter
             holder.dateTime.setText(ENDate);
         }
 
-        Timber.d("Orlen", "desc >> " + desc);
-        // This is a substring match on the whole list. A flight number contained inside another
-        // stored entry also counts as selected.
-        if (prefSelectedEvents.contains(FlightEventHelper.getEventFlightNoFromEvent(mEvents.get(position)))) {
-            holder.select.setChecked(true);
-        }
+        Timber.tag("Orlen").d("desc >> " + desc);
+        // This matches whole "flightNo|" entries in the list, so only an exact flight number counts
+        // as selected.
+        holder.select.setOnCheckedChangeListener(null);
+        holder.select.setChecked(("|" + prefSelectedEvents).contains("|" + FlightEventHelper.getEventFlightNoFromEvent(mEvents.get(position)) + "|"));
 
         holder.select.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
@@ -114,9 +113,9 @@ public class CalendarDialogAdapter
                     // same flight twice appends it twice.
                     prefSelectedEvents += flightNo + "|";
                 } else {
-                    // replace() removes every "flightNo|" occurrence, so duplicates disappear
-                    // together.
-                    prefSelectedEvents = prefSelectedEvents.replace(flightNo + "|", "");
+                    // Only whole "flightNo|" entries are removed, not the end of a longer flight
+                    // number.
+                    prefSelectedEvents = ("|" + prefSelectedEvents).replace("|" + flightNo + "|", "|").substring(1);
                 }
                 setFlightListEvent(prefSelectedEvents);
             }

@@ -156,7 +156,7 @@ public class CarparkAvailabilityAdapter extends RecyclerView.Adapter<CarparkAvai
                     HashMap<String, String> params = new HashMap<>();
                     params.put("carpark_name", carpark.getName());
                     FlurryHelper.sendFlurryEvent("Carpark_Open_Map_Clicked", params);
-                    Timber.e("Carpark_Open_Map", params.toString());
+                    Timber.e("Carpark_Open_Map %s", params.toString());
                 }
             });
         }

@@ -33,7 +33,7 @@ public class CarparkPagerAdapter extends FragmentStatePagerAdapter {
 
     @Override
     public Fragment getItem(int position) {
-        Timber.d("Tibo", "Carpark get Item " + position);
+        Timber.tag("Tibo").d("Carpark get Item " + position);
         if (position == 0) {
             return new CarparkAvailabilityFragment();
         } else if (position == 1) {

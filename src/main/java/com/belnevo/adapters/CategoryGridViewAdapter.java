@@ -18,6 +18,8 @@ import com.belnevo.helpers.Prefs;
 import com.belnevo.views.SelectableRoundedImageView;
 
 import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
@@ -128,9 +130,14 @@ public class CategoryGridViewAdapter extends BaseAdapter {
 			Bitmap myBitmap = BitmapFactory.decodeFile(file.getAbsolutePath());
 			imgItemViewHolder.setImageBitmap(myBitmap);
 		}else{
-			file=new File("file:///android_asset/autoupdate/info/menu_images/" +item.get("img_link")+".png");
-			Bitmap myBitmap = BitmapFactory.decodeFile(file.getAbsolutePath());
-			imgItemViewHolder.setImageBitmap(myBitmap);
+			try {
+				InputStream inputStream = context.getAssets().open("autoupdate/info/menu_images/" + item.get("img_link") + ".png");
+				Bitmap myBitmap = BitmapFactory.decodeStream(inputStream);
+				inputStream.close();
+				imgItemViewHolder.setImageBitmap(myBitmap);
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
 		}
 
 		// enable the button once more than 2 categories are selected
@@ -194,8 +201,8 @@ public class CategoryGridViewAdapter extends BaseAdapter {
 		if (selectedKeywords.size() == 0){
 			for (HashMap<String, String> storeDetail: mItems)
 			{
-				// contains is a substring test, so after "arts" is added, "art" is skipped.
-				if (storeDetail.get("isSelected").equals("true") && !selectedKeyword.contains(storeDetail.get("keyword")))
+				// Whole keywords are compared, so only exact duplicates are skipped.
+				if (storeDetail.get("isSelected").equals("true") && !(selectedKeyword + ",").contains("," + storeDetail.get("keyword") + ","))
 				{
 					selectedKeyword = selectedKeyword + "," + storeDetail.get("keyword");
 				}

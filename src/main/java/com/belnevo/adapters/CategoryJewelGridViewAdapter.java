@@ -16,6 +16,8 @@ import com.belnevo.autoupdate.AutoupdateHelper;
 import com.belnevo.views.SelectableRoundedImageView;
 
 import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
@@ -23,7 +25,7 @@ import java.util.HashMap;
 
 /**
  * Jewel-styled category grid. Selection lives only in each item's "isSelected" string and in a
- * count that starts at 0.
+ * count that starts at the number of items passed in already selected.
  */
 public class CategoryJewelGridViewAdapter extends BaseAdapter {
 
@@ -50,6 +52,9 @@ public class CategoryJewelGridViewAdapter extends BaseAdapter {
 				});
 		// Keeps the caller's list, so toggles write into the caller's maps.
 		mItems = objects;
+		for (HashMap<String,String> object : mItems) {
+			if ("true".equals(object.get("isSelected"))) selectedCount++;
+		}
 	}
 
 	@Override
@@ -106,9 +111,14 @@ public class CategoryJewelGridViewAdapter extends BaseAdapter {
 			Bitmap myBitmap = BitmapFactory.decodeFile(file.getAbsolutePath());
 			imgItemViewHolder.setImageBitmap(myBitmap);
 		}else{
-			file=new File("file:///android_asset/autoupdate/info/menu_images/" +item.get("img_link")+".png");
-			Bitmap myBitmap = BitmapFactory.decodeFile(file.getAbsolutePath());
-			imgItemViewHolder.setImageBitmap(myBitmap);
+			try {
+				InputStream is = context.getAssets().open("autoupdate/info/menu_images/" + item.get("img_link")+".png");
+				Bitmap myBitmap = BitmapFactory.decodeStream(is);
+				is.close();
+				imgItemViewHolder.setImageBitmap(myBitmap);
+			} catch (IOException e) {
+				imgItemViewHolder.setImageBitmap(null);
+			}
 		}
 
 		returnView.setOnClickListener(new View.OnClickListener() {

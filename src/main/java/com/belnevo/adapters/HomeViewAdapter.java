@@ -60,6 +60,8 @@ import com.belnevo.wshelper.WSListener;
 import com.loopj.android.image.SmartImageView;
 
 import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
@@ -445,6 +447,8 @@ public class HomeViewAdapter extends BaseAdapter implements QuickLinkAdapter.Ite
 			} catch (Exception e){
 				e.printStackTrace();
 			}
+			if (mPromoItems == null) mPromoItems = new ArrayList<>();
+			if (mEventItems == null) mEventItems = new ArrayList<>();
 
 			mPromoEventItems.addAll(mPromoItems);
 			mPromoEventItems.addAll(mEventItems);
@@ -1011,7 +1015,7 @@ public class HomeViewAdapter extends BaseAdapter implements QuickLinkAdapter.Ite
 		}
 		else
 		{
-			bmp = BitmapFactory.decodeFile(new File("file:///android_asset/autoupdate/info/menu_images/" + link + ".png").getAbsolutePath());
+			bmp = decodeAssetBitmap("autoupdate/info/menu_images/" + link + ".png");
 
 			if (bmp != null)
 			{
@@ -1062,7 +1066,7 @@ public class HomeViewAdapter extends BaseAdapter implements QuickLinkAdapter.Ite
 		}
 		else
 		{
-			bmp = BitmapFactory.decodeFile(new File("file:///android_asset/autoupdate/info/menu_images/" + link + ".png").getAbsolutePath());
+			bmp = decodeAssetBitmap("autoupdate/info/menu_images/" + link + ".png");
 
 			if (bmp != null)
 			{
@@ -1085,6 +1089,23 @@ public class HomeViewAdapter extends BaseAdapter implements QuickLinkAdapter.Ite
 
 
 		return subFrameButton;
+	}
+
+	private Bitmap decodeAssetBitmap(String path) {
+		InputStream is = null;
+		try {
+			is = context.getAssets().open(path);
+			return BitmapFactory.decodeStream(is);
+		} catch (IOException e) {
+			return null;
+		} finally {
+			if (is != null) {
+				try {
+					is.close();
+				} catch (IOException ignored) {
+				}
+			}
+		}
 	}
 
 	private View getPromoView(HashMap<String, String> promoItem) {

@@ -29,6 +29,8 @@ import com.belnevo.helpers.LocalizationHelper;
 import com.belnevo.model.Promos;
 
 import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.HashMap;
@@ -159,12 +161,26 @@ public class JewelHomeViewAdapter extends BaseAdapter {
         File file = new File(autoupdateHelper.getAutoupdateDirectory(), "info/menu_images/" + icon + ".png");
 
         // Prefers the downloaded icon in the autoupdate directory and otherwise uses the bundled
-        // path. decodeFile returns null when it cannot read a file, which leaves the icon empty.
+        // asset. A null bitmap from decoding leaves the icon empty.
         if (file.exists()) {
             Bitmap bm = BitmapFactory.decodeFile(file.getAbsolutePath());
             iconMenu.setImageBitmap(bm);
         } else {
-            Bitmap bm = BitmapFactory.decodeFile(new File("file:///android_asset/autoupdate/info/menu_images/" + icon + ".png").getAbsolutePath());
+            Bitmap bm = null;
+            InputStream in = null;
+            try {
+                in = context.getAssets().open("autoupdate/info/menu_images/" + icon + ".png");
+                bm = BitmapFactory.decodeStream(in);
+            } catch (IOException e) {
+                Timber.e(e);
+            } finally {
+                if (in != null) {
+                    try {
+                        in.close();
+                    } catch (IOException ignored) {
+                    }
+                }
+            }
             iconMenu.setImageBitmap(bm);
         }
         Timber.d("May", "landing menu keyword = " + keyword);

@@ -1,6 +1,7 @@
 package com.belnevo.adapters;
 
 import android.content.Context;
+import android.content.res.ColorStateList;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.support.annotation.NonNull;
@@ -15,6 +16,8 @@ import com.belnevo.R;
 import com.belnevo.autoupdate.AutoupdateHelper;
 
 import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.HashMap;
 
@@ -57,6 +60,8 @@ public class MenuAdapter extends RecyclerView.Adapter<MenuAdapter.ViewHolder> {
         if (item.get("status").equals("2")) {
             icon = icon + "_gray";
             holder.txtDescription.setTextColor(context.getResources().getColor(R.color.gray_BB));
+        } else {
+            holder.txtDescription.setTextColor(holder.defaultTextColors);
         }
 
         AutoupdateHelper autoupdateHelper = new AutoupdateHelper();
@@ -66,7 +71,14 @@ public class MenuAdapter extends RecyclerView.Adapter<MenuAdapter.ViewHolder> {
             Bitmap bm = BitmapFactory.decodeFile(file.getAbsolutePath());
             holder.iconMenu.setImageBitmap(bm);
         } else {
-            Bitmap bm = BitmapFactory.decodeFile(new File("file:///android_asset/autoupdate/info/menu_images/" + icon + ".png").getAbsolutePath());
+            Bitmap bm = null;
+            try {
+                InputStream in = context.getAssets().open("autoupdate/info/menu_images/" + icon + ".png");
+                bm = BitmapFactory.decodeStream(in);
+                in.close();
+            } catch (IOException e) {
+                bm = null;
+            }
             holder.iconMenu.setImageBitmap(bm);
         }
         // Reads the plain "description" key with no localization.
@@ -83,11 +95,13 @@ public class MenuAdapter extends RecyclerView.Adapter<MenuAdapter.ViewHolder> {
     public class ViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
         ImageView iconMenu;
         TextView txtDescription;
+        ColorStateList defaultTextColors;
 
         ViewHolder(View itemView) {
             super(itemView);
             iconMenu = itemView.findViewById(R.id.iconMenu);
             txtDescription = itemView.findViewById(R.id.txtDescription);
+            defaultTextColors = txtDescription.getTextColors();
             itemView.setOnClickListener(this);
         }
 

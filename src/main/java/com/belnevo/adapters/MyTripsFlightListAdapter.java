@@ -145,6 +145,8 @@ public class MyTripsFlightListAdapter extends RecyclerView.Adapter<RecyclerView.
                 itemHolder.tvDate.setText(strDateFormateEn.toUpperCase());
             }
         } catch (Exception e) {
+            Timber.e(e, "Could not format display date");
+            itemHolder.tvDate.setText("");
         }
 
         Helpers.timeConverter(flight.getDisplayDate(), local.getLocal());
@@ -257,7 +259,7 @@ public class MyTripsFlightListAdapter extends RecyclerView.Adapter<RecyclerView.
             FragmentTransaction ft = fragmentManager.beginTransaction();
             ft.replace(R.id.frameLayout, flightDetailFragment);
             ft.addToBackStack("MyTripsFragment");
-            ft.commit();
+            ft.commitAllowingStateLoss();
         }
 
         @Override

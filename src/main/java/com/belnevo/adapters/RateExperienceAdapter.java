@@ -44,6 +44,8 @@ public class RateExperienceAdapter extends BaseAdapter {
 
     private HashMap<String, Boolean> emojimap;
 
+    private int mViewTypeCount = 1;
+
     public RateExperienceAdapter(RateFragment fragment, ArrayList<RateExperienceInfo> experiencesItems) {
         mFragment = fragment;
         mContext = mFragment.getContext();
@@ -67,17 +69,19 @@ public class RateExperienceAdapter extends BaseAdapter {
     }
 
     /**
-     * Every position is its own view type, so ListView only hands a recycled view back to the same
-     * row. This keeps the per-row state set below from leaking into other rows.
+     * Every position known when the list view read the type count is its own view type, so
+     * ListView only hands a recycled view back to the same row. Later rows are not recycled. This
+     * keeps the per-row state set below from leaking into other rows.
      */
     @Override
     public int getViewTypeCount() {
-        return getCount();
+        mViewTypeCount = Math.max(1, getCount());
+        return mViewTypeCount;
     }
 
     @Override
     public int getItemViewType(int position) {
-        return position;
+        return position < mViewTypeCount ? position : IGNORE_ITEM_VIEW_TYPE;
     }
 
     @Override

@@ -94,6 +94,8 @@ public class ServiceAdapter extends RecyclerView.Adapter<ServiceAdapter.ViewHold
 
             HashMap<String,String> objLocation = listLocation.get(0);
             holder.btnMap.setOnClickListener(new onMapIconClicked(objLocation));
+        }else{
+            holder.btnMap.setOnClickListener(null);
         }
 
         // The value "no-building" selects the text-location layout. Any other value shows the
@@ -240,7 +242,7 @@ public class ServiceAdapter extends RecyclerView.Adapter<ServiceAdapter.ViewHold
                         for (HashMap<String,String> location : listLocation){
 
                             // Only the first filter value is compared here.
-                            if (location.get("area").equals(arrFilter[0])){
+                            if (location.get("area").equals(arrFilter[0]) && !listFiltered.contains(objOrg)){
 
                                 listFiltered.add(objOrg);
 

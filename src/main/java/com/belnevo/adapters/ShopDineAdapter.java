@@ -40,7 +40,7 @@ public class ShopDineAdapter extends RecyclerView.Adapter<ShopDineAdapter.ViewHo
     private final LayoutInflater mInflater;
 
     // For Grid / List
-    static boolean isGrid ;
+    boolean isGrid ;
 
     private ArrayList<HashMap<String, String>> mItemList;
 
@@ -64,8 +64,8 @@ public class ShopDineAdapter extends RecyclerView.Adapter<ShopDineAdapter.ViewHo
         this.mInflater = LayoutInflater.from(context);
         activityCaller = is;
         mItemList = itemList;
-        // isGrid is static, so this assignment and setStyle change the layout choice for every
-        // ShopDineAdapter instance, not just this one.
+        // isGrid is per instance, so this assignment and setStyle change the layout choice for
+        // this ShopDineAdapter only.
         isGrid = isgrid;
         from = type;
         location = loc;
@@ -78,7 +78,7 @@ public class ShopDineAdapter extends RecyclerView.Adapter<ShopDineAdapter.ViewHo
     @Override
     public ShopDineAdapter.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         View view = null;
-        // The layout depends on the static isGrid at inflation time, not on viewType. setStyle
+        // The layout depends on isGrid at inflation time, not on viewType. setStyle
         // does not notify, so holders that already exist keep the layout they were inflated with.
         if (isGrid) {
             view = mInflater.inflate(R.layout.layout_shop_dine_template, parent, false);
@@ -141,11 +141,15 @@ public class ShopDineAdapter extends RecyclerView.Adapter<ShopDineAdapter.ViewHo
             HashMap<String, String> objLocation = terminalUnits.get(0);
             holder.btnMap.setOnClickListener(new onMapIconClicked(objLocation));
         }
+        else
+            holder.btnMap.setOnClickListener(null);
 
         // The map button shows only when a device location was given. The promos branch below
         // hides it again afterwards.
         if (location != null)
             holder.btnMap.setVisibility(View.VISIBLE);
+        else
+            holder.btnMap.setVisibility(View.GONE);
 
 
         if (from.equals("promos")) {
@@ -213,9 +217,10 @@ public class ShopDineAdapter extends RecyclerView.Adapter<ShopDineAdapter.ViewHo
             }
             else {
                 holder.locationView.setVisibility(View.GONE);
+                holder.currentLocationView.setVisibility(View.GONE);
 
-                // With no terminal units, get(0) throws and the exception is swallowed here. The
-                // status text, icon and currentLocationView are then left as they were.
+                // With no terminal units, get(0) throws and the exception is swallowed here.
+                // currentLocationView then stays hidden.
                 try {
                     // Jewel ("play") entries get no open-hours status, so currentLocationView is
                     // not shown for them here.

@@ -62,6 +62,8 @@ public class SmartAlertAdapter extends AnimatedExpandableListView.AnimatedExpand
         if (item.getMap().containsKey("img")) {
             imageLoader.displayImage(item.getMap().get("img").toString(), holder.imageView);
         } else {
+            imageLoader.cancelDisplayTask(holder.imageView);
+            holder.imageView.setImageDrawable(null);
             holder.title.setVisibility(View.VISIBLE);
         }
 
@@ -71,13 +73,14 @@ public class SmartAlertAdapter extends AnimatedExpandableListView.AnimatedExpand
             holder.title.setText(item.getMap().get("name").toString());
         else
             holder.title.setText(item.getMap().containsKey("name_zh") ? item.getMap().get("name_zh").toString() : item.getMap().get("name").toString());
-        // Itinerary entries show "location" instead of a description. A failure is only logged, so
-        // the reused row keeps its previous description text.
+        // Itinerary entries show "location" instead of a description. A failure is logged and the
+        // description is cleared.
         if (item.getMap().containsKey("itinerary")) {
             try {
                 holder.description.setText(item.getMap().get("location").toString());
             } catch (Exception e) {
                 e.printStackTrace();
+                holder.description.setText("");
             }
         } else {
             if (LocalizationHelper.isEnglish())

@@ -30,14 +30,13 @@ public class AppProperties {
 		if (AppProperties.properties != null) {
 			return AppProperties.properties;
 		} else {
-			try {
-				InputStream assetsPropertiesFile = Application.getInstance().getAssets().open(FILENAME);
+			try (InputStream assetsPropertiesFile = Application.getInstance().getAssets().open(FILENAME)) {
 				Properties properties = new Properties();
 				properties.load(assetsPropertiesFile);
 				AppProperties.properties = properties;
 				return AppProperties.properties;
 			} catch (IOException e) {
-				Timber.e(AppProperties.class.getName(), "Error loading " +  FILENAME + ".", e);
+				Timber.e(e, "Error loading " +  FILENAME + ".");
 				return new Properties();
 			}
 		}

@@ -48,8 +48,8 @@ public class AutoupdateDataHelper {
 	private Map<String, String> defaultMetadata = null;
 	
 	public AutoupdateDataHelper() {
-		Helpers.DATEFORMAT_WS.setTimeZone(new SimpleTimeZone(SimpleTimeZone.UTC_TIME, "UTC"));
-		Helpers.DATEFORMAT_HTTP.setTimeZone(new SimpleTimeZone(SimpleTimeZone.UTC_TIME, "UTC"));
+		Helpers.DATEFORMAT_WS.setTimeZone(new SimpleTimeZone(0, "UTC"));
+		Helpers.DATEFORMAT_HTTP.setTimeZone(new SimpleTimeZone(0, "UTC"));
 	}
 	
 	public void startAutoupdateDataForURL(final String url, final String token, final AutoupdateDataHelperHandler handler) {
@@ -202,7 +202,7 @@ public class AutoupdateDataHelper {
 
 		if (localTimestamp == 0) {
 			// no local timestamp for autoupdated file. try default metadata
-			String defaultTimestampString = defaultMetadata.get(path);
+			String defaultTimestampString = defaultMetadata != null ? defaultMetadata.get(path) : null;
 			if (defaultTimestampString != null) {
 				try {
 					localTimestamp = Helpers.DATEFORMAT_WS.parse(defaultTimestampString).getTime();
@@ -258,6 +258,8 @@ public class AutoupdateDataHelper {
 					postProcess(savePath);
 				} catch (IOException e) {
 					Timber.w(AutoupdateDataHelper.class.getName(), "Error saving downloaded file to " + savePath, e);
+					savePath.delete();
+					return;
 				}
 				Timber.d(AutoupdateDataHelper.class.getName(), savePath + " downloaded.");
 				long lastModifiedTimestamp = 0;
@@ -272,7 +274,9 @@ public class AutoupdateDataHelper {
 						}
 					}
 				}
-				savePath.setLastModified(lastModifiedTimestamp);
+				if (lastModifiedTimestamp > 0) {
+					savePath.setLastModified(lastModifiedTimestamp);
+				}
 			}
 
 			@Override
@@ -339,7 +343,7 @@ public class AutoupdateDataHelper {
 		} catch (Exception e) {
 		}
 
-		httpClient.setTimeout(15);
+		httpClient.setTimeout(15 * 1000);
 
 		return httpClient;
 	}

@@ -117,7 +117,8 @@ public class AutoupdateHelper {
 
                 // shutdown() lets the queued downloads finish but accepts no more. The wait runs
                 // on another background thread so this callback does not block.
-                backgroundExecutor.shutdown();
+                final ExecutorService batchExecutor = backgroundExecutor;
+                batchExecutor.shutdown();
                 Application.getInstance().runInBackground(new Runnable() {
                     @Override
                     public void run() {
@@ -125,7 +126,7 @@ public class AutoupdateHelper {
                             // The handler gets onSuccess whether the pool finished, hit the 10
                             // minute limit or was interrupted. Failed single downloads are only
                             // logged.
-                            backgroundExecutor.awaitTermination(10, TimeUnit.MINUTES);
+                            batchExecutor.awaitTermination(10, TimeUnit.MINUTES);
                             Timber.d(CLASSTAG + "Done updating " + baseURL);
                             Application.getInstance().runOnUiThread(new Runnable() {
                                 @Override
@@ -145,8 +146,12 @@ public class AutoupdateHelper {
                             });
                         }
 
-                        // Leaves a fresh executor and handler list for the next batch.
-                        resetQueue();
+                        // Leaves a fresh executor and handler list for the next batch, unless a
+                        // newer batch has already replaced this one.
+                        synchronized (AutoupdateHelper.this) {
+                            if (backgroundExecutor == batchExecutor)
+                                resetQueue();
+                        }
                     }
                 });
             }
@@ -161,7 +166,7 @@ public class AutoupdateHelper {
     }
 
     // call this before starting a new batch of downloads
-    public void resetQueue() {
+    public synchronized void resetQueue() {
         // shutdownNow() interrupts running downloads of the previous batch and discards its queued
         // ones.
         if (backgroundExecutor != null)
@@ -199,7 +204,7 @@ public class AutoupdateHelper {
         else
         {
             Timber.d("Which? "+ ""+"==> AUP FILE");
-            return "file:///android_asset/autoupdate"+fileName;
+            return "file:///android_asset/autoupdate"+(fileName.startsWith("/") ? "" : "/")+fileName;
         }
     }
 
@@ -307,8 +312,8 @@ public class AutoupdateHelper {
      */
     private static boolean copyAsset(AssetManager assetManager, String fromAssetPath, String toPath) {
         Timber.d("AssetCopy " + fromAssetPath + " to " + toPath);
-        InputStream in;
-        OutputStream out;
+        InputStream in = null;
+        OutputStream out = null;
         try {
             in = assetManager.open(fromAssetPath);
             (new File(toPath)).createNewFile();
@@ -324,6 +329,9 @@ public class AutoupdateHelper {
             Timber.d("AssetCopy " + e.getMessage());
             e.printStackTrace();
             return false;
+        } finally {
+            try { if (in != null) in.close(); } catch (IOException ignored) { }
+            try { if (out != null) out.close(); } catch (IOException ignored) { }
         }
     }
 
@@ -465,7 +473,7 @@ public class AutoupdateHelper {
         }
 
         //set to 15s
-        client.setTimeout(15);
+        client.setTimeout(15 * 1000);
         return client;
     }
 

@@ -78,7 +78,7 @@ public class CDNHelper {
                 @Override
                 public void onSuccess() {
                     if (handler != null)
-                        handler.onSuccess(data.get(cdnURL));
+                        handler.onSuccess(data != null ? data.get(cdnURL) : null);
                 }
 
                 @Override

@@ -243,16 +243,18 @@ public class CRLoginFragment extends RootFragment {
                 // A missing timestamp becomes 0, which fails the check below, so no uid check is
                 // sent.
                 Long sig_timestamp = account.getSignatureTimestamp() == null ? 0 : account.getSignatureTimestamp();
-                gender = account.getProfile().getGender();
-                lastname = account.getProfile().getLastName();
-                firstname = account.getProfile().getFirstName();
+                gender = account.getProfile() != null ? account.getProfile().getGender() : null;
+                lastname = account.getProfile() != null ? account.getProfile().getLastName() : null;
+                firstname = account.getProfile() != null ? account.getProfile().getFirstName() : null;
 
                 // The uid check runs only with a non-empty uid, a signature and a non-zero
-                // timestamp. The progress dialog shown in onIntermediateLoad is dismissed in
-                // onMobileCheckUID or onError.
+                // timestamp. The progress dialog shown in onIntermediateLoad is dismissed here
+                // when no check is sent, otherwise in onMobileCheckUID or onError.
                 if (!uid.isEmpty() && !Strings.isNullOrEmpty(uid_signature) && (sig_timestamp != 0)) {
                     WSHelper helper = new WSHelper("mobile_check_uid/");
                     helper.checkSocialLoginIDExist(new WSListenerImpl(getActivity()), false, uid, email, uid_signature, sig_timestamp, LANGUAGE);
+                } else if (pDialog != null) {
+                    pDialog.dismiss();
                 }
             }
 
@@ -475,13 +477,14 @@ public class CRLoginFragment extends RootFragment {
             Timber.i(CRLoginFragment.class.getSimpleName(), "" + details);
             Timber.i(CRLoginFragment.class.getSimpleName(), "" + errorCode);
 
+            String status = null;
             try {
                 if (pDialog != null)
                     pDialog.dismiss();
 
 
                 JSONObject jsonObject = new JSONObject(details);
-                String status = jsonObject.optString("results", "");
+                status = jsonObject.optString("results", "");
 
                 Timber.i(CRLoginFragment.class.getSimpleName(), "Results = " + status);
                 if (status.equals("register")) {
@@ -552,9 +555,10 @@ public class CRLoginFragment extends RootFragment {
 
             } catch (Exception e) {
                 Timber.d(CRLoginFragment.class.getSimpleName() + ":CHECK SL ID ", "" + e);
-                // A parse or UI failure in either branch also falls back to treating details as a
-                // login response.
-                onLoginEvveRiaID(details, errorCode);
+                // Only a parse failure falls back to treating details as a login response.
+                if (status == null) {
+                    onLoginEvveRiaID(details, errorCode);
+                }
             }
 
         }

@@ -532,14 +532,16 @@ public class CRMyRewardsFragment extends RootFragment {
 
                 if (mCurrentTab == 0) {
                     // The adapter is created on the first response or after clearList drops it.
-                    // After that, the same adapter is refreshed with the full accumulated list.
+                    // After that, the same adapter is refreshed with the accumulated list for the
+                    // selected filter.
                     if (eVoucherAdapter == null) {
                         eVoucherAdapter = new CREVoucherAdapter(getActivity(), arrAllEVoucher,totalVoucherValue);
                         lvCRMyAccount.setAdapter(eVoucherAdapter);
                         lvCRMyAccount.removeFooterView(footerView);
                         lvCRMyAccount.addFooterView(footerView);
                     } else {
-                        eVoucherAdapter.UpdateData(arrAllEVoucher,totalVoucherValue);
+                        isTabChange = false;
+                        setCurrentFilterList(mCurrentTab, eVoucherFilterPosition);
                     }
 
                     if (arrAllEVoucher.size() == 0) {
@@ -574,7 +576,8 @@ public class CRMyRewardsFragment extends RootFragment {
                         lvCRMyAccount.removeFooterView(footerView);
                         lvCRMyAccount.addFooterView(footerView);
                     } else {
-                        eVoucherHistoryAdapter.UpdateData(arrAllEVoucherHistory);
+                        isTabChange = false;
+                        setCurrentFilterList(mCurrentTab, eParkingFilterPosition);
                     }
                     if (arrAllEVoucherHistory.size() == 0) {
                         tvNoResult.setText(local.getNameLocalized("You do not have any used e-Voucher"));
@@ -643,8 +646,9 @@ public class CRMyRewardsFragment extends RootFragment {
                 Helpers.showErrorAlertDialogWithStandardMsg(getActivity(), error_message, error_code, local);
             }else {
 
-                // An error is handled only when its tag matches the request type of the current
-                // tab. The page number is rolled back but never below 1.
+                // An error dialog is shown only when its tag matches the request type of the
+                // current tab; a failed request of the other tab still clears its loading state.
+                // The page number is rolled back but never below 1.
                 switch (mCurrentTab) {
                     case 0:
                         pbMyAccount.setVisibility(View.GONE);
@@ -652,6 +656,9 @@ public class CRMyRewardsFragment extends RootFragment {
                             isEVoucherLoading = false;
                             Helpers.showCustomMsgWithCodeErrorDialog(getActivity(),getResources().getString(R.string.EvveRia),local.getNameLocalized("Fail to get e-Vouchers."),error_code,getResources().getString(R.string.ok_button));
                             if (pageNumberEVoucher > 1) pageNumberEVoucher = pageNumberEVoucher - 1;
+                        } else if (strTag.equalsIgnoreCase("changi-rewards-redeemed-voucher/")) {
+                            isEVoucherHistoryLoading = false;
+                            if (pageNumberEVoucherHistory > 1) pageNumberEVoucherHistory = pageNumberEVoucherHistory - 1;
                         }
                         break;
                     case 1:
@@ -660,6 +667,9 @@ public class CRMyRewardsFragment extends RootFragment {
                             isEVoucherHistoryLoading = false;
                             Helpers.showCustomMsgWithCodeErrorDialog(getActivity(),getResources().getString(R.string.EvveRia),local.getNameLocalized("Fail to get e-Vouchers history."),error_code,getResources().getString(R.string.ok_button));
                             if (pageNumberEVoucherHistory > 1) pageNumberEVoucherHistory = pageNumberEVoucherHistory - 1;
+                        } else if (strTag.equalsIgnoreCase("changi-rewards-evoucher-reskin/")) {
+                            isEVoucherLoading = false;
+                            if (pageNumberEVoucher > 1) pageNumberEVoucher = pageNumberEVoucher - 1;
                         }
                         break;
                 }

@@ -276,7 +276,7 @@ public class CRTransactionFragment extends RootFragment {
                         isCheckLayoutLoadMore = false;
                     }
 
-                    if (transactionAdapter == null) {
+                    if (transactionAdapter == null || lvCRMyAccount.getAdapter() != transactionAdapter) {
                         transactionAdapter = new CRTransactionAdapter(getActivity(), alList, isCheckLayoutLoadMore);
                         lvCRMyAccount.setAdapter(transactionAdapter);
                     } else {
@@ -709,7 +709,7 @@ public class CRTransactionFragment extends RootFragment {
 
             try {
                 Comparator<CRTransactionObject> comparator = new Comparator<CRTransactionObject>() {
-                    DateFormat f = new SimpleDateFormat("dd MMM yyyy hh:mma");
+                    DateFormat f = new SimpleDateFormat("dd MMM yyyy hh:mma", Locale.ENGLISH);
                     @Override
                     public int compare(CRTransactionObject o1, CRTransactionObject o2) {
                         try {

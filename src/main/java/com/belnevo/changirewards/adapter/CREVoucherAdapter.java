@@ -30,7 +30,7 @@ public class CREVoucherAdapter extends BaseAdapter {
      * The list is kept by reference, not copied. A null list is treated as empty by getCount.
      */
     public CREVoucherAdapter(Context context, ArrayList<HashMap<String,Object>> arrayList, String totalVoucherValue){
-        Timber.d("Robin", "update data adapter created !! ");
+        Timber.tag("Robin").d("update data adapter created !! ");
         this.context=context;
         this.mItems=arrayList;
         this.inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
@@ -43,7 +43,7 @@ public class CREVoucherAdapter extends BaseAdapter {
      * is logged first.
      */
     public void UpdateData(ArrayList<HashMap<String,Object>> ar, String totVouchVal) {
-        Timber.d("Robin", "update data array size "+ar.size());
+        Timber.tag("Robin").d("update data array size "+ar.size());
         mItems=ar;
         totalVoucherValue=totVouchVal;
         notifyDataSetChanged();

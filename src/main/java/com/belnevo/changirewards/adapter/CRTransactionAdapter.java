@@ -106,7 +106,7 @@ public class CRTransactionAdapter extends BaseAdapter {
             holder.tvSubtitle.setVisibility(View.GONE);
         }
 
-        // layoutBottom visibility is decided here only when isNoLoadMore is true.
+        // layoutBottom is shown only on the last row when isNoLoadMore is true.
         if(isNoLoadMore){
             int lastPosition = mItems.size() ;
 
@@ -118,6 +118,8 @@ public class CRTransactionAdapter extends BaseAdapter {
 
                 holder.layoutBottom.setVisibility(View.GONE);
             }
+        }else{
+            holder.layoutBottom.setVisibility(View.GONE);
         }
 
         return v;

@@ -867,6 +867,7 @@ public class CRMyInformationFragment extends RootFragment {
      */
     private boolean checkFormValid(){
         Timber.d("EvveRiaID", "check valid >>>checking...");
+        errorMsgLong = "";
 
         // to set the error message (red msg)
 

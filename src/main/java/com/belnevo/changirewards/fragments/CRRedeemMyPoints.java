@@ -63,7 +63,7 @@ public class CRRedeemMyPoints extends RootFragment {
     private String PROGRAMME_REDEEM_YEAR = "";
     private RecyclerView.ItemDecoration decoration;
 
-    private String strCurrentProgramme, strPreviousProgramme, strCarParkArray = "";
+    private String strCurrentProgramme = "", strPreviousProgramme = "", strCarParkArray = "";
     private String strRedeemValueJSON;
     private int currentRedeemVoucherValue = 0;
     private int prevRedeemVoucherValue = 0;
@@ -125,9 +125,10 @@ public class CRRedeemMyPoints extends RootFragment {
         titleBar.setPadding(0, statusBarHeight, 0, 0);
         // This localized prefix ends in a space. Later the year is recovered by stripping exactly
         // this prefix, so it must be set before setProgrammeYear builds the list.
-        ProgrammeYear = local.getNameLocalized(ProgrammeYear) + " ";
+        ProgrammeYear = local.getNameLocalized("Programme Year") + " ";
         // The category list must exist before setCategoriesGrid hands it to the adapter.
         setCategoriesList();
+        isShowingValueList = false;
         setCategoriesGrid();
         Timber.d("RedeemLog", "onCreateView called " + pointsInclusiveHolding);
         return view;
@@ -163,6 +164,7 @@ public class CRRedeemMyPoints extends RootFragment {
                 CRRedeemObject current = categoriesList.get(pos);
                 selectedCategoryID = current.getCategoryID();
                 String strTitle = "";
+                redeemValueList = null;
                 // Clicks are dispatched by adapter position, not by category ID. Positions 0 to 3
                 // must match the order in which setCategoriesList adds parking, e-vouchers, JEWEL
                 // and other rewards.

@@ -254,7 +254,7 @@ public class CRRedeemMyPointsDetail extends RootFragment implements TextWatcher 
      * 4000 required and 1000 left. At quantity 3 it shows 6000 required and "Insufficient Points".
      */
     private void setTextPointsRedeem() {
-        Timber.d("RedeemLog", "pointsValue >> " + redeemValue);
+        Timber.tag("RedeemLog").d("pointsValue >> " + redeemValue);
         // Minus is greyed out at 1 or below, matching the floor enforced in its click handler.
         if (quantity <= 1) {
             detuctQty.setEnabled(false);
@@ -264,8 +264,8 @@ public class CRRedeemMyPointsDetail extends RootFragment implements TextWatcher 
             detuctQty.setTextColor(ContextCompat.getColor(context, R.color.member_text_color));
         }
 
-        int pointsRequired = quantity * redeemValue;
-        int remains = pointsAvailable - pointsRequired;
+        long pointsRequired = (long) quantity * redeemValue;
+        long remains = pointsAvailable - pointsRequired;
         if (remains < 0) {
             tvPointsRequired.setText("" + pointsRequired);
             tvPointsBalance.setText(local.getNameLocalized("Insufficient Points"));
@@ -327,6 +327,9 @@ public class CRRedeemMyPointsDetail extends RootFragment implements TextWatcher 
      */
     @OnClick(R.id.btnRedeem)
     void onClickRedeem() {
+        if (txtQty.getText().length() == 0) {
+            HideKeyboardAndCalculate();
+        }
         if (txtQty.getText().toString().equals("0")) {
             Helpers.showCustomErrorDialog(getActivity(), getString(R.string.EvveRia), local.getNameLocalized("Please enter a minimum of 1 in quantity for redemption."), getString(R.string.ok_button));
         } else {
@@ -589,10 +592,9 @@ public class CRRedeemMyPointsDetail extends RootFragment implements TextWatcher 
                 try {
                     JSONObject jsonObj = new JSONObject(Prefs.getCRMyInformation());
                     jsonObj = jsonObj.getJSONObject("results");
-                    String IU = jsonObj.getString("IU");
+                    String IU = jsonObj.optString("IU");
                     Timber.d("RedeemLog", "IU = " + IU);
-                    // A missing "IU" key throws, so nothing is shown. An empty value asks the user
-                    // to update the profile instead.
+                    // A missing or empty "IU" value asks the user to update the profile instead.
                     if (!IU.isEmpty()) {
                         showConfirmationDialog(getString(R.string.Redeem_Confimation_Title), String.format(local.getNameLocalized("You have requested to redeem for %s parking. Upon confirmation, no refund or exchange for other items is allowed."), txtValue.getText()));
                     } else {

@@ -1017,13 +1017,14 @@ public class CRRegister3Fragment extends RootFragment {
                 year = selectedYear;
                 month = selectedMonth;
                 day = selectedDay;
-                AGE = Helpers.getAge(year,month,day);
+                int age = Helpers.getAge(year,month,day);
                 // A negative age means a date after today. It is refused without changing DOB or
                 // the field.
-                if(AGE<0){
+                if(age<0){
                     Helpers.showCustomErrorDialog(getActivity(), getActivity().getString(R.string.app_name), local.getNameLocalized("Date of Birth should not be later than today's date."),getActivity().getString(R.string.ok_button));
                     return;
                 }
+                AGE = age;
                 // The picker's month is zero-based, e.g. 7 March 1990 arrives as month 2 and is
                 // stored as "1990-3-7".
                 DOB = year +"-"+ (month+1) +"-"+day;
@@ -1365,8 +1366,10 @@ public class CRRegister3Fragment extends RootFragment {
                 Date temp = sdf.parse(DOB);
                 if(LocalizationHelper.isEnglish())
                     date = Helpers.formatttedStringForDOB("yyyy-mm-dd", DOB);
-                else
+                else {
+                    Helpers.formatttedStringForDOB("yyyy-mm-dd", DOB);
                     date = newDateFormatZH.format(temp);
+                }
             }catch (ParseException e){
                 e.printStackTrace();
             }
@@ -1447,8 +1450,10 @@ public class CRRegister3Fragment extends RootFragment {
             Date temp = sdf.parse(DOB);
             if(LocalizationHelper.isEnglish())
                 date = Helpers.formatttedStringForDOB("yyyy-mm-dd", DOB);
-            else
+            else {
+                Helpers.formatttedStringForDOB("yyyy-mm-dd", DOB);
                 date = newDateFormatZH.format(temp);
+            }
         }catch (ParseException e){
             e.printStackTrace();
         }

@@ -65,7 +65,9 @@ import com.loopj.android.http.RequestParams;
 
 import java.io.File;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.HashMap;
+import java.util.Locale;
 import java.util.Map;
 import java.util.Random;
 
@@ -412,6 +414,14 @@ public class CRTRegistrationFragment extends RootFragment {
         return rootView;
     }
 
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        isCheckOutPageShowing=false;
+        layoutCheckOut=null;
+        layoutCRTRegMain=null;
+    }
+
 
     /*******************************************
      * WebService
@@ -642,7 +652,7 @@ public class CRTRegistrationFragment extends RootFragment {
                         if (_joResultInfo.getBoolean("login_needed")) {
                             GoToReauthenticationPage("CRMainFragment");
                         } else {
-                            getCRECard();
+                            gotoViewCard();
                         }
                     } else {
                         gotoViewCard();
@@ -1259,7 +1269,9 @@ public class CRTRegistrationFragment extends RootFragment {
 
         }catch (Exception e){
             e.printStackTrace();
-            isValid=true;
+            edMoreMaxDepartures.setErrorEnabled(true);
+            edMoreMaxDepartures.setError(local.getNameLocalized("Please enter more than 20 transfer flights."));
+            isValid=false;
         }
 
         return isValid;
@@ -1363,7 +1375,7 @@ public class CRTRegistrationFragment extends RootFragment {
         }
 
          memberCost = getMemberCost();
-         gst = Double.parseDouble(precision.format(memberCost * 0.07));
+         gst = Double.parseDouble(new DecimalFormat("0.00", DecimalFormatSymbols.getInstance(Locale.US)).format(memberCost * 0.07));
          totalAmt = memberCost + gst;
 
         Timber.d("NayChi : Member Cost "+memberCost+"GST "+gst);
@@ -1375,7 +1387,7 @@ public class CRTRegistrationFragment extends RootFragment {
         if(discountValue>0){
 
             memberCost=memberCost-discountValue;
-            gst=Double.parseDouble(precision.format(memberCost * 0.07));
+            gst=Double.parseDouble(new DecimalFormat("0.00", DecimalFormatSymbols.getInstance(Locale.US)).format(memberCost * 0.07));
 
         }
 

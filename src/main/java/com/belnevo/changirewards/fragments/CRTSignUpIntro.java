@@ -34,12 +34,15 @@ public class CRTSignUpIntro extends RootFragment {
     private String TAG = "";
 
     /**
-     * TAG is stored only in a field, not in the arguments Bundle, so a fragment re-created by the
-     * system starts with the field's default.
+     * TAG is kept in a field and also in the arguments Bundle, so a fragment re-created by the
+     * system restores it.
      */
     public static CRTSignUpIntro newInsatance(String TAG) {
         CRTSignUpIntro fragment = new CRTSignUpIntro();
         fragment.TAG = TAG;
+        Bundle args = new Bundle();
+        args.putString("TAG", TAG);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -47,6 +50,9 @@ public class CRTSignUpIntro extends RootFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         view = inflater.inflate(R.layout.crt_intro_layout, container, false);
         ButterKnife.bind(this, view);
+        if (getArguments() != null) {
+            TAG = getArguments().getString("TAG", TAG);
+        }
 
         // The main menu is hidden only when the fragment is hosted by HomeActivity.
         if (getActivity() instanceof HomeActivity) {

@@ -61,14 +61,15 @@ public class CR_CRTWelcome extends RootFragment {
     LinearLayout layoutCRTMain;
 
     /**
-     * Only url goes into the arguments bundle. TAG and instance are set on fields, so a copy of
-     * this fragment that the system rebuilds from its arguments gets the field defaults: an empty
-     * TAG and a null instance.
+     * Only url and TAG go into the arguments bundle. instance is set on a field, so a copy of
+     * this fragment that the system rebuilds from its arguments gets the field default: a null
+     * instance.
      */
     public static CR_CRTWelcome newInstance(String url, String TAG) {
         CR_CRTWelcome cr_crtWelcome = new CR_CRTWelcome();
         Bundle bundle = new Bundle();
         bundle.putString("url", url);
+        bundle.putString("TAG", TAG);
         cr_crtWelcome.setArguments(bundle);
         cr_crtWelcome.instance = cr_crtWelcome;
         cr_crtWelcome.TAG = TAG;
@@ -88,6 +89,7 @@ public class CR_CRTWelcome extends RootFragment {
             // Falls back to "" when the key is absent, so url is not null after this. If there are
             // no arguments at all, url keeps its initial "".
             url = arguments.getString("url", "");
+            TAG = arguments.getString("TAG", TAG);
         }
 
         setCustomToolbar(v, local.getNameLocalized("SIGN UP"), ContextCompat.getColor(getContext(), R.color.white));
@@ -169,9 +171,8 @@ public class CR_CRTWelcome extends RootFragment {
             try {
                 if (error != null) {
                     JSONObject errorObj = new JSONObject(error);
-                    // getString throws when "detail" is absent. That jumps to the catch before
-                    // error_code is read, so the message stays empty.
-                    String errorString = errorObj.getString("detail");
+                    // optString gives "" when "detail" is absent, so error_code is still read.
+                    String errorString = errorObj.optString("detail");
                     if (errorString != null &&
                             errorString.length() > 0 &&
                             errorString.trim().startsWith("[") &&
@@ -243,6 +244,9 @@ public class CR_CRTWelcome extends RootFragment {
 
             Prefs.setCRCardNumber(cardNo);
             Prefs.setCRLogin(loginType);
+            if (getFragmentManager() == null) {
+                return;
+            }
             // The pop is queued and runs before the transaction below. This welcome entry leaves
             // the back stack, and the new fragment gets its own entry.
             getFragmentManager().popBackStack();

@@ -290,7 +290,7 @@ public class CRObject {
             obj.setCardNumber(nameObj.getString("card_number"));
             obj.setRewardsTier(nameObj.getString("rewards_tier"));
 
-            Timber.d("Jordan", "cr main page tier " + nameObj.getString("rewards_tier"));
+            Timber.d("Jordan cr main page tier " + nameObj.getString("rewards_tier"));
 
             obj.setSwStatus(nameObj.get("SWtokens_status").toString());
             obj.setSwLink(nameObj.getString("sure_win_link"));

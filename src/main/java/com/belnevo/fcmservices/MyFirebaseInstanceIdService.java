@@ -87,6 +87,7 @@ public class MyFirebaseInstanceIdService extends FirebaseInstanceIdService {
 					.putString(PrefsUtils.doEncrypt(GcmPreferences.GCM_REGISTRATION_TOKEN),
 							PrefsUtils.doEncrypt(registrationToken))
 					.apply();
+			return registrationToken;
 		}
 
 		Timber.d(TAG,"getRegisteredToken() called ["+registrationToken+"]");

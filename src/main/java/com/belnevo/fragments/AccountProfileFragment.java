@@ -368,6 +368,7 @@ public class AccountProfileFragment extends RootFragment {
             base64String = Base64.encodeToString(imageBytes, Base64.DEFAULT);
         } catch (Exception e) {
             e.printStackTrace();
+            return;
         }
 
         // No request is made when account is null.
@@ -554,6 +555,9 @@ public class AccountProfileFragment extends RootFragment {
         // TRACK EMPTY MANDATORY FIELDS
         if (!isFirstNameValid || !isLastNameValid|| !isDOBValid) {
             String trackMessage = "";
+            if (!isFirstNameValid) {
+                trackMessage += " first name ";
+            }
             // FAMILY NAME INVALID
             if (!isLastNameValid) {
                 trackMessage += " family name ";

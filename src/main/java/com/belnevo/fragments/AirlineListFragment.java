@@ -102,7 +102,7 @@ public class AirlineListFragment extends Fragment {
 
             super.onListAirLineNameReceived(result);
 
-            Timber.d("airline Name", result);
+            Timber.d("airline Name: %s", result);
 
             // Each call replaces the list rather than adding to it.
             mItems = new ArrayList<HashMap<String, Object>>();

@@ -141,7 +141,8 @@ public class AirlinesDialogFragment extends DialogFragment {
         shown.clear();
         for (Airline airline : airlines) {
             if (t.isEmpty() || String.valueOf(airline.getName()).toLowerCase(Locale.ENGLISH).contains(t)
-                    || String.valueOf(airline.getCode()).toLowerCase(Locale.ENGLISH).contains(t)) {
+                    || String.valueOf(airline.getCode()).toLowerCase(Locale.ENGLISH).contains(t)
+                    || (airline.getName_zh() != null && airline.getName_zh().toLowerCase(Locale.ENGLISH).contains(t))) {
                 shown.add(airline);
             }
         }

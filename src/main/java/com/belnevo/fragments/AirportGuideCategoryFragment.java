@@ -278,7 +278,7 @@ public class AirportGuideCategoryFragment extends RootFragment{
         // becomes "SECURITY".
         String newGuide = guideToRemove;
         if (newGuide.contains("De_")){
-            newGuide = newGuide.replace("De_","").toUpperCase(Locale.getDefault());
+            newGuide = newGuide.replace("De_","").toUpperCase(Locale.ROOT);
         }
 
         txtTitle.setText(local.getNameLocalized(newGuide).toUpperCase(Locale.getDefault()));

@@ -133,7 +133,7 @@ public class AirportGuideFragment extends RootFragment {
             data.put("btn_name",title);
             // Sent for every tap, after the navigation above.
             FlurryHelper.sendFlurryEvent("Airport_Guide_Page_One_Clicked", data);
-            Timber.d("Airport_Guide_1", data.toString());
+            Timber.d("Airport_Guide_1: %s", data.toString());
         }
     }
 }

@@ -50,8 +50,8 @@ public class AlertMsgDialogFragment extends DialogFragment {
     }
 
     /**
-     * Only type is put into the arguments. msg, title and url are not kept, and activity lives
-     * only in a field, so a fragment recreated by the system gets act back as null.
+     * Only type is put into the arguments. title is not kept, and msg, url and activity live
+     * only in fields, so a fragment recreated by the system gets them back as null.
      */
     public static AlertMsgDialogFragment newInstance(Activity activity, AlertType type, String msg, String title, String url) {
         Bundle args = new Bundle();
@@ -59,6 +59,8 @@ public class AlertMsgDialogFragment extends DialogFragment {
         AlertMsgDialogFragment fragment = new AlertMsgDialogFragment();
         fragment.setArguments(args);
         fragment.act = activity;
+        fragment.msg = msg;
+        fragment.url = url;
         return fragment;
     }
 
@@ -90,8 +92,8 @@ public class AlertMsgDialogFragment extends DialogFragment {
         txt_title.setText(R.string.title_info_advisory);
 
         TextView txt_message = view.findViewById(R.id.txt_dialog_message);
-        Linkify.addLinks(txt_message, Linkify.WEB_URLS);
         txt_message.setText(msg);
+        Linkify.addLinks(txt_message, Linkify.WEB_URLS);
 
         TextView txt_message_url = view.findViewById(R.id.txt_dialog_messageUrl);
         // A null or empty url hides the link line entirely.

@@ -45,9 +45,11 @@ public class AlertsContainer extends RootFragment{
             Timber.d("DevUser","alerts fragment visible true");
 
             // cancel all the notifications
-            NotificationManager notificationManager = (NotificationManager)getActivity().getSystemService(Context.NOTIFICATION_SERVICE);
-            // Removes every notification this app has posted, not only alert ones.
-            notificationManager.cancelAll();
+            if (getActivity() != null) {
+                NotificationManager notificationManager = (NotificationManager)getActivity().getSystemService(Context.NOTIFICATION_SERVICE);
+                // Removes every notification this app has posted, not only alert ones.
+                notificationManager.cancelAll();
+            }
 
         } else {
             Timber.d("DevUser","alerts fragment visible false");

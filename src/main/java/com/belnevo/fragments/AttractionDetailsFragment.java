@@ -72,6 +72,7 @@ public class AttractionDetailsFragment extends RootFragment {
     private boolean pageOnResume = false;
     private ProgressDialog progressDialog;
     private boolean isMusicLoadingEnd = false;
+    private int preparedPlayers = 0;
     int responsePosition = 0;
     private int miliSec = 1000;
     public static MediaPlayer mediaPlayer1;
@@ -361,10 +362,9 @@ public class AttractionDetailsFragment extends RootFragment {
         final Dialog dialog = new Dialog(getActivity());
 
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-        // Localized strings use "%@" placeholders. These are turned into Java's "%s", with a
-        // leading space, before formatting.
+        // Localized strings use "%@" placeholders. These are turned into Java's "%s" before formatting.
         String strMsg = local.getNameLocalized("You’ve successfully added %@ to ‘My Favourites’.");
-        strMsg = String.format(strMsg.replace("%@", " %s"), shopName);
+        strMsg = String.format(strMsg.replace("%@", "%s"), shopName);
 
         LayoutInflater vi = (LayoutInflater) getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View view = vi.inflate(R.layout.layout_additem, null, false);
@@ -505,7 +505,7 @@ public class AttractionDetailsFragment extends RootFragment {
     }
 
     /**
-     * Polls every 10 ms until mediaPlayer1's OnPreparedListener sets isMusicLoadingEnd. Only then
+     * Polls every 10 ms until both players' OnPreparedListener have set isMusicLoadingEnd. Only then
      * are the progress dialog dismissed, the socket connected and both players started.
      */
     Runnable checkingLoadingMusic = new Runnable() {
@@ -846,23 +846,42 @@ public class AttractionDetailsFragment extends RootFragment {
 
     /**
      * Both players load the same looping track. mediaPlayer2 starts muted because it is only heard
-     * during a fade-in. prepareAsync returns at once, and readiness is signalled only through
-     * mediaPlayer1's prepared listener.
+     * during a fade-in. prepareAsync returns at once, and readiness is signalled once both
+     * players' prepared listeners have run.
      */
     public void setupMediaPlayer() {
         try {
+            releaseMediaPlayers();
+            isMusicLoadingEnd = false;
+            preparedPlayers = 0;
+            MediaPlayer.OnPreparedListener preparedListener = new MediaPlayer.OnPreparedListener() {
+                @Override
+                public void onPrepared(MediaPlayer mp) {
+                    if (++preparedPlayers == 2) {
+                        isMusicLoadingEnd = true;
+                    }
+                }
+            };
+            MediaPlayer.OnErrorListener errorListener = new MediaPlayer.OnErrorListener() {
+                @Override
+                public boolean onError(MediaPlayer mp, int what, int extra) {
+                    handlerLoadingMusic.removeCallbacks(checkingLoadingMusic);
+                    if (progressDialog != null && progressDialog.isShowing()) {
+                        progressDialog.dismiss();
+                    }
+                    releaseMediaPlayers();
+                    imgPlayMusic.setImageResource(R.drawable.ic_play_music);
+                    return true;
+                }
+            };
 
             mediaPlayer1 = new MediaPlayer();
             mediaPlayer1.setDataSource("http://media-cdn.example/public/musics/track.mp3");
             mediaPlayer1.setLooping(true);
             mediaPlayer1.setAudioStreamType(AudioManager.STREAM_MUSIC);
             mediaPlayer1.prepareAsync();
-            mediaPlayer1.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
-                @Override
-                public void onPrepared(MediaPlayer mp) {
-                    isMusicLoadingEnd = true;
-                }
-            });
+            mediaPlayer1.setOnPreparedListener(preparedListener);
+            mediaPlayer1.setOnErrorListener(errorListener);
 
             mediaPlayer2 = new MediaPlayer();
             mediaPlayer2.setDataSource("http://media-cdn.example/public/musics/track.mp3");
@@ -870,6 +889,8 @@ public class AttractionDetailsFragment extends RootFragment {
             mediaPlayer2.setLooping(true);
             mediaPlayer2.setVolume(0.0f, 0.0f);
             mediaPlayer2.prepareAsync();
+            mediaPlayer2.setOnPreparedListener(preparedListener);
+            mediaPlayer2.setOnErrorListener(errorListener);
 
             Timber.d("SongDuration", "" + mediaPlayer2.getDuration());
             Timber.d("SongDuration in Sec", "" + mediaPlayer2.getDuration());
@@ -879,11 +900,33 @@ public class AttractionDetailsFragment extends RootFragment {
         }
     }
 
+    private void releaseMediaPlayers() {
+        if (mediaPlayer1 != null) {
+            mediaPlayer1.release();
+            mediaPlayer1 = null;
+        }
+        if (mediaPlayer2 != null) {
+            mediaPlayer2.release();
+            mediaPlayer2 = null;
+        }
+        isPlayingMusic = false;
+    }
+
+    @Override
+    public void onDestroy() {
+        if (handlerLoadingMusic != null) {
+            handlerLoadingMusic.removeCallbacks(checkingLoadingMusic);
+        }
+        releaseMediaPlayers();
+        super.onDestroy();
+    }
+
     /**
      * Registers the connect, sync and disconnect listeners on the shared static socket and then
      * opens the connection.
      */
     public void connectToSocket() {
+        socket.off(Socket.EVENT_CONNECT).off("sync").off("disconnect");
         socket.on(Socket.EVENT_CONNECT, new Emitter.Listener() {
 
             @Override

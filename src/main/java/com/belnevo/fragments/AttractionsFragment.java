@@ -275,6 +275,7 @@ public class AttractionsFragment extends RootFragment implements ShopDineAdapter
         btn.setBackground(getResources().getDrawable(R.drawable.rounded_white_background));
         text.setTextColor(getResources().getColor(R.color.gray_44));
         icon.setColorFilter(getResources().getColor(R.color.gray_AA));
+        btn.setClickable(true);
     }
 
     private void disableButton(LinearLayout btn, TextView text, ImageView icon) {
@@ -306,7 +307,7 @@ public class AttractionsFragment extends RootFragment implements ShopDineAdapter
 
     @Override
     public void onItemClick(View view, int position) {
-        Timber.i(TAG, "You clicked number " + shopDineAdapter.getItem(position) + ", which is at cell position " + position);
+        Timber.tag(TAG).i("You clicked number " + shopDineAdapter.getItem(position) + ", which is at cell position " + position);
         // position indexes the adapter's current list, which may be filtered, searched or sorted,
         // not mItems. Every key read below must be present, because toString on a missing value
         // throws.
@@ -460,6 +461,10 @@ public class AttractionsFragment extends RootFragment implements ShopDineAdapter
 
                 // This is null on the first call from onCreate.
                 if (shopDineAdapter != null) {
+                    if (isNearMeClicked) {
+                        isNearMeClicked = false;
+                        removedSelected(btnNearMe, txtNearMe, iconNearMe);
+                    }
                     shopDineAdapter.updateData(mItems);
                 }
             } catch (Exception e) {

@@ -221,7 +221,7 @@ public class CNPickerDialogFragment extends DialogFragment {
                 } else {
                     mAdapter.setItems(objectList);
                     mAdapter.notifyDataSetChanged();
-                    mRecyclerView.setIndexBarVisibility(false);
+                    mRecyclerView.setIndexBarVisibility(true);
                 }
             }
         });

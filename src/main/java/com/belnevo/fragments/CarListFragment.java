@@ -120,7 +120,7 @@ public class CarListFragment extends RootFragment implements CarListGridViewAdap
 
     @Override
     public void onItemClick(View view, int position) {
-        Timber.i(TAG, "You clicked number " + gridViewAdapter.getItem(position) + ", which is at cell position " + position);
+        Timber.tag(TAG).i("You clicked number " + gridViewAdapter.getItem(position) + ", which is at cell position " + position);
         HashMap<String, String> singleEntry = gridViewAdapter.getItem(position);
 
         FlurryHelper.sendFlurryEvent("Find_My_Car_Select_Clicked", null);
@@ -154,7 +154,9 @@ public class CarListFragment extends RootFragment implements CarListGridViewAdap
             // Stored as "level,slot_name"; for example, level "B2" and slot "A12" give "B2,A12".
             Prefs.setCarData(item.get("level") + "," + item.get("slot_name"));
 
-            adapter.refresh();
+            if (adapter != null) {
+                adapter.refresh();
+            }
         }
 
         @Override

@@ -156,6 +156,13 @@ public class CarparkAvailabilityFragment extends RootFragment implements Updatea
     }
 
     @Override
+    public void onDestroyView() {
+        // Polling needs the views; onCreateView posts it again when the view is recreated.
+        handler.removeCallbacks(runnable);
+        super.onDestroyView();
+    }
+
+    @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         view = inflater.inflate(R.layout.carpark_availability_layout, container, false);
@@ -431,11 +438,15 @@ public class CarparkAvailabilityFragment extends RootFragment implements Updatea
                 carparkAvailabilityT4.setTitle(local.getNameLocalized("TERMINAL 4"));
                 listAll.add(carparkAvailabilityT4);
                 listAll.addAll(listT4);
-                // The first successful reply creates the adapter, and later ones only notify it.
+                // The first successful reply creates the adapter, and later ones pass it the new
+                // list for the selected terminal, or listAll if none is selected.
                 if (adapter == null)
                     populateCarPark();
                 else
-                    adapter.notifyDataSetChanged();
+                    adapter.UpdateData("ON".equals(txtT1.getTag()) ? listT1
+                            : "ON".equals(txtT2.getTag()) ? listT2
+                            : "ON".equals(txtT3.getTag()) ? listT3
+                            : "ON".equals(txtT4.getTag()) ? listT4 : listAll);
             } catch (JSONException e) {
                 // A parse failure is only logged. The lists stay as just reset and the adapter is
                 // not notified.

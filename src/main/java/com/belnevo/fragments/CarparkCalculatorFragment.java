@@ -98,11 +98,12 @@ public class CarparkCalculatorFragment extends RootFragment implements SignSeekB
     ArrayList<Carpark> carparks = new ArrayList<>();
     HashMap<String, Object> carparkRateHashMap = new HashMap<>();
     HashMap<String, String> carparkHashMap = new HashMap<>();
+    private HashMap<String, String> carparkFareKeyMap = new HashMap<>();
     SingleDateAndTimePickerDialog.Builder singleBuilder;
     WSHelper wsHelper;
     WSListenerImpl impl;
 
-    private static AlertDialog dialog;
+    private AlertDialog dialog;
 
     private OnFragmentInteractionListener mListener;
     private View view;
@@ -215,7 +216,7 @@ public class CarparkCalculatorFragment extends RootFragment implements SignSeekB
     @OnClick(R.id.spinner_arrive)
     public void arriveOnClick() {
         // The picker does not allow an arrival earlier than now.
-        Date now = calendar.getTime();
+        Date now = Calendar.getInstance().getTime();
         singleBuilder = new SingleDateAndTimePickerDialog.Builder(getContext())
                 .bottomSheet()
                 .defaultDate(now)
@@ -380,7 +381,7 @@ public class CarparkCalculatorFragment extends RootFragment implements SignSeekB
         noData = (LinearLayout) dialogLayout.findViewById(R.id.no_data);
 
         builder.setView(dialogLayout);
-        // The dialog is held statically and replaced on each open, so onEvent always closes the
+        // The dialog is held in a field and replaced on each open, so onEvent always closes the
         // latest one.
         dialog = builder.create();
         Window window = dialog.getWindow();
@@ -399,13 +400,13 @@ public class CarparkCalculatorFragment extends RootFragment implements SignSeekB
     public void onEvent(Carpark carpark) {
         // choosenCarpark must be set before the fare request, because the fare response is looked
         // up under this name.
-        choosenCarpark = carpark.getCarpark_name();
+        choosenCarpark = carparkFareKeyMap.get(carpark.getKeyword());
         current_carpark = carpark.getKeyword();
         mCarpark.setText(carpark.getCarpark_name());
         mMessage.setText(carpark.getMsg());
 
         getCarparkDetail(carpark.getKeyword());
-        // This dismisses the static dialog that showCarparkListDialog created last.
+        // This dismisses the dialog that showCarparkListDialog created last.
         dialog.dismiss();
 
         HashMap<String, String> param = new HashMap<>();
@@ -448,6 +449,7 @@ public class CarparkCalculatorFragment extends RootFragment implements SignSeekB
                     ));
                     carparkHashMap.put(jo.getString("keyword"),
                             jo.getString(local.getKeyLocalized("carpark_name")));
+                    carparkFareKeyMap.put(jo.getString("keyword"), jo.getString("carpark_name"));
                 }
                 // The first fare request always uses this default keyword, whichever carpark was
                 // selected before.

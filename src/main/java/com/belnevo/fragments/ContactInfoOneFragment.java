@@ -534,7 +534,7 @@ public class ContactInfoOneFragment extends RootFragment {
             if (!fName.equals("null"))
             {
                 txtNationality.setText(fName);
-                strName = fName;
+                strName = NATIONALITY;
             }
 
             txtPhoneNumber.setText(account.getPhoneNum());
@@ -623,6 +623,7 @@ public class ContactInfoOneFragment extends RootFragment {
         txtLastName.setText("");
         txtEmail.setText("");
         txtNationality.setText("");
+        strName = "";
         txtAreaCode.setText("");
         txtPhoneNumber.setText("");
         rdoMale.setChecked(false);

@@ -110,12 +110,12 @@ public class ContactInfoTwoFragment extends RootFragment{
 		
 		View rootView = inflater.inflate(R.layout.fragment_contactinfo_two, container, false);
 		addWidgets(rootView);
+        rdoGroupGender.check(R.id.rdoMale);
 		initData();
 
 		RelativeLayout titleBar = (RelativeLayout) rootView.findViewById(R.id.titleBar);
 		titleBar.setPadding(0,Helpers.getStatusBarHeight(getActivity()),0,0);
 		setCustomToolbar(rootView,local.getNameLocalized("RATE YOUR EXPERIENCE"), ContextCompat.getColor(getContext(),R.color.white));
-        rdoGroupGender.check(R.id.rdoMale);
 
 		Bundle bundle = getArguments();
 		if (bundle != null){
@@ -479,6 +479,7 @@ public class ContactInfoTwoFragment extends RootFragment{
 		txtLastName.setText("");
 		txtEmail.setText("");
 		txtNationality.setText("");
+		strName = "";
 		txtAreaCode.setText("");
 		txtPhoneNumber.setText("");
 		rdoMale.setChecked(false);
@@ -543,8 +544,8 @@ public class ContactInfoTwoFragment extends RootFragment{
 				,txtAreaCode.getText().toString()
 				,txtPhoneNumber.getText().toString()
 				,strName
-				,""
-				,""
+				,arrival_score
+				,departure_score
 				,cleanliness_score
 				,friendliness_score
 				,shopping_score
@@ -835,7 +836,7 @@ public class ContactInfoTwoFragment extends RootFragment{
 
 		@Override
 		public void afterTextChanged(Editable s) {
-			if (!checkStatus(editText))
+			if (editText.getText().toString().length() > 0 && !checkStatus(editText))
 				return;
 			if (editText.getText().toString().length() <= 0) {
 				tvErrorMsg.setText(errorMsg);

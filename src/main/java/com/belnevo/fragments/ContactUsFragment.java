@@ -1,5 +1,6 @@
 package com.belnevo.fragments;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -158,9 +159,13 @@ public class ContactUsFragment extends RootFragment {
     void onClickedEmail() {
         Intent emailIntent = new Intent(Intent.ACTION_SENDTO);
         emailIntent.setData(Uri.parse("mailto:help@mail.example"));
-        // If no app handles mailto, startActivity throws ActivityNotFoundException and the
-        // analytics call below is not reached.
-        startActivity(emailIntent);
+        // If no app handles mailto, the ActivityNotFoundException is caught and the analytics
+        // call below is not reached.
+        try {
+            startActivity(emailIntent);
+        } catch (ActivityNotFoundException e) {
+            return;
+        }
 
         AdobeHelper.AddStateActionAA("Email", "email", "Home:Hamburg Menu:Contact Us:Email", "Contact Us");
 

@@ -357,9 +357,8 @@ public class DynamicItineraryFragment extends RootFragment {
                         txtSelected.setText(local.getNameLocalized("1 HOUR"));
                         break;
                 }
-                // The answer is taken from the displayed text, so it is the localized label, not a
-                // fixed key.
-                answerStepTwo = txtSelected.getText().toString();
+                // The answer is the fixed key for the position, not the localized label.
+                answerStepTwo = progress==1 ? "3 HOURS" : progress==2 ? "5 HOURS" : "1 HOUR";
             }
 
             @Override
@@ -583,6 +582,12 @@ public class DynamicItineraryFragment extends RootFragment {
             answerStepTwo="";
             answerStepThree="";
             answerStepFour="";
+            rdoTerminal1.setChecked(false);
+            rdoTerminal2.setChecked(false);
+            rdoTerminal3.setChecked(false);
+            rdoTerminal4.setChecked(false);
+            rdoJewel.setChecked(false);
+            isCheckboxchecked = false;
             HomeActivity.removePersonaChecked();
         }
         // The stored selection count is reset on every resume, whatever the step.
@@ -607,7 +612,7 @@ public class DynamicItineraryFragment extends RootFragment {
             try {
                 ArrayList<HashMap<String, String>> list = new ArrayList<>();
 
-                Timber.d("Tamsin","onGetDynamicItineraryList >> "+response);
+                Timber.tag("Tamsin").d("onGetDynamicItineraryList >> %s", response);
 
                 // Every entry is flattened into a string map. A missing field becomes "" through
                 // optString.

@@ -15,6 +15,7 @@ import android.widget.TextView;
 
 import butterknife.BindView;
 import butterknife.ButterKnife;
+import butterknife.Unbinder;
 
 import com.adobe.mobile.Analytics;
 import com.belnevo.R;
@@ -44,10 +45,12 @@ public class EvdeNorWebViewFragment extends RootFragment {
     @BindView(R.id.progress_indicator)
     ProgressBar progress_indicator;
 
+    private Unbinder unbinder;
+
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.activity_evdenor_web_view, container, false);
-        ButterKnife.bind(this, view);
+        unbinder = ButterKnife.bind(this, view);
 
         int statusBarHeight = Helpers.getStatusBarHeight(getActivity());
         titleBar.setPadding(0,statusBarHeight,0,0);
@@ -125,6 +128,11 @@ public class EvdeNorWebViewFragment extends RootFragment {
     @Override
     public void onDestroyView() {
         super.onDestroyView();
+        if (webView != null) webView.destroy();
+        if (unbinder != null) {
+            unbinder.unbind();
+            unbinder = null;
+        }
 
         // The menu is shown again only for HomeActivity.
         if (getActivity() instanceof HomeActivity) ((HomeActivity) getActivity()).showMainMenu();

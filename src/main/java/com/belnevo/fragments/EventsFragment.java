@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import butterknife.BindView;
 import butterknife.ButterKnife;
+import butterknife.Unbinder;
 
 import com.belnevo.R;
 import com.belnevo.adapters.EventGridViewAdapter;
@@ -46,13 +47,14 @@ public class EventsFragment extends Fragment implements EventGridViewAdapter.Ite
     TextView mNoResultFound;
     private LocalizationHelper localizationHelper;
     private String page_path;
+    private Unbinder unbinder;
 
     public EventsFragment() {
     }
 
     /**
-     * page_path is set only by this constructor. The no-arg constructor, which the system uses to
-     * recreate fragments, leaves it null.
+     * page_path is set by this constructor. The no-arg constructor, which the system uses to
+     * recreate fragments, leaves it null until onCreate restores it from the saved state.
      */
     @SuppressLint("ValidFragment")
     public EventsFragment(String path) {
@@ -60,11 +62,34 @@ public class EventsFragment extends Fragment implements EventGridViewAdapter.Ite
     }
 
     @Override
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (page_path == null && savedInstanceState != null) {
+            page_path = savedInstanceState.getString("page_path");
+        }
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("page_path", page_path);
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        if (unbinder != null) {
+            unbinder.unbind();
+            unbinder = null;
+        }
+    }
+
+    @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
 
         View V = inflater.inflate(R.layout.fragment_events, container, false);
-        ButterKnife.bind(this, V);
+        unbinder = ButterKnife.bind(this, V);
 
         localizationHelper = new LocalizationHelper(getActivity());
 
@@ -106,7 +131,7 @@ public class EventsFragment extends Fragment implements EventGridViewAdapter.Ite
 
     @Override
     public void onItemClick(View view, int position) {
-        Timber.i(TAG, "You clicked number " + gridViewAdapter.getItem(position) + ", which is at cell position " + position);
+        Timber.tag(TAG).i("You clicked number " + gridViewAdapter.getItem(position) + ", which is at cell position " + position);
 
         // Keys missing from the map come back as null and are passed on as null to the calls
         // below.

@@ -591,9 +591,9 @@ public class ExploreFragment extends RootFragment {
                         break;
                 }
 
-                // answerStepTwo takes the label exactly as shown in txtSelected. Continue maps it
-                // to the request value.
-                answerStepTwo = txtSelected.getText().toString();
+                // answerStepTwo takes the untranslated label for the position shown in
+                // txtSelected. Continue maps it to the request value.
+                answerStepTwo = progress == 1 ? "3 HOURS" : progress == 2 ? "5 HOURS" : "1 HOUR";
             }
 
             @Override
@@ -855,10 +855,14 @@ public class ExploreFragment extends RootFragment {
                 for (HashMap<String, String> map : mItems) {
                     // Only the first location of each attraction is matched, by substring of its
                     // map name.
-                    ArrayList<HashMap<String, String>> objShopLocation = ShopHelper.getAttractionLocationList(new JSONArray(map.get("location")));
-                    String mapname = objShopLocation.get(0).get("mapname").toString();
-                    if (mapname.contains(currentBuilding)) {
-                        containerAttractions.addView(getAttractionView(map));
+                    try {
+                        ArrayList<HashMap<String, String>> objShopLocation = ShopHelper.getAttractionLocationList(new JSONArray(map.get("location")));
+                        String mapname = objShopLocation.get(0).get("mapname").toString();
+                        if (mapname.contains(currentBuilding)) {
+                            containerAttractions.addView(getAttractionView(map));
+                        }
+                    } catch (Exception e) {
+                        e.printStackTrace();
                     }
                 }
             }
@@ -1160,9 +1164,12 @@ public class ExploreFragment extends RootFragment {
 
                     // The marker reference comes from the first location. It is mapname and
                     // unit_no joined by an underscore, e.g. "T3" and "01-23" give "T3_01-23".
-                    // Without unit_no it is id_for_app. An empty locations array throws here, and
-                    // the catch ends handling of the whole response.
-                    JSONArray locations = new JSONArray(obj.optString("locations").toString());
+                    // Without unit_no it is id_for_app. An item with a missing or empty locations
+                    // array is skipped.
+                    JSONArray locations = new JSONArray(obj.optString("locations", "[]").toString());
+                    if (locations.length() == 0) {
+                        continue;
+                    }
                     JSONObject locObj = locations.getJSONObject(0);
                     if (locObj.has("unit_no")) {
                         item.put("localref_marker", locObj.optString("mapname") + "_" + locObj.optString("unit_no"));
@@ -1224,16 +1231,21 @@ public class ExploreFragment extends RootFragment {
         }
 
         /**
-         * Errors are only logged. The dialog and progress bar are left as they are.
+         * Errors are logged and shown, and the progress bar is hidden. The dialog stays open. The
+         * two-argument error carries the raw response body, so a general message is shown for it.
          */
         @Override
         public void onWSError(String strError, String strNo) {
             Timber.d("Dana", " error: " + strError);
+            loadingProgressBar.setVisibility(View.GONE);
+            Toast.makeText(getContext(), local.getNameLocalized("An error has occurred. Please try again."), Toast.LENGTH_LONG).show();
         }
 
         @Override
         public void onWSError(String strError, String strErrorExcep, String strNo, String method) {
             Timber.d("Dana", " error: " + strError);
+            loadingProgressBar.setVisibility(View.GONE);
+            Toast.makeText(getContext(), strError, Toast.LENGTH_LONG).show();
         }
     }
 }

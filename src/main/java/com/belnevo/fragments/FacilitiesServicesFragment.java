@@ -40,6 +40,7 @@ import com.belnevo.wshelper.WSListener;
 import com.fenrelio.sdk.location.FusedLocationProviderApi;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 
 import org.json.JSONArray;
@@ -181,7 +182,7 @@ public class FacilitiesServicesFragment extends RootFragment implements ServiceA
 
         //Grid view
         gridView.setLayoutManager(new GridLayoutManager(getContext(), numberOfColumns));
-        serviceAdapter = new ServiceAdapter(this, mItems, myLocationTracker.getLocation(), myLocationTracker.getBuilding());
+        serviceAdapter = new ServiceAdapter(this, getFilterItem(), myLocationTracker.getLocation(), myLocationTracker.getBuilding());
         serviceAdapter.setClickListener(this);
         gridView.setAdapter(serviceAdapter);
         gridView.setNestedScrollingEnabled(false);
@@ -198,11 +199,13 @@ public class FacilitiesServicesFragment extends RootFragment implements ServiceA
 
         numberOfColumns = 1;
         terminalAdapter = new SortingAdapter(this, terminals, 0);
+        terminalAdapter.setSelectedIndex(Arrays.asList(terminals).indexOf(selectedTerminal));
         terminalListView.setLayoutManager(new GridLayoutManager(getContext(), numberOfColumns));
         terminalAdapter.setClickListener(this, "terminal");
         terminalListView.setAdapter(terminalAdapter);
 
         areaAdapter = new SortingAdapter(this, areas, 0);
+        areaAdapter.setSelectedIndex(Arrays.asList(areas).indexOf(selectedArea));
         areaListView.setLayoutManager(new GridLayoutManager(getContext(), numberOfColumns));
         areaAdapter.setClickListener(this, "area");
         areaListView.setAdapter(areaAdapter);
@@ -222,8 +225,8 @@ public class FacilitiesServicesFragment extends RootFragment implements ServiceA
 
         @Override
         public void onTextChanged(CharSequence s, int start, int before, int count) {
-            // A search request goes out on every text change. Clearing the text shows the full
-            // mItems list again, without the terminal or area filter.
+            // A search request goes out on every text change. Clearing the text shows the
+            // mItems list again, with the terminal and area filter applied.
             if (s.length() > 0) {
                 btnClear.setVisibility(View.VISIBLE);
 
@@ -233,7 +236,7 @@ public class FacilitiesServicesFragment extends RootFragment implements ServiceA
                 requestSearch(s.toString().trim());
             } else if (s.length() == 0) {
                 btnClear.setVisibility(View.GONE);
-                serviceAdapter.updateData(mItems);
+                serviceAdapter.updateData(getFilterItem());
             }
         }
 
@@ -282,6 +285,7 @@ public class FacilitiesServicesFragment extends RootFragment implements ServiceA
         public void onClick(View v) {
             if (!isTerminalClicked) {
                 isTerminalClicked = true;
+                isAreaClicked = false;
                 filterTerminalView.setVisibility(View.VISIBLE);
                 filterAreaView.setVisibility(View.GONE);
             } else {
@@ -297,6 +301,7 @@ public class FacilitiesServicesFragment extends RootFragment implements ServiceA
         public void onClick(View v) {
             if (!isAreaClicked) {
                 isAreaClicked = true;
+                isTerminalClicked = false;
                 filterAreaView.setVisibility(View.VISIBLE);
                 filterTerminalView.setVisibility(View.GONE);
             } else {

@@ -1004,7 +1004,7 @@ public class FeedbackDetailsFragment extends RootFragment {
                 txtShopOutlet.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                     @Override
                     public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
-                        HashMap<String, String> choosenObj = shopOutlets.get(i);
+                        HashMap<String, String> choosenObj = ((AutoCompleteAdapter) txtShopOutlet.getAdapter()).fullList.get(i);
                         ArrayList<String> names = new ArrayList<>();
                         try {
                             // "location" holds a JSON array as a string. A parse error prints the
@@ -1074,7 +1074,7 @@ public class FeedbackDetailsFragment extends RootFragment {
                 txtShopOutlet.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                     @Override
                     public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
-                        HashMap<String, String> choosenObj = shopOutlets.get(i);
+                        HashMap<String, String> choosenObj = ((AutoCompleteAdapter) txtShopOutlet.getAdapter()).fullList.get(i);
                         ArrayList<String> names = new ArrayList<>();
                         try {
                             JSONArray location = new JSONArray(choosenObj.get("location").toString());
@@ -1142,6 +1142,9 @@ public class FeedbackDetailsFragment extends RootFragment {
      */
     public void clearAll() {
         setupCategory(nameList.get(0));
+        for (Integer id : selectState.keySet()) {
+            selectState.put(id, false);
+        }
 
         txtFlightNo.setText("");
         txtIncomingFlightNo.setText("");
@@ -1171,8 +1174,8 @@ public class FeedbackDetailsFragment extends RootFragment {
         incoming_flight_no = "";
         flight_date = "";
         flight_time = "";
-        arrival_aoc = " ";
-        departure_aoc = " ";
+        arrival_aoc = "";
+        departure_aoc = "";
         cleanliness_aoc = "";
         friendliness_aoc = "";
         fnb_aoc = "";
@@ -2311,7 +2314,7 @@ public class FeedbackDetailsFragment extends RootFragment {
                         String selected = a.getItemAtPosition(position).toString();
                         // Keeps the text before the first '-': "AB123-City" gives "AB123", and a
                         // suggestion with no '-' is kept whole. This setText also fires the text
-                        // watcher, which sends another request.
+                        // watcher, which skips the request because of mBlockCompletion.
                         txtFlightNo.setText(selected.split("-")[0]);
                         txtFlightNo.clearFocus();
                     }
@@ -2360,9 +2363,14 @@ public class FeedbackDetailsFragment extends RootFragment {
 
         @Override
         public void afterTextChanged(Editable s) {
-            // Runs on every change, including programmatic setText from clearAll or from picking a
-            // suggestion, so each of those also sends a request with the trimmed text. impl must
+            // Runs on every change, including programmatic setText from clearAll, which also sends
+            // a request with the trimmed text. The setText from picking a suggestion is skipped
+            // once through mBlockCompletion. impl must
             // already be set; addWidgets assigns it before any watcher is attached.
+            if (mBlockCompletion) {
+                mBlockCompletion = false;
+                return;
+            }
             new WSHelper("SUGGESTionFF").getSuggestionFromSearchString(impl, s.toString().trim(), "");
         }
     }

@@ -179,13 +179,19 @@ public class FindMyCarFragment extends RootFragment {
                 URL mapUrl = new URL(url);
 
                 HttpURLConnection connection = (HttpURLConnection) mapUrl.openConnection();
+                try {
+                    connection.setDoInput(true);
+                    connection.connect();
 
-                connection.setDoInput(true);
-                connection.connect();
-
-                InputStream input = connection.getInputStream();
-
-                bitmap = BitmapFactory.decodeStream(input);
+                    InputStream input = connection.getInputStream();
+                    try {
+                        bitmap = BitmapFactory.decodeStream(input);
+                    } finally {
+                        input.close();
+                    }
+                } finally {
+                    connection.disconnect();
+                }
             } catch (IOException e) {
                 // Any network or stream error returns a null bitmap.
                 bitmap = null;

@@ -394,11 +394,11 @@ public class FlightDetailFragment extends RootFragment {
         String Itinenary_text = "" + getString(R.string.My_Itinerary);
         String formatedDate = "EEEE dd MMMM yyyy";
         if (!LocalizationHelper.isEnglish()) {
-            formatedDate = "M月d日yyyy年";
+            formatedDate = "yyyy年M月d日";
         }
 
         Timber.d("NayChi : share date = " + originalScheduleDate);
-        // The stored schedule date is in yyyy-MM-dd. Non-English uses the month-day-year pattern
+        // The stored schedule date is in yyyy-MM-dd. Non-English uses the year-month-day pattern
         // above.
         String date = Helpers.formateDateFromstring("yyyy-MM-dd", formatedDate, originalScheduleDate);
 
@@ -493,9 +493,8 @@ public class FlightDetailFragment extends RootFragment {
             super.onRouteDestinationsReceived(result);
             // The result argument is not parsed. Locations come from resultHashMap, which maps a
             // displayed label to a JSON array string.
-            Timber.d("NayChi", "map resultHashMap " + resultHashMap.size());
-
             try {
+                Timber.d("NayChi", "map resultHashMap " + resultHashMap.size());
                 String locationCheckin = "";
                 String locationStr = "";
                 if (flow.equals("2")) {
@@ -1010,6 +1009,9 @@ public class FlightDetailFragment extends RootFragment {
                                 @Override
                                 public void onClick(DialogInterface dialogInterface, int i) {
                                     dialogInterface.dismiss();
+                                    String backStackName = "ProfileMenuFragment";
+                                    if (getFragmentManager().getBackStackEntryCount() > 0)
+                                        getFragmentManager().popBackStack(backStackName, 0);
                                 }
                             });
 

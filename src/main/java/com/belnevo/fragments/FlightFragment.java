@@ -171,7 +171,10 @@ public class FlightFragment extends RootFragment {
     }
 
     public static FlightFragment newInstance(String fromPage, String flow) {
-        return new FlightFragment();
+        FlightFragment fragment = new FlightFragment();
+        fragment.fromPage = fromPage;
+        fragment.flow = flow;
+        return fragment;
     }
 
     @Subscribe
@@ -803,6 +806,7 @@ public class FlightFragment extends RootFragment {
         @Override
         public void onWSError(String error_description, String error_msg, String tag, String requestTag) {
             super.onWSError(error_description, error_msg, tag, requestTag);
+            resetLoadingState();
             // Both error callbacks show the same general error dialog.
             Helpers.showErrorAlertDialogWithGeneralMsg(getActivity());
         }
@@ -810,7 +814,15 @@ public class FlightFragment extends RootFragment {
         @Override
         public void onWSError(String error_description, String error_msg) {
             super.onWSError(error_description, error_msg);
+            resetLoadingState();
             Helpers.showErrorAlertDialogWithGeneralMsg(getActivity());
+        }
+
+        private void resetLoadingState() {
+            if (listviewSwipreLayout != null && listviewSwipreLayout.isRefreshing())
+                listviewSwipreLayout.setRefreshing(false);
+            loadEarlier = false;
+            loadNext = false;
         }
     }
 }

@@ -55,6 +55,8 @@ import com.loopeer.shadow.ShadowView;
 import com.nvanbenschoten.motion.ParallaxImageView;
 
 import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
 import java.text.ParseException;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -258,7 +260,7 @@ public class HomeFragment extends RootFragment {
                 Bitmap photoBitmap = BitmapFactory.decodeFile(file.getAbsolutePath());
                 panoramaImageView.setImageBitmap(photoBitmap);
             } else {
-                Bitmap photoBitmap = BitmapFactory.decodeFile(new File("file:///android_asset/autoupdate/info/menu_images/" + imageName + ".png").getAbsolutePath());
+                Bitmap photoBitmap = decodeAssetBitmap("autoupdate/info/landing_images/" + imageName + ".png");
                 panoramaImageView.setImageBitmap(photoBitmap);
             }
 
@@ -276,8 +278,27 @@ public class HomeFragment extends RootFragment {
                 Bitmap photoBitmap = BitmapFactory.decodeFile(file.getAbsolutePath());
                 staticImageView.setImageBitmap(photoBitmap);
             } else {
-                Bitmap photoBitmap = BitmapFactory.decodeFile(new File("file:///android_asset/autoupdate/info/landing_images/" + imageName + ".png").getAbsolutePath());
+                Bitmap photoBitmap = decodeAssetBitmap("autoupdate/info/landing_images/" + imageName + ".png");
                 staticImageView.setImageBitmap(photoBitmap);
+            }
+        }
+    }
+
+    private Bitmap decodeAssetBitmap(String assetPath) {
+        InputStream is = null;
+        try {
+            is = getResources().getAssets().open(assetPath);
+            return BitmapFactory.decodeStream(is);
+        } catch (IOException e) {
+            e.printStackTrace();
+            return null;
+        } finally {
+            if (is != null) {
+                try {
+                    is.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
             }
         }
     }

@@ -107,22 +107,22 @@ public class ISCGuideFragment extends RootFragment {
 
         if (!Prefs.getDynamicUrlList().equalsIgnoreCase("")) {
             try {
-                // The keys are localized names. getString throws on a missing key, so URLs
-                // assigned before the failing key keep their values and the rest stay empty.
+                // The keys are localized names. A missing key leaves only its own URL empty;
+                // the other URLs are still read.
                 JSONObject jsonObjUrlList = new JSONObject(Prefs.getDynamicUrlList());
 
 
                 if (isLoggedIn) {
-                    urlISC = jsonObjUrlList.getString(local.getKeyLocalized("shop_button_link"));
-                    urlDirection = jsonObjUrlList.getString(local.getKeyLocalized("how_to_shop_2"));
-                    urlFAQ = jsonObjUrlList.getString(local.getKeyLocalized("faq_link"));
-                    ISC_MAIN_URL = jsonObjUrlList.getString(local.getKeyLocalized("shop_button_link"));
+                    urlISC = jsonObjUrlList.optString(local.getKeyLocalized("shop_button_link"), "");
+                    urlDirection = jsonObjUrlList.optString(local.getKeyLocalized("how_to_shop_2"), "");
+                    urlFAQ = jsonObjUrlList.optString(local.getKeyLocalized("faq_link"), "");
+                    ISC_MAIN_URL = jsonObjUrlList.optString(local.getKeyLocalized("shop_button_link"), "");
                 } else {
                     // When logged out, the shop link and the directions link use the same key.
-                    urlISC = jsonObjUrlList.getString(local.getKeyLocalized("how_to_shop_2_logout"));
-                    urlDirection = jsonObjUrlList.getString(local.getKeyLocalized("how_to_shop_2_logout"));
-                    urlFAQ = jsonObjUrlList.getString(local.getKeyLocalized("faq_link_logout"));
-                    ISC_MAIN_URL = jsonObjUrlList.getString(local.getKeyLocalized("shop_button_link_logout"));
+                    urlISC = jsonObjUrlList.optString(local.getKeyLocalized("how_to_shop_2_logout"), "");
+                    urlDirection = jsonObjUrlList.optString(local.getKeyLocalized("how_to_shop_2_logout"), "");
+                    urlFAQ = jsonObjUrlList.optString(local.getKeyLocalized("faq_link_logout"), "");
+                    ISC_MAIN_URL = jsonObjUrlList.optString(local.getKeyLocalized("shop_button_link_logout"), "");
                 }
 
             } catch (JSONException e) {

@@ -116,6 +116,7 @@ public class ISCLoggedInFragemnt extends RootFragment {
 
         if (arrISCCategories != null && arrISCCategories.size() > 0) {
             tvType.setText(local.getNameLocalized(arrISCCategories.get(0).getName()));
+            CHOOSEN_TYPE = arrISCCategories.get(0).getType();
         }
 
 
@@ -130,7 +131,7 @@ public class ISCLoggedInFragemnt extends RootFragment {
         Bundle b = getArguments();
         if(b != null) {
             String savedDocument = b.getString("DATA");
-            RefreshDisplayData(savedDocument);
+            cleanAndReloadList(savedDocument);
         }
 
 
@@ -264,6 +265,8 @@ public class ISCLoggedInFragemnt extends RootFragment {
     private void filterByType(String type) {
         // The key must be one of the category types from createCategories. listDataChild stays
         // null until createExpandlistData has run once.
+        if (listDataChild == null)
+            return;
         ArrayList<HashMap<String, Object>> orders = listDataChild.get(type);
         if(adapter == null) {
             adapter = new ISCOrdersAdapter(local, orders);
@@ -281,6 +284,7 @@ public class ISCLoggedInFragemnt extends RootFragment {
      */
     public void cleanAndReloadList(String strDocument) {
 
+        pageNumberTransaction = 1;
         collectedItems = new ArrayList<>();
         uncollectedItems = new ArrayList<>();
         cancelledItems = new ArrayList<>();

@@ -332,6 +332,14 @@ public class ISCMainFragment extends RootFragment {
         notifyPagerAdapter();
     }
 
+    @Override
+    public void onDestroyView() {
+        View view = getView();
+        if (view != null && pagerISC == view.findViewById(R.id.pagerISC))
+            pagerISC = null;
+        super.onDestroyView();
+    }
+
     @OnClick(R.id.tvSignIn)
     void OnClickSignIn() {
         // Signed in: opens the account profile inside frameLayoutISC. Signed out: starts
@@ -384,8 +392,8 @@ public class ISCMainFragment extends RootFragment {
     }
 
     /**
-     * Both branches call checkIsISCMember(""); only the signed-in branch reloads the account and
-     * header first. setCustomFont runs even when the adapter is still null.
+     * Both branches call checkIsISCMember(""); each first resets the account and header, to the
+     * signed-in user or to signed out. setCustomFont runs even when the adapter is still null.
      */
     public void notifyPagerAdapter() {
         Timber.d("Kira ISC Main Frag notify ... "+adapter);
@@ -397,6 +405,8 @@ public class ISCMainFragment extends RootFragment {
                 setOCIDDetails(account);
                 adapter.checkIsISCMember("");
             } else {
+                account = null;
+                setOCIDDetails(null);
                 adapter.checkIsISCMember("");
             }
         }

@@ -34,12 +34,14 @@ import com.belnevo.wshelper.WSHelper;
 import com.belnevo.wshelper.WSListener;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.HashMap;
+import java.util.Locale;
 import java.util.TimeZone;
 
 import org.json.JSONArray;
@@ -272,6 +274,7 @@ public class ISCOrdersDetailFragment extends RootFragment {
     private void setData(String json) {
         DecimalFormat df = new DecimalFormat("0.00");
         Double ovrsPrice = 0.0, totalPrice = 0.0;
+        allOrderItems = new ArrayList<>();
 
         try {
             JSONObject jsonObject = new JSONObject(json);
@@ -299,7 +302,7 @@ public class ISCOrdersDetailFragment extends RootFragment {
                     HashMap<String, Object> orderDetailMap = new HashMap<>();
                     orderDetailMap.put("item", jsonObject.getString("item"));
                     orderDetailMap.put("qty", jsonObject.getString("qty"));
-                    Double ttlPrice = qty * Double.parseDouble(df.format(unit_sgd));
+                    Double ttlPrice = qty * Double.parseDouble(new DecimalFormat("0.00", new DecimalFormatSymbols(Locale.US)).format(unit_sgd));
                     totalPrice = totalPrice + ttlPrice;
                     orderDetailMap.put("unit_SGD", "$ " + df.format(unit_sgd));
                     orderDetailMap.put("subTotal", "$ " + df.format(ttlPrice));

@@ -80,7 +80,7 @@ public class ISCPreLoginFragment extends RootFragment implements UpdateableFragm
 
     @Override
     public void update(String data) {
-        Timber.d("Rowan", "ISC Update method check OCID >> " + Prefs.getCommonLoginDetails());
+        Timber.tag("Rowan").d("ISC Update method check OCID >> " + Prefs.getCommonLoginDetails());
         if (Prefs.getCommonLoginDetails().equals("")) {
             layoutHeaderPreLogin.setVisibility(View.VISIBLE);
             btnJoinISCNow.setVisibility(View.GONE);
@@ -90,7 +90,7 @@ public class ISCPreLoginFragment extends RootFragment implements UpdateableFragm
             Account account = Account.getDeviceUserDetailsJSON(getActivity(), OCID);
 
             if (Prefs.isLinkedEvveRiaIDWithISC()) {
-                Timber.d("Rowan", "This acc is ISC member.");
+                Timber.tag("Rowan").d("This acc is ISC member.");
                 ISCLoggedInFragemnt loggedInFragment = new ISCLoggedInFragemnt();
                 Bundle bundle = new Bundle();
                 bundle.putString("DATA", Prefs.getiShopOfflinedata());
@@ -102,7 +102,7 @@ public class ISCPreLoginFragment extends RootFragment implements UpdateableFragm
                 fragmentTransaction.replace(R.id.layoutISCPrefLogin, loggedInFragment);
                 fragmentTransaction.commit();
             } else {
-                Timber.d("Rowan", "This acc is not ISC member.");
+                Timber.tag("Rowan").d("This acc is not ISC member.");
                 layoutHeaderPreLogin.setVisibility(View.GONE);
                 btnJoinISCNow.setVisibility(View.VISIBLE);
             }
@@ -138,7 +138,7 @@ public class ISCPreLoginFragment extends RootFragment implements UpdateableFragm
         // Re-evaluated on every view creation so the visible controls match the stored login
         // state.
         update("");
-        Timber.d("Rowan", " ISC Pre login page onCreate ");
+        Timber.tag("Rowan").d(" ISC Pre login page onCreate ");
         SpannableString content =
                 new SpannableString(getActivity().getResources().getString(R.string.ISC_SignUpNow));
         // Flags 0 with the range 0..length underlines the whole sign-up text.
@@ -225,11 +225,10 @@ public class ISCPreLoginFragment extends RootFragment implements UpdateableFragm
 
 
 
-                Timber.d("Rowan", "ISC register json obj : "+loginJson.toString());
-                AdobeHelper.CompleteSignUpJourney(account.getEmail(), dobDate, account.getResidentialCountry(), account.getPostalCode());
+                Timber.tag("Rowan").d("ISC register json obj : "+loginJson.toString());
 
             } catch (JSONException e) {
-                Timber.w(WSHelper.class.getName(), e);
+                Timber.tag(WSHelper.class.getName()).w(e, "ISC register json error");
             }
 
             // Clears any earlier failed-post payload before a new attempt.
@@ -282,7 +281,7 @@ public class ISCPreLoginFragment extends RootFragment implements UpdateableFragm
         try {
             if (error != null) {
                 jsonObject = new JSONObject(error);
-                detail = jsonObject.getString("detail");
+                detail = jsonObject.optString("detail");
 
                 if (detail != null && detail.length() > 0) {
                     // getString on an array field yields its JSON text, hence the bracket test.
@@ -391,7 +390,7 @@ public class ISCPreLoginFragment extends RootFragment implements UpdateableFragm
             String OCID = Prefs.getCommonLoginDetails();
             Account account = Account.getDeviceUserDetailsJSON(getActivity(), OCID);
             LinkingEmail = account.getEmail();
-            Timber.d("Rowan", "isc register success and linking email : " + LinkingEmail);
+            Timber.tag("Rowan").d("isc register success and linking email : " + LinkingEmail);
             AdobeHelper.CompleteSignUpJourney(account.getEmail(), account.getDOB(), account.getResidentialCountry(), account.getPostalCode());
 
             // Check-link and device details use "en"/"zh-cn", while registration and transactions
@@ -411,7 +410,7 @@ public class ISCPreLoginFragment extends RootFragment implements UpdateableFragm
             super.onCheckLinkSite(result, statusCode);
             // A null result stops the chain, with no stored account and no success dialog.
             if(result!=null) {
-                Timber.d("Rowan", "Account is successfully linked to email - " + LinkingEmail);
+                Timber.tag("Rowan").d("Account is successfully linked to email - " + LinkingEmail);
                 Prefs.setPrefsIshopAccount(LinkingEmail);
 
                 // The refresh is asynchronous, so the dialog appears before the details arrive.
@@ -447,8 +446,8 @@ public class ISCPreLoginFragment extends RootFragment implements UpdateableFragm
         @Override
         public void onGetPurchasedData(String result) {
             super.onGetPurchasedData(result);
-            Timber.d("Rowan", "isc email ----> " + LinkingEmail);
-            Timber.d("Rowan", "ISC transaction result ----> " + result.toString());
+            Timber.tag("Rowan").d("isc email ----> " + LinkingEmail);
+            Timber.tag("Rowan").d("ISC transaction result ----> " + result.toString());
             Prefs.setPrefIshopLastlogin(LinkingEmail);
             Prefs.setiShopOfflineData(result.toString());
             // Stored as epoch milliseconds in string form.
@@ -483,7 +482,7 @@ public class ISCPreLoginFragment extends RootFragment implements UpdateableFragm
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        Timber.d("Rowan", "isc pre login fragment " + requestCode);
+        Timber.tag("Rowan").d("isc pre login fragment " + requestCode);
         if (requestCode == MyProfileActivity.SIGNUP_REQUEST_CODE) {
 
             String status = "";
@@ -492,7 +491,7 @@ public class ISCPreLoginFragment extends RootFragment implements UpdateableFragm
             } catch (Exception ex) {
                 ex.printStackTrace();
             }
-            Timber.d("Rowan", "isc main status " + status);
+            Timber.tag("Rowan").d("isc main status " + status);
             switch (status) {
                 case "Register": {
                     Helpers.showCustomErrorDialog(getActivity(), "", local.getNameLocalized("Your account has not been activated. Please activate your account by clicking on the verification link that we have sent to your email address."),

@@ -143,7 +143,7 @@ public class ItineraryListFragment extends RootFragment implements ItineraryList
 
     @Override
     public void onItemClick(View view, int position) {
-        Timber.i(TAG, "You clicked number " + adapter.getItem(position) + ", which is at cell position " + position);
+        Timber.tag(TAG).i("You clicked number " + adapter.getItem(position) + ", which is at cell position " + position);
 
         HashMap<String, String> map = adapter.getItem(position);
 
@@ -290,7 +290,7 @@ public class ItineraryListFragment extends RootFragment implements ItineraryList
 
 
 
-            isGrid = !isGrid;
+            isGrid = numberOfColumns != 2;
             if (isGrid){
                 numberOfColumns = 2;
                 gridView.setLayoutManager(new GridLayoutManager(getContext(), numberOfColumns));

@@ -132,6 +132,10 @@ public class JewelAttractionDetailsFragment extends RootFragment {
                              Bundle savedInstanceState) {
         // Inflate the layout for this fragment
 
+        if (item == null && savedInstanceState != null) {
+            item = (HashMap<String, String>) savedInstanceState.getSerializable("item");
+        }
+
         View rootView = inflater.inflate(R.layout.fragment_jewel_attraction_details, container, false);
 
         // Fills every @BindView field from rootView; none of those fields may be touched before
@@ -193,6 +197,12 @@ public class JewelAttractionDetailsFragment extends RootFragment {
         return rootView;
     }
 
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putSerializable("item", item);
+    }
+
     /**
      * Every key below is read with toString(), so each must be present in item or this throws.
      */
@@ -228,6 +238,7 @@ public class JewelAttractionDetailsFragment extends RootFragment {
         } catch (Exception ex) {
             ex.printStackTrace();
             containerLocations.setVisibility(View.GONE);
+            txtShowMore.setVisibility(View.GONE);
         }
 
         // Information
@@ -301,10 +312,10 @@ public class JewelAttractionDetailsFragment extends RootFragment {
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 
         String dialogMessage = "";
-        // The localized template uses %@ as its placeholder. It is rewritten to " %s" (with a
-        // leading space) so String.format can insert the name.
+        // The localized template uses %@ as its placeholder. It is rewritten to "%s" so
+        // String.format can insert the name.
         dialogMessage = dialogMessage + local.getNameLocalized("You’ve successfully added %@ to ‘My Favourites’.");
-        dialogMessage = dialogMessage.replace("%@", " %s");
+        dialogMessage = dialogMessage.replace("%@", "%s");
         String strMessage = String.format(dialogMessage, shopName);
 
         LayoutInflater inflater = (LayoutInflater) getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);

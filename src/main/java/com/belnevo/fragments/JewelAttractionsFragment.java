@@ -175,6 +175,10 @@ public class JewelAttractionsFragment extends RootFragment implements ShopDineAd
                     if (currentBuilding.equals("no-building")) {
                         disableButton(btnNearMe, txtNearMe, iconNearMe);
                         isNearMeEnable = false;
+                        if (isNearMeClicked) {
+                            isNearMeClicked = false;
+                            shopDineAdapter.updateData(mItems);
+                        }
                     } else {
                         // Restyle only when the button goes from disabled to enabled. If this ran
                         // on every fix, it would wipe the selected look while near me is active.
@@ -255,7 +259,7 @@ public class JewelAttractionsFragment extends RootFragment implements ShopDineAd
 
     @Override
     public void onItemClick(View view, int position) {
-        Timber.i(TAG, "You clicked number " + shopDineAdapter.getItem(position) + ", which is at cell position " + position);
+        Timber.i("You clicked number " + shopDineAdapter.getItem(position) + ", which is at cell position " + position);
 
         // Every item must carry content_filename, the localized name key, name, name_zh, location,
         // link and link_zh. A missing key throws NullPointerException on toString().
@@ -378,8 +382,6 @@ public class JewelAttractionsFragment extends RootFragment implements ShopDineAd
                     com.belnevo.helpers.Helpers.checkLocationPermission(getContext(), getActivity());
                 }
 
-                //Adobe Helper Near Me
-                AdobeHelper.EnableNearMe();
                 FlurryHelper.sendFlurryEvent("Explore_Attraction_List_Near_Me", null);
                 try {
 

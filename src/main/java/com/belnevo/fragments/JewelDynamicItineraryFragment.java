@@ -175,9 +175,10 @@ public class JewelDynamicItineraryFragment extends RootFragment {
                             }
                         }
                     } catch (JSONException e) {
-                        // On malformed JSON, list keeps whatever entries were parsed before the
-                        // error. It is not parsed again, because list is no longer null.
+                        // On malformed JSON, list is reset to null so the file is parsed again on
+                        // the next visit to step 2.
                         e.printStackTrace();
+                        list = null;
                     }
                 }
 
@@ -187,7 +188,8 @@ public class JewelDynamicItineraryFragment extends RootFragment {
                 containerAnswers.setVisibility(View.GONE);
                 gridViewAnswers.setVisibility(View.VISIBLE);
                 // The adapter is handed btnShow and txtAlert along with the list.
-                gridViewAdapter = new CategoryJewelGridViewAdapter(getContext(), btnShow, txtAlert, list);
+                gridViewAdapter = new CategoryJewelGridViewAdapter(getContext(), btnShow, txtAlert,
+                        list != null ? list : new ArrayList<HashMap<String, String>>());
                 gridViewAnswers.setAdapter(gridViewAdapter);
 
                 btnShow.setVisibility(View.VISIBLE);

@@ -13,6 +13,7 @@ import android.widget.ListView;
 
 import butterknife.BindView;
 import butterknife.ButterKnife;
+import butterknife.Unbinder;
 
 import com.belnevo.R;
 import com.belnevo.activities.HomeActivity;
@@ -22,6 +23,8 @@ import com.belnevo.helpers.Helpers;
 import com.nvanbenschoten.motion.ParallaxImageView;
 
 import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
 import java.text.ParseException;
 
 /**
@@ -36,12 +39,13 @@ public class JewelFragment extends RootFragment {
     @BindView(R.id.listView) ListView listView;
 
     JewelHomeViewAdapter jewelHomeViewAdapter;
+    private Unbinder unbinder;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Inflate the layout for this fragment
         final View view = inflater.inflate(R.layout.fragment_jewel, container, false);
-        ButterKnife.bind(this, view);
+        unbinder = ButterKnife.bind(this, view);
 
         int status_bar_height = Helpers.getStatusBarHeight(getActivity());
         titleBar.setPadding(0, status_bar_height, 0, 0);
@@ -92,6 +96,33 @@ public class JewelFragment extends RootFragment {
         setBackgroundImage();
     }
 
+    @Override
+    public void onPause() {
+        panoramaImageView.unregisterSensorManager();
+        super.onPause();
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        unbinder.unbind();
+    }
+
+    private Bitmap decodeAsset(String path) {
+        InputStream in = null;
+        try {
+            in = getContext().getAssets().open(path);
+            return BitmapFactory.decodeStream(in);
+        } catch (IOException e) {
+            e.printStackTrace();
+            return null;
+        } finally {
+            if (in != null) {
+                try { in.close(); } catch (IOException ignored) { }
+            }
+        }
+    }
+
     /**
      * HomeActivity.isJewelLandingPano picks panorama or static, and Helpers.isDay picks day or
      * night. If isDay throws ParseException, the day image stays. Example: "jewel_pano_night"
@@ -121,8 +152,7 @@ public class JewelFragment extends RootFragment {
                 imageBitmap = BitmapFactory.decodeFile(imageFile.getAbsolutePath());
                 panoramaImageView.setImageBitmap(imageBitmap);
             } else {
-                imageFile = new File("file:///android_asset/autoupdate/info/menu_images/" + backgroundImageFile + ".jpg");
-                imageBitmap = BitmapFactory.decodeFile(imageFile.getAbsolutePath());
+                imageBitmap = decodeAsset("autoupdate/info/menu_images/" + backgroundImageFile + ".jpg");
                 panoramaImageView.setImageBitmap(imageBitmap);
             }
         }
@@ -147,8 +177,7 @@ public class JewelFragment extends RootFragment {
                 staticImageView.setImageBitmap(imageBitmap);
             }
             else {
-                imageFile = new File("file:///android_asset/autoupdate/info/menu_images/" + backgroundImageFile + ".jpg");
-                imageBitmap = BitmapFactory.decodeFile(imageFile.getAbsolutePath());
+                imageBitmap = decodeAsset("autoupdate/info/menu_images/" + backgroundImageFile + ".jpg");
                 staticImageView.setImageBitmap(imageBitmap);
             }
 

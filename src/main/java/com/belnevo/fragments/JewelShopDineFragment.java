@@ -209,6 +209,7 @@ public class JewelShopDineFragment extends RootFragment implements ShopDineAdapt
                         // so later fixes inside a building don't clear a selected Near Me button.
                         if (!isNearMeEnable) {
                             removedSelected(btnNearMe, txtNearMe, iconNearMe);
+                            btnNearMe.setClickable(true);
                             isNearMeEnable = true;
                         }
                     }
@@ -576,10 +577,10 @@ public class JewelShopDineFragment extends RootFragment implements ShopDineAdapt
                                 Helpers.showMapDialogAlert(getActivity(), getResources().getString(R.string.NoResultFound));
                             } else {
                                 isNearMeClicked = true;
+                                nearbyList = ShopHelper.getNearbyJewelShops(featureMetas, mItems);
                                 if (isFilterClicked) {
                                     finalItems = ShopHelper.getNearbyJewelShops(featureMetas, filteredItems);
                                 } else {
-                                    nearbyList = ShopHelper.getNearbyJewelShops(featureMetas, mItems);
                                     finalItems = new ArrayList<>(nearbyList);
                                 }
                                 shopDineAdapter.updateData(finalItems);
@@ -591,14 +592,19 @@ public class JewelShopDineFragment extends RootFragment implements ShopDineAdapt
                 }
             } else {
                 // Turning Near Me off moves the sort highlight to A-Z (index 1). It rebuilds the
-                // list from mItems, or from filteredItems with the category filter applied again.
+                // list from mItems, or from filteredItems with the location and category filters
+                // applied again.
                 isNearMeClicked = false;
                 sortingAdapter.setSelectedIndex(1);
                 if (isFilterClicked) {
+                    filteredItems = new ArrayList<>(mItems);
+                    if (locations.length > 0 && !locations[0].equals("") && !locations[0].equals("Location")) {
+                        filteredItems = shopDineAdapter.getFilteredList(locations, "location", filteredItems);
+                    }
                     // A blank first entry or the "Category" placeholder means no category was
                     // chosen.
                     if (categories.length > 0 && !categories[0].equals("") && !categories[0].equals("Category")) {
-                        filteredItems = shopDineAdapter.getFilteredList(categories, "category", mItems);
+                        filteredItems = shopDineAdapter.getFilteredList(categories, "category", filteredItems);
                     }
                     finalItems = new ArrayList<>(filteredItems);
                 } else {
@@ -704,9 +710,13 @@ public class JewelShopDineFragment extends RootFragment implements ShopDineAdapt
                         }
                     }
                 }
+                if (!inputData.equals("SmartSearch#" + txtSearch.getText().toString().trim())) {
+                    return;
+                }
                 finalItems = new ArrayList<>(searchItemsList);
                 shopDineAdapter.updateData(finalItems);
-                // Showing search results clears the Near Me highlight.
+                // Showing search results turns Near Me off and clears its highlight.
+                isNearMeClicked = false;
                 removedSelected(btnNearMe, txtNearMe, iconNearMe);
 
             } catch (Exception e) {

@@ -2,6 +2,7 @@ package com.belnevo.fragments;
 
 import android.app.ActivityManager;
 import android.content.ClipData;
+import android.content.ContentResolver;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
@@ -118,7 +119,8 @@ public class MediaPagerAdapter extends RecyclerView.Adapter {
 
     /**
      * Adds every ClipData item from a multi-select, then the single data URI if there is one; with
-     * no data URI, including a null intent, it falls back to the file at Helpers.LAST_IMAGE_FILE.
+     * neither ClipData nor a data URI, including a null intent, it falls back to the file at
+     * Helpers.LAST_IMAGE_FILE.
      */
     public void fillPhoto(Intent data) {
         if (data != null && data.getClipData() != null) {
@@ -129,11 +131,17 @@ public class MediaPagerAdapter extends RecyclerView.Adapter {
 
                 ClipData.Item item = clipData.getItemAt(i);
                 Uri uri = item.getUri();
-                // The URI's path component is used as a file path as it stands, with no content
-                // resolver lookup.
-                File out = new File(uri.getPath());
+                // Content URIs are resolved to a file path through the content resolver; other
+                // URIs use their path component as it stands.
+                try {
+                    String path = ContentResolver.SCHEME_CONTENT.equals(uri.getScheme())
+                            ? getRealPathFromURI(uri) : uri.getPath();
+                    File out = new File(path);
 
-                addData(prepForMediaPager(out, true));
+                    addData(prepForMediaPager(out, true));
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
             }
 
         }
@@ -147,7 +155,7 @@ public class MediaPagerAdapter extends RecyclerView.Adapter {
             } catch (Exception e) {
                 e.printStackTrace();
             }
-        } else {
+        } else if (data == null || data.getClipData() == null) {
             File last_file = null;
             try {
                 last_file = new File(Helpers.LAST_IMAGE_FILE);
@@ -171,9 +179,13 @@ public class MediaPagerAdapter extends RecyclerView.Adapter {
      */
     public String getRealPathFromURI(Uri contentUri) {
         Cursor cursor = mContext.getContentResolver().query(contentUri, null, null, null, null);
-        cursor.moveToFirst();
-        int idx = cursor.getColumnIndex(MediaStore.Images.ImageColumns.DATA);
-        return cursor.getString(idx);
+        try {
+            cursor.moveToFirst();
+            int idx = cursor.getColumnIndex(MediaStore.Images.ImageColumns.DATA);
+            return cursor.getString(idx);
+        } finally {
+            cursor.close();
+        }
     }
 
     public void fillPhotoByCustomisedGallery(Intent data) {

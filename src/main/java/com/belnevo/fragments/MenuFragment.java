@@ -41,6 +41,8 @@ public class MenuFragment extends RootFragment {
     public static MenuFragment newInstance(String TAG, ArrayList<HashMap<String, String>> menuItemList, ArrayList<HashMap<String, String>> menuItemList2) {
         MenuFragment fragment = new MenuFragment();
         fragment.TAG=TAG;
+        fragment.menuItemList = menuItemList;
+        fragment.menuItemList2 = menuItemList2;
         return fragment;
     }
 
@@ -49,7 +51,6 @@ public class MenuFragment extends RootFragment {
         super.onCreate(savedInstanceState);
         Timber.v("NayChi","menuItemList >> "+ menuItemList);
         Timber.d("NayChi","menuItemList2 >> "+ menuItemList2);
-        setMenu(menuItemList, menuItemList2);
     }
 
     @Nullable
@@ -58,6 +59,7 @@ public class MenuFragment extends RootFragment {
         view = inflater.inflate(R.layout.fragment_menu, container, false);
         // Views must be bound before the click listeners below are attached to them.
         ButterKnife.bind(MenuFragment.this, view);
+        setMenu(menuItemList, menuItemList2);
 
         txtContactUs.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -154,7 +154,7 @@ public class NationalityListFragment extends RootFragment implements AdapterView
 					.readAutoUpdateFile("ocid_isc_country.json");
 		}
 
-		Timber.d("CountryList", content.toString());
+		Timber.d("CountryList %s", content);
 
 		countryList = new ArrayList<>();
 

@@ -17,6 +17,7 @@ import android.widget.FrameLayout;
 import butterknife.BindView;
 import butterknife.ButterKnife;
 import butterknife.OnClick;
+import butterknife.Unbinder;
 
 import com.belnevo.PrefDB;
 import com.belnevo.R;
@@ -63,6 +64,8 @@ public class PersonalisedItineraryFragment extends RootFragment {
     @BindView(R.id.PI_tab) SmartTabLayout tabLayout;
     @BindView(R.id.titleBar) View titleBar;
 
+    private Unbinder unbinder;
+
     @Override
     public void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
@@ -93,7 +96,7 @@ public class PersonalisedItineraryFragment extends RootFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.fragment_personalised_itinerary, container, false);
-        ButterKnife.bind(this, v);
+        unbinder = ButterKnife.bind(this, v);
 
         if (Prefs.getPrefTutoCustomisedItinerary()) {
             ((RootActivity) getActivity()).showTuto("customised_itinerary");
@@ -115,6 +118,15 @@ public class PersonalisedItineraryFragment extends RootFragment {
         tabLayout.setViewPager(viewPager);
 
         return v;
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        if (unbinder != null) {
+            unbinder.unbind();
+            unbinder = null;
+        }
     }
 
 
@@ -191,7 +203,7 @@ public class PersonalisedItineraryFragment extends RootFragment {
             JSONArray arr = null;
             try {
 
-                Timber.d("May","onGetPersonalisedItineraryList >> "+content);
+                Timber.d("May: onGetPersonalisedItineraryList >> %s", content);
 
                 arr = new JSONArray(content);
                 // On JSONException, list keeps the empty list set in onCreate.
@@ -204,12 +216,12 @@ public class PersonalisedItineraryFragment extends RootFragment {
         @Override
         public void onWSError(String errorCode, String error) {
             // Errors are only logged; list is left as it was.
-            Timber.d("May", " error: " + errorCode);
+            Timber.d("May: error: %s", errorCode);
         }
 
         @Override
         public void onWSError(String errorCode, String error, String reason, String module) {
-            Timber.d("May", " error: " + errorCode);
+            Timber.d("May: error: %s", errorCode);
         }
     }
 }

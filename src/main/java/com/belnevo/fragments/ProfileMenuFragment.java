@@ -65,6 +65,8 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -153,9 +155,9 @@ public class ProfileMenuFragment extends RootFragment {
     }
 
     /**
-     * These values are kept only in fields, not in the arguments bundle. If the system recreates
-     * the fragment through the empty constructor, itemList, TAG and bundle come back with their
-     * default values. The bundle is kept by reference, so the sign-in handler writes into the
+     * itemList is also stored in the arguments bundle and restored in onCreate. TAG and bundle are
+     * kept only in fields, so if the system recreates the fragment through the empty constructor,
+     * they come back with their default values. The bundle is kept by reference, so the sign-in handler writes into the
      * caller's object.
      */
     public static ProfileMenuFragment newInstance(String tag, ArrayList<HashMap<String, String>> itemList, Bundle bundle) {
@@ -163,12 +165,18 @@ public class ProfileMenuFragment extends RootFragment {
         fragment.itemList = itemList;
         fragment.TAG = tag;
         fragment.bundle = bundle;
+        Bundle args = new Bundle();
+        args.putSerializable("itemList", itemList);
+        fragment.setArguments(args);
         return fragment;
     }
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (itemList == null && getArguments() != null) {
+            itemList = (ArrayList<HashMap<String, String>>) getArguments().getSerializable("itemList");
+        }
     }
 
     @Nullable
@@ -429,8 +437,14 @@ public class ProfileMenuFragment extends RootFragment {
             Bitmap bmImg = BitmapFactory.decodeFile(fileForDownloadedFile.getAbsolutePath());
             ImageIcon.setImageBitmap(bmImg);
         } else {
-            File fallbackFileForAsset = new File("file:///android_asset/autoupdate/info/menu_images/" + nfileName + ".png");
-            Bitmap bmImg = BitmapFactory.decodeFile(fallbackFileForAsset.getAbsolutePath());
+            Bitmap bmImg = null;
+            try {
+                InputStream assetStream = getActivity().getAssets().open("autoupdate/info/menu_images/" + nfileName + ".png");
+                bmImg = BitmapFactory.decodeStream(assetStream);
+                assetStream.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
             ImageIcon.setImageBitmap(bmImg);
         }
         layoutNoti.setVisibility(View.GONE);

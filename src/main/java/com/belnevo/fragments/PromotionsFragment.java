@@ -116,7 +116,7 @@ public class PromotionsFragment extends Fragment implements EventGridViewAdapter
     @SuppressLint("LongLogTag")
     @Override
     public void onItemClick(View view, int position) {
-        Timber.i(TAG, "You clicked number " + gridViewAdapter.getItem(position) + ", which is at cell position " + position);
+        Timber.tag(TAG).i("You clicked number " + gridViewAdapter.getItem(position) + ", which is at cell position " + position);
 
         HashMap<String, String> config = gridViewAdapter.getItem(position);
         HashMap<String, String> flurryParams = new HashMap<String, String>();

@@ -258,31 +258,31 @@ public class RateFragment extends RootFragment {
             switch (infoList.get(i).getExperienceName()) {
                 case "Departure Experience":
                     departure_score = getEmojiScore("Departure Experience", infoList.get(i).getEmoji());
-                    Timber.d("departure_score", departure_score);
+                    Timber.d("departure_score %s", departure_score);
                     break;
                 case "Arrival Experience":
                     arrival_score = getEmojiScore("Arrival Experience", infoList.get(i).getEmoji());
-                    Timber.d("arrival_score", arrival_score);
+                    Timber.d("arrival_score %s", arrival_score);
                     break;
                 case "Airport Cleanliness":
                     cleanliness_score = getEmojiScore("Airport Cleanliness", infoList.get(i).getEmoji());
-                    Timber.d("cleanliness_score", cleanliness_score);
+                    Timber.d("cleanliness_score %s", cleanliness_score);
                     break;
                 case "Friendliness of Airport Staff":
                     friendliness_score = getEmojiScore("Friendliness of Airport Staff", infoList.get(i).getEmoji());
-                    Timber.d("friendliness_score", friendliness_score);
+                    Timber.d("friendliness_score %s", friendliness_score);
                     break;
                 case "Shopping":
                     shopping_score = getEmojiScore("Shopping", infoList.get(i).getEmoji());
-                    Timber.d("shopping_score", shopping_score);
+                    Timber.d("shopping_score %s", shopping_score);
                     break;
                 case "Food & Beverage":
                     fnb_score = getEmojiScore("Food & Beverage", infoList.get(i).getEmoji());
-                    Timber.d("fnb_score", fnb_score);
+                    Timber.d("fnb_score %s", fnb_score);
                     break;
                 case "Other Facilities":
                     other_score = getEmojiScore("Other Facilities", infoList.get(i).getEmoji());
-                    Timber.d("other_score", other_score);
+                    Timber.d("other_score %s", other_score);
                     break;
             }
         }

@@ -291,7 +291,9 @@ public class RequestLicenseNoFragment extends RootFragment {
                     // The whole raw response is stored, not just the array, and it is stored
                     // before the adapter refreshes.
                     Prefs.setCarListData(response);
-                    adapter.refresh();
+                    if (adapter != null) {
+                        adapter.refresh();
+                    }
                 } else {
                     txtErrorMessage.setVisibility(View.VISIBLE);
                     txtErrorDesc.setVisibility(View.VISIBLE);

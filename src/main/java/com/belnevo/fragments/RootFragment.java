@@ -93,7 +93,7 @@ public class RootFragment extends Fragment implements OnBackPressedListener {
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                Timber.d("Alex", "back press");
+                Timber.d("Alex back press");
                 getFragmentManager().popBackStack();
             }
         });
@@ -129,9 +129,10 @@ public class RootFragment extends Fragment implements OnBackPressedListener {
             actionBar.setDisplayShowHomeEnabled(true);
             actionBar.setDisplayShowTitleEnabled(false);
             title.setText(toolbarTitle);
-            // This replaces the icon chosen in the branch above, so the toolbar ends with the
-            // black icon.
-            toolbar.setNavigationIcon(R.drawable.ic_back_black);
+            // This sets the icon again after the action bar setup, matching the branch above.
+            toolbar.setNavigationIcon(color == ContextCompat.getColor(getContext(), R.color.white)
+                    || color == ContextCompat.getColor(getContext(), R.color.background_blue)
+                    ? R.drawable.ic_back_black : R.drawable.ic_back_white);
 
             toolbar.setNavigationOnClickListener(new View.OnClickListener() {
                 @Override

@@ -202,10 +202,16 @@ public class ScanBoardingPassFragment extends RootFragment {
             Calendar calendar = new GregorianCalendar();
             // Only the day of year is set, so the year and time come from the device clock. Day
             // "045" becomes 14 February of the current year, formatted by the next lines as
-            // yyyy-MM-dd.
+            // yyyy-MM-dd. If that date is out of range, the previous and next years are tried.
             calendar.set(Calendar.DAY_OF_YEAR, Integer.parseInt(date_));
             SimpleDateFormat outputFormat = new SimpleDateFormat("yyyy-MM-dd");
             String outputText = outputFormat.format(calendar.getTime());
+            for (int yearOffset = -1; yearOffset <= 1 && !Helpers.isTodayTomorrowYesterdayCheck(outputText); yearOffset += 2) {
+                Calendar other = new GregorianCalendar();
+                other.add(Calendar.YEAR, yearOffset);
+                other.set(Calendar.DAY_OF_YEAR, Integer.parseInt(date_));
+                outputText = outputFormat.format(other.getTime());
+            }
             fdSchedule = outputText;
             impl = new WSListenerImpl(getActivity());
             impl2 = new WSListenerImpl(getActivity());
@@ -629,8 +635,9 @@ public class ScanBoardingPassFragment extends RootFragment {
         // isManual is set before the early returns, so a later Flurry event still reports how the
         // flight was entered.
         isManual = manual;
-        // This comparison is case sensitive, while the callers compare ignoring case.
-        if (status.contains("Landed") || status.contains("Cancelled") || status.contains("Departed")) {
+        // This comparison ignores case, as the callers do.
+        String lowerStatus = status.toLowerCase();
+        if (lowerStatus.contains("landed") || lowerStatus.contains("cancelled") || lowerStatus.contains("departed")) {
             // disable add flight
             return;
         }

@@ -672,6 +672,7 @@ public class ScanTransitFragment extends RootFragment {
 
             } catch (JSONException e) {
                 e.printStackTrace();
+                return;
             }
                 // The new listener is kept in impl so the later addFlight call in
                 // addFlightToTrackingList reports back through it.
@@ -685,6 +686,7 @@ public class ScanTransitFragment extends RootFragment {
         @Override
         public void onGetEligibilityInfo(String ctpInfo) {
             super.onGetEligibilityInfo(ctpInfo);
+            gettingctp = false;
             if (!doAgain)
                 addFlightToTrackingList();
             strEligibility = ctpInfo;
@@ -695,7 +697,7 @@ public class ScanTransitFragment extends RootFragment {
             super.onWSError(errorJson, errorMessage);
             // An eligibility failure is not shown; registration goes on with empty eligibility.
             // Any other error shows the server message and reports failure for both legs.
-            // gettingctp is cleared only in this branch.
+            // gettingctp is also cleared when eligibility succeeds.
             if (gettingctp) {
                 strEligibility = "";
                 gettingctp = false;

@@ -191,7 +191,7 @@ public class SearchExploreFragment extends RootFragment implements OnItemClickLi
 		impl = new WSListenerImpl( getActivity() );
 		// The view is built once per instance. A later onCreateView, such as on return from the
 		// back stack, reuses rootView with its state.
-		if( bundle == null && !mAlreadyLoaded) {
+		if( !mAlreadyLoaded ) {
 			mAlreadyLoaded = true;
 			slide_up = AnimationUtils.loadAnimation(getActivity(),
 					R.anim.detail_slide_up);
@@ -1170,7 +1170,8 @@ public class SearchExploreFragment extends RootFragment implements OnItemClickLi
 	public void onResume()
 	{
 		super.onResume();
-		// Pairs with the removal in onCreateView, so the watcher is attached once per resume.
+		// Removed first, so the watcher stays registered once however often the fragment resumes.
+		txtSearch.removeTextChangedListener( searchTextWatcher );
 		txtSearch.addTextChangedListener( searchTextWatcher );
 
 		if( getActivity() instanceof HomeActivity )
@@ -1205,6 +1206,7 @@ public class SearchExploreFragment extends RootFragment implements OnItemClickLi
 			@Override
 			public void onAnimationEnd(Animation animation) {
                 listViewSearch.setVisibility( View.VISIBLE );
+                listViewTerminal.setVisibility( View.GONE );
             }
 		});
 
@@ -1394,13 +1396,13 @@ public class SearchExploreFragment extends RootFragment implements OnItemClickLi
 					map.put( "keyword_zh", keyword_zh );
 
 					// An amenity result whose title was already seen adds no row. Its id is
-					// appended to idArr, the id list created for the most recent new title. idArr
-					// is never null here, because a title enters titleArr only in the else branch,
-					// which assigns idArr. A repeated non-amenity title takes the else branch
+					// appended to the id list stored for that title, which is never null here,
+					// because a title enters titleArr only in the else branch, which also puts it
+					// in mapSearchResult. A repeated non-amenity title takes the else branch
 					// instead: it adds another row and replaces that title's entry in
 					// mapSearchResult.
 					if( titleArr.contains( title )  && doctype.equalsIgnoreCase("amenities") ) {
-						idArr.add( id );
+						mapSearchResult.get( title ).add( id );
 					}
 					else {
 						idArr = new ArrayList<>();

@@ -579,7 +579,9 @@ public class SearchFragment extends RootFragment {
                         String cityname = allCities.get(position);
                         // The city code is the last token, wrapped in parentheses
                         String[] temp = cityname.split(" ");
-                        if (temp.length > 0) {
+                        if (position == 0) {
+                            SEARCH_CITY = "";
+                        } else if (temp.length > 0) {
                             // Only the last token is read, so multi-word names work, e.g. "New
                             // York (JFK)" gives "(JFK)" and then "JFK". This matches the "Name
                             // (CODE)" form built in onSearchAllFlight.
@@ -594,7 +596,7 @@ public class SearchFragment extends RootFragment {
                         SEARCH_CITY_POSITION = position;
 
                         Timber.d("NayChi all cityOnItemSelected " + flightList.size());
-                        ArrayList<FlightModel> cityList = filterByCity(flightList);
+                        ArrayList<FlightModel> cityList = SEARCH_CITY.length() > 0 ? filterByCity(flightList) : flightList;
                         ArrayList<FlightModel> finalList = filterByDate(cityList);
 
                         try {
@@ -1069,6 +1071,12 @@ public class SearchFragment extends RootFragment {
             Timber.d("NayChi on search tag >> " + type);
             Timber.d("NayChi", "on search all flight >> " + result);
             listFlightJSONObj.clear();
+            arrAirlines.clear();
+            depAirlines.clear();
+            allAirlines.clear();
+            arrCities.clear();
+            depCities.clear();
+            allCities.clear();
             try {
                 JSONObject jsonObject = new JSONObject(result);
                 if (jsonObject.has("results"))
@@ -1101,7 +1109,7 @@ public class SearchFragment extends RootFragment {
 
                 }
 
-                // These lists are appended to and not reset here. The HashSet passes below only
+                // These lists are reset when the response arrives. The HashSet passes below only
                 // remove duplicates.
                 allAirlines.addAll(arrAirlines);
                 allAirlines.addAll(depAirlines);
@@ -1248,9 +1256,9 @@ public class SearchFragment extends RootFragment {
         recentHashmap.put("recent_search_type", "flight");
 
         String docType = txtid[0];
-        // This switch is case-sensitive, so only these exact spellings map to a doc type; any
+        // The type is upper-cased before matching, so any case maps to a doc type; any
         // other type is stored unchanged.
-        switch (txtid[0]) {
+        switch (txtid[0].toUpperCase()) {
             case "FLIGHTDATAARR":
             case "ARRFLIGHT":
                 docType = "flightdataarr";
@@ -1303,12 +1311,15 @@ public class SearchFragment extends RootFragment {
             case "DEPFLIGHT":
                 mLayoutFilterDate.setVisibility(View.VISIBLE);
                 SEARCH_FLIGHT = txtSearch.getText().toString().trim();
+                SEARCH_CITY = "";
+                SEARCH_AIRLINE = "";
                 break;
 
             case "AIRLINES":
                 mLayoutFilterDate.setVisibility(View.VISIBLE);
                 mLayoutFilterType.setVisibility(View.VISIBLE);
                 SEARCH_CITY = "";
+                SEARCH_AIRLINE = "";
                 wsHelper.getSearchAllFlight(impl, false, Helpers.encodedURL(txtid[1].trim()));
                 break;
 
@@ -1616,10 +1627,11 @@ public class SearchFragment extends RootFragment {
 
         try {
 
+            checkedArrival = true;
             for (int i = 0; i < parse.length(); i++) {
                 JSONObject object = parse.getJSONObject(i);
-                // The checked flag becomes true only when a response has at least one entry; an
-                // empty results array leaves it false.
+                // The checked flag becomes true once a response is parsed, even with an empty
+                // results array.
                 checkedArrival = true;
                 FlightModel item = gson.fromJson(object.toString(), FlightModel.class);
                 if (item.getOrigin() != null) {
@@ -1663,6 +1675,7 @@ public class SearchFragment extends RootFragment {
         ArrayList<FlightModel> list = new ArrayList<>();
         try {
 
+            checkedDeparture = true;
             for (int i = 0; i < parse.length(); i++) {
                 JSONObject object = parse.getJSONObject(i);
                 checkedDeparture = true;
@@ -1788,7 +1801,7 @@ public class SearchFragment extends RootFragment {
         }
 
         // The no-result dialog appears only after each requested direction has delivered a
-        // response with entries.
+        // response.
         if (IS_ARRIVAL && IS_DEPARTURE) {
             if (checkedArrival && checkedDeparture) {
                 if (finalList != null && finalList.size() == 0) {

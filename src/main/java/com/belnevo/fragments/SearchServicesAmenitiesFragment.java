@@ -37,6 +37,7 @@ import com.belnevo.wshelper.WSListener;
 import com.fenrelio.sdk.location.FusedLocationProviderApi;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 
 import org.json.JSONArray;
@@ -193,6 +194,13 @@ public class SearchServicesAmenitiesFragment extends RootFragment implements Ser
         areaAdapter.setClickListener(this,"area");
         areaListView.setAdapter(areaAdapter);
 
+        // Show the selection carried over from an earlier instance and apply it to the list.
+        terminalAdapter.setSelectedIndex(Arrays.asList(terminalDB).indexOf(selectedTerminal));
+        txtTerminal.setText(selectedTerminal);
+        areaAdapter.setSelectedIndex(Arrays.asList(areaDB).indexOf(selectedArea));
+        txtArea.setText(selectedArea);
+        serviceAdapter.updateData(getFilterItem());
+
         btnTerminal.setOnClickListener(new terminalChooserClicked());
 
         btnArea.setOnClickListener(new areaChooserClicked());
@@ -308,7 +316,7 @@ public class SearchServicesAmenitiesFragment extends RootFragment implements Ser
      */
     @Override
     public void onItemClick(View view, int position) {
-        Timber.i(TAG, "You clicked number " + serviceAdapter.getItem(position) + ", which is at cell position " + position);
+        Timber.i("%s: You clicked number %s, which is at cell position %d", TAG, serviceAdapter.getItem(position), position);
 
         HashMap<String, String> item = serviceAdapter.getItem(position);
         TemplateWebViewFragment fragment = new TemplateWebViewFragment();
@@ -386,8 +394,10 @@ public class SearchServicesAmenitiesFragment extends RootFragment implements Ser
          */
         @Override
         public void onSmartSearchReceived(String searchTxt, String response) {
+            if (!searchTxt.equals("SmartSearch#" + inputText))
+                return;
             ArrayList<HashMap<String, String>> itemsToDisplay = new ArrayList<>();
-            Timber.d("onSmartSearchReceived", "--> " + response.toString());
+            Timber.d("onSmartSearchReceived --> %s", response);
 
             try {
                 JSONObject jsonObject = new JSONObject(response);
@@ -398,7 +408,7 @@ public class SearchServicesAmenitiesFragment extends RootFragment implements Ser
                     String id = result.getString("id");
                     for (int j = 0; j < mItems.size(); j++) {
                         if (id.equals(mItems.get(j).get("attraction_id").toString())) {
-                            Timber.d("onSearchReceived", id + " = " + mItems.get(j).get("name").toString());
+                            Timber.d("onSearchReceived %s = %s", id, mItems.get(j).get("name"));
                             itemsToDisplay.add(mItems.get(j));
                         }
                     }

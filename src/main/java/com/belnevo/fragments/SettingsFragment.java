@@ -166,8 +166,9 @@ public class SettingsFragment extends RootFragment implements CompoundButton.OnC
         setSelectedMode(toggleChangedFlight);
         setSelectedMode(togglePromotions);
 
-        // Listeners are attached before initData runs, so any toggle whose state it changes fires
-        // onCheckedChanged.
+        // initData runs before the listeners are attached, so restoring stored states does not
+        // fire onCheckedChanged.
+        initData();
         toggleComfirmed.setOnCheckedChangeListener(this);
         toggleLanded.setOnCheckedChangeListener(this);
         toggleBaggageStatus.setOnCheckedChangeListener(this);
@@ -194,7 +195,6 @@ public class SettingsFragment extends RootFragment implements CompoundButton.OnC
         });
 
         txtVersion.setText("2.8.8");
-        initData();
         return view;
     }
     // error popup when user off noti in device settings
@@ -351,8 +351,14 @@ public class SettingsFragment extends RootFragment implements CompoundButton.OnC
         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         dialog.getWindow().setDimAmount((float) 0.5);
         dialog.setContentView(convertView);
+        dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+            @Override
+            public void onDismiss(DialogInterface d) {
+                isDialogShowed = false;
+            }
+        });
 
-        // every other call shows the dialog, the next one only dismisses
+        // shows the dialog unless one is already showing, in which case it only dismisses
         if (!isDialogShowed) {
             isDialogShowed = true;
             dialog.show();
@@ -417,7 +423,7 @@ public class SettingsFragment extends RootFragment implements CompoundButton.OnC
      * @param locale      locale sent with the settings
      */
     private void sendSettingNotification(CompoundButton notiButton, String requestName, String locale) {
-        // Shown in both branches, but only the service callback hides it.
+        // Shown in both branches; the offline branch hides it again, otherwise the service callback hides it.
         progressBar.setVisibility(View.VISIBLE);
         if (!Helpers.checkConnection(getActivity())) {
             // detach the listener so reverting the toggle does not trigger another request
@@ -429,6 +435,7 @@ public class SettingsFragment extends RootFragment implements CompoundButton.OnC
                 notiButton.setChecked(true);
             }
             notiButton.setOnCheckedChangeListener(this);
+            progressBar.setVisibility(View.GONE);
             Helpers.showSimpleDialogAlert(getActivity(), R.string.alert_no_connection, R.string.app_name);
         } else {
             helper = new WSHelper(requestName);
@@ -450,8 +457,8 @@ public class SettingsFragment extends RootFragment implements CompoundButton.OnC
     }
 
     /**
-     * Used for language changes. There is no connection check here, and the opt-in preference is
-     * always set to true.
+     * Used for language changes. There is no connection check here, and the opt-in preference
+     * follows the promotions toggle.
      */
     private void sendSettingNotification(String requestName, String locale) {
         helper = new WSHelper(requestName);
@@ -461,7 +468,7 @@ public class SettingsFragment extends RootFragment implements CompoundButton.OnC
 
         EvdeNorManager pushManager = EvdeNorManager.getInstance(getContext());
         try {
-            pushManager.setPreference(Constant.OPT_IN_FLAG, true);
+            pushManager.setPreference(Constant.OPT_IN_FLAG, togglePromotions.isChecked());
         } catch (ValidationException e) {
             e.printStackTrace();
         }

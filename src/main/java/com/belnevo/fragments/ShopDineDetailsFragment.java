@@ -139,8 +139,8 @@ public class ShopDineDetailsFragment extends RootFragment implements ShopLocatio
     }
 
     /**
-     * onCreateView reads item, from and fromPage, so only these constructors give a usable
-     * instance; the no-argument one leaves them null.
+     * onCreateView reads item, from and fromPage, so these constructors give a usable
+     * instance; the no-argument one leaves them null unless they are restored from saved state.
      */
     @SuppressLint("ValidFragment")
     public ShopDineDetailsFragment(HashMap<String, String> item, String fromPage) {
@@ -159,6 +159,9 @@ public class ShopDineDetailsFragment extends RootFragment implements ShopLocatio
     @Override
     public void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
+        outState.putSerializable("item", item);
+        outState.putString("from", from);
+        outState.putString("fromPage", fromPage);
     }
 
     @Override
@@ -167,8 +170,14 @@ public class ShopDineDetailsFragment extends RootFragment implements ShopLocatio
     }
 
     @Override
+    @SuppressWarnings("unchecked")
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (savedInstanceState != null && item == null) {
+            item = (HashMap<String, String>) savedInstanceState.getSerializable("item");
+            from = savedInstanceState.getString("from");
+            fromPage = savedInstanceState.getString("fromPage");
+        }
     }
 
     @Override
@@ -242,6 +251,7 @@ public class ShopDineDetailsFragment extends RootFragment implements ShopLocatio
                 AdobeHelper.ViewMapLocation(setLocationData(locationList));
         } else {
             AdobeHelper.AddShopDetailsJewelAA(item.get("name"), "location is not found");
+            locationList = new ArrayList<>();
         }
         AdobeHelper.AddStateActionAA(shopOrDine + "Detail", shopOrDine, fromPage + ":Detail", from_page);
 
@@ -432,7 +442,7 @@ public class ShopDineDetailsFragment extends RootFragment implements ShopLocatio
 
     @Override
     public void onItemClick(View view, int position) {
-        Timber.i(TAG, "You clicked number " + shopLocationAdapter.getItem(position) + ", which is at cell position " + position);
+        Timber.i("You clicked number " + shopLocationAdapter.getItem(position) + ", which is at cell position " + position);
     }
 
     private void loadPois() {
@@ -696,7 +706,7 @@ public class ShopDineDetailsFragment extends RootFragment implements ShopLocatio
 
         // The localized text uses "%@" placeholders; they are turned into "%s" so String.format
         // can insert the shop name.
-        msg1 = msg1.replace("%@", " %s");
+        msg1 = msg1.replace("%@", "%s");
 
         msg1 = String.format(msg1, shop_name);
 

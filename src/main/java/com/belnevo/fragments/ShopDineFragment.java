@@ -262,6 +262,7 @@ public class ShopDineFragment extends RootFragment implements ShopDineAdapter.It
                     } else {
                         if (!isNearMeEnable) {
                             removedSelected(btnNearMe,txtNearMe,iconNearMe);
+                            btnNearMe.setClickable(true);
                             isNearMeEnable = true;
                         }
 
@@ -630,12 +631,12 @@ public class ShopDineFragment extends RootFragment implements ShopDineAdapter.It
                             } else {
                                 isNearMeClicked = true;
 
-                                // With a filter active, nearby matches are taken from
-                                // filteredItems and nearbyList is left as it was.
+                                // nearbyList always holds the nearby matches from mItems; with a
+                                // filter active, the shown nearby matches come from filteredItems.
+                                nearbyList = ShopHelper.getNearbyShops(features, mItems);
                                 if(isFilterClicked) {
                                     finalItems = ShopHelper.getNearbyShops(features, filteredItems);
                                 } else {
-                                    nearbyList = ShopHelper.getNearbyShops(features, mItems);
                                     finalItems = new ArrayList<>(nearbyList);
                                 }
 
@@ -763,6 +764,9 @@ public class ShopDineFragment extends RootFragment implements ShopDineAdapter.It
         public void onSmartSearchReceived(String query, String responseData) {
             ArrayList<HashMap<String, String>> filterItems =  new ArrayList<HashMap<String, String>>();
             Timber.d("onSmartSearchReceived", "--> " + responseData);
+            if (!query.equals("SmartSearch#" + txtSearch.getText().toString().trim())) {
+                return;
+            }
             try {
                 JSONObject jobject = new JSONObject(responseData);
 
@@ -792,6 +796,7 @@ public class ShopDineFragment extends RootFragment implements ShopDineAdapter.It
 
                 finalItems = new ArrayList<>(filterItems);
                 shopDineAdapter.updateData(finalItems);
+                isNearMeClicked = false;
                 removedSelected(btnNearMe, txtNearMe, iconNearMe);
 
             } catch (Exception e) {

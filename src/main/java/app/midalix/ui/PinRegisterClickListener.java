@@ -39,9 +39,8 @@ public final class PinRegisterClickListener implements View.OnClickListener {
             String newPin = pinForm.pinInput.getText().toString();
             String confirmPin = pinForm.confirmPinInput.getText().toString();
 
-            // The mandatory-field errors appear only when both fields are empty. If just one is
-            // empty, the length check or the mismatch check below reports it.
-            if (TextUtils.isEmpty(newPin) && TextUtils.isEmpty(confirmPin)) {
+            // Each empty field gets the mandatory-field error.
+            if (TextUtils.isEmpty(newPin) || TextUtils.isEmpty(confirmPin)) {
                 if (TextUtils.isEmpty(newPin)) {
                     pinForm.pinInput.showError();
                     pinForm.pinError.setText(StringResourceIds.lp_mandatory_field_message);

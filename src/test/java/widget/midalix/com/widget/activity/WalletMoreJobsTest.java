@@ -6,10 +6,18 @@ import static widget.midalix.com.widget.activity.WalletJobs.await;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.webkit.WebView;
 import android.widget.Spinner;
 import android.widget.TextView;
+
+import androidx.recyclerview.widget.ItemTouchHelper;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -20,7 +28,9 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.TreeMap;
 
 import app.midalix.R;
+import app.login.SwipeToDeleteCallback;
 import app.midalix.network.LPApiClient;
+import app.midalix.ui.NotificationsFragment;
 import app.resources.StringResourceIds;
 import app.resources.ViewIds;
 import stubs.wallet.WalletServer;
@@ -75,6 +85,38 @@ public class WalletMoreJobsTest {
         LPWebActivity web = Robolectric.buildActivity(LPWebActivity.class, page).setup().get();
         // the emulator's web view records the page it was asked to load and fetches nothing
         assertEquals("https://www.wallet-provider.example/privacy-policy/", shadowOf((WebView) web.findViewById(ViewIds.lp_webview)).getLastLoadedUrl());
+    }
+
+    @Test
+    public void deletingAMessageKeepsTheOthers() throws Exception {
+        LPLiquidMainActivity main = WalletJobs.openSetting(StringResourceIds.lp_settings_notifications);
+        LPNotificationActivity inbox = Robolectric.buildActivity(LPNotificationActivity.class, WalletJobs.started(main, LPNotificationActivity.class)).setup().get();
+        RecyclerView list = inbox.findViewById(ViewIds.lp_rv_notification);
+        await(() -> list.getAdapter().getItemCount() == 10 && list.getChildCount() > 0);
+
+        // the first row swiped left past the threshold and let go, then its DELETE box tapped
+        SwipeToDeleteCallback swipe = ((NotificationsFragment) inbox.getSupportFragmentManager().findFragmentById(ViewIds.fragment_container)).swipeCallbackHelper;
+        RecyclerView.ViewHolder row = list.findViewHolderForAdapterPosition(0);
+        Canvas canvas = new Canvas(Bitmap.createBitmap(list.getWidth(), list.getHeight(), Bitmap.Config.ARGB_8888));
+        swipe.onChildDraw(canvas, list, row, -SwipeToDeleteCallback.swipeThreshold - 100, 0, ItemTouchHelper.ACTION_STATE_SWIPE, true);
+        float x = row.itemView.getRight() - 10, y = row.itemView.getTop() + row.itemView.getHeight() / 2f;
+        touch(list, MotionEvent.ACTION_UP, x, y);
+        list.draw(canvas);
+        touch(list, MotionEvent.ACTION_DOWN, x, y);
+        touch(list, MotionEvent.ACTION_UP, x, y);
+
+        // the stand-in deleted it (the progress ends with its answer); the list holds the other nine
+        SwipeRefreshLayout progress = inbox.findViewById(ViewIds.lp_swiperefresh);
+        assertEquals(true, progress.isRefreshing());
+        await(() -> !progress.isRefreshing());
+        assertEquals(9, list.getAdapter().getItemCount());
+    }
+
+    private static void touch(RecyclerView list, int action, float x, float y) {
+        long now = SystemClock.uptimeMillis();
+        MotionEvent event = MotionEvent.obtain(now, now, action, x, y, 0);
+        list.dispatchTouchEvent(event);
+        event.recycle();
     }
 
     private static int login(String dialingCode, String mobile, String pin) {

@@ -152,7 +152,7 @@ public class FlightEventHelper {
         time.setTimeZone(TimeZone.getTimeZone("GMT+8"));
         for (Event e : events) {
             String flightNo = getEventFlightNoFromEvent(e);
-            if (flightNo.isEmpty() || !selected.contains(flightNo + "|")) {
+            if (flightNo.isEmpty() || !("|" + selected).contains("|" + flightNo + "|")) {
                 continue;
             }
             boolean arrival = e.title.contains("Singapore");
@@ -215,7 +215,7 @@ public class FlightEventHelper {
     /** Removes an imported flight (its number with or without spaces). */
     public void deleteFlightEvent(String flightNo) {
         String key = flightNo.replaceAll("\\s+", "");
-        Prefs.setSelectedFlightEvents(Prefs.getSelectedFlightEvents().replace(key + "|", ""));
+        Prefs.setSelectedFlightEvents(("|" + Prefs.getSelectedFlightEvents()).replace("|" + key + "|", "|").substring(1));
         JSONArray kept = new JSONArray();
         try {
             JSONArray saved = new JSONArray(Prefs.getFlightEvent());

@@ -64,8 +64,8 @@ public class AutoupdateHelper {
     public AutoupdateHelper() {
         // Both shared formats are forced to UTC so parsed times are epoch milliseconds and can be
         // compared directly with File.lastModified().
-        Helpers.DATEFORMAT_WS.setTimeZone(new SimpleTimeZone(SimpleTimeZone.UTC_TIME, "UTC"));
-        Helpers.DATEFORMAT_HTTP.setTimeZone(new SimpleTimeZone(SimpleTimeZone.UTC_TIME, "UTC"));
+        Helpers.DATEFORMAT_WS.setTimeZone(new SimpleTimeZone(0, "UTC"));
+        Helpers.DATEFORMAT_HTTP.setTimeZone(new SimpleTimeZone(0, "UTC"));
     }
 
     /**
@@ -349,7 +349,7 @@ public class AutoupdateHelper {
         // lastModified() is 0 for a missing file. The bundled time is then used, so a file still
         // served from assets is fetched only when the server copy is newer than the bundled one.
         if (localTimestamp == 0) {
-            Map<String,Object> defaultItemMetadata = defaultMetadata.get(fileName);
+            Map<String,Object> defaultItemMetadata = defaultMetadata != null ? defaultMetadata.get(fileName) : null;
             if (defaultItemMetadata != null) {
                 try {
                     localTimestamp = Helpers.DATEFORMAT_WS.parse((String)defaultItemMetadata.get("last_modified")).getTime();
@@ -412,6 +412,8 @@ public class AutoupdateHelper {
                     Files.write(b, downloadPath);
                 } catch (IOException e) {
                     Timber.w(CLASSTAG + "Error saving downloaded file to " + downloadPath, e);
+                    downloadPath.delete();
+                    return;
                 }
 
                 Timber.d(CLASSTAG + " CheckForPrivacy >> " +  downloadPath + " downloaded.");
@@ -434,8 +436,7 @@ public class AutoupdateHelper {
                 }
 
                 // The server's Last-Modified becomes the file time. If it is absent or unparseable
-                // the time is set to 0, and the next run treats the file as missing and compares
-                // against the bundled time.
+                // the file keeps its write time.
                 long lastModified = 0;
                 for (Header header : headers) {
                     if (header.getName().equalsIgnoreCase("Last-Modified")) {
@@ -447,7 +448,8 @@ public class AutoupdateHelper {
                         break;
                     }
                 }
-                downloadPath.setLastModified(lastModified);
+                if (lastModified > 0)
+                    downloadPath.setLastModified(lastModified);
             }
 
             @Override

@@ -96,7 +96,8 @@ public class AutoupdateDataHelper {
 					hasChanges |= processItem(path, lastModifiedString, url, token);
 				}
 				
-				backgroundExecutor.shutdown();
+				final ExecutorService batchExecutor = backgroundExecutor;
+				batchExecutor.shutdown();
 				
 				final boolean hasChangesFinal = hasChanges;
 				
@@ -105,7 +106,7 @@ public class AutoupdateDataHelper {
 					@Override
 					public void run() {
 						try {
-							backgroundExecutor.awaitTermination(10, TimeUnit.MINUTES);
+							batchExecutor.awaitTermination(10, TimeUnit.MINUTES);
 							Timber.d(AutoupdateDataHelper.class.getName(), "Done updating " + url);
 							Application.getInstance().runOnUiThread(new Runnable() {
 								
@@ -128,7 +129,10 @@ public class AutoupdateDataHelper {
 								}
 							});
 						}
-						resetQueue();
+						synchronized (AutoupdateDataHelper.this) {
+							if (backgroundExecutor == batchExecutor)
+								resetQueue();
+						}
 					}
 				});
 			}
@@ -143,7 +147,7 @@ public class AutoupdateDataHelper {
 		});
 	}
 	
-	public void resetQueue() {
+	public synchronized void resetQueue() {
 		if (backgroundExecutor != null) {
 			backgroundExecutor.shutdownNow();
 		}

@@ -87,8 +87,8 @@ public class AutoupdateHelper {
 	public AutoupdateHelper() {
 		// The two formats are shared, so parsing through them anywhere yields UTC instants. The
 		// singleton means this normally runs once.
-		Helpers.DATEFORMAT_WS.setTimeZone(new SimpleTimeZone(SimpleTimeZone.UTC_TIME, "UTC"));
-		Helpers.DATEFORMAT_HTTP.setTimeZone(new SimpleTimeZone(SimpleTimeZone.UTC_TIME, "UTC"));
+		Helpers.DATEFORMAT_WS.setTimeZone(new SimpleTimeZone(0, "UTC"));
+		Helpers.DATEFORMAT_HTTP.setTimeZone(new SimpleTimeZone(0, "UTC"));
 	}
 
 	/**
@@ -162,7 +162,8 @@ public class AutoupdateHelper {
 
 				// shutdown lets queued downloads finish and accepts no new ones, so
 				// awaitTermination can tell when the batch is done.
-				backgroundExecutor.shutdown();
+				final ExecutorService batchExecutor = backgroundExecutor;
+				batchExecutor.shutdown();
 
 				// Wait for all the downloads to finish
 				Application.getInstance().runInBackground(new Runnable() {
@@ -172,7 +173,7 @@ public class AutoupdateHelper {
 						try {
 							// The return value is not checked, so onSuccess is reported both when
 							// all downloads end and when the ten-minute limit runs out.
-							backgroundExecutor.awaitTermination(10, TimeUnit.MINUTES);
+							batchExecutor.awaitTermination(10, TimeUnit.MINUTES);
 							
 							Log.d(AutoupdateHelper.class.getName(), "Done updating " + url);
 							
@@ -201,8 +202,12 @@ public class AutoupdateHelper {
 							});
 						}
 						
-						// Gives the next run a fresh executor and handler list.
-						resetQueue();
+						// Gives the next run a fresh executor and handler list, unless a newer run
+						// has already replaced this one.
+						synchronized (AutoupdateHelper.this) {
+							if (backgroundExecutor == batchExecutor)
+								resetQueue();
+						}
 					}
 				});
 
@@ -225,7 +230,7 @@ public class AutoupdateHelper {
 	/**
 	 * Will wipe all downloadables from the queue immediately.
 	 */
-	public void resetQueue() {
+	public synchronized void resetQueue() {
 		// shutdownNow drops queued downloads and interrupts running ones. An executor that has
 		// already terminated is simply replaced.
 		if (backgroundExecutor!=null) backgroundExecutor.shutdownNow();
@@ -403,13 +408,15 @@ public class AutoupdateHelper {
 			String fromAssetPath, String toPath) {
 
 		Log.d("AssetCopy", fromAssetPath + " to " + toPath);
+		InputStream in = null;
+		OutputStream o = null;
 		try {
-			InputStream in = assetManager.open(fromAssetPath);
+			in = assetManager.open(fromAssetPath);
 			File out = new File(toPath);
 			// FileOutputStream truncates an existing file anyway, so this only matters for a file
 			// that does not exist yet.
 			out.createNewFile();
-			OutputStream o = new FileOutputStream(toPath);
+			o = new FileOutputStream(toPath);
 			com.google.common.io.ByteStreams.copy(in, o);
 			in.close();
 			o.flush();
@@ -419,6 +426,9 @@ public class AutoupdateHelper {
 			Log.d("AssetCopy", e.getMessage());
 			e.printStackTrace();
 			return false;
+		} finally {
+			try { if (in != null) in.close(); } catch (IOException ignored) { }
+			try { if (o != null) o.close(); } catch (IOException ignored) { }
 		}
 	}
 
@@ -444,7 +454,7 @@ public class AutoupdateHelper {
 		{
 			// With no downloaded copy, the bundled version's timestamp is used, so files already
 			// shipped in the assets are not fetched again.
-			Map<String, Object> defaultItem = defaultMetadata.get(path);
+			Map<String, Object> defaultItem = defaultMetadata != null ? defaultMetadata.get(path) : null;
 			if (defaultItem!=null)
 			{
 				try
@@ -516,10 +526,12 @@ public class AutoupdateHelper {
 			public void onSuccess(int statusCode, Header[] headers, byte[] response) {
 				try {
 					// Content is written before the timestamp is set. A failed write is logged and
-					// processing continues.
+					// the file removed.
 					com.google.common.io.Files.write(response, f);
 				} catch (IOException e) {
 					Log.w(AutoupdateHelper.class.getName(), "Error saving downloaded file to " + String.valueOf(f), e);
+					f.delete();
+					return;
 				}
 				
 				Log.d(AutoupdateHelper.class.getName(), String.valueOf(f) + " downloaded.");
@@ -575,8 +587,9 @@ public class AutoupdateHelper {
 				
 				// Set the timestamp of the file to match the timestamp
 				// returned by the server. If nothing was gotten,
-				// we set the timestamp to zero.
-				f.setLastModified(remote);
+				// the file keeps its write time.
+				if (remote > 0)
+					f.setLastModified(remote);
 
 			}
 			
@@ -603,7 +616,7 @@ public class AutoupdateHelper {
 		catch(Exception e)
 		{ }
 		
-		c.setTimeout(15);
+		c.setTimeout(15 * 1000);
 		
 		return c;
 	}

@@ -84,8 +84,8 @@ public class AutoupdateDataHelper {
     public AutoupdateDataHelper() {
         // These formats are shared statics, so this sets UTC for every user of them, not only this
         // helper.
-        Helpers.DATEFORMAT_WS.setTimeZone(new SimpleTimeZone(SimpleTimeZone.UTC_TIME, "UTC"));
-        Helpers.DATEFORMAT_HTTP.setTimeZone(new SimpleTimeZone(SimpleTimeZone.UTC_TIME, "UTC"));
+        Helpers.DATEFORMAT_WS.setTimeZone(new SimpleTimeZone(0, "UTC"));
+        Helpers.DATEFORMAT_HTTP.setTimeZone(new SimpleTimeZone(0, "UTC"));
     }
 
 
@@ -145,7 +145,8 @@ public class AutoupdateDataHelper {
                 }
 
                 // No more downloads will be queued
-                backgroundExecutor.shutdown();
+                final ExecutorService batchExecutor = backgroundExecutor;
+                batchExecutor.shutdown();
 
                 final boolean hasChangesFinal = hasChanges;
 
@@ -157,7 +158,7 @@ public class AutoupdateDataHelper {
                             // The return value is ignored. A timeout or an interrupt still reports
                             // onSuccess, and hasChanges means downloads were queued, not that they
                             // succeeded.
-                            backgroundExecutor.awaitTermination(10, TimeUnit.MINUTES);
+                            batchExecutor.awaitTermination(10, TimeUnit.MINUTES);
                             Log.d(AutoupdateDataHelper.class.getName(), "Done updating " + url);
                             Application.getInstance().runOnUiThread(new Runnable() {
                                 @Override
@@ -179,8 +180,11 @@ public class AutoupdateDataHelper {
                             });
                         }
 
-                        // Reset queue for next item
-                        hRef.resetQueue();
+                        // Reset queue for next item, unless a newer run has already replaced it
+                        synchronized (hRef) {
+                            if (backgroundExecutor == batchExecutor)
+                                hRef.resetQueue();
+                        }
                     }
                 });
             }
@@ -200,7 +204,7 @@ public class AutoupdateDataHelper {
      * Cancels in-flight work and creates a fresh pool of low-priority daemon threads, so they
      * never keep the process alive. The handler list is replaced as well.
      */
-    public void resetQueue() {
+    public synchronized void resetQueue() {
         if (backgroundExecutor != null) {
             backgroundExecutor.shutdownNow();
         }
@@ -281,7 +285,7 @@ public class AutoupdateDataHelper {
         long localTimestamp = file.lastModified();
         if (localTimestamp == 0) {
             // Use packaged timestamp if available
-            String metadataTimestamp = defaultMetadata.get(path);
+            String metadataTimestamp = defaultMetadata != null ? defaultMetadata.get(path) : null;
             if (metadataTimestamp != null) {
                 try {
                     localTimestamp = Helpers.DATEFORMAT_WS.parse(metadataTimestamp).getTime();
@@ -359,6 +363,8 @@ public class AutoupdateDataHelper {
 
                 } catch (IOException e) {
                     Log.w(AutoupdateDataHelper.class.getName(), "Error saving downloaded file to " + destination, e);
+                    destination.delete();
+                    return;
                 }
 
                 Log.d(AutoupdateDataHelper.class.getName(), destination + " downloaded.");
@@ -366,8 +372,7 @@ public class AutoupdateDataHelper {
                 // Parse Last-Modified timestamp from the first matching HTTP header
                 for (Header header : headers) {
                     // If there is no Last-Modified header, or it does not parse, lastModified
-                    // stays 0. Next run then treats the file as missing and falls back to the
-                    // packaged timestamp.
+                    // stays 0 and the file keeps its write time.
                     if (header.getName().equalsIgnoreCase("Last-Modified")) {
                         try {
                             lastModified = Helpers.DATEFORMAT_HTTP.parse(header.getValue()).getTime();
@@ -379,7 +384,9 @@ public class AutoupdateDataHelper {
                 }
 
                 // Update file modification date accordingly
-                destination.setLastModified(lastModified);
+                if (lastModified > 0) {
+                    destination.setLastModified(lastModified);
+                }
             }
 
             @Override
@@ -467,7 +474,7 @@ public class AutoupdateDataHelper {
         } catch (Exception e) {
         }
 
-        client.setTimeout(15);
+        client.setTimeout(15 * 1000);
         return client;
     }
 

@@ -85,7 +85,7 @@ public class CDNHelper {
 				@Override
 				public void onSuccess() {
 					if (handler!=null)
-						handler.onSuccess(data.get(cdnURL));
+						handler.onSuccess(data != null ? data.get(cdnURL) : null);
 				}
 				
 				@Override

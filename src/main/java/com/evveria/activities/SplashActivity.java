@@ -246,7 +246,7 @@ public class SplashActivity extends FragmentActivity {
             String host = data.getHost();
             // A data URI whose host is "petalclouds", in any letter case, sends the user to Main
             // with the PetalClouds extra.
-            if (host.equalsIgnoreCase("petalclouds")) {
+            if ("petalclouds".equalsIgnoreCase(host)) {
                 isFromPetalcloudURL = true;
             }
         }

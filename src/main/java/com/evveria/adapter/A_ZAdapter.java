@@ -59,7 +59,7 @@ public class A_ZAdapter extends
 				if (i == 0) {
 					for (int k = 0; k <= 9; k++) {
 						if (StringMatcher.match(
-								String.valueOf(menuItems.get(j).get("name")
+								String.valueOf(myFilteredItems.get(j).get("name")
 										.toString().charAt(0)),
 								String.valueOf(k))) {
 							return j;
@@ -67,7 +67,7 @@ public class A_ZAdapter extends
 					}
 				} else {
 					if (StringMatcher.match(
-							String.valueOf(menuItems.get(j).get("name")
+							String.valueOf(myFilteredItems.get(j).get("name")
 									.toString().charAt(0)),
 							String.valueOf(mSections.charAt(i)))) {
 						return j;

@@ -355,21 +355,21 @@ public final class ScannerViewActivity extends AppCompatActivity implements Surf
 
 
         // Frames are dropped, not queued, once MAX_THREADS decodes are running or scanning has
-        // stopped, so at most one decode thread per core is active at a time.
-        if ((activeThreads >= MAX_THREADS) || (state == State.STOPPED)) {
+        // stopped, so at most one decode thread per core is active at a time. The counter is
+        // raised here and lowered by each worker thread when it ends.
+        if ((state == State.STOPPED) || !tryAcquireThread()) {
             return;
         }
 
         Thread thread = new Thread(new Runnable() {
             @Override
             public void run() {
-                activeThreads++;
                 byte[] result = BarcodeScanner.MWBscanGrayscaleImage(data, width, height);
                 BarcodeScanner.MWResult mwResult = null;
                 // A scan that finishes after another thread has already stopped scanning is
                 // discarded. The counter is decremented before returning so the slot is freed.
                 if (state == State.STOPPED) {
-                    activeThreads--;
+                    releaseThread();
                     return;
                 }
 
@@ -403,10 +403,22 @@ public final class ScannerViewActivity extends AppCompatActivity implements Surf
                     Message message = Message.obtain(getHandler(), ID_DECODE_FAILED);
                     message.sendToTarget();
                 }
-                activeThreads--;
+                releaseThread();
             }
         });
         thread.start();
+    }
+
+    private synchronized boolean tryAcquireThread() {
+        if (activeThreads >= MAX_THREADS) {
+            return false;
+        }
+        activeThreads++;
+        return true;
+    }
+
+    private synchronized void releaseThread() {
+        activeThreads--;
     }
 
     private void restartPreviewAndDecode() {

@@ -68,18 +68,22 @@ public class RateExperienceAdapter extends BaseAdapter {
         return position;
     }
 
+    private int mViewTypeCount = 1;
+
     /**
-     * There is one view type per position, so a recycled view only ever returns for the same row.
-     * That keeps the holder captured by the listeners tied to this item.
+     * There is one view type per position known when the list view read the type count, so a
+     * recycled view only ever returns for the same row. Later rows are not recycled. That keeps
+     * the holder captured by the listeners tied to this item.
      */
     @Override
     public int getViewTypeCount() {
-        return getCount();
+        mViewTypeCount = Math.max(1, getCount());
+        return mViewTypeCount;
     }
 
     @Override
     public int getItemViewType(int position) {
-        return position;
+        return position < mViewTypeCount ? position : IGNORE_ITEM_VIEW_TYPE;
     }
 
     @Override

@@ -173,6 +173,9 @@ public class CustomisedGalleryActivity extends Activity{
             mCustomisedGalleryAdapter.notifyDataSetChanged();
         } catch (Exception e) {
             e.printStackTrace();
+            if (thumbnailsselection == null) {
+                thumbnailsselection = new boolean[0];
+            }
         } finally {
             // The cursor is closed even when the query or the reads throw; the null check covers a
             // query that returned no cursor.
@@ -235,6 +238,9 @@ public class CustomisedGalleryActivity extends Activity{
                 Glide.with(getApplicationContext())
                         .load("file://"+thumbnailsPath[position])
                         .into(viewHolder.imgGalleryItem);
+
+                viewHolder.chkGalleryItem.setOnCheckedChangeListener(null);
+                viewHolder.chkGalleryItem.setChecked(thumbnailsselection[position]);
 
                 if(count > 3){
                     viewHolder.chkGalleryItem.setOnCheckedChangeListener(null);

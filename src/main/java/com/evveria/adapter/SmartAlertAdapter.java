@@ -76,7 +76,9 @@ public class SmartAlertAdapter extends AnimatedExpandableListView.AnimatedExpand
 
 		// These checks run in order and later keys override earlier ones. "img" loads a remote
 		// image, then "ishop", "fst", "ctp" and "evdenor" each set a bundled drawable, and the last
-		// match wins.
+		// match wins. With none of them the row shows no image.
+		imageLoader.cancelDisplayTask(holder.imageView);
+		holder.imageView.setImageDrawable(null);
 		if(item.getMap().containsKey("img")){
 			imageLoader.displayImage(item.getMap().get("img").toString(), holder.imageView);
 		}

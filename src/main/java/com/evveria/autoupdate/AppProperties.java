@@ -40,8 +40,7 @@ public class AppProperties {
             return properties;
         }
 
-        try {
-            InputStream is = Application.getInstance().getAssets().open(FILENAME);
+        try (InputStream is = Application.getInstance().getAssets().open(FILENAME)) {
             Properties loaded = new Properties();
             loaded.load(is);
             properties = loaded;

@@ -1,10 +1,14 @@
 package com.belnevo;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
+import android.net.Uri;
 import android.widget.ImageView;
 
 import com.google.firebase.FirebaseApp;
@@ -63,5 +67,34 @@ public class SplashJobTest {
         // public/splash/app-android-1080x1920.jpg
         assertEquals(9, shown.getWidth());
         assertEquals(16, shown.getHeight());
+    }
+
+    /** A later start from a link whose URI has a scheme but no host is a plain start: belnevo's splash goes on to Home. */
+    @Test
+    @Config(application = com.belnevo.main.Application.class)
+    public void belnevoStartsFromALinkWithoutAHost() throws Exception {
+        FirebaseApp.initializeApp(RuntimeEnvironment.getApplication());
+        com.belnevo.helpers.Prefs.setWelcomeFirstLaunch(false);
+        Activity splash = Robolectric.buildActivity(com.belnevo.activities.SplashActivity.class,
+                new Intent(Intent.ACTION_VIEW, Uri.parse("belnevo:/flights"))).setup().get();
+        Intent next = null;
+        for (int i = 0; i < 200 && next == null; i++) {
+            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+            next = shadowOf(splash).getNextStartedActivity();
+        }
+        assertNotNull(next);
+        assertEquals(com.belnevo.activities.HomeActivity.class.getName(), next.getComponent().getClassName());
+    }
+
+    /** The same link opens evveria's splash. */
+    @Test
+    @Config(application = com.evveria.main.Application.class)
+    public void evveriaStartsFromALinkWithoutAHost() throws Exception {
+        WebApiServer.start();
+        WifiGatewayServer.start();
+        FirebaseApp.initializeApp(RuntimeEnvironment.getApplication());
+        Activity splash = Robolectric.buildActivity(com.evveria.activities.SplashActivity.class,
+                new Intent(Intent.ACTION_VIEW, Uri.parse("evveria:/flights"))).setup().get();
+        assertNotNull(splash.findViewById(R.id.surface_view));
     }
 }

@@ -274,4 +274,43 @@ public class BelnevoScreensTest {
         ShadowLooper.idleMainLooper();
         assertEquals("Please enter a valid email address.", String.valueOf(email.getError()));
     }
+
+    /** The filter opened with an area chosen: switching to another area and back, Apply saves that area. */
+    @Test
+    public void filterSavesTheAreaSwitchedBackTo() {
+        HashMap<String, String> chosen = new HashMap<>();
+        chosen.put("area", "Public");
+        FilterActivity filter = Robolectric.buildActivity(FilterActivity.class, new Intent(RuntimeEnvironment.getApplication(), FilterActivity.class)
+                .putExtra("from", "shop").putExtra("filterKeywordList", chosen)).setup().get();
+        android.widget.RadioGroup area = filter.findViewById(R.id.segmentedArea);
+        area.check(R.id.btnTransit);
+        area.check(R.id.btnPublic);
+        filter.findViewById(R.id.btnApply).performClick();
+        String saved = android.preference.PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).getString("filterKeywordList", "");
+        assertEquals("Public", new com.google.gson.Gson().fromJson(saved, HashMap.class).get("area"));
+    }
+
+    /** The menu screen shows its items by their order as numbers: 2 before 10. */
+    @Test
+    public void menuShowsItemsInOrder() {
+        ArrayList<HashMap<String, String>> items = new ArrayList<>();
+        for (String[] item : new String[][]{{"10", "Settings"}, {"2", "Shop"}, {"1", "Flights"}}) {
+            HashMap<String, String> map = new HashMap<>();
+            map.put("order", item[0]);
+            map.put("description", item[1]);
+            map.put("status", "1");
+            map.put("img_link", "");
+            map.put("keyword", item[1].toLowerCase());
+            items.add(map);
+        }
+        MenuActivity menu = Robolectric.buildActivity(MenuActivity.class, new Intent(RuntimeEnvironment.getApplication(), MenuActivity.class)
+                .putExtra("menuItemList", items)).setup().get();
+        android.support.v7.widget.RecyclerView grid = menu.findViewById(R.id.gridView1);
+        ShadowLooper.idleMainLooper();
+        ArrayList<String> shown = new ArrayList<>();
+        for (int i = 0; i < grid.getChildCount(); i++) {
+            shown.add(((TextView) grid.getChildAt(i).findViewById(R.id.txtDescription)).getText().toString());
+        }
+        assertEquals(java.util.Arrays.asList("Flights", "Shop", "Settings"), shown);
+    }
 }

@@ -155,7 +155,7 @@ public class CRRedeemCatalogueFragment extends RootFragment implements TextWatch
 
         txtDescription = (TextView)view.findViewById(R.id.txtDescription);
 
-        ProgrammeYear = local.getNameLocalized(ProgrammeYear) + " ";
+        ProgrammeYear = local.getNameLocalized("Programme Year") + " ";
 
         // arrProgrammeYear is not filled yet at this point. setProgrammeYear, reached through
         // initData, installs a new TypeChoose holding the parsed year labels.

@@ -94,6 +94,24 @@ public class BelnevoJobs3Test {
     /** Tomorrow (today at the year's end: the pass gives the day of this year only). */
     static final LocalDate DAY = LocalDate.now(AIRPORT).plusDays(1).getYear() == LocalDate.now(AIRPORT).getYear() ? LocalDate.now(AIRPORT).plusDays(1) : LocalDate.now(AIRPORT);
 
+    /** J14: a member clears the quantity and redeems an e-voucher at once; one is redeemed and its points taken off. */
+    @Test
+    public void redeemWithTheQuantityClearedTakesOne() throws Exception {
+        MyProfileActivity profile = BelnevoJobs2Test.rewards("alice@example.com", "Passw0rd!");
+        int before = Integer.parseInt(Prefs.getCRPoints().replace(",", ""));
+        shown(profile, R.id.frameLayout).getView().findViewById(R.id.txtRedeem).performClick();
+        assertTrue(await(() -> shown(profile, R.id.frameLayout) instanceof com.belnevo.changirewards.fragments.CRRedeemMyPoints));
+        android.support.v7.widget.RecyclerView grid = shown(profile, R.id.frameLayout).getView().findViewById(R.id.rvRedeemCategories);
+        BelnevoJobs2Test.tap(grid, 1);
+        BelnevoJobs2Test.tap(grid, 0);
+        View detail = shown(profile, R.id.frmCRRedeem).getView();
+        int price = Integer.parseInt(((TextView) detail.findViewById(R.id.tvPointsRequired)).getText().toString());
+        ((TextView) detail.findViewById(R.id.txtQty)).setText("");
+        detail.findViewById(R.id.btnRedeem).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btnYes).performClick();
+        assertTrue(await(() -> Integer.parseInt(Prefs.getCRPoints().replace(",", "")) == before - price));
+    }
+
     /** J6: a transit passenger scans the arriving and the onward pass; the onward flight goes into My Trips. */
     @Test
     public void transitScanAddsTheOnwardFlight() throws Exception {

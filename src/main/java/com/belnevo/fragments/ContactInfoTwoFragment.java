@@ -396,6 +396,7 @@ public class ContactInfoTwoFragment extends RootFragment{
 
 				String nation_code = acc.getNationality();
 				nationality = ((String) map_data.get(nation_code)).toString();
+				strName = nation_code;
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -403,7 +404,6 @@ public class ContactInfoTwoFragment extends RootFragment{
 			// The literal string "null" is filtered out so it never appears in the field.
 			if (!nationality.equals("null")) {
 				txtNationality.setText(nationality);
-				strName = nationality;
 			}
 
 			txtPhoneNumber.setText(acc.getPhoneNum());

@@ -908,9 +908,9 @@ public class ContactInfoOneFragment extends RootFragment {
 
         @Override
         public void afterTextChanged(Editable s) {
-            // checkStatus fails for empty text and for a malformed email, so errors are hidden
-            // only once the field holds acceptable text.
-            if (!checkStatus(editText)) return;
+            // checkStatus fails for empty text and for a malformed email: empty text shows the
+            // error, and errors are hidden only once the field holds acceptable text.
+            if (editText.getText().toString().length() > 0 && !checkStatus(editText)) return;
             if (editText.getText().toString().length() <= 0) {
                 tvErrorMsg.setText(errorMsg);
                 tvErrorMsg.setVisibility(View.VISIBLE);

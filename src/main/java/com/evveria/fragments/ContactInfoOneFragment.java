@@ -631,7 +631,7 @@ public class ContactInfoOneFragment extends RootFragment {
 
             if (!strNationalityName.equals("null")) {
                 txtNationality.setText(strNationalityName);
-                strName = strNationalityName;
+                strName = NATIONALITY;
             }
 
             txtPhoneNumber.setText(account.getPhoneNum());
@@ -746,6 +746,7 @@ public class ContactInfoOneFragment extends RootFragment {
         txtLastName.setText("");
         txtEmail.setText("");
         txtNationality.setText("");
+        strName = "";
         txtAreaCode.setText("");
         txtPhoneNumber.setText("");
         rdoMale.setChecked(false);
@@ -1014,9 +1015,9 @@ public class ContactInfoOneFragment extends RootFragment {
         @Override
         public void afterTextChanged(Editable s) {
 
-            // The watcher acts only when checkStatus passes: a non-empty field and, for email, a
-            // valid address.
-            if (!checkStatus(editText)) return;
+            // The watcher acts on an empty field and when checkStatus passes: a non-empty field
+            // and, for email, a valid address.
+            if (editText.getText().toString().length() > 0 && !checkStatus(editText)) return;
 
             if (editText.getText().toString().length() <= 0) {
                 tvErrorMsg.setText(errorMsg);

@@ -379,16 +379,15 @@ public class ContactInfoTwoFragment extends RootFragment {
                 // A nationality code missing from the map throws on toString. That is caught and
                 // leaves name empty.
                 name = MyChangiFragment.mapNationality.get(account.getNationality()).toString();
+                strName = account.getNationality();
             }catch(Exception e){
                 e.printStackTrace();
             }
 
             String n = name;
-            // Only the literal "null" text is skipped; an empty name is still written to the field
-            // and to strName.
+            // Only the literal "null" text is skipped; an empty name is still written to the field.
             if(!n.equals("null")){
                 txtNationality.setText(n);
-                strName = n;
             }
 
             txtPhoneNumber.setText(account.getPhoneNum());
@@ -471,6 +470,7 @@ public class ContactInfoTwoFragment extends RootFragment {
         txtLastName.setText("");
         txtEmail.setText("");
         txtNationality.setText("");
+        strName = "";
         txtAreaCode.setText("");
         txtPhoneNumber.setText("");
         rdoMale.setChecked(false);
@@ -529,9 +529,9 @@ public class ContactInfoTwoFragment extends RootFragment {
         }
         // The argument list is positional, so each value's place must stay aligned with
         // submitEfeedbackInfo. The name is first and last name joined by a space, so an empty
-        // first name leaves a leading space. strName is the picker's "value" extra or the mapped
-        // name from the account, not the localized text shown in txtNationality.
-        new WSHelper("EfeedbackInfoTwo_Submit").submitEfeedbackInfo(new WSListenerFeedbackInfoTwo(getActivity()),txtFirstName.getText().toString() + " " + txtLastName.getText().toString(), gender, txtEmail.getText().toString(), txtAreaCode.getText().toString(), txtPhoneNumber.getText().toString(),  strName,"","",cleanliness_score,friendliness_score,shopping_score, fnb_score , other_score,"","","","","","","","","","","","","","","",
+        // first name leaves a leading space. strName is the picker's "value" extra or the
+        // account's nationality code, not the localized text shown in txtNationality.
+        new WSHelper("EfeedbackInfoTwo_Submit").submitEfeedbackInfo(new WSListenerFeedbackInfoTwo(getActivity()),txtFirstName.getText().toString() + " " + txtLastName.getText().toString(), gender, txtEmail.getText().toString(), txtAreaCode.getText().toString(), txtPhoneNumber.getText().toString(),  strName,arrival_score,departure_score,cleanliness_score,friendliness_score,shopping_score, fnb_score , other_score,"","","","","","","","","","","","","","","",
                 "","","","","","",  description,"","","","","","","","",attachment_name1,attachment_name2,attachment_name3,"","",attachment_doc1,attachment_doc2,attachment_doc3,"","",true);
 
 
@@ -839,7 +839,7 @@ public class ContactInfoTwoFragment extends RootFragment {
         @Override
         public void afterTextChanged(Editable s) {
 
-            if(!checkStatus(editText)){
+            if(editText.getText().toString().length() > 0 && !checkStatus(editText)){
                 return ;
             }
 

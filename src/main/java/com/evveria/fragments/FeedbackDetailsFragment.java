@@ -1006,7 +1006,7 @@ public class FeedbackDetailsFragment extends RootFragment {
                 txtShopOutlet.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                     @Override
                     public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
-                        HashMap<String, Object> choosenObj = shopOutlets.get(i);
+                        HashMap<String, Object> choosenObj = ((AutoCompleteAdapter) txtShopOutlet.getAdapter()).fullList.get(i);
                         ArrayList<String> names = new ArrayList<>();
                         try {
                             // "location" holds a JSON array as a string. A parse error prints the
@@ -1076,7 +1076,7 @@ public class FeedbackDetailsFragment extends RootFragment {
                 txtShopOutlet.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                     @Override
                     public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
-                        HashMap<String, Object> choosenObj = shopOutlets.get(i);
+                        HashMap<String, Object> choosenObj = ((AutoCompleteAdapter) txtShopOutlet.getAdapter()).fullList.get(i);
                         ArrayList<String> names = new ArrayList<>();
                         try {
                             JSONArray location = new JSONArray(choosenObj.get("location").toString());
@@ -1144,6 +1144,9 @@ public class FeedbackDetailsFragment extends RootFragment {
      */
     public void clearAll() {
         setupCategory(nameList.get(0));
+        for (Integer id : selectState.keySet()) {
+            selectState.put(id, false);
+        }
 
         txtFlightNo.setText("");
         txtIncomingFlightNo.setText("");
@@ -1173,8 +1176,8 @@ public class FeedbackDetailsFragment extends RootFragment {
         incoming_flight_no = "";
         flight_date = "";
         flight_time = "";
-        arrival_aoc = " ";
-        departure_aoc = " ";
+        arrival_aoc = "";
+        departure_aoc = "";
         cleanliness_aoc = "";
         friendliness_aoc = "";
         fnb_aoc = "";
@@ -2313,7 +2316,7 @@ public class FeedbackDetailsFragment extends RootFragment {
                         String selected = a.getItemAtPosition(position).toString();
                         // Keeps the text before the first '-': "AB123-City" gives "AB123", and a
                         // suggestion with no '-' is kept whole. This setText also fires the text
-                        // watcher, which sends another request.
+                        // watcher, which skips the request because of mBlockCompletion.
                         txtFlightNo.setText(selected.split("-")[0]);
                         txtFlightNo.clearFocus();
                     }
@@ -2362,9 +2365,14 @@ public class FeedbackDetailsFragment extends RootFragment {
 
         @Override
         public void afterTextChanged(Editable s) {
-            // Runs on every change, including programmatic setText from clearAll or from picking a
-            // suggestion, so each of those also sends a request with the trimmed text. impl must
+            // Runs on every change, including programmatic setText from clearAll, which also sends
+            // a request with the trimmed text. The setText from picking a suggestion is skipped
+            // once through mBlockCompletion. impl must
             // already be set; addWidgets assigns it before any watcher is attached.
+            if (mBlockCompletion) {
+                mBlockCompletion = false;
+                return;
+            }
             new WSHelper("SUGGESTionFF").getSuggestionFromSearchString(impl, s.toString().trim(), "");
         }
     }

@@ -597,6 +597,42 @@ public class BelnevoJobs2Test {
         return null;
     }
 
+    /** J18: two experiences rated poor lead to the contact form, whose feedback carries their scores and the member's nationality code. */
+    @Test
+    public void contactFormSendsTheScoresAndTheNationalityCode() throws Exception {
+        signIn("alice@example.com", "Passw0rd!");
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        // The arguments as the rating screen gives them: Arrival and Departure rated Poor, the others left alone.
+        android.os.Bundle rated = new android.os.Bundle();
+        rated.putStringArrayList("experience_name", new ArrayList<>(Arrays.asList("Departure Experience", "Arrival Experience")));
+        for (String experience : new String[]{"Airport Cleanliness", "Friendliness of Airport Staff", "Shopping", "Food & Beverage", "Other Facilities"}) {
+            rated.putString(experience, "");
+        }
+        rated.putString("Departure Experience", "1");
+        rated.putString("Arrival Experience", "1");
+        Fragment contact = com.belnevo.fragments.ContactInfoTwoFragment.newInstance();
+        contact.setArguments(rated);
+        home.getSupportFragmentManager().beginTransaction().add(R.id.frameLayout, contact).commitNow();
+        ShadowLooper.idleMainLooper();
+        View form = contact.getView();
+        // The form shows the member's nationality by its name.
+        assertEquals("Singaporean", ((TextView) form.findViewById(R.id.txtNationality)).getText().toString());
+        ((android.widget.CheckBox) form.findViewById(R.id.chkPrivacyPolicy)).setChecked(true);
+        int before = efeedback().length();
+        form.findViewById(R.id.btnSubmit).performClick();
+        assertTrue(await(() -> efeedback().length() > before));
+        org.json.JSONObject sent = efeedback().getJSONObject(before);
+        assertEquals(1, sent.getInt("arrival_score"));
+        assertEquals(1, sent.getInt("departure_score"));
+        assertEquals("SG", sent.getString("passenger_nationality"));
+    }
+
+    /** The feedback the web stand-in has received. */
+    static org.json.JSONArray efeedback() throws Exception {
+        return new org.json.JSONObject(new String(new java.net.URL("http://127.0.0.1:" + stubs.web.WebApiServer.PORT
+                + "/api/efeedback/").openStream().readAllBytes(), java.nio.charset.StandardCharsets.UTF_8)).getJSONArray("results");
+    }
+
     /** The screen's view bound to the field (layouts may hold more views of the same id in their rows). */
     static View bound(Fragment screen, String field) throws Exception {
         java.lang.reflect.Field f = screen.getClass().getDeclaredField(field);

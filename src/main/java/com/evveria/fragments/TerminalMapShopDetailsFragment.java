@@ -441,7 +441,7 @@ public class TerminalMapShopDetailsFragment extends RootFragment implements Lanl
 	public void showBookmarksAlert(final Context context,String name) {
 		String contents;
         String str_template = local.getNameLocalized("You’ve successfully added %@ to ‘My Favourites’.");
-        str_template = str_template.replace("%@", " %s");
+        str_template = str_template.replace("%@", "%s");
         contents = String.format(str_template, name);
 
 

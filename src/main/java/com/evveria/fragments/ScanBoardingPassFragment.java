@@ -151,10 +151,17 @@ public class ScanBoardingPassFragment extends RootFragment {
 			Calendar mycalendar = new GregorianCalendar();
 			// GregorianCalendar is lenient by default, so an out-of-range day rolls over instead
 			// of failing. For example, "032" becomes 1 February of the current year, while 366 in
-			// a non-leap year lands on 1 January of the next year.
+			// a non-leap year lands on 1 January of the next year. If that date is out of range,
+			// the previous and next years are tried.
 			mycalendar.set(Calendar.DAY_OF_YEAR, Integer.parseInt(fday));
 
 			String currentYear = new SimpleDateFormat("yyyy-MM-dd").format(mycalendar.getTime());
+			for (int yearOffset = -1; yearOffset <= 1 && !Helpers.isTodayTomorrowYesterdayCheck(currentYear); yearOffset += 2) {
+				Calendar other = new GregorianCalendar();
+				other.add(Calendar.YEAR, yearOffset);
+				other.set(Calendar.DAY_OF_YEAR, Integer.parseInt(fday));
+				currentYear = new SimpleDateFormat("yyyy-MM-dd").format(other.getTime());
+			}
 
 			fdSchedule = currentYear;
 
@@ -564,9 +571,8 @@ public class ScanBoardingPassFragment extends RootFragment {
 		// isManual is set before the request, so sentFlurryEvent in the callbacks reports manual
 		// entry or scan correctly.
 		isManual = flag;
-		// These matches are case-sensitive and only catch capitalised values. A lower-case status
-		// here still reaches addFlight.
-		if (status.contains("Landed") || status.contains("Cancelled") || status.contains("Departed")){
+		// These matches ignore case, as the callers do.
+		if (status.toLowerCase().contains("landed") || status.toLowerCase().contains("cancelled") || status.toLowerCase().contains("departed")){
 
 		}else{
 			if (Helpers.checkConnectionAndShowAlert(getActivity())) {

@@ -583,7 +583,7 @@ public class ScanTransitFragment extends RootFragment {
                         showFlightAddedDialog();
                     } else {
                         doAgain = false;
-                        // This comparison ignores case, unlike the contains checks in
+                        // This comparison ignores case, as do the contains checks in
                         // addFlightToTrackingList. A finished flight frees the departure slot so
                         // another can be chosen.
                         if (deptStatus.equalsIgnoreCase("landed") || deptStatus.equalsIgnoreCase("departed") || deptStatus.equalsIgnoreCase("cancelled")) {
@@ -628,9 +628,10 @@ public class ScanTransitFragment extends RootFragment {
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
+                return;
             }
 
-            // Runs for both legs and even after a JSON failure above. gettingctp is set so that a
+            // Runs for both legs, but not after a JSON failure above. gettingctp is set so that a
             // web-service error from here on is treated as a failed eligibility lookup rather than
             // shown to the user.
             impl = new WSListenerImpl(getActivity());
@@ -643,6 +644,7 @@ public class ScanTransitFragment extends RootFragment {
         @Override
         public void onGetEligibilityInfo(String result) {
             super.onGetEligibilityInfo(result);
+            gettingctp = false;
             // The flight is added only when it was not already stored. The eligibility result is
             // kept for goToSummaryPage, which runs from onMyAddedFlightList once the add request
             // answers.
@@ -850,10 +852,10 @@ public class ScanTransitFragment extends RootFragment {
     }
 
     private void addFlightToTrackingList() {
-        // These checks are case-sensitive substring matches on the status from the last departure
+        // These checks are substring matches, ignoring case, on the status from the last departure
         // detail. A finished flight is never registered. The alert counter only moves when the
         // connection check passes and the request is sent.
-        if (deptStatus.contains("Landed") || deptStatus.contains("Cancelled") || deptStatus.contains("Departed")) {
+        if (deptStatus.toLowerCase().contains("landed") || deptStatus.toLowerCase().contains("cancelled") || deptStatus.toLowerCase().contains("departed")) {
             return;
         } else {
             if (Helpers.checkConnectionAndShowAlert(getActivity())) {

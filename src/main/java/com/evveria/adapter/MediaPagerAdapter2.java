@@ -122,7 +122,7 @@ public class MediaPagerAdapter2 extends RecyclerView.Adapter {
 
     /**
      * Same flow as the pager version. ClipData items first, then the data URI, or
-     * Helpers.LAST_IMAGE_FILE when there is no data URI or no intent.
+     * Helpers.LAST_IMAGE_FILE when there is neither ClipData nor a data URI, or no intent.
      */
     public void fillPhoto(Intent data) {
 
@@ -131,7 +131,13 @@ public class MediaPagerAdapter2 extends RecyclerView.Adapter {
             ArrayList<Uri> files = new ArrayList<>();
             for (int i = 0; i < clip.getItemCount(); i++) {
                 Uri uri = clip.getItemAt(i).getUri();
-                addData(prepForMediaPager(new File(uri.getPath()), true));
+                try {
+                    // Content URIs are resolved through MediaStore; other URIs use their path.
+                    String path = "content".equals(uri.getScheme()) ? getRealPathFromURI(uri) : uri.getPath();
+                    addData(prepForMediaPager(new File(path), true));
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
             }
         }
 
@@ -144,7 +150,7 @@ public class MediaPagerAdapter2 extends RecyclerView.Adapter {
             } catch (Exception e) {
                 e.printStackTrace();
             }
-        } else {
+        } else if (data == null || data.getClipData() == null) {
             File imgFile = null;
             try {
                 imgFile = new File(Helpers.LAST_IMAGE_FILE);
@@ -171,9 +177,13 @@ public class MediaPagerAdapter2 extends RecyclerView.Adapter {
                 null,
                 null,
                 null);
-        cursor.moveToFirst();
+        try {
+            cursor.moveToFirst();
 
-        return cursor.getString(cursor.getColumnIndex(MediaStore.Images.Media.DATA));
+            return cursor.getString(cursor.getColumnIndex(MediaStore.Images.Media.DATA));
+        } finally {
+            cursor.close();
+        }
     }
 
     /**

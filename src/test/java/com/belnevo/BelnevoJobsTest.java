@@ -185,6 +185,11 @@ public class BelnevoJobsTest {
         List<String> near = new ArrayList<>();
         rows(grid).forEach(r -> near.add(text(r, R.id.txtTitle)));
         assertEquals(java.util.Arrays.asList("Orchid Boutique", "Kopi Books", "Merlion Chocolates", "Travel Essentials"), near);
+        // A search turns Near me off, so the next tap on Near me brings the nearby shops back.
+        search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        assertTrue(await(() -> rows(grid).size() == 1));
+        view(shops, R.id.btnNearMe, View.class).performClick();
+        assertTrue(await(() -> rows(grid).size() == 4));
         new EvveriaRouteJobTest().forgetTheUsersPosition();
         // The filter offers the outlets' terminals.
         view(shops, R.id.btnFilter, View.class).performClick();
@@ -199,6 +204,21 @@ public class BelnevoJobsTest {
         BelnevoJobs2Test.tap(grid, 0);
         View detail = shown(home, R.id.frameLayout).getView();
         assertTrue(texts(detail.findViewById(R.id.containerPromotions), R.id.txtTitle).contains("Buy 2 get 1 free"));
+    }
+
+    /** The language picker of the settings opens again after it was closed without a choice. */
+    @Test
+    public void languagePickerOpensAgain() throws Exception {
+        HomeActivity home = home("setting");
+        View language = shown(home, R.id.frameLayout).getView().findViewById(R.id.txtLanguage);
+        language.performClick();
+        android.app.Dialog first = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        assertTrue(first.isShowing());
+        first.cancel();
+        ShadowLooper.idleMainLooper();
+        language.performClick();
+        android.app.Dialog second = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        assertTrue(second != first && second.isShowing());
     }
 
     /** The profile screen from home's profile button, with its sign-in done on the login screen. */

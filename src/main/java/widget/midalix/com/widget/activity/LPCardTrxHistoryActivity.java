@@ -238,6 +238,7 @@ public class LPCardTrxHistoryActivity extends BaseActivityCallbacks
    * starts from an empty list bound to the adapter.
    */
   public final void reloadTransactions() {
+    recyclerView.removeOnScrollListener(scrollListener);
     recyclerView.addOnScrollListener(scrollListener);
     resetFilters();
     if (presenter != null) {

@@ -1,6 +1,7 @@
 package app.callbacks;
 
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
@@ -29,7 +30,7 @@ public final class PdfViewerWebClient extends WebViewClient {
             LPWebActivity activity = this.activity;
             String pdfUrl = this.url;
             int i = LPWebActivity.DEFAULT_VALUE;
-            activity.webView.loadUrl("https://docs.google.com/gview?embedded=true&url=" + pdfUrl);
+            activity.webView.loadUrl("https://docs.google.com/gview?embedded=true&url=" + Uri.encode(pdfUrl));
             // A fresh client replaces this one, so each retry starts with pageLoaded false.
             activity.webView.setWebViewClient(new PdfViewerWebClient(activity, pdfUrl));
         }

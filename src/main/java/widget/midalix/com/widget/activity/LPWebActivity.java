@@ -2,6 +2,7 @@ package widget.midalix.com.widget.activity;
 
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.text.Html;
 import android.text.Spanned;
@@ -141,7 +142,7 @@ public class LPWebActivity extends BaseActivityCallbacks implements ResultCallba
             // PDFs are shown through the Google Docs viewer
             if (this.url.contains(".pdf")) {
                 String fileUrl = this.url;
-                String pdfFileUrl = "https://docs.google.com/gview?embedded=true&url=" + fileUrl;
+                String pdfFileUrl = "https://docs.google.com/gview?embedded=true&url=" + Uri.encode(fileUrl);
                 webView.loadUrl(pdfFileUrl);
                 // The client gets the original file URL, not the viewer URL.
                 webView.setWebViewClient(new PdfViewerWebClient(this, fileUrl));

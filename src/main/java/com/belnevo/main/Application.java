@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
+import android.content.pm.ApplicationInfo;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
@@ -298,7 +299,7 @@ public class Application extends MultiDexApplication {
 
     private void setupSocialLoginConfig() {
         try {
-            WebView.setWebContentsDebuggingEnabled(true);
+            WebView.setWebContentsDebuggingEnabled((getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0);
             GigyaLogger.setDebugMode(true);
             GigyaLogger.enableSmartLog(this);
             Timber.d("GigyaSampleApplication 4.0.0");

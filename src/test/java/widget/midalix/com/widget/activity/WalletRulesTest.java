@@ -104,6 +104,21 @@ public class WalletRulesTest {
         assertEquals("120.50", WalletJobs.balance());
     }
 
+    /** A payment made in the token's last five minutes goes out once: the renewal does not send it again, and its result shows. */
+    @Test
+    public void paymentNearExpiryShowsItsResult() throws Exception {
+        LPPaymentActivity payment = Robolectric.buildActivity(LPPaymentActivity.class, WalletJobs.scan("WALLETQR:P1001")).setup().get();
+        ((TextView) payment.findViewById(ViewIds.lp_amount_edittext)).setText("8.40");
+        WalletJobs.tap(payment.findViewById(ViewIds.button_continue));
+        await(() -> payment.findViewById(ViewIds.lp_button_pay) != null && payment.findViewById(ViewIds.lp_button_pay).isEnabled());
+        WalletJobs.signedInSecondsAgo(700);
+        WalletJobs.tap(payment.findViewById(ViewIds.lp_button_pay));
+        View root = payment.getWindow().getDecorView();
+        await(() -> WalletJobs.text(root, "8.40") != null && payment.findViewById(ViewIds.lp_button_pay) == null);
+        assertEquals(1, ((ListView) payment.findViewById(ViewIds.lp_lv_paid_by)).getAdapter().getCount());
+        assertEquals("112.10", WalletJobs.balance());
+    }
+
     /** A sign-in on a second device starts the cool-down: the main screen's sheet gives its end and the support address, and Change PIN shows the sheet, not its screen. */
     @Test
     public void newDeviceCoolDownHoldsChangePin() throws Exception {

@@ -13,13 +13,12 @@ import android.widget.TextView;
 
 import com.belnevo.R;
 import com.belnevo.autoupdate.AutoupdateHelper;
+import com.belnevo.helpers.Helpers;
 import com.belnevo.helpers.LocalizationHelper;
 import com.belnevo.helpers.Prefs;
 import com.belnevo.views.SelectableRoundedImageView;
 
 import java.io.File;
-import java.io.IOException;
-import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
@@ -130,14 +129,7 @@ public class CategoryGridViewAdapter extends BaseAdapter {
 			Bitmap myBitmap = BitmapFactory.decodeFile(file.getAbsolutePath());
 			imgItemViewHolder.setImageBitmap(myBitmap);
 		}else{
-			try {
-				InputStream inputStream = context.getAssets().open("autoupdate/info/menu_images/" + item.get("img_link") + ".png");
-				Bitmap myBitmap = BitmapFactory.decodeStream(inputStream);
-				inputStream.close();
-				imgItemViewHolder.setImageBitmap(myBitmap);
-			} catch (IOException e) {
-				e.printStackTrace();
-			}
+			imgItemViewHolder.setImageBitmap(Helpers.decodeAssetBitmap(context, "autoupdate/info/menu_images/" + item.get("img_link") + ".png"));
 		}
 
 		// enable the button once more than 2 categories are selected

@@ -13,11 +13,10 @@ import android.widget.TextView;
 
 import com.belnevo.R;
 import com.belnevo.autoupdate.AutoupdateHelper;
+import com.belnevo.helpers.Helpers;
 import com.belnevo.views.SelectableRoundedImageView;
 
 import java.io.File;
-import java.io.IOException;
-import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
@@ -111,14 +110,7 @@ public class CategoryJewelGridViewAdapter extends BaseAdapter {
 			Bitmap myBitmap = BitmapFactory.decodeFile(file.getAbsolutePath());
 			imgItemViewHolder.setImageBitmap(myBitmap);
 		}else{
-			try {
-				InputStream is = context.getAssets().open("autoupdate/info/menu_images/" + item.get("img_link")+".png");
-				Bitmap myBitmap = BitmapFactory.decodeStream(is);
-				is.close();
-				imgItemViewHolder.setImageBitmap(myBitmap);
-			} catch (IOException e) {
-				imgItemViewHolder.setImageBitmap(null);
-			}
+			imgItemViewHolder.setImageBitmap(Helpers.decodeAssetBitmap(context, "autoupdate/info/menu_images/" + item.get("img_link") + ".png"));
 		}
 
 		returnView.setOnClickListener(new View.OnClickListener() {

@@ -60,8 +60,6 @@ import com.belnevo.wshelper.WSListener;
 import com.loopj.android.image.SmartImageView;
 
 import java.io.File;
-import java.io.IOException;
-import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
@@ -1015,7 +1013,7 @@ public class HomeViewAdapter extends BaseAdapter implements QuickLinkAdapter.Ite
 		}
 		else
 		{
-			bmp = decodeAssetBitmap("autoupdate/info/menu_images/" + link + ".png");
+			bmp = Helpers.decodeAssetBitmap(context, "autoupdate/info/menu_images/" + link + ".png");
 
 			if (bmp != null)
 			{
@@ -1066,7 +1064,7 @@ public class HomeViewAdapter extends BaseAdapter implements QuickLinkAdapter.Ite
 		}
 		else
 		{
-			bmp = decodeAssetBitmap("autoupdate/info/menu_images/" + link + ".png");
+			bmp = Helpers.decodeAssetBitmap(context, "autoupdate/info/menu_images/" + link + ".png");
 
 			if (bmp != null)
 			{
@@ -1089,23 +1087,6 @@ public class HomeViewAdapter extends BaseAdapter implements QuickLinkAdapter.Ite
 
 
 		return subFrameButton;
-	}
-
-	private Bitmap decodeAssetBitmap(String path) {
-		InputStream is = null;
-		try {
-			is = context.getAssets().open(path);
-			return BitmapFactory.decodeStream(is);
-		} catch (IOException e) {
-			return null;
-		} finally {
-			if (is != null) {
-				try {
-					is.close();
-				} catch (IOException ignored) {
-				}
-			}
-		}
 	}
 
 	private View getPromoView(HashMap<String, String> promoItem) {

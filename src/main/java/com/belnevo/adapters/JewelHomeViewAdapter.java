@@ -29,8 +29,6 @@ import com.belnevo.helpers.LocalizationHelper;
 import com.belnevo.model.Promos;
 
 import java.io.File;
-import java.io.IOException;
-import java.io.InputStream;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.HashMap;
@@ -166,21 +164,7 @@ public class JewelHomeViewAdapter extends BaseAdapter {
             Bitmap bm = BitmapFactory.decodeFile(file.getAbsolutePath());
             iconMenu.setImageBitmap(bm);
         } else {
-            Bitmap bm = null;
-            InputStream in = null;
-            try {
-                in = context.getAssets().open("autoupdate/info/menu_images/" + icon + ".png");
-                bm = BitmapFactory.decodeStream(in);
-            } catch (IOException e) {
-                Timber.e(e);
-            } finally {
-                if (in != null) {
-                    try {
-                        in.close();
-                    } catch (IOException ignored) {
-                    }
-                }
-            }
+            Bitmap bm = Helpers.decodeAssetBitmap(context, "autoupdate/info/menu_images/" + icon + ".png");
             iconMenu.setImageBitmap(bm);
         }
         Timber.d("May", "landing menu keyword = " + keyword);

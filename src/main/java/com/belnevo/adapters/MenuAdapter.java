@@ -14,10 +14,9 @@ import android.widget.TextView;
 
 import com.belnevo.R;
 import com.belnevo.autoupdate.AutoupdateHelper;
+import com.belnevo.helpers.Helpers;
 
 import java.io.File;
-import java.io.IOException;
-import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.HashMap;
 
@@ -71,14 +70,7 @@ public class MenuAdapter extends RecyclerView.Adapter<MenuAdapter.ViewHolder> {
             Bitmap bm = BitmapFactory.decodeFile(file.getAbsolutePath());
             holder.iconMenu.setImageBitmap(bm);
         } else {
-            Bitmap bm = null;
-            try {
-                InputStream in = context.getAssets().open("autoupdate/info/menu_images/" + icon + ".png");
-                bm = BitmapFactory.decodeStream(in);
-                in.close();
-            } catch (IOException e) {
-                bm = null;
-            }
+            Bitmap bm = Helpers.decodeAssetBitmap(context, "autoupdate/info/menu_images/" + icon + ".png");
             holder.iconMenu.setImageBitmap(bm);
         }
         // Reads the plain "description" key with no localization.

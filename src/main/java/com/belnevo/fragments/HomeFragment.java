@@ -55,8 +55,6 @@ import com.loopeer.shadow.ShadowView;
 import com.nvanbenschoten.motion.ParallaxImageView;
 
 import java.io.File;
-import java.io.IOException;
-import java.io.InputStream;
 import java.text.ParseException;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -260,7 +258,7 @@ public class HomeFragment extends RootFragment {
                 Bitmap photoBitmap = BitmapFactory.decodeFile(file.getAbsolutePath());
                 panoramaImageView.setImageBitmap(photoBitmap);
             } else {
-                Bitmap photoBitmap = decodeAssetBitmap("autoupdate/info/landing_images/" + imageName + ".png");
+                Bitmap photoBitmap = Helpers.decodeAssetBitmap(getContext(), "autoupdate/info/landing_images/" + imageName + ".png");
                 panoramaImageView.setImageBitmap(photoBitmap);
             }
 
@@ -278,27 +276,8 @@ public class HomeFragment extends RootFragment {
                 Bitmap photoBitmap = BitmapFactory.decodeFile(file.getAbsolutePath());
                 staticImageView.setImageBitmap(photoBitmap);
             } else {
-                Bitmap photoBitmap = decodeAssetBitmap("autoupdate/info/landing_images/" + imageName + ".png");
+                Bitmap photoBitmap = Helpers.decodeAssetBitmap(getContext(), "autoupdate/info/landing_images/" + imageName + ".png");
                 staticImageView.setImageBitmap(photoBitmap);
-            }
-        }
-    }
-
-    private Bitmap decodeAssetBitmap(String assetPath) {
-        InputStream is = null;
-        try {
-            is = getResources().getAssets().open(assetPath);
-            return BitmapFactory.decodeStream(is);
-        } catch (IOException e) {
-            e.printStackTrace();
-            return null;
-        } finally {
-            if (is != null) {
-                try {
-                    is.close();
-                } catch (IOException e) {
-                    e.printStackTrace();
-                }
             }
         }
     }

@@ -23,8 +23,6 @@ import com.belnevo.helpers.Helpers;
 import com.nvanbenschoten.motion.ParallaxImageView;
 
 import java.io.File;
-import java.io.IOException;
-import java.io.InputStream;
 import java.text.ParseException;
 
 /**
@@ -108,21 +106,6 @@ public class JewelFragment extends RootFragment {
         unbinder.unbind();
     }
 
-    private Bitmap decodeAsset(String path) {
-        InputStream in = null;
-        try {
-            in = getContext().getAssets().open(path);
-            return BitmapFactory.decodeStream(in);
-        } catch (IOException e) {
-            e.printStackTrace();
-            return null;
-        } finally {
-            if (in != null) {
-                try { in.close(); } catch (IOException ignored) { }
-            }
-        }
-    }
-
     /**
      * HomeActivity.isJewelLandingPano picks panorama or static, and Helpers.isDay picks day or
      * night. If isDay throws ParseException, the day image stays. Example: "jewel_pano_night"
@@ -152,7 +135,7 @@ public class JewelFragment extends RootFragment {
                 imageBitmap = BitmapFactory.decodeFile(imageFile.getAbsolutePath());
                 panoramaImageView.setImageBitmap(imageBitmap);
             } else {
-                imageBitmap = decodeAsset("autoupdate/info/menu_images/" + backgroundImageFile + ".jpg");
+                imageBitmap = Helpers.decodeAssetBitmap(getContext(), "autoupdate/info/menu_images/" + backgroundImageFile + ".jpg");
                 panoramaImageView.setImageBitmap(imageBitmap);
             }
         }
@@ -177,7 +160,7 @@ public class JewelFragment extends RootFragment {
                 staticImageView.setImageBitmap(imageBitmap);
             }
             else {
-                imageBitmap = decodeAsset("autoupdate/info/menu_images/" + backgroundImageFile + ".jpg");
+                imageBitmap = Helpers.decodeAssetBitmap(getContext(), "autoupdate/info/menu_images/" + backgroundImageFile + ".jpg");
                 staticImageView.setImageBitmap(imageBitmap);
             }
 

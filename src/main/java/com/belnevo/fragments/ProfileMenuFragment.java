@@ -65,8 +65,6 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.IOException;
-import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -437,14 +435,7 @@ public class ProfileMenuFragment extends RootFragment {
             Bitmap bmImg = BitmapFactory.decodeFile(fileForDownloadedFile.getAbsolutePath());
             ImageIcon.setImageBitmap(bmImg);
         } else {
-            Bitmap bmImg = null;
-            try {
-                InputStream assetStream = getActivity().getAssets().open("autoupdate/info/menu_images/" + nfileName + ".png");
-                bmImg = BitmapFactory.decodeStream(assetStream);
-                assetStream.close();
-            } catch (IOException e) {
-                e.printStackTrace();
-            }
+            Bitmap bmImg = Helpers.decodeAssetBitmap(getActivity(), "autoupdate/info/menu_images/" + nfileName + ".png");
             ImageIcon.setImageBitmap(bmImg);
         }
         layoutNoti.setVisibility(View.GONE);

@@ -751,6 +751,15 @@ public class Helpers {
         }
     }
 
+    /** The bitmap of the asset at path, or null when the asset can't be read. */
+    public static Bitmap decodeAssetBitmap(Context context, String path) {
+        try (InputStream in = context.getAssets().open(path)) {
+            return BitmapFactory.decodeStream(in);
+        } catch (java.io.IOException e) {
+            return null;
+        }
+    }
+
     /** The photo at path turned upright by its EXIF orientation, scaled to 1024 px at most. */
     public static Bitmap getPortraitPhoto(String path) {
         BitmapFactory.Options options = new BitmapFactory.Options();

@@ -1361,6 +1361,8 @@ public class CRTRegistrationFragment extends RootFragment {
         setCustomToolbar(layoutCheckOut, local.getNameLocalized("CHECK-OUT"), ContextCompat.getColor(getContext(), R.color.white));
 
         DecimalFormat precision = new DecimalFormat("#,###,##0.00");
+        // GST is rounded to cents with a fixed '.' so parseDouble can read it back in any locale.
+        DecimalFormat cents = new DecimalFormat("0.00", DecimalFormatSymbols.getInstance(Locale.US));
 
         String strPayTypeTxt=(isPayElite?"Elite":"Premium");
         txtPaymentType.setText(strPayTypeTxt.toUpperCase());
@@ -1375,7 +1377,7 @@ public class CRTRegistrationFragment extends RootFragment {
         }
 
          memberCost = getMemberCost();
-         gst = Double.parseDouble(new DecimalFormat("0.00", DecimalFormatSymbols.getInstance(Locale.US)).format(memberCost * 0.07));
+         gst = Double.parseDouble(cents.format(memberCost * 0.07));
          totalAmt = memberCost + gst;
 
         Timber.d("NayChi : Member Cost "+memberCost+"GST "+gst);
@@ -1387,7 +1389,7 @@ public class CRTRegistrationFragment extends RootFragment {
         if(discountValue>0){
 
             memberCost=memberCost-discountValue;
-            gst=Double.parseDouble(new DecimalFormat("0.00", DecimalFormatSymbols.getInstance(Locale.US)).format(memberCost * 0.07));
+            gst=Double.parseDouble(cents.format(memberCost * 0.07));
 
         }
 

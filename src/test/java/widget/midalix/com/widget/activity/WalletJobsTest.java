@@ -212,12 +212,15 @@ public class WalletJobsTest {
 
     @Test
     public void paymentCodeShowsTheIssuedCode() throws Exception {
-        LPQRActivity code = Robolectric.buildActivity(LPQRActivity.class).setup().get();
+        org.robolectric.android.controller.ActivityController<LPQRActivity> screen = Robolectric.buildActivity(LPQRActivity.class).setup();
+        LPQRActivity code = screen.get();
         await(() -> code.findViewById(ViewIds.tv_barcode_data) != null
                 && ((TextView) code.findViewById(ViewIds.tv_barcode_data)).getText().toString().matches("28\\d\\d\\*{4}"));
         // a tap shows the whole code the stand-in issued
         WalletJobs.tap(code.findViewById(ViewIds.tv_barcode_data));
         assertTrue(((TextView) code.findViewById(ViewIds.tv_barcode_data)).getText().toString().matches("28\\d{16}"));
+        // The screen closes, so its payment-status poller stops before a later test pays.
+        screen.destroy();
     }
 
     @Test

@@ -592,9 +592,9 @@ public class TemplateWebViewFragment extends RootFragment
             Analytics.trackAction("s.event51", AnalyticsData);
         } else
         {
-            // This comparison is case-sensitive and uses the possibly localized or "from" title.
+            // This comparison ignores case and uses the possibly localized or "from" title.
             // Anything else is stored under the facilities category.
-            if (title.equals("attractions"))
+            if (title.equalsIgnoreCase("attractions"))
             {
                 dataHandler.addShop(name, "attraction");
             }
@@ -861,6 +861,8 @@ public class TemplateWebViewFragment extends RootFragment
     public void setupMediaPlayer() {
 
         try {
+            if (mediaPlayer1 != null) mediaPlayer1.release();
+            if (mediaPlayer2 != null) mediaPlayer2.release();
             mediaPlayer1 = new MediaPlayer();
             mediaPlayer1.setDataSource("http://media-cdn.example/public/musics/artcom.mp3");
             mediaPlayer1.setLooping(true);
@@ -870,6 +872,17 @@ public class TemplateWebViewFragment extends RootFragment
                 @Override
                 public void onPrepared(MediaPlayer mp) {
                     isMusicLoadingEnd = true;
+                }
+            });
+            mediaPlayer1.setOnErrorListener(new MediaPlayer.OnErrorListener() {
+                @Override
+                public boolean onError(MediaPlayer mp, int what, int extra) {
+                    handlerLoadingMusic.removeCallbacks(checkingLoadingMusic);
+                    if (progressDialog != null && progressDialog.isShowing())
+                        progressDialog.dismiss();
+                    mp.release();
+                    if (mediaPlayer1 == mp) mediaPlayer1 = null;
+                    return true;
                 }
             });
 
@@ -890,6 +903,9 @@ public class TemplateWebViewFragment extends RootFragment
 
     public void connectToSocket(){
 
+        socket.off(Socket.EVENT_CONNECT);
+        socket.off("sync");
+        socket.off(Socket.EVENT_DISCONNECT);
         socket.on(Socket.EVENT_CONNECT, new Emitter.Listener() {
             @Override
             public void call(Object... args) {
@@ -1169,6 +1185,32 @@ public class TemplateWebViewFragment extends RootFragment
 
         // Undoes the hideMainMenu from onResume, but only for HomeActivity.
         if(getActivity() instanceof HomeActivity) ((HomeActivity)getActivity()).showMainMenu();
+
+        dataHandler.close();
+
+        if (handlerLoadingMusic != null) {
+            handlerLoadingMusic.removeCallbacks(checkingLoadingMusic);
+            handlerFadeOut.removeCallbacks(decreaseVol);
+            handlerFadeIn.removeCallbacks(increaseVol);
+            isFadingOut = false;
+            isFadingIn = false;
+            player1Volume = 1.0f;
+            player2Volume = 0.0f;
+            isMusicLoadingEnd = false;
+            isPlayingMusic = false;
+            if (progressDialog != null && progressDialog.isShowing())
+                progressDialog.dismiss();
+            if (socket != null) socket.disconnect();
+            if (mediaPlayer1 != null) {
+                mediaPlayer1.release();
+                mediaPlayer1 = null;
+            }
+            if (mediaPlayer2 != null) {
+                mediaPlayer2.release();
+                mediaPlayer2 = null;
+            }
+            imgPlayMusic = null;
+        }
     }
 
     /**
@@ -1238,7 +1280,7 @@ public class TemplateWebViewFragment extends RootFragment
 
     /**
      * Polls every 10 ms until player 1 is prepared. There is no timeout, so the loading dialog
-     * stays until then.
+     * stays until then or until player 1 reports an error.
      */
     Runnable checkingLoadingMusic = new Runnable() {
         @Override

@@ -104,7 +104,7 @@ public class TransportFragment extends RootFragment {
             HashMap<String, String> map = new HashMap<>();
             map.put("btn_name", title);
             FlurryHelper.sendFlurryEvent("Transport_Page_One_Clicked", map);
-            Timber.e("Transport_Page_1", map.toString());
+            Timber.e("Transport_Page_1 %s", map.toString());
 
             //ADOBE report
             AdobeHelper.AddStateActionAA(title, title, "Home:Hamburg Menu:Transport:" + title.toUpperCase(), "Transport");

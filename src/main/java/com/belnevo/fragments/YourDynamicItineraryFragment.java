@@ -35,6 +35,7 @@ import com.belnevo.helpers.ShopHelper;
 import com.belnevo.smartsearch.MyLocationTracker;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Iterator;
 
@@ -155,6 +156,7 @@ public class YourDynamicItineraryFragment extends RootFragment implements SavedP
         }
 
         ShopHelper.sortByKey(listSavedItinerary);
+        Collections.sort(LocationName);
 
         mRecyclerView.setHasFixedSize(false);
 

@@ -92,7 +92,7 @@ public class AccountDataHandler extends SQLiteOpenHelper
         values.put(KEY_RESIDENTIAL_COUNTRY, account.getResidentialCountry());
         values.put(KEY_TIMESTAMP, account.getTimestamp());
 
-        Timber.i("DB","Account Database -  " + account.getEmail() + " added!");
+        Timber.i("Account Database -  " + account.getEmail() + " added!");
 
         // Inserting Row
         db.insert(TABLE_ACCOUNT, null, values);
@@ -118,6 +118,8 @@ public class AccountDataHandler extends SQLiteOpenHelper
         Account account = new Account(cursor.getString(0),cursor.getString(1),cursor.getString(2),
                 cursor.getString(3),cursor.getString(4),cursor.getString(5),cursor.getString(6) ,
                 cursor.getString(7),cursor.getString(8),cursor.getString(9),cursor.getString(10),"");
+
+        cursor.close();
 
         // return account information
         return account;
@@ -173,7 +175,7 @@ public class AccountDataHandler extends SQLiteOpenHelper
             Cursor cursor = db.rawQuery(countQuery, null);
             count = cursor.getCount();
 
-            Timber.d("Count","Count -> " + count);
+            Timber.d("Count -> " + count);
             cursor.close();
         } catch (IllegalStateException e) {
             e.printStackTrace();
@@ -198,6 +200,7 @@ public class AccountDataHandler extends SQLiteOpenHelper
                 name = cursor.getString(0);
             } while (cursor.moveToNext());
         }
+        cursor.close();
         return name;
     }
 

@@ -40,7 +40,7 @@ public class AdobeHelper {
     public static void AddHomeInterActionAdobeAnalytic(String homeInteractionName){
         Map<String, String> adobeText = new HashMap<>();
         adobeText.put("cag.homeInteractionName", homeInteractionName);
-        adobeText.put("cag.homeInteractions ", "1");
+        adobeText.put("cag.homeInteractions", "1");
 
         SendAdobeTrackAction("home-Interaction", adobeText,homeInteractionName);
     }
@@ -95,8 +95,6 @@ public class AdobeHelper {
         adobeText.put("cag.itinerarySavedList", location);
         adobeText.put("cag.itinerarySaved", "1");
         SendAdobeTrackAction("itinerary-save", adobeText, type+location);
-
-        MobileCore.trackAction("itinerary-save", adobeText);
     }
 
     public static void TrackSearchResultAA(String type, String keyword, String filter, String result){
@@ -182,10 +180,10 @@ public class AdobeHelper {
     public static void ClickMapOrPhoneInteractionAA(String target){
         Map<String, String> adobeText = new HashMap<>();
         if("map".equals(target)){
-            adobeText.put("cag.shopMapClicks ", "1");
+            adobeText.put("cag.shopMapClicks", "1");
             SendAdobeTrackAction("shop-map-clicks", adobeText,target);
         }else if("ph".equals(target)){
-            adobeText.put("cag.shopPhoneClicks ", "1");
+            adobeText.put("cag.shopPhoneClicks", "1");
             SendAdobeTrackAction("shop-phone-clicks", adobeText,target);
         }
     }
@@ -227,13 +225,13 @@ public class AdobeHelper {
 
     public static void EditCompleteMyProfile(){
         Map<String, String> adobeText = new HashMap<>();
-        adobeText.put("cag.myProfileEditComplete ", "1");
+        adobeText.put("cag.myProfileEditComplete", "1");
         SendAdobeTrackAction("my-profile-edit-complete", adobeText,"Edit complete");
     }
 
     public static void EnableNearMe(){
         Map<String, String> adobeText = new HashMap<>();
-        adobeText.put("cag.nearByEnabled ", "1");
+        adobeText.put("cag.nearByEnabled", "1");
         SendAdobeTrackAction("nearby-enabled", adobeText,"Near by Enable");
     }
 
@@ -262,7 +260,7 @@ public class AdobeHelper {
         Map<String, String> adobeText = new HashMap<>();
         adobeText.put("cag.myProfileIntercations", name);
         adobeText.put("cag.myProfileEvents", "1");
-        SendAdobeTrackAction("my-library-interactions ", adobeText,name);
+        SendAdobeTrackAction("my-library-interactions", adobeText,name);
     }
 
     public static void DownloadReadingMaterials(){
@@ -320,7 +318,7 @@ public class AdobeHelper {
         adobeText.put("cag.userPostalCode", postalcode);
         adobeText.put("cag.journeycomplete", "1");
 
-        SendAdobeTrackAction("journey-complete", adobeText, "sign-up" + "|" + userName + "|" + dob + "|" + country + "|" + postalcode);
+        SendAdobeTrackAction("journey-complete", adobeText, "sign-up" + "|" + hash + "|" + dob + "|" + country + "|" + postalcode);
     }
 
     public static void CompleteLoginJourney(String userName, String memberType){
@@ -386,7 +384,7 @@ public class AdobeHelper {
            Log.d("item_name", item_name);
 
         } catch (Exception e) {
-            Timber.e("trackAction Adobe Error", e.toString());
+            Timber.e(e, "trackAction Adobe Error");
         }
     }
 
@@ -401,7 +399,7 @@ public class AdobeHelper {
             Log.d("trackActionState", contextData.toString());
 
         } catch (Exception e) {
-            Timber.e("trackActionState Adobe Error", e.toString());
+            Timber.e(e, "trackActionState Adobe Error");
         }
     }
 

@@ -20,6 +20,7 @@ import com.belnevo.fragments.TemplateWebViewFragment;
 import com.belnevo.fragments.WebViewWithCookiesFragment;
 import com.belnevo.fragments.YourDynamicItineraryFragment;
 
+import java.util.Collections;
 import java.util.List;
 
 import timber.log.Timber;
@@ -274,7 +275,7 @@ public class BaseBackPressedListener implements OnBackPressedListener {
 
             } else if (currentFragment instanceof WebViewWithCookiesFragment) {
 
-                return checkWebviewPopBack(fm, fragmentList, i);
+                return checkWebviewPopBack(fm, Collections.singletonList(currentFragment), 0);
 
             } else if (CRRedeemMyPoints.isShowingValueList) {
                 Timber.d("Corwen CRRedeemMyPoints is visible");

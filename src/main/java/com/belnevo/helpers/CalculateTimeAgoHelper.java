@@ -109,7 +109,7 @@ public class CalculateTimeAgoHelper {
         if (sb.length() == 0)
             sb.append("Just Now");
 
-        if (sb.length() > 0)
+        else if (sb.length() > 0)
             sb.append("ago");
 
         return (sb.toString());

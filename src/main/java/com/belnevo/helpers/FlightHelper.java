@@ -710,11 +710,13 @@ public class FlightHelper {
     }
 
     private void setTextFlightPromptMsg(TextView txtMsg, String msg, final String url) {
-        txtMsg.setText(Html.fromHtml(msg));
+        Spanned html = Html.fromHtml(msg);
+        txtMsg.setText(html);
+        msg = html.toString();
 
-        // Span offsets are computed on the raw msg, so they index the text of this
+        // Span offsets are computed on the parsed text, so they index the text of this
         // SpannableString.
-        SpannableString spannableString = new SpannableString(msg);
+        SpannableString spannableString = new SpannableString(html);
         ClickableSpan clickableSpan = new ClickableSpan() {
             @Override
             public void onClick(View textView) {
@@ -1023,14 +1025,17 @@ public class FlightHelper {
     }
 
     /**
-     * Counts every active notification this app has posted. Any failure yields 0.
+     * Counts every active notification this app has posted. Below API 23, or on any failure, it
+     * yields 0.
      */
     public int getAlertsNotificationCount() {
         int count = 0;
         try {
-            NotificationManager notificationManager = (NotificationManager) mContext.getSystemService(Context.NOTIFICATION_SERVICE);
-            StatusBarNotification[] notifications = notificationManager.getActiveNotifications();
-            count = notifications.length;
+            if (Build.VERSION.SDK_INT >= 23) {
+                NotificationManager notificationManager = (NotificationManager) mContext.getSystemService(Context.NOTIFICATION_SERVICE);
+                StatusBarNotification[] notifications = notificationManager.getActiveNotifications();
+                count = notifications.length;
+            }
             Timber.d("Tolan : red dot >>> noti count "+ count);
         } catch (Exception e) {
             e.printStackTrace();

@@ -18,7 +18,7 @@ public class FlurryHelper {
         try {
             FlurryAgent.setUserId(changiID);
         } catch (Exception e) {
-            Timber.d("FLURRY ERROR /SET USER:", e.toString());
+            Timber.d(e, "FLURRY ERROR /SET USER:");
         }
     }
 
@@ -39,10 +39,10 @@ public class FlurryHelper {
             params.put("exception", throwable.getMessage());
             sendFlurryEvent("Error Log", params);
 
-            Timber.d("FLURRY", "Exception: " + throwable.getMessage());
-            Timber.d("FLURRY", "Stacktrace: " + sw.toString());
+            Timber.d("FLURRY Exception: %s", throwable.getMessage());
+            Timber.d("FLURRY Stacktrace: %s", sw.toString());
         } catch (Exception ex) {
-            Timber.d("FLURRY ERROR:", ex.toString());
+            Timber.d(ex, "FLURRY ERROR:");
         }
     }
 
@@ -51,7 +51,7 @@ public class FlurryHelper {
             // A null map routes sendFlurryEvent to the logEvent overload that takes no parameters.
             sendFlurryEvent("Wifi OTP Submit", null);
         } catch (Exception ex) {
-            Timber.d("FLURRY ERROR:", ex.toString());
+            Timber.d(ex, "FLURRY ERROR:");
         }
     }
 
@@ -59,7 +59,7 @@ public class FlurryHelper {
         try {
             sendFlurryEvent("Wifi OTP Re-send", null);
         } catch (Exception ex) {
-            Timber.d("FLURRY ERROR:", ex.toString());
+            Timber.d(ex, "FLURRY ERROR:");
         }
     }
 
@@ -67,7 +67,7 @@ public class FlurryHelper {
         try {
             sendFlurryEvent("Wifi Phone Number Submit", null);
         } catch (Exception ex) {
-            Timber.d("FLURRY ERROR:", ex.toString());
+            Timber.d(ex, "FLURRY ERROR:");
         }
     }
 
@@ -78,7 +78,7 @@ public class FlurryHelper {
             params.put("title", status);
             sendFlurryEvent("Wifi Close", params);
         } catch (Exception ex) {
-            Timber.d("FLURRY ERROR:", ex.toString());
+            Timber.d(ex, "FLURRY ERROR:");
         }
     }
 
@@ -88,7 +88,7 @@ public class FlurryHelper {
             params.put("error", errorMessage);
             sendFlurryEvent("Wifi Fail To Open Internet", params);
         } catch (Exception ex) {
-            Timber.d("FLURRY ERROR:", ex.toString());
+            Timber.d(ex, "FLURRY ERROR:");
         }
     }
 
@@ -100,7 +100,7 @@ public class FlurryHelper {
             params.put("currenttier", tier);
             sendFlurryEvent("Wifi Trigger", params);
         } catch (Exception ex) {
-            Timber.d("FLURRY ERROR:", ex.toString());
+            Timber.d(ex, "FLURRY ERROR:");
         }
     }
 
@@ -110,7 +110,7 @@ public class FlurryHelper {
             params.put("previoustier", tier);
             sendFlurryEvent("Wifi Success", params);
         } catch (Exception ex) {
-            Timber.d("FLURRY ERROR:", ex.toString());
+            Timber.d(ex, "FLURRY ERROR:");
         }
     }
 
@@ -143,7 +143,7 @@ public class FlurryHelper {
             params.put("name", name);
             FlurryAgent.logEvent("Share click", params);
         } catch (Exception ex) {
-            Timber.d("FLURRY ERROR:", ex.toString());
+            Timber.d(ex, "FLURRY ERROR:");
         }
     }
 
@@ -156,7 +156,7 @@ public class FlurryHelper {
             params.put("shop", shopCode);
             FlurryAgent.logEvent("Share click", params);
         } catch (Exception ex) {
-            Timber.d("FLURRY ERROR:", ex.toString());
+            Timber.d(ex, "FLURRY ERROR:");
         }
     }
 
@@ -171,7 +171,7 @@ public class FlurryHelper {
 
             FlurryAgent.logEvent("Share click", params);
         } catch (Exception ex) {
-            Timber.d("FLURRY ERROR:", ex.toString());
+            Timber.d(ex, "FLURRY ERROR:");
         }
     }
     //#endregion
@@ -184,7 +184,7 @@ public class FlurryHelper {
             params.put("name", name);
             FlurryAgent.logEvent("Favourite Add", params);
         } catch (Exception ex) {
-            Timber.d("FLURRY ERROR:", ex.toString());
+            Timber.d(ex, "FLURRY ERROR:");
         }
     }
 
@@ -195,7 +195,7 @@ public class FlurryHelper {
             params.put("name", name);
             FlurryAgent.logEvent("Favourite Remove", params);
         } catch (Exception ex) {
-            Timber.d("FLURRY ERROR:", ex.toString());
+            Timber.d(ex, "FLURRY ERROR:");
         }
     }
     //#endregion
@@ -209,7 +209,7 @@ public class FlurryHelper {
             params.put("name", name);
             FlurryAgent.logEvent(title, params);
         } catch (Exception ex) {
-            Timber.d("FLURRY ERROR:", ex.toString());
+            Timber.d(ex, "FLURRY ERROR:");
         }
     }
 
@@ -219,7 +219,7 @@ public class FlurryHelper {
             params.put("value", value);
             FlurryAgent.logEvent("Services tab click", params);
         } catch (Exception ex) {
-            Timber.d("FLURRY ERROR:", ex.toString());
+            Timber.d(ex, "FLURRY ERROR:");
         }
     }
 
@@ -230,7 +230,7 @@ public class FlurryHelper {
 
             FlurryAgent.logEvent("Passenger Guide cell click", params);
         } catch (Exception ex) {
-            Timber.d("FLURRY ERROR:", ex.toString());
+            Timber.d(ex, "FLURRY ERROR:");
         }
     }
 
@@ -247,7 +247,7 @@ public class FlurryHelper {
                 FlurryAgent.logEvent("Transit cell click", params);
             }
         } catch (Exception ex) {
-            Timber.d("FLURRY ERROR:", ex.toString());
+            Timber.d(ex, "FLURRY ERROR:");
         }
     }
     //#endregion
@@ -259,7 +259,7 @@ public class FlurryHelper {
             params.put("page_name", pageName);
             sendFlurryEvent("My Changi page click", params);
         } catch (Exception ex) {
-            Timber.d("FLURRY ERROR:", ex.toString());
+            Timber.d(ex, "FLURRY ERROR:");
         }
     }
     //#endregion
@@ -278,7 +278,7 @@ public class FlurryHelper {
         } catch (Exception ex) {
             // Failures in this method are logged at error level, while the wrappers above log at
             // debug level.
-            Timber.e("FLURRY ERROR:", ex.toString());
+            Timber.e(ex, "FLURRY ERROR:");
         }
     }
     //#endregion

@@ -3,6 +3,9 @@ package com.belnevo.helpers;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
+import android.os.Handler;
+import android.os.Looper;
 
 import com.belnevo.main.AppProperties;
 import com.belnevo.main.Application;
@@ -54,14 +57,25 @@ public class LogoHelper {
 		imageView.setImageUrl(url, R.drawable.i_blank, R.drawable.i_blank, new SmartImageTask.OnCompleteListener() {
 			@Override
 			public void onComplete() {
-				final Bitmap bm = ((BitmapDrawable) imageView.getDrawable()).getBitmap();
+				final Drawable d = imageView.getDrawable();
+				if (!(d instanceof BitmapDrawable) || d.getConstantState() == imageView.getResources().getDrawable(R.drawable.i_blank).getConstantState()) return;
+				final Bitmap bm = ((BitmapDrawable) d).getBitmap();
 				writeThread.execute(new Runnable() {
 					@Override
 					public void run() {
 						try (OutputStream out = new FileOutputStream(file)) {
 							bm.compress(Bitmap.CompressFormat.PNG, 100, out);
-							Application.cached_logos.put(airlineCode, Application.logos.optString(airlineCode, ""));
-						} catch (IOException | JSONException e) {
+							new Handler(Looper.getMainLooper()).post(new Runnable() {
+								@Override
+								public void run() {
+									try {
+										Application.cached_logos.put(airlineCode, Application.logos.optString(airlineCode, ""));
+									} catch (JSONException e) {
+										e.printStackTrace();
+									}
+								}
+							});
+						} catch (IOException e) {
 							e.printStackTrace();
 						}
 					}

@@ -75,7 +75,7 @@ public class Prefs {
     private static final String PREF_FORCE_UPDATE_SERVER_VERSION = "pref.force.update.server.version";
     private static final String PREF_FORCE_UPDATE_PROMPT_TIME = "pref.force.update.prompt.time";
     private static final String PREF_ISHOP_ALERT_3HR = "prefhelper.ishop_alert_3hr";
-    private static final String PREF_ISHOP_ALERT_90min = "prefhelper.ishop_alert_3hr";
+    private static final String PREF_ISHOP_ALERT_90min = "prefhelper.ishop_alert_90min";
     private static final String PREF_ISHOP_TIMESTAMP = "prefhelper.ishoptimestamp";
     private static final String PREF_ISHOP_LASTLOGIN = "prefhelper.ishop_lastlogin";
     private static final String PREF_CR_OFFLINE_DATA = "prefhelper.croffline";
@@ -182,9 +182,10 @@ public class Prefs {
     }
 
     public static String getRegId() {
-        // This reads the key as a String with an empty default. containRegId only reports whether
-        // the key exists.
-        return getPrefs().getString(PREFERENCE_REGISTERID, "");
+        // This returns the stored value as text, whatever its stored type, with an empty default.
+        // containRegId only reports whether the key exists.
+        Object regId = getPrefs().getAll().get(PREFERENCE_REGISTERID);
+        return regId != null ? String.valueOf(regId) : "";
     }
 
     public static boolean containRegId() {
@@ -426,11 +427,11 @@ public class Prefs {
     }
 
     public static void setISHOPALSERT90min(String time) {
-        getPrefs().edit().putString(PREF_ISHOP_ALERT_3HR, time).commit();
+        getPrefs().edit().putString(PREF_ISHOP_ALERT_90min, time).commit();
     }
 
     public static String getISHOPALSERT90min() {
-        return getPrefs().getString(PREF_ISHOP_ALERT_3HR, "null");
+        return getPrefs().getString(PREF_ISHOP_ALERT_90min, "null");
     }
 
     public static String getSettingNotification() {

@@ -236,7 +236,7 @@ public class ShopHelper {
                         map.put("chope_url_t4_zh", chopeUrl);
                     }
 
-                    JSONArray promoarr = null;
+                    JSONArray promoarr = new JSONArray();
                     try{
                         promoarr = v.getJSONArray("promos");
                     }catch(Exception ex) {
@@ -728,7 +728,7 @@ public class ShopHelper {
                     e.printStackTrace();
                 }
 
-                JSONArray json_arr = null;
+                JSONArray json_arr = new JSONArray();
                 String mapnamevalue = "";
                 String groupterminal = "";
 
@@ -873,7 +873,7 @@ public class ShopHelper {
                 }
             }
 
-            JSONArray jsonlocation = null;
+            JSONArray jsonlocation = new JSONArray();
 
             String grpterminal = "";
             if(jsonObject.has("location")){
@@ -1212,10 +1212,11 @@ public class ShopHelper {
      */
     public static boolean isTimeBetweenTwoTime(String argStartTime, String argEndTime)
             throws ParseException {
-        // The start and end strings are parsed before the time zone is set below, so they are read
-        // in the device's default zone. Each becomes a time of day on the epoch day, and only the
+        // The start and end strings are parsed in the same fixed zone as the current time. Each
+        // becomes a time of day on the epoch day, and only the
         // time of day takes part in the comparison.
         SimpleDateFormat sdf = new SimpleDateFormat("HH:mm:ss");
+        sdf.setTimeZone(TimeZone.getTimeZone("Asia/Singapore"));
 
         boolean isInBetween = false;
         String reg = "^([0-1][0-9]|2[0-3]):([0-5][0-9]):([0-5][0-9])$";
@@ -1239,10 +1240,15 @@ public class ShopHelper {
             calendar3.setTime(currentDate);
 
             // Handles an opening window that crosses midnight, e.g. 18:00:00 to 02:00:00. The end
-            // is pushed one day forward so that it falls after the start.
+            // is pushed one day forward so that it falls after the start, and so is a current
+            // time that is earlier than the start.
             if (endTime.compareTo(startTime) < 0) {
                 calendar2.add(Calendar.DATE, 1);
                 endTime = calendar2.getTime();
+                if (currentDate.before(startTime)) {
+                    calendar3.add(Calendar.DATE, 1);
+                    currentDate = calendar3.getTime();
+                }
             }
 
             // Both tests are strict. A current time exactly equal to the start or the end falls
@@ -1274,6 +1280,7 @@ public class ShopHelper {
             throws ParseException {
 
         SimpleDateFormat sdf = new SimpleDateFormat("HH:mm:ss");
+        sdf.setTimeZone(TimeZone.getTimeZone("Asia/Singapore"));
         boolean isclosing = false;
         String reg = "^([0-1][0-9]|2[0-3]):([0-5][0-9]):([0-5][0-9])$";
 
@@ -1627,10 +1634,10 @@ public class ShopHelper {
     public static String getShopArea(String jsonstr) {
         String mapnamevalue = "";
         try {
-            // Missing "position" or "mapname" makes getString or get throw. The method then
-            // returns the empty string, because mapnamevalue is still "".
+            // Missing "mapname", or missing both "position" and "area", makes getString or get
+            // throw. The method then returns the empty string, because mapnamevalue is still "".
             JSONObject jsonObject = new JSONObject(jsonstr);
-            String area = jsonObject.getString("position");
+            String area = jsonObject.optString("position", null);
             Timber.d("map", "============= after1=" + area);
             if (area == null) {
                 area = jsonObject.getString("area");
@@ -1979,7 +1986,7 @@ public class ShopHelper {
                     map.put("link_zh", object.getString("link_zh"));
                     map.put("type", "attraction");
 
-                    JSONArray json_loc = null;
+                    JSONArray json_loc = new JSONArray();
                     try {
                         json_loc = object.getJSONArray("locations");
                     } catch (Exception ex) {
@@ -2270,7 +2277,7 @@ public class ShopHelper {
                     map.put("link", object.getString("link"));
                     map.put("link_zh", object.getString("link_zh"));
                     map.put("type", "service");
-                    JSONArray json_loc = null;
+                    JSONArray json_loc = new JSONArray();
                     try {
 
                         json_loc = object.getJSONArray("locations");
@@ -2466,7 +2473,7 @@ public class ShopHelper {
                 } else {
                     map.put("area", "public transit");
                 }
-                JSONArray json_loc = null;
+                JSONArray json_loc = new JSONArray();
                 String mapnamevalue = "";
                 String groupterminal = "";
                 String localrefvalue = "";
@@ -2563,7 +2570,7 @@ public class ShopHelper {
                     String chopeUrl = "";
                     map.put("chope_url_t4_zh", chopeUrl);
                 }
-                JSONArray promoarr = null;
+                JSONArray promoarr = new JSONArray();
                 try {
                     promoarr = itemObject.getJSONArray("promos");
                 } catch (Exception ex) {
@@ -2695,7 +2702,7 @@ public class ShopHelper {
                     } else {
                         map.put("area", "public transit");
                     }
-                    JSONArray json_loc = null;
+                    JSONArray json_loc = new JSONArray();
                     String mapnamevalue = "";
                     String groupterminal = "";
                     String localrefvalue = "";
@@ -2895,7 +2902,7 @@ public class ShopHelper {
 
         @Override
         public int compare(HashMap<String, String> d1, HashMap<String, String> d2) {
-            return d1.get("order").compareTo(d2.get("order"));
+            return Integer.compare(Integer.parseInt(d1.get("order")), Integer.parseInt(d2.get("order")));
         }
     }
 

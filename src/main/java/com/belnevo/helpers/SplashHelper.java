@@ -22,8 +22,10 @@ import com.loopj.android.http.RequestHandle;
 import java.io.File;
 import java.io.IOException;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
 import java.util.Date;
+import java.util.Locale;
 import java.util.concurrent.TimeUnit;
 
 import org.apache.http.Header;
@@ -97,9 +99,9 @@ public class SplashHelper {
         display.getMetrics(displayMetrics);
         double screenRatio = 0;
         try {
-            // DecimalFormat follows the default locale. Where the decimal separator is a comma,
-            // Double.valueOf throws, the catch runs, and screenRatio stays 0.
-            DecimalFormat decimalFormat = new DecimalFormat("#.##");
+            // DecimalFormat uses US symbols so the decimal separator is always a dot and
+            // Double.valueOf can parse the result.
+            DecimalFormat decimalFormat = new DecimalFormat("#.##", DecimalFormatSymbols.getInstance(Locale.US));
             // Landscape or square screens leave screenRatio at 0, which matches no key, so the
             // 16:9 URL is used.
             if (displayMetrics.heightPixels > displayMetrics.widthPixels) {
@@ -131,7 +133,7 @@ public class SplashHelper {
                         splashURL = ars.get(AR85);
                     }
                 } else {
-                    splashURL = ars.get(AR32);
+                    splashURL = ars.get(AR43);
                 }
             } else {
                 splashURL = ars.get(AR43);

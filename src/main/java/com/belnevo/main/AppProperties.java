@@ -78,9 +78,7 @@ public class AppProperties {
             return properties;
         }
 
-        InputStream is;
-        try {
-            is = Application.getInstance().getAssets().open(FILENAME);
+        try (InputStream is = Application.getInstance().getAssets().open(FILENAME)) {
 
             Properties loaded = new Properties();
             loaded.load(is);

@@ -96,12 +96,12 @@ public class FlightData {
 	}
 
 	/**
-	 * This getter does not return the stored text. It reparses it with the pattern "hhmm" and
-	 * reformats it with "kk:mm", so "0930" reads back as "09:30". With the kk pattern, hours print
-	 * from 1 to 24, unlike HH.
+	 * This getter does not return the stored text. It reparses it with the pattern "HHmm" and
+	 * reformats it with "HH:mm", so "0930" reads back as "09:30". With the HH pattern, hours print
+	 * from 0 to 23.
 	 */
 	public String getScheduled_time() {
-		return Utils.convertDateToString(Utils.convertDateStringToDate(scheduled_time,"hhmm"),"kk:mm");
+		return Utils.convertDateToString(Utils.convertDateStringToDate(scheduled_time,"HHmm"),"HH:mm");
 	}
 
 	public void setScheduled_time(String scheduled_time) {

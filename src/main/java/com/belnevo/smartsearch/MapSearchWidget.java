@@ -159,6 +159,8 @@ public class MapSearchWidget extends FrameLayout implements MapSmartSearchContra
         mEndPresenter.onViewDetach();
         mStartSearchView.removeTextChangedListener(mStartDelayWatcher);
         mEndSearchView.removeTextChangedListener(mEndDelayWatcher);
+        mStartDelayWatcher.timer.cancel();
+        mEndDelayWatcher.timer.cancel();
         mRecyclerPopupWindow.destroy();
     }
 
@@ -475,10 +477,15 @@ public class MapSearchWidget extends FrameLayout implements MapSmartSearchContra
        */
     public void setCurrentLocation(TextView mSearchView, ImageView mCloseButton) {
         // Blocked completion makes afterTextChanged return before updating START_LOCATION or
-        // END_LOCATION, so neither changes here.
+        // END_LOCATION, so the matching one is set here.
         blockCompletion = true;
         MapSmartSearchPresenter.isSelected = true;
-        mSearchView.setText(TEXT_MY_LOCATION);
+        mSearchView.setText(local.getNameLocalized(TEXT_MY_LOCATION));
+        if (mSearchView == mStartSearchView) {
+            START_LOCATION = TEXT_MY_LOCATION;
+        } else {
+            END_LOCATION = TEXT_MY_LOCATION;
+        }
         // Focus always moves to the end field, whichever field was filled.
         mEndSearchView.requestFocus();
         mCloseButton.setVisibility(GONE);
@@ -570,15 +577,16 @@ public class MapSearchWidget extends FrameLayout implements MapSmartSearchContra
             // Runs before the block check so the close buttons also track text set
             // programmatically.
             updateCloseButton();
-            // Runs even when completion is blocked, so any programmatic setText resets a selection
-            // flag set just before it.
-            MapSmartSearchPresenter.isSelected = false;
-
             // blockCompletion is static, so blocking it in one widget instance also silences every
             // other instance.
             if (blockCompletion) {
+                // A programmatic change drops any search still pending for earlier text.
+                timer.cancel();
                 return;
             }
+            // Runs only when completion is not blocked, so a selection flag set just before a
+            // programmatic setText is kept.
+            MapSmartSearchPresenter.isSelected = false;
 
             // A cancelled java.util.Timer cannot schedule again, so a fresh Timer replaces it each
             // time.

@@ -61,7 +61,7 @@ public class MapSmartSearchPresenter implements MapSmartSearchContractor.Interac
   private SparseArrayCompat<String> sLevelIDs;
   private boolean isStartLocation;
   /**
-   * Set only in the toilet/ATM path and never cleared in this class. From then on, taps on
+   * Set in the toilet/ATM path and cleared when a new search is filtered. Until then, taps on
    * Metadata items publish the first entry of list instead of the tapped item's own localRef.
    */
   private boolean isSpecial = false;
@@ -115,6 +115,7 @@ public class MapSmartSearchPresenter implements MapSmartSearchContractor.Interac
         mFilter.clearFilteredResult();
         mView.displaySuggestions(Collections.<IMetaItem>emptyList(),isStartLocation);
       } else {
+        isSpecial = false;
         mView.showProgress(isStartLocation);
         getFilter().filter(keyword);
       }
@@ -156,7 +157,7 @@ public class MapSmartSearchPresenter implements MapSmartSearchContractor.Interac
               code = "B" + String.valueOf(-1 * level);
               break;
             case -1:
-              code = "B" + String.valueOf(level-1);
+              code = "B" + String.valueOf(-1 * level);
               break;
             case 0:
             case 1:
@@ -169,6 +170,12 @@ public class MapSmartSearchPresenter implements MapSmartSearchContractor.Interac
           // generateLevel returns null when the code is not among the levels recorded for this
           // toilet type and terminal.
           IMetaItem selectLevel = generateLevel(item.getMetaTitle(), item.getMetaMapname(), code);
+          if (selectLevel == null) {
+            isSelected = false;
+            mView.displaySuggestions(generateLevels(item.getMetaTitle(), item.getMetaMapname()),isStartLocation);
+            mView.removeFocus();
+            return;
+          }
 
           isSpecial = true;
           if (proceedIfAirportServices(selectLevel)) {
@@ -927,7 +934,7 @@ public class MapSmartSearchPresenter implements MapSmartSearchContractor.Interac
 
     @Override
     protected void publishResults(CharSequence constraint, FilterResults results) {
-      if (results != null) {
+      if (mView != null && results != null) {
         mView.displaySuggestions((List<IMetaItem>) results.values,isStartLocation);
       }
     }

@@ -164,7 +164,7 @@ public class MetaItem implements IMetaItem {
      * @return String array of {terminal, level}
      */
     public static String[] getTerminalAndLevel(String id) {
-        Timber.d("MetaItem", "id: " + id);
+        Timber.tag("MetaItem").d("id: %s", id);
         // A T4 id that does not match the T4 pattern throws below. It does not fall back to the
         // general pattern.
         if (id.contains("T4")) {
@@ -209,7 +209,7 @@ public class MetaItem implements IMetaItem {
     public static String getMapNameString(String id) {
         // Same mapping as getTerminalAndLevel, but the unmatched cases give "" instead of
         // throwing.
-        Timber.d("MetaItem", "id: " + id);
+        Timber.tag("MetaItem").d("id: %s", id);
         if (id.contains("T4")) {
             Matcher matcher = T4_PATTERN.matcher(id);
             if (matcher.find() && matcher.groupCount() == 2) {

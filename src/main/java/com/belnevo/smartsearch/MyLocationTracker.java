@@ -181,6 +181,8 @@ public class MyLocationTracker implements LocationListener {
                     level_name = building + "L" + String.valueOf((level));
                 } else if (building.contains(("T2"))) {
                     level_name = building + "L" + String.valueOf((level - 1));
+                } else {
+                    level_name = building + "L" + String.valueOf(level);
                 }
                 break;
             case 5:

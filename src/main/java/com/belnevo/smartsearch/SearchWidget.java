@@ -85,6 +85,7 @@ public class SearchWidget extends FrameLayout implements SmartSearchContractor.V
         // changes schedule no new searches.
         mPresenter.onViewDetach();
         mSearchView.removeTextChangedListener(mDelayWatcher);
+        mDelayWatcher.timer.cancel();
         mRecyclerPopupWindow.destroy();
     }
 

@@ -104,7 +104,7 @@ public class SmartSearchPresenter implements SmartSearchContractor.Interactor, F
         // any stored results.
         if (mView != null) {
             if (keyword.length() == 0) {
-                mFilter.clearFilteredResult();
+                getFilter().filter(keyword);
                 mView.displaySuggestions(Collections.<IMetaItem>emptyList());
                 return;
             }
@@ -165,7 +165,7 @@ public class SmartSearchPresenter implements SmartSearchContractor.Interactor, F
                             break;
                         case -1:
                             levels = -1;
-                            mapname = "B"+String.valueOf(levels-1);
+                            mapname = "B"+String.valueOf(levels*-1);
                             break;
                         case 0:
                             levels = 0;
@@ -185,6 +185,12 @@ public class SmartSearchPresenter implements SmartSearchContractor.Interactor, F
                     }
 
                     IMetaItem imetaitem = generateLevel(item.getMetaTitle(), item.getMetaMapname(),mapname);
+                    if (imetaitem == null) {
+                        isSelected = false;
+                        mView.displaySuggestions(generateLevels(item.getMetaTitle(), item.getMetaMapname()));
+                        mView.removeFocus();
+                        return;
+                    }
                     isSpecial = true;
                     if (proceedIfAirportServices(imetaitem)) {
                         return;
@@ -230,8 +236,10 @@ public class SmartSearchPresenter implements SmartSearchContractor.Interactor, F
 
                     // The nearest candidate comes first, and its app id is taken.
                     list = sortByDistance(list);
-                    Metadata h = (Metadata) list.get(0);
-                    id = h.getIdForApp();
+                    if (!list.isEmpty()) {
+                        Metadata h = (Metadata) list.get(0);
+                        id = h.getIdForApp();
+                    }
                 }
 
                 // When neither building lookup returned "no-building", the item's levels are
@@ -458,6 +466,11 @@ public class SmartSearchPresenter implements SmartSearchContractor.Interactor, F
         protected FilterResults performFiltering(CharSequence keyword) {
 
             clearFilteredResult();
+            if (keyword.length() == 0) {
+                FilterResults emptyResults = new FilterResults();
+                emptyResults.values = Collections.<IMetaItem>emptyList();
+                return emptyResults;
+            }
             search_keyword = keyword;
             keyword = keyword.toString();
 
@@ -1029,7 +1042,7 @@ public class SmartSearchPresenter implements SmartSearchContractor.Interactor, F
         @Override
         protected void publishResults(CharSequence keyword, FilterResults filterResults) {
 
-            if (filterResults != null) {
+            if (filterResults != null && mView != null) {
                 mView.displaySuggestions((List<IMetaItem>) filterResults.values);
             }
         }
@@ -1057,7 +1070,7 @@ public class SmartSearchPresenter implements SmartSearchContractor.Interactor, F
             return true;
         }
 
-        if (!values.contains(level)) {
+        if (!Arrays.asList(values.split(",")).contains(level)) {
             sLevels.put(key, String.format("%s,%s", values, level));
         }
 

@@ -244,7 +244,7 @@ public class RevalidateMobileFragment extends RootFragment implements View.OnCli
 
         @Override
         public void onCheckMobileReceived(JSONArray response) {
-            Timber.d("WIFILOGIN", "onCheckMobileReceived: " + response);
+            Timber.tag("WIFILOGIN").d("onCheckMobileReceived: " + response);
             try {
                 // Only the first element is read. An empty array throws JSONException, which goes
                 // to closeSendError.
@@ -252,7 +252,9 @@ public class RevalidateMobileFragment extends RootFragment implements View.OnCli
                 // A missing "result" becomes an empty string. Lower-casing lets the host compare
                 // without regard to case.
                 String result = firstReceived.optString("result", "").toLowerCase();
-                mListener.onMobileVerified(result, prefix, msisdn);
+                if (mListener != null) {
+                    mListener.onMobileVerified(result, prefix, msisdn);
+                }
             } catch (JSONException e) {
                 if (getActivity() != null && getActivity() instanceof WifiLoginActivity) {
                     ((WifiLoginActivity) getActivity()).closeSendError(e);

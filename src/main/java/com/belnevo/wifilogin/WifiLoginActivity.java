@@ -63,9 +63,12 @@ public class WifiLoginActivity extends RootActivity implements View.OnClickListe
 
     /**
      * Static, so all instances share it. It is set in onCreate and onStart and cleared in onStop;
-     * showFragment ignores requests while it is false.
+     * showFragment holds the latest request while it is false and onStart shows it.
      */
     private static boolean active;
+
+    private Fragment pendingFragment;
+    private boolean pendingNext;
 
     private final int MAX_ERROR003_REDIRECT = 2;
     private int error003Redirected = 0;
@@ -151,6 +154,12 @@ public class WifiLoginActivity extends RootActivity implements View.OnClickListe
             WifiLoginActivity.active = true;
             super.onStart();
 
+            if (pendingFragment != null) {
+                Fragment fc = pendingFragment;
+                pendingFragment = null;
+                showFragment(fc, pendingNext);
+            }
+
 
             Timber.d("WIFILOGIN", "[WIFILOGINACTIVITY] Is App In Background: " + Application.getInstance().isAppInBackground());
 
@@ -179,6 +188,13 @@ public class WifiLoginActivity extends RootActivity implements View.OnClickListe
         WifiLoginActivity.active = false;
 
         super.onStop();
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (dialog != null && dialog.isShowing())
+            dialog.dismiss();
+        super.onDestroy();
     }
 
     @Override
@@ -807,9 +823,12 @@ public class WifiLoginActivity extends RootActivity implements View.OnClickListe
 
         try {
             Timber.d("WIFILOGIN", "show fragment, active(" + active + ")");
-            // Screen changes are dropped, not queued, while the activity is stopped.
-            if (!active)
+            // While the activity is stopped, the latest screen change is held until onStart.
+            if (!active) {
+                pendingFragment = fc;
+                pendingNext = next;
                 return;
+            }
 
             // Progress marks the step: 33 for number entry, 66 for OTP and 100 for success. Other
             // fragments leave it unchanged.

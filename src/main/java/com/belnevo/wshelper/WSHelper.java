@@ -1165,7 +1165,7 @@ public class WSHelper {
 
 	public void GetCarparkFareDetail(WSListener wsListener, boolean showProgress, String name) {
 
-		sendRequest(String.format("%s%s?carpark_name=%s", SERVER_PREFIX, CARPARK_CALCULATOR_FARE_DETAIL, name),
+		sendRequest(String.format("%s%s?carpark_name=%s", SERVER_PREFIX, CARPARK_CALCULATOR_FARE_DETAIL, Uri.encode(name)),
 				wsListener, showProgress, false, true);
 	}
 
@@ -1217,7 +1217,7 @@ public class WSHelper {
 			Timber.w(WSHelper.class.getName(), e);
 		}
 
-		String url = String.format(SERVER_PREFIX_LOGIN);
+		String url = String.format(SERVER_PREFIX_LOGIN, "en");
 
 		sendRequest(String.format("%s%s", url, EVVERIA_ID_LOGIN),
 				"POST", "application/json", null, jObj.toString(), ws, true, false, true);
@@ -1824,6 +1824,7 @@ public class WSHelper {
 			// needed to send a new request.
 			if (state == WSHelperState.RUNNING) {
 				if (showDialog) {
+					dismissDialog();
 					showDialog(callback);
 					Timber.e("map", "================= send req still running");
 				}
@@ -1974,7 +1975,7 @@ public class WSHelper {
 					// UnknownHostException gets the four-argument onWSError with a fixed
 					// connectivity message. Every other failure passes the raw response text, or
 					// "<empty>" when there was none.
-					if (e instanceof UnknownHostException) {
+					if (ws != null && e instanceof UnknownHostException) {
 						ws.onWSError("Unable to access server. Please ensure you have a valid internet connection and try again.", WSHelper.this.url, WSHelper.this.methodName, tag);
 					} else {
 						String error = response;
@@ -2008,7 +2009,7 @@ public class WSHelper {
 				// not from the contentType argument.
 				contentTypeToSend = entity.getContentType().getValue();
 			} else if (content != null && content.length() > 0) {
-				entity = new StringEntity(content);
+				entity = new StringEntity(content, "UTF-8");
 				((StringEntity) entity).setContentType(contentTypeToSend);
 			} else {
 				entity = new StringEntity("");

@@ -6,6 +6,8 @@ import com.loopj.android.http.JsonHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
 import com.loopj.android.http.TextHttpResponseHandler;
 
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 import java.util.Arrays;
 
 import org.apache.http.Header;
@@ -217,13 +219,26 @@ public class WSHelperWifiLogin extends WSHelper {
 
     public void generateOtp(WSListener listener, String ip, String macId, String appStatus, String prefix, String msisdn, String sessionId) {
         String url = String.format("%s%s?ip=%s&mac=%s&appid=%s&prefix=%s&msisdn=%s&sessionid=%s",
-                SERVER_PREFIX, GENERATE_OTP, ip, macId, appStatus, prefix, msisdn, sessionId
+                SERVER_PREFIX, GENERATE_OTP, encodeQueryValue(ip), encodeQueryValue(macId),
+                encodeQueryValue(appStatus), encodeQueryValue(prefix), encodeQueryValue(msisdn),
+                encodeQueryValue(sessionId)
         );
 
         // handleCallback picks onGenerateOTPReceived because this URL contains GENERATE_OTP. The
         // other sendRequest calls below are routed the same way by their own endpoint name.
         sendRequest(url, "GET", "application/json", null,
                 null, listener, true, false, false);
+    }
+
+    private static String encodeQueryValue(String value) {
+        if (value == null) {
+            return null;
+        }
+        try {
+            return URLEncoder.encode(value, "UTF-8");
+        } catch (UnsupportedEncodingException e) {
+            return value;
+        }
     }
 
     public void verifyOtp(WSListener listener, String ip, String macId, String appStatus, String prefix, String msisdn, String sessionId, String otp) {

@@ -174,16 +174,18 @@ public class CREcardClickHelper extends WSListener {
         // The details must be stored first, because the Account below is parsed from Prefs, not
         // from the raw argument.
         Prefs.setCommonLoginDetails(userDetail);
-        Timber.d("DevUser", "user detail >> " + userDetail);
+        Timber.tag("DevUser").d("user detail >> %s", userDetail);
         try {
             Account userAccount = Account.getDeviceUserDetailsJSON(act, Prefs.getCommonLoginDetails());
             boolean isCommonLoginUserActive = userAccount.isActive();
             Timber.d("DevUser", "user detail >> isActiveUser " + isCommonLoginUserActive);
             // An active user who is not linked to Changi Rewards gets no further request. The
-            // dialog then stays until the 15-second timeout.
+            // dialog is then dismissed.
             if (isCommonLoginUserActive) {
                 if (Prefs.isLinkedEvveRiaIDWithCR()) {
                     getCRDetailToRefresh();
+                } else {
+                    dismissDialog();
                 }
             } else {
                 dismissDialog();
@@ -191,6 +193,7 @@ public class CREcardClickHelper extends WSListener {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            dismissDialog();
         }
     }
 
@@ -225,6 +228,7 @@ public class CREcardClickHelper extends WSListener {
             }
         } catch (JSONException e) {
             e.printStackTrace();
+            dismissDialog();
         }
 
 
@@ -274,6 +278,7 @@ public class CREcardClickHelper extends WSListener {
     }
 
     private void showErrorDialog(String message, String api) {
+        dismissDialog();
         // The message is parsed as JSON to pull out an optional "error_code". If the message is
         // not JSON or has no such key, the code stays "" and the raw message is still shown.
         String error_code = "";
@@ -281,7 +286,7 @@ public class CREcardClickHelper extends WSListener {
             JSONObject errorJsonObject = null;
             try {
                 errorJsonObject = new JSONObject(message);
-                String status = errorJsonObject.getString("detail");
+                String status = errorJsonObject.optString("detail");
                 if (status != null && status.length() > 0 && status.trim().startsWith("[") && status.trim().endsWith("]")) {
                     JSONArray jsonArray = errorJsonObject.getJSONArray("detail");
                     for (int i = 0; i < jsonArray.length(); i++) {

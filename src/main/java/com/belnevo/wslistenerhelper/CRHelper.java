@@ -478,7 +478,7 @@ public class CRHelper {
                 // Groups thousands and drops decimals, e.g. 1234567.0 becomes "1,234,567".
                 // Fractions are rounded half-even.
                 DecimalFormat dd = new DecimalFormat("#,###,###");
-                String lastValue = resultObj.has("point") ? String.valueOf(resultObj.getDouble("point")) : "";
+                String lastValue = resultObj.has("point") ? String.valueOf(resultObj.getDouble("point")) : "0";
                 String earnValue = dd.format(Float.parseFloat(lastValue));
                 // When "current" is present, total_point_expiring replaces "point" as the shown
                 // value. If it is missing or empty, "0" is shown.

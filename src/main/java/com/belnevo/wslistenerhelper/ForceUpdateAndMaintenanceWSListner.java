@@ -45,12 +45,12 @@ public class ForceUpdateAndMaintenanceWSListner extends WSListener {
 	private static ForceUpdateAndMaintenanceWSListner instance;
 	
 	/**
-	 * Later calls ignore their arguments and return the first instance. Direct construction
-	 * replaces the stored instance.
+	 * Later calls with the same activity ignore the other arguments and return the stored
+	 * instance. Direct construction replaces the stored instance.
 	 */
 	public static ForceUpdateAndMaintenanceWSListner getInstance(Activity activity, WSHelper helper, Dialog maintenanceDialog) {
 		
-		if (instance == null) {
+		if (instance == null || instance.activity != activity) {
 			instance = new ForceUpdateAndMaintenanceWSListner(activity, helper, maintenanceDialog);
 		} 
 		
@@ -126,7 +126,7 @@ public class ForceUpdateAndMaintenanceWSListner extends WSListener {
 		super.onGetMaintenanceMsgFlight(result);
 
 		try {
-			Timber.d("Alex", "flight msg >> " + result);
+			Timber.d("flight msg >> " + result);
 
 			JSONObject objResult = new JSONObject(result);
 			int status = objResult.getInt("status");
@@ -340,9 +340,9 @@ public class ForceUpdateAndMaintenanceWSListner extends WSListener {
 		});
 
 		maintenanceDialog.setContentView(view);
-		// Back cannot close the dialog. With a mandatory update only the proceed button remains,
-		// so the dialog stays until it is pressed.
-		maintenanceDialog.setCancelable(false);
+		// Back cannot close the dialog unless both buttons are hidden. With a mandatory update
+		// only the proceed button remains, so the dialog stays until it is pressed.
+		maintenanceDialog.setCancelable(button_dismiss.isEmpty() && button_proceed.isEmpty());
 		maintenanceDialog.show();
 	}
 		
@@ -403,7 +403,7 @@ public class ForceUpdateAndMaintenanceWSListner extends WSListener {
 				txtTitle.setText(_title_zh);
 			}
 
-			SpannableString spannable = new SpannableString(_body);
+			SpannableString spannable = new SpannableString(txtBody.getText());
 			
 			final String tmp_phoneNo= _tel;
 			ClickableSpan clickableSpan = new ClickableSpan() {
@@ -414,7 +414,7 @@ public class ForceUpdateAndMaintenanceWSListner extends WSListener {
 			};
 
 			// the phone number ends at the returned position
-			int end = Helpers.isInString(_tel, _body);
+			int end = Helpers.isInString(_tel, spannable.toString());
 			// Example: with a 4-digit _tel and end 10, start is 6, so the span covers chars 6 to
 			// 9. An end of -1 means no match, and no span is set.
 			int start = end - _tel.length();

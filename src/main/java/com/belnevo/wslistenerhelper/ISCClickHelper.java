@@ -66,10 +66,10 @@ public class ISCClickHelper extends WSListener {
         }
         if (account != null) {
             if(account.isActive()) {
-                Timber.d("NayChi","account is activated. ");
+                Timber.tag("NayChi").d("account is activated. ");
                 ISCForActiveUser();
             } else{
-                Timber.d("NayChi","account is NOT activated. ");
+                Timber.tag("NayChi").d("account is NOT activated. ");
 
                 // call for user detail with the language
                 String commonLanguage ="en";
@@ -99,14 +99,14 @@ public class ISCClickHelper extends WSListener {
     private void ISCForActiveUser() {
         if (Helpers.checkConnectionAndShowAlert(act)) {
             if (Prefs.isLinkedEvveRiaIDWithISC()) {
-                Timber.d("NayChi","account linked to ISC. ");
+                Timber.tag("NayChi").d("account linked to ISC. ");
                 Prefs.setISCRegisterPostFailJSON("");
                 WSHelper ws = new WSHelper("ishopchangi-transaction-reskin-api/");
                 ws.getISCTransaction(this, true,
                         LocalizationHelper.isEnglish() ? "en-US" : "zh-CN", 1);
             } else {
 
-                Timber.d("NayChi","account NOT linked to ISC. ");
+                Timber.tag("NayChi").d("account NOT linked to ISC. ");
 
                 registerISCAcc();
             }
@@ -123,11 +123,11 @@ public class ISCClickHelper extends WSListener {
         FragmentManager manager = act.getSupportFragmentManager();
         FragmentTransaction ft = manager.beginTransaction();
         ft.replace(R.id.frameLayout, mainFragment);
-        Timber.d("NayChi", "get name " + mainFragment.getClass().getName());
+        Timber.tag("NayChi").d("get name " + mainFragment.getClass().getName());
         // The back-stack entry is named after the fragment class, so it can be popped by that
         // name.
         ft.addToBackStack(mainFragment.getClass().getName());
-        ft.commit();
+        ft.commitAllowingStateLoss();
     }
 
     /**
@@ -156,9 +156,9 @@ public class ISCClickHelper extends WSListener {
                 obj.put("country", account.getResidentialCountry());
                 obj.put("one_changi_id", account.getId());
                 obj.put("one_changi_username", account.getName());
-                Timber.d("NayChi","ISC register json obj : "+obj.toString());
+                Timber.tag("NayChi").d("ISC register json obj : "+obj.toString());
             } catch (JSONException e) {
-                Timber.w(WSHelper.class.getName(), e);
+                Timber.tag(WSHelper.class.getName()).w(e);
             }
             Prefs.setISCRegisterPostFailJSON("");
             WSHelper ws = new WSHelper(REGISTER_ISC);
@@ -180,7 +180,7 @@ public class ISCClickHelper extends WSListener {
                 Prefs.getCommonLoginDetails());
         emailToLink = account.getEmail();
 
-        Timber.d("NayChi","isc register success and linking email : "+emailToLink);
+        Timber.tag("NayChi").d("isc register success and linking email : "+emailToLink);
 
         // adobe
 
@@ -203,7 +203,7 @@ public class ISCClickHelper extends WSListener {
         // Otherwise the reload below re-enters CheckForISC through onDeviceUserDetailsReceived.
         super.onCheckLinkSite(result, status);
         if (result != null) {
-            Timber.d("NayChi","Account is successfully linked to email - "+emailToLink);
+            Timber.tag("NayChi").d("Account is successfully linked to email - "+emailToLink);
             Prefs.setPrefsIshopAccount(emailToLink);
 
             CheckUserDetails();
@@ -229,16 +229,16 @@ public class ISCClickHelper extends WSListener {
      */
     @Override
     public void onDeviceUserDetailsReceived(final String result) {
-        // The response replaces the stored login details before they are parsed, so CheckForISC
-        // reads this new copy. Any exception while parsing or checking is only printed.
+        // The response replaces the stored login details once it parses, so CheckForISC
+        // reads this new copy. Any exception while parsing or checking shows an error dialog.
         super.onDeviceUserDetailsReceived(result);
 
-        Prefs.setCommonLoginDetails(result);
-        Timber.d("NayChi", "user detail >> "+result);
+        Timber.tag("NayChi").d("user detail >> "+result);
         try {
-            Account account = Account.getDeviceUserDetailsJSON(act, Prefs.getCommonLoginDetails());
+            Account account = Account.getDeviceUserDetailsJSON(act, result);
             boolean isActiveUser = account.isActive();
-            Timber.d("NayChi", "user detail >> "+"isActiveUser "+isActiveUser);
+            Prefs.setCommonLoginDetails(result);
+            Timber.tag("NayChi").d("user detail >> "+"isActiveUser "+isActiveUser);
             if (isActiveUser) {
                 CheckForISC(account);
             } else {
@@ -250,6 +250,7 @@ public class ISCClickHelper extends WSListener {
 
         } catch (Exception e) {
             e.printStackTrace();
+            Helpers.showErrorAlertDialogWithStandardMsg(act, "", "", local);
         }
     }
 
@@ -260,7 +261,7 @@ public class ISCClickHelper extends WSListener {
     @Override
     public void onGetPurchasedData(String data) {
         super.onGetPurchasedData(data);
-        Timber.d("NayChi", "----> "+data.toString());
+        Timber.tag("NayChi").d("----> "+data.toString());
 
         // Transaction data and its save time are stored before the page opens. The time is in
         // epoch milliseconds, as a string.

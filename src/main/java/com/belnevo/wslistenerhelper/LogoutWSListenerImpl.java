@@ -131,7 +131,7 @@ public class LogoutWSListenerImpl extends WSListener {
         if (result != null) {
             try {
                 final JSONObject jsonObj = new JSONObject(result);
-                final String detail = jsonObj.getString("detail");
+                final String detail = jsonObj.optString("detail");
                 if (detail != null && detail.length() > 0) {
                     error_message = detail;
                     if (detail.trim().startsWith("[")

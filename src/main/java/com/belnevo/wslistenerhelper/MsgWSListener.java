@@ -125,7 +125,7 @@ public class MsgWSListener extends WSListener {
                 // method without a dialog.
                 boolean msgActive = resultObj.getBoolean("active");
 
-                if (msg.length() > 0) {
+                if (msgActive && msg.length() > 0) {
                     if (id != lastTimeStampID) {
                         // The gate above checks "msg", but the text shown comes from the localized
                         // key. If that text is empty, the check below still suppresses the dialog.
@@ -167,9 +167,9 @@ public class MsgWSListener extends WSListener {
         TextView dialogTitle = dialog.findViewById(R.id.txt_dialog_title);
         dialogTitle.setText(R.string.title_info_advisory);
         TextView dialogMessage = dialog.findViewById(R.id.txt_dialog_message);
+        dialogMessage.setText(strMessage);
         Linkify.addLinks(dialogMessage, Linkify.WEB_URLS
                 | Linkify.EMAIL_ADDRESSES);
-        dialogMessage.setText(strMessage);
 
 
         TextView dialogURL = dialog.findViewById(R.id.txt_dialog_messageUrl);

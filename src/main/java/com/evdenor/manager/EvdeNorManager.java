@@ -246,18 +246,22 @@ public class EvdeNorManager {
                 } else {
                     try {
                         HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
-                        connection.setConnectTimeout(30000);
-                        connection.setRequestMethod("POST");
-                        connection.setDoOutput(true);
-                        connection.setRequestProperty("Content-Type", "application/json;charset=utf-8");
-                        try (OutputStream out = connection.getOutputStream()) {
-                            out.write(body.toString().getBytes("UTF-8"));
+                        try {
+                            connection.setConnectTimeout(30000);
+                            connection.setReadTimeout(30000);
+                            connection.setRequestMethod("POST");
+                            connection.setDoOutput(true);
+                            connection.setRequestProperty("Content-Type", "application/json;charset=utf-8");
+                            try (OutputStream out = connection.getOutputStream()) {
+                                out.write(body.toString().getBytes("UTF-8"));
+                            }
+                            int code = connection.getResponseCode();
+                            if (code != HttpURLConnection.HTTP_OK && code != HttpURLConnection.HTTP_ACCEPTED) {
+                                error = "HTTP " + code;
+                            }
+                        } finally {
+                            connection.disconnect();
                         }
-                        int code = connection.getResponseCode();
-                        if (code != HttpURLConnection.HTTP_OK && code != HttpURLConnection.HTTP_ACCEPTED) {
-                            error = "HTTP " + code;
-                        }
-                        connection.disconnect();
                     } catch (IOException e) {
                         error = e.toString();
                     }

@@ -57,10 +57,6 @@ public class PIOApplication extends Application implements Application.ActivityL
         Log.d("evdenor", "PIOA oAC " + activity.getComponentName());
 
         mActivityStatusMap.put(activity.getComponentName(), Status.OPEN);
-
-        // This also runs from onActivityStarted, so a newly created activity tracks an app-open
-        // event once on create and again on start.
-        checkInAppMessageDisplayability(activity);
     }
 
     @Override
@@ -159,9 +155,8 @@ public class PIOApplication extends Application implements Application.ActivityL
     }
 
     /**
-     * Returns OPEN only when OPEN entries strictly outnumber CLOSED ones. For example, 2 open and
-     * 1 closed gives OPEN, while 1 and 1 gives CLOSED. A tie, an empty map or a null map all give
-     * CLOSED.
+     * Returns OPEN when at least one entry is OPEN. For example, 1 open and 2 closed gives OPEN,
+     * while 0 open gives CLOSED. An empty map or a null map also gives CLOSED.
      */
     Status getCurrentAppStatus() {
         AtomicInteger openActivityMetrics = new AtomicInteger();
@@ -180,9 +175,9 @@ public class PIOApplication extends Application implements Application.ActivityL
                      }
                 }
 
-            if(openActivityMetrics.get() == closedActivityMetrics.get()) {
+            if(openActivityMetrics.get() == 0) {
                 return Status.CLOSED;
-            } else if(openActivityMetrics.get() > closedActivityMetrics.get()) {
+            } else if(openActivityMetrics.get() > 0) {
                 return Status.OPEN;
             } else {
                 return Status.CLOSED;

@@ -24,6 +24,7 @@ class PIORegionManager implements PIORegionRequestCompletionListener
     private static PIORegionManager INSTANCE = null;
     private PIORegionRequestManager mRegionRequestManager;
     private List<PIORegionCompletionListener> mCompletionListeners;
+    private Map<String, List<PIORegionCompletionListener>> mPendingListeners = new HashMap<String, List<PIORegionCompletionListener>>();
 
     /**
      * Registering this object with the request manager routes every HTTP outcome back through
@@ -56,6 +57,21 @@ class PIORegionManager implements PIORegionRequestCompletionListener
         {
             mCompletionListeners.add(completionListener);
         }
+    }
+
+    /**
+     * Queues a listener for a single report of the given region and event type.
+     */
+    private void addPendingListener(String regionId, PIORegionEventType eventType, PIORegionCompletionListener listener)
+    {
+        String key = eventType + "|" + regionId;
+        List<PIORegionCompletionListener> pending = mPendingListeners.get(key);
+        if (pending == null)
+        {
+            pending = new ArrayList<PIORegionCompletionListener>();
+            mPendingListeners.put(key, pending);
+        }
+        pending.add(listener);
     }
 
     /**
@@ -97,9 +113,9 @@ class PIORegionManager implements PIORegionRequestCompletionListener
 
     void onGeoRegionEntered(PIOGeoRegion geoRegion, PIORegionCompletionListener listener)
     {
-        // The listener is registered before validation, so it also hears about invalid-data
+        // The listener is queued before validation, so it also hears about invalid-data
         // failures.
-        registerCompletionListener(listener);
+        addPendingListener(geoRegion != null ? geoRegion.getGeofenceId() : null, PIORegionEventType.GEOFENCE_ENTRY, listener);
 
         String validationError = validateData(geoRegion, PIORegionEventType.GEOFENCE_ENTRY);
         if(validationError != null)
@@ -119,7 +135,7 @@ class PIORegionManager implements PIORegionRequestCompletionListener
 
     void onGeoRegionExited(PIOGeoRegion geoRegion, PIORegionCompletionListener listener)
     {
-        registerCompletionListener(listener);
+        addPendingListener(geoRegion != null ? geoRegion.getGeofenceId() : null, PIORegionEventType.GEOFENCE_EXIT, listener);
 
         String validationError = validateData(geoRegion, PIORegionEventType.GEOFENCE_EXIT);
         // validateData returns either null or a non-empty message, so this check matches the null
@@ -140,7 +156,7 @@ class PIORegionManager implements PIORegionRequestCompletionListener
     //=================================================================
     void onBeaconRegionEntered(PIOBeaconRegion beaconRegion, PIORegionCompletionListener listener)
     {
-        registerCompletionListener(listener);
+        addPendingListener(beaconRegion != null ? beaconRegion.getBeaconId() : null, PIORegionEventType.BEACON_ENTRY, listener);
         String validationError = validateData(beaconRegion, PIORegionEventType.BEACON_ENTRY);
         if(!TextUtils.isEmpty(validationError))
         {
@@ -155,7 +171,7 @@ class PIORegionManager implements PIORegionRequestCompletionListener
 
     void onBeaconRegionExited(PIOBeaconRegion beaconRegion, PIORegionCompletionListener listener)
     {
-        registerCompletionListener(listener);
+        addPendingListener(beaconRegion != null ? beaconRegion.getBeaconId() : null, PIORegionEventType.BEACON_EXIT, listener);
         String validationError = validateData(beaconRegion, PIORegionEventType.BEACON_EXIT);
         if(!TextUtils.isEmpty(validationError))
         {
@@ -413,7 +429,8 @@ class PIORegionManager implements PIORegionRequestCompletionListener
     }
 
     /**
-     * Every registered listener receives every report, whatever region it registered for.
+     * Every registered listener receives every report, whatever region it registered for. A
+     * listener passed with a region call receives only the report for that call.
      */
     private void notifyCompletionListener(String regionId, PIORegionEventType eventType, PIORegionException exception)
     {
@@ -422,6 +439,21 @@ class PIORegionManager implements PIORegionRequestCompletionListener
             for(PIORegionCompletionListener listener: mCompletionListeners)
             {
                 listener.onRegionReported(regionId, eventType, exception);
+            }
+        }
+
+        String key = eventType + "|" + regionId;
+        List<PIORegionCompletionListener> pending = mPendingListeners.get(key);
+        if (pending != null && !pending.isEmpty())
+        {
+            PIORegionCompletionListener pendingListener = pending.remove(0);
+            if (pending.isEmpty())
+            {
+                mPendingListeners.remove(key);
+            }
+            if (pendingListener != null && (mCompletionListeners == null || !mCompletionListeners.contains(pendingListener)))
+            {
+                pendingListener.onRegionReported(regionId, eventType, exception);
             }
         }
     }

@@ -10,6 +10,7 @@ import android.text.TextUtils;
 
 import java.net.HttpURLConnection;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -25,9 +26,10 @@ class PIORegionRequestManager extends PIORequestManager
     private Context mContext;
     private List<PIORegionRequestCompletionListener> mCompletionListeners;
     /**
-     * Only the last payload sent is kept, and a 429 retry resends this value.
+     * The last payload sent. A 429 retry falls back to it when the request's own payload is not known.
      */
     private String mPayloadInfo;
+    private final Map<String, String> mPendingPayloads = Collections.synchronizedMap(new HashMap<String, String>());
     /**
      * One counter is shared by all requests sent through this manager.
      */
@@ -98,7 +100,9 @@ class PIORegionRequestManager extends PIORequestManager
             params.put("httpRequestType", "POST");
             // The id and type travel as CSV extra data so onResponse can recover them from
             // response.getExtra().
-            params.put("httpRequestExtraData", CommonUtils.toCSV(new String[]{regionId, regionEventType.toString()}));
+            String extraData = CommonUtils.toCSV(new String[]{regionId, regionEventType.toString()});
+            mPendingPayloads.put(extraData, payloadInfo);
+            params.put("httpRequestExtraData", extraData);
             send(params);
         }
     }
@@ -108,6 +112,8 @@ class PIORegionRequestManager extends PIORequestManager
     {
         if(response != null && mCompletionListeners != null)
         {
+            String payloadInfo = mPendingPayloads.remove(response.getExtra());
+            boolean retryScheduled = false;
             for(PIORegionRequestCompletionListener listener: mCompletionListeners)
             {
                 String regionId = null;
@@ -133,17 +139,20 @@ class PIORegionRequestManager extends PIORequestManager
                     }
                 }
 
-                // 200 and 202 count as success. 429 schedules a retry, and any other code is
-                // reported as an error.
+                // 200 and 202 count as success. 429 schedules a retry while the limit allows, and
+                // any other code is reported as an error.
                 if(response.getResponseCode() != HttpURLConnection.HTTP_OK && response.getResponseCode() != HttpURLConnection.HTTP_ACCEPTED)
                 {
                     PIOLogger.v("PIORReqM oF " + response.getResponse());
 
-                    if(response.getResponseCode() == 429)
+                    if(response.getResponseCode() == 429 && (retryScheduled || mRetryCount.get() <= 3))
                     {
-                        retryFetch(mPayloadInfo, regionId, regionEventType);
-                        // No callback happens for a 429. retryFetch runs once for each registered
-                        // listener.
+                        if(!retryScheduled)
+                        {
+                            retryFetch(payloadInfo != null ? payloadInfo : mPayloadInfo, regionId, regionEventType);
+                            retryScheduled = true;
+                        }
+                        // No callback happens for a retried 429. retryFetch runs once per response.
                         continue;
                     }
                     else
@@ -164,7 +173,7 @@ class PIORegionRequestManager extends PIORequestManager
     private void retryFetch(final String finalPayloadInfo, final String regionId, final PIORegionEventType regionEventType)
     {
         // Retries are allowed while the count is 0 to 3, so up to four in total. incrementAndGet
-        // passes 1 to 4 to getWaitTime. After that a 429 is dropped without a report.
+        // passes 1 to 4 to getWaitTime. After that onResponse reports a 429 as an error.
         if(mRetryCount.get() <= 3)
         {
             new Thread(new Runnable()

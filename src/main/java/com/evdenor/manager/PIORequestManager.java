@@ -40,9 +40,11 @@ abstract class PIORequestManager {
             public void run() {
                 int code = -1;
                 String body = null;
+                HttpURLConnection connection = null;
                 try {
-                    HttpURLConnection connection = (HttpURLConnection) new URL(params.get("httpRequestUrl")).openConnection();
+                    connection = (HttpURLConnection) new URL(params.get("httpRequestUrl")).openConnection();
                     connection.setConnectTimeout(30000);
+                    connection.setReadTimeout(30000);
                     connection.setRequestMethod(params.containsKey("httpRequestType") ? params.get("httpRequestType") : "GET");
                     header(connection, "Accept", params.get("httpRequestHeaderAccept"));
                     header(connection, "Content-Type", params.get("httpRequestContentType"));
@@ -56,9 +58,12 @@ abstract class PIORequestManager {
                     code = connection.getResponseCode();
                     InputStream in = code < 400 ? connection.getInputStream() : connection.getErrorStream();
                     body = in == null ? "" : read(in);
-                    connection.disconnect();
                 } catch (Exception e) {
                     body = e.toString();
+                } finally {
+                    if (connection != null) {
+                        connection.disconnect();
+                    }
                 }
                 final PIOInternalResponse response = new PIOInternalResponse(code, body, params.get("httpRequestExtraData"));
                 mMainHandler.post(new Runnable() {

@@ -63,6 +63,8 @@ public class PIORsysHyperlinkHandler implements PIOCompletionListener {
         // Separate internal and external links
         if (isCustomUri(webUrl)) {
             PIOLogger.d("PIORHH fDUFW custom uri: " + webUrl);
+            mDeeplinkUrl = webUrl;
+            mWeblinkUrl = null;
             // Notify listeners if the host App handles links itself, else open the link.
             if(getExecuteRsysWebUrl())
                 notifyListeners(true);
@@ -86,6 +88,7 @@ public class PIORsysHyperlinkHandler implements PIOCompletionListener {
             PIORsysLinkRequestManager.getInstance(mContext).fetchMobilelinkForWebUrl(webUrl);
         } else {
             PIOLogger.d("PIORHH fDFWU " + webUrl + " is not a Responsys pub-web Url");
+            mErrorReason = "Not a Responsys pub-web Url";
             // Notify listeners if the host App handles links itself, else open the link.
             if(getExecuteRsysWebUrl())
                 notifyListeners(false);

@@ -48,6 +48,7 @@ public class EvdeNorWebViewActivity extends FragmentActivity {
             // Without extras nothing is loaded; a missing URL key yields "".
             if (extras != null) {
                 title = extras.getString("title", "");
+                txtTitle.setText(title);
                 url =  extras.getString(Constant.Url, "");
 
                 // A plain WebViewClient keeps link navigation inside this WebView instead of

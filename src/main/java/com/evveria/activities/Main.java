@@ -209,7 +209,7 @@ public class Main extends FragmentActivity implements ProviderInstaller.Provider
 
             if (extras.containsKey("alert")) {
                 if (!extras.getString("alert").equals("")) {
-                    Log.e("alert", extras.getString("p_dl"));
+                    Log.e("alert", "" + extras.getString("p_dl"));
                     showEvdeNorNotificationMessage(extras.getString("alert"), extras.getString("p_dl"));
                 }
             }
@@ -714,9 +714,6 @@ public class Main extends FragmentActivity implements ProviderInstaller.Provider
     protected void onActivityResult(int requestCode, int responseCode,
                                     Intent intent) {
         super.onActivityResult(requestCode, responseCode, intent);
-        if (responseCode == 0) {
-            carouselFragment.onActivityResult(requestCode, responseCode, intent);
-        }
         carouselFragment.onActivityResult(requestCode, responseCode, intent);
 
 
@@ -1223,7 +1220,7 @@ public class Main extends FragmentActivity implements ProviderInstaller.Provider
                 txtTitle.setText(title_zh);
             }
 
-            SpannableString ss = new SpannableString(msg_en);
+            SpannableString ss = new SpannableString(txtMaintenancemsg.getText());
             final String finalTel = tel;
             ClickableSpan clickableSpan = new ClickableSpan() {
                 @Override
@@ -1233,7 +1230,7 @@ public class Main extends FragmentActivity implements ProviderInstaller.Provider
             };
             // The result is used as the index just past the phone number, with -1 meaning not
             // found. For example, 20 with a six-digit number spans 14 to 20.
-            int endIdx = Helpers.isInString(tel, msg_en);
+            int endIdx = Helpers.isInString(tel, ss.toString());
             int startIdx = endIdx - tel.length();
             if (endIdx != -1) {
                 ss.setSpan(clickableSpan, startIdx, endIdx, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
@@ -1382,7 +1379,7 @@ public class Main extends FragmentActivity implements ProviderInstaller.Provider
         public void onReceive(Context context, Intent intent) {
             if (intent.getExtras().containsKey("alert")) {
                 if (!intent.getExtras().getString("alert").equals("")) {
-                    Log.e("alert", intent.getExtras().getString("p_dl"));
+                    Log.e("alert", "" + intent.getExtras().getString("p_dl"));
                     showEvdeNorNotificationMessage(intent.getExtras().getString("alert"), intent.getExtras().getString("p_dl"));
                     if (getFragmentRefreshListener() != null) {
                         getFragmentRefreshListener().onRefresh();
@@ -1733,12 +1730,16 @@ public class Main extends FragmentActivity implements ProviderInstaller.Provider
             if (TemplateWebViewFragment.socket != null) {
                 TemplateWebViewFragment.socket.disconnect();
             }
-            if (TemplateWebViewFragment.mediaPlayer1 != null && TemplateWebViewFragment.mediaPlayer1.isPlaying()) {
-                TemplateWebViewFragment.mediaPlayer1.stop();
+            if (TemplateWebViewFragment.mediaPlayer1 != null) {
+                if (TemplateWebViewFragment.mediaPlayer1.isPlaying()) {
+                    TemplateWebViewFragment.mediaPlayer1.stop();
+                }
                 TemplateWebViewFragment.mediaPlayer1.release();
             }
-            if (TemplateWebViewFragment.mediaPlayer2 != null && TemplateWebViewFragment.mediaPlayer2.isPlaying()) {
-                TemplateWebViewFragment.mediaPlayer2.stop();
+            if (TemplateWebViewFragment.mediaPlayer2 != null) {
+                if (TemplateWebViewFragment.mediaPlayer2.isPlaying()) {
+                    TemplateWebViewFragment.mediaPlayer2.stop();
+                }
                 TemplateWebViewFragment.mediaPlayer2.release();
             }
         } catch (Exception e) {

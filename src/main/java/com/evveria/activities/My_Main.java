@@ -71,6 +71,14 @@ public class My_Main extends FragmentActivity {
         super.onPause();
     }
 
+    @Override
+    protected void onDestroy() {
+        if (tab_layout == findViewById(R.id.tab_layout)) {
+            tab_layout = null;
+        }
+        super.onDestroy();
+    }
+
     /**
      * Resolved by name at runtime, so renaming a drawable is not caught at compile time.
      */
@@ -426,7 +434,8 @@ public class My_Main extends FragmentActivity {
     }
 
     /**
-     * A static view reference, replaced by every onCreate through setTabHost.
+     * A static view reference, replaced by every onCreate through setTabHost and cleared when
+     * the owning activity is destroyed.
      */
     private static LinearLayout tab_layout;
 

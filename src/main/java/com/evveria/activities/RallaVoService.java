@@ -45,6 +45,9 @@ public class RallaVoService extends Service {
 
     private RallaVoManager mManager;
 
+    // Bumped each time a beacon file update is seen, so every MyAction reloads its cached copy.
+    private int mBeaconVersion;
+
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
         // START_STICKY asks the system to recreate the service after it is killed.
@@ -101,7 +104,7 @@ public class RallaVoService extends Service {
         intent.putExtra("beacon", extra.toString());
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 
-        PendingIntent pendingIntent = PendingIntent.getActivity(this, 0 /* Request code */, intent,
+        PendingIntent pendingIntent = PendingIntent.getActivity(this, Helpers.getSysUniqueID() /* Request code */, intent,
                 PendingIntent.FLAG_ONE_SHOT);
 
         Uri defaultSoundUri= RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
@@ -127,6 +130,7 @@ public class RallaVoService extends Service {
     private class MyAction implements RallaVoActionCallback {
         private String trigger_id;
         private JSONObject jBeaconObject;
+        private int loadedVersion;
 
         private final SharedPreferences pref;
 
@@ -186,14 +190,15 @@ public class RallaVoService extends Service {
             boolean hasUpdate = BeaconHelper.Utils.hasUpdate();
 
             // Re-reads the file on first use or after an update. The shared flag is cleared as
-            // soon as this instance sees it.
-            if (jBeaconObject == null || hasUpdate) {
-                if (hasUpdate) {
-                    BeaconHelper.Utils.setHasUpdate(false);
-                }
-
+            // soon as this instance sees it, and the service version is bumped for all instances.
+            if (hasUpdate) {
+                BeaconHelper.Utils.setHasUpdate(false);
+                mBeaconVersion++;
+            }
+            if (jBeaconObject == null || loadedVersion != mBeaconVersion) {
                 String filedata = FileReadWriteHelper.readAutoUpdateFile("beacon.json");
                 jBeaconObject = new JSONObject(filedata);
+                loadedVersion = mBeaconVersion;
             }
 
             // Throws if "results" is missing. onActionTriggered catches this, and nothing is

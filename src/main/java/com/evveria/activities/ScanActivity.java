@@ -220,13 +220,14 @@ public class ScanActivity extends FragmentActivity {
 
             newDialog.setArguments(bundle);
 
-            // Every branch ends here, returning the decoded text and finishing the activity. The
+            // Every branch ends here, setting the decoded text as the result and showing the dialog,
+            // whose callback finishes the activity. The
             // SCAN_TYPE sent back is the raw extra, not the default applied in the constructor.
             Intent intent = new Intent();
             intent.putExtra("SCAN_TYPE",ScanActivity.this.getIntent().getExtras().getString("SCAN_TYPE"));
             intent.putExtra("FLIGHT_MSG",message);
             ScanActivity.this.setResult(RESULT_OK,intent);
-            ScanActivity.this.finish();
+            newDialog.show(getSupportFragmentManager(), "scan_dialog");
 
         }
 

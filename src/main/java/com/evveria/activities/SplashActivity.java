@@ -210,8 +210,10 @@ public class SplashActivity extends FragmentActivity {
             // is driven by its callbacks, not by this choice.
             if (SplashHelper.canShowSplash(this)) {
                 showSplash();
-                initialData = new LoadInitialData(getApplicationContext());
-                initialData.start();
+                if (initialData == null) {
+                    initialData = new LoadInitialData(getApplicationContext());
+                    initialData.start();
+                }
             }
             else { //do the pre-loading
                 // Without the splash, autoupdate() runs on the calling thread.
@@ -623,8 +625,8 @@ public class SplashActivity extends FragmentActivity {
         public void onPingSuccess(JSONArray dataArray) {
             Log.d("WIFILOGIN", "onPingSuccess: " + dataArray.toString());
             try {
-                // An empty array throws here, and the exception is only logged. In that case this
-                // callback neither sets wifiCompleted nor calls proceedWhenAllowed.
+                // An empty array throws here. In that case the catch below sets wifiCompleted and
+                // calls proceedWhenAllowed.
                 JSONObject j = dataArray.getJSONObject(0);
                 // The result is lower-cased and both spellings, with and without spaces around the
                 // hyphen, are accepted.
@@ -650,6 +652,8 @@ public class SplashActivity extends FragmentActivity {
             }
             catch (JSONException e) {
                 e.printStackTrace();
+                wifiCompleted = true;
+                proceedWhenAllowed();
             }
         }
 
@@ -686,7 +690,7 @@ public class SplashActivity extends FragmentActivity {
                         else {
                             Main.CONNECTED_WIFI_PREMIUM = true;
                             Log.d("WIFILOGIN", "onStart() open internet.");
-                            new WSHelperWifiLogin("openinternet").openInternet(impl, "");
+                            new WSHelperWifiLogin("openinternet").openInternet(this, "");
                             if (wifi_tier_premium_lastshown.length() > 0) {
                                 long oldTime = Long.parseLong(wifi_tier_premium_lastshown);
                                 long newTime = System.currentTimeMillis();

@@ -151,7 +151,6 @@ public class AlerrtsListAdapter extends BaseAdapter implements Filterable {
 				holder.title = (TextView) convertView.findViewById(R.id.txtTitle);
 				holder.txtDescription = (TextView) convertView.findViewById(R.id.txtDescription);
 				holder.txtTime = (TextView) convertView.findViewById(R.id.lblTime);
-				Linkify.addLinks(holder.txtDescription, Linkify.WEB_URLS);
 				
 				holder.img = (ImageView) convertView.findViewById(R.id.imgAlt);
 				convertView.setTag(holder);
@@ -161,12 +160,15 @@ public class AlerrtsListAdapter extends BaseAdapter implements Filterable {
 			holder.img.setImageResource(R.drawable.i_warning);
 			holder.title.setText(fileItem.get("name").toString());
 			holder.txtDescription.setText(fileItem.get("description").toString());
+			Linkify.addLinks(holder.txtDescription, Linkify.WEB_URLS);
 	
 			holder.txtTime.setText(fileItem.get("time").toString());
 
 			if (position % 2 == 0) {
 				convertView.setBackgroundColor(Color.parseColor("#f3f3f3"));
-			} 
+			} else {
+				convertView.setBackgroundColor(Color.parseColor("#ffffff"));
+			}
 
 			convertView.setVisibility(View.VISIBLE);
 	
@@ -186,6 +188,10 @@ public class AlerrtsListAdapter extends BaseAdapter implements Filterable {
 			  if(position%2 == 0 )
 			  {  
 				  convertView.setBackgroundColor(Color.parseColor("#f3f3f3"));
+			  }
+			  else
+			  {
+				  convertView.setBackgroundColor(Color.parseColor("#ffffff"));
 			  }
 			 
 			convertView.setVisibility(View.VISIBLE);
@@ -215,7 +221,9 @@ public class AlerrtsListAdapter extends BaseAdapter implements Filterable {
 
 			if (position % 2 == 0) {
 				convertView.setBackgroundColor(Color.parseColor("#f3f3f3"));
-			} 
+			} else {
+				convertView.setBackgroundColor(Color.parseColor("#ffffff"));
+			}
 
 			convertView.setVisibility(View.VISIBLE);
 	
@@ -237,6 +245,7 @@ public class AlerrtsListAdapter extends BaseAdapter implements Filterable {
 			// Entries lacking "name" or "description" are hidden with GONE but still count in
 			// getCount.
 			if(fileItem != null && fileItem.containsKey("name") && fileItem.containsKey("description")){
+				convertView.setVisibility(View.VISIBLE);
 				
 				holder.img.setImageResource(R.drawable.search_attraction);
 				
@@ -418,8 +427,8 @@ public class AlerrtsListAdapter extends BaseAdapter implements Filterable {
 									&& jsonObject.getString("name").equals(mapName)) {
 								liftID = jsonObject.getString("mapname");
 								x = jsonObject.getString("x");
-								jsonObject.getString("y");
-								return;
+								y = jsonObject.getString("y");
+								break;
 							}
 						}
 					}

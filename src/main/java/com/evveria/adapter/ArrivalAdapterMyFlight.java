@@ -78,6 +78,7 @@ public class ArrivalAdapterMyFlight extends BaseAdapter {
 		inflater = a.getLayoutInflater();
 		this.show=show;
 		imLoader = ImageLoader.getInstance();
+		local = new LocalizationHelper(a.getApplicationContext());
 
 		this.width = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 82, activity.getResources().getDisplayMetrics());
 		this.height = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 20, activity.getResources().getDisplayMetrics());
@@ -133,10 +134,11 @@ public class ArrivalAdapterMyFlight extends BaseAdapter {
 		try{
 			Log.e("schtime2",hashmap.get("scheduled_time").toString());
 			// scheduled_time is read as "HHmm", e.g. "0945" -> "09:45". A missing key or a string
-			// shorter than four characters throws here, and the label keeps its earlier text.
+			// shorter than four characters throws here, and the label is cleared.
 			holder.lblTime.setText(hashmap.get("scheduled_time").toString().substring(0,2)+":"+hashmap.get("scheduled_time").toString().substring(2,4));
 		}
 		catch (Exception e) {
+			holder.lblTime.setText("");
 			e.printStackTrace();
 		}
 		holder.lblFrom.setText(hashmap.get("city").toString()+hashmap.get("appendix").toString());
@@ -192,9 +194,11 @@ public class ArrivalAdapterMyFlight extends BaseAdapter {
 		// the colour does not depend on language.
 		holder.lblStatus.setText(hashmap.get(local.getKeyLocalized("status")).toString().toUpperCase());
 		holder.lblStatus.setBackgroundColor(Helpers.getFlightStatusColor(status));
-		// An empty display_date leaves lblDate unchanged.
+		// An empty display_date clears lblDate.
 		if(!hashmap.get("display_date").toString().equals(""))
 			holder.lblDate.setText(Helpers.timeConverterFlightList((String) hashmap.get("display_date"),local.getLocal()));	
+		else
+			holder.lblDate.setText("");
 		
 		Log.d("Dana", Prefs.getTodayDate()+" == "+hashmap.get("display_date").toString());
 		holder.lblEstimate.setText(hashmap.get("display_time").toString());

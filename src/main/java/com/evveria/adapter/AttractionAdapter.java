@@ -161,7 +161,7 @@ public class AttractionAdapter extends BaseAdapter implements Filterable{
 						// The terminal matches as a substring of mapname, so items without mapname
 						// are excluded.
 						if(tempItem.get("mapname")!=null && tempItem.get("mapname").toString().contains(terminal)){
-							Log.e("result", tempItem.get("area").toString());
+							Log.e("result", String.valueOf(tempItem.get("area")));
 							tempList.add(tempItem);
 						}
 					}

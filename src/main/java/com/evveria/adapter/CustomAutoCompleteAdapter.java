@@ -53,9 +53,11 @@ public class CustomAutoCompleteAdapter extends ArrayAdapter<HashMap<String, Obje
 
     @Override
     public HashMap<String, Object> getItem(int position) {
-        // Reads the list given to the superclass, which is the full set, not the filtered
-        // menuItems that getCount and getView use.
-        return super.getItem(position);
+        // Reads the filtered menuItems that getCount and getView use.
+        if (menuItems == null) {
+            return super.getItem(position);
+        }
+        return menuItems.get(position);
     }
 
 

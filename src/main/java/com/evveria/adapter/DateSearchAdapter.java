@@ -93,6 +93,11 @@ public class DateSearchAdapter extends ArrayAdapter<String> implements
         return myFilteredItems.size();
     }
 
+    @Override
+    public String getItem(int position) {
+        return myFilteredItems.get(position);
+    }
+
     static class ViewHolder {
         TextView txtFlight;
     }

@@ -17,7 +17,7 @@ import java.util.HashMap;
  */
 public class DirectoryAdapter extends BaseAdapter {
 
-	private ArrayList<HashMap<String, Object>> menuItems;
+	private ArrayList<HashMap<String, Object>> menuItems = new ArrayList<HashMap<String, Object>>();
 	private LayoutInflater inflater = null;
 
 	@Override
@@ -40,8 +40,11 @@ public class DirectoryAdapter extends BaseAdapter {
 	public View getView(int position, View convertView, ViewGroup parent) {
 		View vi = convertView;
 		// Reuses convertView when one is given.
-		if (vi == null)
+		if (vi == null) {
+			if (inflater == null)
+				inflater = LayoutInflater.from(parent.getContext());
 			vi = inflater.inflate(R.layout.cell_directory, null);
+		}
 
 		// These ids come from com.mapzen.lost.R, so cell_directory must use those ids.
 		ImageView icon = (ImageView) vi.findViewById(com.mapzen.lost.R.id.icon);

@@ -196,6 +196,8 @@ public class ExperienceNearMeAdapter extends BaseAdapter {
                 holder.txtHeader.setVisibility(View.GONE);
                 holder.txtCategory.setText("");
                 holder.txtShopName.setText(map.get("promo_name").toString());
+                holder.imgLocaeteExp.setTag(position);
+                holder.imgLocaeteExp.setOnClickListener(null);
 
                 imLoader.displayImage(map.get("promo_img").toString(), holder.img_shop);
             }

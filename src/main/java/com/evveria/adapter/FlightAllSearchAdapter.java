@@ -44,8 +44,8 @@ public class FlightAllSearchAdapter extends BaseAdapter implements Filterable {
 
         local = new LocalizationHelper(a.getApplicationContext());
         this.menuItems = menuItems;
-        // Both fields refer to the caller's list, so filtering changes that same list object.
-        this.menuItemsFilter = menuItems;
+        // menuItemsFilter keeps a copy of the full list, which filtering reads without changing.
+        this.menuItemsFilter = new ArrayList<JSONObject>(menuItems);
         inflater = (LayoutInflater) a
                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         ac = a;
@@ -63,7 +63,7 @@ public class FlightAllSearchAdapter extends BaseAdapter implements Filterable {
 
     @Override
     public Object getItem(int position) {
-        return position;
+        return menuItems.get(position);
     }
 
     @Override
@@ -336,24 +336,24 @@ public class FlightAllSearchAdapter extends BaseAdapter implements Filterable {
                 // Matching is a case-insensitive prefix test, so "sq" matches "SQ321". A null
                 // constraint returns an empty FilterResults with count 0 and null values.
                 if (constraint != null) {
-                    menuItemsFilter.clear();
-                    for (int i = 0; i < menuItems.size(); i++) {
+                    ArrayList<JSONObject> matches = new ArrayList<JSONObject>();
+                    for (int i = 0; i < menuItemsFilter.size(); i++) {
                         try {
-                            JSONObject obj = menuItems.get(i);
+                            JSONObject obj = menuItemsFilter.get(i);
 
                             String suggestion = obj.getString("flightno");
 
                             if (suggestion.toLowerCase().startsWith(
                                     constraint.toString().toLowerCase()))
-                                menuItemsFilter.add(obj);
+                                matches.add(obj);
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
                     }
 
                     FilterResults filterResults = new FilterResults();
-                    filterResults.values = menuItemsFilter;
-                    filterResults.count = menuItemsFilter.size();
+                    filterResults.values = matches;
+                    filterResults.count = matches.size();
                     return filterResults;
                 } else {
                     return new FilterResults();
@@ -363,8 +363,8 @@ public class FlightAllSearchAdapter extends BaseAdapter implements Filterable {
             @Override
             protected void publishResults(CharSequence constraint,
                                           FilterResults results) {
-                // The shown list is emptied first, then refilled only from JSONObject entries of
-                // the results.
+                // The shown list is emptied first, then refilled from JSONObject entries of the
+                // results, or from the full list when the constraint is null.
                 menuItems.clear();
                 if (results != null && results.count > 0) {
                     for (Object object : (ArrayList<?>) results.values) {
@@ -373,7 +373,7 @@ public class FlightAllSearchAdapter extends BaseAdapter implements Filterable {
                         }
                     }
                 } else if (constraint == null) {
-                    menuItems = null;
+                    menuItems.addAll(menuItemsFilter);
                 }
                 notifyDataSetChanged();
 

@@ -123,19 +123,22 @@ public class HighLightAdapter extends BaseAdapter {
                     case "highlight":
                         holder.imgType.setImageResource(R.drawable.search_highlights);
                         break;
+                    default:
+                        holder.imgType.setVisibility(View.GONE);
+                        break;
                 }
+                holder.imgIconT1.setVisibility(View.GONE);
+                holder.imgIconT2.setVisibility(View.GONE);
+                holder.imgIconT3.setVisibility(View.GONE);
+                holder.imgIconT4.setVisibility(View.GONE);
+                // All four icons are hidden first so a recycled row does not keep icons
+                // from its previous item.
                 if (tempHash.containsKey("groupTerminal")) {
                     String terminals = tempHash.get("groupTerminal").toString();
                     if (!terminals.isEmpty()) {
                         // For example, "T1:T3" yields ["T1", "T3"] and shows only the T1 and T3
                         // icons. Matching ignores case.
                         String[] arrTerminal = terminals.split(":");
-                        holder.imgIconT1.setVisibility(View.GONE);
-                        holder.imgIconT2.setVisibility(View.GONE);
-                        holder.imgIconT3.setVisibility(View.GONE);
-                        holder.imgIconT4.setVisibility(View.GONE);
-                        // All four icons are hidden first so a recycled row does not keep icons
-                        // from its previous item.
                         for (int j = 0; j < arrTerminal.length; j++) {
                             if (arrTerminal[j].equalsIgnoreCase("T1")) {
                                 holder.imgIconT1.setVisibility(View.VISIBLE);

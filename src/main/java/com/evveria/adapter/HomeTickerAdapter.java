@@ -81,7 +81,7 @@ public class HomeTickerAdapter extends PagerAdapter {
                     HashMap<String, String> params = new HashMap<>();
                     params.put("link", strLink);
 
-                    FlurryHelper.sendFlurryEvent("Home Ticker Click", null);
+                    FlurryHelper.sendFlurryEvent("Home Ticker Click", params);
 
                     // Links match case-insensitively. Any other value only logs the analytics
                     // event and does nothing else.

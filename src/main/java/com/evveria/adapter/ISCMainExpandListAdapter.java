@@ -1,6 +1,7 @@
 package com.evveria.adapter;
 
 import android.content.Context;
+import android.content.res.ColorStateList;
 import android.graphics.Color;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -74,6 +75,8 @@ public class ISCMainExpandListAdapter extends BaseExpandableListAdapter {
                     .findViewById(R.id.txtCollectionArrival);
             holder.txtCollectionArrivalDate = (TextView) convertView
                     .findViewById(R.id.txtCollectionArrivalDate);
+            holder.depDateColors = holder.txtCollectionDepDate.getTextColors();
+            holder.arrivalDateColors = holder.txtCollectionArrivalDate.getTextColors();
             holder.lblOrderNo = (TextView) convertView
                     .findViewById(R.id.lblOrderNo);
             holder.lblCollectionLocationOrType = (TextView) convertView
@@ -147,6 +150,8 @@ public class ISCMainExpandListAdapter extends BaseExpandableListAdapter {
             if (holder.txtCollectionDepDate.getText().toString()
                     .equalsIgnoreCase("Cancelled")) {
                 holder.txtCollectionDepDate.setTextColor(Color.RED);
+            } else {
+                holder.txtCollectionDepDate.setTextColor(holder.depDateColors);
             }
         } else {
             holder.txtCollectionDep.setVisibility(View.GONE);
@@ -165,6 +170,8 @@ public class ISCMainExpandListAdapter extends BaseExpandableListAdapter {
             if (holder.txtCollectionArrivalDate.getText().toString()
                     .equalsIgnoreCase("Cancelled")) {
                 holder.txtCollectionArrivalDate.setTextColor(Color.RED);
+            } else {
+                holder.txtCollectionArrivalDate.setTextColor(holder.arrivalDateColors);
             }
         } else {
             holder.txtCollectionArrival.setVisibility(View.GONE);
@@ -304,6 +311,7 @@ public class ISCMainExpandListAdapter extends BaseExpandableListAdapter {
                 txtCollectionArrival;
 
         TextView txtCollectionArrivalDate;
+        ColorStateList depDateColors, arrivalDateColors;
 
         TextView lblOrderNo;
         TextView lblCollectionLocationOrType;

@@ -1,7 +1,9 @@
 package com.evveria.adapter;
 
 import android.content.Context;
+import android.content.res.ColorStateList;
 import android.graphics.Color;
+import android.graphics.drawable.Drawable;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -79,6 +81,10 @@ public class IshopChangiDetailAdapter extends BaseAdapter {
                     .findViewById(R.id.txtCollectionArrival);
             holder.txtCollectionArrivalDate = (TextView) convertView
                     .findViewById(R.id.txtCollectionArrivalDate);
+            holder.depDateColors = holder.txtCollectionDepDate.getTextColors();
+            holder.arrivalDateColors = holder.txtCollectionArrivalDate.getTextColors();
+            Drawable bg = convertView.getBackground();
+            holder.background = bg == null ? null : bg.getConstantState();
             convertView.setTag(holder);
         } else {
             holder = (ViewHolder) convertView.getTag();
@@ -94,6 +100,7 @@ public class IshopChangiDetailAdapter extends BaseAdapter {
             holder.txtCollectionDepDate.setVisibility(View.VISIBLE);
             holder.txtCollectionDepDate.setText(timeConverter(tempHash
                     .get(status + "D").toString()));
+            holder.txtCollectionDepDate.setTextColor(holder.depDateColors);
             if (holder.txtCollectionDepDate.getText().toString()
                     .equalsIgnoreCase("Cancelled")) {
                 holder.txtCollectionDepDate.setTextColor(Color.RED);
@@ -112,6 +119,7 @@ public class IshopChangiDetailAdapter extends BaseAdapter {
             holder.txtCollectionArrivalDate.setVisibility(View.VISIBLE);
             holder.txtCollectionArrivalDate.setText(timeConverter(tempHash.get(
                     status + "A").toString()));
+            holder.txtCollectionArrivalDate.setTextColor(holder.arrivalDateColors);
             if (holder.txtCollectionArrivalDate.getText().toString()
                     .equalsIgnoreCase("Cancelled")) {
                 holder.txtCollectionArrivalDate.setTextColor(Color.RED);
@@ -125,6 +133,9 @@ public class IshopChangiDetailAdapter extends BaseAdapter {
         // Even positions get the grey background.
         if (position % 2 == 0) {
             convertView.setBackgroundColor(Color.parseColor("#efeff4"));
+        } else {
+            convertView.setBackgroundDrawable(holder.background == null ? null
+                    : holder.background.newDrawable());
         }
 
         return convertView;
@@ -136,6 +147,8 @@ public class IshopChangiDetailAdapter extends BaseAdapter {
                 txtCollectionArrival;
 
         TextView txtCollectionArrivalDate;
+        ColorStateList depDateColors, arrivalDateColors;
+        Drawable.ConstantState background;
     }
 
     /**

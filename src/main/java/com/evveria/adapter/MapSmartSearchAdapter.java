@@ -121,6 +121,8 @@ public class MapSmartSearchAdapter extends BaseAdapter {
         } else if (locations.contains("Terminal 4")) {
             holder.img_terminal.setImageResource(R.drawable.i_t4_small);
             locations = locations.replace("Terminal 4", "");
+        } else {
+            holder.img_terminal.setImageDrawable(null);
         }
 
         // Removes every hyphen in the string, not only the separator, so "pay-per-use" becomes
@@ -261,7 +263,7 @@ public class MapSmartSearchAdapter extends BaseAdapter {
             return R.drawable.i_citysightseeing;
         else if (title.equalsIgnoreCase("baggage"))
             return R.drawable.i_baggagestorage;
-        else if (title.contains("City Train".toLowerCase()))
+        else if (title.contains("citytrain"))
             return R.drawable.i_citytrain;
         else if (title.contains("clinic"))
             return R.drawable.i_clinic;
@@ -311,11 +313,11 @@ public class MapSmartSearchAdapter extends BaseAdapter {
             return R.drawable.i_immigration;
         else if (title.contains("Baggage Claim".toLowerCase()))
             return R.drawable.i_information;
-        else if (title.contains("Laptop Access".toLowerCase()))
+        else if (title.contains("laptopaccess"))
             return R.drawable.i_laptopaccess;
         else if (title.contains("Lifts".toLowerCase()))
             return R.drawable.i_lifts;
-        else if (title.contains("Meditation Room".toLowerCase()))
+        else if (title.contains("meditationroom"))
             return R.drawable.i_meditationroom;
         else if (title.contains("moneychanger"))
             return R.drawable.i_moneychanger;
@@ -325,21 +327,21 @@ public class MapSmartSearchAdapter extends BaseAdapter {
             return R.drawable.i_postal;
         else if (title.contains("prayerroom"))
             return R.drawable.i_prayerroom;
-        else if (title.contains("Public Bus Bay".toLowerCase()))
+        else if (title.contains("publicbusbay"))
             return R.drawable.i_publicbus;
         else if (title.contains("publicphone"))
             return R.drawable.i_publicphone;
-        else if (title.contains("Napping areas".toLowerCase()))
+        else if (title.contains("nappingareas"))
             return R.drawable.i_restarea;
         else if (title.contains("specialneeds"))
             return R.drawable.i_specialneed;
         else if (title.contains("smokingarea"))
             return R.drawable.i_smokingarea;
-        else if (title.contains("Sky Train".toLowerCase()))
+        else if (title.contains("skytrain"))
             return R.drawable.i_skytrain;
-        else if (title.contains("Taxi Queue".toLowerCase()))
+        else if (title.contains("taxiqueue"))
             return R.drawable.i_taxiqueue;
-        else if (title.contains("Transfer Lounge".toLowerCase()))
+        else if (title.contains("transferlounge"))
             return R.drawable.i_transferlounge;
         else if (title.contains("transithotel"))
             return R.drawable.i_transithotel;

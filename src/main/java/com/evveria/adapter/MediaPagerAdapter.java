@@ -80,7 +80,8 @@ public class MediaPagerAdapter extends PagerAdapter {
             @Override
             public void onClick(View view) {
 
-                datas.remove(position);
+                HashMap<String, String> removed = datas.remove(position);
+                added_datas.remove(removed);
                 MediaPagerAdapter.this.notifyDataSetChanged();
 
             }
@@ -157,14 +158,14 @@ public class MediaPagerAdapter extends PagerAdapter {
 
     @Override
     public float getPageWidth(int position) {
-        return position;
+        return 1.f;
     }
 
 
     /**
-     * ClipData items are added first, by their URI path. Then either the single data URI is
-     * resolved through MediaStore, or, when there is no data URI (including a null intent), the
-     * file at Helpers.LAST_IMAGE_FILE is added.
+     * ClipData items are added first, each resolved through MediaStore. Then either the single
+     * data URI is resolved through MediaStore, or, when there is neither a data URI nor ClipData
+     * (including a null intent), the file at Helpers.LAST_IMAGE_FILE is added.
      */
     public void fillPhoto(Intent data) {
 
@@ -177,8 +178,13 @@ public class MediaPagerAdapter extends PagerAdapter {
 
             for (int i = 0; i < clip.getItemCount(); i++) {
                 Uri uri = clip.getItemAt(i).getUri();
-                addData(prepForMediaPager(new File(uri.getPath()), true));
+                try {
+                    addData(prepForMediaPager(new File(getRealPathFromURI(uri)), true));
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
             }
+            notifyDataSetChanged();
 
         }
         if (data != null && data.getData() != null) {
@@ -191,7 +197,7 @@ public class MediaPagerAdapter extends PagerAdapter {
                 e.printStackTrace();
             }
 
-        } else {
+        } else if (data == null || data.getClipData() == null) {
             File imgFile = null;
 
             try {
@@ -218,9 +224,15 @@ public class MediaPagerAdapter extends PagerAdapter {
                 null,
                 null,
                 null);
-        cursor.moveToFirst();
+        try {
+            cursor.moveToFirst();
 
-        return cursor.getString(cursor.getColumnIndex(MediaStore.Images.Media.DATA));
+            return cursor.getString(cursor.getColumnIndex(MediaStore.Images.Media.DATA));
+        } finally {
+            if (cursor != null) {
+                cursor.close();
+            }
+        }
     }
 
     /**

@@ -2,6 +2,7 @@ package com.evveria.adapter;
 
 import android.content.Context;
 import android.os.Bundle;
+import android.util.Log;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentTransaction;
 import android.view.LayoutInflater;
@@ -219,7 +220,7 @@ public class MyFavExperienceListAdapter extends BaseAdapter {
 
                 }
             } catch (JSONException e) {
-
+                Log.e("MyFavExperienceListAdapter", "Could not read location for map", e);
             }
 
         }

@@ -130,10 +130,14 @@ public class MyTripsMainListAdapter extends BaseAdapter {
             if (slaves.length == 0) {
                 viewHolder.layoutSlaves.setVisibility(View.GONE);
             } else {
+                viewHolder.layoutSlaves.setVisibility(View.VISIBLE);
                 CodeShareAdapter codeShareAdapter = new CodeShareAdapter(activity, slaves);
                 viewHolder.codeShareGrid.setAdapter(codeShareAdapter);
                 viewHolder.codeShareGrid.setEnabled(false);
             }
+        } else {
+            viewHolder.codeShareGrid.setAdapter(null);
+            viewHolder.layoutSlaves.setVisibility(View.GONE);
         }
 
 
@@ -174,6 +178,9 @@ public class MyTripsMainListAdapter extends BaseAdapter {
         // An empty display date skips the date labels; a null one throws.
         if (!item.get("display_date").toString().equals("")) {
             timeConverterFlightDate((String) item.get("display_date"), local.getLocal(), viewHolder.lblDay, viewHolder.lblMonth);
+        } else {
+            viewHolder.lblDay.setText("");
+            viewHolder.lblMonth.setText("");
         }
         if (item.containsKey("is_valid")) {
             try {

@@ -103,6 +103,7 @@ public class PassengerGuideAdapter extends BaseExpandableListAdapter{
 		    }
 		}
 		else{
+			parenHolder.lblGroup.setTextColor(context.getResources().getColor(R.color.dark_purple));
 			parenHolder.imgExpand.setImageResource(R.drawable.i_arrow_left);
 		}
 

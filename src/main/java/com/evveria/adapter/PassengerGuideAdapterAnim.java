@@ -137,6 +137,7 @@ public class PassengerGuideAdapterAnim extends AnimatedExpandableListView.Animat
 				holder.imgExpand.setImageResource(R.drawable.i_arrow_left);
 			}
 		}else{
+			holder.txtTitle.setTextColor(context.getResources().getColor(R.color.dark_purple));
 			holder.imgExpand.setImageResource(R.drawable.i_arrow_left);
 		}
 		return convertView;

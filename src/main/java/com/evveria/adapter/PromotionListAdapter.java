@@ -110,6 +110,7 @@ public class PromotionListAdapter extends BaseAdapter {
 					.get("y").toString().equalsIgnoreCase("null")) 
 					|| locationObj.get("x").toString().equalsIgnoreCase("0")) 
 			{
+				holder.imgLocation.setVisibility(View.GONE);
 				return rowView;
 			}
 		} catch (Exception e) {

@@ -246,11 +246,14 @@ public class SearchByFlightNoAdapter extends BaseAdapter implements SectionIndex
                         }
                     }
                 }
-                // Each pass deletes the character at indexOfZero and shifts the rest left, so
-                // duplicateZero passes remove the counted zeros one at a time.
+                // Each pass moves indexOfZero to the next counted zero, deletes it and shifts the
+                // rest left, so duplicateZero passes remove the counted zeros one at a time.
                 if (indexOfZero != -1) {
                     //picking up those leading zeroes and remove them
                     for (int i = 0; i < duplicateZero; i++) {
+                        while (query.charAt( indexOfZero ) != '0' || (Character.isDigit( query.charAt( indexOfZero - 1 ) ) && query.charAt( indexOfZero - 1 ) != '0')) {
+                            indexOfZero++;
+                        }
                         query = query.substring( 0, indexOfZero ) + query.substring( indexOfZero + 1 );
                     }
                 }

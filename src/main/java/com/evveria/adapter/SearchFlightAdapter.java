@@ -101,6 +101,10 @@ public class SearchFlightAdapter extends ArrayAdapter<JSONObject> {
 
         } catch (Exception ex) {
             ex.printStackTrace();
+            if(holder != null) {
+                holder.txtFlight.setText("");
+                holder.txtDirection.setText("");
+            }
         }
 
         return row;
@@ -152,7 +156,7 @@ public class SearchFlightAdapter extends ArrayAdapter<JSONObject> {
         String strDirection = "";
 
         try {
-            if(!checkEmptyString(jObj.getString("transit1"))) strDirection = jObj.getString("transit1");
+            if(!checkEmptyString(jObj.getString("transit1"))) strDirection = " - " + jObj.getString("transit1");
             if(!checkEmptyString(jObj.getString("transit2"))) strDirection += " - " + jObj.getString("transit2");
             if(!checkEmptyString(jObj.getString("transit3"))) strDirection += " - " + jObj.getString("transit3");
             if(!checkEmptyString(jObj.getString("transit4"))) strDirection += " - " + jObj.getString("transit4");
@@ -201,9 +205,9 @@ public class SearchFlightAdapter extends ArrayAdapter<JSONObject> {
                 FilterResults results;
 
                 if (constraint != null) {
-                    // The buffer is cleared and refilled on every pass. publishResults copies the
+                    // A fresh buffer is filled on every pass. publishResults copies the
                     // matches out of it into mDepartments.
-                    mDepartments_Suggestion.clear();
+                    mDepartments_Suggestion = new ArrayList<>();
                     for (int i = 0; i < mDepartments_All.size(); i++) {
                         try {
                             JSONObject department = mDepartments_All.get(i);

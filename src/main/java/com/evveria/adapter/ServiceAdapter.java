@@ -548,12 +548,12 @@ public class ServiceAdapter extends BaseAdapter implements SectionIndexer,
                     }
                 }
                 Log.e("Search", "Search Query: " + searchQuery);
-                // Names are compared with spaces removed and lowercased, but they keep their other
-                // punctuation while the query has none.
+                // Names are compared lowercased with spaces and all other non-alphanumeric
+                // characters removed, the same as the query.
                 constraint = searchQuery.toLowerCase();
                 for (int i = 0; i < menuItemsFilter.size(); i++) {
                     String tempName = menuItemsFilter.get(i).get("name").toString();
-                    tempName = tempName.replace(" ", "").toLowerCase();
+                    tempName = tempName.replaceAll("[^A-Za-z0-9]", "").toLowerCase();
                     // "Crowne Plaza" also matches any query that is part of "crowneplazahotel",
                     // e.g. "hotel" or "plazahotel".
                     if (tempName.equalsIgnoreCase("crowneplaza")) {

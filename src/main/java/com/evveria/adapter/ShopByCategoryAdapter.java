@@ -97,6 +97,8 @@ public class ShopByCategoryAdapter extends BaseAdapter implements SectionIndexer
             holder.imgTerminal.setImageResource(R.drawable.i_t3menu);
         } else if (data.get("mapName").toString().contains("T4")) {
             holder.imgTerminal.setImageResource(R.drawable.i_t4menu);
+        } else {
+            holder.imgTerminal.setImageDrawable(null);
         }
         // Clears the old bitmap first so a recycled cell does not show the previous row's
         // thumbnail while the new one loads.

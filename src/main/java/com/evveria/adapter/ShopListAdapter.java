@@ -160,7 +160,8 @@ public class ShopListAdapter extends BaseAdapter implements SectionIndexer,
 				viewHolder = (ViewHolder) convertView.getTag();
 			}
 		} else {
-			if (convertView == null) {
+			if (convertView == null
+					|| ((ViewHolder) convertView.getTag()).lblName == null) {
 				vi = inflater.inflate(R.layout.cell_map_shop_list, null);
 
 				viewHolder = new ViewHolder();
@@ -263,13 +264,19 @@ public class ShopListAdapter extends BaseAdapter implements SectionIndexer,
 
 				String terminal = menuItem.get("groupTerminal").toString();
 
+				viewHolder.imgIconT1.setVisibility(View.GONE);
+				viewHolder.imgIconT2.setVisibility(View.GONE);
+				viewHolder.imgIconT3.setVisibility(View.GONE);
+				viewHolder.imgIconT4.setVisibility(View.GONE);
+				viewHolder.ibtnLocation.setVisibility(View.GONE);
+
 				// An empty groupTerminal ends binding here, so this row's terminal icons and
-				// location button are not set.
+				// location button stay hidden.
 				if (terminal.isEmpty())
 					return vi;
 
 				// A "none" groupTerminal shows the level text and a dine or shop icon instead of
-				// terminal icons. The location button is not set on this path.
+				// terminal icons. The location button stays hidden on this path.
 				if (terminal.equalsIgnoreCase("none")) {
 
 					viewHolder.lblShopLocation.setText(menuItem.get(

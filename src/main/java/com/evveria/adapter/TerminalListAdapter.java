@@ -139,6 +139,7 @@ public class TerminalListAdapter extends BaseAdapter {
 			 if(icon == 0){
 				 holder.img.setVisibility(View.GONE);
 			 }else{
+				 holder.img.setVisibility(View.VISIBLE);
 				 holder.img.setImageResource(icon);
 			 }
 			
@@ -159,6 +160,7 @@ public class TerminalListAdapter extends BaseAdapter {
 			 if(icon == 0){
 				 holder.img.setVisibility(View.GONE);
 			 }else{
+				 holder.img.setVisibility(View.VISIBLE);
 				 holder.img.setImageResource(icon);
 			 }
 			
@@ -197,6 +199,7 @@ public class TerminalListAdapter extends BaseAdapter {
 			 if(icon == 0){
 				 holder.img.setVisibility(View.GONE);
 			 }else{
+			 	 holder.img.setVisibility(View.VISIBLE);
 			 	 holder.img.setImageResource(icon);
 			 }
 			 

@@ -65,21 +65,21 @@ public class TickerInfiniteAdapter extends LoopingPagerAdapter<JSONObject> {
 
 
                     // The whole link is lowercased before matching, so keywords and the "url:"
-                    // prefix match in any case. The URL handed to the browser is also the
-                    // lowercased text.
+                    // prefix match in any case. The URL handed to the browser keeps its original
+                    // case.
                     String link = strLink.toLowerCase();
                     if(link.startsWith("url:"))
                     {
-                        // replace removes every "url:" occurrence in the string, not only the
-                        // leading one.
-                        String strURL = link.replace("url:","");
+                        // replaceAll removes every "url:" occurrence in the string, in any case, not
+                        // only the leading one.
+                        String strURL = strLink.replaceAll("(?i)url:","");
                         // Only http and https targets are opened; any other text after "url:" does
                         // nothing.
-                        if(strURL.startsWith("http://") || strURL.startsWith("https://"))
+                        if(strURL.toLowerCase().startsWith("http://") || strURL.toLowerCase().startsWith("https://"))
                         {
                             try {
                                 Intent intent = new Intent(Intent.ACTION_VIEW);
-                                intent.setData(Uri.parse(strURL));
+                                intent.setData(Uri.parse(strURL).normalizeScheme());
                                 // The flag is cleared before leaving for the external app and set
                                 // back to true when no app can handle the intent.
                                 Main.SHOW_BLACK_SCREEN = false;

@@ -52,17 +52,17 @@ public class CatalogRVAdapter extends RecyclerView.Adapter<CatalogRVViewHolder> 
         int headerSize = headerData.size();
         if(headerSize > 0)
         {
-            // When there is any header data, positions 0 to 2 show newspapers and position p shows
-            // itemData[p-3]. For example, position 5 shows magazine 2. Without headers, positions
-            // map straight to itemData.
-            if (position < 3)
+            // When there is any header data, positions below the header count show newspapers and
+            // position p shows itemData[p-headerSize]. For example, with three headers, position 5
+            // shows magazine 2. Without headers, positions map straight to itemData.
+            if (position < headerSize)
             {
                 holder.setNewspaper(headerData.get(position), position);
             }
              else
             {
                 // The last argument marks the first magazine cell, which shows the category label.
-                holder.setMagazine(itemData.get(position-3),favList, position, position == 3);
+                holder.setMagazine(itemData.get(position-headerSize),favList, position, position == headerSize);
             }
         }
 
@@ -88,6 +88,8 @@ public class CatalogRVAdapter extends RecyclerView.Adapter<CatalogRVViewHolder> 
     {
         CatalogRVViewHolder holder = (CatalogRVViewHolder)view.getTag();
         int postition = holder.getPosition();
+        if (postition < headerData.size())
+            return;
         // Subtracts the header count to turn an adapter position into an itemData index.
         APXItem item = itemData.get(postition -headerData.size());
         // setOnItemClickListener must be called before any cell is clicked, because the listener

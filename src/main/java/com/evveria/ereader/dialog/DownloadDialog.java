@@ -379,6 +379,7 @@ public class DownloadDialog extends Dialog {
 										APXManager.Singleton.get().downloadItem(item, false);
 									} catch (Exception e) {
 										e.printStackTrace();
+										downloadButton.setText(mContext.getResources().getText(R.string.Lib_Download));
 									}
 								}
 								break;
@@ -468,7 +469,7 @@ public class DownloadDialog extends Dialog {
 						downloadButton
 								.setText(mContext.getResources().getText(
 										R.string.Lib_Download));
-						downloadButton.setEnabled(false);
+						downloadButton.setEnabled(true);
 					} else if (item.canDownload()) {
 						downloadButton
 								.setText(mContext.getResources().getText(

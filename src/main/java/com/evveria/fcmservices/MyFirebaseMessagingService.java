@@ -219,10 +219,10 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
     private void sendNotification(String messageBody, Intent intent){
         Log.d("FCMSentNoti","noti >>>"+messageBody);
 
-        // All intents here target Main and use request code 0, so they share one PendingIntent.
-        // FLAG_UPDATE_CURRENT replaces its extras, so tapping an older notification delivers the
-        // newest extras.
-        PendingIntent pendingIntent = PendingIntent.getActivity(this, 0 /* Request code */, intent,
+        // Each notification uses its own request code, so it keeps its own PendingIntent and
+        // tapping an older notification delivers that notification's extras.
+        int requestCode = (int) new Date().getTime();
+        PendingIntent pendingIntent = PendingIntent.getActivity(this, requestCode /* Request code */, intent,
                 PendingIntent.FLAG_UPDATE_CURRENT);
 
         String channelId = getString(com.galterio.cagapp.R.string.default_notification_channel_id);

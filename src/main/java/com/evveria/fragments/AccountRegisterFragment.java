@@ -54,6 +54,7 @@ import com.kbeanie.imagechooser.api.ImageChooserListener;
 import com.kbeanie.imagechooser.api.ImageChooserManager;
 import com.loopj.android.http.RequestParams;
 import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 import com.evveria.activities.Main;
 import com.evveria.fcmservices.MyFirebaseInstanceIdService;
 import com.evveria.helpers.AccountDataHandler;
@@ -126,12 +127,13 @@ public class AccountRegisterFragment extends RootFragment implements View.OnClic
     private boolean isConsent = false;
     private boolean isNeedUpdate = true;
     /**
-     * Static, so the picked date and the dialog are shared by every instance of this fragment.
+     * Static, so the picked date is shared by every instance of this fragment. The dialog belongs
+     * to this instance.
      */
     private static int year;
     private static int month;
     private static int day;
-    private static DatePickerDialog datePickerDialog;
+    private DatePickerDialog datePickerDialog;
     private String strOCIDRegDetail = "";
     private String LINK_ISC_ACC = "ishopchangi-link-account/";
     private EvdeNorManager evdeNorManager;
@@ -234,11 +236,15 @@ public class AccountRegisterFragment extends RootFragment implements View.OnClic
             String img_url_str = jsonObject.getString("img");
             if (img_url_str != null && img_url_str.length() > 0) {
                 imageLoader.displayImage(img_url_str, imgProfile);
-                // loadImageSync returns only after the image is loaded, on the calling thread. The
+                // loadImage loads in the background and calls back once the image is loaded. The
                 // bitmap is kept as Base64 so it can be uploaded after login.
-                Bitmap bitmap = imageLoader.loadImageSync(img_url_str);
-                initTempStoredProfileImage(bitmap);
-                Log.d("OldAccData", "base64string >> " + base64String);
+                imageLoader.loadImage(img_url_str, new SimpleImageLoadingListener() {
+                    @Override
+                    public void onLoadingComplete(String imageUri, View view, Bitmap bitmap) {
+                        initTempStoredProfileImage(bitmap);
+                        Log.d("OldAccData", "base64string >> " + base64String);
+                    }
+                });
             }
 
             Log.d("OldAccData", ">> " + jsonObject.toString());
@@ -1042,9 +1048,9 @@ public class AccountRegisterFragment extends RootFragment implements View.OnClic
             Log.d("OnWSError", error.toString());
 
             if (type.equalsIgnoreCase("changi_rewards")) {
-                sentCRNativeRegisterFlurryEvent(true);
+                sentCRNativeRegisterFlurryEvent(false);
             } else if (type.equalsIgnoreCase("ishop_changi")) {
-                sentISCNativeRegisterFlurryEvent(true);
+                sentISCNativeRegisterFlurryEvent(false);
             } else if (ws.equalsIgnoreCase("user/")) {
                 setFlurryFail();
             }
@@ -1058,9 +1064,9 @@ public class AccountRegisterFragment extends RootFragment implements View.OnClic
 
             Log.d("OnWSError", error.toString());
             if (type.equalsIgnoreCase("changi_rewards")) {
-                sentCRNativeRegisterFlurryEvent(true);
+                sentCRNativeRegisterFlurryEvent(false);
             } else if (type.equalsIgnoreCase("ishop_changi")) {
-                sentISCNativeRegisterFlurryEvent(true);
+                sentISCNativeRegisterFlurryEvent(false);
             } else if (requestPath.equalsIgnoreCase("user/")) {
                 setFlurryFail();
             }
@@ -1608,10 +1614,12 @@ public class AccountRegisterFragment extends RootFragment implements View.OnClic
                     e.printStackTrace();
                 }
 
-                // A negative age is taken to mean a date after today. DOB and the field already
-                // hold the picked date when this alert shows.
+                // A negative age is taken to mean a date after today. DOB and the field are
+                // cleared, so the date must be picked again.
                 if (Helpers.getAGE() < 0) {
                     Helpers.showDialogAlertWithLocalize(getActivity(), "Date of Birth should not be later than today's date.");
+                    DOB = "";
+                    lblDOB.setText("");
                     return;
                 }
 

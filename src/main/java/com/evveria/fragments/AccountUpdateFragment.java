@@ -618,6 +618,9 @@ public class AccountUpdateFragment extends RootFragment implements android.view.
             base64String = Base64.encodeToString(bitmapdata, Base64.DEFAULT);
         } catch (Exception e) {
             e.printStackTrace();
+            Helpers.showCustomErrorDialog(getActivity(), getResources().getString(R.string.EvveRia),
+                    local.getNameLocalized("Unable to update profile"), getResources().getString(R.string.ok_button));
+            return;
         }
 
         WSHelper wsHelper = new WSHelper("device_user_details/");

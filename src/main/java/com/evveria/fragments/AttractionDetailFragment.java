@@ -103,6 +103,13 @@ public class AttractionDetailFragment extends Fragment {
 	        e.printStackTrace();
 	    }
 	    Bitmap bitmap = BitmapFactory.decodeStream(istr);
+	    if (istr != null) {
+	        try {
+	            istr.close();
+	        } catch (IOException e) {
+	            e.printStackTrace();
+	        }
+	    }
 	    return bitmap;
 	}
 	

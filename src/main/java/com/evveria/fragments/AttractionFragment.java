@@ -325,9 +325,12 @@ public class AttractionFragment extends RootFragment {
         public void onItemClick(AdapterView<?> arg0, View arg1,
                                 int position, long arg3) {
             // On phones the list header takes position 0, so a data row's index is position minus
-            // one (position 3 reads index 2). Position 0 maps to index 0. Tablets use position as
-            // it is.
-            int headerCount = isTablet ? 0 : position > 0 ? 1 : 0;
+            // one (position 3 reads index 2). Position 0 is the header and opens nothing. Tablets
+            // use position as it is.
+            int headerCount = isTablet ? 0 : 1;
+            if (position < headerCount) {
+                return;
+            }
             String from = getString(R.string.Attraction);
             HashMap<String, Object> item = (HashMap<String, Object>) adapter.getList().get(position - headerCount);
             /********* Flurry (PetalClouds) *********/
@@ -434,6 +437,7 @@ public class AttractionFragment extends RootFragment {
                 HashMap<String, Object> item;
                 JSONArray ja = new JSONArray(attraction);
                 for (int i = 0; i < ja.length(); i++) {
+                    try {
                     JSONObject jo = ja.getJSONObject(i);
                     // Only entries whose category is "attraction" are kept. getString throws if a
                     // listed key is absent.
@@ -509,6 +513,9 @@ public class AttractionFragment extends RootFragment {
                         list.add(jo.getString("name"));
                         Log.d("Attraction", "name = " + jo.getString("name")
                                 + " >> " + list.size());
+                    }
+                    } catch (JSONException e) {
+                        e.printStackTrace();
                     }
                 }
 

@@ -240,6 +240,13 @@ public class CRMyAccountFragment extends RootFragment implements View.OnClickLis
             mCurrentTab = bundle.getInt("CurrentTab");
         }
 
+        // A view recreated from the back stack starts again from page 1 of the first programme year.
+        for (int category = 0; category < 4; category++) {
+            clearList(category);
+        }
+        totalQty = 0;
+        totalRedeemedQty = 0;
+
         // The fetch starts here, before TabClickListener, so the loading flag is already true when
         // the tab is shown. TabClickListener then shows the progress bar instead of starting a
         // second request. A CurrentTab of 3 starts no fetch here.
@@ -1225,7 +1232,7 @@ public class CRMyAccountFragment extends RootFragment implements View.OnClickLis
 
     private void ClickLoadMoreTransaction()
     {
-        if(CheckToCallLoadMore(total_transactions,transactionAdapter.getCount()))
+        if(transactionAdapter != null && CheckToCallLoadMore(total_transactions,transactionAdapter.getCount()))
         {
             // The page number is advanced before the request. onWSError steps it back if this
             // request fails, so a retry asks for the same page.
@@ -1236,7 +1243,7 @@ public class CRMyAccountFragment extends RootFragment implements View.OnClickLis
 
     private void ClickLoadMoreRedemption()
     {
-        if(CheckToCallLoadMore(total_redemption,redemptionAdapter.getCount()))
+        if(redemptionAdapter != null && CheckToCallLoadMore(total_redemption,redemptionAdapter.getCount()))
         {
             pageNumberRedemption++;
             new WSHelper("changi-rewards-redemption/").getChangiRewardsRedemption(new WSListenerImpl(getActivity()), true, YEAR_REDEEM + "", pageNumberRedemption, pageCount);
@@ -1360,6 +1367,8 @@ public class CRMyAccountFragment extends RootFragment implements View.OnClickLis
         // Active and used vouchers are fetched together, so the Used sub-tab already has data when
         // first opened. Both requests share pbMyAccount, and whichever response arrives first
         // hides it.
+        clearList(3);
+        totalRedeemedQty = 0;
         getEVoucherHistory();
     }
 
@@ -1650,7 +1659,9 @@ public class CRMyAccountFragment extends RootFragment implements View.OnClickLis
                             pbMyAccount.setVisibility(View.GONE);
                             // Loading state is reset only when the failing endpoint matches the
                             // current tab's endpoint. An error from another tab's request only
-                            // hides the progress bar and leaves that tab's loading flag set.
+                            // hides the progress bar and leaves that tab's loading flag set, except
+                            // that the Active e-voucher tab also resets the used-voucher flag,
+                            // because both are fetched together.
                             if (reason.equalsIgnoreCase("changi-rewards-transaction/")) {
                                 isTransactionLoading = false;
                                 Helpers.showDialogAlertWithLocalize(getActivity(), "Fail to get Transactions.");
@@ -1682,6 +1693,8 @@ public class CRMyAccountFragment extends RootFragment implements View.OnClickLis
                                 {
                                     pageNumberEVocher--;
                                 }
+                            } else if (reason.equalsIgnoreCase("changi-rewards-redeemed-voucher/")) {
+                                isEVoucherHistoryLoading = false;
                             }
                             break;
                         case 3: //Used e-Voucher

@@ -1029,6 +1029,7 @@ public class CRMyInformationFragment extends RootFragment {
      */
     private boolean checkFormValid() {
         Log.d("EvveRiaID", "check valid >>>checking...");
+        errorMsgLong = "";
         boolean givenNameOk = checkMandatary(edGivenName, tvGivenName, local.getNameLocalized("Please type in your given name."));
         boolean familyNameOk = checkMandatary(edFamilyName, tvFamilyName, local.getNameLocalized("Please type in your family name."));
         boolean nameAppOnCardOk = checkMandatary(edNameToAppear, tvNameAppearOnCard, local.getNameLocalized("Please type in your name to appear on card."));
@@ -1391,7 +1392,7 @@ public class CRMyInformationFragment extends RootFragment {
 
             // Both sides are compared ignoring case, so "M" matches "m". When no gender radio is
             // checked, selectedGender stays empty.
-            if (!selectedGender.equalsIgnoreCase(GENDER.toLowerCase())) {
+            if (!selectedGender.equalsIgnoreCase(result.getString("gender").toLowerCase())) {
                 return true;
             }
             Log.d("EvveRiaID", selectedGender);
@@ -1462,7 +1463,8 @@ public class CRMyInformationFragment extends RootFragment {
             }
             Log.d("EvveRiaID", newWorkLoc);
 
-            if (!edWhichOrganization.getText().toString().equalsIgnoreCase(result.getString("organization"))) {
+            if (!edWhichOrganization.getText().toString().equalsIgnoreCase(result.getString("organization"))
+                    && !edWhichOrganization.getText().toString().equalsIgnoreCase(local.getNameLocalized(result.getString("organization")))) {
                 return true;
             }
             Log.d("EvveRiaID", edWhichOrganization.getText().toString());
@@ -1482,15 +1484,13 @@ public class CRMyInformationFragment extends RootFragment {
             }
             Log.d("EvveRiaID", isReceivedInfo);
 
-            // isEleAccStatement and isMemberExclusive are the values loaded in initData. They are
-            // only refreshed from the checkboxes in CreateJSONToPost, so toggling a box alone does
-            // not change them here.
-            if (isEleAccStatement != result.getBoolean("electronic_account_statement")) {
+            // The current checkbox states are compared with the cached flags.
+            if (chkEleAccStatement.isChecked() != result.getBoolean("electronic_account_statement")) {
                 return true;
             }
             Log.d("EvveRiaID", "" + isEleAccStatement);
 
-            if (isMemberExclusive != result.getBoolean("member_exclusive")) {
+            if (chkMemberExclusive.isChecked() != result.getBoolean("member_exclusive")) {
                 return true;
             }
             Log.d("EvveRiaID", "" + isMemberExclusive);

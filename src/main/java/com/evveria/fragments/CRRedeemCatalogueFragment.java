@@ -606,6 +606,7 @@ public class CRRedeemCatalogueFragment extends RootFragment implements TextWatch
         @Override
         public void onClick(View v) {
 
+            HideKeyboardAndCalculate();
             if(isSufficient){
                 getCurrentItem();
                 switch (getCurrentItem()){
@@ -939,7 +940,7 @@ public class CRRedeemCatalogueFragment extends RootFragment implements TextWatch
                     crdata.put("point", ""+total_point);
                 }
 
-                crdata.put("redeem_my_points", jo.getJSONArray("redeem_my_points").toString());
+                crdata.put("redeem_my_points", jo.getJSONArray("redeem_my_points"));
 
                 if(jo.has("current")){
                     JSONObject newJSONObject = null;

@@ -680,8 +680,9 @@ public class CRRegisterFragment extends RootFragment {
 	private void CheckValidationEmailPhoneAndRegister() {
 		// All six flags are reset before the poller and the three requests start, so an answer
 		// left over from an earlier submit cannot count. A COMPLETE flag is set by a success
-		// callback only when results equals ok, and by showErrorDialog when the call fails. The
-		// OCID and non-Singapore branches below set theirs at once.
+		// callback only when results equals ok, except the phone flag, which any phone answer sets.
+		// showErrorDialog sets them when the call fails. The OCID and non-Singapore branches below
+		// set theirs at once.
 		CR_CHECK_PHONE_COMPLETE = false;
 		CR_CHECK_EMAIL_COMPLETE = false;
 		CR_CHECK_ADDRESS_COMPLETE = false;
@@ -1348,6 +1349,7 @@ public class CRRegisterFragment extends RootFragment {
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
+			CR_CHECK_PHONE_COMPLETE = true;
 		}
 
 		@Override
@@ -1930,7 +1932,7 @@ public class CRRegisterFragment extends RootFragment {
 			@Override
 			public void run() {
 				View view = (View) v.getParent();
-				scrollView.scrollTo(view.getTop(),view.getBottom());
+				scrollView.scrollTo(0,view.getTop());
 			}
 		});
 	}
@@ -2308,8 +2310,8 @@ public class CRRegisterFragment extends RootFragment {
 		}
 		String userGender = data.getGender();
 		userGender = changeNullToEmptyString(userGender);
-		// An empty stored gender is compared as male.
-		if(userGender.equals("")) userGender="male";
+		// An empty stored gender is compared as female, matching initData.
+		if(userGender.equals("")) userGender="female";
 		if (!gender.equalsIgnoreCase(userGender.toLowerCase())) {
 			return true;
 		}
@@ -2410,7 +2412,7 @@ public class CRRegisterFragment extends RootFragment {
 	}
 
 	/**
-	 * Builds the name printed on the card, at most 25 characters when a given name is set. Over 26
+	 * Builds the name printed on the card, at most 25 characters when a given name is set. Over 25
 	 * characters, the given name shrinks to its initial. If that is still over 25, the family name
 	 * is cut to 22, since 1 + 2 + 22 = 25. Example: "Alexandria Montgomery-Smithson" (30) becomes
 	 * "A. Montgomery-Smithson" (22). With an empty given name, the family name is returned whole.
@@ -2420,7 +2422,7 @@ public class CRRegisterFragment extends RootFragment {
 		String givenName=edGivenName.getText().toString().trim();
 		String lastName=edFamilyName.getText().toString().trim();
 		autofillConcat = String.format("%s %s", givenName, lastName).trim();
-		if(autofillConcat.length()>26){
+		if(autofillConcat.length()>25){
 			if(!givenName.equals(""))
 				autofillConcat=String.format("%s. %s", givenName.substring(0,1),lastName);
 			if(autofillConcat.length()>25){

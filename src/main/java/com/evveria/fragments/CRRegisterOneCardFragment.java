@@ -80,6 +80,8 @@ public class CRRegisterOneCardFragment extends RootFragment {
 
     // Background of the card field before it is greyed out, restored once validation succeeds
     private Drawable originalDrawable;
+    // Background of the pin field before it is greyed out, restored once validation succeeds
+    private Drawable originalPinDrawable;
 
 
     /**
@@ -120,6 +122,7 @@ public class CRRegisterOneCardFragment extends RootFragment {
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_cr_register_onecard, null, false);
         ButterKnife.bind(this, rootView);
+        isValidate = false;
 
         title = (TextView) rootView.findViewById(R.id.lblTopbar);
         title.setText(local.getNameLocalized("Changi Rewards Registration"));
@@ -204,6 +207,7 @@ public class CRRegisterOneCardFragment extends RootFragment {
         edCardNo.setEnabled(false);
         edCardNo.setBackgroundColor(getResources().getColor(R.color.light_gray_bg));
 
+        originalPinDrawable = edPin.getBackground();
         edPin.setEnabled(false);
         edPin.setBackgroundColor(getResources().getColor(R.color.light_gray_bg));
 
@@ -571,8 +575,7 @@ public class CRRegisterOneCardFragment extends RootFragment {
 
         registerFragment.setArguments(bundle);
 
-        // Added to the back stack, so Back returns to this form with its locked or unlocked state
-        // still on screen.
+        // Added to the back stack, so Back returns to this form, rebuilt in the identity step.
         fragmentTransaction.replace(R.id.frmRegisterCROneCard, registerFragment);
         fragmentTransaction.addToBackStack(null);
         fragmentTransaction.commit();
@@ -602,7 +605,7 @@ public class CRRegisterOneCardFragment extends RootFragment {
                     edCardNo.setBackgroundDrawable(originalDrawable);
 
                     edPin.setEnabled(true);
-                    edPin.setBackgroundDrawable(originalDrawable);
+                    edPin.setBackgroundDrawable(originalPinDrawable);
 
                     edNRIC.setEnabled(false);
                     edNRIC.setBackgroundColor(getResources().getColor(R.color.light_gray_bg));

@@ -223,7 +223,9 @@ public class CRRegisterTypeFragment extends RootFragment {
                 // A non-empty code is validated by the server first; only a successful response
                 // moves on to the next page.
                 WSHelper wsHelper = new WSHelper("changi-rewards-promo-code/");
-                wsHelper.checkCRPromoCode(new WSListenerImpl(getActivity()),promocode,true);
+                WSListenerImpl listener = new WSListenerImpl(getActivity());
+                listener.checkedPromoCode = promocode;
+                wsHelper.checkCRPromoCode(listener,promocode,true);
             }
         }
 
@@ -236,6 +238,8 @@ public class CRRegisterTypeFragment extends RootFragment {
     }
 
     private class WSListenerImpl extends WSListener {
+        private String checkedPromoCode = "";
+
         public WSListenerImpl(Context context) {
             super(context);
         }
@@ -243,9 +247,8 @@ public class CRRegisterTypeFragment extends RootFragment {
         @Override
         public void onCheckCRPromoCode(String the_response) {
             super.onCheckCRPromoCode(the_response);
-            // Reads the field again when the response arrives, so the code passed on is the
-            // field's current text, not necessarily the text that was checked.
-            gotoNextPage(edPromoCode.getText().toString());
+            // Passes on the code that was sent for checking, not the field's current text.
+            gotoNextPage(checkedPromoCode);
         }
 
         @Override

@@ -126,8 +126,7 @@ public class CarouselFragment extends RootFragment {
         txt_tab_home = (TextView) v.findViewById(R.id.tvTabHome);
         tab_home = (ImageView) v.findViewById(R.id.ivTabHome);
         tab_home.setImageResource(R.drawable.home);
-        // All icons start greyed out, and the switch below colours only the active one. The chat
-        // icon gets no grey filter here.
+        // All icons start greyed out, and the switch below colours only the active one.
         tab_home.setColorFilter(tabNotSelectedColor);
 
         txt_tab_myflight = (TextView) v.findViewById(R.id.tvTabMyFlight);
@@ -148,6 +147,7 @@ public class CarouselFragment extends RootFragment {
         txt_tab_chatbot = (TextView) v.findViewById(R.id.tvTabChatbot);
         tab_chatbot = (ImageView) v.findViewById(R.id.ivTabChatbot);
         tab_chatbot.setImageResource(R.drawable.chat);
+        tab_chatbot.setColorFilter(tabNotSelectedColor);
 
 
         switch (currentTab) {

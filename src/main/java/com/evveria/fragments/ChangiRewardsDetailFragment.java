@@ -61,8 +61,6 @@ public class ChangiRewardsDetailFragment extends RootFragment {
                 JSONObject jsonObject = new JSONObject(result);
                 JSONObject rewards_response = jsonObject.getJSONObject("results");
                 DecimalFormat formatter = new DecimalFormat("#,###,###");
-                String p = formatter.format(String.valueOf(3434.323));
-                txtPoint.setText("$" + p);
 
                 txtTier.setText(rewards_response.get("point_to_next_tier").toString());
                 txtCardNumber.setText(rewards_response.get("care_number").toString() + " (" + rewards_response.get("rewards_tier").toString() + ")");
@@ -89,6 +87,8 @@ public class ChangiRewardsDetailFragment extends RootFragment {
                 }
 
                 tvTotalPoints.setText(formatter.format(pointsLeft));
+                String p = formatter.format(rewards_response.getDouble("amount_spent"));
+                txtPoint.setText("$" + p);
 
                 String strExpiredDate = rewards_response.getString("expired_date");
                 if (strExpiredDate != null && !strExpiredDate.equals("")) {

@@ -401,13 +401,12 @@ public class ChangiRewardsFragment extends RootFragment {
 					e.printStackTrace();
 				}
 
-				// A false value requests the e-card again with the same arguments. A missing key
-				// goes straight to the card view.
+				// A false value or a missing key goes straight to the card view.
 				if (result.has("login_needed")) {
 					if (result.getBoolean("login_needed")) {
 						GoToReauthenticationPage("CRMainFragment");
 					} else {
-						getCRECard();
+						gotoViewCard(CRMainFragment.GetCRMainDetailDataBundle());
 					}
 				} else {
 					gotoViewCard(CRMainFragment.GetCRMainDetailDataBundle());

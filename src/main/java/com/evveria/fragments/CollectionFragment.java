@@ -155,6 +155,7 @@ public class CollectionFragment extends RootFragment{
 					// processed and pay failure show the status text; anything else shows the date
 					// text. All of these use the same green.
 					if(OSD.equalsIgnoreCase("Ready For Collection") || OSD.equalsIgnoreCase("\u53ef\u4ee5\u9886\u53d6")){
+						btnMapDept.setVisibility(View.VISIBLE);
 						txtCollectionPointDept.setText(OSD);
 						txtCollectionPointDept.setBackgroundColor(Color.parseColor("#3CBC3C"));
 

@@ -1325,6 +1325,8 @@ public class CommonLoginFragment extends RootFragment implements View.OnClickLis
             name = results.getString("name");
             card_number = results.getString("card_number");
             rewards_tier = results.getString("rewards_tier");
+            if (bundle == null)
+                bundle = new Bundle();
             if (results.has("expired")) {
                 JSONArray jsonArray = results.getJSONArray("expired");
                 bundle.putString("expired", jsonArray.toString());

@@ -110,7 +110,7 @@ public class DepartureInformationFragment extends RootFragment {
 			// of replacing it, so the screen below keeps its views. Back pops the list off.
 			FragmentTransaction fragmentTransaction = getFragmentManager().beginTransaction();
 			PassengerGuideListFragment fragment = PassengerGuideListFragment.newInstance(getActivity().getApplicationContext(), list,
-					getString(R.string.txt_pre_flight_check_in), 2);
+					((TextView) v).getText().toString(), 2);
 			Bundle b = new Bundle();
 			b.putBoolean("DEPTINFO", true);
 			fragment.setArguments(b);

@@ -83,7 +83,7 @@ public class ExperienceNearMeFragment extends RootFragment {
         wsHelperExp=new WSHelper("GETEXPERIENCENARME");
         // A flow of "1" queries by belt. Any other value queries by gate, and the belt field then
         // carries the gate value.
-        if(flow.equals("1")) {
+        if("1".equals(flow)) {
             wsHelperExp.getExperiencesNearMe(impl, "belt", belt, true);
         }else{
             wsHelperExp.getExperiencesNearMe(impl, "gate", belt, true);

@@ -1055,7 +1055,7 @@ public class FlightDetailFragment extends RootFragment {
                 if (flow.equals("2")) {
                     if (jsonOBJ.getString("display_checkinrowctr").length() > 0) {
                         String row = jsonOBJ.getString("display_checkinrowctr")
-                                .substring(0, 2);
+                                .substring(0, Math.min(2, jsonOBJ.getString("display_checkinrowctr").length()));
                         try {
                             int getRow = Integer.parseInt(row);
                             row = "" + getRow;
@@ -1126,6 +1126,14 @@ public class FlightDetailFragment extends RootFragment {
                 @Override
                 public void run() {
                     Log.d("Mirelle", "flight detail runable is running");
+                    // Once the fragment is no longer added, the cycle ends here and the shared
+                    // reference to it is dropped. onCreateView starts it again when it returns.
+                    if (!isAdded()) {
+                        if (runnableFlightDetail == this) {
+                            runnableFlightDetail = null;
+                        }
+                        return;
+                    }
                     refreshFlightDetail();
                     // The runnable does not repost itself. The next cycle is posted by the next
                     // onFlightDetailReceived call.
@@ -1135,7 +1143,8 @@ public class FlightDetailFragment extends RootFragment {
 
             // Each detail response schedules one refresh 60 * 1000 = 60000 ms (one minute) later.
             // The refresh leads to another response, which schedules the next one, so the timer
-            // keeps going until removeRefreshHandler() clears it.
+            // keeps going until removeRefreshHandler() clears it or the fragment is no longer
+            // added.
             handlerFlightDetail.postDelayed(runnableFlightDetail, 60 * 1000);
         }
 
@@ -2091,7 +2100,9 @@ public class FlightDetailFragment extends RootFragment {
         } catch (ParseException e) {
             e.printStackTrace();
         }
-        calTime.setTime(date);
+        if (date != null) {
+            calTime.setTime(date);
+        }
 
         // DAY_OF_WEEK runs 1 for Sunday through 7 for Saturday. Helpers.getDay turns it into a key
         // for localization.

@@ -421,6 +421,9 @@ public class HighlightFragment extends RootFragment {
         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 
             HashMap<String, String> flurryEventParams = new HashMap<String, String>();
+            if (position < lstHighlight.getHeaderViewsCount()) {
+                return;
+            }
             // Minus one because the list header occupies position 0.
             HashMap data = (HashMap) adapter.getList().get(position - 1);
             if (data.containsKey("type")) {

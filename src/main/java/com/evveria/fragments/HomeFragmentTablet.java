@@ -808,10 +808,10 @@ public class HomeFragmentTablet extends RootFragment {
      */
     private HashMap<String, Object> getOneToDisplay(ArrayList<HashMap<String, Object>> myFlightList) {
         Calendar c = Calendar.getInstance(TimeZone.getTimeZone("GMT+8"));
-        // Only the first two characters, the hour, are kept. The minute is appended unpadded:
+        // The hour and the minute are both read in GMT+8 and appended unpadded:
         // 14:07 becomes "14:7", which parses the same.
-        String localTime = new SimpleDateFormat("HHMM")
-                .format(c.getTime()).substring(0, 2) + ":" + String.valueOf(c.get(Calendar.MINUTE));//get the current time
+        String localTime = String.valueOf(c.get(Calendar.HOUR_OF_DAY))
+                + ":" + String.valueOf(c.get(Calendar.MINUTE));//get the current time
 
         Log.e("current time", localTime);
         if (myFlightList.size() == 2) {

@@ -362,6 +362,7 @@ public class IShopChangiFragment extends RootFragment {
 			if(response!=null){
 				Log.d("EvveRiaID", "Account is successfully linked to email - " + emailToLink);
 				Prefs.setPrefsIshopAccount(emailToLink);
+				impl.emailToLink = emailToLink;
 				/*Calling IShopchangi details - history transaction offline service*/
 				WSHelper wsHelper = new WSHelper("ishopchangi-transaction-api/?");
 				
@@ -404,7 +405,7 @@ public class IShopChangiFragment extends RootFragment {
 		public void onGetPurchasedData(String response) {
 			super.onGetPurchasedData(response);
 			Log.d("EvveRiaID", "----> "+response.toString());
-			Prefs.setPrefIshopLastlogin(txtEmail.getText().toString());
+			Prefs.setPrefIshopLastlogin(emailToLink);
 			Prefs.setiShopOfflineData(response);
 			// The timestamp is stored as epoch milliseconds in string form.
 			Prefs.setIshopTimeStamp(String.valueOf(System.currentTimeMillis()));
@@ -492,7 +493,7 @@ public class IShopChangiFragment extends RootFragment {
 			}
 		}
 		
-			if(requestName.equalsIgnoreCase(REGISTER_ISC))
+			else if(requestName.equalsIgnoreCase(REGISTER_ISC))
 			{
 				
 				// Each known server message is mapped to app wording before localization. Anything

@@ -182,7 +182,7 @@ public class IshopChangiDetailFragment extends RootFragment {
 					}
 					
 					item.put("OrderStatusDeparture",jsonObject2.getString("order_status_departure"));
-					item.put("OrderStatusArrival",jsonObject2.getString("collection_point_arrive"));
+					item.put("OrderStatusArrival",jsonObject2.getString("order_status_arrival"));
 					item.put("ColArr",jsonObject2.getString("collection_point_arrive").toString());
 					item.put("ColDept",jsonObject2.getString("collection_point_depart").toString());
 					item.put("CollectionPoint", colPt);
@@ -258,7 +258,7 @@ public class IshopChangiDetailFragment extends RootFragment {
 	
 	private void setCurrentTimeStamp(){
 		// Formatted with the default locale and stored as display text.
-		java.text.DateFormat sdf = new java.text.SimpleDateFormat("dd MMM yyyy HH:MM:ss a");
+		java.text.DateFormat sdf = new java.text.SimpleDateFormat("dd MMM yyyy HH:mm:ss a");
 		long now = System.currentTimeMillis();
 		String date = sdf.format(new Date());
 		

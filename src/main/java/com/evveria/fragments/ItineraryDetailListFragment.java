@@ -215,7 +215,7 @@ public class ItineraryDetailListFragment extends RootFragment {
                 	String nameLocalized = itineraryLink.toLowerCase().replace(" ", "_");
                 	nameLocalized = local.getNameLocalized(nameLocalized);
                 	
-                	String title = m.get(local.getKeyLocalized("name")).toString();
+                	String title = m.get(local.getKeyLocalized("name")) != null ? m.get(local.getKeyLocalized("name")).toString() : "";
                 	
                 	TemplateWebViewFragment fragment = new TemplateWebViewFragment();
 

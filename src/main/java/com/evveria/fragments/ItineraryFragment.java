@@ -426,9 +426,10 @@ public class ItineraryFragment extends RootFragment{
 		@Override
 		public void onItemClick(AdapterView<?> arg0, View view, int position,
 				long arg3) {
-			// Position 0 is the header, so adapter row = position - 1.
-			if (position>0) {		
-				HashMap<String, Object> mapList = adapter.getList().get(position-1);
+			// Header positions come first, so adapter row = position - header count.
+			int headerCount = lstItinerary.getHeaderViewsCount();
+			if (position>=headerCount) {		
+				HashMap<String, Object> mapList = adapter.getList().get(position-headerCount);
 				
 				HashMap<String, String> mFlurryParam = new HashMap<String,String>();
 				mFlurryParam.put("name", mapList.get("name").toString());

@@ -747,7 +747,7 @@ public class MapOverallViewFragment extends RootFragment implements
 		Bitmap hotspots = Bitmap.createBitmap(img.getDrawingCache());
 		img.setDrawingCacheEnabled(false);
 
-		if (x > hotspots.getWidth()) {
+		if (x >= hotspots.getWidth() || y >= hotspots.getHeight()) {
 			return 0;
 		}
 
@@ -1546,9 +1546,9 @@ public class MapOverallViewFragment extends RootFragment implements
 						_mapName).toString().split(","));
 				String _x = terminalMapValue.get(0).toString();
 				String _y = terminalMapValue.get(1).toString();
-				// Characters 2 to 4 of the map name are the level, so "T3B2" gives "B2". Map names
-				// shorter than four characters throw here.
-				String _level = _mapName.substring(2, 4);
+				// Everything after the two-character terminal prefix is the level, so "T3B2" gives
+				// "B2" and "T2L3a" gives "L3a".
+				String _level = _mapName.substring(2);
                 if(itemMap.get("name").toString().equalsIgnoreCase("Carpark")){
                 	// For carpark lists by id_for_app
 					if (itemMap.containsKey("map_item_id")) {
@@ -1620,8 +1620,7 @@ public class MapOverallViewFragment extends RootFragment implements
 				terminals = new LinkedHashMap<String, List<HashMap<String, String>>>();
 
 				// Builds the terminal-to-levels grouping for an amenity from route_destination. An
-				// entry is kept when its map_item_id appears in the joined id string; the test is
-				// on substrings.
+				// entry is kept when its map_item_id equals one of the result ids.
 				ArrayList<String> listId = mapSearchResult.get(title);
 				if (route_destination != null) {
 					String _ids = "";
@@ -1631,7 +1630,7 @@ public class MapOverallViewFragment extends RootFragment implements
 					for (HashMap<String, String> route_rs : route_destination) {
 						if (route_rs.get("category").toString()
 								.equalsIgnoreCase("amenities")
-								&& _ids.contains(route_rs.get("map_item_id")
+								&& listId.contains(route_rs.get("map_item_id")
 										.toString())) {
 							String id_for_app = route_rs.get("map_item_id")
 									.toString();

@@ -250,7 +250,7 @@ public class MapOverallViewFragmentV2 extends RootFragment implements MapSearchW
 
     private void setTerminalList(String str_lists) {
 
-        route_destination = new ArrayList<HashMap<String, String>>();
+        ArrayList<HashMap<String, String>> list = new ArrayList<HashMap<String, String>>();
         try {
 
             JSONArray jArray = new JSONArray(str_lists);
@@ -284,11 +284,15 @@ public class MapOverallViewFragmentV2 extends RootFragment implements MapSearchW
                 } catch (Exception e) {
                 }
 
-                route_destination.add(map);
+                list.add(map);
 
             }
+            route_destination = list;
         } catch (Exception e) {
-
+            Log.e(TAG, "Failed to parse route destinations", e);
+            if (!list.isEmpty()) {
+                route_destination = list;
+            }
         }
     }
 

@@ -26,12 +26,17 @@ public class MessageDialogFragment extends DialogFragment {
     }
 
     /**
-     * onCreateDialog reads only the arguments bundle, so the caller must call setArguments before
-     * the dialog is shown.
+     * onCreateDialog reads only the arguments bundle; this factory stores the title and message
+     * there before the dialog is shown.
      */
     public static MessageDialogFragment newInstance(String title, String msg,
                                                     MessageDialogListener listener) {
         MessageDialogFragment fragment = new MessageDialogFragment();
+        Bundle args = new Bundle();
+        args.putBoolean("show_title", true);
+        args.putString("title", title);
+        args.putString("msg", msg);
+        fragment.setArguments(args);
         // With a null listener, the buttons only dismiss the dialog.
         if (listener != null)
             fragment.mListener = listener;

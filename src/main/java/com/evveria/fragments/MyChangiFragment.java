@@ -748,7 +748,7 @@ public class MyChangiFragment extends RootFragment implements ImageChooserListen
                     DecimalFormat formatter = new DecimalFormat("#,###,###");
                     // The balance is shown with grouping and no decimals, so point 12345.0 gives
                     // "12,345". DecimalFormat rounds half-even, so 1234.5 gives "1,234".
-                    String point = formatter.format(Float.parseFloat(jsonObject.has("point") ? String.valueOf(jsonObject.getDouble("point")) : ""));
+                    String point = formatter.format(Float.parseFloat(jsonObject.has("point") ? String.valueOf(jsonObject.getDouble("point")) : "0"));
                     String totalPointExpire = "";
                     String strWithoutHoldingPoints = "";
                     String strExpiredDate = "";
@@ -1168,9 +1168,11 @@ public class MyChangiFragment extends RootFragment implements ImageChooserListen
                 case 1:
                     ClearAllAccountDetail(getActivity());
                     doDeviceRegistration(getActivity());
+                    break;
                 case 2:
                     ClearAllAccountDetail(getActivity());
                     doDeviceRegistration(getActivity());
+                    break;
                 default:
                     errorMessage = local.getNameLocalized("An error has occured. Please try again.");
                     break;
@@ -1677,6 +1679,7 @@ public class MyChangiFragment extends RootFragment implements ImageChooserListen
             base64String = Base64.encodeToString(byte_arr, 0);
         } catch (Exception e) {
             e.printStackTrace();
+            return;
         }
         WSHelper wsHelper = new WSHelper("device_user_details/");
         WSListenerImpl wsListener = new WSListenerImpl(getActivity());

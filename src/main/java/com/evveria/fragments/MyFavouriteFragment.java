@@ -236,6 +236,7 @@ public class MyFavouriteFragment extends RootFragment{
 				
 				txtNoResultFound.setVisibility(View.GONE);
 				lstShop.setVisibility(View.VISIBLE);
+				Arrays.sort(shoplist);
 				setShoplist();
 			}
 			else{
@@ -389,7 +390,7 @@ public class MyFavouriteFragment extends RootFragment{
 			try
 			{
 				ArrayList<HashMap<String,Object>> sShop=new ArrayList<HashMap<String,Object>>();				
-				// Parse errors are caught below and leave the current adapter in place.
+				// Parse errors are caught below and hide the list.
 				sShop = ShopHelper.getDistinctShopList(new JSONArray(jsonString), "shop");			
 				sShop = ShopHelper.sortShoplist(sShop);
 				// Storing the parsed list lets later visits take the cached branch of setShoplist.
@@ -418,6 +419,8 @@ public class MyFavouriteFragment extends RootFragment{
 				Helpers.setListViewHeightBasedOnChildren(lstShop);
 			}catch(Exception e) {
 				e.printStackTrace();
+				txtNoResultFound.setVisibility(View.VISIBLE);
+				lstShop.setVisibility(View.GONE);
 			}
 		}
 	
@@ -500,9 +503,12 @@ public class MyFavouriteFragment extends RootFragment{
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
+			txtNoResultFound.setVisibility(View.VISIBLE);
+			lstShop.setVisibility(View.GONE);
+			return;
 		}
-		// Runs even after a JSONException. Items parsed before the bad entry are still sorted and
-		// shown, and bookmarks not among them are deleted.
+		// Runs only when the whole file was parsed. Bookmarks not among the parsed items are
+		// deleted.
 		SortList();
 	}
 

@@ -958,6 +958,7 @@ public class MyFlightMainFragment extends RootFragment {
                 } catch (JSONException e) {
                     e.printStackTrace();
                     Log.e("Error Here", e.toString());
+                    return;
                 }
                 // With no flights left, all smart alerts and flight prefs are cleared as well.
                 if (myFlightList.size() == 0)

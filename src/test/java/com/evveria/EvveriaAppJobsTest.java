@@ -159,12 +159,11 @@ public class EvveriaAppJobsTest {
             }
             return false;
         });
-        // The next issue may be downloaded with the reader account; a tab switch drops the account, and then only the
-        // public issue may be.
+        // The next issue may be downloaded with the reader account; a tab switch keeps the account.
         com.tornemex.pax.sdk.APXManager apx = com.tornemex.pax.sdk.APXManager.Singleton.get();
         assertTrue(apx.canDownloadItem((com.tornemex.pax.sdk.APXDownloadableItem) apx.getItems().get(1)));
         EvveriaJobs.onMyChangi(main, com.evveria.fragments.MyLibraryFragment.class).getView().findViewById(R.id.txtAll).performClick();
-        assertFalse(apx.canDownloadItem((com.tornemex.pax.sdk.APXDownloadableItem) apx.getItems().get(1)));
+        assertTrue(apx.canDownloadItem((com.tornemex.pax.sdk.APXDownloadableItem) apx.getItems().get(1)));
         assertTrue(apx.canDownloadItem((com.tornemex.pax.sdk.APXDownloadableItem) apx.getItems().get(2)));
     }
 }

@@ -488,7 +488,10 @@ public class MyLibraryFragment extends RootFragment implements APXRegisterListen
         if(result.success){
             // Covers are flushed before repopulating so the adapter redraws with fresh ones.
             APXManager.Singleton.get().flushCovers();
-            showCurrentItems();
+            if (mRvCatalog == null) showCurrentItems();
+            else if (selectedTab == txtDownloaded) loadDownloaded();
+            else if (selectedTab == txtFavourites) loadFavourites();
+            else loadAll();
         }
     }
 
@@ -550,8 +553,8 @@ public class MyLibraryFragment extends RootFragment implements APXRegisterListen
 
 
     public void autoLogin(){
-        // Tab clicks call this too, so an existing registration is dropped and the catalog
-        // refreshed on every tab switch; refresh results arrive in onCatalogRefresh.
+        // Tab clicks call this only while unregistered; refresh results arrive in
+        // onCatalogRefresh.
         if(APXManager.Singleton.get().isRegistered()){
             try {
                 APXManager.Singleton.get().deregister();
@@ -788,8 +791,9 @@ public class MyLibraryFragment extends RootFragment implements APXRegisterListen
     private class FavouritesOnClick implements  View.OnClickListener{
         @Override
         public void onClick(View v) {
-            // Each tab click re-runs autoLogin before reloading its list.
-            autoLogin();
+            // Each tab click runs autoLogin while unregistered before reloading its list.
+            if(!APXManager.Singleton.get().isRegistered())
+                autoLogin();
 
             selectTab(txtFavourites, txtDownloaded, txtAll);
             loadFavourites();
@@ -805,7 +809,8 @@ public class MyLibraryFragment extends RootFragment implements APXRegisterListen
 
         @Override
         public void onClick(View v) {
-            autoLogin();
+            if(!APXManager.Singleton.get().isRegistered())
+                autoLogin();
 
             selectTab(txtDownloaded, txtAll, txtFavourites);
             loadDownloaded();
@@ -821,7 +826,8 @@ public class MyLibraryFragment extends RootFragment implements APXRegisterListen
 
         @Override
         public void onClick(View v) {
-            autoLogin();
+            if(!APXManager.Singleton.get().isRegistered())
+                autoLogin();
             selectTab(txtAll, txtDownloaded, txtFavourites);
             loadAll();
             HashMap<String, Object> data = new HashMap<>();
@@ -908,6 +914,7 @@ public class MyLibraryFragment extends RootFragment implements APXRegisterListen
         }
         if(m.equalsIgnoreCase("DOWNLOAD_COMPLETE")){
             // Uses the dialog kept from the last onItemClick.
+            stopConnectionTimer();
             downloadDialog.dismiss();
         }
 

@@ -929,9 +929,9 @@ public class MyMainFragment extends RootFragment {
 					objects.put("display_checkinrowctr", checkInCounter);
 				} else {
 					// Only the first two characters of a non-empty check-in value are kept. A
-					// one-character value makes substring throw, and the outer catch then abandons
-					// the rest of this page.
-					String test = checkInCounter.substring(0, 2);
+					// one-character value is kept whole.
+					String test = checkInCounter.substring(0,
+							Math.min(2, checkInCounter.length()));
 					objects.put("display_checkinrowctr", test);
 				}
 
@@ -1300,6 +1300,7 @@ public class MyMainFragment extends RootFragment {
 		}
 		next = null;
 		prev = null;
+		prelastItem = 0;
 
 		loadNext = false;
 		loadEarlier = false;
@@ -1807,13 +1808,12 @@ public class MyMainFragment extends RootFragment {
 				String strCityJSON = fileRW.readAutoUpdateFile("city.json");
 				JSONArray cityList = new JSONArray(strCityJSON);
 				// The list is bound to its adapter only inside
-				// replaceCityShortNameForArrivalOrDepartureList. So a reply shows up on screen
-				// only when the city.json auto-update file parses as a JSON array. If that parse
-				// throws, the rows are parsed into the lists but the adapter is not built or
-				// notified.
+				// replaceCityShortNameForArrivalOrDepartureList. If the city.json auto-update
+				// file does not parse as a JSON array, the rows are bound without city names.
 				replaceCityShortNameForArrivalOrDepartureList(cityList);
 			} catch (JSONException e1) {
 				e1.printStackTrace();
+				replaceCityShortNameForArrivalOrDepartureList(new JSONArray());
 			}
 
 		}// onGetFlightListReceived()
@@ -2365,22 +2365,36 @@ public class MyMainFragment extends RootFragment {
 
 
 	/**
-	 * Selects arrival tab styling and today, then asks for an exact match on search for the
-	 * current flow.
+	 * Selects the tab styling for the current flow and today, then asks for an exact match on
+	 * search for the current flow.
 	 */
 	private void requestForFlight(String search) {
-		txtArrival.setBackgroundResource(R.drawable.my_bordering);
-		txtArrival.setLayoutParams(selectParems);
-		txtArrival.setTextColor(Color.parseColor("#ffffff"));
-		txtDeparture.setTextColor(Color.parseColor("#000000"));
-		txtDeparture.setBackgroundResource(R.drawable.my_bording_white);
-		txtDeparture.setLayoutParams(unselectParems);
+		if ("2".equals(flow)) {
+			txtDeparture.setBackgroundResource(R.drawable.my_bordering);
+			txtDeparture.setLayoutParams(selectParems);
+			txtDeparture.setTextColor(Color.parseColor("#ffffff"));
+			txtArrival.setTextColor(Color.parseColor("#000000"));
+			txtArrival.setBackgroundResource(R.drawable.my_bording_white);
+			txtArrival.setLayoutParams(unselectParems);
+			String from = getResources().getString(R.string.ToFlightNo);
+			lblFrom.setText(Html.fromHtml(from));
+			lblBelt.setText(R.string.TerminalRowGate);
+			setpadding(3);
+			lblBeltInHeader.setText(R.string.TerminalRowGate);
+		} else {
+			txtArrival.setBackgroundResource(R.drawable.my_bordering);
+			txtArrival.setLayoutParams(selectParems);
+			txtArrival.setTextColor(Color.parseColor("#ffffff"));
+			txtDeparture.setTextColor(Color.parseColor("#000000"));
+			txtDeparture.setBackgroundResource(R.drawable.my_bording_white);
+			txtDeparture.setLayoutParams(unselectParems);
 
-		String from = getResources().getString(R.string.FromFlightNo);
-		lblFrom.setText(Html.fromHtml(from));
-		lblBelt.setText(R.string.TerminalBelt);
-		lblBeltInHeader.setText(R.string.TerminalRowGate);
-		setpadding(10);
+			String from = getResources().getString(R.string.FromFlightNo);
+			lblFrom.setText(Html.fromHtml(from));
+			lblBelt.setText(R.string.TerminalBelt);
+			lblBeltInHeader.setText(R.string.TerminalRowGate);
+			setpadding(10);
+		}
 
 		txtToday.setTextColor(Color.parseColor("#f79649"));
 		txtToday.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0,
@@ -2475,6 +2489,8 @@ public class MyMainFragment extends RootFragment {
 
 			isYesterday = true;
 			isToday = false;
+			period = "-1";
+			currentDate = yesterday + timeFormatURL;
 		} else if (Main.DATE_TO_SHOW.equals("tomorrow")) {
 			txtToday.setTextColor(Color.parseColor("#000000"));
 			txtToday.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
@@ -2486,6 +2502,8 @@ public class MyMainFragment extends RootFragment {
 
 			isYesterday = false;
 			isToday = false;
+			period = "1";
+			currentDate = tomorrow + timeFormatURL;
 		} else {
 			txtToday.setTextColor(Color.parseColor("#f79649"));
 			txtToday.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0,
@@ -2497,6 +2515,8 @@ public class MyMainFragment extends RootFragment {
 
 			isToday = true;
 			isYesterday = false;
+			period = "0";
+			currentDate = today + timeFormatURL;
 		}
 
 		actionPrev = false;

@@ -429,7 +429,7 @@ public class MyNearByFragment extends RootFragment {
 			FlurryHelper.sendFlurryTransitEvent("");
 
 			FragmentTransaction fragmentTransaction = getFragmentManager().beginTransaction();
-			if (from.equals("2")) {
+			if ("2".equals(from)) {
 				fragmentTransaction.replace(R.id.frmPassengerGuide, airlineListFragment);
 			} else {
 				fragmentTransaction.replace(R.id.container, airlineListFragment);

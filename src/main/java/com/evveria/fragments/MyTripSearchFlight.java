@@ -292,10 +292,15 @@ public class MyTripSearchFlight extends RootFragment {
 			public boolean onEditorAction(TextView view, int actionId, KeyEvent keyEvent) {
 				boolean handled = false;
 				if (actionId == EditorInfo.IME_ACTION_DONE) {
+					boolean hadFocus = edDateOfFlight.hasFocus();
 					hideKeyboard(edDateOfFlight);
+					// Losing focus may already have fetched the detail in the focus listener.
+					boolean alreadyFetched = hadFocus && !edDateOfFlight.hasFocus() && layoutDateSuggestion.getVisibility() == View.GONE;
 					layoutDateSuggestion.setVisibility(View.GONE);
 					Log.d("TripSearchDebug", "IME_ACTION_DONE >> "+(edDateOfFlight.getText().toString()));
-					GetFlightDetailAndGotoDetail();
+					if(!alreadyFetched){
+						GetFlightDetailAndGotoDetail();
+					}
 					
 				    handled = true;
 				}

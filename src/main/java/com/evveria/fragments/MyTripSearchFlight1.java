@@ -642,7 +642,7 @@ public class MyTripSearchFlight1 extends RootFragment {
             txtFlightNoOrCity.dismissDropDown();
             hideKeyboard(view);
 
-            String currentSuggestion = list.get(position);
+            String currentSuggestion = (String) parent.getItemAtPosition(position);
             Log.d("NayChi", "Click suggestion >> " + currentSuggestion);
             callFlightSuggestionList(currentSuggestion);
         }

@@ -329,7 +329,9 @@ public class NotificationFragment extends RootFragment implements CompoundButton
                     }
 
                     pref.edit().putString("LOCAL", locale).apply();
-                    LocalizationHelper localHelper = new LocalizationHelper(getActivity());
+                    if (getActivity() != null) {
+                        LocalizationHelper localHelper = new LocalizationHelper(getActivity());
+                    }
 
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -337,10 +339,13 @@ public class NotificationFragment extends RootFragment implements CompoundButton
                 // Restart the main screen so the new language takes effect
                 Main.currentPagerItem = 0;
                 // The restart opens Main on its first pager page.
-                Intent intent = new Intent();
-                intent.setClass(getActivity(), Main.class);
-                startActivity(intent);
-                getActivity().finish();
+                Activity activity = getActivity();
+                if (activity != null) {
+                    Intent intent = new Intent();
+                    intent.setClass(activity, Main.class);
+                    activity.startActivity(intent);
+                    activity.finish();
+                }
             }
         }
     }

@@ -98,7 +98,7 @@ public class PassengerGuideDetailFragment extends RootFragment {
     }
 
     /**
-     * The arguments are kept in fields, not in the argument bundle. content must be non-null,
+     * The arguments are kept in fields and in the argument bundle. content must be non-null,
      * because initUI calls equalsIgnoreCase on it, and an empty string selects advisory mode.
      */
     public static PassengerGuideDetailFragment newInstance(Context context, String content, String actionbarTitle) {
@@ -106,12 +106,20 @@ public class PassengerGuideDetailFragment extends RootFragment {
         f.context = context;
         f.content = content;
         f.actionBarTitle = actionbarTitle;
+        Bundle args = new Bundle();
+        args.putString("content", content);
+        args.putString("actionBarTitle", actionbarTitle);
+        f.setArguments(args);
         return f;
     }
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (getArguments() != null) {
+            content = getArguments().getString("content");
+            actionBarTitle = getArguments().getString("actionBarTitle");
+        }
     }
 
     @Override
@@ -360,7 +368,7 @@ public class PassengerGuideDetailFragment extends RootFragment {
                 this.timestamp = timeStr;
             }
             if(!this.msg.equalsIgnoreCase("")){
-                tvTravelAdvisory.setText(msgStr + "");
+                tvTravelAdvisory.setText(this.msg + "");
                 if(Helpers.CheckString(this.url)) {
                     tvTravelAdvisoryUrl.setText(this.url + "");
                     tvTravelAdvisoryUrl.setOnClickListener(new View.OnClickListener() {

@@ -86,6 +86,14 @@ public class PromotionDetailsFragment extends RootFragment {
         Log.e("map","============================== shop details: onbackpressed");
         return super.onBackPressed();
     }
+
+    @Override
+    public void onDestroyView() {
+        if (dataHandler != null) {
+            dataHandler.close();
+        }
+        super.onDestroyView();
+    }
     
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -202,6 +210,7 @@ public class PromotionDetailsFragment extends RootFragment {
         	lblDes.setText(description_zh);
         }
         
+        nameToShare = lblTitle.getText().toString();
         btnBookmark = (ImageView) rootView.findViewById(R.id.btnBookmark);
         // Hidden on this screen. The colour and click listener below are still set up.
         btnBookmark.setVisibility(View.GONE);

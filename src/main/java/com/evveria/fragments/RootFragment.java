@@ -41,7 +41,7 @@ public class RootFragment extends Fragment implements OnBackPressListener {
     public void setTitle(View v, String titleText)
     {
         TextView title = (TextView)v.findViewById(R.id.lblTopbar);
-        title.setText(R.string.Alerts);
+        title.setText(titleText);
     }
 
 
@@ -53,7 +53,7 @@ public class RootFragment extends Fragment implements OnBackPressListener {
                                 FlightDetailFragment mFragment, final Bundle bundle) {
 
         FragmentTransaction transaction = fragmentManager.beginTransaction();
-        Fragment fragt = getFragmentManager().findFragmentById(frameId);
+        Fragment fragt = fragmentManager.findFragmentById(frameId);
         if (fragt != null) {
             transaction.hide(fragt);
         }

@@ -457,7 +457,7 @@ public class RootMapViewFragment extends RootFragment {
 							adapterDineList.getFilter(strMultiFilter).filter("T3:".concat(strFilterValue));
 						}
 					}else if (item == 4){ //T4
-						txtLabel.setText(local.getNameLocalized("Terminal 3"));
+						txtLabel.setText(local.getNameLocalized("Terminal 4"));
 						if (type == 1){
 							adapterShopList.getFilter(strMultiFilter).filter("T4:".concat(strFilterValue));
 						}else if (type == 3){
@@ -774,7 +774,7 @@ public class RootMapViewFragment extends RootFragment {
 				ArrayList<String> listAmenities= new ArrayList<String>();
 					if(doc_type.equalsIgnoreCase("amenities")) {
 						if(mapSearchResult.containsKey(title)) {
-							listAmenities.add(id);
+							mapSearchResult.get(title).add(id);
 							continue;
 						} else {
 							listAmenities.add(id);
@@ -1769,7 +1769,7 @@ public class RootMapViewFragment extends RootFragment {
 		                    // A carpark item whose id contains "T1Carpark" is listed under T1.
 		                    // Every occurrence of the map name's first two characters is replaced
 		                    // with "T1", so "T2L1" becomes "T1L1".
-		                    if (routemap.get("name").toString().equalsIgnoreCase("Carpark") && map_item_id.contains("T1Carpark")) {
+		                    if ("Carpark".equalsIgnoreCase(routemap.get("name")) && map_item_id.contains("T1Carpark")) {
 		                    	mapName = mapName.replace(mapName.substring(0, 2), "T1");
 								Log.i("KeyTerminal", " >>> "+mapName);
 							}

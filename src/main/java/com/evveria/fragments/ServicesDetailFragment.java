@@ -69,6 +69,9 @@ public class ServicesDetailFragment extends RootFragment {
      * stops the loop, and cards already added remain.
      */
     private void addLocations( String str) {
+        if (str == null) {
+            return;
+        }
         try {
             JSONArray arr = new JSONArray(str);
 

@@ -427,7 +427,7 @@ public class Application extends MultiDexApplication {
                 try {
                     runnable.run();
                 } catch (Exception ex) {
-                    Timber.e(Application.class.getName(), "Error running background thread.", ex);
+                    Timber.e(ex, "%s: Error running background thread.", Application.class.getName());
                 }
             }
         });

@@ -77,7 +77,7 @@ public class TemplateWebViewFragment extends RootFragment {
     private TextView txtPetalClouds;
     /**
      * imgPlayMusic, socket, isPlayingMusic and both players are static. They are shared across
-     * instances and stay alive after this fragment's view is gone.
+     * instances and released when the Petalclouds page's view is destroyed.
      */
     public static ImageView imgPlayMusic;
     public static Socket socket;
@@ -749,6 +749,36 @@ public class TemplateWebViewFragment extends RootFragment {
         super.onResume();
     }
 
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        dataHandler.close();
+
+        if (handlerLoadingMusic != null) {
+            handlerLoadingMusic.removeCallbacks(checkingLoadingMusic);
+            handlerFadeOut.removeCallbacks(decreaseVol);
+            handlerFadeIn.removeCallbacks(increaseVol);
+            isFadingOut = false;
+            isFadingIn = false;
+            player1Volume = 1f;
+            player2Volume = 0f;
+            isMusicLoadingEnd = false;
+            isPlayingMusic = false;
+            if (progressDialog != null && progressDialog.isShowing())
+                progressDialog.dismiss();
+            if (socket != null) socket.disconnect();
+            if (mediaPlayer1 != null) {
+                mediaPlayer1.release();
+                mediaPlayer1 = null;
+            }
+            if (mediaPlayer2 != null) {
+                mediaPlayer2.release();
+                mediaPlayer2 = null;
+            }
+            imgPlayMusic = null;
+        }
+    }
+
     private class onClickBtnServer implements View.OnClickListener {
 
         @Override
@@ -911,6 +941,8 @@ public class TemplateWebViewFragment extends RootFragment {
      */
     public void setupMediaPlayer() {
         try {
+            if (mediaPlayer1 != null) mediaPlayer1.release();
+            if (mediaPlayer2 != null) mediaPlayer2.release();
             mediaPlayer1 = new MediaPlayer();
             mediaPlayer1.setDataSource(AppProperties.getHostURL("http://media-cdn.example/public/musics/track.mp3"));
             mediaPlayer1.setLooping(true);
@@ -920,6 +952,17 @@ public class TemplateWebViewFragment extends RootFragment {
                 @Override
                 public void onPrepared(MediaPlayer mp) {
                     isMusicLoadingEnd = true;
+                }
+            });
+            mediaPlayer1.setOnErrorListener(new MediaPlayer.OnErrorListener() {
+                @Override
+                public boolean onError(MediaPlayer mp, int what, int extra) {
+                    handlerLoadingMusic.removeCallbacks(checkingLoadingMusic);
+                    if (progressDialog != null && progressDialog.isShowing())
+                        progressDialog.dismiss();
+                    mp.release();
+                    if (mediaPlayer1 == mp) mediaPlayer1 = null;
+                    return true;
                 }
             });
 
@@ -939,6 +982,9 @@ public class TemplateWebViewFragment extends RootFragment {
     }
 
     public void connectToSocket() {
+        socket.off("connect");
+        socket.off("sync");
+        socket.off("disconnect");
         socket.on("connect", new Emitter.Listener() {
             @Override
             public void call(Object... args) {

@@ -3,6 +3,7 @@ package com.evveria.helpers;
 import android.content.Context;
 
 import com.google.common.base.Charsets;
+import com.google.common.io.ByteStreams;
 import com.google.common.io.CharSink;
 import com.google.common.io.CharSource;
 import com.google.common.io.CharStreams;
@@ -92,9 +93,7 @@ public class FileReadWriteHelper {
         // Reads the asset from the APK rather than internal storage. IOException goes to the
         // caller, and the bytes are decoded with the platform default charset.
         InputStream is = ctx.getAssets().open(filename);
-        int size = is.available();
-        byte[] buffer = new byte[size];
-        is.read(buffer);
+        byte[] buffer = ByteStreams.toByteArray(is);
         is.close();
         return new String(buffer);
     }

@@ -3,6 +3,9 @@ package com.evveria.helpers;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
+import android.os.Handler;
+import android.os.Looper;
 import android.util.Log;
 
 import com.galterio.cagapp.R;
@@ -103,14 +106,19 @@ public class LogoHelper {
 					out = new BufferedOutputStream(new FileOutputStream(new File(getInstance().diskCachePath, getCacheKey(filename))), 2 * 1024);
 					bm.compress(Bitmap.CompressFormat.PNG, 100, out);
 					
-					String airlineCode = filename.replace(".gif", "");
-					try {
-						// The server date is recorded only after compress runs, which marks this
-						// file as current for later lookups.
-						Application.cached_logos.put(airlineCode, Application.logos.optString(airlineCode, ""));
-					} catch (JSONException e) {
-						e.printStackTrace();
-					}
+					final String airlineCode = filename.replace(".gif", "");
+					new Handler(Looper.getMainLooper()).post(new Runnable() {
+						@Override
+						public void run() {
+							try {
+								// The server date is recorded only after compress runs, which marks this
+								// file as current for later lookups.
+								Application.cached_logos.put(airlineCode, Application.logos.optString(airlineCode, ""));
+							} catch (JSONException e) {
+								e.printStackTrace();
+							}
+						}
+					});
 					
 				} catch (FileNotFoundException e) {
 					e.printStackTrace();
@@ -157,8 +165,10 @@ public class LogoHelper {
 
 		@Override
 		public void onComplete() {
-			// The drawable must be a BitmapDrawable when the download completes.
-			Bitmap bm = ((BitmapDrawable) imageView.getDrawable()).getBitmap();
+			// The blank fallback of a failed download is not cached.
+			Drawable d = imageView.getDrawable();
+			if (!(d instanceof BitmapDrawable) || d.getConstantState() == imageView.getResources().getDrawable(R.drawable.i_blank).getConstantState()) return;
+			Bitmap bm = ((BitmapDrawable) d).getBitmap();
 			
 			// skip caching tiny (likely placeholder) bitmaps
 			if(bm.getRowBytes()*bm.getHeight() < 200)

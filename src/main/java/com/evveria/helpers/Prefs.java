@@ -128,7 +128,8 @@ public class Prefs {
      */
     public static String getRegId()
     {
-        return getPrefs().getString(PREFERENCE_REGISTERID, "");
+        Object regId = getPrefs().getAll().get(PREFERENCE_REGISTERID);
+        return regId != null ? String.valueOf(regId) : "";
     }
     public static boolean containRegId()
     {

@@ -893,7 +893,7 @@ public class ShopHelper {
     public static String getShopArea (String jShop) {
         try {
             JSONObject array = new JSONObject(jShop);
-            String position = array.getString("position");
+            String position = array.optString("position", null);
             Log.e("map", "============= after1=" + position);
             if (position == null) {
                 position = array.getString("area");

@@ -22,8 +22,10 @@ import com.evveria.main.Application;
 import java.io.File;
 import java.io.IOException;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
 import java.util.Date;
+import java.util.Locale;
 import java.util.concurrent.TimeUnit;
 
 import org.apache.http.Header;
@@ -93,9 +95,9 @@ public class SplashHelper {
         DisplayMetrics metrics = new DisplayMetrics();
         ((Activity) context).getWindowManager().getDefaultDisplay().getMetrics(metrics);
 
-        // DecimalFormat follows the default locale, while Double.valueOf accepts only '.', so the
-        // parse below expects '.' as decimal separator.
-        DecimalFormat aspectRationFormat = new DecimalFormat("#.##");
+        // DecimalFormat uses US symbols, so the decimal separator is always the '.' that
+        // Double.valueOf accepts.
+        DecimalFormat aspectRationFormat = new DecimalFormat("#.##", DecimalFormatSymbols.getInstance(Locale.US));
 
         // Only portrait counts. In landscape or square, ar stays 0, matches no key, and the 16:9
         // URL is kept.
@@ -133,7 +135,7 @@ public class SplashHelper {
                             url = ars.get(AR85);
                         }
                     } else {
-                        url = ars.get(AR32);
+                        url = ars.get(AR43);
                     }
                 } else {
                     url = ars.get(AR43);

@@ -53,8 +53,7 @@ public class AppProperties {
             return properties;
         }
 
-        try {
-            InputStream is = Application.getInstance().getAssets().open(FILENAME);
+        try (InputStream is = Application.getInstance().getAssets().open(FILENAME)) {
             Properties tempProp = new Properties();
             tempProp.load(is);
             properties = tempProp;

@@ -115,7 +115,9 @@ public class AccountDataHandler extends SQLiteOpenHelper {
                 null, null, null, null, null);
         if (cursor != null)
             cursor.moveToFirst();
-        return new Account(cursor.getString(0), cursor.getString(1), cursor.getString(2), cursor.getString(3), cursor.getString(4), cursor.getString(5), cursor.getString(6), cursor.getString(7), cursor.getString(8), cursor.getString(9));
+        Account account = new Account(cursor.getString(0), cursor.getString(1), cursor.getString(2), cursor.getString(3), cursor.getString(4), cursor.getString(5), cursor.getString(6), cursor.getString(7), cursor.getString(8), cursor.getString(9));
+        cursor.close();
+        return account;
     }
 
     /**
@@ -185,6 +187,7 @@ public class AccountDataHandler extends SQLiteOpenHelper {
                 name = cursor.getString(0);
             } while (cursor.moveToNext());
         }
+        cursor.close();
         return name;
     }
 

@@ -206,6 +206,23 @@ public class BelnevoJobsTest {
         assertTrue(texts(detail.findViewById(R.id.containerPromotions), R.id.txtTitle).contains("Buy 2 get 1 free"));
     }
 
+    /** A shop's hours are Singapore's: on a phone still set to its home zone, a shop open from an hour ago for three hours is open. */
+    @Test
+    public void shopHoursAreWeighedOnSingaporeTime() throws Exception {
+        java.util.TimeZone home = java.util.TimeZone.getDefault();
+        java.util.TimeZone.setDefault(java.util.TimeZone.getTimeZone("America/New_York"));
+        try {
+            java.text.SimpleDateFormat hour = new java.text.SimpleDateFormat("hh:00 aa", java.util.Locale.ENGLISH);
+            hour.setTimeZone(java.util.TimeZone.getTimeZone("Asia/Singapore"));
+            long now = System.currentTimeMillis();
+            java.util.HashMap<String, String> shop = new java.util.HashMap<>();
+            shop.put("hours", hour.format(now - 3600000) + " - " + hour.format(now + 2 * 3600000));
+            assertEquals(shop.get("hours"), "Open", ShopHelper.getShopOpenHourStatus(shop));
+        } finally {
+            java.util.TimeZone.setDefault(home);
+        }
+    }
+
     /** The language picker of the settings opens again after it was closed without a choice. */
     @Test
     public void languagePickerOpensAgain() throws Exception {

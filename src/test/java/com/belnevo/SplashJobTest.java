@@ -69,6 +69,37 @@ public class SplashJobTest {
         assertEquals(16, shown.getHeight());
     }
 
+    /** A 3:2 screen in a locale whose decimal separator is a comma takes the 4:3 image, the nearest below it. */
+    @Test
+    @Config(application = com.belnevo.main.Application.class, qualifiers = "w320dp-h480dp")
+    public void belnevoFetchesTheSplashForA32ScreenInACommaLocale() throws Exception {
+        java.util.Locale locale = java.util.Locale.getDefault();
+        java.util.Locale.setDefault(java.util.Locale.GERMANY);
+        try {
+            Bitmap shown = secondSplash(com.belnevo.activities.SplashActivity.class, R.id.imgSplash);
+            // public/splash/evveria-android-1536x2048.jpg
+            assertEquals(12, shown.getWidth());
+            assertEquals(16, shown.getHeight());
+        } finally {
+            java.util.Locale.setDefault(locale);
+        }
+    }
+
+    @Test
+    @Config(application = com.evveria.main.Application.class, qualifiers = "w320dp-h480dp")
+    public void evveriaFetchesTheSplashForA32ScreenInACommaLocale() throws Exception {
+        java.util.Locale locale = java.util.Locale.getDefault();
+        java.util.Locale.setDefault(java.util.Locale.GERMANY);
+        try {
+            Bitmap shown = secondSplash(com.evveria.activities.SplashActivity.class, R.id.surface_view);
+            // public/splash/app-android-1536x2048.jpg
+            assertEquals(12, shown.getWidth());
+            assertEquals(16, shown.getHeight());
+        } finally {
+            java.util.Locale.setDefault(locale);
+        }
+    }
+
     /** A later start from a link whose URI has a scheme but no host is a plain start: belnevo's splash goes on to Home. */
     @Test
     @Config(application = com.belnevo.main.Application.class)

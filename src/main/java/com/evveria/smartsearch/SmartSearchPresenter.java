@@ -103,6 +103,7 @@ public class SmartSearchPresenter implements SmartSearchContractor.Interactor,Fi
                 {
                     // filter() runs performFiltering on a worker thread and publishResults back on
                     // the UI thread.
+                    isSpecial = false;
                     mView.showProgress();
                 getFilter().filter(searchString);}
             }
@@ -149,7 +150,7 @@ public class SmartSearchPresenter implements SmartSearchContractor.Interactor,Fi
                             levelStr = "B" + String.valueOf(currentLevel * -1);
                             break;
                         case -1:
-                            levelStr = "B" + String.valueOf((currentLevel - 1));
+                            levelStr = "B" + String.valueOf(currentLevel * -1);
                             break;
                         case 0://TERMINAL LEVEL L1
                             levelStr = "L" + String.valueOf(currentLevel + 1);
@@ -165,6 +166,12 @@ public class SmartSearchPresenter implements SmartSearchContractor.Interactor,Fi
                             break;
                     }
                     IMetaItem selectedItem = generateLevel(metaItem.getMetaTitle(), metaItem.getMetaMapname(), levelStr);
+                    if (selectedItem == null) {
+                        isSelected = false;
+                        mView.displaySuggestions(generateLevels(metaItem.getMetaTitle(), metaItem.getMetaMapname()));
+                        mView.removeFocus();
+                        return;
+                    }
                     isSpecial = true;
 
                     // Airport-service and terminal titles switch to the local filter and stop
@@ -252,8 +259,8 @@ public class SmartSearchPresenter implements SmartSearchContractor.Interactor,Fi
             mView.setFocus();
             return;
         } else if (metaItem instanceof Metadata) {
-            // Once isSpecial is set, it is never reset here. Later Metadata taps publish the
-            // nearest entry of the last computed list instead of the tapped item.
+            // isSpecial stays set until the next search is filtered. Until then, Metadata taps
+            // publish the nearest entry of the last computed list instead of the tapped item.
             if(!isSpecial) {
                 mView.fillSearchQuery(metaItem.getMetaTitle());
                 isSelected = true;
@@ -1349,7 +1356,7 @@ public class SmartSearchPresenter implements SmartSearchContractor.Interactor,Fi
 
         @Override
         protected void publishResults(CharSequence charSequence, FilterResults filterResults) {
-            if (filterResults != null) {
+            if (filterResults != null && mView != null) {
                 mView.displaySuggestions((List<IMetaItem>) filterResults.values);
             }
         }

@@ -90,7 +90,7 @@ public class SmartSearchPresenter implements SmartSearchContractor.Interactor,Fi
         if (mView != null) {
             mView.showFilterArea(false);
             if (searchString.length() == 0) {
-                ((MyFilter) getFilter()).clearFilteredResult();
+                getFilter().filter(searchString);
                 mView.displaySuggestions(Collections.<IMetaItem>emptyList());
             }
 
@@ -211,10 +211,12 @@ public class SmartSearchPresenter implements SmartSearchContractor.Interactor,Fi
                         }
                     }
                     list = sortByDistance(list);
-                    // This requires at least one matching feature. The list is sorted ascending,
-                    // so index 0 is the nearest, and an empty list throws here.
-                    String item = ((Metadata) list.get(0)).getIdForApp();
-                    mView.publishLocalRef(item);
+                    // The list is sorted ascending, so index 0 is the nearest. With no matching
+                    // feature nothing is published.
+                    if (!list.isEmpty()) {
+                        String item = ((Metadata) list.get(0)).getIdForApp();
+                        mView.publishLocalRef(item);
+                    }
 
                 }
                 // In another building, the levels of the item's terminal are listed instead.
@@ -448,6 +450,11 @@ public class SmartSearchPresenter implements SmartSearchContractor.Interactor,Fi
 
             // clear filter data
             clearFilteredResult();
+            if (search_string.length() == 0) {
+                FilterResults emptyResults = new FilterResults();
+                emptyResults.values = Collections.<IMetaItem>emptyList();
+                return emptyResults;
+            }
 
             search_keyword = search_string;
             String s_string = search_string.toString();
@@ -865,7 +872,7 @@ public class SmartSearchPresenter implements SmartSearchContractor.Interactor,Fi
         int specialKey = generateSpecialKey(type, terminal);
         String existingLevel = sLevels.get(specialKey, "");
         if (!existingLevel.isEmpty()) {
-            if (!existingLevel.contains(level))
+            if (!Arrays.asList(existingLevel.split(",")).contains(level))
                 sLevels.put(specialKey, String.format("%s,%s", existingLevel, level));
             sLevelIDs.put(specialKey, String.format("%s,%s", sLevelIDs.get(specialKey), mapname));
             return false;

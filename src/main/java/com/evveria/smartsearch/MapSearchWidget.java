@@ -88,6 +88,7 @@ public class MapSearchWidget extends FrameLayout implements SmartSearchContracto
         // view has been detached.
         mPresenter.onViewDetach();
         mSearchView.removeTextChangedListener(mDelayWatcher);
+        mDelayWatcher.timer.cancel();
 
         mRecyclerPopupWindow.destroy();
     }

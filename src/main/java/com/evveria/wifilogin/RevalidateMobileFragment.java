@@ -263,7 +263,9 @@ public class RevalidateMobileFragment extends RootFragment implements View.OnCli
 				// retrieve the result and get it in lowercase
 				String result = obj.getJSONObject(0).optString("result", "").toLowerCase();
 
-				mListener.onMobileVerified(result, this.prefix, this.msisdn);
+				if (mListener != null) {
+					mListener.onMobileVerified(result, this.prefix, this.msisdn);
+				}
 			} catch (JSONException e) {
 				if (getActivity() != null && getActivity() instanceof WifiLoginActivity) {
 					((WifiLoginActivity) getActivity()).closeSendError(e);

@@ -44,10 +44,13 @@ public class WifiLoginActivity extends FragmentActivity implements View.OnClickL
 
 	/**
 	 * Static so it survives across instances. True from onCreate/onStart until onStop;
-	 * showFragment commits nothing while it is false, so web-service callbacks landing after
-	 * onStop leave the fragments untouched.
+	 * showFragment commits nothing while it is false: web-service callbacks landing after
+	 * onStop leave their latest fragment for onStart to show.
 	 */
 	private static boolean active = false;
+
+	private Fragment pendingFragment;
+	private boolean pendingBackstack;
 
 	/**
 	 * Upper bound on captive-portal redirects triggered by error003 per resume; the count is reset
@@ -151,6 +154,12 @@ public class WifiLoginActivity extends FragmentActivity implements View.OnClickL
 			active = true;
 			super.onStart();
 
+			if (pendingFragment != null) {
+				Fragment fragment = pendingFragment;
+				pendingFragment = null;
+				showFragment(fragment, pendingBackstack);
+			}
+
 			Log.d(TAG, "[WIFILOGINACTIVITY] Is App In Background: " + Application.getInstance().isAppInBackground());
 
 			// Coming back from background re-queries the tier, since the network login may have
@@ -176,6 +185,14 @@ public class WifiLoginActivity extends FragmentActivity implements View.OnClickL
 	protected void onStop() {
 		active = false;
 		super.onStop();
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (dialog != null && dialog.isShowing()) {
+			dialog.dismiss();
+		}
+		super.onDestroy();
 	}
 
 	@Override
@@ -547,6 +564,9 @@ public class WifiLoginActivity extends FragmentActivity implements View.OnClickL
 				currentFragment = fragment;
 
 				hideKeyboard();
+			} else {
+				pendingFragment = fragment;
+				pendingBackstack = addToBackstack;
 			}
 		} catch (Exception e) {
 			closeSendError(e);

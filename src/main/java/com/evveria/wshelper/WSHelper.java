@@ -1480,6 +1480,7 @@ public class WSHelper {
 			Log.d(WSHelper.class.getName(), url + ": reach sentRequest");
 			if (state == WSHelperState.RUNNING) {
 				if (showDialog) {
+					dismissDialog();
 					showDialog(callback);
 					Log.e("map", "================= send req still running");
 				}
@@ -1678,7 +1679,7 @@ public class WSHelper {
 				entity = paramsToEntity(params, urlResponseHandler);
 				actualContentType = entity.getContentType().getValue();
 			} else if (body != null && body.length() > 0) {
-				entity = new StringEntity(body);
+				entity = new StringEntity(body, "UTF-8");
 				((StringEntity) entity).setContentType(actualContentType);
 			} else {
 				entity = new StringEntity("");

@@ -351,6 +351,17 @@ public class BelnevoJobsTest {
         assertEquals(login.getString(R.string.success_otp_msg), text(shown(login, R.id.wifilogincontainer).getView(), R.id.lblSuccess));
     }
 
+    /** J19: the gateway's answer that comes while the wifi login is stopped (its terms page open) shows when it comes back. */
+    @Test
+    public void wifiLoginAnswerWhileStoppedShowsOnReturn() throws Exception {
+        // A device that has premium access.
+        com.belnevo.main.Application.getInstance().setMacAddress("02:00:0a:00:00:05");
+        ActivityController<WifiLoginActivity> login = Robolectric.buildActivity(WifiLoginActivity.class).create().start().resume().pause().stop();
+        assertTrue(await(() -> !org.robolectric.shadows.ShadowDialog.getLatestDialog().isShowing()));
+        login.start().resume();
+        assertTrue(await(() -> shown(login.get(), R.id.wifilogincontainer) instanceof WifiSuccessFragment));
+    }
+
     /** J3: home's menus are the dynamic menu's entries, less those it switches off. */
     @Test
     public void homeMenusFollowTheDynamicMenu() throws Exception {

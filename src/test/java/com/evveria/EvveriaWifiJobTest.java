@@ -57,6 +57,19 @@ public class EvveriaWifiJobTest {
         assertEquals(login.getString(R.string.success_otp_msg), ((TextView) success.getView().findViewById(R.id.lblSuccess)).getText().toString());
     }
 
+    /** The gateway's answer that comes while the wifi login is stopped (its terms page open) shows when it comes back. */
+    @Test
+    public void answerWhileStoppedShowsOnReturn() throws Exception {
+        WifiGatewayServer.start();
+        // A device that has premium access.
+        Application.getInstance().setMacAddress("02:00:0a:00:00:05");
+        org.robolectric.android.controller.ActivityController<WifiLoginActivity> login =
+                Robolectric.buildActivity(WifiLoginActivity.class).create().start().resume().pause().stop();
+        EvveriaJobs.waitFor(() -> !org.robolectric.shadows.ShadowDialog.getLatestDialog().isShowing());
+        login.start().resume();
+        shown(login.get(), WifiSuccessFragment.class);
+    }
+
     static <F extends Fragment> F shown(WifiLoginActivity login, Class<F> type) throws Exception {
         return EvveriaJobs.waitFor(() -> {
             Fragment f = EvveriaJobs.shown(login.getSupportFragmentManager(), R.id.wifilogincontainer);

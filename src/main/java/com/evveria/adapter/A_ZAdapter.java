@@ -98,6 +98,11 @@ public class A_ZAdapter extends
 		return myFilteredItems.size();
 	}
 
+	@Override
+	public HashMap<String, String> getItem(int position) {
+		return myFilteredItems.get(position);
+	}
+
 	static class ViewHolder {
 		TextView tv;
 	}

@@ -153,6 +153,11 @@ public class A_ZAdapter extends ArrayAdapter<HashMap<String, String>> implements
         return myFilteredItems.size();
     }
 
+    @Override
+    public HashMap<String, String> getItem(int position) {
+        return myFilteredItems.get(position);
+    }
+
     static class ViewHolder {
         TextView tv;
     }

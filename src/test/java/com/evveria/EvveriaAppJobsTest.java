@@ -120,6 +120,17 @@ public class EvveriaAppJobsTest {
     }
 
     @Test
+    public void alertsListLinksTheWebAddressOfAnAdvisory() throws Exception {
+        Prefs.setTravelAdvisory("{\"results\":[{\"msg\":\"Road works: see https://www.example.com/roads\",\"active\":true,\"timestamp\":\"17 Dec 2026\"}]}");
+        android.support.v4.app.FragmentActivity host = Robolectric.buildActivity(android.support.v4.app.FragmentActivity.class).setup().get();
+        com.evveria.fragments.AlertsFragment alerts = new com.evveria.fragments.AlertsFragment();
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, alerts).commitNow();
+        android.widget.ListView list = alerts.getView().findViewById(R.id.lstAlerts);
+        TextView description = list.getAdapter().getView(0, null, list).findViewById(R.id.txtDescription);
+        assertEquals("https://www.example.com/roads", description.getUrls()[0].getURL());
+    }
+
+    @Test
     public void libraryDownloadsAnIssueAndOpensItInTheReader() throws Exception {
         stubs.press.PressServer.start();
         // On a device the reader account comes from the native library that is not here: the

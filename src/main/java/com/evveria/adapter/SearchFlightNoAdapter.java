@@ -242,11 +242,14 @@ public class SearchFlightNoAdapter extends BaseAdapter implements SectionIndexer
                         }
                     }
                 }
-                // Every pass removes the character at indexOfZero and closes the gap, so
-                // duplicateZero passes drop the counted zeros in turn.
+                // Every pass moves indexOfZero to the next counted zero, removes it and closes the
+                // gap, so duplicateZero passes drop the counted zeros in turn.
                 if (indexOfZero != -1) {
                     //picking up those leading zeroes and remove them
                     for (int i = 0; i < duplicateZero; i++) {
+                        while (query.charAt( indexOfZero ) != '0' || (Character.isDigit( query.charAt( indexOfZero - 1 ) ) && query.charAt( indexOfZero - 1 ) != '0')) {
+                            indexOfZero++;
+                        }
                         query = query.substring( 0, indexOfZero ) + query.substring( indexOfZero + 1 );
                     }
                 }

@@ -145,6 +145,31 @@ public class EvveriaAppJobsTest {
         }
     }
 
+    @Test
+    public void librarySignedInByItselfShowsTheCatalogAndKeepsItOnATap() throws Exception {
+        stubs.press.PressServer.start();
+        // Main's sign-in at start had no account; the library's own sign-in has one, and nothing was listed before.
+        Main main = EvveriaJobs.startMain();
+        com.evveria.fragments.MyLibraryFragment.mPressItems.clear();
+        com.evveria.main.Application.PAX_USER_LOGIN = "lounge-reader";
+        com.evveria.main.Application.PAX_USER_PASSWORD = "read-2026";
+        try {
+            EvveriaJobs.myChangi(main).getView().findViewById(R.id.layout_MyLibrary).performClick();
+            android.support.v7.widget.RecyclerView catalog = EvveriaJobs.onMyChangi(main,
+                    com.evveria.fragments.MyLibraryFragment.class).getView().findViewById(R.id.rvCatalog);
+            // Three newspaper links, then the press server's three issues.
+            EvveriaJobs.waitFor(() -> catalog.getAdapter().getItemCount() == 6);
+            // The first cell is a newspaper link: a tap beside its cover and title reaches the cell.
+            android.support.v7.widget.RecyclerView.ViewHolder paper = catalog.getAdapter().createViewHolder(catalog, 0);
+            catalog.getAdapter().bindViewHolder(paper, 0);
+            paper.itemView.performClick();
+            assertEquals(6, catalog.getAdapter().getItemCount());
+        } finally {
+            com.evveria.main.Application.PAX_USER_LOGIN = "";
+            com.evveria.main.Application.PAX_USER_PASSWORD = "";
+        }
+    }
+
     private static void openIssue() throws Exception {
         Main main = EvveriaJobs.startMain();
         // The splash found premium wifi at the gateway (downloads wait for it).

@@ -672,7 +672,7 @@ public class CRRedeemMyPointsDetail extends RootFragment implements TextWatcher 
                     crOfflineResult.put("point", "" + pointsRequired);
                 }
 
-                crOfflineResult.put("redeem_my_points" , jsonResult.getJSONArray("redeem_my_points").toString());
+                crOfflineResult.put("redeem_my_points" , jsonResult.getJSONArray("redeem_my_points"));
 
                 // Writing into the cached "current" object needs that object to exist already.
                 // Otherwise the inner catch skips the copy, but Prefs.setCRPoints still runs.

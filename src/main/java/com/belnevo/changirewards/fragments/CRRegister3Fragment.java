@@ -501,9 +501,9 @@ public class CRRegister3Fragment extends RootFragment {
     /**
      * Starts the server checks of phone and email and waits for both. The flags are reset first so
      * results from an earlier submit don't count. A runnable on the main thread then polls every
-     * 10 ms until both "complete" flags are set. A flag is set either by
-     * onCRPhoneValidate/onCREmailValidate on an "ok" result or by showErrorDialog on an error for
-     * that tag. Registration starts only when both checks passed.
+     * 10 ms until both "complete" flags are set. A flag is set either by onCREmailValidate on an
+     * "ok" result, by onCRPhoneValidate on any answer, or by showErrorDialog on an error for that
+     * tag. Registration starts only when both checks passed.
      */
     private void CheckValidationEmailPhoneAndRegister(){
         CR_CHECK_PHONE_COMPLETE = false; CR_CHECK_EMAIL_COMPLETE = false;
@@ -925,6 +925,7 @@ public class CRRegister3Fragment extends RootFragment {
             } catch (JSONException e) {
                 e.printStackTrace();
             }
+            CR_CHECK_PHONE_COMPLETE = true;
         }
 
         /**
@@ -1195,7 +1196,7 @@ public class CRRegister3Fragment extends RootFragment {
     }
 
     /**
-     * The name on the card is limited in length. Over 26 characters, the first name is cut to its
+     * The name on the card is limited in length. Over 25 characters, the first name is cut to its
      * initial. If that is still over 25, the last name is cut to 22 characters. Example:
      * "Alexandra" plus a 24-character last name is 34 characters, "A. " plus 24 is 27, so the last
      * name is cut to 22, giving 25. With an empty first name the full name is kept at any length.
@@ -1204,7 +1205,7 @@ public class CRRegister3Fragment extends RootFragment {
         String firstname = tilFirstName.getText().trim();
         String lastName = tilLastName.getText().trim();
         String mergeName = String.format("%s %s", firstname, lastName).trim();
-        if(mergeName.length()>26){
+        if(mergeName.length()>25){
             if(!firstname.equals(""))
                 mergeName = String.format("%s. %s", firstname.substring(0, 1), lastName);
             if((mergeName.length() > 25) && (!firstname.equals("")) && (!firstname.equals("")))

@@ -978,8 +978,11 @@ public class ShopDineFragment extends RootFragment implements View.OnTouchListen
                 return;
             }
 
-            // the phone list has a header row in front of the promotions
-            int pos = isTablet ? 0 : position > 0 ? 1 : 0;
+            // the phone list has a header row in front of the promotions; the header opens nothing
+            int pos = isTablet ? 0 : 1;
+            if (position < pos) {
+                return;
+            }
 
             InputMethodManager imm = (InputMethodManager) getActivity().getApplicationContext().getSystemService(
                     Context.INPUT_METHOD_SERVICE);

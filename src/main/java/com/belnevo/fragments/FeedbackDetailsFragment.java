@@ -126,10 +126,10 @@ public class FeedbackDetailsFragment extends RootFragment {
     private static int day;
 
     /**
-     * Static, so shared by every instance of this fragment. Each call to the matching picker
-     * method replaces it.
+     * Each call to the matching picker method replaces it. The date dialog belongs to this
+     * instance; the time dialog is static, so shared by every instance of this fragment.
      */
-    private static DatePickerDialog datePickerDialog;
+    private DatePickerDialog datePickerDialog;
     private static TimePickerDialog timePickerDialog;
 
     private LinkedHashMap<String, int[]> categoryImgMap;
@@ -1258,8 +1258,8 @@ public class FeedbackDetailsFragment extends RootFragment {
 
                 txtFlightDate.setText(formattedDate);
 
-                // datePickerDialog is static and reassigned on every call, so this updates the
-                // dialog created most recently.
+                // datePickerDialog is reassigned on every call, so this updates the dialog created
+                // most recently.
                 datePickerDialog.updateDate(year, month, day);
             }
         };

@@ -131,6 +131,24 @@ public class EvveriaRewardsJobsTest {
     }
 
     @Test
+    public void redeemingWithTheQuantityClearedRedeemsOne() throws Exception {
+        Main main = EvveriaJobs.startMain();
+        rewards(main, "alice@example.com", "Passw0rd!").getView().findViewById(R.id.layoutRedeemCatalogue).performClick();
+        View catalogue = EvveriaJobs.waitFor(() -> {
+            android.support.v4.app.Fragment f = EvveriaJobs.shown(EvveriaJobs.homeScreens(main), R.id.detailCR);
+            return f instanceof CRRedeemCatalogueFragment ? f.getView() : null;
+        });
+        int before = EvveriaJobs.waitFor(() -> text(catalogue, R.id.tvTotalPoints).matches("[0-9,]+")
+                ? Integer.parseInt(text(catalogue, R.id.tvTotalPoints).replace(",", "")) : null);
+        // The member empties the quantity and redeems: the field goes back to 1, and one voucher is redeemed.
+        ((TextView) catalogue.findViewById(R.id.etQuantity)).setText("");
+        catalogue.findViewById(R.id.btnRedeemNow).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btnYes).performClick();
+        EvveriaJobs.waitFor(() -> Integer.parseInt(text(catalogue, R.id.tvTotalPoints).replace(",", "")) == before - 1000);
+        assertEquals("1", text(catalogue, R.id.etQuantity));
+    }
+
+    @Test
     public void loginLinksTheMembershipToTheEvveriaId() throws Exception {
         Main main = EvveriaJobs.startMain();
         MyChangiFragment myChangi = EvveriaJobs.signIn(main, "bob@example.com", "Secret123");

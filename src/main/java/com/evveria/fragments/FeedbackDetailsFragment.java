@@ -127,11 +127,10 @@ public class FeedbackDetailsFragment extends RootFragment {
     private static int day;
 
     /**
-     * Static, so shared by every instance of this fragment. Each call to the matching picker
-     * method replaces it.
+     * Held by this fragment instance. Each call to the matching picker method replaces it.
      */
-    private static DatePickerDialog datePickerDialog;
-    private static TimePickerDialog timePickerDialog;
+    private DatePickerDialog datePickerDialog;
+    private TimePickerDialog timePickerDialog;
 
     private LinkedHashMap<String, int[]> categoryImgMap;
     private LinkedHashMap<String, int[]> categoryImgRoMap;
@@ -730,8 +729,8 @@ public class FeedbackDetailsFragment extends RootFragment {
 
             @Override
             public boolean onFling(MotionEvent e1, MotionEvent e2, float velocityX, float velocityY) {
-                // Any exception thrown by the checks or the actions is swallowed by the empty
-                // catch, and the default result is returned.
+                // Any exception thrown by the checks or the actions is logged by the catch, and
+                // the default result is returned.
                 try {
 
                     // More than 250px of vertical travel counts as a scroll, not a swipe, and is
@@ -754,6 +753,7 @@ public class FeedbackDetailsFragment extends RootFragment {
                     }
 
                 } catch (Exception exception) {
+                    Timber.e(exception, "Swipe handling failed");
                 }
                 return super.onFling(e1, e2, velocityX, velocityY);
             }
@@ -1158,12 +1158,16 @@ public class FeedbackDetailsFragment extends RootFragment {
         txtTimeOfIncidentTwo.setText("");
         txtTimeOfIncidentFour.setText("");
         txtTerminal.setText("");
+        txtTerminalThree.setText("");
         txtLocation.setText("");
+        txtLocationThree.setText("");
         txtShopOutlet.setText("");
         txtDescription.setText("");
         rdoPublicArea.setChecked(false);
         // Transit Area is the checked choice after a reset.
         rdoTransitArea.setChecked(true);
+        rdoPublicAreaThree.setChecked(false);
+        rdoTransitAreaThree.setChecked(true);
 
         // Empties the attachments and hides the media strip.
         mediaPagerAdapter.clearAll();
@@ -1260,8 +1264,8 @@ public class FeedbackDetailsFragment extends RootFragment {
 
                 txtFlightDate.setText(formattedDate);
 
-                // datePickerDialog is static and reassigned on every call, so this updates the
-                // dialog created most recently.
+                // datePickerDialog is reassigned on every call, so this updates the dialog created
+                // most recently.
                 datePickerDialog.updateDate(year, month, day);
             }
         };

@@ -126,11 +126,10 @@ public class FeedbackDetailsFragment extends RootFragment {
     private static int day;
 
     /**
-     * Each call to the matching picker method replaces it. The date dialog belongs to this
-     * instance; the time dialog is static, so shared by every instance of this fragment.
+     * Held by this fragment instance. Each call to the matching picker method replaces it.
      */
     private DatePickerDialog datePickerDialog;
-    private static TimePickerDialog timePickerDialog;
+    private TimePickerDialog timePickerDialog;
 
     private LinkedHashMap<String, int[]> categoryImgMap;
     private LinkedHashMap<String, int[]> categoryImgRoMap;
@@ -728,8 +727,8 @@ public class FeedbackDetailsFragment extends RootFragment {
 
             @Override
             public boolean onFling(MotionEvent e1, MotionEvent e2, float velocityX, float velocityY) {
-                // Any exception thrown by the checks or the actions is swallowed by the empty
-                // catch, and the default result is returned.
+                // Any exception thrown by the checks or the actions is logged by the catch, and
+                // the default result is returned.
                 try {
 
                     // More than 250px of vertical travel counts as a scroll, not a swipe, and is
@@ -752,6 +751,7 @@ public class FeedbackDetailsFragment extends RootFragment {
                     }
 
                 } catch (Exception exception) {
+                    Timber.e(exception, "Swipe handling failed");
                 }
                 return super.onFling(e1, e2, velocityX, velocityY);
             }
@@ -1156,12 +1156,16 @@ public class FeedbackDetailsFragment extends RootFragment {
         txtTimeOfIncidentTwo.setText("");
         txtTimeOfIncidentFour.setText("");
         txtTerminal.setText("");
+        txtTerminalThree.setText("");
         txtLocation.setText("");
+        txtLocationThree.setText("");
         txtShopOutlet.setText("");
         txtDescription.setText("");
         rdoPublicArea.setChecked(false);
         // Transit Area is the checked choice after a reset.
         rdoTransitArea.setChecked(true);
+        rdoPublicAreaThree.setChecked(false);
+        rdoTransitAreaThree.setChecked(true);
 
         // Empties the attachments and hides the media strip.
         mediaPagerAdapter.clearAll();

@@ -125,6 +125,20 @@ public class EvveriaFlightJobsTest {
     }
 
     @Test
+    public void scannedFlightIsShared() throws Exception {
+        Main main = EvveriaJobs.startMain();
+        Fragment summary = scannedDeparture(main);
+        TextView number = summary.getView().findViewById(R.id.txtFlightNoValue);
+        EvveriaJobs.waitFor(() -> "SQ322".equals(number.getText().toString()));
+        // Share offers the share targets, the calendar last, in a dialog of its own.
+        summary.getView().findViewById(R.id.btnShare).performClick();
+        Dialog share = ShadowDialog.getLatestDialog();
+        assertTrue(share.isShowing());
+        GridView targets = share.findViewById(R.id.gridView_dialog);
+        assertTrue(targets.getAdapter().getCount() > 0);
+    }
+
+    @Test
     public void transitScanOfBothPassesShowsTheTransitOffers() throws Exception {
         Main main = EvveriaJobs.startMain();
         Fragment trips = openMyTrips(main, EvveriaJobs.home(main));

@@ -345,10 +345,12 @@ public class ScanBoardingPassFragment extends RootFragment {
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
+				sentFlurryEvent(false);
+				showErrorDialog();
+				return;
 			}
 
-			// Tracking is attempted even after a JSONException. In that case status holds whatever
-			// was set before parsing stopped.
+			// Tracking is attempted only after the reply parsed without a JSONException.
 			impl=new WSListenerImpl(getActivity());
 			addFlightToTrackingList(false);
 		}
@@ -430,6 +432,7 @@ public class ScanBoardingPassFragment extends RootFragment {
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
+				showFlightNotFoundDialog2();
 			}
 		}
 	}

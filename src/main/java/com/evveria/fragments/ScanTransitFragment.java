@@ -219,9 +219,15 @@ public class ScanTransitFragment extends RootFragment {
             String date = msg.substring(44, 47);
             Calendar calendar = new GregorianCalendar();
             // The day of year is applied to the current calendar year, so "045" gives 14 February
-            // of this year. A pass from late in the previous year therefore resolves to a date in
-            // the current year.
+            // of this year. When the same day of the previous year is nearer to now, that year is
+            // used instead, so a pass from late December scanned in January keeps its year.
             calendar.set(Calendar.DAY_OF_YEAR, Integer.parseInt(date));
+            Calendar lastYear = new GregorianCalendar();
+            lastYear.add(Calendar.YEAR, -1);
+            lastYear.set(Calendar.DAY_OF_YEAR, Integer.parseInt(date));
+            if (calendar.getTimeInMillis() - System.currentTimeMillis() > System.currentTimeMillis() - lastYear.getTimeInMillis()) {
+                calendar = lastYear;
+            }
 
             Date dt = calendar.getTime();
 
@@ -553,7 +559,11 @@ public class ScanTransitFragment extends RootFragment {
                     flow = "1";
                     arrFlightno = jsonObject.get("flightno").toString();
                     arrSchedule = jsonObject.get("scheduled_date").toString();
+                    if (doneOutbound)
+                        fromTyping = true;
                     setArrivalData();
+                    if (doneInbound && doneOutbound)
+                        return;
                 } else {
                     flightData = result;
                     deptStatus = status;

@@ -303,10 +303,16 @@ public class ScanTransitFragment extends RootFragment {
             Timber.d("Avery scan date > " + date);
             GregorianCalendar gregorianCalendar = new GregorianCalendar();
             // Only the day of year comes from the pass; the year is always the device's current
-            // year. For example, "032" resolves to 1 February of this year. A pass for the last
-            // days of the previous year therefore resolves to the end of the current year and
-            // fails the window check below.
+            // year. For example, "032" resolves to 1 February of this year. When the same day of
+            // the previous year is nearer to now, that year is used instead, so a pass for the last
+            // days of the previous year keeps its year.
             gregorianCalendar.set(Calendar.DAY_OF_YEAR, Integer.parseInt(date));
+            GregorianCalendar lastYear = new GregorianCalendar();
+            lastYear.add(Calendar.YEAR, -1);
+            lastYear.set(Calendar.DAY_OF_YEAR, Integer.parseInt(date));
+            if (gregorianCalendar.getTimeInMillis() - System.currentTimeMillis() > System.currentTimeMillis() - lastYear.getTimeInMillis()) {
+                gregorianCalendar = lastYear;
+            }
 
             SimpleDateFormat dateFormatter = new SimpleDateFormat("yyyy-MM-dd");
             fdSchedule = dateFormatter.format(gregorianCalendar.getTime());
@@ -613,7 +619,11 @@ public class ScanTransitFragment extends RootFragment {
                     arrFlightno = FlightJSON.get("flightno").toString();
                     arrSchedule = FlightJSON.get("scheduled_date").toString();
                     origin = FlightJSON.get("origin").toString();
+                    if (doneOutbound)
+                        fromTyping = true;
                     setArrivalData();
+                    if (doneInbound && doneOutbound)
+                        return;
                 } else {
                     flightData = api;
 

@@ -487,7 +487,7 @@ public class ScanBoardingPassFragment extends RootFragment {
             try {
                 JSONObject jsonObject = new JSONObject(flightObj);
                 // Both get() and getString() throw JSONException on a missing key. The catch then
-                // skips the alert, but the add below still runs.
+                // skips the alert and the add below.
                 status = jsonObject.get("status").toString();
                 String propertTerminal = "terminal " + jsonObject.get("display_terminal").toString();
                 fdFlightno = jsonObject.getString("flightno");
@@ -518,10 +518,13 @@ public class ScanBoardingPassFragment extends RootFragment {
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
+                sentFlurryEvent(false);
+                showErrorDialog();
+                return;
             }
 
-            // A fresh listener receives the add-flight reply. addFlightToTrackingList runs in
-            // every case and applies its own status check.
+            // A fresh listener receives the add-flight reply. addFlightToTrackingList runs once the
+            // reply parsed and applies its own status check.
             impl = new WSListenerImpl(getActivity());
             addFlightToTrackingList(false);
         }
@@ -562,12 +565,12 @@ public class ScanBoardingPassFragment extends RootFragment {
                     impl = new WSListenerImpl(getActivity());
                     addFlightToTrackingList(true);
                 } else {
-                    // An empty result list shows "not found". A reply without "results" only
-                    // reaches the catch, and no dialog is shown.
+                    // An empty result list shows "not found", as does a reply that fails to parse.
                     showFlightNotFoundDialog2();
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
+                showFlightNotFoundDialog2();
             }
         }
 

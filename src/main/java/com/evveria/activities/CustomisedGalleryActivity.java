@@ -263,6 +263,9 @@ public class CustomisedGalleryActivity extends Activity{
                     viewHolder.chkGalleryItem.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                         @Override
                         public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
+                            if (isChecked == thumbnailsselection[position]) {
+                                return;
+                            }
                             if (isChecked){
                                 count++;
                                 if (count > 3) {

@@ -82,7 +82,7 @@ public final class ScannerViewActivity extends AppCompatActivity implements Surf
     private boolean start_second_scan = false;
 
 
-    State state = State.STOPPED;
+    volatile State state = State.STOPPED;
     public Handler getHandler() {
         return decodeHandler;
     }
@@ -486,7 +486,7 @@ public final class ScannerViewActivity extends AppCompatActivity implements Surf
         intent.putExtra("SCAN_TYPE", getIntent().getExtras().getString("SCAN_TYPE"));
         intent.putExtra("FLIGHT_MSG", message);
         setResult(Activity.RESULT_OK, intent);
-        finish();
+        fragment.show(getSupportFragmentManager(), "scan_result");
 
 
     }

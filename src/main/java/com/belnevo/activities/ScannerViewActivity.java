@@ -71,7 +71,7 @@ public final class ScannerViewActivity extends RootActivity implements SurfaceHo
     private int activeThreads = 0;
     private Handler decodeHandler;
     private boolean hasSurface;
-    State state = State.STOPPED;
+    volatile State state = State.STOPPED;
     private SurfaceHolder surfaceHolder;
     boolean flashOn = false;
     private int zoomLevel = 0;
@@ -493,7 +493,7 @@ public final class ScannerViewActivity extends RootActivity implements SurfaceHo
         data.putExtra("FLIGHT_MSG", this.message);
         setResult(Activity.RESULT_OK, data);
 
-        finish();
+        dialogFragment.show(getSupportFragmentManager(), "scan_result");
 
     }
 

@@ -9,6 +9,7 @@ import android.support.v4.app.Fragment;
 
 import com.evveria.activities.Main;
 import com.evveria.fragments.TemplateWebViewFragment;
+import com.evveria.helpers.Prefs;
 import com.galterio.cagapp.R;
 
 import org.junit.Test;
@@ -40,6 +41,21 @@ public class EvveriaShellJobsTest {
             assertTrue(EvveriaJobs.dialogShows(R.id.txtFlightMessage, "An app update is available for download at the Google Play Store."));
         } finally {
             http("DELETE", VERSIONS, null);
+        }
+    }
+
+    @Test
+    public void maintenanceNoticeShowsInTheAppsLanguage() throws Exception {
+        stubs.web.WebApiServer.start();
+        String maintenance = "http://127.0.0.1:18082/cdn/public/maintenance_msg/maintenance_msg.json";
+        JSONObject notice = new JSONObject(http("GET", maintenance, null)).put("status", "1");
+        http("PUT", maintenance, notice.toString());
+        try {
+            Prefs.getPrefs().edit().putString("LOCAL", "zh").apply();
+            EvveriaJobs.startMain();
+            assertTrue(EvveriaJobs.dialogShows(R.id.txtMaintenancemsg, notice.getString("msg_zh")));
+        } finally {
+            http("DELETE", maintenance, null);
         }
     }
 

@@ -1234,12 +1234,12 @@ public class CRRegisterFragment extends RootFragment {
 					if (results.has("login_needed")) {
 						boolean isLoginNeeded = results
 								.getBoolean("login_needed");
-						// login_needed true goes to re-authentication. false requests the e-card
-						// again, and this repeats until an answer has no login_needed key.
+						// login_needed true goes to re-authentication. false, like a missing key,
+						// goes to the card view.
 						if (isLoginNeeded) {
 							GoToReauthenticationPage("CRMainFragment");
 						} else {
-							getCRECard();
+							gotoViewCard(CRMainFragment.GetCRMainDetailDataBundle());
 						}
 					} else {
 						Bundle b = CRMainFragment.GetCRMainDetailDataBundle();

@@ -1014,8 +1014,8 @@ public class Main extends FragmentActivity implements ProviderInstaller.Provider
             txtDialogTitle.setText(R.string.title_info_advisory);
             TextView txtDialogMessage = (TextView) dialog.findViewById(R.id.txt_dialog_message);
 
-            Linkify.addLinks(txtDialogMessage, Linkify.WEB_URLS);
             txtDialogMessage.setText(message);
+            Linkify.addLinks(txtDialogMessage, Linkify.WEB_URLS);
 
             final TextView txtDialogUrl = (TextView) dialog.findViewById(R.id.txt_dialog_messageUrl);
 
@@ -1110,7 +1110,7 @@ public class Main extends FragmentActivity implements ProviderInstaller.Provider
                     url_zh = firstPost.optString("url_zh", "");
                     status = firstPost.getBoolean("active");
                     // only show an advisory that differs from the last stored one
-                    if (message.length() > 0 && latestRecordId != record_id) {
+                    if (status && message.length() > 0 && latestRecordId != record_id) {
                         // For a new advisory the message and url are read again through the
                         // localized key names. optString without a default gives "" when that key
                         // is missing.

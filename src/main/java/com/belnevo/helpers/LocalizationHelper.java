@@ -10,6 +10,7 @@ import android.util.Log;
 import com.belnevo.R;
 import com.belnevo.activities.SplashActivity;
 
+import com.google.common.io.ByteStreams;
 import java.io.InputStream;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -154,11 +155,7 @@ public class LocalizationHelper {
         try {
             InputStream is = context.getAssets().open(jsonFileName);
 
-            int size = is.available();
-
-            byte[] buffer = new byte[size];
-
-            is.read(buffer);
+            byte[] buffer = ByteStreams.toByteArray(is);
 
             is.close();
 

@@ -91,7 +91,7 @@ public class AppProperties {
 
             // On failure an empty Properties is returned and not cached. Every properties-backed
             // getter then yields "", and the next call tries the asset again.
-            Timber.d(AppProperties.class.getName(), "Error loading app.properties.", e);
+            Timber.d(e, "Error loading app.properties.");
             return new Properties();
         }
 

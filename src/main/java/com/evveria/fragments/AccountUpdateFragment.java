@@ -718,10 +718,10 @@ public class AccountUpdateFragment extends RootFragment implements android.view.
     }
 
     /**
-     * These are static, so the last picked date is shared by all instances and kept between dialog
-     * openings.
+     * The date is static, so the last picked date is shared by all instances and kept between
+     * dialog openings. The dialog belongs to this instance.
      */
-    private static DatePickerDialog datePickerDialog = null;
+    private DatePickerDialog datePickerDialog = null;
     private static int year, month, day;
     private Account account;
     private String DOB = "";

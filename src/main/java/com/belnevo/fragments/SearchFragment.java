@@ -1627,12 +1627,11 @@ public class SearchFragment extends RootFragment {
 
         try {
 
+            // The checked flag becomes true once a response is parsed, even with an empty
+            // results array.
             checkedArrival = true;
             for (int i = 0; i < parse.length(); i++) {
                 JSONObject object = parse.getJSONObject(i);
-                // The checked flag becomes true once a response is parsed, even with an empty
-                // results array.
-                checkedArrival = true;
                 FlightModel item = gson.fromJson(object.toString(), FlightModel.class);
                 if (item.getOrigin() != null) {
                     item.setFlow("1");
@@ -1678,7 +1677,6 @@ public class SearchFragment extends RootFragment {
             checkedDeparture = true;
             for (int i = 0; i < parse.length(); i++) {
                 JSONObject object = parse.getJSONObject(i);
-                checkedDeparture = true;
 
                 FlightModel item = gson.fromJson(object.toString(), FlightModel.class);
                 if (item.getDestination() != null) {

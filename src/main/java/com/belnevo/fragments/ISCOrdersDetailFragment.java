@@ -273,6 +273,7 @@ public class ISCOrdersDetailFragment extends RootFragment {
 
     private void setData(String json) {
         DecimalFormat df = new DecimalFormat("0.00");
+        DecimalFormat usDf = new DecimalFormat("0.00", new DecimalFormatSymbols(Locale.US));
         Double ovrsPrice = 0.0, totalPrice = 0.0;
         allOrderItems = new ArrayList<>();
 
@@ -302,7 +303,7 @@ public class ISCOrdersDetailFragment extends RootFragment {
                     HashMap<String, Object> orderDetailMap = new HashMap<>();
                     orderDetailMap.put("item", jsonObject.getString("item"));
                     orderDetailMap.put("qty", jsonObject.getString("qty"));
-                    Double ttlPrice = qty * Double.parseDouble(new DecimalFormat("0.00", new DecimalFormatSymbols(Locale.US)).format(unit_sgd));
+                    Double ttlPrice = qty * Double.parseDouble(usDf.format(unit_sgd));
                     totalPrice = totalPrice + ttlPrice;
                     orderDetailMap.put("unit_SGD", "$ " + df.format(unit_sgd));
                     orderDetailMap.put("subTotal", "$ " + df.format(ttlPrice));

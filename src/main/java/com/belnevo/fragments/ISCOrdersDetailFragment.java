@@ -281,7 +281,6 @@ public class ISCOrdersDetailFragment extends RootFragment {
             JSONObject jsonObject = new JSONObject(json);
             JSONArray jsonArray = jsonObject.getJSONArray("results");
             Timber.d("NayChi : isc order detail >> " + json);
-            allOrderItems = new ArrayList<>();
             for (int i = 0; i < jsonArray.length(); i++) {
                 jsonObject = jsonArray.getJSONObject(i);
                 ovrsPrice = jsonObject.getDouble("OrderDiscountAmount");

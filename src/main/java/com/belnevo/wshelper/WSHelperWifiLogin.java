@@ -1,13 +1,12 @@
 package com.belnevo.wshelper;
 
+import com.belnevo.helpers.Helpers;
 import com.belnevo.main.AppProperties;
 import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.JsonHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
 import com.loopj.android.http.TextHttpResponseHandler;
 
-import java.io.UnsupportedEncodingException;
-import java.net.URLEncoder;
 import java.util.Arrays;
 
 import org.apache.http.Header;
@@ -231,14 +230,7 @@ public class WSHelperWifiLogin extends WSHelper {
     }
 
     private static String encodeQueryValue(String value) {
-        if (value == null) {
-            return null;
-        }
-        try {
-            return URLEncoder.encode(value, "UTF-8");
-        } catch (UnsupportedEncodingException e) {
-            return value;
-        }
+        return value == null ? null : Helpers.encodedURL(value);
     }
 
     public void verifyOtp(WSListener listener, String ip, String macId, String appStatus, String prefix, String msisdn, String sessionId, String otp) {

@@ -1232,7 +1232,6 @@ public class ShopHelper {
             /**
              * current time
              * */
-            sdf.setTimeZone(TimeZone.getTimeZone("Asia/Singapore"));
             String currentTime = sdf.format(Calendar.getInstance().getTime());
 
             Date currentDate = sdf.parse(currentTime);
@@ -1292,7 +1291,6 @@ public class ShopHelper {
             /**
              * current time
              * */
-            sdf.setTimeZone(TimeZone.getTimeZone("Asia/Singapore"));
             String currentTime = sdf.format(Calendar.getInstance().getTime());
 
             Date currentDate = sdf.parse(currentTime);

@@ -1365,12 +1365,11 @@ public class CRRegister3Fragment extends RootFragment {
             String date = "";
             try {
                 Date temp = sdf.parse(DOB);
+                String dateEN = Helpers.formatttedStringForDOB("yyyy-mm-dd", DOB);
                 if(LocalizationHelper.isEnglish())
-                    date = Helpers.formatttedStringForDOB("yyyy-mm-dd", DOB);
-                else {
-                    Helpers.formatttedStringForDOB("yyyy-mm-dd", DOB);
+                    date = dateEN;
+                else
                     date = newDateFormatZH.format(temp);
-                }
             }catch (ParseException e){
                 e.printStackTrace();
             }
@@ -1449,12 +1448,12 @@ public class CRRegister3Fragment extends RootFragment {
         String date="";
         try {
             Date temp = sdf.parse(DOB);
+            // Runs in both languages, since it also stores the age read back by getAGE() below.
+            String dateEN = Helpers.formatttedStringForDOB("yyyy-mm-dd", DOB);
             if(LocalizationHelper.isEnglish())
-                date = Helpers.formatttedStringForDOB("yyyy-mm-dd", DOB);
-            else {
-                Helpers.formatttedStringForDOB("yyyy-mm-dd", DOB);
+                date = dateEN;
+            else
                 date = newDateFormatZH.format(temp);
-            }
         }catch (ParseException e){
             e.printStackTrace();
         }

@@ -101,7 +101,7 @@ public class CalendarDialogAdapter
         // This matches whole "flightNo|" entries in the list, so only an exact flight number counts
         // as selected.
         holder.select.setOnCheckedChangeListener(null);
-        holder.select.setChecked(("|" + prefSelectedEvents).contains("|" + FlightEventHelper.getEventFlightNoFromEvent(mEvents.get(position)) + "|"));
+        holder.select.setChecked(FlightEventHelper.isFlightSelected(prefSelectedEvents, FlightEventHelper.getEventFlightNoFromEvent(mEvents.get(position))));
 
         holder.select.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
@@ -115,7 +115,7 @@ public class CalendarDialogAdapter
                 } else {
                     // Only whole "flightNo|" entries are removed, not the end of a longer flight
                     // number.
-                    prefSelectedEvents = ("|" + prefSelectedEvents).replace("|" + flightNo + "|", "|").substring(1);
+                    prefSelectedEvents = FlightEventHelper.removeSelectedFlight(prefSelectedEvents, flightNo);
                 }
                 setFlightListEvent(prefSelectedEvents);
             }

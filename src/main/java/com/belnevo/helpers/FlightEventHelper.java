@@ -77,6 +77,16 @@ public class FlightEventHelper {
         return m.find() ? m.group(1).replaceAll("\\s+", "") : "";
     }
 
+    /** Whether flightNo is a whole entry of selected ("XX123|…"), not the end of a longer number. */
+    public static boolean isFlightSelected(String selected, String flightNo) {
+        return ("|" + selected).contains("|" + flightNo + "|");
+    }
+
+    /** selected ("XX123|…") without the whole entries equal to flightNo. */
+    public static String removeSelectedFlight(String selected, String flightNo) {
+        return ("|" + selected).replace("|" + flightNo + "|", "|").substring(1);
+    }
+
     public void setFlightCalendarLayout(LinearLayout layout) {
         flightCalendarLayout = layout;
     }
@@ -152,7 +162,7 @@ public class FlightEventHelper {
         time.setTimeZone(TimeZone.getTimeZone("GMT+8"));
         for (Event e : events) {
             String flightNo = getEventFlightNoFromEvent(e);
-            if (flightNo.isEmpty() || !("|" + selected).contains("|" + flightNo + "|")) {
+            if (flightNo.isEmpty() || !isFlightSelected(selected, flightNo)) {
                 continue;
             }
             boolean arrival = e.title.contains("Singapore");
@@ -215,7 +225,7 @@ public class FlightEventHelper {
     /** Removes an imported flight (its number with or without spaces). */
     public void deleteFlightEvent(String flightNo) {
         String key = flightNo.replaceAll("\\s+", "");
-        Prefs.setSelectedFlightEvents(("|" + Prefs.getSelectedFlightEvents()).replace("|" + key + "|", "|").substring(1));
+        Prefs.setSelectedFlightEvents(removeSelectedFlight(Prefs.getSelectedFlightEvents(), key));
         JSONArray kept = new JSONArray();
         try {
             JSONArray saved = new JSONArray(Prefs.getFlightEvent());

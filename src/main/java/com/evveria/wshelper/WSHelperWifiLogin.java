@@ -6,10 +6,9 @@ import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.JsonHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
 import com.loopj.android.http.TextHttpResponseHandler;
+import com.evveria.helpers.Helpers;
 import com.evveria.main.AppProperties;
 
-import java.io.UnsupportedEncodingException;
-import java.net.URLEncoder;
 import java.util.Arrays;
 
 import org.apache.http.Header;
@@ -225,19 +224,8 @@ public class WSHelperWifiLogin extends WSHelper {
      * Arguments go into the query string URL-encoded, in this parameter order.
      */
     public void generateOtp(final WSListener listener, String ip, String mac, String appId, String userPrefix, String mobileNumber, String sessionId) {
-        String url = String.format("%s%s?ip=%s&mac=%s&appid=%s&prefix=%s&msisdn=%s&sessionid=%s", SERVER_PREFIX, GENERATE_OTP, encodeQueryValue(ip), encodeQueryValue(mac), encodeQueryValue(appId), encodeQueryValue(userPrefix), encodeQueryValue(mobileNumber), encodeQueryValue(sessionId));
+        String url = String.format("%s%s?ip=%s&mac=%s&appid=%s&prefix=%s&msisdn=%s&sessionid=%s", SERVER_PREFIX, GENERATE_OTP, Helpers.encodedURL(ip), Helpers.encodedURL(mac), Helpers.encodedURL(appId), Helpers.encodedURL(userPrefix), Helpers.encodedURL(mobileNumber), Helpers.encodedURL(sessionId));
         sendRequest(url, "GET", "application/json", null, null, listener, true, false, false);
-    }
-
-    private static String encodeQueryValue(String value) {
-        if (value == null) {
-            return null;
-        }
-        try {
-            return URLEncoder.encode(value, "UTF-8");
-        } catch (UnsupportedEncodingException e) {
-            return value;
-        }
     }
 
     public void verifyOtp(final WSListener listener, String ip, String mac, String appId, String userPrefix, String mobileNumber, String sessionId, String otp) {

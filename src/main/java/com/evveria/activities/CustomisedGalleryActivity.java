@@ -239,9 +239,6 @@ public class CustomisedGalleryActivity extends Activity{
                         .load("file://"+thumbnailsPath[position])
                         .into(viewHolder.imgGalleryItem);
 
-                viewHolder.chkGalleryItem.setOnCheckedChangeListener(null);
-                viewHolder.chkGalleryItem.setChecked(thumbnailsselection[position]);
-
                 if(count > 3){
                     viewHolder.chkGalleryItem.setOnCheckedChangeListener(null);
                     viewHolder.imgGalleryItem.setOnClickListener(null);

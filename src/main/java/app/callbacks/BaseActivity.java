@@ -160,10 +160,18 @@ public abstract class BaseActivity extends AppCompatActivity
      */
     public void finishWithSuccess()
     {
+        finishWithStatus(LPWidgetStatus.Success);
+    }
+
+    /**
+     * Clears the shared state, sends the given status with code 0 and closes the widget.
+     */
+    private void finishWithStatus(LPWidgetStatus status)
+    {
         LPGlobalSingleton.getInstance().destroyInstance();
         WidgetConfig.getInstance();
         WidgetConfig.statusListener = null;
-        sendWidgetStatus(LPWidgetStatus.Success,0);
+        sendWidgetStatus(status,0);
         finishAffinity();
     }
 
@@ -296,11 +304,7 @@ public abstract class BaseActivity extends AppCompatActivity
         {
             String message = r.getMessage();
             {
-                LPGlobalSingleton.getInstance().destroyInstance();
-                WidgetConfig.getInstance();
-                WidgetConfig.statusListener = null;
-                sendWidgetStatus(LPWidgetStatus.RootedDeviceDetectionError,0);
-                finishAffinity();
+                finishWithStatus(LPWidgetStatus.RootedDeviceDetectionError);
             }
         }
 
@@ -338,11 +342,7 @@ public abstract class BaseActivity extends AppCompatActivity
         {
             String message = r.getMessage();
             {
-                LPGlobalSingleton.getInstance().destroyInstance();
-                WidgetConfig.getInstance();
-                WidgetConfig.statusListener = null;
-                sendWidgetStatus(LPWidgetStatus.RootedDeviceDetectionError,0);
-                finishAffinity();
+                finishWithStatus(LPWidgetStatus.RootedDeviceDetectionError);
             }
         }
     }

@@ -19,9 +19,7 @@ public final class CardTrxHistoryRefreshListener implements SwipeRefreshLayout.O
     public final void onRefresh() {
         Tracer.enterRefresh();
         try {
-            // The scroll listener is handed to the recycler view before transactions reload.
-            this.activity.recyclerView.removeOnScrollListener(this.activity.scrollListener);
-            this.activity.recyclerView.addOnScrollListener(this.activity.scrollListener);
+            // reloadTransactions hands the scroll listener back to the recycler view.
             this.activity.reloadTransactions();
             Tracer.exitRefresh();
         } catch (Throwable throwable) {

@@ -37,7 +37,6 @@ public final class CardPagerAdapter extends PagerAdapter {
     public LPTextView balanceText;
     public LPButton topUpButton;
     public LPTextView bottomText;
-    public int nonCardCount = 0;
 
     public CardPagerAdapter(Context context, ArrayList userCards) {
         this.context = context;
@@ -46,7 +45,6 @@ public final class CardPagerAdapter extends PagerAdapter {
         this.cards = new ArrayList();
         if (userCards != null)
             cards.addAll(userCards);
-        this.nonCardCount = 0;
     }
 
     @Override
@@ -139,7 +137,7 @@ public final class CardPagerAdapter extends PagerAdapter {
             if ("payment_card_source".equalsIgnoreCase(card.type) || "payment_card".equalsIgnoreCase(card.type)) {
                 // The colour comes from position minus the store-value and voucher cards before
                 // it: 0 gives midnight blue, 1 space grey, 2 gold, and anything else midnight blue.
-                nonCardCount = 0;
+                int nonCardCount = 0;
                 for (int i = 0; i < position; i++) {
                     String prevType = ((LPCard) cards.get(i)).type;
                     if ("store_value_card_source".equalsIgnoreCase(prevType) || "cash_voucher_source".equalsIgnoreCase(prevType))
@@ -183,11 +181,7 @@ public final class CardPagerAdapter extends PagerAdapter {
                 container.addView(view);
                 return view;
             }
-            // Each non-payment page adds to nonCardCount, which is recounted from the list before
-            // each payment card's colour is chosen.
             if ("store_value_card_source".equalsIgnoreCase(card.type)) {
-                nonCardCount++;
-
                 chipView.setVisibility(View.GONE);
                 waveView.setVisibility(View.GONE);
                 txtCardBal.setVisibility(View.VISIBLE);
@@ -202,8 +196,6 @@ public final class CardPagerAdapter extends PagerAdapter {
                 return view;
             }
             if ("liquid_account_source".equalsIgnoreCase(card.type)) {
-                nonCardCount++;
-
                 chipView.setVisibility(View.GONE);
                 waveView.setVisibility(View.GONE);
                 txtCardBal.setVisibility(View.GONE);
@@ -217,7 +209,6 @@ public final class CardPagerAdapter extends PagerAdapter {
                 return view;
             }
             if ("cash_voucher_source".equalsIgnoreCase(card.type)) {
-                nonCardCount++;
                 chipView.setVisibility(View.GONE);
                 waveView.setVisibility(View.GONE);
                 txtCardBal.setVisibility(View.GONE);

@@ -1623,10 +1623,6 @@ public class MapOverallViewFragment extends RootFragment implements
 				// entry is kept when its map_item_id equals one of the result ids.
 				ArrayList<String> listId = mapSearchResult.get(title);
 				if (route_destination != null) {
-					String _ids = "";
-					for (String string : listId) {
-						_ids += string + " , ";
-					}
 					for (HashMap<String, String> route_rs : route_destination) {
 						if (route_rs.get("category").toString()
 								.equalsIgnoreCase("amenities")

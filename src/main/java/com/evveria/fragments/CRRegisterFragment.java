@@ -1231,16 +1231,10 @@ public class CRRegisterFragment extends RootFragment {
 						e.printStackTrace();
 					}
 
-					if (results.has("login_needed")) {
-						boolean isLoginNeeded = results
-								.getBoolean("login_needed");
-						// login_needed true goes to re-authentication. false, like a missing key,
-						// goes to the card view.
-						if (isLoginNeeded) {
-							GoToReauthenticationPage("CRMainFragment");
-						} else {
-							gotoViewCard(CRMainFragment.GetCRMainDetailDataBundle());
-						}
+					// login_needed true goes to re-authentication. false, like a missing key,
+					// goes to the card view.
+					if (results.has("login_needed") && results.getBoolean("login_needed")) {
+						GoToReauthenticationPage("CRMainFragment");
 					} else {
 						Bundle b = CRMainFragment.GetCRMainDetailDataBundle();
 						gotoViewCard(b);

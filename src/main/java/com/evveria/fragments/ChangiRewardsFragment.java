@@ -402,12 +402,8 @@ public class ChangiRewardsFragment extends RootFragment {
 				}
 
 				// A false value or a missing key goes straight to the card view.
-				if (result.has("login_needed")) {
-					if (result.getBoolean("login_needed")) {
-						GoToReauthenticationPage("CRMainFragment");
-					} else {
-						gotoViewCard(CRMainFragment.GetCRMainDetailDataBundle());
-					}
+				if (result.has("login_needed") && result.getBoolean("login_needed")) {
+					GoToReauthenticationPage("CRMainFragment");
 				} else {
 					gotoViewCard(CRMainFragment.GetCRMainDetailDataBundle());
 				}

@@ -756,8 +756,8 @@ public class TemplateWebViewFragment extends RootFragment {
 
         if (handlerLoadingMusic != null) {
             handlerLoadingMusic.removeCallbacks(checkingLoadingMusic);
-            handlerFadeOut.removeCallbacks(decreaseVol);
-            handlerFadeIn.removeCallbacks(increaseVol);
+            RemoveFadeOutHandler();
+            RemoveFadeInHandler();
             isFadingOut = false;
             isFadingIn = false;
             player1Volume = 1f;

@@ -114,10 +114,10 @@ public class ServicesFragment extends RootFragment {
             selectTab(txtTransit, txtAll, txtPublic);
             adapter = new ServiceAdapter(getActivity(), ServicesFragment.this, mtransit);
             txtSearch.setText("");
-            // Removing before adding keeps the header from being attached twice when a tab is
+            // Checking the header count keeps the header from being attached twice when a tab is
             // tapped repeatedly.
-            lstServices.removeHeaderView(listHeader);
-            lstServices.addHeaderView(listHeader);
+            if (lstServices.getHeaderViewsCount() == 0)
+                lstServices.addHeaderView(listHeader);
             lstServices.setAdapter(adapter);
 
         }
@@ -133,8 +133,8 @@ public class ServicesFragment extends RootFragment {
             selectTab(txtPublic, txtAll, txtTransit);
             txtSearch.setText("");
             adapter = new ServiceAdapter(getActivity(), ServicesFragment.this, mpublic);
-            lstServices.removeHeaderView(listHeader);
-            lstServices.addHeaderView(listHeader);
+            if (lstServices.getHeaderViewsCount() == 0)
+                lstServices.addHeaderView(listHeader);
             lstServices.setAdapter(adapter);
         }
     }
@@ -187,7 +187,7 @@ public class ServicesFragment extends RootFragment {
                 txtSearch.setText("");
                 txtSearch.setHint(R.string.IamLookingfor);
                 InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
-                imm.hideSoftInputFromWindow(getActivity().getCurrentFocus().getWindowToken(), 0);
+                imm.hideSoftInputFromWindow(txtSearch.getWindowToken(), 0);
             }
         });
 

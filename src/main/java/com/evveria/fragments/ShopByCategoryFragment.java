@@ -69,13 +69,14 @@ public class ShopByCategoryFragment extends RootFragment {
 		// Handling backButton
 		rootView.setFocusableInTouchMode(true);
 		rootView.requestFocus();
-		// Any back key event reports the localized "All" category to the target, so leaving
+		// Releasing the back key reports the localized "All" category to the target, so leaving
 		// without a pick still delivers a result. Returning false leaves the event unconsumed, so
 		// normal back handling still runs.
 		rootView.setOnKeyListener(new View.OnKeyListener() {
 			@Override
 			public boolean onKey(View v, int keyCode, KeyEvent event) {
-				if (keyCode == KeyEvent.KEYCODE_BACK) {
+				if (keyCode == KeyEvent.KEYCODE_BACK
+						&& event.getAction() == KeyEvent.ACTION_UP) {
 					{
 							Intent i = new Intent();
 							i.putExtra("category",

@@ -177,7 +177,7 @@ public class SmartSearchFragment extends RootFragment implements AdapterView.OnI
         // mAlreadyLoaded keeps the inflated view and its state. The watcher is removed because
         // onResume adds it again, and two watchers would send every query twice. The result list
         // gets a new adapter over the kept searchList.
-        if (savedInstanceState != null || mAlreadyLoaded)
+        if ((savedInstanceState != null || mAlreadyLoaded) && rootView != null)
         {
             if (rootView != null)
             {
@@ -352,6 +352,7 @@ public class SmartSearchFragment extends RootFragment implements AdapterView.OnI
                     {
                         if (!iskeyboardShowing)
                         {
+                            lastClickTime = SystemClock.elapsedRealtime();
                             if (null != homeFragment)
                             {
                                 homeFragment.BackFromSmartSearch();
@@ -902,17 +903,11 @@ public class SmartSearchFragment extends RootFragment implements AdapterView.OnI
             terminals = new LinkedHashMap<String, List<HashMap<String, String>>>();
             carparkNameList = new ArrayList<HashMap<String, String>>();
 
-            String result = "";
             ArrayList<String> resultList = mapSearchResult.get(serverTitle);
             // Without route data both lists stay empty, and the terminal list slides in with no
             // rows.
             if (null != route_destination)
             {
-
-                for (String string : resultList)
-                {
-                    result += string + " , ";
-                }
                 String hashMapEntry = "";
                 String terminalNum = "";
                 for (HashMap<String, String> item : route_destination)
@@ -922,10 +917,8 @@ public class SmartSearchFragment extends RootFragment implements AdapterView.OnI
                         if (false == item.get("name").contains("Car Park")
                             && false == item.get("name").contains("Car park"))
                         {
-                            // result is every id joined with " , ", and contains() is a plain
-                            // substring test. An item id therefore also matches when it is part of
-                            // a longer id: "12 , 345 , " contains "34".
-                            if (result.contains(item.get("map_item_id").toString()))
+                            // An item matches only when its id equals one of the result ids.
+                            if (resultList.contains(item.get("map_item_id").toString()))
                             {
                                 hashMapEntry = item.get("mapname").toString();
                                 // Keeps the first item per map name, so each level appears once.
@@ -1075,6 +1068,7 @@ public class SmartSearchFragment extends RootFragment implements AdapterView.OnI
             {
                 GotoAttractionOrServices(contents, "attraction");
             }
+            pDialog.dismiss();
 
         }
         else if (displayType == SEARCH_DISPLAY_TYPE.SearchDisplayTypeAirportServices)
@@ -1127,6 +1121,7 @@ public class SmartSearchFragment extends RootFragment implements AdapterView.OnI
             {
                 GotoAttractionOrServices(contents, "services");
             }
+            pDialog.dismiss();
 
         }
         else if (displayType == SEARCH_DISPLAY_TYPE.SearchDisplayTypeItineraries)
@@ -1393,8 +1388,9 @@ public class SmartSearchFragment extends RootFragment implements AdapterView.OnI
     public void onResume()
     {
         super.onResume();
-        // The watcher is added here, after the view exists. The reuse path in onCreateView removes
-        // it first so only one copy is registered.
+        // The watcher is added here, after the view exists. Any copy already registered is
+        // removed first so only one copy is registered.
+        txtSearch.removeTextChangedListener(searchTextWatcher);
         txtSearch.addTextChangedListener(searchTextWatcher);
     }
 
@@ -1647,8 +1643,8 @@ public class SmartSearchFragment extends RootFragment implements AdapterView.OnI
                             // Rows are collapsed only for amenities. A non-amenity result always
                             // adds a row, even when its title repeats, and replaces that title's
                             // id list in mapSearchResult. A repeated amenity title adds no row.
-                            // Its id is appended to tempIDList, which is the id list of whichever
-                            // row was added last. For example, two consecutive amenity results
+                            // Its id is appended to that title's id list in mapSearchResult.
+                            // For example, two consecutive amenity results
                             // titled "Toilet" with ids a and b give one row and mapSearchResult
                             // {"Toilet": [a, b]}.
                             if (!tempList.contains(title) || !docType.equalsIgnoreCase("amenities"))
@@ -1661,7 +1657,7 @@ public class SmartSearchFragment extends RootFragment implements AdapterView.OnI
                             }
                             else
                             {
-                                tempIDList.add(id);
+                                mapSearchResult.get(title).add(id);
                             }
                         }
                         searchAdapter = new SmartSearchAdapter(getActivity(), searchList);

@@ -446,7 +446,6 @@ public class TerminalMapFragment extends TileViewFragment {
                         HomeFragment.sShopName = bundle.getString("name", "");
                 } else if (comingFrom.equalsIgnoreCase("belt")) {
                     helper.setFrombelt("belt");
-                    helper.setFrombelt("nobelt");
                 }
 
             } else if (bundle.containsKey("frame_x")) {

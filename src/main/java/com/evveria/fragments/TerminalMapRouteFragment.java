@@ -275,7 +275,7 @@ public class TerminalMapRouteFragment extends RootFragment {
             if (nS > 1) {
                 strMap = arrMapName[nS - 1];
                 strDir = arrDirection[nS - 1];
-                if (intRouteNum == 3) {
+                if (intRouteNum == 3 && nS + 1 < arrMapName.length) {
                     strMapNext = arrMapName[nS + 1];
                     strDirNext = arrDirection[nS + 1];
                 }
@@ -484,6 +484,9 @@ public class TerminalMapRouteFragment extends RootFragment {
                 }
 
             } catch (JSONException e) {
+                e.printStackTrace();
+                relRouteResult.removeAllViews();
+                Helpers.showSimpleDialogAlert(getActivity(), getString(R.string.msgNoRoute));
             }
         }
 
@@ -585,6 +588,7 @@ public class TerminalMapRouteFragment extends RootFragment {
             if (startX.equalsIgnoreCase("null") || startY.equalsIgnoreCase("null")) {
                 Helpers.showSimpleDialogAlert(getActivity(), R.string.route_locate_error, R.string.routes_unavailable);
                 txtRouteFrom.setText("");
+                startMap = startX = startY = "";
                 return;
             }
 
@@ -593,6 +597,7 @@ public class TerminalMapRouteFragment extends RootFragment {
             if (!obj.get("type").toString().equalsIgnoreCase("attraction") && !desc.contains("departure")) {
                 Helpers.showSimpleDialogAlert(getActivity(), R.string.outside_transit_msg, R.string.outside_transit_header);
                 txtRouteFrom.setText("");
+                startMap = startX = startY = "";
                 return;
             }
 
@@ -623,12 +628,14 @@ public class TerminalMapRouteFragment extends RootFragment {
             if (endX.equalsIgnoreCase("null") || endY.equalsIgnoreCase("null")) {
                 Helpers.showSimpleDialogAlert(getActivity(), R.string.route_locate_error, R.string.routes_unavailable);
                 txtRouteTo.setText("");
+                endMap = endX = endY = "";
                 return;
             }
 
             if (!obj.get("type").toString().equalsIgnoreCase("attraction") && !desc.contains("departure")) {
                 Helpers.showSimpleDialogAlert(getActivity(), R.string.outside_transit_msg, R.string.outside_transit_header);
                 txtRouteTo.setText("");
+                endMap = endX = endY = "";
                 return;
             }
 

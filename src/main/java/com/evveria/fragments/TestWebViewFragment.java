@@ -112,7 +112,8 @@ public class TestWebViewFragment extends RootFragment {
 			webView.getSettings().setDisplayZoomControls(false);
 		}
 
-        url_to_load = "https://portal.example/login/";
+        if (url_to_load.isEmpty())
+            url_to_load = "https://portal.example/login/";
 
 		CookieSyncManager.createInstance(webView.getContext());
         CookieManager cookieManager = CookieManager.getInstance();
@@ -155,7 +156,7 @@ public class TestWebViewFragment extends RootFragment {
 			@Override
 			public boolean shouldOverrideUrlLoading(WebView view, String url) {
 				view.loadUrl(url);
-				return false;
+				return true;
 			}
 
 			@Override

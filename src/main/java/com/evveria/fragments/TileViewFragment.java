@@ -979,7 +979,7 @@ public class TileViewFragment extends RootFragment {
 					{
 						if(mapSearchResult.containsKey(title))
 						{
-							results.add(id);
+							mapSearchResult.get(title).add(id);
 						}
 						else
 						{
@@ -1335,7 +1335,7 @@ public class TileViewFragment extends RootFragment {
 								terminalMap.put(m, x+","+y);
 								terminalMap.put(id, x+","+y);
 								
-								if( mFoundRoute.get("name").toString().equalsIgnoreCase("Carpark") && (id.contains("T1Carpark")) )
+								if( "Carpark".equalsIgnoreCase(mFoundRoute.get("name")) && (id.contains("T1Carpark")) )
 								{
 									// Carpark items whose id contains "T1Carpark" are grouped
 									// under T1: "T2B1" becomes "T1B1". terminalMap was already
@@ -1992,7 +1992,9 @@ public class TileViewFragment extends RootFragment {
 				}
 				@Override
 				public void onAnimationEnd(Animation arg0) {
-					lstSearchList.setVisibility(View.VISIBLE);
+					// A cleared search keeps its result list hidden.
+					if (inputText.length() > 0)
+						lstSearchList.setVisibility(View.VISIBLE);
 				}
 				@Override
 				public void onAnimationRepeat(Animation arg0) {
@@ -2004,7 +2006,7 @@ public class TileViewFragment extends RootFragment {
 			animation2 = new TranslateAnimation(vi.getWidth(), 0, 0, 0);
 			animation2.setDuration(500);
 			animation2.setFillAfter(true);
-			lstSearchList.startAnimation(animation);
+			vi.startAnimation(animation);
 			
 			lstSearchList.startAnimation(animation2);
 			vi.setVisibility(View.GONE);

@@ -154,7 +154,7 @@ public class BackPressImpl implements OnBackPressListener {
 				((HomeFragment) fragments.get(i)).resetAllAnimation(true);
 				HomeFragment.ShowTopBar();
 				HomeFragment.hideCircleMenu();
-				if(fragments.get(i+1) instanceof MapOverallViewFragmentV2){
+				if(i + 1 < fragments.size() && fragments.get(i+1) instanceof MapOverallViewFragmentV2){
 					childFragmentManager.popBackStackImmediate();
 					return true;
 				}

@@ -190,9 +190,8 @@ public class BeaconHelper {
                         newDataArray.put(dataToAdd);
                     }
                 }
-                // Because this wipes the flags too, afterwards isStarted reads false, and
-                // hasUpdate and getLocationBaseStatus read their true defaults.
-                clearPromoData();
+                // Only the alerts key is replaced, so the service, update and global status
+                // flags keep their stored values.
                 Application.getInstance().getSharedPreferences(PREF_BEACONS, Context.MODE_PRIVATE)
                         .edit()
                         .putString(SM_BEACONS_DATA, newDataArray.toString())

@@ -164,6 +164,7 @@ public class MyFlightDataHandler extends SQLiteOpenHelper {
 				cursor.getString(20), cursor.getString(21),
 				cursor.getString(22), cursor.getString(23));
 
+		cursor.close();
 		return myFlight;
 	}
 
@@ -212,6 +213,7 @@ public class MyFlightDataHandler extends SQLiteOpenHelper {
 			} while (cursor.moveToNext());
 		}
 
+		cursor.close();
 		return flightList;
 	}
 

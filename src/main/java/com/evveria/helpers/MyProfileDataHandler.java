@@ -122,6 +122,7 @@ public class MyProfileDataHandler extends SQLiteOpenHelper {
 		MyProfile myProfile = new MyProfile(cursor.getString(0), cursor.getString(1), cursor.getString(2), 
 				cursor.getString(3), cursor.getString(4), cursor.getString(5), cursor.getString(6),
 				cursor.getString(7), cursor.getString(8), cursor.getString(9), cursor.getString(10));
+		cursor.close();
 		
 		return myProfile;
 	}
@@ -154,14 +155,15 @@ public class MyProfileDataHandler extends SQLiteOpenHelper {
 				myProfile.setName(cursor.getString(10));
 				myProfile.setImg(cursor.getString(11));
 				
-				Log.e("UserName (DB)", cursor.getString(2));
-				Log.e("Residential (DB)", cursor.getString(3));
-				Log.e("Nationality (DB)", cursor.getString(7));
-				Log.e("Gender (DB)", cursor.getString(9));
+				Log.e("UserName (DB)", String.valueOf(cursor.getString(2)));
+				Log.e("Residential (DB)", String.valueOf(cursor.getString(3)));
+				Log.e("Nationality (DB)", String.valueOf(cursor.getString(7)));
+				Log.e("Gender (DB)", String.valueOf(cursor.getString(9)));
 
 				profileList.add(myProfile);
 			} while (cursor.moveToNext());
 		}	
+		cursor.close();
 		
 		return profileList;
 	}

@@ -118,7 +118,9 @@ public class RoutePlanner implements MetaLoader.LoadListener {
         } else if (metaQueryResult.getMetaQuery().getName().compareTo(LOAD_ID_GEOFENCES) == 0) {
             // Geofences are registered only once per planner. Later plans reuse them and go
             // straight on to the waypoint check.
-            if (geofences.isEmpty()) {
+            if (registerTask != null && !registerTask.isCancelled()) {
+                // registration still running; its onPostExecute continues with the latest plan
+            } else if (geofences.isEmpty()) {
                 // register events in async task
                 registerTask = new RegisterGeofenceTask(this, metaQueryResult);
                 registerTask.execute();

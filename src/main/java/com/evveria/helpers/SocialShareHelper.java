@@ -71,6 +71,7 @@ public class SocialShareHelper {
 			v1.setDrawingCacheEnabled(false);
 
 			File imageFile = new File(mPath);
+			imageFile.getParentFile().mkdirs();
 
 			FileOutputStream outputStream = new FileOutputStream(imageFile);
 			int quality = 100;
@@ -81,6 +82,8 @@ public class SocialShareHelper {
 		} catch (Throwable e) {
 			// Several errors may come out with file handling
 			e.printStackTrace();
+			new File(Environment.getExternalStorageDirectory().toString()
+					+ "/evveRia/" + imageName + ".jpg").delete();
 		}
 	}
 
@@ -392,7 +395,9 @@ public class SocialShareHelper {
 		sendIntent.putExtra(Intent.EXTRA_SUBJECT, "");
 		sendIntent.putExtra(Intent.EXTRA_TEXT, text);
 		sendIntent.putExtra(Intent.EXTRA_TITLE, "");
-		sendIntent.putExtra(Intent.EXTRA_STREAM, uri);
+		// The promo's text goes out even when its image could not be written.
+		if (new File(mPath + imageName).exists())
+			sendIntent.putExtra(Intent.EXTRA_STREAM, uri);
 
 		fActivity.startActivity(sendIntent);
 	}
@@ -412,7 +417,7 @@ public class SocialShareHelper {
 
 		String root = Environment.getExternalStorageDirectory().toString();
 		File myDir = new File(root + "/evveRia");
-		// The directory is created here before writing. Only this method creates it.
+		// The directory is created here before writing. takeScreenshot creates it too.
 		myDir.mkdirs();
 		Random generator = new Random();
 		int n = 10000;
@@ -434,7 +439,13 @@ public class SocialShareHelper {
 
 		} catch (Exception e) {
 			e.printStackTrace();
+			file.delete();
 		}
+	}
+
+	private boolean imageExists(String imageName) {
+		return new File(Environment.getExternalStorageDirectory().toString()
+				+ "/evveRia/" + imageName + ".jpg").exists();
 	}
 
 	private Bitmap getBitmap(String imageName) {
@@ -488,7 +499,8 @@ public class SocialShareHelper {
 	// Public methods
 	public void ShareBitmap(Bitmap bmp, String title, String text) {
 		SaveImage(bmp, title);
-		showShareDialog(title, text);
+		if (imageExists(title))
+			showShareDialog(title, text);
 	}
 
 	public void ShareFlight(Bitmap bmp, String flow, String text,
@@ -523,9 +535,10 @@ public class SocialShareHelper {
 	public void ShareWithScreenShort(String fileName) {
 		takeScreenshot(fileName);
 
-		// takeScreenshot only prints its errors, so the dialog still opens when no image was
+		// takeScreenshot only prints its errors, so the dialog opens only when the image was
 		// written.
-		showShareDialog(fileName, "");
+		if (imageExists(fileName))
+			showShareDialog(fileName, "");
 	}
 
 	private void showShareDialogTextOnlyPromo(final String text, String link,
@@ -646,7 +659,8 @@ public class SocialShareHelper {
 		sendIntent.putExtra(Intent.EXTRA_SUBJECT, "");
 		sendIntent.putExtra(Intent.EXTRA_TEXT, text);
 		sendIntent.putExtra(Intent.EXTRA_TITLE, "");
-		sendIntent.putExtra(Intent.EXTRA_STREAM, imageUri);
+		if (imageExists("promo"))
+			sendIntent.putExtra(Intent.EXTRA_STREAM, imageUri);
 
 		fActivity.startActivity(sendIntent);
 	}

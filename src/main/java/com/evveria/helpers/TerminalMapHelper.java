@@ -196,12 +196,12 @@ public class TerminalMapHelper {
     }
 
     /**
-     * The singleton keeps the Context from its first creation. Later calls only update
+     * The singleton keeps the application Context from its first creation. Later calls only update
      * stringtoreplace, and a different Context passed later is ignored.
      */
     public static TerminalMapHelper getInstance(Context con, String stringtoreplace) {
         if (instance == null) {
-        	instance = new TerminalMapHelper(con, stringtoreplace);
+        	instance = new TerminalMapHelper(con.getApplicationContext(), stringtoreplace);
         }
         
         instance.setStringtoreplace(stringtoreplace);
@@ -496,14 +496,14 @@ public class TerminalMapHelper {
 
                 try {
                     if(!LocalizationHelper.isEnglish()) {
-                        desc = e.optString("description_zh");
+                        desc = e.optString("description_zh", e.optString("desc_zh"));
                     }
                     else {
-                        desc = e.optString("description");
+                        desc = e.optString("description", e.optString("desc"));
                     }
 
-                    area = e.optString("area");
-                    shop_id = e.optString("shop");
+                    area = e.optString("area", e.optString("position"));
+                    shop_id = e.optString("shop", e.optString("shop_id"));
                 }
                 catch(Exception ex) {
 

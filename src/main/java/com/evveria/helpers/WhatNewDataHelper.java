@@ -116,6 +116,8 @@ public class WhatNewDataHelper {
 		this.oldHighlightList = oldHighlightList;
 		
 		ArrayList<HashMap<String, Object>> addedData = new ArrayList<HashMap<String, Object>>();
+		
+		WhatNewDataHandler handler = new WhatNewDataHandler(activity);
 			
 		for(int i = 0; i < newHighlightList.size(); i++){
 				
@@ -124,8 +126,6 @@ public class WhatNewDataHelper {
 			String nameStr = hashMap.get("name").toString();
 				
 			boolean isOldList = isInOldData(nameStr);
-			
-			WhatNewDataHandler handler = new WhatNewDataHandler(activity);
 			
 			
 			if(isOldList == false){
@@ -141,6 +141,8 @@ public class WhatNewDataHelper {
 				}				
 			}
 		}
+		
+		handler.close();
 			
 		return addedData;		
 	}

@@ -387,6 +387,7 @@ public class CircleMenu extends View {
 	private boolean isMiddleAnimationStart = false;
 
 	  private int currentAlpha = 255;
+	  private long lastAlphaStepTime = 0;
 	  private Paint alphaPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
 	  
 	  private boolean isAnimation = false;
@@ -532,12 +533,17 @@ public class CircleMenu extends View {
 
 							canvas.restore();
 							alphaPaint.setAlpha(currentAlpha);
-							currentAlpha = currentAlpha - ALPHA_STEP;
+							long now = SystemClock.uptimeMillis();
+							if (now - lastAlphaStepTime >= FADE_STEP) {
+								lastAlphaStepTime = now;
+								if (currentAlpha == 255) {
+									isMiddleAnimation = true;
+									MiddleCircleAnimation();
+								}
+								currentAlpha = currentAlpha - ALPHA_STEP;
 
-							postInvalidateDelayed(FADE_STEP);
-							
-							isMiddleAnimation = true;
-							MiddleCircleAnimation();
+								postInvalidateDelayed(FADE_STEP);
+							}
 
 						} else {
 							currentAlpha = 0;
@@ -1230,12 +1236,15 @@ public class CircleMenu extends View {
 			isAnimation = false;
 			isSelectArc = false;
 
+			int prevOffset = getOffsetDegrees();
 			int diff = (int) findOutDeg(x, y);
 
 			// A 6 degree dead zone around the starting angle keeps small jitters from moving the
 			// wheel.
 			if (Math.abs(diff - initTouchDeg) > 6) {
 				setOffsetDegrees(diff);
+			} else {
+				setOffsetDegrees(prevOffset);
 			}
 			findOutArcByHand(getOffsetDegrees());
 			try {

@@ -384,11 +384,12 @@ public class CircleMenu2 extends View {
 	}
 
 	/**
-	 * Posts the tick at once without setting HomeFragment.isHandlerRunning, so removeHandler,
-	 * which checks that flag first, does not remove this post.
+	 * Posts the tick at once and sets HomeFragment.isHandlerRunning, so removeHandler,
+	 * which checks that flag first, removes this post.
 	 */
 	private void callHandler() {
 		if (!HomeFragment.isHandlerRunning) {
+			HomeFragment.isHandlerRunning = true;
 			mHandler.post(mUpdateTimeTask);
 		}
 	}
@@ -568,10 +569,12 @@ public class CircleMenu2 extends View {
 								// which is about 32 frames or 3.2 s, before the else branch clamps
 								// it to 0.
 								alphaPaint.setAlpha(currentAlpha);
+								if (currentAlpha == 255) {
+									isMiddleAnimation=true;
+									MiddleCircleAnimation();
+								}
 								currentAlpha -= 8;
 								postInvalidateDelayed(FADE_STEP);
-								isMiddleAnimation=true;
-								MiddleCircleAnimation();
 							} else {
 
 								currentAlpha = 0;
@@ -813,11 +816,12 @@ public class CircleMenu2 extends View {
 
 		// atan of yD/xD only gives -90..90, so the quadrant is fixed up afterwards. Angles are in
 		// screen coordinates with y growing downwards: a touch below-right of centre keeps 0..90,
-		// above-right gets +360 (270..360), and anything left of centre gets +180. This method
+		// above-right gets +360 (270..360), and anything left of or directly above or below
+		// centre gets +180. This method
 		// also moves the wheel and updates activeAngle as side effects.
 		initAngle= Math.toDegrees(Math.atan(yD/xD));
 		if(!(x > centerX && y > centerY)){
-			if(x< centerX){
+			if(x<= centerX){
 				initAngle+=180;
 			}else{
 				initAngle+=360;

@@ -706,8 +706,8 @@ public class CircleMenu3 extends View {
 		double tmpDegree = degree + 12.5;
 		
 		for (int i = 0; i < SITE_ANGLES.length; i++) {
-			// Wrap-around: shifted angles at or past 358, or up to 24, belong to sector 0.
-			if (tmpDegree >= 358 || tmpDegree <= 24) {
+			// Wrap-around: shifted angles past 350, or up to 24, belong to sector 0.
+			if (tmpDegree > 350 || tmpDegree <= 24) {
 				activeAngle = 0;
 			}
 
@@ -839,6 +839,7 @@ public class CircleMenu3 extends View {
 			
 			break;
 		}
+		case MotionEvent.ACTION_CANCEL:
 		case MotionEvent.ACTION_UP: {// finger upwards
 			HomeFragment.callTimmerHandler();
 			startPauseHandler();
@@ -867,7 +868,7 @@ public class CircleMenu3 extends View {
 			break;
 		}
 		default:
-			// Other actions, including cancel, are not handled.
+			// Other actions are not handled.
 			return false;
 		}
 
@@ -1041,10 +1042,10 @@ public class CircleMenu3 extends View {
 	 */
 	@Override
 	public Parcelable onSaveInstanceState() {
-		// Only offsetHistory is saved; offsetDegrees and activeAngle are not.
+		// The rotation offset is saved; activeAngle is recomputed from it on restore.
 		final Parcelable superState = super.onSaveInstanceState();
 		final SavedState ss = new SavedState(superState);
-		ss.progress = getOffsetHistory();
+		ss.progress = getOffsetDegrees();
 		return ss;
 	}
 
@@ -1055,7 +1056,8 @@ public class CircleMenu3 extends View {
 	public void onRestoreInstanceState(Parcelable state) {
 		SavedState ss = (SavedState) state;
 		super.onRestoreInstanceState(ss.getSuperState());
-		recoveryOffsetHistory(ss.progress);
+		setOffsetDegrees(ss.progress);
+		findOutArcByHand(ss.progress);
 	}
 
 	/**

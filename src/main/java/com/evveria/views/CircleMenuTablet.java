@@ -880,42 +880,51 @@ public class CircleMenuTablet extends View {
 			throw new NullPointerException(
 					"MenuCallBack is null,you should call addMenuCallBack() method");
 		}
-		if (isMenuTouched(x, y, bitmap1, SITE_ANGLES[0])) {
+		if (isMenuTouched(x, y, bitmap1, siteAngleOf(bitmap1))) {
 			current_icon = 1;
 			callBack.clickMenu(Menu.ACCOUNT);
 			return true;
 		}
 
-		if (isMenuTouched(x, y, bitmap2, SITE_ANGLES[1])) {
+		if (isMenuTouched(x, y, bitmap2, siteAngleOf(bitmap2))) {
 			current_icon = 2;
 			callBack.clickMenu(Menu.APP_INFO);
 			return true;
 		}
 
-		if (isMenuTouched(x, y, bitmap3, SITE_ANGLES[2])) {
+		if (isMenuTouched(x, y, bitmap3, siteAngleOf(bitmap3))) {
 			current_icon = 3;
 			callBack.clickMenu(Menu.KEFU);
 			return true;
 		}
-		if (isMenuTouched(x, y, bitmap4, SITE_ANGLES[3])) {
+		if (isMenuTouched(x, y, bitmap4, siteAngleOf(bitmap4))) {
 			current_icon = 4;
 			callBack.clickMenu(Menu.MY_ORDER);
 			return true;
 		}
 
-		if (isMenuTouched(x, y, bitmap5, SITE_ANGLES[4])) {
+		if (isMenuTouched(x, y, bitmap5, siteAngleOf(bitmap5))) {
 			current_icon = 5;
 			callBack.clickMenu(Menu.NEW_ORDER);
 			return true;
 		}
 
-		if (isMenuTouched(x, y, bitmap6, SITE_ANGLES[5])) {
+		if (isMenuTouched(x, y, bitmap6, siteAngleOf(bitmap6))) {
 			current_icon = 6;
 			callBack.clickMenu(Menu.SEND_ORDER);
 			return true;
 		}
 
 		return false;
+	}
+
+	private int siteAngleOf(Bitmap b) {
+		for (int i = 0; i < menuSet.length; i++) {
+			if (menuSet[i] == b) {
+				return SITE_ANGLES[i];
+			}
+		}
+		return SITE_ANGLES[0];
 	}
 
 	/**
@@ -932,10 +941,10 @@ public class CircleMenuTablet extends View {
 	 * @return true if the point is inside the icon's circle
 	 */
 	private boolean isMenuTouched(int x, int y, Bitmap b, int angle) {
-		// Icon centre = centre + RADIU at angle offsetHistory + site. For example, RADIU 200,
+		// Icon centre = centre + RADIU at angle offsetDegrees + site. For example, RADIU 200,
 		// angle 90 and centre (400, 300) give (400, 500). The hit radius is the icon's full
 		// smaller side. Bitmaps and circlePoint exist only after the first draw.
-		int angle1 = getOffsetHistory() + angle;
+		int angle1 = getOffsetDegrees() + angle;
 		double xx = RADIU * Math.cos(Math.toRadians(angle1))
 				+ circlePoint.getX();
 		double yy = RADIU * Math.sin(Math.toRadians(angle1))

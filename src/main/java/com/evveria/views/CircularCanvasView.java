@@ -556,6 +556,13 @@ public class CircularCanvasView extends View {
                     invalidate();
                 }
                 return true;
+            case MotionEvent.ACTION_CANCEL:
+                isMiddleTouch = false;
+                if (!HomeFragment.isHandlerRunning) {
+                    HomeFragment.isHandlerRunning = true;
+                    mHandler.postDelayed(mUpdateTimeTask, 10);
+                }
+                return true;
         }
         return false;
     }
@@ -673,13 +680,11 @@ public class CircularCanvasView extends View {
      * startAngles use. For example, a point straight below the centre gives 90.
      */
     private double findOutDeg(int cx, int cy, float x, float y) {
-        double o = Math.toDegrees(Math.atan((cy - y) / (cx - x)));
+        double o = Math.toDegrees(Math.atan2(y - cy, x - cx));
         Log.d("RealDegree", "--> " + o);
 
-        if (x > cx && y > cy) {
+        if (o > 0) {
             return o;
-        } else if (x < cx) {
-            return (180 + o);
         } else {
             return (360 + o);
         }

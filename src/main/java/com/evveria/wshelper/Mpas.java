@@ -72,6 +72,7 @@ public class Mpas {
 	private WSListener callback = null;
 	private ProgressDialog dialog = null;
 	private JSONObject result = null;
+	private JSONArray resultArray = null;
 	private WSHelperState state = WSHelperState.NEW;
 
 	/**
@@ -147,6 +148,7 @@ public class Mpas {
 			// only shows the dialog and returns without calling back.
 			if (state == WSHelperState.RUNNING) {
 				if (showDialog) {
+					dismissDialog();
 					showDialog(callback);
 					Log.e("map", "================= send req still running");
 				}
@@ -156,7 +158,11 @@ public class Mpas {
 			// After a success, later calls replay the stored result to the new callback without
 			// touching the network or the cache.
 			if (state == WSHelperState.COMPLETE) {
-				handleCallback(callback, url, method, result, 0);
+				if (resultArray != null) {
+					handleCallback(callback, url, method, resultArray, 0);
+				} else {
+					handleCallback(callback, url, method, result, 0);
+				}
 				Log.d(WSHelper.class.getName(), url + ": complete sentRequest");
 				return;
 			}
@@ -164,7 +170,14 @@ public class Mpas {
 			// The cache key is the full URL including the query string, so each set of coordinates
 			// is cached separately for 15 minutes.
 			if (useCache) {
-				JSONObject cachedResult = (JSONObject) cache.getCachedData(url);
+				Object cachedData = cache.getCachedData(url);
+				if (cachedData instanceof JSONArray) {
+					state = WSHelperState.COMPLETE;
+					resultArray = (JSONArray) cachedData;
+					handleCallback(callback, url, method, resultArray, 0);
+					return;
+				}
+				JSONObject cachedResult = (JSONObject) cachedData;
 				if (cachedResult != null) {
 					state = WSHelperState.COMPLETE;
 					result = cachedResult;
@@ -193,6 +206,7 @@ public class Mpas {
 					Log.d(WSHelper.class.getName(), "Fail SentRequest Calling " + "Throwable" + throwable +
 							"/*status//:" + statusCode + "/" +
 							"responseString" + responseString + "/" + "headers" + Arrays.toString(headers));
+					handleFailure(Mpas.this.callback, throwable, responseString != null ? responseString : "<empty>");
 				}
 
 				@Override
@@ -200,6 +214,7 @@ public class Mpas {
 					super.onFailure(statusCode, headers, throwable, errorResponse);
 					Log.d(WSHelper.class.getName(), "Fail SentRequest Calling " + errorResponse +
 							"/*status//:" + statusCode);
+					handleFailure(Mpas.this.callback, throwable, errorResponse != null ? errorResponse.toString() : "<empty>");
 				}
 
 				@Override
@@ -220,6 +235,7 @@ public class Mpas {
 				public void onSuccess(int statusCode, Header[] headers, JSONArray arrayResult) {
 					super.onSuccess(statusCode, headers, arrayResult);
 					state = WSHelperState.COMPLETE;
+					resultArray = arrayResult;
 					Log.d(WSHelper.class.getName(), "Complete SentRequest Calling " + arrayResult);
 					dismissDialog();
 					if (useCache) {
@@ -251,6 +267,7 @@ public class Mpas {
 					Log.e("map", "=================== 3: in handle failure: " + content);
 					state = WSHelperState.NEW;
 					result = null;
+					resultArray = null;
 
 					dismissDialog();
 
@@ -356,6 +373,7 @@ public class Mpas {
 			Log.e("map", "======================= in exception: ", ex);
 			state = WSHelperState.NEW;
 			result = null;
+			resultArray = null;
 			dismissDialog();
 			ex.printStackTrace();
 			if (callback != null) {

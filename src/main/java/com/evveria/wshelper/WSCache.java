@@ -14,7 +14,7 @@ public class WSCache extends HashMap<String, WSCache.CacheItem> {
 	/**
 	 * Expired entries are removed lazily on lookup and reported as a miss.
 	 */
-	public Object getCachedData(String hashcode) {
+	public synchronized Object getCachedData(String hashcode) {
 		CacheItem item = get(hashcode);
 		if (item == null) {
 			return null;
@@ -50,7 +50,7 @@ public class WSCache extends HashMap<String, WSCache.CacheItem> {
 	/**
 	 * This is a substring match, e.g. "route" drops every cached URL that contains it.
 	 */
-	public void clearCacheForKeyContaining(String part) {
+	public synchronized void clearCacheForKeyContaining(String part) {
 		// copy the key set so entries can be removed while iterating
 		Set<String> allKeys = new HashSet<String>(keySet());
 

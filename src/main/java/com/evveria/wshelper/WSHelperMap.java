@@ -141,6 +141,8 @@ public class WSHelperMap {
 	 */
 	public void resumeActivity(WSListener listener) {
 
+		callback = listener;
+
 		if(state == WSHelperState.RUNNING) {
 
 			// A non-null dialog means progress was shown, so it is shown again on the new
@@ -182,7 +184,6 @@ public class WSHelperMap {
 		if(dialog != null) {
 			Activity activity = dialog.getOwnerActivity();
 			if(activity != null && !activity.isFinishing()) dialog.dismiss();
-			dialog.dismiss();
 			// Setting this to null makes repeated calls from onSuccess and onFinish harmless.
 			dialog = null;
 		}
@@ -203,11 +204,13 @@ public class WSHelperMap {
 			return new WSHelperMap(tag);
 		} else {
 			Fragment f = fm.findFragmentByTag("WSFragment_" + tag);
-			if(f != null && f instanceof WSFragment)
+			if(f != null && f instanceof WSFragment && ((WSFragment) f).ws != null)
 				return ((WSFragment) f).ws;
 		}
 
-		return new WSHelperMap(tag);
+		WSHelperMap ws = new WSHelperMap(tag);
+		fm.beginTransaction().add(new WSFragment(ws), "WSFragment_" + tag).commitAllowingStateLoss();
+		return ws;
 
 	}
 
@@ -260,7 +263,10 @@ public class WSHelperMap {
 			// A RUNNING helper never sends a second request; it only shows progress again. A
 			// COMPLETE helper replays the stored result.
 			if(state == WSHelperState.RUNNING) {
-				if(showProgress) showDialog(callback);
+				if(showProgress) {
+					dismissDialog();
+					showDialog(callback);
+				}
 				return;
 			} else if(state == WSHelperState.COMPLETE) {
 				handleCallback(callback, url, methodName, result);
@@ -438,9 +444,12 @@ public class WSHelperMap {
 	}
 
 	@SuppressLint("ValidFragment")
-	private class WSFragment extends Fragment {
+	public static class WSFragment extends Fragment {
 
 		WSHelperMap ws = null;
+
+		public WSFragment() {
+		}
 		
 		public WSFragment(WSHelperMap ws) {
 			this.ws = ws; 
@@ -457,7 +466,7 @@ public class WSHelperMap {
 		public void onDetach() {
 			super.onDetach();
 			// Dropping the callback keeps responses from reaching the detached activity.
-			suspendActivity();
+			if (ws != null) ws.suspendActivity();
 		}
 
 	}

@@ -107,7 +107,7 @@ public abstract class Accessor {
 
         try {
 
-            Class.forName(GuideManager.class.getName(), true, GeofencingApi.class.getClassLoader());
+            Class.forName(GeofencingApi.class.getName(), true, GeofencingApi.class.getClassLoader());
 
         } catch (Exception e) {
             e.printStackTrace();

@@ -482,10 +482,10 @@ public final class FenrelioClient {
                     otherConfig.compassEnabled == this.compassEnabled &&
                     otherConfig.gyroscopeEnabled == this.gyroscopeEnabled &&
                     otherConfig.accelerometerEnabled == this.accelerometerEnabled &&
-                    otherConfig.offlineBundleAsset == this.offlineBundleAsset &&
+                    equalsObject(otherConfig.offlineBundleAsset, this.offlineBundleAsset) &&
                     otherConfig.updateRoutes == this.updateRoutes &&
                     otherConfig.updateMeta == this.updateMeta &&
-                    otherConfig.mapStyle == this.mapStyle &&
+                    equalsObject(otherConfig.mapStyle, this.mapStyle) &&
                     otherConfig.downloadOfflineBundle == this.downloadOfflineBundle &&
                     otherConfig.uninstallOfflineBundle == this.uninstallOfflineBundle &&
                     equalsObject(otherConfig.offlineBundleFile, this.offlineBundleFile) &&
@@ -1230,7 +1230,7 @@ public final class FenrelioClient {
      */
     private void notifyMapReadyAndConsumeListeners() {
         if (offlineBundleInstallListeners != null) {
-            for (OfflineBundleStartListener listener : offlineBundleInstallListeners) {
+            for (OfflineBundleStartListener listener : new ArrayList<>(offlineBundleInstallListeners)) {
                 listener.onMapReady();
             }
 

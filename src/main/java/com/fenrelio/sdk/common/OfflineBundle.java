@@ -224,7 +224,7 @@ public final class OfflineBundle implements Parcelable {
 
         for (int i = 0; i < file.length(); i++) {
           JSONObject item = file.getJSONObject(i);
-          FileCache.getUrlCache().remove("url");
+          FileCache.getUrlCache().remove(item.optString("url"));
           File fileItem = FileCache.getFile(item.getString("file_name"));
           Utils.deleteDirOrFile(fileItem);
         }
@@ -257,9 +257,8 @@ public final class OfflineBundle implements Parcelable {
 
         for (int i = 0; i < file.length(); i++) {
           JSONObject item = file.getJSONObject(i);
-          FileCache.getUrlCache().remove("url");
-
           String urlstring = item.getString("url");
+          FileCache.getUrlCache().remove(urlstring);
           File fileItem;
 
           // Shared tile and style files are kept, and only files specific to the bundle are

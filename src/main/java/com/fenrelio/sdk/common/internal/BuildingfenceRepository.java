@@ -110,8 +110,9 @@ public class BuildingfenceRepository implements BuildingRefResolver {
 
 		@Override
 		protected Void doInBackground(Void... voids) {
-			if (ref.get() != null) {
-				ref.get().registerGeofenceAreas(result);
+			BuildingfenceRepository repository = ref.get();
+			if (repository != null) {
+				repository.registerGeofenceAreas(result);
 			}
 			return null;
 		}

@@ -303,6 +303,7 @@ public final class DefaultOfflineUpdater implements OfflineUpdater {
             // Opens a url-cache batch that end() below closes, or onCancelled closes when the task
             // returns early on cancel.
             FileCache.getUrlCache().begin();
+            try {
 
             JSONArray inputs = manifest.getJSONArray(JSON_FILES);
             JSONArray priority = new JSONArray();
@@ -356,6 +357,12 @@ public final class DefaultOfflineUpdater implements OfflineUpdater {
             install(others);
 
             FileCache.getUrlCache().end();
+            } catch(JSONException e) {
+                if(!isCancelled()) {
+                    FileCache.getUrlCache().end();
+                }
+                throw e;
+            }
 
             if(isCancelled()) {
                 return;

@@ -73,16 +73,23 @@ public final class DirectionsApi {
     }
 
     /**
-     * Cancels a running update and drops queued requests without starting them or notifying their
-     * listeners.
+     * Waits for a running update to finish, then drops queued requests without starting them or
+     * notifying their listeners.
      */
     void free(final Context context) {
+        if (updateAllRoutesAsyncTask != null) {
+            try {
+                updateAllRoutesAsyncTask.get();
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            } catch (Exception ignored) {
+            }
+            updateAllRoutesAsyncTask.cancel(true);
+            updateAllRoutesAsyncTask = null;
+        }
         nativeLogger.delete();
         NativeDirections.sp_directions_manager_free(ctx);
 
-        if (updateAllRoutesAsyncTask != null) {
-            updateAllRoutesAsyncTask.cancel(true);
-        }
         pendingRequests.clear();
 
     }

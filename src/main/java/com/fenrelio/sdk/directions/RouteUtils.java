@@ -94,7 +94,7 @@ public class RouteUtils {
             if (level <= bottomLevel) bottomLevel = level;
             if (level >= topLevel) topLevel = level;
         }
-        return Math.abs(topLevel - bottomLevel);
+        return steps.isEmpty() ? 0 : Math.abs(topLevel - bottomLevel);
     }
 
     public static RouteTrackerProgress createRouteTrackerProgress(List<RouteStep> steps, RouteStep fromStep) {

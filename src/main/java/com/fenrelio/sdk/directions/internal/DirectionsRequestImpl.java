@@ -317,11 +317,11 @@ public final class DirectionsRequestImpl implements DirectionsRequest {
          */
         private void applyConfig(SWIGTYPE_p_sp_directions_solver solver) {
             if (source != null) {
-                long id = NativeDirections.sp_directions_solver_set_origin(solver, source.getLatitude(), source.getLongitude(), source.getExtras().getInt("com.fenrelio.location.level", 0));
+                long id = NativeDirections.sp_directions_solver_set_origin(solver, source.getLatitude(), source.getLongitude(), source.getExtras() != null ? source.getExtras().getInt("com.fenrelio.location.level", 0) : 0);
                 locationsById.put(id, source);
             }
             for (Location l : destinations) {
-                long id = NativeDirections.sp_directions_solver_add_destination(solver, l.getLatitude(), l.getLongitude(), l.getExtras().getInt("com.fenrelio.location.level", 0));
+                long id = NativeDirections.sp_directions_solver_add_destination(solver, l.getLatitude(), l.getLongitude(), l.getExtras() != null ? l.getExtras().getInt("com.fenrelio.location.level", 0) : 0);
                 locationsById.put(id, l);
             }
         }
@@ -337,7 +337,7 @@ public final class DirectionsRequestImpl implements DirectionsRequest {
             for (Location l : destinations) {
                 sb.append(Utils.prettifyLocationString(l));
                 sb.append(" ");
-                sb.append(l.getExtras().getString("com.fenrelio.location.meta", ""));
+                sb.append(l.getExtras() != null ? l.getExtras().getString("com.fenrelio.location.meta", "") : "");
 
                 if (destinations.indexOf(l) != (destinations.size()-1)) {
                     sb.append(", ");

@@ -560,6 +560,7 @@ public class WaypointRouteFinder implements RouteFinder, WaypointListener {
         waypointRouters.clear();
         if ( waypointRouterFactory != null )
             waypointRouterFactory.cancel();
+        waypointRouterFactory = null;
 
         // clearRoute() uses mapCallback, so it runs only while one is set.
         if ( mapCallback != null ) {

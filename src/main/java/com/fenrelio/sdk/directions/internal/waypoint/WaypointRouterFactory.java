@@ -47,10 +47,11 @@ public class WaypointRouterFactory {
     private void initWaypointRouters(RouteRequest request) {
         List<Waypoint> waypoints = request.getPlan().waypoints;
         RoutePlan plan = request.getPlan();
-        // An empty plan is only logged. No routers are created, so neither onDirections nor
-        // onError ever reaches the listener.
+        // An empty plan is logged and reported to the listener through onError. No routers are
+        // created.
         if (waypoints.isEmpty()) {
             Monitor.add("[ ERROR ]", "No Waypoints added, cannot route");
+            listener.onError();
         }
 
         for (int i = 0; i < waypoints.size(); i++) {

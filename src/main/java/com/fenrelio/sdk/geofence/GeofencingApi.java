@@ -70,7 +70,7 @@ public class GeofencingApi {
      * @param context of the App
      * @return Api instance
      */
-    public static GeofencingApi getApi(Context context) {
+    public static synchronized GeofencingApi getApi(Context context) {
         // The first caller's context builds the shared instance, and contexts passed later are
         // ignored.
         if (GeofencingApi.INSTANCE == null) {

@@ -58,6 +58,7 @@ public class GeofencingEvent {
                     p.setDataPosition(0);
                     // Every entry is rebuilt as a GeofenceSkeleton, whatever its original class.
                     GeofenceSkeleton b = GeofenceSkeleton.CREATOR.createFromParcel(p);
+                    p.recycle();
                     geofencingEvent.triggeringGeofences.add(b);
                 }
             }

@@ -40,13 +40,14 @@ public class CircularGeofenceImpl implements Geofence {
         this.durationMillis = durationMillis;
         this.loiteringDelayMs = loiteringDelayMs;
         this.notificationResponsivenessMs = notificationResponsivenessMs;
-        this.requestId = requestId;
         this.transitionTypes = transitionTypes;
         this.levelIndex = levelIndex;
         this.info = info;
 
         if (requestId == null) {
-            UUID.randomUUID().toString();
+            this.requestId = UUID.randomUUID().toString();
+        } else {
+            this.requestId = requestId;
         }
     }
 

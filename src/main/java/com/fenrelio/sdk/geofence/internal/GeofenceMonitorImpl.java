@@ -118,7 +118,7 @@ public class GeofenceMonitorImpl extends Thread {
                     location = this.location;
                     this.location = null;
                 } catch (InterruptedException e) {
-                    continue;
+                    return;
                 }
             }
             // Evaluation runs outside locationLock, so updateLocation is not blocked while native
@@ -520,7 +520,8 @@ public class GeofenceMonitorImpl extends Thread {
     }
 
     /**
-     * A duplicate request id is logged and skipped. A fence of any type other than the three
+     * A duplicate request id is logged and not added natively again; it is still cached if the
+     * cache lacks it. A fence of any type other than the three
      * implementations throws. contains() takes nativeLock again, which is allowed because the lock
      * is reentrant.
      */
@@ -528,6 +529,9 @@ public class GeofenceMonitorImpl extends Thread {
         synchronized (nativeLock) {
             if (contains(fence.getRequestId())) {
                 Monitor.add("[SERVICE]", "Geofence has already been added: " + fence.getRequestId());
+                if (!isCached(fence.getRequestId())) {
+                    geofences.add(fence);
+                }
             } else {
                 final long now = System.currentTimeMillis();
 
@@ -612,7 +616,7 @@ public class GeofenceMonitorImpl extends Thread {
 
     /**
      * Native fences come first as skeletons; cached fences whose id the native side did not report
-     * follow. When the counts are equal, the merge is skipped.
+     * follow. When the cache is empty, the merge is skipped.
      */
     public List<Geofence> getGeofences() {
         List<Geofence> list = new LinkedList<>();
@@ -628,7 +632,7 @@ public class GeofenceMonitorImpl extends Thread {
             NativeGeofencing.sp_geofence_iter_end(geofenceCtx);
 
             // Append cached geofences the native side does not report (e.g. beaconfences)
-            if (list.size() != geofences.size()) {
+            if (!geofences.isEmpty()) {
 
                 List<Geofence> toBeAdded = new ArrayList<>();
                 for (final Geofence geofence : geofences) {
@@ -702,6 +706,15 @@ public class GeofenceMonitorImpl extends Thread {
     public boolean contains(String requestId) {
         for (final Geofence fence : getGeofences()) {
             if (fence.getRequestId().compareTo(requestId) == 0) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    private boolean isCached(String requestId) {
+        for (final Geofence geofence : geofences) {
+            if (geofence.getRequestId().compareTo(requestId) == 0) {
                 return true;
             }
         }

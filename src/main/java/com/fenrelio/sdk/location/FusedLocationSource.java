@@ -64,6 +64,11 @@ public class FusedLocationSource implements com.fenrelio.sdk.location.LocationSo
       this.listener = listener;
     }
 
+    if (internalLocationListener != null) {
+      api.removeLocationUpdates(internalLocationListener);
+      api.removeLocationTimeoutListener(locationTimeoutListener);
+    }
+
     // The field keeps this instance so deactivate can unregister exactly it.
     internalLocationListener = new LocationListener() {
 

@@ -279,9 +279,12 @@ public class FusedLocationProviderApiImpl implements FusedLocationProviderApi, L
             ipsLocationManager = new IPSLocationManager(this.applicationContext);
             locationCheckRunnable = new LocationCheckRunnable(this);
         } else {
-            // Repeated alloc, for example after free, only restarts IPS. The existing listeners
-            // and managers are reused.
+            // Repeated alloc, for example after free, restarts IPS and, if filters remain,
+            // polling. The existing listeners and managers are reused.
             ipsLocationManager.start();
+            if (!filters.isEmpty()) {
+                poll();
+            }
         }
     }
 

@@ -23,11 +23,11 @@ import com.fenrelio.sdk.utils.internal.Monitor;
 import com.fenrelio.sdk.utils.internal.Utils;
 
 import java.io.File;
-import java.util.HashSet;
 import java.util.LinkedList;
 import java.util.List;
 import java.util.Locale;
 import java.util.Set;
+import java.util.concurrent.CopyOnWriteArraySet;
 
 /**
  * @exclude
@@ -45,7 +45,7 @@ public class IPSLocationManager implements HealthMonitor.Observable {
     private volatile boolean shouldWriteTelemetry = false;
     private String loadingBuilding = null;
     private String currentBuilding = null;
-    private final Set<LocationListener> listeners = new HashSet<>();
+    private final Set<LocationListener> listeners = new CopyOnWriteArraySet<>();
     private boolean isGuideRunning = false;
     private final Object locationDataLock = new Object();
     private volatile boolean isRunning = false;
@@ -185,11 +185,11 @@ public class IPSLocationManager implements HealthMonitor.Observable {
         if (isRunning) {
             return;
         }
+        // The flag is set before the thread starts; stop() clears it to end the loop.
+        isRunning = true;
         guideDataMissingThread = new Thread("Guide-" + name) {
             public void run() {
                 Monitor.add("[SERVICE]", "Guide started");
-                // The thread sets this flag itself; stop() clears it to end the loop.
-                isRunning = true;
                 android.os.Process.setThreadPriority(android.os.Process.THREAD_PRIORITY_MORE_FAVORABLE);
 
                 long lastLoadTime = 0;
@@ -418,12 +418,12 @@ public class IPSLocationManager implements HealthMonitor.Observable {
      */
     public void stop() {
         Monitor.add("[SERVICE]", "Stopping Guide... " + guideDataMissingThread);
-        if (guideDataMissingThread != null) {
-            guideDataMissingThread.interrupt();
-        }
         isRunning = false;
         isStopping = true;
         stopListener = null;
+        if (guideDataMissingThread != null) {
+            guideDataMissingThread.interrupt();
+        }
     }
 
     public void setTelemetryConfig(@NonNull final TelemetryConfig config) {

@@ -216,6 +216,9 @@ public class Scout implements LeScanCallback, LocationSource.OnLocationChangedLi
         byte[] mac = new byte[16];
         Utils.macToBytes(device.getAddress(), mac);
         synchronized (lock) {
+            if (jni_ctx == null) {
+                return;
+            }
             // RSSI is cast to a signed byte, which covers the -128..127 dBm range.
             NativeTracking.sp_tracking_add_measurement(jni_ctx, mac, mac.length, nd_guide_data_source_t.nd_guide_data_source_advertisement, scanRecord, scanRecord.length, (byte)rssi, System.currentTimeMillis());
         }

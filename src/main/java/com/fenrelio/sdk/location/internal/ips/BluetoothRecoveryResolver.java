@@ -67,12 +67,13 @@ public abstract class BluetoothRecoveryResolver {
 
         @Override
         public void run() {
-            if (this.ref.get() == null) return;
+            BluetoothRecoveryResolver resolver = this.ref.get();
+            if (resolver == null) return;
 
-            if (this.ref.get().shouldRestart()) {
-                this.ref.get().onBluetoothInactivityWarning();
+            if (resolver.shouldRestart()) {
+                resolver.onBluetoothInactivityWarning();
             }
-            this.ref.get().poll(this);
+            resolver.poll(this);
         }
     }
 }

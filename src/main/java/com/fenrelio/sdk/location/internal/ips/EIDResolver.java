@@ -61,6 +61,7 @@ public class EIDResolver {
                 }
 
             }
+            response.close();
 
 
         } catch (IOException e1) {

@@ -27,7 +27,7 @@ public class GameRotationVectorFixer {
 
         float q0;
 
-        if (rotationVector.length == 4) {
+        if (rotationVector.length >= 4) {
             q0 = rotationVector[3];
         } else {
             // The scalar part is derived from the unit-norm rule. For example, (0.6, 0, 0) gives

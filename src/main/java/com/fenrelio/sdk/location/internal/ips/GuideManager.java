@@ -33,6 +33,7 @@ import java.util.List;
 import java.util.Set;
 import java.util.UUID;
 import java.util.Vector;
+import java.util.concurrent.CopyOnWriteArraySet;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -64,7 +65,7 @@ public class GuideManager implements HealthMonitor.Observable {
      */
     private Set<GuideManagerListener> managerListeners = new LinkedHashSet<>();
 
-    private Set<LocationListener> locationListeners = new LinkedHashSet<>();
+    private Set<LocationListener> locationListeners = new CopyOnWriteArraySet<>();
 
     private InertialSensorHelper sensorHelper;
 
@@ -114,6 +115,16 @@ public class GuideManager implements HealthMonitor.Observable {
         Monitor.add("[SERVICE]", "free: " + toString() + ", " + FileCache.getIdentifier());
         // Updates are stopped before the guide is freed, so the worker loop is told to end first.
         stopUpdates(context);
+        if (calculationThread != null) {
+            try {
+                calculationThread.join();
+                HandlerThread handlerThread = calculationThread.handlerThread;
+                handlerThread.quit();
+                handlerThread.join();
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        }
         guide.free();
     }
 
@@ -432,11 +443,11 @@ public class GuideManager implements HealthMonitor.Observable {
 
         final private BluetoothScanner scanner;
 
-        private Handler handler;
+        private volatile Handler handler;
 
-        private HandlerThread handlerThread;
+        private volatile HandlerThread handlerThread;
 
-        private boolean running = false;
+        private volatile boolean running = false;
 
         /**
          * Counts advertisements posted to the handler but not yet processed. It rises on the scan
@@ -479,7 +490,9 @@ public class GuideManager implements HealthMonitor.Observable {
                 @Override
                 public void onLeScan(final BluetoothDevice device, final int rssi, final byte[] scanRecord) {
                     // Counted even when not running; restartHandlerThread resets it to 0.
-                    scanEventDelta++;
+                    synchronized (WorkerThread.this) {
+                        scanEventDelta++;
+                    }
 
                     // Advertisements that arrive before run() sets running, or after close, are
                     // dropped.
@@ -487,7 +500,9 @@ public class GuideManager implements HealthMonitor.Observable {
                         handler.post(new Runnable() {
                             @Override
                             public void run() {
-                                scanEventDelta--;
+                                synchronized (WorkerThread.this) {
+                                    scanEventDelta--;
+                                }
 
                                 // add the read information to the guide
                                 String[] beaconIdWithType = guide.addBeaconAdvertisement(device.getAddress(), scanRecord, rssi);
@@ -562,6 +577,9 @@ public class GuideManager implements HealthMonitor.Observable {
                 }
             }
 
+            // Quits a handler thread that the last loop pass may have restarted after close.
+            handlerThread.quit();
+
             // Mirrors the API level check used when the scanner was started.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
                 Monitor.add("[SERVICE]", "Positioning OFF: " + toString());
@@ -569,7 +587,7 @@ public class GuideManager implements HealthMonitor.Observable {
             }
         }
 
-        private void restartHandlerThread() {
+        private synchronized void restartHandlerThread() {
             if (handlerThread != null) {
                 // Quitting the looper discards any advertisements still queued on the old thread.
                 handlerThread.quit();
@@ -591,9 +609,9 @@ public class GuideManager implements HealthMonitor.Observable {
         }
 
         public void close() {
-            this.interrupt();
-            // The interrupt wakes the one-second sleep so the loop can see running turn false.
             this.running = false;
+            // The interrupt wakes the one-second sleep so the loop can see running turn false.
+            this.interrupt();
 
             // cleanup
             handlerThread.quit();

@@ -19,6 +19,7 @@ import com.fenrelio.sdk.utils.internal.Utils;
 
 import java.io.File;
 import java.io.IOException;
+import java.nio.charset.Charset;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
@@ -67,6 +68,7 @@ class LowLevelGuide implements HealthMonitor.Observable {
      * afterwards.
      */
     void free() {
+        HealthMonitor.unregisterObservable(this);
         synchronized (guideLock) {
             indoorguide.nd_guide_free(ctx);
             nativeLogger.delete();
@@ -287,7 +289,7 @@ class LowLevelGuide implements HealthMonitor.Observable {
 
     void updateConfiguration(JSONObject config) {
         synchronized (guideLock) {
-            indoorguide.ndd_guide_config_update(ctx, config.toString(), config.toString().length());
+            indoorguide.ndd_guide_config_update(ctx, config.toString(), config.toString().getBytes(Charset.forName("UTF-8")).length);
         }
     }
 

@@ -67,7 +67,7 @@ public class PreLollipopBluetoothScanner extends BluetoothRecoveryResolver imple
                     // A reading with rssi -127 reaches no callback but is still handed to the
                     // crash resolver.
                     if (rssi != -127) {
-                        for (LeScanCallback c : scanCallbacks) {
+                        for (LeScanCallback c : scanCallbacks.toArray(new LeScanCallback[0])) {
                             c.onLeScan(device, rssi, scanRecord);
                         }
                     }
@@ -121,15 +121,7 @@ public class PreLollipopBluetoothScanner extends BluetoothRecoveryResolver imple
                 return;
             }
 
-            synchronized (scanLock) {
-
-                // This returns early if a scan is already running. The posted runnable checks
-                // again because isScanning can change before it runs.
-                if (isScanning) {
-                    return;
-                }
-            }
-
+            // The posted runnable checks isScanning because it can change before the runnable runs.
             // Both start and stop post to the main looper, so their runnables run in call order. A
             // start followed by a stop therefore always ends with no scan.
             h.post(new Runnable() {

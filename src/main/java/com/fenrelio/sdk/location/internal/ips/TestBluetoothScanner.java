@@ -82,7 +82,8 @@ public class TestBluetoothScanner extends BluetoothRecoveryResolver implements
         if (!isFakingScanFailed) {
           lastEventTimestamp = System.currentTimeMillis();
           int rssi = result.getRssi();
-          if (rssi == -127) {
+          // A result without a scan record carries no advertisement to pass on.
+          if (rssi == -127 || result.getScanRecord() == null) {
             return;
           }
           for (LeScanCallback c : scanCallbacks) {

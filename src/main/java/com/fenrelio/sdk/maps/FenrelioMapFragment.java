@@ -193,8 +193,8 @@ public class FenrelioMapFragment extends Fragment {
             case PERMISSIONS_REQUEST:
 
                 // Any denied result blocks the refresh. An empty grantResults array leaves granted
-                // true.
-                boolean granted = true;
+                // false.
+                boolean granted = grantResults.length > 0;
                 for (int i : grantResults) {
 
                     if (i == PackageManager.PERMISSION_DENIED) {

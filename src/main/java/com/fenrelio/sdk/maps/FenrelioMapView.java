@@ -156,6 +156,8 @@ public class FenrelioMapView extends MapView {
 
     private OnMapReadyCallback pendingOnMapReadyCallback = null;
 
+    private MapboxMap readyMapboxMap = null;
+
     private FenrelioMap fenrelioMap;
 
     private FenrelioMap.Callback callback;
@@ -664,6 +666,11 @@ public class FenrelioMapView extends MapView {
     public void onStart() {
         super.onStart();
         isStarted = true;
+        if (readyMapboxMap != null) {
+            MapboxMap mapboxMap = readyMapboxMap;
+            readyMapboxMap = null;
+            onMapboxMapReady(mapboxMap);
+        }
     }
 
     /**
@@ -711,8 +718,6 @@ public class FenrelioMapView extends MapView {
         super.onStop();
         isStarted = false;
         compassUtils.stop();
-        pendingOnMapReadyCallback = null; // TODO Maybe move this somewhere safer?
-        FenrelioClient.getInstance().removeOfflineBundleInstallListener(offlineBundleInstallListener);
     }
 
     /**
@@ -740,6 +745,8 @@ public class FenrelioMapView extends MapView {
         } catch (Exception e) {
             // TODO handle exception
         }
+        pendingOnMapReadyCallback = null; // TODO Maybe move this somewhere safer?
+        FenrelioClient.getInstance().removeOfflineBundleInstallListener(offlineBundleInstallListener);
 
         if (mapServer != null) {
             mapServer.stop();
@@ -784,16 +791,22 @@ public class FenrelioMapView extends MapView {
             @Override
             public void onMapReady(MapboxMap mapboxMap) {
                 Monitor.add("[  MAP  ]", "map ready");
-                // A map that becomes ready while the view is stopped is not initialised, and the
-                // callback is not called.
+                // A map that becomes ready while the view is stopped is initialised, and the
+                // callback called, when the view starts again.
                 if (isStarted) {
-                    initMap(mapboxMap);
-                    pendingOnMapReadyCallback.onMapReady(fenrelioMap);
-                    // The initial building search runs after the app's callback has returned.
-                    fenrelioMap.findInitialBuilding();
+                    onMapboxMapReady(mapboxMap);
+                } else {
+                    readyMapboxMap = mapboxMap;
                 }
             }
         });
+    }
+
+    private void onMapboxMapReady(MapboxMap mapboxMap) {
+        initMap(mapboxMap);
+        pendingOnMapReadyCallback.onMapReady(fenrelioMap);
+        // The initial building search runs after the app's callback has returned.
+        fenrelioMap.findInitialBuilding();
     }
 
     private void initMap(MapboxMap mapboxMap) {
@@ -1376,8 +1389,11 @@ public class FenrelioMapView extends MapView {
 
     private int getNextToggleMode() {
         // A mode missing from the list gives -1, which steps to index 0. Example with NORMAL,
-        // FOLLOW_USER, HEADING: HEADING at index 2 steps to 3 and wraps to NORMAL. The list must
-        // not be empty, yet setLocateMeButtonModes accepts an empty array.
+        // FOLLOW_USER, HEADING: HEADING at index 2 steps to 3 and wraps to NORMAL. An empty list
+        // gives NORMAL.
+        if (locateMeButtonModes.isEmpty()) {
+            return LocateMeButtonMode.NORMAL;
+        }
         int index = locateMeButtonModes.indexOf(locateMeButtonMode);
         index++;
         if (index >= locateMeButtonModes.size()) {
@@ -1452,7 +1468,9 @@ public class FenrelioMapView extends MapView {
             public void onClick(DialogInterface dialog, int id) {
                 dialog.cancel();
                 // Declining Bluetooth still toggles the map mode.
-                fenrelioMap.toggleMapMode();
+                if (fenrelioMap != null) {
+                    fenrelioMap.toggleMapMode();
+                }
             }
         });
         AlertDialog alertDialog = builder.create();
@@ -1587,7 +1605,7 @@ public class FenrelioMapView extends MapView {
     }
 
     public void acceptRoute() {
-        doAcceptRoute(planInPreview.routeOptionsFactory);
+        doAcceptRoute(planInPreview != null ? planInPreview.routeOptionsFactory : null);
     }
 
     @Deprecated
@@ -1602,7 +1620,7 @@ public class FenrelioMapView extends MapView {
             hideOrShowActionButtonAnchor(routeStepViewHolder);
             // Acceptance is valid only while the finder is still in preview. Otherwise the
             // listener gets an error and navigation stops.
-            if (routeFinder.isInPreview()) {
+            if (routeFinder != null && routeFinder.isInPreview()) {
                 routeFinder.accept(new RouteRequest(planInPreview, 1, getLocationForRouteFinder()), routeOptionsFactory, createRoutingCallback(listenerInPreview));
                 updateCameraPositionWhenNavigationStarts();
             } else {
@@ -2192,6 +2210,9 @@ public class FenrelioMapView extends MapView {
     }
 
     public void nextWaypoint(Waypoint waypoint) {
+        if (routeFinder == null) {
+            return;
+        }
         List<Waypoint> waypoints = routeFinder.getRoutePlan().waypoints;
         int currentIndex = waypoints.indexOf(waypoint);
         // Passing the last waypoint leaves navigation unchanged. A waypoint not in the plan gives

@@ -109,8 +109,8 @@ public class MapUtils {
         // Sanity check: Find limits
         double min_lat = Double.MAX_VALUE;
         double min_lon = Double.MAX_VALUE;
-        double max_lat = Double.MIN_VALUE;
-        double max_lon = Double.MIN_VALUE;
+        double max_lat = -Double.MAX_VALUE;
+        double max_lon = -Double.MAX_VALUE;
 
         for (RouteStep step : route.getSteps()) {
             for (LatLng latlon : step.getCoordinates()) {
@@ -120,13 +120,13 @@ public class MapUtils {
                 if (lat < min_lat) {
                     min_lat = lat;
                 }
-                if (lat > 0 ? lat > max_lat : lat < max_lat) {
+                if (lat > max_lat) {
                     max_lat = lat;
                 }
                 if (lon < min_lon) {
                     min_lon = lon;
                 }
-                if (lon > 0 ? lon > max_lon : lon < max_lon) {
+                if (lon > max_lon) {
                     max_lon = lon;
                 }
             }

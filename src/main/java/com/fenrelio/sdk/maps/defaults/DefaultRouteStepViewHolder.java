@@ -82,6 +82,7 @@ public class DefaultRouteStepViewHolder implements RouteStepViewHolder {
         setImage(image, DirectionsAssetHelper.getIconChooser().getDestinationReachedDrawableRes());
         stepInfoFirstPart.setText(DirectionsAssetHelper.getComposer().getDestinationReachedMessage(context));
         stepInfoSecondPart.setText("");
+        distanceToNextStep.setText("");
         totalDistanceEstimation.setText("");
         totalTimeEstimation.setText("");
     }

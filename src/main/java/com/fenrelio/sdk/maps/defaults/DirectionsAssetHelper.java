@@ -414,13 +414,13 @@ public class DirectionsAssetHelper {
                 }
             }
             // The accumulated sum is used only when the route contains a waypoint step. Otherwise
-            // only the current step's remaining distance is shown. If currentStep is never
+            // the overall remaining distance from the progress is shown. If currentStep is never
             // matched, the sum stays 0.
             if (waypointFound) {
                 // use accumulated distance when there are waypoints in the route steps
                 return getDistanceString(context, distanceEstimate);
             } else {
-                return getDistanceString(context, routeTrackerProgress.getCurrentStepDistanceRemaining());
+                return getDistanceString(context, routeTrackerProgress.getOverallDistanceRemaining());
             }
         }
 

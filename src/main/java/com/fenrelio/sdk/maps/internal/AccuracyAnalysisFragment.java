@@ -120,9 +120,9 @@ public class AccuracyAnalysisFragment extends DialogFragment {
     private Vector<Location> locations = new Vector<>();
     private Vector<Sample> samples = new Vector<>();
 
-    private int totalAccuracy = 0;
-    private float totalLocationLat = 0;
-    private float totalLocationLon = 0;
+    private double totalAccuracy = 0;
+    private double totalLocationLat = 0;
+    private double totalLocationLon = 0;
 
     public static AccuracyAnalysisFragment newInstance() {
         return new AccuracyAnalysisFragment();
@@ -480,15 +480,15 @@ public class AccuracyAnalysisFragment extends DialogFragment {
 
         // Update averages
         totalAccuracy += location.getAccuracy();
-        final int avgAccuracy = totalAccuracy / locations.size();
+        final int avgAccuracy = (int) (totalAccuracy / locations.size());
         avgAccuracyText.setText(avgAccuracy + "m");
         latestAccuracyText.setText((int) location.getAccuracy() + "m");
 
         totalLocationLat += location.getLatitude();
         totalLocationLon += location.getLongitude();
         // Plain arithmetic mean of latitudes and of longitudes across the window.
-        final float avgLocationLat = totalLocationLat / locations.size();
-        final float avgLocationLon = totalLocationLon / locations.size();
+        final double avgLocationLat = totalLocationLat / locations.size();
+        final double avgLocationLon = totalLocationLon / locations.size();
 
         // Update marker of average location
         if (avgLocationMarker != null) {

@@ -273,7 +273,13 @@ public class AccuracyView extends View {
         if (!orientationSet) {
             setOrientation(targetOrientation);
         } else {
-            final ObjectAnimator animator = ObjectAnimator.ofPropertyValuesHolder(this, PropertyValuesHolder.ofFloat("orientation", this.orientation, targetOrientation));
+            float delta = (targetOrientation - this.orientation) % 360f;
+            if (delta > 180f) {
+                delta -= 360f;
+            } else if (delta < -180f) {
+                delta += 360f;
+            }
+            final ObjectAnimator animator = ObjectAnimator.ofPropertyValuesHolder(this, PropertyValuesHolder.ofFloat("orientation", this.orientation, this.orientation + delta));
             animator.setDuration(500);
             animator.setInterpolator(new AccelerateDecelerateInterpolator());
             animator.start();

@@ -93,11 +93,11 @@ public class BuildingAnnotationManager {
                 // Alpha is restored only if hideAnnotation stored it; otherwise the current alpha
                 // is kept.
                 if (storedAlphaOfHiddenAnnotations.containsKey(annotationId)) {
-                    ((Polyline) annotation).setAlpha(storedAlphaOfHiddenAnnotations.get(annotationId));
+                    ((Polyline) annotation).setAlpha(storedAlphaOfHiddenAnnotations.remove(annotationId));
                 }
             } else if (annotation instanceof Polygon) {
                 if (storedAlphaOfHiddenAnnotations.containsKey(annotationId)) {
-                    ((Polygon) annotation).setAlpha(storedAlphaOfHiddenAnnotations.get(annotationId));
+                    ((Polygon) annotation).setAlpha(storedAlphaOfHiddenAnnotations.remove(annotationId));
                 }
             } else if (annotation instanceof MarkerView) {
                 ((MarkerView) annotation).setVisible(true);
@@ -117,10 +117,12 @@ public class BuildingAnnotationManager {
             if (annotation instanceof Polyline) {
                 // Alpha 0 hides the shape while keeping it on the map. The previous alpha is saved
                 // for showAnnotation.
-                storedAlphaOfHiddenAnnotations.put(annotationId, ((Polyline) annotation).getAlpha());
+                if (!storedAlphaOfHiddenAnnotations.containsKey(annotationId))
+                    storedAlphaOfHiddenAnnotations.put(annotationId, ((Polyline) annotation).getAlpha());
                 ((Polyline) annotation).setAlpha(0f);
             } else if (annotation instanceof Polygon) {
-                storedAlphaOfHiddenAnnotations.put(annotationId, ((Polygon) annotation).getAlpha());
+                if (!storedAlphaOfHiddenAnnotations.containsKey(annotationId))
+                    storedAlphaOfHiddenAnnotations.put(annotationId, ((Polygon) annotation).getAlpha());
                 ((Polygon) annotation).setAlpha(0f);
             } else if (annotation instanceof MarkerView) {
                 ((MarkerView) annotation).setVisible(false);
@@ -554,7 +556,7 @@ public class BuildingAnnotationManager {
             // Only layer annotations are matched, by the id of their layer.
             if (a.getOptions().getMapboxOptions() instanceof FenrelioLayerOptions) {
                 FenrelioLayerOptions options = (FenrelioLayerOptions) a.getOptions().getMapboxOptions();
-                if (options.getLayer().getId().compareTo(id) == 0) {
+                if (options.getLayer() != null && options.getLayer().getId().compareTo(id) == 0) {
                     return a;
                 }
             }

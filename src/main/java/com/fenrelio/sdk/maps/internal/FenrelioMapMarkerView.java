@@ -109,6 +109,7 @@ public class FenrelioMapMarkerView extends AppCompatImageView implements MapboxM
             primaryPaint.setStyle(Paint.Style.FILL);
             primaryPaint.setAntiAlias(true);
             iconPaint.setAntiAlias(true);
+            iconPaint.setColorFilter(new PorterDuffColorFilter((isSelected() ? backgroundPaint : primaryPaint).getColor(), PorterDuff.Mode.SRC_IN));
             fenrelioIconBitmap = BitmapFactory.decodeResource(this.getResources(), fenrelioIcon.drawableRes);
             if (fenrelioIconBitmap == null) {
                 fenrelioIconBitmap = Utils.vectorToBitmap(getContext(), fenrelioIcon.drawableRes);
@@ -148,8 +149,6 @@ public class FenrelioMapMarkerView extends AppCompatImageView implements MapboxM
             circleSmall = width * 0.75f;
             circleLarge = width * 0.90f;
 
-            setCircle(isSelected() ? circleLarge : circleSmall);
-
             // measuring can happen repeatedly; stacked triangles would cancel out under EVEN_ODD
             path.reset();
             path.setFillType(Path.FillType.EVEN_ODD);
@@ -161,6 +160,7 @@ public class FenrelioMapMarkerView extends AppCompatImageView implements MapboxM
             path.close();
 
             setMeasuredDimension(viewWidth, viewHeight);
+            setCircle(isSelected() ? circleLarge : circleSmall);
         } else {
             super.onMeasure(widthMeasureSpec, heightMeasureSpec);
         }
@@ -193,11 +193,11 @@ public class FenrelioMapMarkerView extends AppCompatImageView implements MapboxM
      */
     void setSelectedWithoutAnimation(boolean selected) {
         if (selected) {
-            circle = circleLarge;
+            setCircle(circleLarge);
             innerCircle = circleLarge;
             iconPaint.setColorFilter(new PorterDuffColorFilter(backgroundPaint.getColor(), PorterDuff.Mode.SRC_IN));
         } else {
-            circle = circleSmall;
+            setCircle(circleSmall);
             innerCircle = 0;
             iconPaint.setColorFilter(new PorterDuffColorFilter(primaryPaint.getColor(), PorterDuff.Mode.SRC_IN));
         }

@@ -186,7 +186,7 @@ public class GeoJSONAnnotationFactory {
     private static ArrayList<Object> optionsFromGeoJSONFeature(JSONObject feature) throws JSONException {
         JSONObject jsonGeometry = feature.getJSONObject("geometry");
         JSONObject jsonProperties;
-        if (feature.has("properties")) {
+        if (feature.has("properties") && !feature.isNull("properties")) {
             jsonProperties = feature.getJSONObject("properties");
         } else {
             jsonProperties = emptyJSON;
@@ -213,7 +213,7 @@ public class GeoJSONAnnotationFactory {
         HashMap<Integer, ArrayList<Object>> optionsByLayer = new HashMap<>();
         if (geoJSONType.equals("Feature")) {
             JSONObject jsonProperties;
-            if (jsonGeoJSON.has("properties")) {
+            if (jsonGeoJSON.has("properties") && !jsonGeoJSON.isNull("properties")) {
                 jsonProperties = jsonGeoJSON.getJSONObject("properties");
             } else {
                 jsonProperties = emptyJSON;
@@ -227,7 +227,7 @@ public class GeoJSONAnnotationFactory {
             for (int i = 0; i < features.length(); i++) {
                 JSONObject feature = features.getJSONObject(i);
                 JSONObject jsonProperties;
-                if (feature.has("properties")) {
+                if (feature.has("properties") && !feature.isNull("properties")) {
                     jsonProperties = feature.getJSONObject("properties");
                 } else {
                     jsonProperties = emptyJSON;
@@ -264,7 +264,7 @@ public class GeoJSONAnnotationFactory {
         // All features go into one list in document order, with no grouping by layer.
         if (geoJSONType.equals("Feature")) {
             JSONObject jsonProperties;
-            if (jsonGeoJSON.has("properties")) {
+            if (jsonGeoJSON.has("properties") && !jsonGeoJSON.isNull("properties")) {
                 jsonProperties = jsonGeoJSON.getJSONObject("properties");
             } else {
                 jsonProperties = emptyJSON;
@@ -276,7 +276,7 @@ public class GeoJSONAnnotationFactory {
             for (int i = 0; i < features.length(); i++) {
                 JSONObject feature = features.getJSONObject(i);
                 JSONObject jsonProperties;
-                if (feature.has("properties")) {
+                if (feature.has("properties") && !feature.isNull("properties")) {
                     jsonProperties = feature.getJSONObject("properties");
                 } else {
                     jsonProperties = emptyJSON;

@@ -239,7 +239,7 @@ public class IndoorMapManager implements BuildingSelector.OnBuildingSelectionCha
         }
 
         if (this.focusedBuilding != null
-                && level.getId().startsWith(this.focusedBuilding.getId())) {
+                && level.getId().equals(String.format(Locale.US, "%s-%d", this.focusedBuilding.getId(), level.getNumber()))) {
             // Case: target level belongs to the focused building
             // Issue a request; the level is applied when activation comes back through setLevel()
             if (levelActivationListener != null) {

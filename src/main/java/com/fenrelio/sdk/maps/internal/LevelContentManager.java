@@ -52,6 +52,7 @@ public class LevelContentManager implements LocationSource.OnLocationChangedList
      */
     private float bluedotAccuracyDeterioration = -1;
     private boolean didTimeout;
+    private ObjectAnimator locationAnimator;
 
     public LevelContentManager(FenrelioMap map, UserLocationView userLocationView) {
         this.userLocationView = userLocationView;
@@ -80,6 +81,7 @@ public class LevelContentManager implements LocationSource.OnLocationChangedList
 
             // user location is already visible => animate to new position
             if (userLocationView.getPosition() != null && userLocationView.getVisibility() == View.VISIBLE) {
+                setTimeout(false);
                 animate();
             } else { // user location is not visible => set bluedot just to the user's last known location without animation
 
@@ -107,7 +109,10 @@ public class LevelContentManager implements LocationSource.OnLocationChangedList
      */
     private void animate() {
         // animate to new location
-        ObjectAnimator locationAnimator =
+        if (locationAnimator != null) {
+            locationAnimator.cancel();
+        }
+        locationAnimator =
                 ObjectAnimator.ofObject(userLocationView, "position", new LatLngEvaluator(), userLocationView.getPosition(), new LatLng(
                         userLocation.getLatitude(),
                         userLocation.getLongitude()
@@ -258,7 +263,9 @@ public class LevelContentManager implements LocationSource.OnLocationChangedList
         if (userLocationView != null && userLocation != null) {
             bluedotAccuracyDeterioration = accuracy;
             // animate accuracy
-            animate();
+            if (userLocationView.getPosition() != null) {
+                animate();
+            }
         }
     }
 

@@ -21,6 +21,7 @@ import java.io.BufferedReader;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStreamReader;
+import java.io.UnsupportedEncodingException;
 import java.io.PrintStream;
 import java.net.InetAddress;
 import java.net.ServerSocket;
@@ -103,7 +104,7 @@ public class MapServer
         private Vector<RequestThread> threads;
         private OnStartedListener listener;
         private ServerSocket serverSocket;
-        private volatile boolean isRunning = false;
+        private volatile boolean isRunning = true;
 
         public ServerThread(Context context,
                             String style,
@@ -124,7 +125,6 @@ public class MapServer
         {
             // The outer loop binds a new port if the accept loop ends with a SocketException while
             // the server is still running. Any other error calls close(), which stops both loops.
-            isRunning = true;
 
             while (isRunning)
             {
@@ -141,7 +141,7 @@ public class MapServer
 
                     // Sprites and fonts are relative, map data needs to be hosted
                     // on the local server too.
-                    style = style.replaceAll(mapDataBaseUrl,
+                    String style = this.style.replaceAll(mapDataBaseUrl,
                             "http://localhost:" + serverSocket.getLocalPort() + File.separator);
 
                     // Sprites and fonts are relative, Mapbox access token needs to be removed:
@@ -171,6 +171,16 @@ public class MapServer
                     }
                 } catch (SocketException e)
                 {
+                    ServerSocket old = serverSocket;
+                    if (old != null)
+                    {
+                        try
+                        {
+                            old.close();
+                        } catch (IOException ignored)
+                        {
+                        }
+                    }
                 } catch (IOException e)
                 {
                     Monitor.add("[ ERROR ]", "Server error: " + e.getLocalizedMessage());
@@ -183,9 +193,12 @@ public class MapServer
                     close();
                 }
             }
+            // A socket bound while stop() ran is closed here; close() is synchronized, as both
+            // threads call it.
+            close();
         }
 
-        private void close()
+        private synchronized void close()
         {
             // Cleared first so both run loops exit once accept() throws on the closed socket.
             isRunning = false;
@@ -200,9 +213,12 @@ public class MapServer
                     Monitor.add("[  MAP  ]", "Ignoring " + threads.size() + " threads: " + threads);
                     // cancel() only sets a flag. A running request still finishes, but it skips
                     // writing a 200 response.
-                    for (RequestThread rt : threads)
+                    synchronized (threads)
                     {
-                        rt.cancel();
+                        for (RequestThread rt : threads)
+                        {
+                            rt.cancel();
+                        }
                     }
 
                     threads.clear();
@@ -310,8 +326,6 @@ public class MapServer
                 while (!TextUtils.isEmpty((line = reader.readLine())))
                 {
                     // "GET /sdk-map/vector-tiles/256/14/8224/5533 HTTP/1.1"
-                    String decoded = URLDecoder.decode(line, UTF8);
-
                     if (line.startsWith(GET))
                     {
                         // With File.separator as "/", data is the raw target without its leading
@@ -328,13 +342,13 @@ public class MapServer
                             if (data.contains(SPRITES))
                             {
                                 type = REQUEST_SPRITE;
-                                // The path comes from the decoded line, so a percent-escaped ".."
+                                // strip() decodes the path, so a percent-escaped ".."
                                 // is also caught by strip().
-                                path = strip(decoded);
+                                path = strip(line);
                             } else if (data.contains(FONTS))
                             {
                                 type = REQUEST_FONT;
-                                path = strip(decoded); // e.g. "/fonts/Arial"
+                                path = strip(line); // e.g. "/fonts/Arial"
                             } else
                             {
                                 type = REQUEST_STYLE;
@@ -342,7 +356,7 @@ public class MapServer
                         } else if (data.contains(VECTOR_TILES) || data.contains(WORLD_TILES))
                         {
                             type = REQUEST_TILE;
-                            path = strip(decoded);
+                            path = strip(line);
                         }
                     }
                 }
@@ -428,7 +442,7 @@ public class MapServer
         }
 
         /**
-         * Takes the second space-separated token of the decoded line. For example, "GET
+         * Takes and decodes the second space-separated token of the line. For example, "GET
          * /vector-tiles/256/13/4112/2773 HTTP/1.1" gives "/vector-tiles/256/13/4112/2773". Returns
          * null for fewer than three tokens or for any ".." segment.
          */
@@ -440,7 +454,13 @@ public class MapServer
 
             if (s.length > 2)
             {
-                path = s[1]; // "/vector-tiles/256/13/4112/2773"
+                try
+                {
+                    path = URLDecoder.decode(s[1], UTF8); // "/vector-tiles/256/13/4112/2773"
+                } catch (UnsupportedEncodingException e)
+                {
+                    return null;
+                }
 
                 // ensure a leading slash
                 if (!path.startsWith(File.separator))

@@ -72,7 +72,10 @@ public class MonitorFragment extends DialogFragment
         window.clearFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
 
         // updateRunnable is created in onCreateView(), which runs before onStart().
-        textView.postDelayed(updateRunnable, 1000L);
+        if (isAutoScrolling)
+        {
+            textView.postDelayed(updateRunnable, 1000L);
+        }
     }
 
     @Override

@@ -49,8 +49,11 @@ public class NimbleMarkerLayout extends FrameLayout implements MapView.OnMapChan
       return;
     }
 
-    // Every call registers this layout as a change listener again. onAttachedToWindow calls this
-    // too.
+    // Each call moves the change listener registration to this map view. onAttachedToWindow calls
+    // this too.
+    if (this.mapView != null) {
+      this.mapView.removeOnMapChangedListener(this);
+    }
     this.mapView = mapView;
     this.mapView.addOnMapChangedListener(this);
     this.mapView.getMapAsync(this);
@@ -111,7 +114,16 @@ public class NimbleMarkerLayout extends FrameLayout implements MapView.OnMapChan
   @Override
   protected void onAttachedToWindow() {
     super.onAttachedToWindow();
-    setMapView(findMap());
+    MapView found = findMap();
+    setMapView(found != null ? found : mapView);
+  }
+
+  @Override
+  protected void onDetachedFromWindow() {
+    if (mapView != null) {
+      mapView.removeOnMapChangedListener(this);
+    }
+    super.onDetachedFromWindow();
   }
 
   public LatLng getPosition() {

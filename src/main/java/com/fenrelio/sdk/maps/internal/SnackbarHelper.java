@@ -71,8 +71,8 @@ public class SnackbarHelper {
     }
 
     /**
-     * The reference is never cleared, so only the first call creates a snackbar. Later calls only
-     * change its text.
+     * The reference is cleared when the snackbar is dismissed, so a call creates a snackbar only
+     * when none is held. Otherwise it only changes the text.
      */
     public void setText(String text) {
         if (isEnabled) {
@@ -82,6 +82,9 @@ public class SnackbarHelper {
                     @Override
                     public void onDismissed(Snackbar snackbar, int event) {
                         super.onDismissed(SnackbarHelper.this.snackbar, event);
+                        if (SnackbarHelper.this.snackbar == snackbar) {
+                            SnackbarHelper.this.snackbar = null;
+                        }
                     }
                 });
                 snackbar.show();

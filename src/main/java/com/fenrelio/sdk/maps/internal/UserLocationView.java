@@ -99,8 +99,9 @@ public class UserLocationView extends NimbleMarkerLayout {
     // Listen for activity lifecycles if possible
     final Context applicationContext = context.getApplicationContext();
     // Automatic pause and resume of the pulse only happens when the application context is an
-    // Application; otherwise callers must call pause() and resume() themselves.
-    if (applicationContext instanceof Application) {
+    // Application and the view's context belongs to an activity; otherwise callers must call
+    // pause() and resume() themselves.
+    if (applicationContext instanceof Application && getActivity() != null) {
       registerActivityListener((Application) applicationContext);
     }
 
@@ -138,11 +139,7 @@ public class UserLocationView extends NimbleMarkerLayout {
           // becomes -10. The stored value is not normalised and can drift past 0..360 after
           // several full turns.
           float delta = headingInDegrees - bearingInDegrees;
-          if (delta > 180) {
-            bearingInDegrees += 360;
-          } else if (delta < -180) {
-            bearingInDegrees -= 360;
-          }
+          bearingInDegrees += 360 * Math.round(delta / 360);
           headingInDegrees = bearingInDegrees;
           behavior.update(headingInDegrees);
         }

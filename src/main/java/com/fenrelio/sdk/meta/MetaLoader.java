@@ -125,7 +125,9 @@ public final class MetaLoader extends BaseLoader {
     public static void load(MetaQuery query, LoadListener listener) {
         // This result goes straight to the listener on the calling thread, not through HANDLER.
         if (query.getApiKey() == null) {
-            listener.onLoaded(createMetaQueryResult(query, Error.INVALID_PARAMETERS, "API key not set"));
+            if (listener != null) {
+                listener.onLoaded(createMetaQueryResult(query, Error.INVALID_PARAMETERS, "API key not set"));
+            }
             return;
         }
         try {
@@ -137,7 +139,9 @@ public final class MetaLoader extends BaseLoader {
             handleLoadRequest(storage, query);
         } catch (InvalidMetaQueryException e) {
             e.printStackTrace();
-            listener.onLoaded(createMetaQueryResult(query, Error.INVALID_PARAMETERS, e.getMessage()));
+            if (listener != null) {
+                listener.onLoaded(createMetaQueryResult(query, Error.INVALID_PARAMETERS, e.getMessage()));
+            }
         }
     }
 
@@ -517,6 +521,7 @@ public final class MetaLoader extends BaseLoader {
                         } else {
                             Monitor.add("[ ERROR ]", "failed to load from meta: " + response);
                             response.body().close();
+                            resetDbUpdateQuery(proxy);
                             post(createMetaQueryResult(query, toError(status), "http response code: " + response.code()));
                         }
                     }
@@ -612,10 +617,10 @@ public final class MetaLoader extends BaseLoader {
                 // The update file is read fully into memory before the write, so deleting it below
                 // does not affect the write already started.
                 JSONObject fileJSON = new JSONObject(Utils.getStringFromFile(updateFile));
-                MetaWriter.write(storage, query, createMetaQueryResult(query, fileJSON));
                 // The read runs only after the write finishes. Meanwhile the ETag is refreshed and
                 // the update file removed.
                 waitForDbUpdateToFinishAndThenRead(storage, query);
+                MetaWriter.write(storage, query, createMetaQueryResult(query, fileJSON));
 
                 // The ETag key is built from the default meta URI, even when the query sets its
                 // own URI.

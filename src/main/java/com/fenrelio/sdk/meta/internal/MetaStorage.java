@@ -46,8 +46,7 @@ public class MetaStorage {
     private static final String PREFIX_BUILDING = "building_";
 
     /**
-     * Holds one instance per SHA-1 hash of an API key. Instances are only ever added here, never
-     * removed.
+     * Holds one instance per SHA-1 hash of an API key. Instances are removed when destroyed.
      */
     private static Vector<MetaStorage> INSTANCES = new Vector<>();
 
@@ -290,7 +289,11 @@ public class MetaStorage {
             // its ids is listed.
             if (query.blacklistEnabled()) {
                 if (query.getDataType() == MetaQuery.DataType.BEACONS) {
-                    for (String assetTrackingId : query.getAssetTrackingIds()) {
+                    String[] ids = query.getAssetTrackingIds();
+                    if (ids == null) {
+                        return false;
+                    }
+                    for (String assetTrackingId : ids) {
                         if (isBlacklisted(createMetaIdentifier(query, assetTrackingId))) {
                             return true;
                         }
@@ -310,7 +313,7 @@ public class MetaStorage {
      */
     public static synchronized void addToBlacklist(MetaStorage storage, MetaQuery query) {
         if (query.blacklistEnabled()) {
-            if (query.getDataType() == MetaQuery.DataType.BEACONS) {
+            if (query.getDataType() == MetaQuery.DataType.BEACONS && query.getAssetTrackingIds() != null) {
                 for (String assetTrackingId : query.getAssetTrackingIds()) {
                     storage.addToBlacklist(createMetaIdentifier(query, assetTrackingId), System.currentTimeMillis() + OFFLINE_STORAGE_DEFAULT_DURATION_IN_MILLIS);
                 }
@@ -425,9 +428,12 @@ public class MetaStorage {
         NativeMeta.sp_meta_remove_all(ctx);
     }
 
-    public void destroy(){
-        // The instance stays in the instance list after this, and getInstance can still return it.
-        NativeMeta.sp_meta_free(ctx);
-        ctx = null;
+    public synchronized void destroy(){
+        // The instance is removed from the instance list, so getInstance no longer returns it.
+        INSTANCES.remove(this);
+        if (ctx != null) {
+            NativeMeta.sp_meta_free(ctx);
+            ctx = null;
+        }
     }
 }

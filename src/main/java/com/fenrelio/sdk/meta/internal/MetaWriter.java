@@ -93,17 +93,10 @@ public class MetaWriter {
     public synchronized static boolean isWriting(MetaStorage storage, MetaQuery query) {
         for (WriteParams p : TASK_QUEUE) {
             if (p.storage.equals(storage)) {
-                if (isWritingSameKind(query)) {
+                if (p.query.getDataType() == query.getDataType()) {
                     return true;
                 }
             }
-        }
-        return false;
-    }
-
-    private synchronized static boolean isWritingSameKind(MetaQuery query) {
-        if (CURRENT_WRITE_TASK_PARAMS != null) {
-            return CURRENT_WRITE_TASK_PARAMS.query.getDataType() == query.getDataType();
         }
         return false;
     }
@@ -138,13 +131,16 @@ public class MetaWriter {
                 JSONArray features = JSONContract.getFeatures(p.result.getJson());
                 if (features.length() >= 1) {
                     p.storage.begin();
-                    for (int i = 0; i < features.length(); i++) {
-                        p.storage.write(p.query, (MetaFeature) p.result.getMetaFeatures().get(i), features.getJSONObject(i));
-                        // The percentage is i / length * 100; i = 1 of 4 gives 25. Since i <
-                        // length, the last value reported stays below 100.
-                        publishProgress(i, features.length(), (int) ((float) i / (float) features.length() * 100));
+                    try {
+                        for (int i = 0; i < features.length(); i++) {
+                            p.storage.write(p.query, (MetaFeature) p.result.getMetaFeatures().get(i), features.getJSONObject(i));
+                            // The percentage is i / length * 100; i = 1 of 4 gives 25. Since i <
+                            // length, the last value reported stays below 100.
+                            publishProgress(i, features.length(), (int) ((float) i / (float) features.length() * 100));
+                        }
+                    } finally {
+                        p.storage.end();
                     }
-                    p.storage.end();
                 }
             } catch (JSONException e) {
                 e.printStackTrace();

@@ -14,6 +14,8 @@ import com.fenrelio.sdk.utils.internal.Monitor;
 
 import java.io.IOException;
 import java.io.UnsupportedEncodingException;
+import java.util.HashSet;
+import java.util.Set;
 import java.util.concurrent.TimeUnit;
 
 import okhttp3.Call;
@@ -30,7 +32,8 @@ public class TelemetryUploadJobService extends JobService {
 
     /**
      * Bumped after every schedule so each package gets its own job id; JobScheduler replaces a
-     * pending job that has the same id. The count starts again at 100 in each process.
+     * pending job that has the same id. The count starts again at 100 in each process and skips
+     * ids of jobs that are still pending.
      */
     private static int id = 100;
     /**
@@ -65,7 +68,7 @@ public class TelemetryUploadJobService extends JobService {
         // Below Lollipop nothing is scheduled, the package is dropped and id does not change.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             final ComponentName serviceName = new ComponentName(context, TelemetryUploadJobService.class);
-            schedule(context, new JobInfo.Builder(id, serviceName)
+            schedule(context, new JobInfo.Builder(nextFreeId(context), serviceName)
                 .setExtras(extras)
                 .setRequiredNetworkType(JobInfo.NETWORK_TYPE_ANY)
                 .setRequiresDeviceIdle(false)
@@ -75,6 +78,18 @@ public class TelemetryUploadJobService extends JobService {
             );
             id++;
         }
+    }
+
+    private static int nextFreeId(final Context context) {
+        final JobScheduler jobScheduler = (JobScheduler) context.getSystemService(JOB_SCHEDULER_SERVICE);
+        final Set<Integer> pendingIds = new HashSet<>();
+        for (final JobInfo pending : jobScheduler.getAllPendingJobs()) {
+            pendingIds.add(pending.getId());
+        }
+        while (pendingIds.contains(id)) {
+            id++;
+        }
+        return id;
     }
 
     /**

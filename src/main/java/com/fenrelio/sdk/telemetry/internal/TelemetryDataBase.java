@@ -54,6 +54,7 @@ public class TelemetryDataBase {
                     count++;
                 }
             }
+            NativeTelemetry.sp_telemetry_iter_end(ctx);
         }
         return count > 0;
     }

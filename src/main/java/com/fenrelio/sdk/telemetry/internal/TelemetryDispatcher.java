@@ -201,6 +201,7 @@ public class TelemetryDispatcher {
                     collect(worker, response.body().string());
                 } else {
                     Monitor.add("[ ERROR ]", "failed to fetch list: " + response);
+                    response.close();
                 }
 
             } catch (IOException e) {

@@ -194,7 +194,7 @@ public class BearingToNorthProvider implements SensorEventListener {
 
     private void updateBearing() {
         if (!Double.isNaN(azimuth)) {
-            bearing = azimuth;
+            bearing = location != null ? getBearingForLocation(location) : azimuth;
             // Dispatches at most once per throttleTime ms, and only when the bearing moved at
             // least minDiffForEvent since the last dispatched value. The first value passes as
             // soon as the throttle allows. The difference is not wrapped, so a move from 179 to
@@ -277,7 +277,7 @@ public class BearingToNorthProvider implements SensorEventListener {
             double sumCosinus = 0;
             int len = numberOfFrames;
             if (!isFull) {
-                len = currentIndex + 1;
+                len = currentIndex;
             }
 
             if (len == 1) {

@@ -50,7 +50,7 @@ public class EidMonitor implements HealthMonitor.Observable {
     @Override
     public String getReport() {
 
-        // Each successful load appends to buildingRefs; entries are never cleared.
+        // Only the first successful load fills buildingRefs; entries are never cleared.
         if (buildingRefs.isEmpty()) {
             updateBuildingRefs();
         }
@@ -63,6 +63,9 @@ public class EidMonitor implements HealthMonitor.Observable {
             @Override
             public void onLoaded(MetaQueryResult result) {
                 if (!result.hasError()) {
+                    if (!buildingRefs.isEmpty()) {
+                        return;
+                    }
                     for (MetaFeature feature : result.getMetaFeatures()) {
                         buildingRefs.add(feature.getBuildingReference());
                     }

@@ -217,11 +217,12 @@ public class FileLoader extends BaseLoader
   private Result doDownload(final FileQuery fileQuery, final HttpUrl httpUrl, boolean isUpdate)
   {
     Request request = createRequest(httpUrl, fileQuery);
+    Response response = null;
     try
     {
       // An IOException here means either a network failure or a failed write in on200. Both end as
       // ERROR with no file.
-      Response response = okHttpClient.newCall(request).execute();
+      response = okHttpClient.newCall(request).execute();
       Status status = validateResponse(response);
       if (status == Status.OK)
       {
@@ -250,6 +251,10 @@ public class FileLoader extends BaseLoader
       Monitor.add("[ ERROR ]", "failed to write file: " + Utils.toShortPath(fileQuery.getFile())
           + ", msg=" + e.getLocalizedMessage());
       e.printStackTrace();
+      if (response != null)
+      {
+        response.body().close();
+      }
       return new Result(null, Status.ERROR);
     }
   }
@@ -507,8 +512,14 @@ public class FileLoader extends BaseLoader
   private static void writeToFile(File file, Response response) throws IOException
   {
     BufferedSink sink = Okio.buffer(Okio.sink(file));
-    sink.writeAll(response.body().source());
-    sink.close();
+    try
+    {
+      sink.writeAll(response.body().source());
+    }
+    finally
+    {
+      sink.close();
+    }
   }
 
   /**

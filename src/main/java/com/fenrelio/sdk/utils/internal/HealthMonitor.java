@@ -91,9 +91,10 @@ public class HealthMonitor
         // snapshot. Collected observables are dropped here.
         for (WeakReference<Observable> ref : LISTENERS)
         {
-          if (ref.get() != null)
+          Observable observable = ref.get();
+          if (observable != null)
           {
-            Monitor.add("[  SYS  ]", " * " + ref.get().getReport());
+            Monitor.add("[  SYS  ]", " * " + observable.getReport());
           }
           else
           {

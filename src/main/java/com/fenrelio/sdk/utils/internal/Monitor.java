@@ -139,9 +139,9 @@ public class Monitor {
             if (f.isDirectory()) {
                 add(TAG_CACHE, " ... " + "[dir] " + f.getName() + ", size=" + Utils.getSizeString(context, f));
 
-                // contains() is a substring test on the list string, so any directory whose name
-                // occurs inside it, such as "fonts" or "tiles", is listed but not walked into.
-                if (!"world-tiles, vector-tiles, fonts".contains(f.getName())) {
+                // A directory whose name equals an entry of the list, such as "fonts", is listed
+                // but not walked into.
+                if (!Arrays.asList("world-tiles", "vector-tiles", "fonts").contains(f.getName())) {
                     printDirectory(context, f, 1, "world-tiles, vector-tiles, fonts");
                 }
             } else {
@@ -171,7 +171,7 @@ public class Monitor {
                     add(TAG_CACHE, prepend + " " + "[dir] " + f.getName()
                         + ", size=" + Utils.getSizeString(context, f));
 
-                    if (!excluded.contains(f.getName())) {
+                    if (!Arrays.asList(excluded.split(", ")).contains(f.getName())) {
                         printDirectory(context, f, levels + 1, excluded);
                     }
                 } else {
@@ -207,12 +207,12 @@ public class Monitor {
                 if (f.isDirectory()) {
                     add(TAG_CACHE, " ... " + "[dir] " + f.getName() + ", size=" + Utils.getSizeString(context, f));
                     printDirectory(context, f, 1, "world-tiles, vector-tiles, fonts");
-                    // The return ends the listing at the first entry whose path contains
-                    // "location-samples"; entries after it in listFiles order are not printed.
-                    return;
+                    // The continue skips the file line below for this directory; entries after it
+                    // in listFiles order are still printed.
+                    continue;
                 }
                 add(TAG_CACHE, " ... " + f.getName() + ", size=" + Utils.getSizeString(context, f));
-                return;
+                continue;
             }
         }
     }
@@ -325,14 +325,18 @@ public class Monitor {
             // running total.
             if (status_code != 304) {
                 // bytesDownloaded is static and counts from process start, not from start().
-                bytesDownloaded += bytes;
+                final long total;
+                synchronized (cache) {
+                    bytesDownloaded += bytes;
+                    total = bytesDownloaded;
+                }
 
                 add(TAG_NETWORK, "downloaded: "
                     + url
                     + ", took: " + Utils.toDurationString(duration)
                     + ", status: " + status
                     + ", size: " + Utils.getSizeString(ctx, bytes)
-                    + ", total: " + Utils.getSizeString(ctx, bytesDownloaded)
+                    + ", total: " + Utils.getSizeString(ctx, total)
                     + ", " + ConnectivityUtils.getNetworkInfoString(ctx));
             } else {
                 add(TAG_NETWORK, "up-to-date: "

@@ -65,7 +65,10 @@ public class TestFile {
         } else if (preset == PRESET_ALL_ROUTES) {
             final String filePath = FileCache.getFilePathInUpdateFolder(FileQueryFactory.getAllRoutesFile(ctx));
             final File updateFile = new File(filePath);
-            updateFile.mkdirs();
+            final File parentDir = updateFile.getParentFile();
+            if (parentDir != null) {
+                parentDir.mkdirs();
+            }
 
             return updateFile;
         }

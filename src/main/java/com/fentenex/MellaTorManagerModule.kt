@@ -39,7 +39,13 @@ class MellaTorManagerModule(private val reactCtx: ReactApplicationContext) :
       val remove = size > maxEntries
       // The evicted key is recorded so the caller that inserted can recycle its snapshot bitmap
       // after the put returns.
-      if (remove) oldestKey = eldest?.key
+      if (remove) {
+        oldestKey = eldest?.key
+        eldest?.let { e ->
+          hostByKey.remove(e.key)?.removeAllViews()
+          try { e.value.stopLoading(); e.value.destroy() } catch (_: Throwable) {}
+        }
+      }
       return remove
     }
   }
@@ -156,7 +162,7 @@ class MellaTorManagerModule(private val reactCtx: ReactApplicationContext) :
   @ReactMethod
   fun listKeys(promise: Promise) {
     // Keys come back in access order, least recently used first.
-    promise.resolve(Arguments.fromList(pool.keys.toList()))
+    main.post { promise.resolve(Arguments.fromList(pool.keys.toList())) }
   }
 
   @ReactMethod fun evaluateJavaScript(key: String, js: String) {

@@ -115,14 +115,17 @@ public class ChangiPayModule extends ReactContextBaseJavaModule {
 
         if (isStringEmpty(apiKey)) {
             promise.reject("NO_API_KEY");
+            return;
         }
 
         if (isStringEmpty(apiSecret)) {
             promise.reject("NO_API_SECRET");
+            return;
         }
 
         if (isStringEmpty(deviceToken)) {
             promise.reject("NO_DEVICE_TOKEN");
+            return;
         }
 
         try {
@@ -142,7 +145,7 @@ public class ChangiPayModule extends ReactContextBaseJavaModule {
 
             try {
                 // A new builder replaces the field on every call. An LPException thrown while it
-                // is built or configured is only printed.
+                // is built or configured is printed and rejects the promise.
                 widgetBuilder = new LPWidgetBuilder()
                         .setApiKey(apiKey)
                         .setApiSecret(apiSecret)
@@ -204,6 +207,7 @@ public class ChangiPayModule extends ReactContextBaseJavaModule {
                 });
             } catch (LPException ex) {
                 ex.printStackTrace();
+                promise.reject(ex);
             }
 
         } catch (IllegalStateException ex) {

@@ -61,7 +61,7 @@ public class ChangiPayModuleTest {
         settle();
 
         assertEquals(java.util.Arrays.asList("native popup rejected null NO_API_KEY", "popup rejected null NO_API_KEY"), host.answers);
-        // ChangiPayModule goes on to open the widget, which reports the missing key itself (900).
-        assertTrue(String.valueOf(host.events), host.events.size() == 1 && host.events.get(0).contains("code=900"));
+        // Neither module opens the widget.
+        assertEquals(Collections.emptyList(), host.events);
     }
 }

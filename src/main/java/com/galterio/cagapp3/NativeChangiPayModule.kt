@@ -70,18 +70,22 @@ class NativeChangiPayModule(reactContext: ReactApplicationContext) : NativeChang
           .setActivity(getCurrentActivity())
           .build()
         widgetBuilder.setAdditionalInfo(profile)
-        // The widget runs on the UI thread. If no activity is current, run is skipped.
+        // The widget runs on the UI thread. If no activity is current, run is skipped and the
+        // promise is rejected.
         reactApplicationContext.currentActivity?.runOnUiThread {
           widgetBuilder.run(NativeChangiPayWidgetListener(this))
-        }
+          promise.resolve(null)
+        } ?: promise.reject("NO_ACTIVITY")
       } catch (lpe: LPException) {
-        // Widget setup errors are only logged, and nothing is sent back to JS.
+        // Widget setup errors are logged and sent back to JS as a rejection.
         lpe.printStackTrace()
+        promise.reject("WIDGET_ERROR", lpe)
       }
     } catch (ise: IllegalStateException) {
       val message = ise.message ?: "Unknown error"
       Log.e("IllegalStateException", message)
       ise.printStackTrace()
+      promise.reject("ILLEGAL_STATE", ise)
     }
 
   }

@@ -189,7 +189,7 @@ public class LanleTorFragment extends RootFragment implements FenrelioMapFragmen
      */
     private static ArrayList<HashMap<String, String>> DIList = new ArrayList<>();
     /**
-     * Copy taken when the itinerary is first passed in, before any item is closed. Saving and
+     * Copy taken when the itinerary is passed in, and again each time it is saved. Saving and
      * deleting use it to find the stored itinerary, even after entries are removed from DIList.
      */
     private static ArrayList<HashMap<String, String>> DIListCOPY = new ArrayList<>();
@@ -1044,12 +1044,12 @@ public class LanleTorFragment extends RootFragment implements FenrelioMapFragmen
 
         mFenrelioMapView.setLocateMeButtonModes(mode);
 
-        new MyRouteStepViewHolder(new View.OnClickListener() {
+        mFenrelioMapView.setRouteStepViewHolder(new MyRouteStepViewHolder(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 stopNavigation();
             }
-        });
+        }));
 
         mFenrelioMapView.setRoutePreviewHolder(new MyRoutePreviewHolder(this));
 
@@ -1656,7 +1656,7 @@ public class LanleTorFragment extends RootFragment implements FenrelioMapFragmen
                         Helpers.showMapDialogAlert(getActivity(), getResources().getString(R.string.msgNoOutletPosition));
                         return;
                     } else
-                    if (feature.getTitle() != "") {
+                    if (!feature.getTitle().equals("")) {
                         // A tap selects the feature and sets it as the destination but does not
                         // start a route. Metadata supplies the localized name when it exists.
                         selectedFeature = new FeatureWrapper(feature.getLocalRef(), feature);
@@ -1972,6 +1972,7 @@ public class LanleTorFragment extends RootFragment implements FenrelioMapFragmen
     @Override
     public void onDestroy() {
         super.onDestroy();
+        getActivity().getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         getActivity().unregisterReceiver(receiver);
     }
 
@@ -2121,7 +2122,7 @@ public class LanleTorFragment extends RootFragment implements FenrelioMapFragmen
 
     /**
      * Toggles by the button's text. Both branches first delete the stored itinerary that matches
-     * the original list, so saving again replaces it instead of adding a second copy.
+     * the last passed-in or saved list, so saving again replaces it instead of adding a second copy.
      */
     private class onSaveClicked implements View.OnClickListener
     {
@@ -2143,6 +2144,7 @@ public class LanleTorFragment extends RootFragment implements FenrelioMapFragmen
                 // A copy of the current list is stored, so later row removals do not change the
                 // saved entry.
                 savedItineraryHelper.saveItineararyList(formattedDate + ",," + SavedItineraryHelper.CREATED_ON +  CREATEDON + ",," + DIList.size(), new ArrayList<>(DIList));
+                DIListCOPY = new ArrayList<>(DIList);
                 changeToDeleteButton();
                 FlurryHelper.sendFlurryEvent("Itinerary_Save", null);
                 String labels = "";

@@ -83,7 +83,8 @@ public class EvveriaRouteJobTest {
         View sheet = map.getView().findViewById(R.id.fenrelio_map_bottom_sheet_container);
         assertEquals("43 m · 43 s", EvveriaJobs.waitFor(() -> text(sheet, R.id.preview_badge_description)));
         sheet.findViewById(R.id.get_directions_button).performClick();
-        assertEquals("In 43 m", EvveriaJobs.waitFor(() -> text(map.getView(), R.id.step_badge_directions_first_part)));
+        // The map's own step badge (with its stop button) shows the step.
+        assertEquals("In 43 m, Continue", EvveriaJobs.waitFor(() -> text(map.getView(), R.id.my_step_badge_directions)));
     }
 
     private static String text(View view, int id) {

@@ -286,13 +286,13 @@ public class MapUtils {
             try{
                 map.putAll(parseRouteData(FileReadWriteHelper.getInstance().readFromStream("transfer_longues.json")));
             } catch (IOException e) {
-                Timber.d(TAG, "doInBackground: Failed to read transfer_longues.json");
+                Timber.tag(TAG).d(e, "doInBackground: Failed to read transfer_longues.json");
                 e.printStackTrace();
             }
             try{
                 map.putAll(parseRouteData(FileReadWriteHelper.getInstance().readFromStream("mrtstation.json")));
             } catch (IOException e) {
-                Timber.d(TAG, "doInBackground: Failed to read mrtstation.json");
+                Timber.tag(TAG).d(e, "doInBackground: Failed to read mrtstation.json");
                 e.printStackTrace();
             }
             return map;

@@ -90,7 +90,7 @@ public class RouteInfoPresenter {
                 }
             }
         } else {
-            Timber.d(TAG, "split: error, no Waypoints!");
+            Timber.tag(TAG).d("split: error, no Waypoints!");
         }
         return segments;
     }

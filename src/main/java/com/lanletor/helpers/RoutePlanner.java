@@ -107,7 +107,7 @@ public class RoutePlanner implements MetaLoader.LoadListener {
      * @param listener the listener
      */
     public void createPlan(@NonNull MetaFeature destination, @NonNull Listener listener) {
-        createPlan(Utils.toLocation(destination), destName, listener);
+        createPlan(Utils.toLocation(destination), destination.getTitle(), listener);
     }
 
     /**
@@ -406,7 +406,7 @@ public class RoutePlanner implements MetaLoader.LoadListener {
     }
 
     /**
-     * Checks whether the user and destination points are on different sides of different buildings.
+     * Checks whether the user and destination points are on different sides, regardless of building.
      *
      * @param p1 first point
      * @param p2 second point
@@ -419,9 +419,8 @@ public class RoutePlanner implements MetaLoader.LoadListener {
         if (p1.side.compareTo(ERROR) == 0 || p2.side.compareTo(ERROR) == 0) {
             return false;
         }
-        // A waypoint is needed only when both the side and the building differ. Transit and Public
-        // in the same building route straight.
-        return p1.side.compareTo(p2.side) != 0 && p1.buildingRef.compareTo(p2.buildingRef) != 0;
+        // A waypoint is needed whenever the side differs, regardless of building.
+        return p1.side.compareTo(p2.side) != 0;
     }
 
     private void loadWaypoint() {
@@ -476,7 +475,7 @@ public class RoutePlanner implements MetaLoader.LoadListener {
          * from getUserInfo or getDestinationInfo has no separator, so both fields become "error".
          */
         private Point(String info) {
-            Timber.i(TAG, "Point: info: "+info);
+            Timber.tag(TAG).i("Point: info: "+info);
             // expecting info as {side}_{buildingRef}_{floor} i.e. Transit_changi-t2_1
             // but if couldn't parse, mark as "error" (to avoid npe)
             if (info.contains(SEPARATOR)) {
@@ -522,9 +521,6 @@ public class RoutePlanner implements MetaLoader.LoadListener {
                 Location wp1 = new Location("routeplanner");
                 wp1.setLatitude(f1.getLatitude());
                 wp1.setLongitude(f1.getLongitude());
-                if (map != null) {
-                    map.addAnnotation(AnnotationOptionsFactory.createAnnotationOptions(f1));
-                }
                 Location wp2 = new Location("routeplanner");
                 wp2.setLatitude(f2.getLatitude());
                 wp2.setLongitude(f2.getLongitude());
@@ -534,6 +530,9 @@ public class RoutePlanner implements MetaLoader.LoadListener {
                 // waypoint-to-destination. For example 120 m + 300 m = 420 m against 200 m + 150 m
                 // = 350 m selects f2. Equal sums also select f2.
                 MetaFeature selected = distance1 < distance2 ? f1 : f2;
+                if (map != null) {
+                    map.addAnnotation(AnnotationOptionsFactory.createAnnotationOptions(selected));
+                }
                 list.add(new Waypoint(selected));
             }
 

@@ -124,6 +124,11 @@ public class SkytrainHelper implements LocationListener, GeofenceListener, MetaL
     public void onLoaded(@NonNull MetaQueryResult result) {
         // store all beaconfence for the skytrains
         if (!result.hasError()) {
+            if (!SKYTRAINS.isEmpty()) {
+                // another helper already registered and stored the beaconfences
+                MetaLoader.removeListener(this);
+                return;
+            }
             GeofencingApi api = GeofencingApi.getApi(context);
             for (MetaFeature feature : result.getMetaFeatures()) {
                 Geofence geofence = new Geofence.Builder()

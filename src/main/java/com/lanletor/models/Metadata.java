@@ -523,10 +523,10 @@ public class Metadata implements IMetaItem {
         localRef = String.format("exit-%s-central", getMapname());
         break;
       case CATEGORY_ENTRANCE:
-        localRef = "entrance-%s-%s";
+        localRef = String.format("entrance-%s-%s", getMapname(), getUniqueID());
         break;
       case CATEGORY_EXIT:
-        localRef = "exit-%s-%s";
+        localRef = String.format("exit-%s-%s", getMapname(), getUniqueID());
         break;
       case CATEGORY_GATE:
         // Strips "Gate " from the name, e.g. mapname "T3L2" and name "Gate A1" give

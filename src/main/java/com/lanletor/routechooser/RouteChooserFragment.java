@@ -66,6 +66,7 @@ public class RouteChooserFragment extends RootFragment implements RouteChooserCo
     private MetaFeature mFromFeature;
     private MetaFeature mToFeature;
     private String mSelectedLocalRef;
+    private boolean mShowDirectionOnLoad;
 
     private Metadata from;
     private Metadata to;
@@ -139,11 +140,13 @@ public class RouteChooserFragment extends RootFragment implements RouteChooserCo
                     }
                     return;
                 }
-                // The feature lookup is asynchronous, while the direction check runs straight away
-                // on the bound Metadata.
-                retrieveFeature(getLocalRef(meta));
-                if (from != null && to != null)
+                // The feature lookup is asynchronous, so the direction check runs once it has loaded.
+                // A start equal to the destination needs no feature and is refused at once.
+                if (from != null && from.equals(to))
                     onShowDirection();
+                else
+                    mShowDirectionOnLoad = from != null && to != null;
+                retrieveFeature(getLocalRef(meta));
             }
 
 
@@ -215,25 +218,34 @@ public class RouteChooserFragment extends RootFragment implements RouteChooserCo
 
     private void retrieveFeature(@NonNull final String localRef) {
 
+        final EditText target = getFocusedView();
+        final boolean showDirection = mShowDirectionOnLoad;
+        mShowDirectionOnLoad = false;
         MyMetaCallback mapLoadCallback = new MyMetaCallback();
         FeatureQuery.loadFeaturesByTag(new String[]{localRef}, new FeatureQuery.FeatureLoader() {
             @Override
             public void onLoaded(List<MetaFeature> features) {
-                Timber.d(TAG, "onLoaded() called with: features = [" + features + "]");
+                Timber.d("onLoaded() called with: features = [%s]", features);
 
-                // An empty result keeps the previous feature and only shows an alert.
-                if (features.size() == 0 && localRef.length() > 0) {
+                // An empty result clears the field's feature and shows an alert.
+                if (features.size() == 0) {
+                    if (target == txtRouteFrom)
+                        mFromFeature = null;
+                    else
+                        mToFeature = null;
                     Helpers.showSimpleDialogAlert(getActivity(), getString(R.string.msgNoOutletPosition));
                     return;
                 }
 
                 MetaFeature feat = features.get(0);
-                // The feature goes to whichever field has focus when the result arrives, not when
-                // it was requested.
-                if (getFocusedView() == txtRouteFrom)
+                // The feature goes to the field that had focus when it was requested.
+                if (target == txtRouteFrom)
                     mFromFeature = feat;
                 else
                     mToFeature = feat;
+
+                if (showDirection && from != null && to != null)
+                    onShowDirection();
 
             }
         });
@@ -286,14 +298,14 @@ public class RouteChooserFragment extends RootFragment implements RouteChooserCo
             return;
         }
 
-        // Tracked before the feature check, so a press that fails on a missing destination feature
+        // Tracked before the feature check, so a press that fails on a missing feature
         // still counts.
         HashMap<String, Object> data = new HashMap<>();
         data.put("s.evar3", "Direct Me");
         data.put("s.prop3", "Direct Me");
         Analytics.trackAction("s.event5", data);
 
-        if (mToFeature == null) {
+        if (mToFeature == null || (mFromFeature == null && from != mAdapter.getHeaderItem())) {
             Helpers.showSimpleDialogAlert(getActivity(), getResources().getString(R.string.route_locate_error));
             return;
         }
@@ -397,11 +409,15 @@ public class RouteChooserFragment extends RootFragment implements RouteChooserCo
 
     @Override
     public void switchRoute() {
-        // Only the bound Metadata is swapped. Each field is then rebound, which leaves focus on
+        // The bound Metadata and features are swapped. Each field is then rebound, which leaves focus on
         // the destination.
         Metadata tmp = from;
         from = to;
         to = tmp;
+
+        MetaFeature tmpFeature = mFromFeature;
+        mFromFeature = mToFeature;
+        mToFeature = tmpFeature;
 
         bindData(txtRouteFrom, from);
         bindData(txtRouteTo, to);

@@ -141,6 +141,7 @@ public class RouteDestinationAdapter extends FrescoRCAdapter {
                     String currentBuilding = mLocationTracker.getBuilding();
                     int currentLevel = mLocationTracker.getLevel();
 
+                    itemHolder.txtPrimary.setCompoundDrawablesWithIntrinsicBounds(null, null, null, null);
                     if (currentBuilding.equals(toiletBuilding)) {
                         itemHolder.txtSecondary.setText(getLevelName(currentLevel));
                     } else if (currentBuilding.equals(atmBuilding)) {

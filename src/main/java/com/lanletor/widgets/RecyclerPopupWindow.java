@@ -130,6 +130,9 @@ public class RecyclerPopupWindow {
      */
     public void destroy() {
         closeWindow();
+        if (myLocationButton == mPopupWindow.getContentView().findViewById(R.id.myLocationButton)) {
+            myLocationButton = null;
+        }
         this.listener = null;
         this.mPopupWindow = null;
     }

@@ -76,4 +76,18 @@ public class ADRAbstractActivity extends FragmentActivity implements ADRManager.
     public void onCloseAsked() {
     }
 
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == activityRequestCode) {
+            viewShown = false;
+        }
+    }
+
+    @Override
+    protected void onDestroy() {
+        ADRManager.Singleton.get().externalViews.remove(this);
+        super.onDestroy();
+    }
+
 }

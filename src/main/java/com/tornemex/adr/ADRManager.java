@@ -45,7 +45,7 @@ public class ADRManager implements ADRListener {
     private ADRDocument document;
 
     public static boolean isVerbose() {
-        return verbose;
+        return isVerbose;
     }
 
     /**

@@ -91,6 +91,7 @@ public class ADRArticlePdfMiniature extends ConstraintLayout {
 				imageView.setImageBitmap(image);
 				if (currentImage != null) {
 					incomingImage = imageView;
+					final ImageView arrivingImage = imageView;
 					Animation fadeInAnimation = AnimationUtils.loadAnimation(getContext(), R.anim.adr_pdf_miniature_appear);
 					fadeInAnimation.setAnimationListener(new Animation.AnimationListener() {
 						@Override
@@ -103,9 +104,13 @@ public class ADRArticlePdfMiniature extends ConstraintLayout {
 							post(new Runnable() {
 								@Override
 								public void run() {
+									if (incomingImage != arrivingImage) {
+										removeView(arrivingImage);
+										return;
+									}
 									removeView(currentImage);
 									currentImage = null;
-									currentImage = incomingImage;
+									currentImage = arrivingImage;
 									incomingImage = null;
 								}
 							});

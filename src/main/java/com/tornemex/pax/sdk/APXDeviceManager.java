@@ -202,7 +202,7 @@ abstract class APXDeviceManager {
                 e.printStackTrace();
             }
         }
-        if (cause == null && instance.getAvailableMemory(path) < mediaSize) {
+        if (cause == APXException.APXCause.UNKNOWN && instance.getAvailableMemory(path) < mediaSize) {
             cause = APXException.APXCause.INSUFFICIENT_SPACE;
         }
         return cause;

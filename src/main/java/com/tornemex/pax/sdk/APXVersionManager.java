@@ -42,12 +42,10 @@ class APXVersionManager implements VersionManagerLocal {
 
         try {
             log.debug(APXVersionManager.class, "Getting last run SDK version");
-            FileInputStream fichier = new FileInputStream(APXFileManager.Singleton.get().versionFile);
-            ObjectInputStream ois = new ObjectInputStream(fichier);
-
-            leLastVersionUsed = ois.readUTF();
-            ois.close();
-            fichier.close();
+            try (FileInputStream fichier = new FileInputStream(APXFileManager.Singleton.get().versionFile);
+                 ObjectInputStream ois = new ObjectInputStream(fichier)) {
+                leLastVersionUsed = ois.readUTF();
+            }
         } catch (IOException ignored) {
             //some IOException may raise here when file does not exist (e.g. first run)
         }
@@ -65,12 +63,10 @@ class APXVersionManager implements VersionManagerLocal {
         // A null version is never written, and the method reports failure.
         if (lastVersionUsed != null) {
             try {
-                FileOutputStream fichier = null;
-                fichier = new FileOutputStream(file);
-                ObjectOutputStream oos = new ObjectOutputStream(fichier);
-                oos.writeUTF(lastVersionUsed);
-                oos.close();
-                fichier.close();
+                try (FileOutputStream fichier = new FileOutputStream(file);
+                     ObjectOutputStream oos = new ObjectOutputStream(fichier)) {
+                    oos.writeUTF(lastVersionUsed);
+                }
                 log.debug(APXVersionManager.class, "SDK version serialized");
                 return true;
             } catch (IOException e) {

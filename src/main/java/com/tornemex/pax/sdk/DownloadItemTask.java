@@ -72,7 +72,7 @@ class DownloadItemTask implements IAPXMediaComponentDownloadListener, Callable<F
     }
 
     @Override
-    public final void onMediaComponentDownloadStarted() {
+    public final synchronized void onMediaComponentDownloadStarted() {
         // Only the first component start, or a restart after a pause, moves the state to
         // DOWNLOADING. Later states are left unchanged.
         if (this.state.equals(State.NONE) || this.state.equals(State.PENDING_DOWNLOAD) || State.IN_PAUSE.equals(state)) {
@@ -85,7 +85,7 @@ class DownloadItemTask implements IAPXMediaComponentDownloadListener, Callable<F
     }
 
     @Override
-    public final void onDownloadProgressChange(int progress) {
+    public final synchronized void onDownloadProgressChange(int progress) {
         // progress is the byte count since the previous report, not a running total, so it is
         // accumulated here.
         this.bytesDownloaded += progress;
@@ -98,7 +98,7 @@ class DownloadItemTask implements IAPXMediaComponentDownloadListener, Callable<F
     }
 
     @Override
-    public final void onMediaComponentDownloadFinished() {
+    public final synchronized void onMediaComponentDownloadFinished() {
         this.componentsFinished++;
         log.info(DownloadItemTask.class, "Download media component %1$s / %2$s download finished ...", componentsFinished, this.item.media.mComponents.size());
     }
@@ -126,6 +126,7 @@ class DownloadItemTask implements IAPXMediaComponentDownloadListener, Callable<F
     public File call() {
         log.info(DownloadItemTask.class, "Download main media for item with mUuid = %1$s start ...", this.item.getUuid());
         String password = "";
+        boolean passwordAdded = false;
         try {
             File storeLocation = this.item.getMainMediaFile(useCache);
             // An existing main media file skips the delegate hooks, download, key retrieval and
@@ -147,6 +148,8 @@ class DownloadItemTask implements IAPXMediaComponentDownloadListener, Callable<F
                 // Blocks until every component future has finished. Missing or empty files are
                 // left out of the returned map.
                 HashMap<APXMediaComponent, File> downloadedComponents = this.downloadFiles();
+                if (this.failed)
+                    throw new IllegalStateException("Media component download failed");
                 if (this.item.isEncrypted()) {
                     this.state = State.PENDING_GET_KEY;
                     if (this.delegate != null) {
@@ -166,6 +169,7 @@ class DownloadItemTask implements IAPXMediaComponentDownloadListener, Callable<F
                     // The password is registered under the item uuid and removed again below if
                     // validation fails.
                     APXModuleManager.Singleton.get().passwordManager.addPassword(this.item.getUuid(), password);
+                    passwordAdded = true;
                 }
                 // For unencrypted items the password stays empty.
                 HashMap<APXMediaComponent, File> files = this.extractFiles(downloadedComponents, password, this.item.media.mUuid);
@@ -202,11 +206,14 @@ class DownloadItemTask implements IAPXMediaComponentDownloadListener, Callable<F
                     // onItemReadyToOpen.
                     return null;
                 }
+                passwordAdded = false;
                 if (this.item.isEncrypted())
                     APXModuleManager.Singleton.get().passwordManager.removePassword(this.item.getUuid());
                 throw new APXException("Item validation failed", APXException.APXCause.UNAUTHORIZED);
             }
         } catch (APXException ex) {
+            if (passwordAdded)
+                APXModuleManager.Singleton.get().passwordManager.removePassword(this.item.getUuid());
             // In this handler a pause takes precedence over both failure and cancellation.
             if (this.paused) {
                 try {
@@ -228,6 +235,8 @@ class DownloadItemTask implements IAPXMediaComponentDownloadListener, Callable<F
                 }
             }
         } catch (Exception ex) {
+            if (passwordAdded)
+                APXModuleManager.Singleton.get().passwordManager.removePassword(this.item.getUuid());
             if (failed) {
                 return null;
             }
@@ -289,6 +298,7 @@ class DownloadItemTask implements IAPXMediaComponentDownloadListener, Callable<F
                 }
             } catch (InterruptedException | ExecutionException e) {
                 e.printStackTrace();
+                throw new RuntimeException(e);
             }
         }
 
@@ -329,6 +339,7 @@ class DownloadItemTask implements IAPXMediaComponentDownloadListener, Callable<F
                 }
             } catch (InterruptedException | ExecutionException e) {
                 e.printStackTrace();
+                throw new RuntimeException(e);
             }
         }
         return extracted;

@@ -77,12 +77,9 @@ class DownloadMediaComponentTask implements Callable<File> {
             this.listener.onMediaComponentDownloadStarted();
         } catch (Exception ignored) {
         }
-        // A non-empty temp file from an earlier attempt makes the request ask only for the rest,
+        // A non-empty temp file from an earlier attempt makes each request ask only for the rest,
         // e.g. 4096 bytes on disk gives "bytes=4096-".
-        long localFileSize = new File(PathHelper.Singleton.get().getDownloadTempPath(this.component.mUrl.getPath())).length();
         Headers.Builder headersBuilder = new Headers.Builder();
-        if (localFileSize > 0)
-            headersBuilder.set("Range", "bytes=" + localFileSize + "-");
         // Alternative URLs are tried in order, and the first that yields an existing file wins.
         // The component URL is the last resort, and its exception propagates to call().
         List<URL> urls = PathHelper.Singleton.get().getDownloadTapAndGoURL(this.component.mUrl);
@@ -92,7 +89,7 @@ class DownloadMediaComponentTask implements Callable<File> {
         url_loop:
         while (urlIndex < urls.size()) {
             try {
-                tmpFile = this.requestManager.get(urls.get(urlIndex++), headersBuilder.build(), new HTTPFileHandler());
+                tmpFile = this.requestManager.get(urls.get(urlIndex++), rangeHeaders(headersBuilder), new HTTPFileHandler());
                 if (tmpFile.exists())
                     break url_loop;
             } catch (Exception ex) {
@@ -100,13 +97,24 @@ class DownloadMediaComponentTask implements Callable<File> {
             }
         }
         if (tmpFile == null || !tmpFile.exists()) {
-            tmpFile = this.requestManager.get(this.component.mUrl, headersBuilder.build(), new HTTPFileHandler());
+            tmpFile = this.requestManager.get(this.component.mUrl, rangeHeaders(headersBuilder), new HTTPFileHandler());
+            if (tmpFile == null)
+                throw new Exception("Component download failed with an unsuccessful response");
         }
         try {
             this.listener.onMediaComponentDownloadFinished();
         } catch (Exception ignored) {
         }
         return tmpFile;
+    }
+
+    private Headers rangeHeaders(Headers.Builder headersBuilder) {
+        long localFileSize = new File(PathHelper.Singleton.get().getDownloadTempPath(this.component.mUrl.getPath())).length();
+        if (localFileSize > 0)
+            headersBuilder.set("Range", "bytes=" + localFileSize + "-");
+        else
+            headersBuilder.removeAll("Range");
+        return headersBuilder.build();
     }
     private final class HTTPFileHandler implements HTTPRequestHandler<File> {
         @Override
@@ -116,6 +124,7 @@ class DownloadMediaComponentTask implements Callable<File> {
             // Only a successful response is written. Otherwise null is returned, so the caller's
             // exists() call throws and the next URL is tried.
             if (response.isSuccessful()) {
+                FileOutputStream output = null;
                 try {
                     // For a ranged response the content length covers only the remaining part, so
                     // the total adds the bytes already on disk.
@@ -126,10 +135,10 @@ class DownloadMediaComponentTask implements Callable<File> {
                     File tmpFile = new File(PathHelper.Singleton.get().getDownloadTempPath(component.mUrl.getPath()));
                     FileHelper.createFile(tmpFile);
 
-                    long tmpFileLength = tmpFile.length();
-                    // Existing temp data is appended to, so a resumed response continues the file.
+                    long tmpFileLength = response.code() == 206 ? tmpFile.length() : 0;
+                    // Existing temp data is appended to only for a partial response, so a resumed response continues the file.
                     boolean append = tmpFileLength > 0;
-                    FileOutputStream output = new FileOutputStream(tmpFile, append);
+                    output = new FileOutputStream(tmpFile, append);
                     // Each running task allocates an 8 MiB read buffer.
                     byte data[] = new byte[8 * 1024 * 1024];
                     int previousSize = 0;
@@ -161,6 +170,11 @@ class DownloadMediaComponentTask implements Callable<File> {
                     log.info(DownloadMediaComponentTask.class, "Download done!");
                     return tmpFile;
                 } catch (Exception e) {
+                    try {
+                        if (output != null)
+                            output.close();
+                    } catch (Exception ignored) {
+                    }
                     try {
                         input.close();
                     } catch (Exception ignored) {

@@ -15,5 +15,6 @@ class SourceStateHolder(initialSource: Int, private val onSet: (InputSource) -> 
 
     fun setSource(source: Int) {
         state.value = InputSource(source)
+        onSet(state.value)
     }
 }

@@ -8,7 +8,6 @@ import android.text.TextUtils;
 
 import java.io.File;
 import java.io.IOException;
-import java.net.SocketException;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
@@ -111,9 +110,9 @@ public class DefaultNetworkRequestProvider implements NetworkRequestProvider {
                 @Override
                 public void onFailure(Call call, IOException e) {
                     RallaVoLog.e("Request cancelled");
-                    // A SocketException produces no callback at all, so the delegate hears nothing
+                    // A cancelled call produces no callback at all, so the delegate hears nothing
                     // in that case.
-                    if (!(e instanceof SocketException)) {
+                    if (!call.isCanceled()) {
                         // Only respond on onFailure if we did not cancel the request
                         RallaVoLog.e("Request connection failure");
                         if (properties.shouldRespondOnMainThread()) {
@@ -216,6 +215,7 @@ public class DefaultNetworkRequestProvider implements NetworkRequestProvider {
                     builder.header("Authorization", Credentials.basic(username, apiKey));
                     builder.header("Content-Type", "application/json");
                     builder.header(SDK_VERSION_PARAM, "2.0.4");
+                    builder.post(bodyBuilder.build());
                 }
 
                 // A JSON body, if given, replaces any form body set above
@@ -249,7 +249,7 @@ public class DefaultNetworkRequestProvider implements NetworkRequestProvider {
         try {
             Bundle metaData = context.getPackageManager().getApplicationInfo(context.getPackageName(),
                     PackageManager.GET_META_DATA).metaData;
-            apiKey = (String) metaData.get("rallavo_api_key");
+            apiKey = metaData == null ? null : (String) metaData.get("rallavo_api_key");
         } catch (PackageManager.NameNotFoundException e) {
         }
 
@@ -272,7 +272,7 @@ public class DefaultNetworkRequestProvider implements NetworkRequestProvider {
         try {
             Bundle metaData = context.getPackageManager().getApplicationInfo(context.getPackageName(),
                     PackageManager.GET_META_DATA).metaData;
-            username = (String) metaData.get("rallavo_username");
+            username = metaData == null ? null : (String) metaData.get("rallavo_username");
         } catch (PackageManager.NameNotFoundException e) {
         }
 

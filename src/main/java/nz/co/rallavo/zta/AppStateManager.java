@@ -67,6 +67,8 @@ class AppStateManager implements Application.ActivityLifecycleCallbacks {
     @Override
     public void onActivityDestroyed(Activity activity) {
         created--;
-        update();
+        if (!activity.isChangingConfigurations()) {
+            update();
+        }
     }
 }

@@ -43,6 +43,7 @@ public class RallaVoManager implements EventBusSubscriber {
 
   private Context mContext;
   private boolean connected = false;
+  private boolean bound = false;
   private RallaVoServiceApi service;
   private boolean useCache = false;
   private RallaVoEventListener eventListener = null;
@@ -134,7 +135,7 @@ public class RallaVoManager implements EventBusSubscriber {
       Intent intent = new Intent(mContext, RallaVoService.class);
       // Binding is asynchronous. connected stays false, and calls log NOT_READY_MESSAGE, until
       // onServiceConnected runs.
-      mContext.bindService(intent, serviceConnection, Context.BIND_AUTO_CREATE);
+      bound = mContext.bindService(intent, serviceConnection, Context.BIND_AUTO_CREATE);
     }
   }
 
@@ -151,9 +152,13 @@ public class RallaVoManager implements EventBusSubscriber {
       }
       // After unbinding, a later onServiceStopped may not arrive, so status can stay STOPPING.
       mContext.unbindService(serviceConnection);
+      bound = false;
       connected = false;
       service = null;
       unsubscribeFromEventBus();
+    } else if (bound) {
+      mContext.unbindService(serviceConnection);
+      bound = false;
     }
   }
 
@@ -287,8 +292,8 @@ public class RallaVoManager implements EventBusSubscriber {
       ApplicationInfo ai = mContext.getPackageManager().getApplicationInfo(mContext.getPackageName(), PackageManager.GET_META_DATA);
       // Both rallavo_api_key and rallavo_username must be declared. If either is missing, start
       // throws IllegalStateException.
-      String apiKey = (String) ai.metaData.get("rallavo_api_key");
-      String username = (String) ai.metaData.get("rallavo_username");
+      String apiKey = ai.metaData == null ? null : (String) ai.metaData.get("rallavo_api_key");
+      String username = ai.metaData == null ? null : (String) ai.metaData.get("rallavo_username");
       if (apiKey == null || username == null) {
         throw new IllegalStateException("The meta-data tag in your app's AndroidManifest.xml does not have the right value. "
                 + "You must have the following declaration within the <application> element: "

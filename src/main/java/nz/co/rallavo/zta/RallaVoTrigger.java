@@ -92,9 +92,11 @@ public class RallaVoTrigger implements Parcelable {
         ActionCallbackAdapter wrapper = new ActionCallbackAdapter(action);
 
         try {
-            // A failed remote call is ignored, and the action then stays unattached.
+            // A failed remote call is reported to the caller, as the action then stays unattached.
             this.triggerBinder.attachAction(wrapper);
-        } catch (RemoteException e) {}
+        } catch (RemoteException e) {
+            throw new IllegalStateException("Unable to attach action to trigger", e);
+        }
     }
 
     //region Parcelable Overrides

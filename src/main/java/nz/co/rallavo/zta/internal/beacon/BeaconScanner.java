@@ -33,9 +33,12 @@ abstract class BeaconScanner {
         public void run() {
             if (pauseMillis > 0) {
                 stopScan();
+                callback.onCycleDone();
+                handler.postDelayed(startOfScan, pauseMillis);
+            } else {
+                callback.onCycleDone();
+                handler.postDelayed(endOfScan, scanMillis);
             }
-            callback.onCycleDone();
-            handler.postDelayed(startOfScan, pauseMillis);
         }
     };
 

@@ -222,6 +222,7 @@ public class RallaVoPermissionsActivity
 
                 switch (status.getStatusCode()) {
                     case LocationSettingsStatusCodes.SUCCESS: {
+                        RallaVoPermissionsActivity.this.requestInFlight = false;
                         RallaVoPermissionsActivity.this.processNextRequirement();
                         break;
                     }

@@ -153,9 +153,13 @@ public class NativeLocationManager
     }
 
     public void stop() {
-        // When not connected, nothing is released, not even the listener or the event bus
-        // subscription.
-        if (isConnected()) {
+        // When neither connected nor connecting, nothing is released, not even the listener or
+        // the event bus subscription.
+        if (googleApiClient != null && googleApiClient.isConnecting()) {
+            // Cancels the pending connection, so onConnected does not follow.
+            googleApiClient.disconnect();
+        }
+        else if (isConnected()) {
             // Remove all geofences.
             if (!registeredGeofenceIds.isEmpty()) {
                 LocationServices.GeofencingApi.removeGeofences(
@@ -180,7 +184,7 @@ public class NativeLocationManager
     public void onEvent(@NonNull GeofenceEvent geofenceEvent) {
         try {
             // The owner ID must parse as a long. A non-numeric ID throws NumberFormatException,
-            // the catch swallows it, and the event is dropped.
+            // the catch logs it, and the event is dropped.
             long geofenceId = Long.valueOf(geofenceEvent.getOwnerId());
 
             // Only ENTER and EXIT are requested in addGeofence, so no other transition is
@@ -199,6 +203,7 @@ public class NativeLocationManager
             }
         }
         catch (Exception e) {
+            RallaVoLog.e("Failed to handle geofence event: " + e);
         }
     }
 
@@ -247,6 +252,11 @@ public class NativeLocationManager
     @Override
     public void removeGeofence(long geofenceId) {
         String sGeofenceId = String.valueOf(geofenceId);
+        for (int i = pendingGeofences.size() - 1; i >= 0; i--) {
+            if (sGeofenceId.equals(pendingGeofences.get(i).getRequestId())) {
+                pendingGeofences.remove(i);
+            }
+        }
         // Removals are queued only while disconnected. They are applied before queued additions in
         // applyPendingGeofences.
         if (!googleApiClient.isConnected()) {
@@ -445,8 +455,11 @@ public class NativeLocationManager
         this.interval = interval;  // milliseconds
         this.priority = priority;
 
-        // Requires onConnected to have run first, since locationRequest is created there. Removing
+        // Before onConnected has run, only the fields are stored; onConnected applies them. Removing
         // first leaves a single update subscription for this listener.
+        if (!isConnected() || locationRequest == null) {
+            return;
+        }
         LocationServices.FusedLocationApi.removeLocationUpdates(googleApiClient, this);
 
         locationRequest.setInterval(this.interval);

@@ -44,7 +44,11 @@ public class SessionDataStore {
         try {
             String user = getUserData();
             if (user != null) {
-                data.put("user", new JSONObject(user));
+                try {
+                    data.put("user", new JSONObject(user));
+                } catch (JSONException e) {
+                    // user data that is not valid JSON is left out
+                }
             }
             if (location != null) {
                 data.put("location", new JSONObject().put("lat", location.getLatitude()).put("lng", location.getLongitude()));

@@ -118,6 +118,7 @@ public final class WidgetLauncher {
                 long timeSinceLastLogin = System.currentTimeMillis() - PrefsHelper.getAccountStore(context).getLong("lp_l_l", 0L);
                 // refresh the token during the last five minutes before it expires
                 if (timeSinceLastLogin > expiryTimeMillis - 300000L && timeSinceLastLogin < expiryTimeMillis) {
+                    SessionStore.refreshToken = PrefsHelper.getAccountStore(context).getString("lp_r_t", "");
                     TreeMap<String, Object> params = new TreeMap<>();
                     params.put("refresh_token", SessionStore.refreshToken);
                     LPApiClient apiClient = new LPApiClient(null, 4);

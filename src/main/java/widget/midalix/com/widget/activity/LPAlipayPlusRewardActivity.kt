@@ -57,7 +57,7 @@ class LPAlipayPlusRewardActivity : BaseActivityCallbacks() {
         with(binding.lpWebview.settings) {
             javaScriptEnabled = true
             domStorageEnabled = true
-            mixedContentMode = WebSettings.MIXED_CONTENT_ALWAYS_ALLOW
+            mixedContentMode = WebSettings.MIXED_CONTENT_NEVER_ALLOW
             userAgentString += userAgentSuffix.value
         }
         binding.lpWebview.webViewClient = RewardWebViewClient(this)

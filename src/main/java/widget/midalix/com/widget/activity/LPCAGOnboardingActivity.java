@@ -128,6 +128,9 @@ public class LPCAGOnboardingActivity extends BaseActivityCallbacks implements Re
         // a profile with only a last name is flagged. With both parts missing, the name is shown
         // as "-".
         if (firstName != null && !TextUtils.isEmpty(firstName) || lastName != null && !TextUtils.isEmpty(lastName)) {
+            if (lastName == null) {
+                profile.setLastName("");
+            }
             if (firstName == null || TextUtils.isEmpty(firstName)) {
                 profile.setFirstName("");
                 LPCAGOnboardingActivity activity = presenter.activity;

@@ -224,7 +224,7 @@ public class LPCardTrxDetailsActivity extends BaseActivityCallbacks implements R
                 itemised.add(new LPItem("MidaLix","PayWallet",trx.card_brand,"1234",
                                         trx.alipay_plus_info.final_currency,trx.alipay_plus_info.final_amount.toString()));
 
-            }else if(trx.alipay_plus_info == null && trx.service_type.equalsIgnoreCase("APCQR") || trx.service_type.equalsIgnoreCase("PAP") || trx.service_type.equalsIgnoreCase("PAPD")){
+            }else if(trx.alipay_plus_info == null && (trx.service_type.equalsIgnoreCase("APCQR") || trx.service_type.equalsIgnoreCase("PAP") || trx.service_type.equalsIgnoreCase("PAPD"))){
 
                 poweredByGroup.setVisibility(View.VISIBLE);
 

@@ -184,9 +184,9 @@ public class LPCardTrxHistoryActivity extends BaseActivityCallbacks
       }
     }
     LPResponseCardTrx response = (LPResponseCardTrx) result;
-    // The empty view, and the disabled sort and filter buttons, follow this response's data alone.
-    // A null or empty list counts as empty.
-    if (response.data != null && response.data.size() > 0) {
+    // The empty view, and the disabled sort and filter buttons, follow this response's data and the
+    // rows already loaded. Empty means neither holds any row.
+    if ((response.data != null && response.data.size() > 0) || allTransactions.size() > 0) {
       setEmptyVisible(false);
     } else {
       setEmptyVisible(true);
@@ -215,7 +215,24 @@ public class LPCardTrxHistoryActivity extends BaseActivityCallbacks
   }
 
   @Override
-  public final void onFailure(String description, long errorCode) {}
+  public final void onFailure(String description, long errorCode) {
+    if (loadingMore) {
+      // the failed page is asked for again on the next scroll
+      pageOffset -= PAGING_LIMIT;
+      // drop the trailing progress placeholder row
+      adapter.loadingMore = false;
+      ArrayList transactions = adapter.transactions;
+      if (transactions != null && transactions.size() != 0) {
+        int lastIndex = transactions.size() - 1;
+        LPCardTrx lastItem = (LPCardTrx) transactions.get(lastIndex);
+        if (lastItem != null && lastItem.type == null) {
+          transactions.remove(lastIndex);
+          adapter.notifyItemRemoved(lastIndex);
+        }
+      }
+    }
+    loadingMore = false;
+  }
 
   /**
    * Sort and filter are disabled while nothing is shown, so their dialogs never open over an empty
@@ -414,8 +431,7 @@ public class LPCardTrxHistoryActivity extends BaseActivityCallbacks
 
       } else if (view.getId() == ViewIds.lp_button_clear_filter) {
 
-        recyclerView.addOnScrollListener(scrollListener);
-        resetFilters();
+        reloadTransactions();
 
       } else if (view.getId() == ViewIds.lp_button_apply) {
 
@@ -439,8 +455,8 @@ public class LPCardTrxHistoryActivity extends BaseActivityCallbacks
               // i.e. "Past 24 hours", "Past week", "Past month", "Past 2 months"
               if (dateFilter.equalsIgnoreCase("Past 24 hours")) {
                 // Age is taken in whole days, computed as the millisecond difference divided by
-                // 86,400,000 and truncated. For example, a row 36 hours old gives 1 and passes the
-                // "<= 1" check, so this option keeps rows up to just under 48 hours old. Future
+                // 86,400,000 and truncated. For example, a row 36 hours old gives 1 and fails the
+                // "< 1" check, so this option keeps rows under 24 hours old. Future
                 // dates give negative ages and pass. A null or unparseable date drops the row.
                 String transDate = transaction.transaction_date;
                 try {
@@ -454,7 +470,7 @@ public class LPCardTrxHistoryActivity extends BaseActivityCallbacks
                       (current.getTimeInMillis() - trans.getTimeInMillis()) / (24 * 60 * 60 * 1000);
 
                   int myDaysBetween = Long.valueOf(daysBetween).intValue();
-                  if (myDaysBetween <= 1) {
+                  if (myDaysBetween < 1) {
                     // publish it!
                   } else {
                     continue;
@@ -511,7 +527,7 @@ public class LPCardTrxHistoryActivity extends BaseActivityCallbacks
                   continue; // can't parse the date value
                 }
               } else if (dateFilter.equalsIgnoreCase("Past 2 months")) {
-                // "< 60" keeps rows 0 to 59 whole days old. Only ParseException is caught here.
+                // "< 60" keeps rows 0 to 59 whole days old. A null or unparseable date drops the row.
                 String transDate = transaction.transaction_date;
                 try {
                   SimpleDateFormat parser =
@@ -529,7 +545,7 @@ public class LPCardTrxHistoryActivity extends BaseActivityCallbacks
                   } else {
                     continue;
                   }
-                } catch (ParseException e) {
+                } catch (ParseException | NullPointerException e) {
                   e.printStackTrace();
                   continue; // can't parse the date value
                 }

@@ -258,6 +258,8 @@ class LPLiquidMainActivity : BaseActivityCallbacks(), ViewPager.OnPageChangeList
     override fun onCreateOptionsMenu(menu: Menu): Boolean {
         menuInflater.inflate(MenuResources.lp_menu_close_white, menu)
         optionsMenu = menu
+        // a tab restored before the menu existed gets the close view its selection sets
+        if (viewPager.currentItem != 0) menu.findItem(ViewIds.menu_close).setActionView(LayoutResources.lp_action_close_layout)
         return true
     }
 
@@ -473,7 +475,7 @@ class LPLiquidMainActivity : BaseActivityCallbacks(), ViewPager.OnPageChangeList
                     toolbarTitle.text = ""
                     toolbar.setBackgroundColor(Color.TRANSPARENT)
                     changiLayout.visibility = View.VISIBLE
-                    optionsMenu.findItem(ViewIds.menu_close).setActionView(LayoutResources.lp_action_close_white_layout)
+                    if (this::optionsMenu.isInitialized) optionsMenu.findItem(ViewIds.menu_close).setActionView(LayoutResources.lp_action_close_white_layout)
                     SharedInstance.getInstance()
                     // Only the overview tab reacts to app bar scrolling, and it restores the
                     // collapse state it last saw. The other tabs detach the listener and force the
@@ -496,7 +498,7 @@ class LPLiquidMainActivity : BaseActivityCallbacks(), ViewPager.OnPageChangeList
                     toolbarTitle.setText(StringResourceIds.lp_nav_title_wallet)
                     toolbar.setBackgroundColor(resources.getColor(ColorRes.lp_white))
                     changiLayout.visibility = View.GONE
-                    optionsMenu.findItem(ViewIds.menu_close)
+                    if (this::optionsMenu.isInitialized) optionsMenu.findItem(ViewIds.menu_close)
                         .setActionView(LayoutResources.lp_action_close_layout)
                     appBarLayout.removeOnOffsetChangedListener(this)
                     appBarLayout.setExpanded(true, false)
@@ -509,7 +511,7 @@ class LPLiquidMainActivity : BaseActivityCallbacks(), ViewPager.OnPageChangeList
                     toolbarTitle.setText(StringResourceIds.lp_nav_title_sp)
                     toolbar.setBackgroundColor(resources.getColor(ColorRes.lp_white))
                     changiLayout.visibility = View.GONE
-                    optionsMenu.findItem(ViewIds.menu_close)
+                    if (this::optionsMenu.isInitialized) optionsMenu.findItem(ViewIds.menu_close)
                         .setActionView(LayoutResources.lp_action_close_layout)
                     appBarLayout.removeOnOffsetChangedListener(this)
                     appBarLayout.setExpanded(true, false)
@@ -520,7 +522,7 @@ class LPLiquidMainActivity : BaseActivityCallbacks(), ViewPager.OnPageChangeList
                     SharedInstance.getInstance()
                     toolbar.setBackgroundColor(resources.getColor(ColorRes.lp_white))
                     changiLayout.visibility = View.GONE
-                    optionsMenu.findItem(ViewIds.menu_close).setActionView(LayoutResources.lp_action_close_layout)
+                    if (this::optionsMenu.isInitialized) optionsMenu.findItem(ViewIds.menu_close).setActionView(LayoutResources.lp_action_close_layout)
                     appBarLayout.removeOnOffsetChangedListener(this)
                     appBarLayout.setExpanded(true, false)
                     WindowCompat.getInsetsController(window, window.decorView).isAppearanceLightStatusBars =
@@ -535,7 +537,7 @@ class LPLiquidMainActivity : BaseActivityCallbacks(), ViewPager.OnPageChangeList
                         )
                     )
                     changiLayout.visibility = View.GONE
-                    optionsMenu.findItem(ViewIds.menu_close)
+                    if (this::optionsMenu.isInitialized) optionsMenu.findItem(ViewIds.menu_close)
                         .setActionView(LayoutResources.lp_action_close_layout)
                     appBarLayout.removeOnOffsetChangedListener(this)
                     appBarLayout.setExpanded(true, false)
@@ -618,7 +620,7 @@ class LPLiquidMainActivity : BaseActivityCallbacks(), ViewPager.OnPageChangeList
     }
 
     private fun launchLinkEMoney(isSuccess: Boolean?) {
-        LPLinkEMoneyActivity.openLinkEMoney(this)
+        if (isSuccess == true) LPLinkEMoneyActivity.openLinkEMoney(this)
     }
 
     override fun onOffsetChanged(appBarLayout: AppBarLayout, i: Int) {

@@ -33,10 +33,12 @@ public class LPNotificationActivity extends BaseActivityCallbacks {
         setContentView(LayoutResources.lp_fragment_activity);
         setupToolbar(true);
 
-        // A new NotificationsFragment is created on every onCreate, including recreation after a
-        // configuration change.
-        getSupportFragmentManager().beginTransaction().replace(ViewIds.fragment_container,
-                new NotificationsFragment()).commit();
+        // A new NotificationsFragment is created only on first creation; after a configuration
+        // change the system-restored fragment is kept.
+        if (savedInstanceState == null) {
+            getSupportFragmentManager().beginTransaction().replace(ViewIds.fragment_container,
+                    new NotificationsFragment()).commit();
+        }
     }
 
     @Override

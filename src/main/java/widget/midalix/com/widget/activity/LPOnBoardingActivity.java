@@ -50,7 +50,7 @@ public class LPOnBoardingActivity extends BaseActivityCallbacks implements View.
         boolean isSessionSaved = sharedPrefs.getBoolean("lp_s_s", false);
         // With a saved session flag, sign-in opens at once. This screen is not finished, so going
         // back returns to it.
-        if (isSessionSaved) {
+        if (isSessionSaved && savedInstanceState == null) {
             startActivity(new Intent(this, LPSigninActivity.class));
         }
     }

@@ -186,10 +186,18 @@ public class LPPaymentActivity extends BaseActivityCallbacks implements ResultCa
 
             qrData = (LPQRData) o;
 
-            // This needs promoDetails to be non-null and the result to carry alipay_plus_info.
+            // Promo entries are added only when the result carries alipay_plus_info with promo
+            // details; the list is created if the extra was absent.
             // addAll appends, so each decoded result adds to the promo entries already in the
             // list.
-            promoDetails.addAll(qrData.getAlipay_plus_info().alipay_promo_details);
+            if (qrData.getAlipay_plus_info() != null && qrData.getAlipay_plus_info().alipay_promo_details != null)
+            {
+                if (promoDetails == null)
+                {
+                    promoDetails = new ArrayList<>();
+                }
+                promoDetails.addAll(qrData.getAlipay_plus_info().alipay_promo_details);
+            }
 
             // The raw data captured in onCreate is copied onto the new object, so later screens
             // get it with the decoded data.

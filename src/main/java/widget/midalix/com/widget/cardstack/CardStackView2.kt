@@ -414,7 +414,9 @@ class CardStackView2 @kotlin.jvm.JvmOverloads constructor(context: Context, @org
         val end = lastExpanded ?: (minOf(childCount, maxVisibleCards) - 1)
         return (targetIndex + 1..end).map { i ->
             val child = getChildAt(i)
-            val target = child.y + expandedOffsetY
+            val stacked = child.tag == stackedTag
+            val target = child.y + expandedOffsetY + if (stacked) offsetY * i else 0f
+            if (stacked) child.tag = normalTag
             ValueAnimator.ofFloat(child.y, target).apply {
                 duration = animationDuration
                 addUpdateListener { child.y = it.animatedValue as Float }

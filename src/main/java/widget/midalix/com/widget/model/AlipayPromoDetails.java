@@ -71,7 +71,7 @@ public class AlipayPromoDetails implements Parcelable {
 
     @Override // android.os.Parcelable
     public void writeToParcel(Parcel parcel, int i) {
-        parcel.writeDouble(this.alipay_discount.doubleValue());
+        parcel.writeDouble(this.alipay_discount != null ? this.alipay_discount.doubleValue() : 0.0d);
         parcel.writeString(this.alipay_discount_currency);
     }
 }

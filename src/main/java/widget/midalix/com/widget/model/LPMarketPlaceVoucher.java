@@ -104,17 +104,23 @@ public class LPMarketPlaceVoucher implements Parcelable {
     public static Comparator<LPMarketPlaceVoucher> SORT_BY_DATE = new Comparator<LPMarketPlaceVoucher>() {
         @Override
         public int compare(LPMarketPlaceVoucher lpMarketPlaceVoucher, LPMarketPlaceVoucher t1) {
-            // If parseDate returns null, compareTo throws NullPointerException. The catch turns
-            // that into 0, so such a pair counts as equal.
-            try{
-                Date date2 = DateFormatUtils.parseDate(t1.created_at);
-                Date date1 = DateFormatUtils.parseDate(lpMarketPlaceVoucher.created_at);
-
-                // Comparing t1's date against the first argument's date gives newest first.
-                return date2.compareTo(date1);
-            } catch (NullPointerException nu){
-                return 0;
+            // Vouchers whose date is missing or cannot be parsed sort after all dated ones.
+            Date date2 = parseCreatedAt(t1.created_at);
+            Date date1 = parseCreatedAt(lpMarketPlaceVoucher.created_at);
+            if (date1 == null || date2 == null) {
+                return date1 == null ? (date2 == null ? 0 : 1) : -1;
             }
+
+            // Comparing t1's date against the first argument's date gives newest first.
+            return date2.compareTo(date1);
         }
     };
+
+    private static Date parseCreatedAt(String createdAt) {
+        try {
+            return DateFormatUtils.parseDate(createdAt);
+        } catch (NullPointerException nu) {
+            return null;
+        }
+    }
 }

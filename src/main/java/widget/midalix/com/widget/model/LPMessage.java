@@ -110,8 +110,13 @@ public class LPMessage implements Parcelable {
             return false;
 
         if(object instanceof LPMessage)
-            return ((LPMessage)object).id.equals(this.id);
+            return ((LPMessage)object).id == null ? this.id == null : ((LPMessage)object).id.equals(this.id);
         else
             return false;
+    }
+
+    @Override
+    public int hashCode(){
+        return id == null ? 0 : id.hashCode();
     }
 }

@@ -52,7 +52,7 @@ public class LPRoamQrInfoPayload {
 	 */
 	private static String rateToString(double rate) {
 		try {
-			return new DecimalFormat("###.########",
+			return new DecimalFormat("##0.########",
 					DecimalFormatSymbols.getInstance(Locale.US)).format(rate);
 		} catch (Exception e) {
 			return String.valueOf(rate);

@@ -105,8 +105,8 @@ public class LinkedLiquidAccount {
     @Override
     public String toString() {
         return "LinkedLiquidAccount{" +
-                ", id='" + id + '\'' +
-                "name='" + name + '\'' +
+                "id='" + id + '\'' +
+                ", name='" + name + '\'' +
                 ", currency='" + currency + '\'' +
                 ", balance='" + balance + '\'' +
                 ", image_url='" + image_url + '\'' +

@@ -19,7 +19,7 @@ data class LPCampaignDetail(
     enum class ParticipateStatus {
         Available, Participated, FullyRedeemed, None;
 
-        val isEnrolled: Boolean get() = this == Participated || this == None
+        val isEnrolled: Boolean get() = this == Participated
         companion object {
             private const val AVAILABLE = "available"
             private const val PARTICIPATED = "participated"

@@ -371,7 +371,7 @@ public final class LPUtils {
     public static long[] getVibratePattern(int pulses, long duration) {
         long[] pattern = new long[pulses * 2];
         for (int i = 0; i < pattern.length; i++) {
-            pattern[i] = i % 2 == 0 ? 0L : duration;
+            pattern[i] = duration;
         }
         return pattern;
     }

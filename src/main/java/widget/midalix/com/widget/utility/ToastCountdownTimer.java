@@ -23,6 +23,9 @@ public final class ToastCountdownTimer extends CountDownTimer {
     @Override
     public final void onTick(long millisUntilFinished) {
         if (LPUtils.toastView != null) {
+            if (LPUtils.toast != null) {
+                LPUtils.toast.cancel();
+            }
             LPUtils.toast = new Toast(context);
 
             // set the duration of the toast

@@ -16,11 +16,12 @@ object UrlLauncher {
         try {
             val sessionCallback = CustomTabSessionCallback()
             val packageName = CustomTabsClient.getPackageName(activity, null)
-            CustomTabsClient.bindCustomTabsService(
+            val bound = CustomTabsClient.bindCustomTabsService(
                 activity,
                 packageName,
                 CustomTabServiceConnection(sessionCallback, url, packageName, activity),
             )
+            if (!bound) throw IllegalStateException("Custom tabs service not bound")
         } catch (e: Exception) {
             try {
                 val uri = Uri.parse(url)

@@ -148,11 +148,13 @@ public class LPAmountEditText extends AppCompatEditText {
 
 
         BigDecimal parsed = new BigDecimal(BigInteger.ZERO, 2);
-        BigDecimal value = new BigDecimal(rootString);
+        BigDecimal value = new BigDecimal(rootString.isEmpty() ? "0" : rootString);
         if (!"IDR".equalsIgnoreCase(currencyCode)) {
             // Every digit is treated as cents, because groupingRegex also strips the decimal
             // point. Typing 5 into "0.00" gives "0.005", then "0005", then 0.05, shown as "0.05".
             parsed = value.divide(new BigDecimal("100"), 2, BigDecimal.ROUND_HALF_UP);
+        } else {
+            parsed = value;
         }
 
         String formatted = format.format(parsed);

@@ -29,6 +29,7 @@ public class LPDynamicHeightViewPager extends ViewPager {
         // An EXACTLY height is passed on unchanged.
         if (mode == MeasureSpec.UNSPECIFIED || mode == MeasureSpec.AT_MOST) {
             // One of the dimensions have not been determined, so we need to calculate them
+            childHeight = 0;
             if (childHeight == 0) {
                 decorHeight = 0;
 

@@ -7,6 +7,7 @@ import com.fasterxml.jackson.annotation.JsonIgnoreProperties;
 
 import java.util.ArrayList;
 import java.util.Comparator;
+import java.util.Date;
 
 import widget.midalix.com.widget.utility.DateFormatUtils;
 
@@ -153,23 +154,21 @@ public class LPVoucherGroup<T> implements Parcelable
     };
 
     /**
-     * Orders groups by expired_at, earliest first. A NullPointerException while parsing or
-     * comparing, for example from a missing expired_at, counts as a tie.
+     * Orders groups by expired_at, earliest first. Groups whose expired_at is missing or cannot be
+     * parsed sort after all dated ones.
      */
     public static Comparator<LPVoucherGroup> SORT_BY_DATE = new Comparator<LPVoucherGroup>()
     {
         @Override
         public int compare(LPVoucherGroup o1, LPVoucherGroup o2)
         {
-            try
+            Date date1 = DateFormatUtils.parseDate(o1.expired_at);
+            Date date2 = DateFormatUtils.parseDate(o2.expired_at);
+            if (date1 == null || date2 == null)
             {
-                return DateFormatUtils.parseDate(o1.expired_at).compareTo(
-                        DateFormatUtils.parseDate(o2.expired_at));
+                return date1 == null ? (date2 == null ? 0 : 1) : -1;
             }
-            catch(NullPointerException e)
-            {
-                return 0;
-            }
+            return date1.compareTo(date2);
         }
     };
 

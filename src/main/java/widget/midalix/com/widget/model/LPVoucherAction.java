@@ -6,6 +6,7 @@ import android.os.Parcelable;
 import com.fasterxml.jackson.annotation.JsonIgnoreProperties;
 
 import java.util.Comparator;
+import java.util.Date;
 
 import widget.midalix.com.widget.utility.DateFormatUtils;
 
@@ -41,22 +42,19 @@ public class LPVoucherAction implements Parcelable
     }
 
     /**
-     * Orders actions newest first by action_date, because o2 is compared against o1. A
-     * NullPointerException while parsing or comparing, such as from a missing date, makes the pair
-     * compare equal instead of failing the sort.
+     * Orders actions newest first by action_date, because o2 is compared against o1. Actions whose
+     * date is missing or cannot be parsed sort after all dated ones.
      */
     public static Comparator<LPVoucherAction> SORT_BY_DATE = new Comparator<LPVoucherAction>() {
         @Override
         public int compare(LPVoucherAction o1, LPVoucherAction o2) {
-            try
+            Date date1 = DateFormatUtils.parseDate(o1.action_date);
+            Date date2 = DateFormatUtils.parseDate(o2.action_date);
+            if (date1 == null || date2 == null)
             {
-                return DateFormatUtils.parseDate(o2.action_date).compareTo(
-                        DateFormatUtils.parseDate(o1.action_date));
+                return date1 == null ? (date2 == null ? 0 : 1) : -1;
             }
-            catch(NullPointerException e)
-            {
-                return 0;
-            }
+            return date2.compareTo(date1);
         }
     };
 

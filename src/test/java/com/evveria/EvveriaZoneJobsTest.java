@@ -1,5 +1,6 @@
 package com.evveria;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,6 +14,7 @@ import android.bluetooth.le.ScanSettings;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.os.Looper;
 
 import com.evveria.activities.Main;
 import com.evveria.helpers.BeaconHelper;
@@ -26,7 +28,12 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.time.Duration;
 import java.util.ArrayList;
+
+import nz.co.rallavo.zta.internal.beacon.IBeaconManagerDelegate;
+import nz.co.rallavo.zta.internal.beacon.NativeBeaconManager;
+import nz.co.rallavo.zta.internal.beacon.ScanMode;
 
 import stubs.rallavo.ZoneServer;
 
@@ -84,5 +91,25 @@ public class EvveriaZoneJobsTest {
         });
         assertTrue(saved, saved.contains("\"category\":\"attraction\""));
         main.stopBeacon();
+    }
+
+    @Test
+    public void foregroundBeaconScanKeepsOneRadioScanAcrossCycles() {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
+        BluetoothAdapter adapter = app.getSystemService(BluetoothManager.class).getAdapter();
+        shadowOf(adapter).setEnabled(true);
+        NativeBeaconManager beacons = new NativeBeaconManager(app);
+        beacons.setDelegate(new IBeaconManagerDelegate() {
+            public void onLeScan(String macAddress, byte[] data, int rssi) { }
+            public void onCycleDone() { }
+            public void onBluetoothTurnedOff() { }
+        });
+        beacons.setScanMode(ScanMode.FOREGROUND);
+        beacons.updateRegions(new long[]{1});
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        // A phone refuses a second start of a running scan, so the foreground scan must run on.
+        assertEquals(1, shadowOf(adapter.getBluetoothLeScanner()).getActiveScans().size());
+        beacons.stop();
     }
 }

@@ -204,6 +204,7 @@ public class ADRArticleFragment extends Fragment implements Observer {
 			@Override
 			public final void onArticleLoadFailure() {
 				Log.e(getClass().getName(), "Could not load article");
+				progressBar.setVisibility(View.GONE);
 			}
 		}).execute(inputString);
 

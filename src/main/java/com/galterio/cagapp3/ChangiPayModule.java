@@ -158,7 +158,13 @@ public class ChangiPayModule extends ReactContextBaseJavaModule {
 
 
                 // run() is posted to the UI thread of the current activity of the static context.
-                reactContext.getCurrentActivity().runOnUiThread(new Runnable() {
+                // With no current activity the promise is rejected.
+                Activity currentActivity = reactContext.getCurrentActivity();
+                if (currentActivity == null) {
+                    promise.reject("NO_ACTIVITY");
+                    return;
+                }
+                currentActivity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         widgetBuilder.run(new LPWidgetInterface() {
@@ -203,6 +209,7 @@ public class ChangiPayModule extends ReactContextBaseJavaModule {
 
                             }
                         });
+                        promise.resolve(null);
                     }
                 });
             } catch (LPException ex) {
@@ -212,9 +219,10 @@ public class ChangiPayModule extends ReactContextBaseJavaModule {
 
         } catch (IllegalStateException ex) {
             // An IllegalStateException thrown while the profile or widget is set up is logged and
-            // not rethrown.
+            // rejects the promise.
             Log.e("IllegalStateException ERROR", ex.getMessage());
             ex.printStackTrace();
+            promise.reject("ILLEGAL_STATE", ex);
         }
     }
 

@@ -214,7 +214,7 @@ public class RoutePlanner implements MetaLoader.LoadListener {
         userPoint = new Point(getUserInfo());
         destinationPoint = new Point(getDestinationInfo());
 
-        // if both the Side and the Building of user and destination are different, we need to create a waypoint
+        // if the Side of user and destination differs, we need to create a waypoint, regardless of building
         if (needsWaypoint(userPoint, destinationPoint)) {
             loadWaypoint();
         } else {
@@ -257,7 +257,7 @@ public class RoutePlanner implements MetaLoader.LoadListener {
     }
 
     /**
-     * A waypoint is needed only when both side and building differ. If either point is outside
+     * A waypoint is needed whenever the side differs, regardless of building. If either point is outside
      * every geofence (ERROR), the plan is built without one.
      */
     private boolean needsWaypoint(Point userPoint, Point destinationPoint) {
@@ -269,9 +269,6 @@ public class RoutePlanner implements MetaLoader.LoadListener {
         }
 
         if (userPoint.side.compareTo(destinationPoint.side) == 0) {
-            result = false;
-        }
-        if (userPoint.buildingRef.compareTo(destinationPoint.buildingRef) == 0) {
             result = false;
         }
 

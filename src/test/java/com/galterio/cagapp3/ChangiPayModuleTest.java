@@ -42,14 +42,16 @@ public class ChangiPayModuleTest {
 
     @Test
     public void popupEndsInTheWidgetsAuthorizationErrorForThisAppId() throws InterruptedException {
-        new ChangiPayModule(host.context).changiPayPopup(
-                JavaOnlyMap.of("apiKey", "key", "apiSecret", "secret", "deviceToken", "token"), profile,
-                host.promise("popup"));
+        JavaOnlyMap keys = JavaOnlyMap.of("apiKey", "key", "apiSecret", "secret", "deviceToken", "token");
+        host.load(Collections.singletonList(new NativeChangiPayPackage()));
+        host.module(NativeChangiPayModule.class).changiPayPopup(keys, profile, host.promise("native popup"));
+        new ChangiPayModule(host.context).changiPayPopup(keys, profile, host.promise("popup"));
         settle();
 
         assertTrue(String.valueOf(host.events), host.events.stream().anyMatch(event ->
                 event.startsWith("onChange ") && event.contains("code=904")));
-        assertEquals(Collections.emptyList(), host.answers);
+        // Both promises settle once the widget runs; its result comes as events.
+        assertEquals(java.util.Arrays.asList("native popup resolved null", "popup resolved null"), host.answers);
     }
 
     @Test

@@ -137,6 +137,34 @@ public class FenrelioJobsTest {
     }
 
     @Test
+    public void directionsRouteBetweenLocationsThatCarryNoExtras() throws Exception {
+        await(FenrelioClient.getInstance()::isStarted);
+        Location from = new Location(at(4, 1, 0));
+        from.setExtras(null);
+        Location to = new Location(at(9, 1, 0));
+        to.setExtras(null);
+        AtomicReference<Object> result = new AtomicReference<>();
+        DirectionsApi.getInstance().startCalculatingDirections(RuntimeEnvironment.getApplication(),
+                new DirectionsRequest.Builder().setSource(from).addDestination(to).build(), new DirectionsListener() {
+                    @Override
+                    public void onDirections(DirectionsResponse directions) {
+                        result.set(directions);
+                    }
+
+                    @Override
+                    public void onDirectionsError(DirectionsException e) {
+                        result.set(e);
+                    }
+
+                    @Override
+                    public void onCancelled(DirectionsRequest request) {
+                    }
+                });
+        await(() -> result.get() != null);
+        assertTrue(String.valueOf(result.get()), result.get() instanceof DirectionsResponse);
+    }
+
+    @Test
     public void eidPushLoadsTheBuildingsMappings() throws Exception {
         // Robolectric's default network is EDGE, which the SDK takes as too slow to update over
         ConnectivityManager connectivity = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);

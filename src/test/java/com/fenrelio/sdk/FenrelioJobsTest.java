@@ -1,6 +1,7 @@
 package com.fenrelio.sdk;
 
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
@@ -10,6 +11,7 @@ import android.net.NetworkInfo;
 
 import com.belnevo.fcmservices.MyFirebaseMessagingService;
 import com.fenrelio.sdk.common.FenrelioClient;
+import com.fenrelio.sdk.common.OfflineBundle;
 import com.fenrelio.sdk.directions.DirectionsApi;
 import com.fenrelio.sdk.directions.DirectionsException;
 import com.fenrelio.sdk.directions.DirectionsListener;
@@ -23,6 +25,8 @@ import com.fenrelio.sdk.utils.internal.FileQueryFactory;
 import com.fenrelio.sdk.utils.internal.Utils;
 import com.google.firebase.messaging.RemoteMessage;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -37,6 +41,7 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
@@ -162,6 +167,22 @@ public class FenrelioJobsTest {
                 });
         await(() -> result.get() != null);
         assertTrue(String.valueOf(result.get()), result.get() instanceof DirectionsResponse);
+    }
+
+    @Test
+    public void uninstalledMapDataLeavesNoCachedAddressOfItsFiles() throws Exception {
+        await(FenrelioClient.getInstance()::isStarted);
+        String url = "https://mapdata.example/uninstalled/pois.json";
+        File file = FileCache.getFile("uninstalled", "pois.json");
+        Files.write(file.toPath(), "{}".getBytes());
+        Files.write(FileCache.getFile("uninstalled", "manifest.json").toPath(),
+                new JSONObject().put("files", new JSONArray().put(new JSONObject().put("url", url).put("file_name", "pois.json")))
+                        .toString().getBytes());
+        FileCache.getUrlCache().addToFilePath(url, file, "etag", System.currentTimeMillis(), System.currentTimeMillis() + 60000);
+        boolean bundleEnabled = FileQueryFactory.isOfflineBundleEnabled();
+        OfflineBundle.uninstall(RuntimeEnvironment.getApplication(), "uninstalled");
+        FileQueryFactory.enableOfflineBundle(bundleEnabled); // the other tests' map data stays on
+        assertNull(FileCache.getUrlCache().getFile(url, null));
     }
 
     @Test

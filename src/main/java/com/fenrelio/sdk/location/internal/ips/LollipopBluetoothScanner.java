@@ -96,8 +96,9 @@ public class LollipopBluetoothScanner extends BluetoothRecoveryResolver implemen
 
                 int rssi = result.getRssi();
 
-                // RSSI value equal to (-127) means it's unavailable
-                if (rssi != -127) {
+                // RSSI value equal to (-127) means it's unavailable; a result without a scan
+                // record carries no advertisement.
+                if (rssi != -127 && result.getScanRecord() != null) {
                     for (LeScanCallback scanCallback : scanCallbacks) {
                         scanCallback.onLeScan(result.getDevice(), rssi, result.getScanRecord().getBytes());
                     }

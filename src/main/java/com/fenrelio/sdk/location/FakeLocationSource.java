@@ -24,10 +24,11 @@ public class FakeLocationSource implements LocationSource {
 
     @Override
     public void run() {
-      if (ref.get() != null) {
-        ref.get().publishUpdate();
+      FakeLocationSource source = ref.get();
+      if (source != null) {
+        source.publishUpdate();
         // Reposts itself, giving one update per second until stop() clears the handler.
-        ref.get().handler.postDelayed(this, 1000);
+        source.handler.postDelayed(this, 1000);
       }
     }
   }

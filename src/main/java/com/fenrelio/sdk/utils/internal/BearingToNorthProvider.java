@@ -306,9 +306,10 @@ public class BearingToNorthProvider implements SensorEventListener {
         @Override
         public void onLocationChanged(Location location) {
             // Once the provider has been collected, location updates are ignored.
-            if (ref.get() != null) {
-                ref.get().location = location;
-                ref.get().updateBearing();
+            BearingToNorthProvider provider = ref.get();
+            if (provider != null) {
+                provider.location = location;
+                provider.updateBearing();
             }
         }
 

@@ -1,10 +1,12 @@
 package com.fenrelio.sdk;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
+import android.hardware.Sensor;
 import android.location.Location;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
@@ -20,6 +22,7 @@ import com.fenrelio.sdk.directions.DirectionsResponse;
 import com.fenrelio.sdk.geofence.Geofence;
 import com.fenrelio.sdk.geofence.GeofencingApi;
 import com.fenrelio.sdk.meta.internal.MetaWriter;
+import com.fenrelio.sdk.utils.internal.BearingToNorthProvider;
 import com.fenrelio.sdk.utils.internal.FileCache;
 import com.fenrelio.sdk.utils.internal.FileQueryFactory;
 import com.fenrelio.sdk.utils.internal.Utils;
@@ -36,6 +39,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.SensorEventBuilder;
+import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.util.ReflectionHelpers;
@@ -201,5 +206,16 @@ public class FenrelioJobsTest {
             Thread.sleep(500);
         }
         await(() -> FenrelioClient.getInstance().hasValidEid("jewel", new Date()));
+    }
+
+    @Test
+    public void theMapsHeadingFollowsTheFirstCompassReading() {
+        // A phone lying flat with magnetic north to its left: it points east.
+        BearingToNorthProvider compass = new BearingToNorthProvider(RuntimeEnvironment.getApplication());
+        compass.onSensorChanged(SensorEventBuilder.newBuilder(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER),
+                new float[] {0, 0, 9.81f}).build());
+        compass.onSensorChanged(SensorEventBuilder.newBuilder(ShadowSensor.newInstance(Sensor.TYPE_MAGNETIC_FIELD),
+                new float[] {-20, 0, -40}).build());
+        assertEquals(90, compass.getBearing(), 0.5);
     }
 }

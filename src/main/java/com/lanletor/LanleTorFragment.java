@@ -1895,6 +1895,7 @@ public class LanleTorFragment extends RootFragment implements FenrelioMapFragmen
         @Override
         public void onDestinationReached(Context context) {
             stepInfo.setText(DirectionsAssetHelper.getComposer().getDestinationReachedMessage(context));
+            distanceInfo.setText("");
             image.setImageResource(DirectionsAssetHelper.getIconChooser().getDestinationReachedDrawableRes());
         }
     }

@@ -19,8 +19,11 @@ import com.fenrelio.sdk.directions.DirectionsException;
 import com.fenrelio.sdk.directions.DirectionsListener;
 import com.fenrelio.sdk.directions.DirectionsRequest;
 import com.fenrelio.sdk.directions.DirectionsResponse;
+import com.fenrelio.sdk.directions.RouteStep;
+import com.fenrelio.sdk.directions.RouteUtils;
 import com.fenrelio.sdk.geofence.Geofence;
 import com.fenrelio.sdk.geofence.GeofencingApi;
+import com.fenrelio.sdk.maps.defaults.DirectionsAssetHelper;
 import com.fenrelio.sdk.meta.internal.MetaWriter;
 import com.fenrelio.sdk.utils.internal.BearingToNorthProvider;
 import com.fenrelio.sdk.utils.internal.FileCache;
@@ -188,6 +191,39 @@ public class FenrelioJobsTest {
         OfflineBundle.uninstall(RuntimeEnvironment.getApplication(), "uninstalled");
         FileQueryFactory.enableOfflineBundle(bundleEnabled); // the other tests' map data stays on
         assertNull(FileCache.getUrlCache().getFile(url, null));
+    }
+
+    @Test
+    public void aStepsBadgeShowsTheDistanceLeftOfTheWholeRoute() throws Exception {
+        await(FenrelioClient.getInstance()::isStarted);
+        AtomicReference<DirectionsResponse> response = new AtomicReference<>();
+        // along the ground floor, up to level 1 and on: several steps, no waypoint
+        DirectionsApi.getInstance().startCalculatingDirections(RuntimeEnvironment.getApplication(), new DirectionsRequest.Builder()
+                .setSource(at(4, 1, 0).getLatitude(), at(4, 1, 0).getLongitude(), 0, "origin")
+                .addDestination(at(7, 5, 1).getLatitude(), at(7, 5, 1).getLongitude(), 1, "destination").build(),
+                new DirectionsListener() {
+                    @Override
+                    public void onDirections(DirectionsResponse directions) {
+                        response.set(directions);
+                    }
+
+                    @Override
+                    public void onDirectionsError(DirectionsException e) {
+                        throw new AssertionError(e);
+                    }
+
+                    @Override
+                    public void onCancelled(DirectionsRequest request) {
+                    }
+                });
+        await(() -> response.get() != null);
+        List<RouteStep> steps = response.get().getRoutes().get(0).getSteps();
+        assertTrue(steps.size() > 1);
+        // the badge of the first step, as the direction sheet shows it, and before any progress
+        Context context = RuntimeEnvironment.getApplication();
+        assertEquals(DirectionsAssetHelper.getComposer().getTotalDistanceEstimation(context, response.get(), steps.get(0), null),
+                DirectionsAssetHelper.getComposer().getTotalDistanceEstimation(context, response.get(), steps.get(0),
+                        RouteUtils.createRouteTrackerProgress(steps, steps.get(0))));
     }
 
     @Test

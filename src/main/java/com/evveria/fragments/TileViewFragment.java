@@ -1311,17 +1311,10 @@ public class TileViewFragment extends RootFragment {
 				
 					if(route_destination!= null )
 					{
-						String idList="";
-						// The ids are joined as "a , b , " and matched below with contains(). A
-						// route id that is a substring of a listed id also matches.
-						for(String idItem: mapItemIds)
-						{
-							idList = idList +idItem+" , ";
-						}
-				
+						// A route entry is kept only when its id equals one of the listed ids.
 						for (HashMap<String,String> mFoundRoute : route_destination)
 						{
-							if(mFoundRoute.get("category").toString().equalsIgnoreCase("amenities") && idList.contains(mFoundRoute.get("map_item_id").toString()) )
+							if(mFoundRoute.get("category").toString().equalsIgnoreCase("amenities") && mapItemIds.contains(mFoundRoute.get("map_item_id").toString()) )
 							{
 								String id = mFoundRoute.get("map_item_id").toString();
 								String m = mFoundRoute.get("mapname").toString();

@@ -1738,9 +1738,7 @@ public class RootMapViewFragment extends RootFragment {
 				
 			} else {
 				// For an amenity, the terminal and level picker is built from route_destination
-				// entries whose map_item_id occurs in the joined id string. Ids ["a1","b2"] give
-				// "a1 , b2 , ". The test is a substring match, so any item id contained in that
-				// text matches.
+				// entries whose map_item_id equals one of the result ids.
 				mapNameList = new ArrayList<String>();
 				levelList = new ArrayList<HashMap<String,String>>();
 				terminalMap = new HashMap<String, String>();
@@ -1748,14 +1746,8 @@ public class RootMapViewFragment extends RootFragment {
 				ArrayList<String> ids = mapSearchResult.get(serverTitle);
 				
 				if (route_destination != null) {
-					String id = "";
-
-					for (String temp : ids) {
-						id += temp + " , ";
-					}
-					
 					for (HashMap<String, String> routemap : route_destination) {
-						if(routemap.get("category").toString().equalsIgnoreCase("amenities") && id.contains(routemap.get("map_item_id").toString()))	{
+						if(routemap.get("category").toString().equalsIgnoreCase("amenities") && ids.contains(routemap.get("map_item_id").toString()))	{
 							
 							String map_item_id = routemap.get("map_item_id").toString();
 		                    String mapName = routemap.get("mapname").toString();

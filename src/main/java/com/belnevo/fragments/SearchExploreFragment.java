@@ -815,11 +815,7 @@ public class SearchExploreFragment extends RootFragment implements OnItemClickLi
 
 			ArrayList<String> map_item_id = mapSearchResult.get(serverTitle);
 			if( route_destination != null ){
-                String all_map_item_id="";
-                // Joined only for the membership test below.
-                for( String item : map_item_id )
-                    all_map_item_id+=item+" , ";
-                Timber.d("Mira : all_map_item_id = "+all_map_item_id);
+                Timber.d("Mira : all_map_item_id = "+map_item_id);
 				for( HashMap<String, String> destination : route_destination ){
 					if( !destination.get( "category" ).equalsIgnoreCase( "amenities" ) )
 						continue;
@@ -833,9 +829,8 @@ public class SearchExploreFragment extends RootFragment implements OnItemClickLi
                             carparkNameList.add( destination );
                     }
 					else {
-                        // Membership is a substring test on the joined id string, not an exact
-                        // match.
-                        if( !all_map_item_id.contains( destination.get( "map_item_id" ) ) )
+                        // Only a destination whose id equals one of the result ids is kept.
+                        if( !map_item_id.contains( destination.get( "map_item_id" ) ) )
                             continue;
 
                         Timber.d("Mira : map_item_id = "+destination.get( "map_item_id" ));

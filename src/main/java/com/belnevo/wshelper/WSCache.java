@@ -18,7 +18,7 @@ public class WSCache extends HashMap<String, WSCache.CacheItem> {
         public Date expiry;
     }
 
-    public Object getCachedData(String url) {
+    public synchronized Object getCachedData(String url) {
         CacheItem item = get(url);
         if (null == item)
             return null;
@@ -45,7 +45,7 @@ public class WSCache extends HashMap<String, WSCache.CacheItem> {
         this.put(url, item);
     }
 
-    public void clearCacheForKeyContaining(String contains) {
+    public synchronized void clearCacheForKeyContaining(String contains) {
         // Walks a copy of the keys so removing inside the loop cannot throw
         // ConcurrentModificationException.
         for (String key: new HashSet<String>(this.keySet())) {

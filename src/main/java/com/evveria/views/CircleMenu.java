@@ -369,12 +369,13 @@ public class CircleMenu extends View {
 	}
 
 	/**
-	 * Posts an immediate tick without setting isHandlerRunning, so a later startPauseHandler can
-	 * still post its own delayed tick.
+	 * Posts an immediate tick and sets isHandlerRunning, so removeHandler removes it and no
+	 * second tick chain starts.
 	 */
 	private void callHandler() {
 		
 		if (!HomeFragment.isHandlerRunning) {
+		HomeFragment.isHandlerRunning = true;
 		mHandler.post(mUpdateTimeTask);
 		}
 
@@ -877,7 +878,7 @@ public class CircleMenu extends View {
 		if (x > centerX && y > centerY) {
 			// 第一象限
 			deg = 0 + deg;
-		} else if (x < centerX) {
+		} else if (x <= centerX) {
 			deg = 180 + deg;
 		} else {
 			deg = 360 + deg;
@@ -1414,9 +1415,8 @@ public class CircleMenu extends View {
 		final Parcelable superState = super.onSaveInstanceState();
 		SavedState ss = new SavedState(superState);
 
-		// Only offsetHistory is saved. onDraw adds it to offsetDegrees modulo 360 to get
-		// offsetinDraw.
-		ss.progress = offsetHistory;
+		// The rotation offset is saved; activeAngle is recomputed from it on restore.
+		ss.progress = getOffsetDegrees();
 
 		return ss;
 	}
@@ -1426,7 +1426,8 @@ public class CircleMenu extends View {
 		SavedState ss = (SavedState) state;
 		super.onRestoreInstanceState(ss.getSuperState());
 
-		recoveryOffsetHistory(ss.progress);
+		setOffsetDegrees(ss.progress);
+		findOutArcByHand(ss.progress);
 	}
 	 /**
 	  * onMove receives a section index, or 6 for the centre.

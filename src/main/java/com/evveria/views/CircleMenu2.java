@@ -1004,9 +1004,12 @@ public class CircleMenu2 extends View {
 				isMiddleTouch = false;
 				isAnimation=false;
 				isSelectArc = false;
+				int prevOffset = getOffsetDegrees();
 				int currentDeg = (int)findOutDeg(x, y);
 				if (Math.abs(currentDeg - initTouchDeg)>6) {
 					setOffsetDegrees((int)currentDeg);
+				} else {
+					setOffsetDegrees(prevOffset);
 				}
 
 				findOutArcByHand(getOffsetDegrees());
@@ -1196,9 +1199,8 @@ public class CircleMenu2 extends View {
 	public Parcelable onSaveInstanceState() {
 		Parcelable superState = super.onSaveInstanceState();
 		SavedState ss = new SavedState(superState);
-		// Only offsetHistory survives a save and restore; offsetDegrees and activeAngle start
-		// over.
-		ss.progress = offsetHistory;
+		// The rotation offset is saved; activeAngle is recomputed from it on restore.
+		ss.progress = getOffsetDegrees();
 		return ss;
 	}
 
@@ -1208,7 +1210,8 @@ public class CircleMenu2 extends View {
 		// ClassCastException.
 		SavedState ss = (SavedState) state;
 		super.onRestoreInstanceState(ss.getSuperState());
-		recoveryOffsetHistory(ss.progress);
+		setOffsetDegrees(ss.progress);
+		findOutArcByHand(ss.progress);
 	}
 
 	static class SavedState extends BaseSavedState {

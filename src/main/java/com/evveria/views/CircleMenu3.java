@@ -683,7 +683,7 @@ public class CircleMenu3 extends View {
 		double degree = Math.toDegrees(radian);
 
 		if (!(touchX > centerX && touchY > centerY)) {
-			if (touchX < centerX) {
+			if (touchX <= centerX) {
 				degree += 180;
 			} else {
 				degree += 360;
@@ -851,10 +851,13 @@ public class CircleMenu3 extends View {
 			isMiddleTouch = false;
 			isAnimation=false;
 			isSelectArc = false;
+			int prevOffset = getOffsetDegrees();
 			int nextTouchDeg = (int)findOutDeg(x, y);
 			
 			if(Math.abs(nextTouchDeg-initTouchDeg)>14)
 				setOffsetDegrees(nextTouchDeg);
+			else
+				setOffsetDegrees(prevOffset);
 			
 			findOutArcByHand(getOffsetDegrees());
 			

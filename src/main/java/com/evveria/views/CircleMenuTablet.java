@@ -611,7 +611,7 @@ public class CircleMenuTablet extends View {
 		a = Math.toDegrees(a);
 		if (x > centerX && y > centerY) {
 			Log.d("Touch", "1. " + a);
-		} else if (x < centerX) {
+		} else if (x <= centerX) {
 			a = a + 180;
 			Log.d("Touch", "2. " + a);
 		} else {

@@ -187,6 +187,15 @@ public class ShopDineFragment extends RootFragment implements View.OnTouchListen
     }
 
     @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // The static field must not keep this destroyed view, and the activity with it.
+        if (listHeader != null && txtSearch == listHeader.findViewById(R.id.txtSearch)) {
+            txtSearch = null;
+        }
+    }
+
+    @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.activity_shopsearch_normal, container, false);
         tabHost = CarouselFragment.getTabHost();
@@ -446,13 +455,14 @@ public class ShopDineFragment extends RootFragment implements View.OnTouchListen
                     Helpers.checkConnectionAndShowAlert(getActivity());
                     HashMap<String, String> map = new HashMap<>();
                     map.put("queryData", s.toString());
-                    FlurryHelper.sendFlurryEvent("Dine Search", map);
+                    FlurryHelper.sendFlurryEvent(checkType ? "Shop Search" : "Dine Search", map);
 
                     imgCloseSearch1.setVisibility(View.VISIBLE);
                     imgCloseSearch.setVisibility(View.VISIBLE);
 
                     requestSearch(s.toString().trim());
                 } else if (s.length() == 0) {
+                    inputText = "";
                     try {
                         adapter.changedata(EXPLORE);
                         imgCloseSearch.setVisibility(View.INVISIBLE);
@@ -699,9 +709,9 @@ public class ShopDineFragment extends RootFragment implements View.OnTouchListen
                 }
 
                 if (mPromoItems.size() == 0) {
-                    txtNoResult.setVisibility(View.VISIBLE);
+                    txtNoResult1.setVisibility(View.VISIBLE);
                 } else {
-                    txtNoResult.setVisibility(View.GONE);
+                    txtNoResult1.setVisibility(View.GONE);
                 }
 
                 // The explore list is hidden so only the promotions view shows.

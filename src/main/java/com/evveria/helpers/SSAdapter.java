@@ -20,7 +20,6 @@ import android.widget.TextView;
 
 import com.galterio.cagapp.R;
 import com.nostra13.universalimageloader.core.ImageLoader;
-import com.evveria.fragments.ShopDineFragment;
 import com.evveria.fragments.TerminalMapFragment;
 
 import java.util.ArrayList;
@@ -346,12 +345,10 @@ public class SSAdapter extends BaseAdapter implements SectionIndexer, Filterable
 						if (type.equalsIgnoreCase("shop")) {
 							// Only shop and dine rows come from the search field in
 							// ShopDineFragment.
-							immc.hideSoftInputFromWindow(
-									ShopDineFragment.txtSearch.getWindowToken(), 0);
+							immc.hideSoftInputFromWindow(v.getWindowToken(), 0);
 						}
 						else if (type.equalsIgnoreCase("dine")) {
-							immc.hideSoftInputFromWindow(
-									ShopDineFragment.txtSearch.getWindowToken(), 0);
+							immc.hideSoftInputFromWindow(v.getWindowToken(), 0);
 						}
 						
 						HashMap<String, Object> shopItem = (HashMap<String, Object>)v.getTag();

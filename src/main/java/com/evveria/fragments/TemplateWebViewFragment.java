@@ -319,8 +319,8 @@ public class TemplateWebViewFragment extends RootFragment {
 
                 String sDir = "";
 
-                // The page's own file name is left to the WebView's default handling.
-                if (url.equals(url_to_load)) {
+                // The page's own file, or an anchor in it, is left to the WebView's default handling.
+                if (url.startsWith("file:") && url.contains("/" + url_to_load)) {
                     return super.shouldOverrideUrlLoading(view, url);
                 } else if (url.contains(porterUrl) ||
                         url.contains(baggageStorageUrl) ||
@@ -804,6 +804,7 @@ public class TemplateWebViewFragment extends RootFragment {
                         handlerLoadingMusic.postDelayed(checkingLoadingMusic, 0);
                         return;
                     } else {
+                        isPlayingMusic = true;
                         imgPlayMusic.setImageResource(R.drawable.i_pause);
                         mediaPlayer1.start();
                         mediaPlayer2.start();
@@ -850,6 +851,7 @@ public class TemplateWebViewFragment extends RootFragment {
                 if(socket != null && !socket.connected())
                     connectToSocket();
 
+                isPlayingMusic = true;
                 imgPlayMusic.setImageResource(R.drawable.i_pause);
                 mediaPlayer1.start();
                 mediaPlayer2.start();
@@ -876,8 +878,8 @@ public class TemplateWebViewFragment extends RootFragment {
 
     /**
      * Fades mediaPlayer2 up in 0.05 steps every 10 ms, about 20 steps or 200 ms. At full volume,
-     * mediaPlayer1 takes over at that volume and mediaPlayer2 is silenced again, so mediaPlayer1
-     * stays the audible player between syncs.
+     * once any fade-out of mediaPlayer1 has finished, mediaPlayer1 takes over at that volume and
+     * mediaPlayer2 is silenced again, so mediaPlayer1 stays the audible player between syncs.
      */
     Runnable increaseVol = new Runnable() {
         @Override
@@ -888,6 +890,8 @@ public class TemplateWebViewFragment extends RootFragment {
                 if (player2Volume < 1f) {
                     isFadingIn = true;
                     player2Volume = player2Volume + 0.05f;
+                    handlerFadeIn.postDelayed(increaseVol, 10);
+                } else if (isFadingOut) {
                     handlerFadeIn.postDelayed(increaseVol, 10);
                 } else {
                     Log.d("SoundSync", "Remove Fading in finish !!" + player2Volume);

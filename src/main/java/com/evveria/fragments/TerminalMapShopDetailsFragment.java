@@ -203,7 +203,6 @@ public class TerminalMapShopDetailsFragment extends RootFragment implements Lanl
 		btnShare = (ImageView) view.findViewById(R.id.btnShare);
 
 		// reflect the current bookmark state
-		dataHandler = new BookmarkDataHandler(getActivity());
 		// Bookmarks are keyed by the English name, so both languages share one bookmark.
 		if (dataHandler.isInDataBase(strName)) {
 			btnBookmark.setImageResource(R.drawable.i_favourites_red);
@@ -509,6 +508,14 @@ public class TerminalMapShopDetailsFragment extends RootFragment implements Lanl
 
         event.getAction().equals("remove");
 
+    }
+
+    @Override
+    public void onDestroyView() {
+        if (dataHandler != null) {
+            dataHandler.close();
+        }
+        super.onDestroyView();
     }
 
     /**

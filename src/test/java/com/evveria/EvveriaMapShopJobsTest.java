@@ -15,12 +15,14 @@ import com.evveria.fragments.PromotionDetailsFragment;
 import com.evveria.fragments.ShopDineFragment;
 import com.evveria.fragments.SmartSearchFragment;
 import com.evveria.fragments.TerminalMapShopDetailsFragment;
+import com.evveria.wshelper.WSHelper;
 import com.galterio.cagapp.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLog;
 
 /** Smart search, shop and dine with its promotions, the terminal map and its routes. */
 @RunWith(RobolectricTestRunner.class)
@@ -87,6 +89,20 @@ public class EvveriaMapShopJobsTest {
         // What its share text says of where the offer is: its outlet's terminal, place and area.
         assertEquals("\n\nLocation: Terminal 3, Departure Transit Lounge, Level 2, near Gate A15 (Transit Area)\n",
                 org.robolectric.util.ReflectionHelpers.getField(detail, "locationToShare"));
+    }
+
+    @Test
+    public void aShopSearchClearedBeforeItsReplyKeepsTheWholeList() throws Exception {
+        Main main = EvveriaJobs.startMain();
+        EvveriaJobs.shopListRow(main, 1);
+        ListView list = shownIn(main, R.id.realtabcontent, ShopDineFragment.class).getView().findViewById(R.id.listShop);
+        int all = list.getAdapter().getCount();
+        ShopDineFragment.txtSearch.setText("boutique");
+        ShopDineFragment.txtSearch.setText("");
+        // The search's reply comes after the field was cleared: the list stays whole.
+        EvveriaJobs.waitFor(() -> ShadowLog.getLogsForTag(WSHelper.class.getName()).stream()
+                .anyMatch(l -> l.msg.contains("keyword=boutique&doc_type=shop") && l.msg.contains("response:")));
+        assertEquals(all, list.getAdapter().getCount());
     }
 
     @Test

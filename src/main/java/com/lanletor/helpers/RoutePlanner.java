@@ -174,7 +174,9 @@ public class RoutePlanner implements MetaLoader.LoadListener {
             // An empty list means this planner has not registered its geofences yet. On later
             // createPlan calls the new geofence result is ignored and the already registered set
             // is reused.
-            if (geofences.isEmpty()) {
+            if (registerTask != null && !registerTask.isCancelled()) {
+                // registration still running; its onPostExecute continues with the latest plan
+            } else if (geofences.isEmpty()) {
                 // geofences have been found in META API, continue by registering them
                 // then (onComplete) we can continue
                 registerTask = new RegisterGeofenceTask(this, result);

@@ -17,7 +17,6 @@ import com.evveria.main.Application;
 
 import java.io.BufferedOutputStream;
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.text.SimpleDateFormat;
@@ -105,14 +104,16 @@ public class LogoHelper {
 					// PNG even though the name ends in .gif.
 					out = new BufferedOutputStream(new FileOutputStream(new File(getInstance().diskCachePath, getCacheKey(filename))), 2 * 1024);
 					bm.compress(Bitmap.CompressFormat.PNG, 100, out);
+					// Closed here, so a failed flush or close skips the marking below.
+					out.close();
 					
 					final String airlineCode = filename.replace(".gif", "");
 					new Handler(Looper.getMainLooper()).post(new Runnable() {
 						@Override
 						public void run() {
 							try {
-								// The server date is recorded only after compress runs, which marks this
-								// file as current for later lookups.
+								// The server date is recorded only after the file is written and closed,
+								// which marks this file as current for later lookups.
 								Application.cached_logos.put(airlineCode, Application.logos.optString(airlineCode, ""));
 							} catch (JSONException e) {
 								e.printStackTrace();
@@ -120,7 +121,7 @@ public class LogoHelper {
 						}
 					});
 					
-				} catch (FileNotFoundException e) {
+				} catch (IOException e) {
 					e.printStackTrace();
 					
 				} finally {

@@ -32,7 +32,7 @@ public class EvveriaOverviewSearchJobTest {
         Main main = EvveriaJobs.startMain();
         // A first start: the app reads the map's places as it starts (Application.onCreate), from the bundled route destinations.
         EvveriaJobs.waitFor(() -> MapUtils.metamap);
-        View row = EvveriaJobs.shopListRow(main, 2);
+        View row = EvveriaJobs.shopListRow(main, 4);
         assertEquals("Sky Electronics", ((TextView) row.findViewById(R.id.lblShopName)).getText().toString());
         // On a device the window manager makes the window visible; the widget shows results only then.
         Object info = ReflectionHelpers.getField(main.getWindow().getDecorView(), "mAttachInfo");

@@ -68,8 +68,8 @@ public class EvveriaRouteJobTest {
         ShadowChoreographer.setPaused(true);
         FusedLocationProviderApi locations = placeTheUserInT3();
         EvveriaJobs.waitFor(locations::getUserLocation);
-        // Row 0 is the header with the tabs; the shop of one outlet pins that outlet.
-        View row = EvveriaJobs.shopListRow(main, 1);
+        // Row 0 is the header with the tabs, then the shops by name; the shop of one outlet pins that outlet.
+        View row = EvveriaJobs.shopListRow(main, 3);
         assertEquals("Orchid Boutique", ((TextView) row.findViewById(R.id.lblShopName)).getText().toString());
         row.findViewById(R.id.ibtnLocation).performClick();
         LanleTorFragment map = EvveriaMapShopJobsTest.shownIn(main, R.id.frmShopContainer, LanleTorFragment.class);

@@ -63,6 +63,8 @@ public class ShopHelper {
         ArrayList<HashMap<String, Object>> shops = new ArrayList<HashMap<String, Object>>();
         try {
             for (int i = 0; i < jshops.length(); i++) {
+                // A shop that lacks a key is skipped; the shops after it are still read.
+                try {
 
                 JSONObject jos = jshops.getJSONObject(i);
                 JSONArray jcat;
@@ -142,6 +144,9 @@ public class ShopHelper {
                     shops.add(shop);
                 }
 
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
             }
 
         } catch (Exception e) {
@@ -495,6 +500,7 @@ public class ShopHelper {
             for (int i = 0; i < jshop.length(); i++) {
                 HashMap<String, Object> shop = null;
                 JSONObject jos = jshop.getJSONObject(i);
+                name_zh = "";
                 shop = new HashMap<String, Object>();
 
                 String mapName = jos.getString("mapname");
@@ -731,7 +737,8 @@ public class ShopHelper {
                                     jos.optString("id_for_app")));
                     if (mlist.size() == 0) {
                         mlist.add(name);
-
+                        HomeFragment.mAmenitiesItems.add(shop);
+                        HomeFragment.mRouteDestinations.add(shop);
                     } else {
                         int skip = 0;
                         for (int jj = 0; jj < mlist.size(); jj++) {
@@ -742,12 +749,11 @@ public class ShopHelper {
                             skip++;
                             if (skip == mlist.size()) {
                                 mlist.add(name);
+                                HomeFragment.mAmenitiesItems.add(shop);
+                                HomeFragment.mRouteDestinations.add(shop);
                             }
 
                         }
-
-                        HomeFragment.mAmenitiesItems.add(shop);
-                        HomeFragment.mRouteDestinations.add(shop);
                     }
                 }
 
@@ -781,7 +787,15 @@ public class ShopHelper {
 
     public static ArrayList<HashMap<String, Object>> sortShoplist (
             ArrayList<HashMap<String, Object>> mlist) {
-        Collections.sort(mlist, new AlphanumBRComparator());
+        final AlphanumBRComparator comparator = new AlphanumBRComparator();
+        Collections.sort(mlist, new Comparator<HashMap<String, Object>>() {
+
+            @Override
+            public int compare (HashMap<String, Object> lhs,
+                                HashMap<String, Object> rhs) {
+                return comparator.compare(lhs, rhs);
+            }
+        });
         return mlist;
     }
 

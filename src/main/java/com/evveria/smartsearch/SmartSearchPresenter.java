@@ -261,8 +261,8 @@ public class SmartSearchPresenter implements SmartSearchContractor.Interactor,Fi
             mView.setFocus();
             return;
         } else if (metaItem instanceof Metadata) {
-            // isSpecial stays set until the next search is filtered. Until then, Metadata taps
-            // publish the nearest entry of the last computed list instead of the tapped item.
+            // isSpecial stays set until the next search or category filter. Until then, Metadata
+            // taps publish the nearest entry of the last computed list instead of the tapped item.
             if(!isSpecial) {
                 mView.fillSearchQuery(metaItem.getMetaTitle());
                 isSelected = true;
@@ -382,6 +382,7 @@ public class SmartSearchPresenter implements SmartSearchContractor.Interactor,Fi
      */
     @Override
     public void performLocalFilter(CharSequence filter, CharSequence subFilter) {
+        isSpecial = false;
         mView.showFilterArea(true);
 
         // create category filter object
@@ -492,7 +493,7 @@ public class SmartSearchPresenter implements SmartSearchContractor.Interactor,Fi
                     mapname = terminal + "B" + String.valueOf(level * -1);
                     break;
                 case -1:
-                    mapname = terminal + "B" + String.valueOf((level - 1));
+                    mapname = terminal + "B" + String.valueOf(level * -1);
                     break;
                 case 0://TERMINAL LEVEL L1
                     mapname = terminal + "L" + String.valueOf(level + 1);

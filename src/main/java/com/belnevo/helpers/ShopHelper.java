@@ -76,13 +76,14 @@ public class ShopHelper {
 
     /**
      * Builds one row per location of each shop, so a shop with three locations gives three rows.
-     * Any failure ends the whole loop, and only the rows built so far are returned.
+     * A shop that lacks a key is skipped; the rows of the other shops are still built.
      */
     public static ArrayList<HashMap<String, String>> getAllShopList(JSONArray jsonArray, String type) {
         ArrayList<HashMap<String, String>> shoplocationlist = new ArrayList<>();
 
         try {
             for (int i = 0; i < jsonArray.length(); i++) {
+                try {
 
                 JSONObject v = jsonArray.getJSONObject(i);
                 JSONArray locationarr = v.getJSONArray("locations");
@@ -153,7 +154,7 @@ public class ShopHelper {
 
                     // Only true/false gives "public" and only false/true gives "transit". Every
                     // other pair, including both true, gives "public transit". Here both keys are
-                    // required, and a missing one ends the loop.
+                    // required, and a missing one skips the shop.
                     if (isinpublic.equalsIgnoreCase("true") && transit.equalsIgnoreCase("false")) {
                         //public
                         map.put("area", "public");
@@ -251,6 +252,9 @@ public class ShopHelper {
 
                     shoplocationlist.add(map);
 
+                }
+                } catch (Exception e) {
+                    e.printStackTrace();
                 }
             }
         } catch (Exception e) {

@@ -132,9 +132,8 @@ public class BeaconHelper {
                         filteredData.put(promotion);
                     }
                 }
-                // Clearing also resets the flags to their read defaults: isStarted false,
-                // hasUpdate true, location status true.
-                clearPromoData();
+                // Only the alerts key is replaced, so the service, update and global status
+                // flags keep their stored values.
                 Application.getInstance().getSharedPreferences(PREF_BEACONS, Context.MODE_PRIVATE).edit().putString(SM_BEACONS_DATA, filteredData.toString()).apply();
             }
         }

@@ -69,8 +69,9 @@ public class SocialShareHelper {
     }
 
     /**
-     * Captures the whole window as "<name>.jpg" at JPEG quality 100. Any failure, including a
-     * missing folder or running out of memory, is caught and printed, and then no file is written.
+     * Captures the whole window as "<name>.jpg" at JPEG quality 100, creating the folder when it
+     * is missing. Any failure, such as running out of memory, is caught and printed, and then no
+     * file is written.
      */
     private void takeScreenshot(String name) {
         DateFormat.format("yyyy-MM-dd_hh:mm:ss", new Date());
@@ -86,6 +87,7 @@ public class SocialShareHelper {
             v1.setDrawingCacheEnabled(false);
 
             File imageFile = new File(mPath);
+            imageFile.getParentFile().mkdirs();
             FileOutputStream outputStream = new FileOutputStream(imageFile);
             int quality = 100;
             bitmap.compress(Bitmap.CompressFormat.JPEG, quality, outputStream);

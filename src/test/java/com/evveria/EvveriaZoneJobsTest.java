@@ -1,6 +1,7 @@
 package com.evveria;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -111,5 +112,17 @@ public class EvveriaZoneJobsTest {
         // A phone refuses a second start of a running scan, so the foreground scan must run on.
         assertEquals(1, shadowOf(adapter.getBluetoothLeScanner()).getActiveScans().size());
         beacons.stop();
+    }
+
+    @Test
+    public void cleaningOldAlertsKeepsTheLocationOptOut() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        BeaconHelper.Utils.setLocationBaseStatus(false);
+        app.getSharedPreferences(BeaconHelper.PREF_BEACONS, 0).edit().putString(BeaconHelper.SM_BEACONS_DATA,
+                "[{\"id\":\"1\",\"time\":\"" + System.currentTimeMillis() + "\"}]").commit();
+        // What Main does at each start.
+        BeaconHelper.Utils.cleanBeaconPromoData();
+        assertFalse(BeaconHelper.Utils.getLocationBaseStatus());
+        assertEquals(1, BeaconHelper.Utils.getPromoData().length());
     }
 }

@@ -126,4 +126,18 @@ public class EvveriaMapShopJobsTest {
         assertEquals("Arrival Hall, Level 1", ((TextView) rows.getChildAt(0).findViewById(R.id.lblDes)).getText().toString());
         assertEquals("Departure Transit Lounge, Level 2, near Gate A15", ((TextView) rows.getChildAt(1).findViewById(R.id.lblDes)).getText().toString());
     }
+
+    @Test
+    public void shopListIsSortedByName() {
+        java.util.ArrayList<java.util.HashMap<String, Object>> shops = new java.util.ArrayList<>();
+        for (String name : new String[]{"Runway Coffee", "Gate 10 Kiosk", "Orchid Boutique", "Gate 9 Kiosk"}) {
+            java.util.HashMap<String, Object> shop = new java.util.HashMap<>();
+            shop.put("name", name);
+            shops.add(shop);
+        }
+        StringBuilder names = new StringBuilder();
+        for (java.util.HashMap<String, Object> shop : com.evveria.helpers.ShopHelper.sortShoplist(shops))
+            names.append(shop.get("name")).append("; ");
+        assertEquals("Gate 9 Kiosk; Gate 10 Kiosk; Orchid Boutique; Runway Coffee; ", names.toString());
+    }
 }

@@ -177,6 +177,19 @@ public class WalletJobsTest {
     }
 
     @Test
+    public void clearingTheHistoryFilterListsTheTransactionsAgain() throws Exception {
+        LPCardTrxHistoryActivity history = Robolectric.buildActivity(LPCardTrxHistoryActivity.class).setup().get();
+        View root = history.getWindow().getDecorView();
+        await(() -> text(root, "24.60") != null && text(root, "6.80") != null);
+        WalletJobs.tap(history.filterButton);
+        history.merchantFilter = "Kopi Corner";
+        WalletJobs.tap(history.filterDialog.findViewById(ViewIds.lp_button_apply));
+        await(() -> text(root, "24.60") == null && text(root, "6.80") != null);
+        WalletJobs.tap(history.clearFilterButton);
+        await(() -> text(root, "24.60") != null && text(root, "6.80") != null);
+    }
+
+    @Test
     public void walletTabShowsCardsAndVouchers() throws Exception {
         LPLiquidMainActivity main = WalletJobs.openMain();
         // the link of the pay screen's add-card buttons finds the tabs by their titles

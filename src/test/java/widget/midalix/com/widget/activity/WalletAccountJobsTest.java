@@ -80,6 +80,14 @@ public class WalletAccountJobsTest {
     }
 
     @Test
+    public void partnerProfileWithoutALastNameShowsTheFirstName() throws Exception {
+        LPCAGOnboardingActivity onboarding = partner(new LPWidgetProfile("Cara", null, "cara.ng@example.com", "65", "88887777", "M2001", "ciam-2001", null, null));
+        TextView name = onboarding.findViewById(ViewIds.lp_user_name);
+        await(() -> name.getText().toString().contains("Cara"));
+        assertEquals("Cara", name.getText().toString());
+    }
+
+    @Test
     public void signUpWithMobileOtpAndPinRegistersTheAccount() throws Exception {
         LPSignupActivity signup = Robolectric.buildActivity(LPSignupActivity.class).setup().get();
         WalletJobs.country(signup, "65");

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 import static widget.midalix.com.widget.activity.WalletJobs.await;
 
 import android.content.Context;
@@ -39,7 +40,9 @@ import app.resources.StringResourceIds;
 import app.resources.ViewIds;
 import app.session.SessionStore;
 import stubs.wallet.WalletServer;
+import widget.auth.WidgetLauncher;
 import widget.midalix.com.widget.model.LPCoolDownInfo;
+import widget.midalix.com.widget.model.LPWidgetProfile;
 import widget.midalix.com.widget.utility.PrefsHelper;
 import widget.midalix.com.widget.view.LPEditText;
 
@@ -64,6 +67,24 @@ public class WalletRulesTest {
         await(() -> list.getAdapter().getItemCount() >= 10);
         assertNotEquals(before, SessionStore.accessToken);
         assertEquals(2, WalletJobs.unreadMessages());
+    }
+
+    /** A start in the token's last five minutes, in a new process, renews it with the stored refresh token and opens the main screen. */
+    @Test
+    public void startNearExpiryAfterARestartRenewsTheStoredToken() throws Exception {
+        PrefsHelper.saveEmail(context, "ava.tan@example.com");
+        PrefsHelper.saveDialingCodeAndMobile(context, "65", "81234567");
+        WalletJobs.signedInSecondsAgo(700);
+        // a new process holds no tokens in memory
+        SessionStore.accessToken = "";
+        SessionStore.refreshToken = null;
+        // the host app's screen that starts the widget
+        android.app.Activity host = Robolectric.buildActivity(android.app.Activity.class).setup().get();
+        new WidgetLauncher(null, null).launch(SessionStore.apiKey, SessionStore.apiSecret, SessionStore.applicationId, SessionStore.deviceToken, "",
+                new LPWidgetProfile("Ava", "Tan", "ava.tan@example.com", "65", "81234567", null, null, null, null), host);
+        Intent[] next = new Intent[1];
+        await(() -> next[0] != null || (next[0] = shadowOf(host).getNextStartedActivity()) != null);
+        assertEquals(LPLiquidMainActivity.class.getName(), next[0].getComponent().getClassName());
     }
 
     /** A token past its life is refused (access_token_expired): the stored session is dropped and sign-in is asked for. */

@@ -117,8 +117,8 @@ public final class WidgetLauncher {
                 expiryTimeMillis = Long.parseLong(PrefsHelper.getAccountStore(context).getString("lp_t_s", "0")) * 1000L;
                 long timeSinceLastLogin = System.currentTimeMillis() - PrefsHelper.getAccountStore(context).getLong("lp_l_l", 0L);
                 // refresh the token during the last five minutes before it expires
+                SessionStore.refreshToken = PrefsHelper.getAccountStore(context).getString("lp_r_t", "");
                 if (timeSinceLastLogin > expiryTimeMillis - 300000L && timeSinceLastLogin < expiryTimeMillis) {
-                    SessionStore.refreshToken = PrefsHelper.getAccountStore(context).getString("lp_r_t", "");
                     TreeMap<String, Object> params = new TreeMap<>();
                     params.put("refresh_token", SessionStore.refreshToken);
                     LPApiClient apiClient = new LPApiClient(null, 4);
@@ -130,7 +130,6 @@ public final class WidgetLauncher {
                     // Outside the refresh window and not expired: the stored tokens are restored
                     // and the main screen opens directly.
                     SessionStore.accessToken = PrefsHelper.getAccountStore(context).getString("lp_a_t", "");
-                    SessionStore.refreshToken = PrefsHelper.getAccountStore(context).getString("lp_r_t", "");
                     Intent intent = new Intent(context, LPLiquidMainActivity.class);
                     context.startActivity(intent);
                 }

@@ -645,8 +645,8 @@ public class ScanTransitFragment extends RootFragment {
                     }
                 }
 
-                // Arrivals reach this point straight away. Registration continues only when both
-                // passes are set; otherwise nothing more happens.
+                // Arrivals reach this point only while a pass is missing. Registration continues
+                // only when both passes are set; otherwise nothing more happens.
                 if (doneInbound && doneOutbound) {
                     hadItinerary = false;
                     SmartAlertDataHndler smartAlertDataHndler = new SmartAlertDataHndler(getActivity());

@@ -99,14 +99,6 @@ public class BeaconHelper {
         }
 
         /**
-         * Clears the whole preferences file, including the service, auto-update and global status
-         * flags, not just the promotions.
-         */
-        public static void clearPromoData() {
-            Application.getInstance().getSharedPreferences(PREF_BEACONS, Context.MODE_PRIVATE).edit().clear().apply();
-        }
-
-        /**
          * Keeps entries younger than 24 hours. toHours truncates, so 86,399,999 ms gives 23 and is
          * kept, while 86,400,000 ms gives 24 and is dropped. An entry without a time makes
          * getString throw before anything is written back.

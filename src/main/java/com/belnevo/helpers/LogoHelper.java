@@ -4,8 +4,6 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
-import android.os.Handler;
-import android.os.Looper;
 
 import com.belnevo.main.AppProperties;
 import com.belnevo.main.Application;
@@ -65,7 +63,7 @@ public class LogoHelper {
 					public void run() {
 						try (OutputStream out = new FileOutputStream(file)) {
 							bm.compress(Bitmap.CompressFormat.PNG, 100, out);
-							new Handler(Looper.getMainLooper()).post(new Runnable() {
+							Application.getInstance().runOnUiThread(new Runnable() {
 								@Override
 								public void run() {
 									try {

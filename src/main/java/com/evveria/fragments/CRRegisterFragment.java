@@ -1336,7 +1336,6 @@ public class CRRegisterFragment extends RootFragment {
 				JSONObject object = new JSONObject(str);
 				String results = object.getString("results");
 				if (results.toLowerCase().equals("ok")) {
-					CR_CHECK_PHONE_COMPLETE = true;
 					isValidPhone = true;
 				}
 

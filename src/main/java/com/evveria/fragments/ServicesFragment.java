@@ -114,10 +114,6 @@ public class ServicesFragment extends RootFragment {
             selectTab(txtTransit, txtAll, txtPublic);
             adapter = new ServiceAdapter(getActivity(), ServicesFragment.this, mtransit);
             txtSearch.setText("");
-            // Checking the header count keeps the header from being attached twice when a tab is
-            // tapped repeatedly.
-            if (lstServices.getHeaderViewsCount() == 0)
-                lstServices.addHeaderView(listHeader);
             lstServices.setAdapter(adapter);
 
         }
@@ -133,8 +129,6 @@ public class ServicesFragment extends RootFragment {
             selectTab(txtPublic, txtAll, txtTransit);
             txtSearch.setText("");
             adapter = new ServiceAdapter(getActivity(), ServicesFragment.this, mpublic);
-            if (lstServices.getHeaderViewsCount() == 0)
-                lstServices.addHeaderView(listHeader);
             lstServices.setAdapter(adapter);
         }
     }

@@ -179,17 +179,14 @@ public class SmartSearchFragment extends RootFragment implements AdapterView.OnI
         // gets a new adapter over the kept searchList.
         if ((savedInstanceState != null || mAlreadyLoaded) && rootView != null)
         {
-            if (rootView != null)
+            rootView.setFocusableInTouchMode(true);
+            rootView.requestFocus();
+            txtSearch.removeTextChangedListener(searchTextWatcher);
+            if (listViewSearch.getAdapter() != null)
             {
-                rootView.setFocusableInTouchMode(true);
-                rootView.requestFocus();
-                txtSearch.removeTextChangedListener(searchTextWatcher);
-                if (listViewSearch.getAdapter() != null)
-                {
-                    searchAdapter = new SmartSearchAdapter(context, searchList);
-                    listViewSearch.setAdapter(searchAdapter);
-                    listViewSearch.setVisibility(View.VISIBLE);
-                }
+                searchAdapter = new SmartSearchAdapter(context, searchList);
+                listViewSearch.setAdapter(searchAdapter);
+                listViewSearch.setVisibility(View.VISIBLE);
             }
         }
         else

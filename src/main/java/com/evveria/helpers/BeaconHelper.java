@@ -155,15 +155,6 @@ public class BeaconHelper {
         }
 
         /**
-         * Clears every key in beacon_data, including the service, update and global status flags,
-         * not just the alerts.
-         */
-        public static void clearPromoData() {
-            Application.getInstance().getSharedPreferences(PREF_BEACONS, Context.MODE_PRIVATE)
-                    .edit().clear().apply();
-        }
-
-        /**
          * Keeps only entries younger than 24 hours. For example, an entry stored 25 hours ago
          * gives toHours 25 and is dropped, while one stored 23h59m ago gives 23 and is kept. A
          * missing or non-numeric time throws before anything is written, so the stored data stays

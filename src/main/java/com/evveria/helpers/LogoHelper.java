@@ -4,8 +4,6 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
-import android.os.Handler;
-import android.os.Looper;
 import android.util.Log;
 
 import com.galterio.cagapp.R;
@@ -108,7 +106,7 @@ public class LogoHelper {
 					out.close();
 					
 					final String airlineCode = filename.replace(".gif", "");
-					new Handler(Looper.getMainLooper()).post(new Runnable() {
+					Application.getInstance().runOnUiThread(new Runnable() {
 						@Override
 						public void run() {
 							try {

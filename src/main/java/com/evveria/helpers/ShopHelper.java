@@ -774,12 +774,12 @@ public class ShopHelper {
     private static class AlphanumBRComparator extends AlphanumComparator {
 
         /**
-         * Compares the "name" values with the inherited string comparison; a map without "name"
-         * throws.
+         * Compares the "name" values of two shop maps with the inherited string comparison; a map
+         * without "name" throws.
          */
-        public int compare (HashMap<String, Object> r1,
-                            HashMap<String, Object> r2) {
-            return super.compare(r1.get("name").toString(), r2.get("name")
+        @Override
+        public int compare (Object r1, Object r2) {
+            return super.compare(((HashMap<?, ?>) r1).get("name").toString(), ((HashMap<?, ?>) r2).get("name")
                     .toString());
         }
 
@@ -787,15 +787,7 @@ public class ShopHelper {
 
     public static ArrayList<HashMap<String, Object>> sortShoplist (
             ArrayList<HashMap<String, Object>> mlist) {
-        final AlphanumBRComparator comparator = new AlphanumBRComparator();
-        Collections.sort(mlist, new Comparator<HashMap<String, Object>>() {
-
-            @Override
-            public int compare (HashMap<String, Object> lhs,
-                                HashMap<String, Object> rhs) {
-                return comparator.compare(lhs, rhs);
-            }
-        });
+        Collections.sort(mlist, new AlphanumBRComparator());
         return mlist;
     }
 

@@ -33,8 +33,6 @@ public class ADRManager implements ADRListener {
     // Public and static, so every manager shares it. It is overwritten on each setupAPR call.
     public static boolean isVerbose = false;
 
-    private static boolean verbose;
-
     //Maximum value for the zoom factor
     public static final int MAX_ZOOM_FACTOR = 5;
 

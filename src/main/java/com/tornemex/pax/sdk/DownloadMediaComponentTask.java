@@ -77,9 +77,6 @@ class DownloadMediaComponentTask implements Callable<File> {
             this.listener.onMediaComponentDownloadStarted();
         } catch (Exception ignored) {
         }
-        // A non-empty temp file from an earlier attempt makes each request ask only for the rest,
-        // e.g. 4096 bytes on disk gives "bytes=4096-".
-        Headers.Builder headersBuilder = new Headers.Builder();
         // Alternative URLs are tried in order, and the first that yields an existing file wins.
         // The component URL is the last resort, and its exception propagates to call().
         List<URL> urls = PathHelper.Singleton.get().getDownloadTapAndGoURL(this.component.mUrl);
@@ -89,7 +86,7 @@ class DownloadMediaComponentTask implements Callable<File> {
         url_loop:
         while (urlIndex < urls.size()) {
             try {
-                tmpFile = this.requestManager.get(urls.get(urlIndex++), rangeHeaders(headersBuilder), new HTTPFileHandler());
+                tmpFile = this.requestManager.get(urls.get(urlIndex++), rangeHeaders(), new HTTPFileHandler());
                 if (tmpFile.exists())
                     break url_loop;
             } catch (Exception ex) {
@@ -97,7 +94,7 @@ class DownloadMediaComponentTask implements Callable<File> {
             }
         }
         if (tmpFile == null || !tmpFile.exists()) {
-            tmpFile = this.requestManager.get(this.component.mUrl, rangeHeaders(headersBuilder), new HTTPFileHandler());
+            tmpFile = this.requestManager.get(this.component.mUrl, rangeHeaders(), new HTTPFileHandler());
             if (tmpFile == null)
                 throw new Exception("Component download failed with an unsuccessful response");
         }
@@ -108,12 +105,13 @@ class DownloadMediaComponentTask implements Callable<File> {
         return tmpFile;
     }
 
-    private Headers rangeHeaders(Headers.Builder headersBuilder) {
+    private Headers rangeHeaders() {
+        // A non-empty temp file from an earlier attempt makes each request ask only for the rest,
+        // e.g. 4096 bytes on disk gives "bytes=4096-".
         long localFileSize = new File(PathHelper.Singleton.get().getDownloadTempPath(this.component.mUrl.getPath())).length();
+        Headers.Builder headersBuilder = new Headers.Builder();
         if (localFileSize > 0)
             headersBuilder.set("Range", "bytes=" + localFileSize + "-");
-        else
-            headersBuilder.removeAll("Range");
         return headersBuilder.build();
     }
     private final class HTTPFileHandler implements HTTPRequestHandler<File> {

@@ -201,22 +201,18 @@ public class DefaultNetworkRequestProvider implements NetworkRequestProvider {
                     for (String key : postParameters.keySet()) {
                         bodyBuilder.add(key, postParameters.get(key));
                     }
-                    // On the v1 path this body is replaced below by one that also carries the
-                    // credential fields.
-                    builder.post(bodyBuilder.build());
                 }
                 // Now add the required parameters
                 if (!properties.useV2()) {
                     bodyBuilder.add(USERNAME_PARAM, username);
                     bodyBuilder.add(API_KEY_PARAM, apiKey);
                     bodyBuilder.add(SDK_VERSION_PARAM, "2.0.4");
-                    builder.post(bodyBuilder.build());
                 } else {
                     builder.header("Authorization", Credentials.basic(username, apiKey));
                     builder.header("Content-Type", "application/json");
                     builder.header(SDK_VERSION_PARAM, "2.0.4");
-                    builder.post(bodyBuilder.build());
                 }
+                builder.post(bodyBuilder.build());
 
                 // A JSON body, if given, replaces any form body set above
                 String jsonBody = properties.getBody();

@@ -170,18 +170,7 @@ public class LPCardTrxHistoryActivity extends BaseActivityCallbacks
     // A later page is arriving. The adapter's last row may be the progress placeholder, which is
     // recognised by a null type.
     if (loadingMore) {
-      // drop the trailing progress placeholder row
-      adapter.loadingMore = false;
-      ArrayList transactions = adapter.transactions;
-      if (transactions != null && transactions.size() != 0) {
-        int lastIndex = adapter.transactions.size() - 1;
-        LPCardTrx lastItem = (LPCardTrx) adapter.transactions.get(lastIndex);
-        // Only the placeholder is removed. A real last row, with a non-null type, stays.
-        if (lastItem != null && lastItem.type == null) {
-          adapter.transactions.remove(lastIndex);
-          adapter.notifyItemRemoved(lastIndex);
-        }
-      }
+      dropLoadingPlaceholder();
     }
     LPResponseCardTrx response = (LPResponseCardTrx) result;
     // The empty view, and the disabled sort and filter buttons, follow this response's data and the
@@ -219,19 +208,24 @@ public class LPCardTrxHistoryActivity extends BaseActivityCallbacks
     if (loadingMore) {
       // the failed page is asked for again on the next scroll
       pageOffset -= PAGING_LIMIT;
-      // drop the trailing progress placeholder row
-      adapter.loadingMore = false;
-      ArrayList transactions = adapter.transactions;
-      if (transactions != null && transactions.size() != 0) {
-        int lastIndex = transactions.size() - 1;
-        LPCardTrx lastItem = (LPCardTrx) transactions.get(lastIndex);
-        if (lastItem != null && lastItem.type == null) {
-          transactions.remove(lastIndex);
-          adapter.notifyItemRemoved(lastIndex);
-        }
-      }
+      dropLoadingPlaceholder();
     }
     loadingMore = false;
+  }
+
+  private void dropLoadingPlaceholder() {
+    // drop the trailing progress placeholder row
+    adapter.loadingMore = false;
+    ArrayList transactions = adapter.transactions;
+    if (transactions != null && transactions.size() != 0) {
+      int lastIndex = adapter.transactions.size() - 1;
+      LPCardTrx lastItem = (LPCardTrx) adapter.transactions.get(lastIndex);
+      // Only the placeholder is removed. A real last row, with a non-null type, stays.
+      if (lastItem != null && lastItem.type == null) {
+        adapter.transactions.remove(lastIndex);
+        adapter.notifyItemRemoved(lastIndex);
+      }
+    }
   }
 
   /**

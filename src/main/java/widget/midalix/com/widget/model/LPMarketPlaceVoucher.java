@@ -105,8 +105,8 @@ public class LPMarketPlaceVoucher implements Parcelable {
         @Override
         public int compare(LPMarketPlaceVoucher lpMarketPlaceVoucher, LPMarketPlaceVoucher t1) {
             // Vouchers whose date is missing or cannot be parsed sort after all dated ones.
-            Date date2 = parseCreatedAt(t1.created_at);
-            Date date1 = parseCreatedAt(lpMarketPlaceVoucher.created_at);
+            Date date2 = DateFormatUtils.parseDate(t1.created_at);
+            Date date1 = DateFormatUtils.parseDate(lpMarketPlaceVoucher.created_at);
             if (date1 == null || date2 == null) {
                 return date1 == null ? (date2 == null ? 0 : 1) : -1;
             }
@@ -115,12 +115,4 @@ public class LPMarketPlaceVoucher implements Parcelable {
             return date2.compareTo(date1);
         }
     };
-
-    private static Date parseCreatedAt(String createdAt) {
-        try {
-            return DateFormatUtils.parseDate(createdAt);
-        } catch (NullPointerException nu) {
-            return null;
-        }
-    }
 }

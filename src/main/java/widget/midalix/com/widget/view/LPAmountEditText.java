@@ -12,7 +12,6 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 
 import java.math.BigDecimal;
-import java.math.BigInteger;
 import java.text.DecimalFormat;
 import java.text.DecimalFormatSymbols;
 import java.text.NumberFormat;
@@ -147,14 +146,12 @@ public class LPAmountEditText extends AppCompatEditText {
         rootString = rootString.replaceAll(groupingRegex, "");
 
 
-        BigDecimal parsed = new BigDecimal(BigInteger.ZERO, 2);
         BigDecimal value = new BigDecimal(rootString.isEmpty() ? "0" : rootString);
+        BigDecimal parsed = value;
         if (!"IDR".equalsIgnoreCase(currencyCode)) {
             // Every digit is treated as cents, because groupingRegex also strips the decimal
             // point. Typing 5 into "0.00" gives "0.005", then "0005", then 0.05, shown as "0.05".
             parsed = value.divide(new BigDecimal("100"), 2, BigDecimal.ROUND_HALF_UP);
-        } else {
-            parsed = value;
         }
 
         String formatted = format.format(parsed);

@@ -117,10 +117,9 @@ public class GuideManager implements HealthMonitor.Observable {
         stopUpdates(context);
         if (calculationThread != null) {
             try {
+                // The worker quits its handler thread as its run() ends.
                 calculationThread.join();
-                HandlerThread handlerThread = calculationThread.handlerThread;
-                handlerThread.quit();
-                handlerThread.join();
+                calculationThread.handlerThread.join();
             } catch (InterruptedException e) {
                 Thread.currentThread().interrupt();
             }

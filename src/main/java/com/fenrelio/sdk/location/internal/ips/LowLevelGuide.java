@@ -289,7 +289,8 @@ class LowLevelGuide implements HealthMonitor.Observable {
 
     void updateConfiguration(JSONObject config) {
         synchronized (guideLock) {
-            indoorguide.ndd_guide_config_update(ctx, config.toString(), config.toString().getBytes(Charset.forName("UTF-8")).length);
+            String json = config.toString();
+            indoorguide.ndd_guide_config_update(ctx, json, json.getBytes(Charset.forName("UTF-8")).length);
         }
     }
 

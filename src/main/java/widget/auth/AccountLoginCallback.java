@@ -54,7 +54,7 @@ public final class AccountLoginCallback extends ResponseCallback {
             target = intent;
         }
 
-        target.addFlags(2097152);
+        target.addFlags(Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
         this.context.startActivity(target);
     }
 
@@ -88,7 +88,7 @@ public final class AccountLoginCallback extends ResponseCallback {
             target = intent;
         }
 
-        target.addFlags(2097152);
+        target.addFlags(Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
         this.context.startActivity(target);
     }
 
@@ -108,7 +108,7 @@ public final class AccountLoginCallback extends ResponseCallback {
             target = intent;
         }
 
-        target.addFlags(2097152);
+        target.addFlags(Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
         this.context.startActivity(target);
     }
 }

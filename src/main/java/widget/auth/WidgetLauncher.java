@@ -103,7 +103,7 @@ public final class WidgetLauncher {
                     intent = new Intent(context, LPOnBoardingActivity.class);
                 }
 
-                intent.addFlags(2097152);
+                intent.addFlags(Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
                 context.startActivity(intent);
             } else if (FeatureFlags.isPartnerMode() && (!savedNumber[0].equals(profile.getMobileDialingCode()) || !savedNumber[1].equals(profile.getMobileNo()))) {
                 PrefsHelper.saveSessionState(context, true);
@@ -111,7 +111,7 @@ public final class WidgetLauncher {
                 SessionStore.accessToken = "";
                 Intent intent = new Intent(context, LPCAGOnboardingActivity.class);
                 intent.putExtra("profile_extra", profile);
-                intent.addFlags(2097152);
+                intent.addFlags(Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
                 context.startActivity(intent);
             } else {
                 expiryTimeMillis = Long.parseLong(PrefsHelper.getAccountStore(context).getString("lp_t_s", "0")) * 1000L;
@@ -143,7 +143,7 @@ public final class WidgetLauncher {
                 intent = new Intent(context, LPOnBoardingActivity.class);
             }
 
-            intent.addFlags(2097152);
+            intent.addFlags(Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
             context.startActivity(intent);
         }
 

@@ -162,16 +162,16 @@ public class LPWidgetBuilder implements AuthCallback {
                         str = sb.toString();
                     } else {
                         str = UUID.randomUUID().toString();
-                        // Mode 0 is Context.MODE_PRIVATE, so only this app can read the file.
-                        FileOutputStream openFileOutput = applicationContext.openFileOutput("LPUUID", 0);
+                        // Context.MODE_PRIVATE: only this app can read the file.
+                        FileOutputStream openFileOutput = applicationContext.openFileOutput("LPUUID", Context.MODE_PRIVATE);
                         openFileOutput.write(str.getBytes());
                         openFileOutput.close();
                     }
                     PrefsHelper.saveUid(this.context.getApplicationContext(), str);
                 } catch (Exception e) {
-                    // A failure to read or write the id only shows a toast (duration 1 is
-                    // Toast.LENGTH_LONG); the flow still starts below.
-                    Toast.makeText(this.context.getApplicationContext(), "System encounter error", 1).show();
+                    // A failure to read or write the id only shows a toast; the flow still starts
+                    // below.
+                    Toast.makeText(this.context.getApplicationContext(), "System encounter error", Toast.LENGTH_LONG).show();
                 }
             }
             authManager.start(lPWidgetInterface);

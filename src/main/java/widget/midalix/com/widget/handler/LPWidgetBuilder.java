@@ -139,9 +139,9 @@ public class LPWidgetBuilder implements AuthCallback {
             lPWidgetInterface.onError(LPWidgetStatus.DeviceTokenError);
         } else {
             // A uid already in preferences skips the file step below.
-            String string = PreferenceManager.getDefaultSharedPreferences(this.context.getApplicationContext()).getString("lp_uid", null);
-            if (string == null) {
-                String str;
+            String savedUid = PreferenceManager.getDefaultSharedPreferences(this.context.getApplicationContext()).getString("lp_uid", null);
+            if (savedUid == null) {
+                String uid;
                 applicationContext = this.context.getApplicationContext();
                 try {
                     // Reuse the id stored in the file if present, otherwise create and store a new one
@@ -159,15 +159,15 @@ public class LPWidgetBuilder implements AuthCallback {
                             }
                             sb.append(readLine);
                         }
-                        str = sb.toString();
+                        uid = sb.toString();
                     } else {
-                        str = UUID.randomUUID().toString();
+                        uid = UUID.randomUUID().toString();
                         // Context.MODE_PRIVATE: only this app can read the file.
                         FileOutputStream openFileOutput = applicationContext.openFileOutput("LPUUID", Context.MODE_PRIVATE);
-                        openFileOutput.write(str.getBytes());
+                        openFileOutput.write(uid.getBytes());
                         openFileOutput.close();
                     }
-                    PrefsHelper.saveUid(this.context.getApplicationContext(), str);
+                    PrefsHelper.saveUid(this.context.getApplicationContext(), uid);
                 } catch (Exception e) {
                     // A failure to read or write the id only shows a toast; the flow still starts
                     // below.
@@ -189,17 +189,11 @@ public class LPWidgetBuilder implements AuthCallback {
     @Override // widget.auth.AuthCallback
     public void authenticationSuccess(WidgetLauncher widgetLauncher) {
         this.authenticator = widgetLauncher;
-        WidgetLauncher widgetLauncher2 = this.authenticator;
-        String str = this.apiKey;
-        String str2 = this.apiSecret;
-        String str3 = this.applicationId;
-        String str4 = this.deviceToken;
-        String str5 = this.analyticsKey;
-        LPWidgetProfile lPWidgetProfile = this.additionalInfo;
-        if (lPWidgetProfile == null) {
-            lPWidgetProfile = new LPWidgetProfile();
+        LPWidgetProfile profile = this.additionalInfo;
+        if (profile == null) {
+            profile = new LPWidgetProfile();
         }
-        widgetLauncher2.launch(str, str2, str3, str4, str5, lPWidgetProfile, this.context);
+        this.authenticator.launch(this.apiKey, this.apiSecret, this.applicationId, this.deviceToken, this.analyticsKey, profile, this.context);
     }
 
     @Override // widget.auth.AuthCallback

@@ -42,20 +42,17 @@ public final class AccountLoginCallback extends ResponseCallback {
         PrefsHelper.clearAccount(this.context.getApplicationContext());
         SessionStore.accessToken = "";
         Intent intent = null;
-        Intent target = null;
         if (FeatureFlags.isPartnerMode()) {
             intent = new Intent(this.context, LPCAGOnboardingActivity.class);
             // Partner-mode onboarding gets the widget profile as an extra; the other onboarding
             // screen gets none.
             intent.putExtra("profile_extra", this.profile);
-            target = intent;
         } else {
             intent = new Intent(this.context, LPOnBoardingActivity.class);
-            target = intent;
         }
 
-        target.addFlags(Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
-        this.context.startActivity(target);
+        intent.addFlags(Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
+        this.context.startActivity(intent);
     }
 
     @Override
@@ -68,8 +65,8 @@ public final class AccountLoginCallback extends ResponseCallback {
         // from the access token. It is saved through the context that launch() stores in
         // LPGlobalSingleton.
         PrefsHelper.saveTokens(LPGlobalSingleton.getInstance().getApplicationContext(), new String[]{account.getAccessToken(), account.getRefreshToken(), String.valueOf(account.getTokenExpiryMillis()), LPUtils.getUid(account.getAccessToken())});
-        response = new Intent(this.context, LPLiquidMainActivity.class);
-        this.context.startActivity((Intent) response);
+        Intent intent = new Intent(this.context, LPLiquidMainActivity.class);
+        this.context.startActivity(intent);
     }
 
     @Override
@@ -78,18 +75,15 @@ public final class AccountLoginCallback extends ResponseCallback {
         PrefsHelper.clearAccount(this.context.getApplicationContext());
         SessionStore.accessToken = "";
         Intent intent = null;
-        Intent target = null;
         if (FeatureFlags.isPartnerMode()) {
             intent = new Intent(this.context, LPCAGOnboardingActivity.class);
             intent.putExtra("profile_extra", this.profile);
-            target = intent;
         } else {
             intent = new Intent(this.context, LPOnBoardingActivity.class);
-            target = intent;
         }
 
-        target.addFlags(Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
-        this.context.startActivity(target);
+        intent.addFlags(Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
+        this.context.startActivity(intent);
     }
 
     @Override
@@ -98,17 +92,14 @@ public final class AccountLoginCallback extends ResponseCallback {
         PrefsHelper.clearAccount(this.context.getApplicationContext());
         SessionStore.accessToken = "";
         Intent intent = null;
-        Intent target = null;
         if (FeatureFlags.isPartnerMode()) {
             intent = new Intent(this.context, LPCAGOnboardingActivity.class);
             intent.putExtra("profile_extra", this.profile);
-            target = intent;
         } else {
             intent = new Intent(this.context, LPOnBoardingActivity.class);
-            target = intent;
         }
 
-        target.addFlags(Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
-        this.context.startActivity(target);
+        intent.addFlags(Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
+        this.context.startActivity(intent);
     }
 }

@@ -28,7 +28,7 @@ class SingleLiveEvent<T>: MutableLiveData<T>() {
         }
 
         // Wrap the observer before registering it
-        super.observe(owner, ObserverAdapter2(ObserverAdapter(this, observer)))
+        super.observe(owner, LambdaObserver(ObserverAdapter(this, observer)))
     }
 
     override fun postValue(value: T?) {

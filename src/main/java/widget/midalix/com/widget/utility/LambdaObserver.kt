@@ -4,7 +4,7 @@ import kotlin.jvm.internal.FunctionAdapter
 import androidx.lifecycle.Observer
 
 
-class ObserverAdapter2(
+class LambdaObserver(
     private val callback: ObserverAdapter
 ) : Observer<Any?>, FunctionAdapter {
     override fun onChanged(value: Any?) {
@@ -16,8 +16,8 @@ class ObserverAdapter2(
     }
 
     /**
-     * Equal to any Observer that also implements j_2 and whose b() returns the same callback.
-     * Separately created wrappers of one callback therefore match.
+     * Equal to any Observer that also implements FunctionAdapter and whose getFunctionDelegate()
+     * returns the same callback. Separately created wrappers of one callback therefore match.
      */
     override fun equals(other: Any?): Boolean {
         if (other is Observer<*> && other is FunctionAdapter) {

@@ -9,12 +9,12 @@ import kotlin.jvm.functions.Function1;
 
 public final class ObserverAdapter extends Lambda implements Function1 {
     public final SingleLiveEvent liveEvent;
-    public final Observer viewModel;
+    public final Observer observer;
 
     public ObserverAdapter(SingleLiveEvent singleLiveEvent, Observer observer) {
         super(1);
         this.liveEvent = singleLiveEvent;
-        this.viewModel = observer;
+        this.observer = observer;
     }
 
     @Override
@@ -22,7 +22,7 @@ public final class ObserverAdapter extends Lambda implements Function1 {
         // compareAndSet clears pending atomically. Only the first invoke after the event is marked
         // pending forwards t; later calls forward nothing.
         if (this.liveEvent.pending.compareAndSet(true, false)) {
-            this.viewModel.onChanged(t);
+            this.observer.onChanged(t);
         }
         return Unit.INSTANCE;
     }

@@ -12,7 +12,6 @@ import app.midalix.R;
 import app.payment.CardPresenter;
 import app.resources.StringResourceIds;
 import widget.midalix.com.widget.model.LPGlobalSingleton;
-import widget.midalix.com.widget.model.LPLiquidResponseCard;
 import widget.midalix.com.widget.utility.LPUtils;
 import widget.midalix.com.widget.utility.Tracer;
 
@@ -48,7 +47,7 @@ public class LPConfirmUnLinkCardActivity extends BaseActivityCallbacks implement
         confirm.setOnClickListener(v -> {
             Tracer.onClickEnter(v);
             try {
-                String id = ((LPLiquidResponseCard) LPGlobalSingleton.getInstance().getLiquidResponseCard().get(0)).linked_liquid_account.id;
+                String id = LPGlobalSingleton.getInstance().getLiquidResponseCard().get(0).linked_liquid_account.id;
                 presenter.unlinkCard(id);
             } finally {
                 Tracer.onClickExit();

@@ -32,7 +32,6 @@ import android.widget.FrameLayout
 import android.widget.ImageView
 import android.widget.TextView
 import androidx.core.view.WindowCompat
-import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentActivity
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager.widget.ViewPager
@@ -122,7 +121,7 @@ class LPLiquidMainActivity : BaseActivityCallbacks(), ViewPager.OnPageChangeList
         // checks below and super.
         if (requestCode == 900) {
             tabPagerAdapter?.let { adapter ->
-                (adapter.fragments[adapter.titles.indexOf(getString(StringResourceIds.lp_nav_title_deals))] as Fragment)
+                adapter.fragments[adapter.titles.indexOf(getString(StringResourceIds.lp_nav_title_deals))]
                     .onActivityResult(requestCode, resultCode, data)
             }
         }
@@ -150,7 +149,7 @@ class LPLiquidMainActivity : BaseActivityCallbacks(), ViewPager.OnPageChangeList
             // Tabs are looked up by their localized title, so every title passed to add() must
             // stay unique.
             tabPagerAdapter.let { adapter ->
-                (adapter.fragments[adapter.titles.indexOf(getString(StringResourceIds.lp_nav_title_wallet))] as Fragment)
+                adapter.fragments[adapter.titles.indexOf(getString(StringResourceIds.lp_nav_title_wallet))]
                     .onActivityResult(requestCode, resultCode, data)
             }
             return

@@ -107,7 +107,7 @@ public class LPVoucherCategoryActivity extends BaseActivityCallbacks implements 
             TabLayout.Tab tab = tabLayout.getTabAt(i);
             // With a null root the inflated view gets no layout params from a parent.
             View tabView = LayoutInflater.from(adapter.context).inflate(LayoutResources.lp_tab_text_category_layout, null);
-            ((TextView) tabView.findViewById(ViewIds.lp_tab_text)).setText((CharSequence) adapter.titles.get(i));
+            ((TextView) tabView.findViewById(ViewIds.lp_tab_text)).setText(adapter.titles.get(i));
             tab.setCustomView(tabView);
 
         }

@@ -14,7 +14,6 @@ import app.midalix.adapter.CardViewHolder
 import app.midalix.adapter.SpecificationConfirmListener
 import cards.CardHolder
 import dialog.BaseDialog
-import widget.midalix.com.widget.model.LPCard
 
 class CardStackView2 @kotlin.jvm.JvmOverloads constructor(context: Context, @org.jetbrains.annotations.Nullable set: AttributeSet? = null, defStyleAttr: Int = 0) : FrameLayout(context, set, defStyleAttr) {
 
@@ -226,7 +225,7 @@ class CardStackView2 @kotlin.jvm.JvmOverloads constructor(context: Context, @org
                         )
                 holder = CardViewHolder(sheet, root)
             }
-            val item = if (items.cards.isNotEmpty()) items.cards.get(position) as LPCard? else null
+            val item = if (items.cards.isNotEmpty()) items.cards.get(position) else null
 
             if (item != null && holder is CardViewHolder) {
                 // Positions 0, 1 and 2 get their own colours, and every later card falls back to

@@ -14,13 +14,13 @@ object QrRegionLoader {
             context.resources.getStringArray(AttrRes.lp_alipay_support_region).mapNotNull { regionString ->
                 val parts = regionString.split(",")
                 if (parts.size == 3) {
-                    val data1 = parts[0]
-                    val data2 = parts[1]
-                    val data3 = parts[2]
+                    val countryCode = parts[0]
+                    val countryName = parts[1]
+                    val currencyCode = parts[2]
                     LPQrRegion(
-                        data1,
-                        data2,
-                        data3,
+                        countryCode,
+                        countryName,
+                        currencyCode,
                         try {
                             // Icon name comes from the lowercased first field: "AB" becomes
                             // lp_country_ab. Any exception here leaves the icon null instead of
@@ -29,7 +29,7 @@ object QrRegionLoader {
                                 context,
                                 context.resources.getIdentifier(
                                     "lp_country_${
-                                        data1.lowercase()
+                                        countryCode.lowercase()
                                     }",
                                     "drawable",
                                     context.packageName

@@ -264,11 +264,11 @@ public class LPCAGOnboardingActivity extends BaseActivityCallbacks implements Re
                     buttonLayout.setVisibility(View.VISIBLE);
                     welcomeView.setText(StringResourceIds.lp_update_mobile_msg);
                     userNameView.setText((profile.getFirstName() + " " + profile.getLastName()).trim());
-                    String code1 = "";
+                    String dialPrefix = "";
                     if(!profile.getMobileDialingCode().contains("-") && !profile.getMobileNo().contains("-")){
-                        code1 = "+";
+                        dialPrefix = "+";
                     }
-                    mobileView.setText(code1+profile.getMobileDialingCode() + " " +profile.getMobileNo());
+                    mobileView.setText(dialPrefix+profile.getMobileDialingCode() + " " +profile.getMobileNo());
                     mobileView.setTextColor(getResources().getColor(ThemeSelector.getInstance().secondaryColor));
                     emailView.setText(profile.getEmail());
                     if (FeatureFlags.isEnabled()) {
@@ -425,13 +425,13 @@ public class LPCAGOnboardingActivity extends BaseActivityCallbacks implements Re
         // trim() drops the extra space when the last name is empty. For example, "Ann" + " " + ""
         // gives "Ann".
         userNameView.setText((profile.getFirstName() + " " + profile.getLastName()).trim());
-        String code1 = "";
+        String dialPrefix = "";
         // The "+" is added only when neither part is the "-" placeholder. For example, "65" and
         // "91234567" give "+65 91234567".
         if(!profile.getMobileDialingCode().contains("-") && !profile.getMobileNo().contains("-")){
-            code1 = "+";
+            dialPrefix = "+";
         }
-        mobileView.setText(code1+profile.getMobileDialingCode() + " " +profile.getMobileNo());
+        mobileView.setText(dialPrefix+profile.getMobileDialingCode() + " " +profile.getMobileNo());
         emailView.setText(profile.getEmail());
     }
     /**

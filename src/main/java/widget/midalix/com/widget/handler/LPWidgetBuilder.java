@@ -21,7 +21,6 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.InputStreamReader;
-import java.util.Objects;
 import java.util.UUID;
 
 import widget.midalix.com.widget.model.LPWidgetCredential;
@@ -89,7 +88,6 @@ public class LPWidgetBuilder implements AuthCallback {
 
     @Deprecated
     public LPWidgetBuilder setApplicationContext(Context context) {
-        Objects.toString(context);
         this.context = context;
         return this;
     }
@@ -98,8 +96,6 @@ public class LPWidgetBuilder implements AuthCallback {
      * The Activity itself is kept as the context that run checks and passes on.
      */
     public LPWidgetBuilder setActivity(Activity activity) {
-        Objects.toString(activity);
-        Objects.toString(activity);
         this.context = activity;
         return this;
     }

@@ -116,8 +116,8 @@ public class LPVoucherHistoryActivity extends BaseActivityCallbacks implements R
                 .primaryColor);
         swipeRefreshLayout.setOnRefreshListener(new VoucherHistoryRefreshListener(this));
 
-        LinearLayoutManager layoutManager2 = new LinearLayoutManager(this);
-        recyclerView.setLayoutManager(layoutManager2);
+        LinearLayoutManager layoutManager = new LinearLayoutManager(this);
+        recyclerView.setLayoutManager(layoutManager);
 
         BottomSpacingDecoration dividerItemDecoration = new BottomSpacingDecoration(false,
                 getResources().getDimensionPixelSize(DimenRes.lp_voucher_divider));

@@ -46,15 +46,15 @@ public class LPVoucherTransactionDetailsActivity extends BaseActivityCallbacks {
         voucherHistory = getIntent().getParcelableExtra("extra_voucher_history");
 
         recyclerView = findViewById(ViewIds.lp_rv_transactions);
-        LinearLayoutManager layoutManager2 = new LinearLayoutManager(this);
-        recyclerView.setLayoutManager(layoutManager2);
+        LinearLayoutManager layoutManager = new LinearLayoutManager(this);
+        recyclerView.setLayoutManager(layoutManager);
 
         // Built from the lp_margin_16 pixel size and DEFAULT_VALUE, which is 0.
         BottomSpacingDecoration dividerItemDecoration = new BottomSpacingDecoration(getResources().getDimensionPixelSize(DimenRes.lp_margin_16), DEFAULT_VALUE);
         recyclerView.addItemDecoration(dividerItemDecoration);
         if (voucherHistory != null) {
-            VoucherHistoryAdapter2 adapter2 = new VoucherHistoryAdapter2(this, voucherHistory);
-            recyclerView.setAdapter(adapter2);
+            VoucherHistoryAdapter2 adapter = new VoucherHistoryAdapter2(this, voucherHistory);
+            recyclerView.setAdapter(adapter);
         }
     }
 

@@ -27,7 +27,7 @@ public abstract class RequestSigner {
     public static String toQueryString(Object obj) throws UnsupportedEncodingException {
         Gson gson = new Gson();
         String json = gson.toJson(obj);
-        Map<String, Object> map = gson.fromJson(json, new SecurityUtils$1().getType());
+        Map<String, Object> map = gson.fromJson(json, new StringObjectMapToken().getType());
 
         String dataString = "";
         Set<Map.Entry<String, Object>> requestParams = map.entrySet();

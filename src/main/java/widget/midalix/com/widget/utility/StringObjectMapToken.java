@@ -7,8 +7,8 @@ import java.util.Map;
 /**
  * Subclass that captures Map<String, Object> so Gson can deserialize that generic type.
  */
-class SecurityUtils$1 extends TypeToken<Map<String, Object>> {
-    public SecurityUtils$1() {
+class StringObjectMapToken extends TypeToken<Map<String, Object>> {
+    public StringObjectMapToken() {
         super();
     }
 }

@@ -12,11 +12,11 @@ import app.resources.StyleableResources;
 
 import androidx.core.content.res.ResourcesCompat;
 
-import widget.midalix.com.widget.utility.CarouselConfig;
+import widget.midalix.com.widget.utility.ThemeVariant;
 
 public class LPButton extends AppCompatButton {
 
-    public CarouselConfig fontState;
+    public ThemeVariant fontState;
 
     public LPButton(Context context, AttributeSet attrs) {
 
@@ -24,7 +24,7 @@ public class LPButton extends AppCompatButton {
         // Touches are discarded while another window covers the button.
         setFilterTouchesWhenObscured(true);
 
-        fontState = new CarouselConfig();
+        fontState = new ThemeVariant();
 
         TypedArray ta = context.obtainStyledAttributes(attrs, StyleableResources.LPButton);
 
@@ -33,11 +33,11 @@ public class LPButton extends AppCompatButton {
         int fontStyle = ta.getInt(StyleableResources.LPButton_lp_btn_font_style, 1);
         float letterSpacing = ta.getFloat(StyleableResources.LPButton_lp_btn_text_spacing, 0.1f);
 
-        // pageCount 0 selects the roboto fonts; any other value selects lato.
+        // variant 0 selects the roboto fonts; any other value selects lato.
         Typeface tf = ResourcesCompat.getFont(context,
                 fontStyle != 1 ?
-                        (fontState.pageCount == 0 ? Font.roboto_regular : Font.lato_regular) :
-                        (fontState.pageCount == 0 ? Font.roboto_bold : Font.lato_bold));
+                        (fontState.variant == 0 ? Font.roboto_regular : Font.lato_regular) :
+                        (fontState.variant == 0 ? Font.roboto_bold : Font.lato_bold));
 
         setTypeface(tf);
         setLetterSpacing(letterSpacing);

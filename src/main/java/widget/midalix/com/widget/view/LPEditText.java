@@ -22,7 +22,7 @@ import app.resources.ThemeSelector;
 
 import androidx.core.content.res.ResourcesCompat;
 
-import widget.midalix.com.widget.utility.CarouselConfig;
+import widget.midalix.com.widget.utility.ThemeVariant;
 
 /**
  * Edit text that shows error or valid icons and tints. It keeps itself as its own focus and text
@@ -39,7 +39,7 @@ public class LPEditText extends AppCompatEditText implements TextWatcher, View.O
      * When set, resetState empties its text.
      */
     public TextView messageView;
-    public CarouselConfig fontSettings;
+    public ThemeVariant fontSettings;
     public View.OnFocusChangeListener focusListener;
     public ColorStateList defaultTint;
 
@@ -55,15 +55,15 @@ public class LPEditText extends AppCompatEditText implements TextWatcher, View.O
         this.addTextChangedListener(this);
         // Read once here. resetState restores this tint, so later theme changes are not picked up.
         defaultTint = getResources().getColorStateList(ThemeSelector.getInstance().colorStateList);
-        fontSettings = new CarouselConfig();
+        fontSettings = new ThemeVariant();
         TypedArray typedArray =
                 context.obtainStyledAttributes(attrs, StyleableResources.LPEditText);
-        // Font style 1 means bold and any other value means regular. pageCount 0 picks Roboto,
+        // Font style 1 means bold and any other value means regular. variant 0 picks Roboto,
         // otherwise Lato.
         this.setTypeface(ResourcesCompat.getFont(context, typedArray.getInt(
                 StyleableResources.LPEditText_lp_et_font_style, 0) == 1 ?
-                (fontSettings.pageCount == 0 ? Font.roboto_bold : Font.lato_bold) :
-                (fontSettings.pageCount == 0 ? Font.roboto_regular : Font.lato_regular)));
+                (fontSettings.variant == 0 ? Font.roboto_bold : Font.lato_bold) :
+                (fontSettings.variant == 0 ? Font.roboto_regular : Font.lato_regular)));
 
         typedArray.recycle();
     }

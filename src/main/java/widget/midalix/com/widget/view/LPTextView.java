@@ -11,10 +11,10 @@ import app.resources.StyleableResources;
 
 import androidx.core.content.res.ResourcesCompat;
 
-import widget.midalix.com.widget.utility.CarouselConfig;
+import widget.midalix.com.widget.utility.ThemeVariant;
 
 public class LPTextView extends AppCompatTextView {
-    public CarouselConfig fontSettings;
+    public ThemeVariant fontSettings;
 
     /**
      * This constructor leaves the default typeface and fontSettings null.
@@ -25,7 +25,7 @@ public class LPTextView extends AppCompatTextView {
 
     public LPTextView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        fontSettings = new CarouselConfig();
+        fontSettings = new ThemeVariant();
         TypedArray typedArray =
                 context.obtainStyledAttributes(attrs,
                         StyleableResources.LPTextView);
@@ -33,10 +33,10 @@ public class LPTextView extends AppCompatTextView {
                 StyleableResources.LPTextView_lp_font_style
                 , 0);
 
-        // Style 1 is bold. pageCount 0 selects Roboto, otherwise Lato.
+        // Style 1 is bold. variant 0 selects Roboto, otherwise Lato.
         this.setTypeface(ResourcesCompat.getFont(context, textStyle == 1 ?
-                (fontSettings.pageCount == 0 ? Font.roboto_bold : Font.lato_bold) :
-                (fontSettings.pageCount == 0 ? Font.roboto_regular : Font.lato_regular)));
+                (fontSettings.variant == 0 ? Font.roboto_bold : Font.lato_bold) :
+                (fontSettings.variant == 0 ? Font.roboto_regular : Font.lato_regular)));
         typedArray.recycle();
         // Only needed during construction, so it is null at any later read.
         fontSettings = null;

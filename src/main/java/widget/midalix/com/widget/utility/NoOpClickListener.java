@@ -9,7 +9,7 @@ import android.content.DialogInterface;
  */
 public final class NoOpClickListener implements DialogInterface.OnClickListener {
 
-    public NoOpClickListener(final BiometricFragment context) {
+    public NoOpClickListener(final BiometricFragment fragment) {
     }
 
     @Override

@@ -120,14 +120,14 @@ public class LPCardTrxHistoryActivity extends BaseActivityCallbacks
     setContentView(LayoutResources.lp_activity_transaction_history);
     setupToolbar(true);
 
-    sortButton = (Button) findViewById(ViewIds.lp_button_sort);
-    filterButton = (ImageButton) findViewById(ViewIds.lp_button_filter);
-    clearFilterButton = (Button) findViewById(ViewIds.lp_button_clear_filter);
-    filterBadge = (TextView) findViewById(ViewIds.lp_badge_view);
-    recyclerView = (RecyclerView) findViewById(ViewIds.lp_rv_notification);
-    emptyLayout = (LinearLayout) findViewById(ViewIds.lp_empty_layout);
+    sortButton = findViewById(ViewIds.lp_button_sort);
+    filterButton = findViewById(ViewIds.lp_button_filter);
+    clearFilterButton = findViewById(ViewIds.lp_button_clear_filter);
+    filterBadge = findViewById(ViewIds.lp_badge_view);
+    recyclerView = findViewById(ViewIds.lp_rv_notification);
+    emptyLayout = findViewById(ViewIds.lp_empty_layout);
 
-    refreshLayout = (SwipeRefreshLayout) findViewById(ViewIds.lp_swiperefresh);
+    refreshLayout = findViewById(ViewIds.lp_swiperefresh);
     refreshLayout.setRefreshing(false);
     refreshLayout.setColorSchemeResources(ThemeSelector.getInstance().primaryColor);
     refreshLayout.setOnRefreshListener(new CardTrxHistoryRefreshListener(this));

@@ -50,8 +50,8 @@ public class LPFilterListActivity extends BaseActivityCallbacks implements Adapt
     setContentView(LayoutResources.lp_fragment_filter);
     setupToolbar(true);
 
-    listView = (ListView) findViewById(ViewIds.lp_list_filter);
-    Button applyButton = (Button) findViewById(ViewIds.lp_button_apply);
+    listView = findViewById(ViewIds.lp_list_filter);
+    Button applyButton = findViewById(ViewIds.lp_button_apply);
     applyButton.setOnClickListener(new FilterItemConfirmListener(this));
 
     if (getIntent() != null) {

@@ -31,7 +31,7 @@ public class LPRewardsDetailsActivity extends BaseActivityCallbacks {
         setupToolbar(true);
 
         // The layout must contain lp_btn_history as a Button, or the cast fails.
-        Button transactionHistory=(Button)findViewById(ViewIds.lp_btn_history);
+        Button transactionHistory=findViewById(ViewIds.lp_btn_history);
         transactionHistory.setOnClickListener(new RewardDetailsClickListener(this));
     }
 

@@ -355,19 +355,19 @@ public class LPCardTrxHistoryActivity extends BaseActivityCallbacks
           // The value is stored and shown in the open filter dialog, but rows are only filtered
           // when Apply is pressed. filterDialog is the dialog that launched the picker.
           dateFilter = data.getStringExtra("data");
-          TextView selectedDate = (TextView) filterDialog.findViewById(ViewIds.lp_tv_date_filter);
+          TextView selectedDate = filterDialog.findViewById(ViewIds.lp_tv_date_filter);
           selectedDate.setText(dateFilter);
           break;
         case FILTER_MERCHANT_CODE:
           merchantFilter = data.getStringExtra("data");
           TextView selectedMerchant =
-              (TextView) filterDialog.findViewById(ViewIds.lp_tv_merchant_filter);
+              filterDialog.findViewById(ViewIds.lp_tv_merchant_filter);
           selectedMerchant.setText(merchantFilter);
           break;
         case FILTER_CATEGORY_CODE:
           categoryFilter = data.getStringExtra("data");
           TextView selectedCategory =
-              (TextView) filterDialog.findViewById(ViewIds.lp_tv_category_filter);
+              filterDialog.findViewById(ViewIds.lp_tv_category_filter);
           selectedCategory.setText(categoryFilter);
           break;
       }
@@ -387,9 +387,9 @@ public class LPCardTrxHistoryActivity extends BaseActivityCallbacks
           sortDialog.setCancelable(false);
           sortDialog.setContentView(LayoutResources.lp_sorting_dialog_layout);
           final RadioGroup sortOptionsGroup =
-              (RadioGroup) sortDialog.findViewById(ViewIds.lp_checkbox_group);
-          final Button okButton = (Button) sortDialog.findViewById(ViewIds.lp_button_ok);
-          final Button cancelButton = (Button) sortDialog.findViewById(ViewIds.lp_button_cancel);
+              sortDialog.findViewById(ViewIds.lp_checkbox_group);
+          final Button okButton = sortDialog.findViewById(ViewIds.lp_button_ok);
+          final Button cancelButton = sortDialog.findViewById(ViewIds.lp_button_cancel);
 
           // Newest is pre-checked only when the dialog is first built. Later shows keep whatever
           // radio was last checked.
@@ -408,13 +408,13 @@ public class LPCardTrxHistoryActivity extends BaseActivityCallbacks
           filterDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
           filterDialog.setCancelable(true);
           filterDialog.setContentView(LayoutResources.lp_filter_options_layout);
-          final Button okButton = (Button) filterDialog.findViewById(ViewIds.lp_button_apply);
+          final Button okButton = filterDialog.findViewById(ViewIds.lp_button_apply);
           final RelativeLayout dateLayout =
-              (RelativeLayout) filterDialog.findViewById(ViewIds.lp_rl_date);
+              filterDialog.findViewById(ViewIds.lp_rl_date);
           final RelativeLayout merchantLayout =
-              (RelativeLayout) filterDialog.findViewById(ViewIds.lp_rl_merchant);
+              filterDialog.findViewById(ViewIds.lp_rl_merchant);
           final RelativeLayout categoryLayout =
-              (RelativeLayout) filterDialog.findViewById(ViewIds.lp_rl_category);
+              filterDialog.findViewById(ViewIds.lp_rl_category);
 
           okButton.setOnClickListener(LPCardTrxHistoryActivity.this);
           dateLayout.setOnClickListener(LPCardTrxHistoryActivity.this);
@@ -592,7 +592,7 @@ public class LPCardTrxHistoryActivity extends BaseActivityCallbacks
 
         Intent intent = new Intent(LPCardTrxHistoryActivity.this, LPFilterListActivity.class);
         intent.putExtra("extra_title", StringResourceIds.lp_nav_title_filter_by_merchant);
-        intent.putParcelableArrayListExtra("extra_parceable", (ArrayList) allTransactions);
+        intent.putParcelableArrayListExtra("extra_parceable", allTransactions);
         intent.putExtra("extra_item", merchantFilter);
         startActivityForResult(intent, FILTER_MERCHANT_CODE);
 
@@ -600,7 +600,7 @@ public class LPCardTrxHistoryActivity extends BaseActivityCallbacks
 
         Intent intent = new Intent(LPCardTrxHistoryActivity.this, LPFilterListActivity.class);
         intent.putExtra("extra_title", StringResourceIds.lp_nav_title_filter_by_category);
-        intent.putParcelableArrayListExtra("extra_parceable", (ArrayList) allTransactions);
+        intent.putParcelableArrayListExtra("extra_parceable", allTransactions);
         intent.putExtra("extra_item", categoryFilter);
         startActivityForResult(intent, FILTER_CATEGORY_CODE);
       }

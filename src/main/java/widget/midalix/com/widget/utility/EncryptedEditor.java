@@ -33,8 +33,7 @@ public final class EncryptedEditor implements SharedPreferences.Editor {
 
     @Override
     public final boolean commit() {
-        final boolean success = this.delegate.commit();
-        return success;
+        return this.delegate.commit();
     }
 
     @Override

@@ -312,8 +312,7 @@ public final class LPUtils {
 
     /** 5.0 -> "5", 5.50 -> "5.5". */
     public static String removeTrailingZero(double value) {
-        String text = java.math.BigDecimal.valueOf(value).stripTrailingZeros().toPlainString();
-        return text;
+        return java.math.BigDecimal.valueOf(value).stripTrailingZeros().toPlainString();
     }
 
     public static void sendEmailIntent(Activity activity) {

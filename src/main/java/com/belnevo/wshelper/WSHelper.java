@@ -2150,57 +2150,57 @@ public class WSHelper {
 			// reaches the "Unsupported HTTP method." exception and the generic error callback.
 			if ("POST".equals(methodName)) {
 				if(forceSyncMode){
-					syncClient.post(context, url, content != null ? new StringEntity(content, "UTF-8") : entity, contentTypeToSend, (ResponseHandlerInterface) urlResponseHandler);
+					syncClient.post(context, url, content != null ? new StringEntity(content, "UTF-8") : entity, contentTypeToSend, urlResponseHandler);
 				}
 				else{
-					asyncClient.post(context, url, content != null ? new StringEntity(content, "UTF-8") : entity, contentTypeToSend, (ResponseHandlerInterface) urlResponseHandler);
+					asyncClient.post(context, url, content != null ? new StringEntity(content, "UTF-8") : entity, contentTypeToSend, urlResponseHandler);
                 }
 			} else if ("PUT".equals(methodName)) {
 				if(forceSyncMode){
-					syncClient.put(context, url, entity, contentTypeToSend, (ResponseHandlerInterface) urlResponseHandler);
+					syncClient.put(context, url, entity, contentTypeToSend, urlResponseHandler);
 				}
 				else{
-					asyncClient.put(context, url, entity, contentTypeToSend, (ResponseHandlerInterface) urlResponseHandler);
+					asyncClient.put(context, url, entity, contentTypeToSend, urlResponseHandler);
                 }
 			} else if ("PATCH".equals(methodName)) {
 				if(forceSyncMode){
-                    syncClient.patch(context, url, null, entity, contentTypeToSend, (ResponseHandlerInterface) urlResponseHandler);
+                    syncClient.patch(context, url, null, entity, contentTypeToSend, urlResponseHandler);
 				}
 				else{
-                    asyncClient.patch(context, url, null, entity, contentTypeToSend, (ResponseHandlerInterface) urlResponseHandler);
+                    asyncClient.patch(context, url, null, entity, contentTypeToSend, urlResponseHandler);
                 }
 			} else if ("DELETE".equals(methodName)) {
 				if(forceSyncMode){
-					syncClient.delete(context, url, null, entity, contentTypeToSend, (ResponseHandlerInterface) urlResponseHandler);
+					syncClient.delete(context, url, null, entity, contentTypeToSend, urlResponseHandler);
 				}
 				else{
-					asyncClient.delete(context, url, null, entity, contentTypeToSend, (ResponseHandlerInterface) urlResponseHandler);
+					asyncClient.delete(context, url, null, entity, contentTypeToSend, urlResponseHandler);
                 }
 			} else if("GET".equals(methodName)) {
 				if(params!=null) {
 					if (forceSyncMode) {
-						syncClient.get(url, params, (ResponseHandlerInterface) urlResponseHandler);
+						syncClient.get(url, params, urlResponseHandler);
 					} else {
-						asyncClient.get(url, params, (ResponseHandlerInterface) urlResponseHandler);
+						asyncClient.get(url, params, urlResponseHandler);
                     }
 				}
 				else {
 					Timber.e("urlResponseHandler", url + ", r=" + urlResponseHandler.toString());
 					if (forceSyncMode) {
-                        syncClient.get(url, (ResponseHandlerInterface) urlResponseHandler);
+                        syncClient.get(url, urlResponseHandler);
 					}
 					else {
-                        asyncClient.get(url, (ResponseHandlerInterface) urlResponseHandler);
+                        asyncClient.get(url, urlResponseHandler);
                     }
 				}
 			}
 			else if("GET".equals(methodName)) {
 				Timber.e("urlResponseHandler", url + ", r=" + urlResponseHandler.toString());
 				if (forceSyncMode) {
-                    syncClient.get(url, (ResponseHandlerInterface) urlResponseHandler);
+                    syncClient.get(url, urlResponseHandler);
 				}
 				else{
-                    asyncClient.get(url, (ResponseHandlerInterface) urlResponseHandler);
+                    asyncClient.get(url, urlResponseHandler);
                 }
 			}
 			else {

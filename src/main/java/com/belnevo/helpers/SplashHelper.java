@@ -193,9 +193,8 @@ public class SplashHelper {
 
     /** Get last modified {@link SharedPreferences} */
     private static SharedPreferences getPrefs() {
-        // Mode 0 is MODE_PRIVATE. The same file also maps each splash URL to its last
-        // Last-Modified value.
-        return Application.getInstance().getSharedPreferences(PREFERENCES_SPLASHLASTMODIFIED, 0);
+        // The same file also maps each splash URL to its last Last-Modified value.
+        return Application.getInstance().getSharedPreferences(PREFERENCES_SPLASHLASTMODIFIED, Context.MODE_PRIVATE);
     }
 
     /** Set the splash screen image into splash screen imageView */

@@ -85,7 +85,7 @@ public class CarListGridViewAdapter extends RecyclerView.Adapter<CarListGridView
             super(itemView);
             imageView = (SelectableRoundedImageView) itemView.findViewById(R.id.imageView);
             txtLicenseNumber = (TextView) itemView.findViewById(R.id.txtLicenseNumber);
-            blankSpaceLayout = (View) itemView.findViewById(R.id.blankSpaceLayout);
+            blankSpaceLayout = itemView.findViewById(R.id.blankSpaceLayout);
             itemView.setOnClickListener(this);
         }
 

@@ -94,7 +94,7 @@ public class CategoryJewelGridViewAdapter extends BaseAdapter {
 		final HashMap<String, String> item = getItem(position);
 
 		// Title comes from the plain "description" key, with no localization.
-		titleViewHolder.setText((String) item.get("description"));
+		titleViewHolder.setText(item.get("description"));
 		if (item.get("isSelected").equals("true"))
 		{
 			blurViewHolder.setBackgroundResource(R.drawable.rounded_jewel_blur_background);

@@ -200,7 +200,7 @@ public class SmartAlertAdapter extends AnimatedExpandableListView.AnimatedExpand
      * Returns the child's own map, so changes made by callers affect what this adapter shows.
      */
     public HashMap<String,Object> getChildMap(int groupPosition, int childPosition){
-        ChildItem item = (ChildItem) items.get(groupPosition).getItems().get(childPosition);
+        ChildItem item = items.get(groupPosition).getItems().get(childPosition);
         return item.getMap();
     }
 

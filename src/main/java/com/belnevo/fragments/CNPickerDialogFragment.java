@@ -280,13 +280,13 @@ public class CNPickerDialogFragment extends DialogFragment {
         // Runs after onCreateView, so type and mAdapter are already set. Each type reads its own
         // asset file.
         if (type == CNType.COUNTRY) {
-            CountryModelResponse countries = (CountryModelResponse) Helpers.getObjectFromAssets("autoupdate_data/ocid_isc_country.json", CountryModelResponse.class);
+            CountryModelResponse countries = Helpers.getObjectFromAssets("autoupdate_data/ocid_isc_country.json", CountryModelResponse.class);
             objectList.addAll(countries.evveria);
         } else if (type == CNType.NATIONALITY) {
-            List<NationalityModel> nationalities = (List<NationalityModel>) Helpers.getListFromAssets("autoupdate_data/ocid_nationality.json", NationalityModel[].class);
+            List<NationalityModel> nationalities = Helpers.getListFromAssets("autoupdate_data/ocid_nationality.json", NationalityModel[].class);
             objectList.addAll(nationalities);
         } else if (type == CNType.CR_NATIONALITY) {
-            List<NationalityModel> nationalities = (List<NationalityModel>) Helpers.getListFromAssets("autoupdate_data/cr_nationality.json", NationalityModel[].class);
+            List<NationalityModel> nationalities = Helpers.getListFromAssets("autoupdate_data/cr_nationality.json", NationalityModel[].class);
             objectList.addAll(nationalities);
         }
 

@@ -569,7 +569,7 @@ public class CarparkCalculatorFragment extends RootFragment implements SignSeekB
                         fare = 90 * (min_fare);
                     }
                     // every started half hour after the first 90 minutes is charged at half the hourly fare
-                    int minutePortion = (int) Math.round(totalminute % 30);
+                    int minutePortion = Math.round(totalminute % 30);
                     // Any part of a half hour counts as a whole one, so 31 leftover minutes are
                     // charged as two half hours.
                     if (minutePortion > 0) minutePortion = 1;

@@ -102,7 +102,7 @@ public class CarparkFragment extends RootFragment {
         // Y/range gives blur opacity from 0 (expanded) to 1 (collapsed). For example, range 300
         // and Y -150 give 0.5.
         appBar.addOnOffsetChangedListener((appBarLayout, verticalOffset) -> {
-            float alpha = (float) appBarLayout.getY() / (float) appBar.getTotalScrollRange();
+            float alpha = appBarLayout.getY() / (float) appBar.getTotalScrollRange();
             blurView.setAlpha(-1 * alpha);
         });
 

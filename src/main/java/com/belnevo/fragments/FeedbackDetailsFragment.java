@@ -842,7 +842,7 @@ public class FeedbackDetailsFragment extends RootFragment {
                 attachment_name3 = "";
 
                 // The payload is whatever the adapter stores under "media", cast to String.
-                attachment_doc1 = (String) mediaPagerAdapter.getData(0).get("media");
+                attachment_doc1 = mediaPagerAdapter.getData(0).get("media");
                 attachment_doc2 = "";
                 attachment_doc3 = "";
                 break;
@@ -851,8 +851,8 @@ public class FeedbackDetailsFragment extends RootFragment {
                 attachment_name2 = expName + "Attachment2.jpg";
                 attachment_name3 = "";
 
-                attachment_doc1 = (String) mediaPagerAdapter.getData(0).get("media");
-                attachment_doc2 = (String) mediaPagerAdapter.getData(1).get("media");
+                attachment_doc1 = mediaPagerAdapter.getData(0).get("media");
+                attachment_doc2 = mediaPagerAdapter.getData(1).get("media");
                 attachment_doc3 = "";
                 break;
             case 3:
@@ -860,9 +860,9 @@ public class FeedbackDetailsFragment extends RootFragment {
                 attachment_name2 = expName + "Attachment2.jpg";
                 attachment_name3 = expName + "Attachment3.jpg";
 
-                attachment_doc1 = (String) mediaPagerAdapter.getData(0).get("media");
-                attachment_doc2 = (String) mediaPagerAdapter.getData(1).get("media");
-                attachment_doc3 = (String) mediaPagerAdapter.getData(2).get("media");
+                attachment_doc1 = mediaPagerAdapter.getData(0).get("media");
+                attachment_doc2 = mediaPagerAdapter.getData(1).get("media");
+                attachment_doc3 = mediaPagerAdapter.getData(2).get("media");
                 break;
         }
 

@@ -296,7 +296,7 @@ public class MyTripsFragment extends RootFragment {
                     ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
             lp.setMargins(0, statusBarHeight, 0, 0);
 
-            setCustomToolbar((View) custom_toolbar, local.getNameLocalized("My Trips"), ContextCompat.getColor(getContext(), R.color.white));
+            setCustomToolbar(custom_toolbar, local.getNameLocalized("My Trips"), ContextCompat.getColor(getContext(), R.color.white));
             titleBar.setBackgroundResource(R.color.white);
             if (getActivity() instanceof HomeActivity) {
                 ((HomeActivity) getActivity()).hideMainMenu();
@@ -486,7 +486,7 @@ public class MyTripsFragment extends RootFragment {
                     ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
             lp.setMargins(0, statusBarHeight, 0, 0);
 
-            setCustomToolbar((View) custom_toolbar, local.getNameLocalized("My Trips"), ContextCompat.getColor(getContext(), R.color.white));
+            setCustomToolbar(custom_toolbar, local.getNameLocalized("My Trips"), ContextCompat.getColor(getContext(), R.color.white));
             titleBar.setBackgroundResource(R.color.white);
         }
         else {
@@ -494,7 +494,7 @@ public class MyTripsFragment extends RootFragment {
 
             // Empty state: the toolbar is drawn with white text on a transparent bar over the
             // full-screen view.
-            setCustomToolbarWithWhiteText((View) view, local.getNameLocalized("My Trips"), ContextCompat.getColor(getContext(), R.color.transparent));
+            setCustomToolbarWithWhiteText(view, local.getNameLocalized("My Trips"), ContextCompat.getColor(getContext(), R.color.transparent));
             titleBar.setBackgroundResource(R.color.transparent);
         }
 

@@ -91,7 +91,7 @@ public class NationalityListFragment extends RootFragment implements AdapterView
 		pref = ctx.getSharedPreferences("residential_country", Context.MODE_PRIVATE);
 		edit = pref.edit();
 
-		type = (int) this.getArguments().getInt("type", 0);
+		type = this.getArguments().getInt("type", 0);
 
 		// Types 1 and 3 are nationality lists, 2 and 4 are residential country lists; any other
 		// type leaves the title text unchanged.

@@ -84,7 +84,7 @@ public class StayFragment extends RootFragment {
             public void onOffsetChanged(AppBarLayout appBarLayout, int verticalOffset) {
 
                 // the bar's Y goes negative while collapsing, so the sign is flipped for the alpha
-                float scale = (float) appBarLayout.getY() / (float) appBar.getTotalScrollRange();
+                float scale = appBarLayout.getY() / (float) appBar.getTotalScrollRange();
                 // With a scroll range of 400 px and Y at -100, alpha is 0.25. Fully expanded gives
                 // 0 and fully collapsed gives 1.
                 blurView.setAlpha(scale * -1);

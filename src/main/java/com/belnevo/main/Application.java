@@ -487,7 +487,7 @@ public class Application extends MultiDexApplication {
                 public void onSuccess() {
                     // Only the first URL from the CDN helper is used, and both downloads share
                     // that base and its token.
-                    String baseUrl = (String) cdnHelper.getURLs().iterator().next();
+                    String baseUrl = cdnHelper.getURLs().iterator().next();
                     String token = cdnHelper.getCurrentTokenForURL(baseUrl);
                     // Plain concatenation: a base of "B/" gives "B/autoupdate2/", so the base must
                     // already end with a separator.
@@ -578,7 +578,7 @@ public class Application extends MultiDexApplication {
         public void onActivityResumed(Activity activity) {
             activities.add(activity.getLocalClassName());
             // myActivity is not cleared on pause or stop, so it keeps the last resumed activity.
-            myActivity = (Activity) activity;
+            myActivity = activity;
             Application.this.setCurrentActivity(myActivity);
             // Registered on resume and unregistered on pause, so foreground messages are handled
             // only while some activity is resumed.

@@ -79,7 +79,7 @@ public class CRTransactionAdapter extends BaseAdapter {
             holder.tvNettSpend = (TextView) v.findViewById(R.id.tvNettSpend);
             holder.tvPoints = (TextView) v.findViewById(R.id.tvPoints);
             holder.tvSubtitle = (TextView) v.findViewById(R.id.tvSubtitle);
-            holder.layoutBottom = (View) v.findViewById(R.id.layoutBottom);
+            holder.layoutBottom = v.findViewById(R.id.layoutBottom);
 
             v.setTag(holder);
         } else {

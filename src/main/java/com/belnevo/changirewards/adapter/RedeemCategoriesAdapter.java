@@ -43,7 +43,7 @@ public class RedeemCategoriesAdapter extends RecyclerView.Adapter<RedeemCategori
 
     @Override
     public void onBindViewHolder(MyViewHolder holder, int position) {
-        CRRedeemObject menuItem = (CRRedeemObject) list.get(position);
+        CRRedeemObject menuItem = list.get(position);
         holder.label.setText(menuItem.getCategoryName());
         // getCategoryIcon is used as a drawable resource id.
         holder.imgIcon.setImageResource(menuItem.getCategoryIcon());

@@ -44,7 +44,7 @@ public class RedeemCategoriesValueAdapter extends RecyclerView.Adapter<RedeemCat
     @Override
     public void onBindViewHolder(MyViewHolder holder, int position) {
         // The list must not be null, because getItemCount and this lookup both read it directly.
-        CRRedeemObject menuItem = (CRRedeemObject) list.get(position);
+        CRRedeemObject menuItem = list.get(position);
         holder.txtTitle.setText(menuItem.getRedeemName());
         holder.txtPoints.setText(menuItem.getRedeemPoints());
         // getRedeemImage is used as a drawable resource id, not an image URL.

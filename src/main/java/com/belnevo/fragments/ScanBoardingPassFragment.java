@@ -277,9 +277,9 @@ public class ScanBoardingPassFragment extends RootFragment {
                         local.getNameLocalized("My Flights already " + maxFLight + " flights."),
                         getString(R.string.ScanningError));
             } else {
-                // The scanner is not opened here. ListenerImplementation2 opens it only after the
+                // The scanner is not opened here. MaintenanceMsgListener opens it only after the
                 // maintenance message has been fetched and stored.
-                ListenerImplementation2 mUpdateFlightList = new ListenerImplementation2(getActivity());
+                MaintenanceMsgListener mUpdateFlightList = new MaintenanceMsgListener(getActivity());
                 WSHelper mFlightList = new WSHelper("Check Maintenacne");
                 mFlightList.getMaintenanceMsgForFlight(mUpdateFlightList);
             }
@@ -594,9 +594,9 @@ public class ScanBoardingPassFragment extends RootFragment {
         }
     }
 
-    private class ListenerImplementation2 extends WSListener {
+    private class MaintenanceMsgListener extends WSListener {
 
-        public ListenerImplementation2(Context context) {
+        public MaintenanceMsgListener(Context context) {
             super(context);
         }
 

@@ -133,8 +133,8 @@ public class ScanTransitFragment extends RootFragment {
         // Inflate the layout for this fragment
         View v = inflater.inflate(R.layout.fragment_transit_scan, null, false);
         Helpers.checkConnectionAndShowAlert(getActivity());
-        ListenerImplementation2 listener = new ListenerImplementation2(getActivity());
-        // Fetches the flight maintenance message up front; ListenerImplementation2 stores it in
+        MaintenanceMsgListener listener = new MaintenanceMsgListener(getActivity());
+        // Fetches the flight maintenance message up front; MaintenanceMsgListener stores it in
         // Prefs.
         WSHelper helper = new WSHelper("Check Maintenacne");
         helper.getMaintenanceMsgForFlight(listener);
@@ -781,8 +781,8 @@ public class ScanTransitFragment extends RootFragment {
     /**
      * Used only for the maintenance request started in onCreateView.
      */
-    private class ListenerImplementation2 extends WSListener {
-        public ListenerImplementation2(Context context) {
+    private class MaintenanceMsgListener extends WSListener {
+        public MaintenanceMsgListener(Context context) {
             super(context);
         }
 

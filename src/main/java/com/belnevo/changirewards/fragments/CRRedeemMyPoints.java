@@ -78,8 +78,8 @@ public class CRRedeemMyPoints extends RootFragment {
      */
     public static boolean isShowingValueList;
     private String[] arrProgrammeYear;
-    private RedeemCategoriesAdapter adapter1;
-    private RedeemCategoriesValueAdapter adapter2;
+    private RedeemCategoriesAdapter categoriesAdapter;
+    private RedeemCategoriesValueAdapter redeemValueAdapter;
     private int selectedPosition = 0;
     private ArrayList<CRRedeemObject> categoriesList, redeemValueList = null;
     private int selectedCategoryID = 0;
@@ -151,13 +151,13 @@ public class CRRedeemMyPoints extends RootFragment {
         }
 
         txtHeader.setText(local.getNameLocalized("Categories"));
-        adapter1 = new RedeemCategoriesAdapter(local, categoriesList);
+        categoriesAdapter = new RedeemCategoriesAdapter(local, categoriesList);
         recyclerList.setLayoutManager(new GridLayoutManager(getActivity().getApplicationContext(), 3));
         // The same decoration instance is added by the two-column value grid. Removing it here
         // keeps the category grid free of that spacing.
         recyclerList.removeItemDecoration(decoration);
-        recyclerList.setAdapter(adapter1);
-        adapter1.setItemClickListener(new View.OnClickListener() {
+        recyclerList.setAdapter(categoriesAdapter);
+        categoriesAdapter.setItemClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 int pos = ((RedeemCategoriesAdapter.MyViewHolder) view.getTag()).getAdapterPosition();
@@ -218,17 +218,17 @@ public class CRRedeemMyPoints extends RootFragment {
     * */
     private void setValueCategoryGrid(ArrayList<CRRedeemObject> redeemValueList, final int categoryId, String strTitle) {
         txtHeader.setText(local.getNameLocalized(strTitle));
-        adapter2 = new RedeemCategoriesValueAdapter(getActivity(), local, redeemValueList);
+        redeemValueAdapter = new RedeemCategoriesValueAdapter(getActivity(), local, redeemValueList);
         recyclerList.setLayoutManager(new GridLayoutManager(getActivity().getApplicationContext(), 2));
         // Each call adds the decoration again. Leaving the value grid through setCategoriesGrid
         // removes it.
         recyclerList.addItemDecoration(decoration);
-        recyclerList.setAdapter(adapter2);
-        adapter2.setItemClickListener(new View.OnClickListener() {
+        recyclerList.setAdapter(redeemValueAdapter);
+        redeemValueAdapter.setItemClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 int pos = ((RedeemCategoriesValueAdapter.MyViewHolder) view.getTag()).getAdapterPosition();
-                CRRedeemObject current = adapter2.getUpdateList().get(pos);
+                CRRedeemObject current = redeemValueAdapter.getUpdateList().get(pos);
                 // The tapped item is stamped with its category so the detail screen can tell
                 // parking from e-voucher.
                 current.setCategoryID(categoryId);
@@ -716,14 +716,14 @@ public class CRRedeemMyPoints extends RootFragment {
         RedeemVoucherValue = redeemValue;
 
         // dynamic CR record
-        if (adapter2 != null) {
+        if (redeemValueAdapter != null) {
             // This rebuilds the visible value list so that costs follow the newly chosen programme
             // year. Categories 3 and 4 have no value list.
             if (selectedCategoryID == 1) {
-                adapter2.setUpdateList(getCarParkRedeemValueArray(strCarParkArray));
+                redeemValueAdapter.setUpdateList(getCarParkRedeemValueArray(strCarParkArray));
             } else {
                 if (selectedCategoryID == 2)
-                    adapter2.setUpdateList(getVoucherRedeemValueArray(RedeemVoucherValue));
+                    redeemValueAdapter.setUpdateList(getVoucherRedeemValueArray(RedeemVoucherValue));
             }
         }
 

@@ -136,9 +136,9 @@ public class PersonalisedItineraryConsolidateFragment extends RootFragment imple
         mRecyclerView.setItemAnimator(new DefaultItemAnimator());
         mRecyclerView.setAdapter(piAdapter);
 
-        RecyclerItemTouchHelper itemTouchHelper1 = new RecyclerItemTouchHelper(getActivity(), 0, ItemTouchHelper.RIGHT,this);
-        ItemTouchHelper itemTouchHelper11 = new ItemTouchHelper(itemTouchHelper1);
-        itemTouchHelper11.attachToRecyclerView(mRecyclerView);
+        RecyclerItemTouchHelper swipeCallback = new RecyclerItemTouchHelper(getActivity(), 0, ItemTouchHelper.RIGHT,this);
+        ItemTouchHelper swipeTouchHelper = new ItemTouchHelper(swipeCallback);
+        swipeTouchHelper.attachToRecyclerView(mRecyclerView);
 
         return view;
     }

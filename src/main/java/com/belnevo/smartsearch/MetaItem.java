@@ -67,17 +67,17 @@ public class MetaItem implements IMetaItem {
         // Stable split: items whose English title equals endMetaTitle, ignoring case, come first,
         // and both groups keep their order. For [A, B, C] and "b" this returns [B, A, C] as a new
         // list and leaves the input unchanged. Every item needs a non-null English title.
-        List<IMetaItem> temp1 = new ArrayList<>();
-        List<IMetaItem> temp2 = new ArrayList<>();
+        List<IMetaItem> matching = new ArrayList<>();
+        List<IMetaItem> others = new ArrayList<>();
         for (IMetaItem iMetaItem : collection) {
             if (iMetaItem.getEngMetaTitle().equalsIgnoreCase(endMetaTitle)) {
-                temp1.add(iMetaItem);
+                matching.add(iMetaItem);
             } else {
-                temp2.add(iMetaItem);
+                others.add(iMetaItem);
             }
         }
-        temp1.addAll(temp2);
-        return temp1;
+        matching.addAll(others);
+        return matching;
     }
 
     /**
@@ -91,17 +91,17 @@ public class MetaItem implements IMetaItem {
      */
     public static List<IMetaItem> resortList(String endMetaTitle, List<IMetaItem> collection) {
         // Chosen over the Collection overload for List arguments. It behaves the same way.
-        List<IMetaItem> temp1 = new ArrayList<>();
-        List<IMetaItem> temp2 = new ArrayList<>();
+        List<IMetaItem> matching = new ArrayList<>();
+        List<IMetaItem> others = new ArrayList<>();
         for (IMetaItem iMetaItem : collection) {
             if (iMetaItem.getEngMetaTitle().equalsIgnoreCase(endMetaTitle)) {
-                temp1.add(iMetaItem);
+                matching.add(iMetaItem);
             } else {
-                temp2.add(iMetaItem);
+                others.add(iMetaItem);
             }
         }
-        temp1.addAll(temp2);
-        return temp1;
+        matching.addAll(others);
+        return matching;
     }
 
     public static IMetaItem getTerminalInstance(final String string) {

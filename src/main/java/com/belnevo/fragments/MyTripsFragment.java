@@ -5,6 +5,7 @@ import android.annotation.SuppressLint;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.os.Handler;
 import android.support.annotation.NonNull;
@@ -174,9 +175,9 @@ public class MyTripsFragment extends RootFragment {
 
         if (requestCode == PERMISSION_ALL) {
 
-            // Both entries must be present and granted (-1 is PERMISSION_DENIED). A cancelled
+            // Both entries must be present and granted. A cancelled
             // request can return an empty array, and the length check keeps index 1 from throwing.
-            if (grantResults.length > 1 && grantResults[0] != -1 && grantResults[1] != -1) {
+            if (grantResults.length > 1 && grantResults[0] != PackageManager.PERMISSION_DENIED && grantResults[1] != PackageManager.PERMISSION_DENIED) {
                 flightEventHelper.getAllAccounts();
                 flightEventHelper.showAccountListDialog();
             }

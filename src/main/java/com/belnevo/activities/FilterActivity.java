@@ -112,7 +112,7 @@ public class FilterActivity extends RootActivity  {
 
         // setLayoutDirection exists from API 17. Forcing LTR keeps this layout fixed under
         // right-to-left locales.
-        if (Build.VERSION.SDK_INT >= 17) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             Window window = getWindow();
             View decorView = window.getDecorView();
             //set layout direction to LTR

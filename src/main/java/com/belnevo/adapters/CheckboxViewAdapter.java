@@ -86,7 +86,7 @@ public class CheckboxViewAdapter extends BaseAdapter{
         ColorStateList myColorList = new ColorStateList(states,colors);
 
         // button tint is only available from API 23
-        if(Build.VERSION.SDK_INT>=23) {
+        if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.M) {
             checkBox.setButtonTintList(myColorList);
         }
 

@@ -127,7 +127,7 @@ public class AttractionsFragment extends RootFragment implements ShopDineAdapter
         setCustomToolbarWithWhiteText(returningView, local.getNameLocalized("Attractions").toUpperCase(Locale.getDefault()), ContextCompat.getColor(getContext(), R.color.transparent));
 
         //===== Startup location
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             com.belnevo.helpers.Helpers.checkLocationPermission(FacebookSdk.getApplicationContext(), getActivity());
         }
         myLocationTracker = new MyLocationTracker(TAG) {
@@ -209,7 +209,7 @@ public class AttractionsFragment extends RootFragment implements ShopDineAdapter
             // inside a building; otherwise isNearMeClicked stays false and the button looks
             // unchanged.
             if (!isNearMeClicked) { //--> Start filter
-                if (Build.VERSION.SDK_INT >= 23) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     com.belnevo.helpers.Helpers.checkLocationPermission(getContext(), getActivity());
                 }
 

@@ -62,7 +62,7 @@ public class EvdeNorWebViewFragment extends RootFragment {
             // cache.
             webView.getSettings().setCacheMode(WebSettings.LOAD_NO_CACHE);
 
-            if (Build.VERSION.SDK_INT >= 19) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                 // chromium, enable hardware acceleration
                 webView.setLayerType(View.LAYER_TYPE_HARDWARE, null);
             } else {

@@ -128,7 +128,7 @@ public class GettingToJewelFragment extends RootFragment {
                     android.Manifest.permission.ACCESS_FINE_LOCATION)
                     != PackageManager.PERMISSION_GRANTED) {
 
-                if (Build.VERSION.SDK_INT >= 23) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     Helpers.checkLocationPermission(FacebookSdk.getApplicationContext(), getActivity());
                 }
             } else {

@@ -154,7 +154,7 @@ public class JewelAttractionsFragment extends RootFragment implements ShopDineAd
 
         setCustomToolbarWithWhiteText(rootView,local.getNameLocalized("PLAY"), ContextCompat.getColor(getContext(), R.color.transparent));
 
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             com.belnevo.helpers.Helpers.checkLocationPermission(FacebookSdk.getApplicationContext(), getActivity());
         }
 
@@ -378,7 +378,7 @@ public class JewelAttractionsFragment extends RootFragment implements ShopDineAd
             // only flips to active when a building is known.
             if (isNearMeClicked == false) {
                 //requesting location access permission
-                if (Build.VERSION.SDK_INT >= 23) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     com.belnevo.helpers.Helpers.checkLocationPermission(getContext(), getActivity());
                 }
 

@@ -493,7 +493,7 @@ public class SettingsFragment extends RootFragment implements CompoundButton.OnC
 
         // The tint list setters exist only from API 23. Older devices keep the default switch
         // colours.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             toggle.setThumbTintList(colorStateList);
             toggle.setTrackTintList(colorStateList);
         }

@@ -593,7 +593,7 @@ public class FlightHelper {
 
     public static boolean hasPermissions(Context context) {
         // Below API 23, permissions are granted at install, so this returns true.
-        if (Build.VERSION.SDK_INT >= 23 && context != null && PERMISSIONS != null) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && context != null && PERMISSIONS != null) {
             for (String permission : PERMISSIONS) {
                 if (ActivityCompat.checkSelfPermission(context, permission) != PackageManager.PERMISSION_GRANTED) {
                     return false;
@@ -784,7 +784,7 @@ public class FlightHelper {
                     tv.setLayoutParams(lp);
                     // setTextAppearance(int) exists only from API 23, so older devices use the
                     // Context overload.
-                    if (Build.VERSION.SDK_INT < 23)
+                    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M)
                         tv.setTextAppearance(mContext, R.style.Lato888);
                     else
                         tv.setTextAppearance(R.style.Lato888);
@@ -1031,7 +1031,7 @@ public class FlightHelper {
     public int getAlertsNotificationCount() {
         int count = 0;
         try {
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 NotificationManager notificationManager = (NotificationManager) mContext.getSystemService(Context.NOTIFICATION_SERVICE);
                 StatusBarNotification[] notifications = notificationManager.getActiveNotifications();
                 count = notifications.length;

@@ -473,7 +473,6 @@ public class FlightHelper {
                         map.put(key, array);
                         routeDestination.put(key, array);
                     } else {
-                        JSONObject test = new JSONObject();
                         JSONArray array = new JSONArray();
                         array.put(object);
                         map.put(key, array);
@@ -487,7 +486,6 @@ public class FlightHelper {
                         map.put(key, array);
                         routeDestination.put(key, array);
                     } else {
-                        JSONObject test = new JSONObject();
                         JSONArray array = new JSONArray();
                         array.put(object);
                         map.put(key, array);
@@ -532,7 +530,6 @@ public class FlightHelper {
                                 map.put(key, array);
                                 routeDestination.put(key, array);
                             } else {
-                                JSONObject test = new JSONObject();
                                 JSONArray array = new JSONArray();
                                 array.put(object);
                                 map.put(key, array);

@@ -92,7 +92,7 @@ public class My_Main extends FragmentActivity {
         Log.i("Click", "OnCreate Call");
 
         fm = getSupportFragmentManager();
-        pref = getApplicationContext().getSharedPreferences("IsLogin", 0);
+        pref = getApplicationContext().getSharedPreferences("IsLogin", MODE_PRIVATE);
         pref2 = getApplicationContext().getSharedPreferences("isFirstInstall",
                 0);
 

@@ -63,7 +63,7 @@ public class MyFlightDataHandler extends SQLiteOpenHelper {
 		super(context, DATABASE_NAME, null, DATABASE_VERSION);
 		// Both data handlers use this preferences file. Key "dbTouched" is set to "true" on add,
 		// and to the caller's status on update and delete.
-		prefs = context.getSharedPreferences("DBTouched", 0);
+		prefs = context.getSharedPreferences("DBTouched", Context.MODE_PRIVATE);
 	}
 
 	// Create tables

@@ -48,7 +48,7 @@ public class MyProfileDataHandler extends SQLiteOpenHelper {
 		super(context, DATABASE_NAME, null, DATABASE_VERSION);
 		// This is the same preferences file the flight handler writes to. This class only opens
 		// it.
-		prefs = context.getSharedPreferences("DBTouched", 0);
+		prefs = context.getSharedPreferences("DBTouched", Context.MODE_PRIVATE);
 	}
 
 	@Override

@@ -367,7 +367,6 @@ public class SplashHelper {
     }
 
     private static SharedPreferences getPrefs() {
-        // Mode 0 is Context.MODE_PRIVATE.
-        return Application.getInstance().getSharedPreferences(PREFERENCES_SPLASHLASTMODIFIED, 0);
+        return Application.getInstance().getSharedPreferences(PREFERENCES_SPLASHLASTMODIFIED, Context.MODE_PRIVATE);
     }
 }

@@ -310,7 +310,7 @@ public class CircleMenu3 extends View {
 		if (!isInEditMode()) {
 			this.context = context;
 			this.res = context.getResources();
-			this.pref = context.getSharedPreferences("EvveRia", 0);
+			this.pref = context.getSharedPreferences("EvveRia", Context.MODE_PRIVATE);
 			// Reset to true on each construction, and written back to false by the update task
 			// when the wheel reaches offset 0.
 			this.pref.edit().putBoolean("FirstTime", true).commit();

@@ -147,7 +147,7 @@ public class MapOverallViewFragment extends RootFragment implements
 		impl = new ListenerImplementation(getActivity());
 		ImageView imgHeader = (ImageView) rootView.findViewById(R.id.imgHeader);
 		if (isTablet) {
-			imgHeader.setVisibility(8);
+			imgHeader.setVisibility(View.GONE);
 		}
 		pref.getString("prefMacAddress", "");
 		// Fills route_destination, which OnSearchClickListener uses to place amenities on
@@ -160,7 +160,7 @@ public class MapOverallViewFragment extends RootFragment implements
 		findView();
 		setProperties();
 		setListeners();
-		relSearchList.setVisibility(8);
+		relSearchList.setVisibility(View.GONE);
 
 		getActivity().getWindow().setSoftInputMode(
 				WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);

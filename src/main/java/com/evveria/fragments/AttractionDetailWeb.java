@@ -207,9 +207,9 @@ public class AttractionDetailWeb extends RootFragment {
 		}
 	}
 
-	public void showBookmarksAlert(Context contextt, String name) {
+	public void showBookmarksAlert(Context context, String name) {
 		// No dialog is shown for a non-Activity context or an Activity that is finishing.
-		if (!(contextt instanceof Activity) || ((Activity) contextt).isFinishing()) {
+		if (!(context instanceof Activity) || ((Activity) context).isFinishing()) {
 			return;
 		}
 		final Dialog dialog = new Dialog(getActivity());

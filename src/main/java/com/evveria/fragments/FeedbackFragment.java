@@ -86,7 +86,7 @@ public class FeedbackFragment extends RootFragment implements View.OnTouchListen
          String text=null;
         String linkText = null;
         ForegroundColorSpan fctospan = null;
-        int actionbarSize2 = 0;
+        int linkEnd = 0;
         int index1 = 0;
 
         title = (TextView) view.findViewById(R.id.lblTopbar);
@@ -135,22 +135,22 @@ public class FeedbackFragment extends RootFragment implements View.OnTouchListen
         };
 
         // End position of the link text; the span starts linkText.length() before it
-        actionbarSize2 = Helpers.isInString(linkText, text);
-        index1 = actionbarSize2 - linkText.length();
+        linkEnd = Helpers.isInString(linkText, text);
+        index1 = linkEnd - linkText.length();
 
 
-        if (actionbarSize2 != -1) {
+        if (linkEnd != -1) {
 
             UnderlineSpan underline = new UnderlineSpan();
 
             // Underline, click and blue colour all cover the same range, so the whole link word
             // looks and behaves as one link.
-            spannableString.setSpan(underline, index1, actionbarSize2, 0);
-            spannableString.setSpan(myActivityLauncher, index1, actionbarSize2, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+            spannableString.setSpan(underline, index1, linkEnd, 0);
+            spannableString.setSpan(myActivityLauncher, index1, linkEnd, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 
             fctospan = new ForegroundColorSpan(Color.BLUE);
 
-            spannableString.setSpan(fctospan, index1, actionbarSize2, 0);
+            spannableString.setSpan(fctospan, index1, linkEnd, 0);
 
         }
 

@@ -37,7 +37,7 @@ import android.widget.TextView;
 
 import com.adobe.mobile.Analytics;
 import com.galterio.cagapp.R;
-import com.evveria.adapter.MediaPagerAdapter2;
+import com.evveria.adapter.MediaListAdapter;
 import com.evveria.helpers.Helpers;
 import com.evveria.helpers.LocalizationHelper;
 import com.evveria.helpers.Prefs;
@@ -79,7 +79,7 @@ public class ContactInfoOneFragment extends RootFragment {
     private boolean isAgree = false;
     private String strName = "";
     private TextView tvAddPhoto;
-    private MediaPagerAdapter2 mediaPagerAdapter2;
+    private MediaListAdapter mediaListAdapter;
 
 
     public static ContactInfoOneFragment newInstance() {
@@ -413,10 +413,10 @@ public class ContactInfoOneFragment extends RootFragment {
                 txtNationality.setText(strNationality);
                 break;
             case 10:
-                mediaPagerAdapter2.fillPhoto(data);
+                mediaListAdapter.fillPhoto(data);
                 break;
             case 11:
-                mediaPagerAdapter2.fillPhotoByCustomisedGallery(data);
+                mediaListAdapter.fillPhotoByCustomisedGallery(data);
                 break;
             case 12:
                 Helpers.showCameraActivityForResult(getActivity());
@@ -495,8 +495,8 @@ public class ContactInfoOneFragment extends RootFragment {
         txtEmail.addTextChangedListener(new onTextChangedListener(txtEmail, lblErrEmail, local.getNameLocalized("Please fill in your email address.")));
         txtPhoneNumber.addTextChangedListener(new onTextChangedListener(txtPhoneNumber, lblErrPhone, local.getNameLocalized("Please fill in your area code and phone number.")));
 
-        mediaPagerAdapter2 = new MediaPagerAdapter2(this, getActivity());
-        lstMedia.setAdapter(mediaPagerAdapter2);
+        mediaListAdapter = new MediaListAdapter(this, getActivity());
+        lstMedia.setAdapter(mediaListAdapter);
 
         tvAddPhoto.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -506,7 +506,7 @@ public class ContactInfoOneFragment extends RootFragment {
 
                 // Photos are capped at 3. Reaching the cap shows the message, and the analytics
                 // action below is tracked either way.
-                if (mediaPagerAdapter2.getItemCount() >= 3) {
+                if (mediaListAdapter.getItemCount() >= 3) {
 
                     String targetString = "You have selected %d images already.";
                     targetString = local.getNameLocalized(targetString);
@@ -530,7 +530,7 @@ public class ContactInfoOneFragment extends RootFragment {
 
                     // The gallery dialog gets the current count through the shared photoCount, so
                     // it knows how many photos are already chosen.
-                    Application.getInstance().photoCount = mediaPagerAdapter2.getItemCount();
+                    Application.getInstance().photoCount = mediaListAdapter.getItemCount();
                     Helpers.showGalleryDialogAlret(getContext(), Application.getInstance().photoCount, lstMedia);
                 }
 
@@ -675,7 +675,7 @@ public class ContactInfoOneFragment extends RootFragment {
 
         // Only 0 to 3 items are mapped, which matches the cap of 3 set in the add-photo handler.
         // Any other count leaves the earlier attachment values in place.
-        switch (mediaPagerAdapter2.getItemCount()) {
+        switch (mediaListAdapter.getItemCount()) {
 
             case 1:
 
@@ -685,7 +685,7 @@ public class ContactInfoOneFragment extends RootFragment {
 
                 // Each item's "media" value is sent as the attachment content, and the names are
                 // fixed per slot.
-                attachment_doc1 = (String) mediaPagerAdapter2.getData(0).get("media");
+                attachment_doc1 = (String) mediaListAdapter.getData(0).get("media");
                 attachment_doc2 = "";
                 attachment_doc3 = "";
 
@@ -698,8 +698,8 @@ public class ContactInfoOneFragment extends RootFragment {
                 attachment_name2 = "ContactinfoAttachment2.jpg";
                 attachment_name3 = "";
 
-                attachment_doc1 = (String) mediaPagerAdapter2.getData(0).get("media");
-                attachment_doc2 = (String) mediaPagerAdapter2.getData(1).get("media");
+                attachment_doc1 = (String) mediaListAdapter.getData(0).get("media");
+                attachment_doc2 = (String) mediaListAdapter.getData(1).get("media");
                 attachment_doc3 = "";
 
                 break;
@@ -711,9 +711,9 @@ public class ContactInfoOneFragment extends RootFragment {
                 attachment_name2 = "ContactinfoAttachment2.jpg";
                 attachment_name3 = "ContactinfoAttachment3.jpg";
 
-                attachment_doc1 = (String) mediaPagerAdapter2.getData(0).get("media");
-                attachment_doc2 = (String) mediaPagerAdapter2.getData(1).get("media");
-                attachment_doc3 = (String) mediaPagerAdapter2.getData(2).get("media");
+                attachment_doc1 = (String) mediaListAdapter.getData(0).get("media");
+                attachment_doc2 = (String) mediaListAdapter.getData(1).get("media");
+                attachment_doc3 = (String) mediaListAdapter.getData(2).get("media");
                 break;
 
 
@@ -751,7 +751,7 @@ public class ContactInfoOneFragment extends RootFragment {
         txtPhoneNumber.setText("");
         rdoMale.setChecked(false);
         rdoFemale.setChecked(false);
-        mediaPagerAdapter2.clearAll();
+        mediaListAdapter.clearAll();
         lstMedia.setVisibility(View.GONE);
         txtFirstName.requestFocus();
         lblErrEmail.setText("");

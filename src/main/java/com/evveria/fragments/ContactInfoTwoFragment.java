@@ -41,7 +41,7 @@ import android.widget.TextView;
 
 import com.adobe.mobile.Analytics;
 import com.galterio.cagapp.R;
-import com.evveria.adapter.MediaPagerAdapter2;
+import com.evveria.adapter.MediaListAdapter;
 import com.evveria.helpers.Helpers;
 import com.evveria.helpers.LocalizationHelper;
 import com.evveria.helpers.Prefs;
@@ -69,7 +69,7 @@ public class ContactInfoTwoFragment extends RootFragment {
     private RadioGroup rdoGroupGender;
     private RadioButton rdoMale,rdoFemale;
     private TextView tvExperienceName,tvAddPhoto,tvTerms;
-    private MediaPagerAdapter2 mediaPagerAdapter2;
+    private MediaListAdapter mediaListAdapter;
 
 
 
@@ -176,10 +176,10 @@ public class ContactInfoTwoFragment extends RootFragment {
         // type as the target request code.
         switch (requestCode){
             case 10:
-                mediaPagerAdapter2.fillPhoto(data);
+                mediaListAdapter.fillPhoto(data);
                 break;
             case 11:
-                mediaPagerAdapter2.fillPhotoByCustomisedGallery(data);
+                mediaListAdapter.fillPhotoByCustomisedGallery(data);
                 break;
             case 12:
                 Helpers.showCameraActivityForResult(getActivity());
@@ -272,8 +272,8 @@ public class ContactInfoTwoFragment extends RootFragment {
         txtEmail.addTextChangedListener(new onTextChangedListener(txtEmail,lblErrEmail,getString(R.string.ErrEmail)));
         txtPhoneNumber.addTextChangedListener(new onTextChangedListener(txtPhoneNumber,lblErrPhone,local.getNameLocalized("Please fill in your area code and phone number.")));
 
-       mediaPagerAdapter2= new MediaPagerAdapter2(this,getActivity());
-        lstMedia.setAdapter(mediaPagerAdapter2);
+       mediaListAdapter= new MediaListAdapter(this,getActivity());
+        lstMedia.setAdapter(mediaListAdapter);
 
         chkPrivacyPolicy.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
@@ -290,7 +290,7 @@ public class ContactInfoTwoFragment extends RootFragment {
             public void onClick(View v) {
                 // At most 3 photos are allowed. The "%d" placeholder is turned into "%s" before
                 // being filled with 3.
-                if(mediaPagerAdapter2.getItemCount() >= 3) {
+                if(mediaListAdapter.getItemCount() >= 3) {
                     String message = local.getNameLocalized("You have selected %d images already.").replace("%d", "%s");
                     new AlertDialog.Builder (getActivity())
                             .setTitle(com.fenrelio.sdk.R.string.app_name)
@@ -307,7 +307,7 @@ public class ContactInfoTwoFragment extends RootFragment {
                     Application.getInstance();
                     // The gallery flow reads the current photo count from Application.photoCount,
                     // so it is set right before the dialog opens.
-                    Application.photoCount = mediaPagerAdapter2.getItemCount();
+                    Application.photoCount = mediaListAdapter.getItemCount();
                     Helpers.showGalleryDialogAlret(getContext(),Application.photoCount, lstMedia);
                 }
                 HashMap<String, Object> analyticsData = new HashMap<String, Object>();
@@ -425,7 +425,7 @@ public class ContactInfoTwoFragment extends RootFragment {
      */
     private void getMediaData(){
 
-        switch (mediaPagerAdapter2.getItemCount()){
+        switch (mediaListAdapter.getItemCount()){
             case 0:
                 attachment_name1 = "";
                 attachment_name2 = "";
@@ -439,7 +439,7 @@ public class ContactInfoTwoFragment extends RootFragment {
                 attachment_name1 = "ContactinfoAttachment1.jpg";
                 attachment_name2 = "";
                 attachment_name3 = "";
-                attachment_doc1=(String) mediaPagerAdapter2.getData(0).get("media");
+                attachment_doc1=(String) mediaListAdapter.getData(0).get("media");
                 attachment_doc2="";
                 attachment_doc3="";
                 break;
@@ -447,17 +447,17 @@ public class ContactInfoTwoFragment extends RootFragment {
                 attachment_name1 = "ContactinfoAttachment1.jpg";
                 attachment_name2 = "ContactinfoAttachment2.jpg";
                 attachment_name3 = "";
-                attachment_doc1=(String) mediaPagerAdapter2.getData(0).get("media");
-                attachment_doc2= (String) mediaPagerAdapter2.getData(1).get("media");
+                attachment_doc1=(String) mediaListAdapter.getData(0).get("media");
+                attachment_doc2= (String) mediaListAdapter.getData(1).get("media");
                 attachment_doc3="";
                 break;
             case 3:
                 attachment_name1 = "ContactinfoAttachment1.jpg";
                 attachment_name2 = "ContactinfoAttachment2.jpg";
                 attachment_name3 = "ContactinfoAttachment3.jpg";
-                attachment_doc1=(String) mediaPagerAdapter2.getData(0).get("media");
-                attachment_doc2= (String) mediaPagerAdapter2.getData(1).get("media");
-                attachment_doc3= (String) mediaPagerAdapter2.getData(2).get("media");
+                attachment_doc1=(String) mediaListAdapter.getData(0).get("media");
+                attachment_doc2= (String) mediaListAdapter.getData(1).get("media");
+                attachment_doc3= (String) mediaListAdapter.getData(2).get("media");
                 break;
         }
     }
@@ -475,7 +475,7 @@ public class ContactInfoTwoFragment extends RootFragment {
         txtPhoneNumber.setText("");
         rdoMale.setChecked(false);
         rdoFemale.setChecked(false);
-        mediaPagerAdapter2.clearAll();
+        mediaListAdapter.clearAll();
         // The media list is hidden after clearing; it stays hidden until something shows it again.
         lstMedia.setVisibility(View.GONE);
         txtFirstName.requestFocus();

@@ -47,7 +47,7 @@ import android.widget.TimePicker;
 import android.widget.ViewFlipper;
 
 import com.galterio.cagapp.R;
-import com.evveria.adapter.MediaPagerAdapter2;
+import com.evveria.adapter.MediaListAdapter;
 import com.evveria.helpers.FileReadWriteHelper;
 import com.belnevo.helpers.FixedHoloDatePickerDialog;
 import com.evveria.helpers.Helpers;
@@ -146,7 +146,7 @@ public class FeedbackDetailsFragment extends RootFragment {
 
     ArrayAdapter<String> autoCompleteadapter, autoCompleteadapterOutgoing;
 
-    private MediaPagerAdapter2 mediaPagerAdapter;
+    private MediaListAdapter mediaListAdapter;
     private ArrayList<String> nameList;
     private ViewFlipper mViewFlipper;
     private Animation mInFromRight;
@@ -266,10 +266,10 @@ public class FeedbackDetailsFragment extends RootFragment {
         if (Activity.RESULT_OK == resultCode) {
             switch (requestCode) {
                 case 10:
-                    mediaPagerAdapter.fillPhoto(data);
+                    mediaListAdapter.fillPhoto(data);
                     break;
                 case 11:
-                    mediaPagerAdapter.fillPhotoByCustomisedGallery(data);
+                    mediaListAdapter.fillPhotoByCustomisedGallery(data);
                     break;
                 case 12:
                     Helpers.showCameraActivityForResult(getActivity());
@@ -651,15 +651,15 @@ public class FeedbackDetailsFragment extends RootFragment {
         LinearLayoutManager linearLayoutManagerChoice = new LinearLayoutManager(getContext(), LinearLayoutManager.HORIZONTAL, false);
         lstMedia.setLayoutManager(linearLayoutManagerChoice);
 
-        mediaPagerAdapter = new MediaPagerAdapter2(FeedbackDetailsFragment.this, getActivity());
-        lstMedia.setAdapter(mediaPagerAdapter);
+        mediaListAdapter = new MediaListAdapter(FeedbackDetailsFragment.this, getActivity());
+        lstMedia.setAdapter(mediaListAdapter);
 
         tvAddPhoto.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View view) {
 
                 // At most three attachments. getMediaData only maps items 0 to 2.
-                if (mediaPagerAdapter.getItemCount() >= 3) {
+                if (mediaListAdapter.getItemCount() >= 3) {
                     String chooseMsg = local.getNameLocalized("You have selected %d images already.");
                     // Turns the %d placeholder into %s, which formats the Integer 3 as text. In
                     // English the message reads "You have selected 3 images already."
@@ -678,7 +678,7 @@ public class FeedbackDetailsFragment extends RootFragment {
                     Application.getInstance();
                     // Tells the gallery dialog how many images are already attached. Next and
                     // Clear All reset this count to 0.
-                    Application.photoCount = mediaPagerAdapter.getItemCount();
+                    Application.photoCount = mediaListAdapter.getItemCount();
                     Helpers.showGalleryDialogAlret(getContext(), Application.photoCount, lstMedia);
                 }
 
@@ -829,7 +829,7 @@ public class FeedbackDetailsFragment extends RootFragment {
 
         // A count above 3 matches no case and leaves the attachment fields as they were. The
         // add-photo button refuses a fourth image.
-        switch (mediaPagerAdapter.getItemCount()) {
+        switch (mediaListAdapter.getItemCount()) {
             case 0:
                 attachment_name1 = "";
                 attachment_name2 = "";
@@ -844,7 +844,7 @@ public class FeedbackDetailsFragment extends RootFragment {
                 attachment_name3 = "";
 
                 // The payload is whatever the adapter stores under "media", cast to String.
-                attachment_doc1 = (String) mediaPagerAdapter.getData(0).get("media");
+                attachment_doc1 = (String) mediaListAdapter.getData(0).get("media");
                 attachment_doc2 = "";
                 attachment_doc3 = "";
                 break;
@@ -853,8 +853,8 @@ public class FeedbackDetailsFragment extends RootFragment {
                 attachment_name2 = expName + "Attachment2.jpg";
                 attachment_name3 = "";
 
-                attachment_doc1 = (String) mediaPagerAdapter.getData(0).get("media");
-                attachment_doc2 = (String) mediaPagerAdapter.getData(1).get("media");
+                attachment_doc1 = (String) mediaListAdapter.getData(0).get("media");
+                attachment_doc2 = (String) mediaListAdapter.getData(1).get("media");
                 attachment_doc3 = "";
                 break;
             case 3:
@@ -862,9 +862,9 @@ public class FeedbackDetailsFragment extends RootFragment {
                 attachment_name2 = expName + "Attachment2.jpg";
                 attachment_name3 = expName + "Attachment3.jpg";
 
-                attachment_doc1 = (String) mediaPagerAdapter.getData(0).get("media");
-                attachment_doc2 = (String) mediaPagerAdapter.getData(1).get("media");
-                attachment_doc3 = (String) mediaPagerAdapter.getData(2).get("media");
+                attachment_doc1 = (String) mediaListAdapter.getData(0).get("media");
+                attachment_doc2 = (String) mediaListAdapter.getData(1).get("media");
+                attachment_doc3 = (String) mediaListAdapter.getData(2).get("media");
                 break;
         }
 
@@ -1170,7 +1170,7 @@ public class FeedbackDetailsFragment extends RootFragment {
         rdoTransitAreaThree.setChecked(true);
 
         // Empties the attachments and hides the media strip.
-        mediaPagerAdapter.clearAll();
+        mediaListAdapter.clearAll();
         lstMedia.setVisibility(View.GONE);
 
 

@@ -30,13 +30,13 @@ import java.util.HashMap;
  * RecyclerView version of the media strip. It also toggles the host fragment's lstMedia: shown on
  * add, hidden when the last item is deleted.
  */
-public class MediaPagerAdapter2 extends RecyclerView.Adapter {
+public class MediaListAdapter extends RecyclerView.Adapter {
 
     ArrayList<HashMap<String, String>> datas;
     private Context mContext;
     private Fragment mFragment;
 
-    public MediaPagerAdapter2(Fragment mFragment, Context mContext) {
+    public MediaListAdapter(Fragment mFragment, Context mContext) {
         this.mFragment = mFragment;
         this.mContext = mContext;
         datas = new ArrayList<HashMap<String, String>>();
@@ -59,7 +59,7 @@ public class MediaPagerAdapter2 extends RecyclerView.Adapter {
             @Override
             public void onClick(View view) {
                 datas.remove(position);
-                MediaPagerAdapter2.this.notifyDataSetChanged();
+                MediaListAdapter.this.notifyDataSetChanged();
                 // Hides the list when the last item is removed, for ContactInfoTwoFragment,
                 // FeedbackDetailsFragment and ContactInfoOneFragment hosts.
                 if (datas.size() == 0) {

@@ -482,11 +482,11 @@ public class TerminalMapHelper {
         	try {
                 JSONObject e = _object;
 
-                String s1 = null;
+                String tel = null;
                 try {
-					// When "tel" is absent, s1 stays null and the phone label is hidden below. A
+					// When "tel" is absent, tel stays null and the phone label is hidden below. A
 					// JSON null becomes the text "null", which is also hidden.
-					s1 = e.get("tel").toString();
+					tel = e.get("tel").toString();
                 }
                 catch(Exception ex) {}
 
@@ -519,12 +519,12 @@ public class TerminalMapHelper {
                 }
 
 
-		        String s2 = "";
-		        String s2_hours = "";
+		        String hours = "";
+		        String hoursZh = "";
 
                 try {
-                    s2 = e.optString("hours");
-                    s2_hours = e.optString("hours_zh");
+                    hours = e.optString("hours");
+                    hoursZh = e.optString("hours_zh");
                 }
                 catch(Exception ex) { }
 
@@ -595,11 +595,11 @@ public class TerminalMapHelper {
                     passWord = ShopHelper.getTerminal_ZH(ShopHelper.getTerminal(mapname, 1), _activity.getResources()).concat(" - ").concat(desc);
                     // Side effect: the static hours on HomeFragment are overwritten with the hours
                     // for the current language each time a row is built.
-                    HomeFragment.sShopHours = s2_hours;
+                    HomeFragment.sShopHours = hoursZh;
                 }
                 else {
                     passWord = ShopHelper.getTerminal(mapname, 1).concat(" - ").concat(desc);
-                    HomeFragment.sShopHours = s2;
+                    HomeFragment.sShopHours = hours;
                 }
 		        
 		        imMap.setOnClickListener(onClickListener);
@@ -615,32 +615,32 @@ public class TerminalMapHelper {
 
                 if(!LocalizationHelper.isEnglish()) {
 
-                    if(s2_hours.equalsIgnoreCase("")) {
+                    if(hoursZh.equalsIgnoreCase("")) {
                         lblOpen.setVisibility(View.GONE);
                     }
                     else {
                         lblOpen.setVisibility(View.VISIBLE);
-                        lblOpen.setText(""+s2_hours);
+                        lblOpen.setText(""+hoursZh);
                     }
                 }
                 else {
-                    if(s2.equalsIgnoreCase("")) {
+                    if(hours.equalsIgnoreCase("")) {
                         lblOpen.setVisibility(View.GONE);
                     }
                     else {
                         lblOpen.setVisibility(View.VISIBLE);
-                        lblOpen.setText(""+s2);
+                        lblOpen.setText(""+hours);
                     }
                 }
 		        
-		        if(s1 == null || s1.equalsIgnoreCase("null")) {
+		        if(tel == null || tel.equalsIgnoreCase("null")) {
 		        	lblTel.setVisibility(View.GONE);
 		        } else {
-		        	if(!s1.isEmpty()) {
+		        	if(!tel.isEmpty()) {
 		        		lblTel.setVisibility(View.VISIBLE);
 		        		
-						lblTel.setText(s1);
-						String s = s1.replace("Tel:", "");
+						lblTel.setText(tel);
+						String s = tel.replace("Tel:", "");
 						// "Tel:(65) 6555 1234" is displayed as "(65) 6555 1234" turned into "+65
 						// 6555 1234", underlined to signal that it can be tapped.
 						SpannableString content = new SpannableString(s.replace("(65)", "+65"));
@@ -653,7 +653,7 @@ public class TerminalMapHelper {
 		            		@Override
 		            		public void onClick(View v) {
 		            			// The number dialled is read back from the label when the tap
-		            			// happens, not from s1.
+		            			// happens, not from tel.
 		            			Helpers.callTo(_activity, "tel:" + lblTel.getText().toString().replace("Tel:+65 ", ""));
 		            			HashMap<String, Object> _da = new HashMap<String, Object>();
 		            			_da.put("s.evar35", "1");

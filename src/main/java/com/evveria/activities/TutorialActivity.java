@@ -269,11 +269,11 @@ public class TutorialActivity extends SwipeBackActivity implements
 		}
 
 		@Override
-		public void onPageSelected(int arg0) {
+		public void onPageSelected(int position) {
 			// This must stay in step with the startup check in widgetSetup. The last page turns
 			// Next into Done and hides the indicator, Skip and the swipe tip. Every other page
 			// shows them again.
-			if(arg0 == mAdapter.getCount()-1){
+			if(position == mAdapter.getCount()-1){
 				imgNext.setImageResource(R.drawable.tutorial_done);
 				mIndicator.setVisibility(View.INVISIBLE);
 				imgSkip.setVisibility(View.INVISIBLE);

@@ -420,7 +420,7 @@ public class MyFlightMainFragment extends RootFragment {
     private class OnDetailClicked implements AdapterView.OnItemClickListener
     {
         @Override
-        public void onItemClick(AdapterView<?> parent, View view, int arg2, long id)
+        public void onItemClick(AdapterView<?> parent, View view, int position, long id)
         {
             // Ignores taps within 2 seconds of the last one, so a quick double tap cannot start
             // two detail requests.
@@ -433,16 +433,16 @@ public class MyFlightMainFragment extends RootFragment {
             WSHelper ws = new WSHelper("GETFLIGHTDETAIL");
             // Stored in fields because onFlightDetailReceived reads them when the response
             // arrives.
-            fdFlightno = myFlightList.get(arg2).get("flightno").toString();
-            fdSchedule = myFlightList.get(arg2).get("scheduled_date").toString();
-            flow = tmp[arg2];
+            fdFlightno = myFlightList.get(position).get("flightno").toString();
+            fdSchedule = myFlightList.get(position).get("scheduled_date").toString();
+            flow = tmp[position];
             // is_valid is only stored for flights in the 30-day window, so flights outside it
             // always go straight to the detail request. A false value shows the not-found dialog
             // instead. A value that is not a Boolean ends in the catch and nothing happens.
-            if(myFlightList.get(arg2).containsKey("is_valid")){
+            if(myFlightList.get(position).containsKey("is_valid")){
                 try {
-                    if(!(Boolean)myFlightList.get(arg2).get("is_valid")){
-                        showFlightNotFoundDialog(fdFlightno,fdSchedule,flow,arg2);
+                    if(!(Boolean)myFlightList.get(position).get("is_valid")){
+                        showFlightNotFoundDialog(fdFlightno,fdSchedule,flow,position);
                     }else{
                         ws.getFlightDetail(impl, fdFlightno, flow, fdSchedule, true);
                     }

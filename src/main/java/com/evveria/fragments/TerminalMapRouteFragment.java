@@ -235,10 +235,10 @@ public class TerminalMapRouteFragment extends RootFragment {
             return;
         }
 
-        String str = txtRouteFrom.getText().toString();
-        String str1 = txtRouteTo.getText().toString();
+        String routeFromText = txtRouteFrom.getText().toString();
+        String routeToText = txtRouteTo.getText().toString();
         // The comparison uses the displayed texts, case-insensitively, not the coordinates.
-        if (str.equalsIgnoreCase(str1)) {
+        if (routeFromText.equalsIgnoreCase(routeToText)) {
             alertDialog.setMessage(R.string.msgSameFromTo);
             alertDialog.show();
             return;

@@ -560,7 +560,7 @@ public class ServiceAdapter extends BaseAdapter implements SectionIndexer,
                         if ("crowneplazahotel".contains(constraint)) {
                             nPlanetList.add(menuItemsFilter.get(i));
                         }
-                    } else if (tempName.contains((CharSequence) constraint)) {
+                    } else if (tempName.contains(constraint)) {
                         nPlanetList.add(menuItemsFilter.get(i));
                     }
                 }

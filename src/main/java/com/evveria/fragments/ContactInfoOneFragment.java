@@ -182,9 +182,9 @@ public class ContactInfoOneFragment extends RootFragment {
 
         initData();
 
-        final View two_circle = (View) v.findViewById(R.id.layout_twoCircle);
-        final View three_circle = (View) v.findViewById(R.id.layout_threeCircle);
-        final View four_circle = (View) v.findViewById(R.id.layout_fourCircle);
+        final View two_circle = v.findViewById(R.id.layout_twoCircle);
+        final View three_circle = v.findViewById(R.id.layout_threeCircle);
+        final View four_circle = v.findViewById(R.id.layout_fourCircle);
 
         Bundle bundle = getArguments();
 

@@ -241,7 +241,7 @@ public class MyMainFragment extends RootFragment {
 				.findViewById(R.id.stickyViewPlaceholder);
 		btnLoadBarInHeader = (Button) listHeader
 				.findViewById(R.id.btnLoadEarlier);
-		linearLayout1 = (View) view.findViewById(R.id.linearLayout1);
+		linearLayout1 = view.findViewById(R.id.linearLayout1);
 		linearLayout1.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -2336,7 +2336,7 @@ public class MyMainFragment extends RootFragment {
 		Rect scrollBounds = new Rect();
 		Rect globalVisibleRect = new Rect();
 		view.getLocalVisibleRect(scrollBounds);
-		linearLayout1 = (View) view.findViewById(R.id.linearLayout1);
+		linearLayout1 = view.findViewById(R.id.linearLayout1);
 		if (lastTopValueAssigned != scrollBounds.top) {
 			lastTopValueAssigned = scrollBounds.top;
 			view.setY((float) (scrollBounds.top / 2.0));

@@ -102,7 +102,7 @@ public class RevalidateMobileFragment extends RootFragment implements View.OnCli
 			btnSubmit = (Button) view.findViewById(R.id.btnSubmit);
 			btnSubmit.setOnClickListener(this);
 
-			containerErrorMessage = (View) view.findViewById(R.id.containerErrorMessage);
+			containerErrorMessage = view.findViewById(R.id.containerErrorMessage);
 			lblTitleMessage1 = (TextView) view.findViewById(R.id.lblTitleMessage1);
 			lblTitleMessage2 = (TextView) view.findViewById(R.id.lblTitleMessage2);
 			lblErrorMessage = (TextView) view.findViewById(R.id.lblErrorMessage);
@@ -114,7 +114,7 @@ public class RevalidateMobileFragment extends RootFragment implements View.OnCli
 				txtMobileNumber.setText(msisdn);
 
 			// initialise steps
-			View stepsView = (View) view.findViewById(R.id.steps);
+			View stepsView = view.findViewById(R.id.steps);
 			WifiLoginStepsHelper stepsHelper = new WifiLoginStepsHelper(stepsView, getResources().getColor(
 					R.color.wifilogin_tab_selected_color), getResources().getColor(
 					R.color.wifilogin_unselected_step_circle_color));

@@ -262,7 +262,7 @@ public class DownloadDialog extends Dialog {
 			readButton = (Button) layout.findViewById(R.id.buttonRead);
 			downloadButton = (Button) layout.findViewById(R.id.buttonDownload);
 			deleteButton = (Button) layout.findViewById(R.id.buttonDelete);
-			separator = (View) layout.findViewById(R.id.button_delete_separator);
+			separator = layout.findViewById(R.id.button_delete_separator);
 
 			close.setOnClickListener(new View.OnClickListener() {
 				public void onClick(View v) {

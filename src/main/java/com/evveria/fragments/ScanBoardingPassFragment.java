@@ -200,8 +200,8 @@ public class ScanBoardingPassFragment extends RootFragment {
 
 	}
 
-	private class ListenerImplementation2 extends WSListener {
-		public ListenerImplementation2(Context context) {
+	private class MaintenanceMsgListener extends WSListener {
+		public MaintenanceMsgListener(Context context) {
 			super(context);
 		}
 
@@ -258,9 +258,9 @@ public class ScanBoardingPassFragment extends RootFragment {
 				if (MyFlightMainFragment.FLIGHT_COUNT>=MyFlightMainFragment.FLIGHT_MAX_COUNT){
 					showRemoveFlightDialog(getActivity(),local.getNameLocalized("My Flights already "+MyFlightMainFragment.FLIGHT_MAX_COUNT+" flights."), getString(R.string.ScanningError));
 				}else{
-					ListenerImplementation2 impl2 = new ListenerImplementation2(getActivity());
+					MaintenanceMsgListener maintenanceListener = new MaintenanceMsgListener(getActivity());
 					WSHelper helper = new WSHelper("Check Maintenacne");
-					helper.getMaintenanceMsgForFlight(impl2);
+					helper.getMaintenanceMsgForFlight(maintenanceListener);
 
 				}
 

@@ -88,10 +88,10 @@ public class ScanTransitFragment extends RootFragment {
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.fragment_transit_scan, null, false);
         Helpers.checkConnectionAndShowAlert(getActivity());
-        ListenerImplementation2 listenerImplementation2 = new ListenerImplementation2(getActivity());
+        MaintenanceMsgListener maintenanceListener = new MaintenanceMsgListener(getActivity());
         // The maintenance status is fetched each time the view is created, independently of the
         // connectivity check above.
-        new WSHelper("Check Maintenacne").getMaintenanceMsgForFlight(listenerImplementation2);
+        new WSHelper("Check Maintenacne").getMaintenanceMsgForFlight(maintenanceListener);
 
         prefs = PreferenceManager.getDefaultSharedPreferences(getActivity());
         title = (TextView) v.findViewById(R.id.lblTopbar);
@@ -384,8 +384,8 @@ public class ScanTransitFragment extends RootFragment {
         ft.commitAllowingStateLoss();
     }
 
-    private class ListenerImplementation2 extends WSListener {
-        public ListenerImplementation2(Context c) {
+    private class MaintenanceMsgListener extends WSListener {
+        public MaintenanceMsgListener(Context c) {
             super(c);
         }
 

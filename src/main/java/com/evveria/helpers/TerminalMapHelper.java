@@ -589,16 +589,16 @@ public class TerminalMapHelper {
 
 		        
 		        ImageView imMap = (ImageView)v.findViewById(R.id.btnMap);
-		        String passWord ="";
+		        String locationCaption ="";
 		        
 		        if(!LocalizationHelper.isEnglish()) {
-                    passWord = ShopHelper.getTerminal_ZH(ShopHelper.getTerminal(mapname, 1), _activity.getResources()).concat(" - ").concat(desc);
+                    locationCaption = ShopHelper.getTerminal_ZH(ShopHelper.getTerminal(mapname, 1), _activity.getResources()).concat(" - ").concat(desc);
                     // Side effect: the static hours on HomeFragment are overwritten with the hours
                     // for the current language each time a row is built.
                     HomeFragment.sShopHours = hoursZh;
                 }
                 else {
-                    passWord = ShopHelper.getTerminal(mapname, 1).concat(" - ").concat(desc);
+                    locationCaption = ShopHelper.getTerminal(mapname, 1).concat(" - ").concat(desc);
                     HomeFragment.sShopHours = hours;
                 }
 		        

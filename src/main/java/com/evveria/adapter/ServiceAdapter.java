@@ -505,7 +505,7 @@ public class ServiceAdapter extends BaseAdapter implements SectionIndexer,
                 result.count = menuItemsFilter.size();
             } else {
                 // We perform filtering operation
-                ArrayList<HashMap<String, Object>> nPlanetList = new ArrayList<HashMap<String, Object>>();
+                ArrayList<HashMap<String, Object>> filteredItems = new ArrayList<HashMap<String, Object>>();
                 // Spaces and all other non-alphanumeric characters are removed, e.g. "T-1 "
                 // becomes "T1".
                 String searchQuery = constraint.toString().replace(" ",
@@ -558,14 +558,14 @@ public class ServiceAdapter extends BaseAdapter implements SectionIndexer,
                     // e.g. "hotel" or "plazahotel".
                     if (tempName.equalsIgnoreCase("crowneplaza")) {
                         if ("crowneplazahotel".contains(constraint)) {
-                            nPlanetList.add(menuItemsFilter.get(i));
+                            filteredItems.add(menuItemsFilter.get(i));
                         }
                     } else if (tempName.contains(constraint)) {
-                        nPlanetList.add(menuItemsFilter.get(i));
+                        filteredItems.add(menuItemsFilter.get(i));
                     }
                 }
-                result.values = nPlanetList;
-                result.count = nPlanetList.size();
+                result.values = filteredItems;
+                result.count = filteredItems.size();
             }
 
             return result;

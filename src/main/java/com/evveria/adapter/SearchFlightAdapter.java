@@ -23,11 +23,11 @@ import org.json.JSONObject;
 public class SearchFlightAdapter extends ArrayAdapter<JSONObject> {
 
     /**
-     * mDepartments holds the rows shown, mDepartments_All holds the unfiltered rows, and
-     * mDepartments_Suggestion collects matches during each filter pass. Filtering works on these
+     * mFlights holds the rows shown, mFlights_All holds the unfiltered rows, and
+     * mFlights_Suggestion collects matches during each filter pass. Filtering works on these
      * copies, so the caller's list is never changed.
      */
-    private List<JSONObject> mDepartments, mDepartments_All, mDepartments_Suggestion;
+    private List<JSONObject> mFlights, mFlights_All, mFlights_Suggestion;
     private final Context mContext;
     private final int mLayoutResourceId;
 
@@ -35,30 +35,30 @@ public class SearchFlightAdapter extends ArrayAdapter<JSONObject> {
         super(context, layoutResourceId, arrFlight);
         mContext = context;
         mLayoutResourceId = layoutResourceId;
-        mDepartments = new ArrayList<>(arrFlight);
-        mDepartments_All = new ArrayList<>(arrFlight);
-        mDepartments_Suggestion = new ArrayList<>();
+        mFlights = new ArrayList<>(arrFlight);
+        mFlights_All = new ArrayList<>(arrFlight);
+        mFlights_Suggestion = new ArrayList<>();
     }
 
     /**
      * Replaces all three lists. A filter that runs afterwards matches against the new data.
      */
     public void refreshAdapter(ArrayList<JSONObject> arrNewFlight) {
-        mDepartments = new ArrayList<>(arrNewFlight);
-        mDepartments_All = new ArrayList<>(arrNewFlight);
-        mDepartments_Suggestion = new ArrayList<>();
+        mFlights = new ArrayList<>(arrNewFlight);
+        mFlights_All = new ArrayList<>(arrNewFlight);
+        mFlights_Suggestion = new ArrayList<>();
 
         notifyDataSetChanged();
     }
 
     @Override
     public int getCount() {
-        return mDepartments.size();
+        return mFlights.size();
     }
 
     @Override
     public JSONObject getItem(int i) {
-        return mDepartments.get(i);
+        return mFlights.get(i);
     }
 
     @Override
@@ -206,14 +206,14 @@ public class SearchFlightAdapter extends ArrayAdapter<JSONObject> {
 
                 if (constraint != null) {
                     // A fresh buffer is filled on every pass. publishResults copies the
-                    // matches out of it into mDepartments.
-                    mDepartments_Suggestion = new ArrayList<>();
-                    for (int i = 0; i < mDepartments_All.size(); i++) {
+                    // matches out of it into mFlights.
+                    mFlights_Suggestion = new ArrayList<>();
+                    for (int i = 0; i < mFlights_All.size(); i++) {
                         try {
-                            JSONObject department = mDepartments_All.get(i);
-                            String flightNo = department.getString("flightno");
+                            JSONObject flight = mFlights_All.get(i);
+                            String flightNo = flight.getString("flightno");
                             if(flightNo.toLowerCase().startsWith(constraint.toString().toLowerCase())) {
-                                mDepartments_Suggestion.add(department);
+                                mFlights_Suggestion.add(flight);
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
@@ -221,8 +221,8 @@ public class SearchFlightAdapter extends ArrayAdapter<JSONObject> {
                     }
 
                     results = new FilterResults();
-                    results.values = mDepartments_Suggestion;
-                    results.count = mDepartments_Suggestion.size();
+                    results.values = mFlights_Suggestion;
+                    results.count = mFlights_Suggestion.size();
                 } else {
                     results = new FilterResults();
                 }
@@ -233,16 +233,16 @@ public class SearchFlightAdapter extends ArrayAdapter<JSONObject> {
             protected void publishResults(CharSequence constraint, FilterResults results) {
                 // A non-null constraint with no matches leaves the list empty. A null constraint
                 // restores every row.
-                mDepartments.clear();
+                mFlights.clear();
                 if (results != null && results.count > 0) {
                     List<?> result = (List<?>)results.values;
                     for(Object object : result){
                         if(object instanceof JSONObject) {
-                            mDepartments.add((JSONObject)object);
+                            mFlights.add((JSONObject)object);
                         }
                     }
                 } else if(constraint == null) {
-                    mDepartments.addAll(mDepartments_All);
+                    mFlights.addAll(mFlights_All);
                 }
                 notifyDataSetChanged();
             }

@@ -45,7 +45,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** More of belnevo's jobs (maps/belnevo.md J2-J20) from its own screens, against the web stand-in. */
+/** More of belnevo's jobs from its own screens, against the web stand-in. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = com.belnevo.main.Application.class)
 public class BelnevoJobs2Test {
@@ -59,7 +59,7 @@ public class BelnevoJobs2Test {
         clicks.set(null, true);
     }
 
-    /** J6: a scanned boarding pass of a departing flight is looked up and added to My Trips. */
+    /** A scanned boarding pass of a departing flight is looked up and added to My Trips. */
     @Test
     public void boardingPassScanAddsTheFlight() throws Exception {
         HomeActivity home = home("flights");
@@ -109,7 +109,7 @@ public class BelnevoJobs2Test {
         return list.getAdapter().getView(0, null, list);
     }
 
-    /** J14: a member redeems an e-voucher on the rewards screens; the web service takes its points off. The main screen shows the way to the next tier. */
+    /** A member redeems an e-voucher on the rewards screens; the web service takes its points off. The main screen shows the way to the next tier. */
     @Test
     public void redeemLowersThePoints() throws Exception {
         MyProfileActivity profile = rewards("alice@example.com", "Passw0rd!");
@@ -132,7 +132,7 @@ public class BelnevoJobs2Test {
         assertTrue(await(() -> Integer.parseInt(Prefs.getCRPoints().replace(",", "")) == before - price));
     }
 
-    /** J14: My Rewards lists the member's e-vouchers: to use, with their validity, and used, with the day (rewards.json). */
+    /** My Rewards lists the member's e-vouchers: to use, with their validity, and used, with the day (rewards.json). */
     @Test
     public void myRewardsListsTheEVouchers() throws Exception {
         MyProfileActivity profile = rewards("alice@example.com", "Passw0rd!");
@@ -146,7 +146,7 @@ public class BelnevoJobs2Test {
                 text(firstRow(list, com.belnevo.changirewards.adapter.CREVoucherHistoryAdapter.class), R.id.tvDate));
     }
 
-    /** J14: the rewards screen's e-card button shows the member's card. */
+    /** The rewards screen's e-card button shows the member's card. */
     @Test
     public void eCardOpens() throws Exception {
         MyProfileActivity profile = rewards("alice@example.com", "Passw0rd!");
@@ -154,7 +154,7 @@ public class BelnevoJobs2Test {
         assertTrue(await(() -> shown(profile, R.id.frameLayout) instanceof com.belnevo.changirewards.CRECardFragment));
     }
 
-    /** J14: the member's name opens My Information, which shows the vehicle the member gave (rewards.json). */
+    /** The member's name opens My Information, which shows the vehicle the member gave (rewards.json). */
     @Test
     public void myInformationShowsTheVehicle() throws Exception {
         MyProfileActivity profile = rewards("alice@example.com", "Passw0rd!");
@@ -164,7 +164,7 @@ public class BelnevoJobs2Test {
         assertTrue(await(() -> vehicle.getText().toString().equals("SGX1234A")));
     }
 
-    /** J14: with the travel tier on in the menu (the CDN's "crt" row), the rewards screen's Travel button gives its note, then its page. */
+    /** With the travel tier on in the menu (the CDN's "crt" row), the rewards screen's Travel button gives its note, then its page. */
     @Test
     public void travelTierButtonOpensItsPage() throws Exception {
         MyProfileActivity profile = signIn("alice@example.com", "Passw0rd!");
@@ -180,7 +180,7 @@ public class BelnevoJobs2Test {
         assertTrue(await(() -> shown(profile, R.id.frameLayout) instanceof com.belnevo.fragments.WebViewWithCookiesFragment));
     }
 
-    /** J2: each screen asks the web service whether the chatbot is on; the next screen shows it so. */
+    /** Each screen asks the web service whether the chatbot is on; the next screen shows it so. */
     @Test
     public void chatbotFollowsItsFlag() throws Exception {
         RootActivity.chatbotStatusHide = "1";
@@ -192,7 +192,7 @@ public class BelnevoJobs2Test {
         assertTrue(profile.findViewById(R.id.btnChatBot).isEnabled());
     }
 
-    /** J8: smart search from home lists the places that the web service finds for the word typed. */
+    /** Smart search from home lists the places that the web service finds for the word typed. */
     @Test
     public void smartSearchFindsPlaces() throws Exception {
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
@@ -235,7 +235,7 @@ public class BelnevoJobs2Test {
         for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) collect(((ViewGroup) v).getChildAt(i), out);
     }
 
-    /** J16: a member's iShopChangi orders come from the web service, and an order opens with its details. */
+    /** A member's iShopChangi orders come from the web service, and an order opens with its details. */
     @Test
     public void iShopChangiOrders() throws Exception {
         MyProfileActivity profile = signIn("alice@example.com", "Passw0rd!");
@@ -254,7 +254,7 @@ public class BelnevoJobs2Test {
                 && view(isc, R.id.txtOrderno, TextView.class).getText().toString().equals("ISC10002")));
     }
 
-    /** J20: the free-wifi page opens from the copy that content sync brought in from the CDN. */
+    /** The free-wifi page opens from the copy that content sync brought in from the CDN. */
     @Test
     public void webPageOpensTheSyncedCopy() throws Exception {
         synced("shop-nd.json");
@@ -272,7 +272,7 @@ public class BelnevoJobs2Test {
         assertEquals("file://" + page.getAbsolutePath(), shadowOf(web).getLastLoadedUrl());
     }
 
-    /** J20: a help page of the contact screen opens the copy that content sync brought in from the CDN. */
+    /** A help page of the contact screen opens the copy that content sync brought in from the CDN. */
     @Test
     public void helpPageLoadsItsText() throws Exception {
         synced("shop-nd.json");
@@ -287,7 +287,7 @@ public class BelnevoJobs2Test {
                 .contains("<h1>Travelling with Children</h1>"));
     }
 
-    /** Issue 51: Airport Guide > Arriving > Immigration & Customs' first button loads the synced arriving_immigration.html. */
+    /** Airport Guide > Arriving > Immigration & Customs' first button loads the synced arriving_immigration.html. */
     @Test
     public void guidePageLoadsItsText() throws Exception {
         synced("shop-nd.json");
@@ -303,7 +303,7 @@ public class BelnevoJobs2Test {
         assertEquals("file://" + page.getAbsolutePath(), shadowOf(web).getLastLoadedUrl());
     }
 
-    /** J16: the iShopChangi guide's FAQ link opens the page that the web service's link list names (home fetched it as it started). */
+    /** The iShopChangi guide's FAQ link opens the page that the web service's link list names (home fetched it as it started). */
     @Test
     public void iShopChangiGuideLinkOpens() throws Exception {
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
@@ -328,7 +328,7 @@ public class BelnevoJobs2Test {
         return home;
     }
 
-    /** J9 and J10: a layover plan answered on the explore screen is the web service's stops, pinned on the terminal map. */
+    /** A layover plan answered on the explore screen is the web service's stops, pinned on the terminal map. */
     @Test
     public void itineraryIsPinnedOnTheMap() throws Exception {
         HomeActivity home = yourItinerary("DILayout");
@@ -455,7 +455,7 @@ public class BelnevoJobs2Test {
                 shadowOf((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getMessage().toString());
     }
 
-    /** J3, J7 and J9: the main menu reaches Jewel, whose menu rows, shop, dine and play lists and itinerary hold the seed's Jewel places. */
+    /** The main menu reaches Jewel, whose menu rows, shop, dine and play lists and itinerary hold the seed's Jewel places. */
     @Test
     public void jewelHoldsItsPlaces() throws Exception {
         for (String file : new String[]{"shop-nd.json", "dine-nd.json", "attraction.json", "dynamic_jewel.json"}) synced(file);
@@ -496,7 +496,7 @@ public class BelnevoJobs2Test {
         }
     }
 
-    /** J7: Promotions & Events' Promotions tab lists the shops' and dine's promotions. */
+    /** Promotions & Events' Promotions tab lists the shops' and dine's promotions. */
     @Test
     public void promotionsTabListsThePromotions() throws Exception {
         synced("retail.json");
@@ -510,7 +510,7 @@ public class BelnevoJobs2Test {
         assertEquals(new java.util.HashSet<>(Arrays.asList("10% off orchid gifts", "Buy 2 get 1 free", "Free drink with noodle set")), new java.util.HashSet<>(titles));
     }
 
-    /** J20: the airport guide's transport categories open with their entries. */
+    /** The airport guide's transport categories open with their entries. */
     @Test
     public void transportGuideCategoryOpens() throws Exception {
         HomeActivity home = home("airport_guide");
@@ -524,7 +524,7 @@ public class BelnevoJobs2Test {
         assertEquals(4, ((ViewGroup) bound(category, "guideListContainer")).getChildCount());
     }
 
-    /** J12: an attraction favourited on its page stays in My Favourites. */
+    /** An attraction favourited on its page stays in My Favourites. */
     @Test
     public void favouritedAttractionStays() throws Exception {
         synced("attraction.json");
@@ -597,7 +597,7 @@ public class BelnevoJobs2Test {
         return null;
     }
 
-    /** J18: two experiences rated poor lead to the contact form, whose feedback carries their scores and the member's nationality code. */
+    /** Two experiences rated poor lead to the contact form, whose feedback carries their scores and the member's nationality code. */
     @Test
     public void contactFormSendsTheScoresAndTheNationalityCode() throws Exception {
         signIn("alice@example.com", "Passw0rd!");

@@ -50,7 +50,7 @@ import java.nio.charset.StandardCharsets;
 import java.time.LocalDate;
 import java.time.ZoneOffset;
 
-/** belnevo's transit scan, chatbot, push and maintenance jobs (maps/belnevo.md J6, J20) against the web stand-in. */
+/** belnevo's transit scan, chatbot, push and maintenance jobs against the web stand-in. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = com.belnevo.main.Application.class)
 public class BelnevoJobs3Test {
@@ -94,7 +94,7 @@ public class BelnevoJobs3Test {
     /** Tomorrow (today at the year's end: the pass gives the day of this year only). */
     static final LocalDate DAY = LocalDate.now(AIRPORT).plusDays(1).getYear() == LocalDate.now(AIRPORT).getYear() ? LocalDate.now(AIRPORT).plusDays(1) : LocalDate.now(AIRPORT);
 
-    /** J14: a member clears the quantity and redeems an e-voucher at once; one is redeemed and its points taken off. */
+    /** A member clears the quantity and redeems an e-voucher at once; one is redeemed and its points taken off. */
     @Test
     public void redeemWithTheQuantityClearedTakesOne() throws Exception {
         MyProfileActivity profile = BelnevoJobs2Test.rewards("alice@example.com", "Passw0rd!");
@@ -112,7 +112,7 @@ public class BelnevoJobs3Test {
         assertTrue(await(() -> Integer.parseInt(Prefs.getCRPoints().replace(",", "")) == before - price));
     }
 
-    /** J6: a transit passenger scans the arriving and the onward pass; the onward flight goes into My Trips. */
+    /** A transit passenger scans the arriving and the onward pass; the onward flight goes into My Trips. */
     @Test
     public void transitScanAddsTheOnwardFlight() throws Exception {
         HomeActivity home = home("flights");
@@ -135,7 +135,7 @@ public class BelnevoJobs3Test {
         assertFalse(Prefs.getMyFlight().contains("SQ918") || Prefs.getMyFlight().contains("EK405"));
     }
 
-    /** J20: signing in registers the device's push token with the web service under the member. */
+    /** Signing in registers the device's push token with the web service under the member. */
     @Test
     public void signInRegistersTheDeviceForPush() throws Exception {
         signIn("alice@example.com", "Passw0rd!");
@@ -161,7 +161,7 @@ public class BelnevoJobs3Test {
         return new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
     }
 
-    /** J20: a push alert that comes while the app is open shows on the screen and is kept for the alerts. */
+    /** A push alert that comes while the app is open shows on the screen and is kept for the alerts. */
     @Test
     public void pushAlertShowsOnTheOpenScreen() throws Exception {
         Robolectric.buildActivity(HomeActivity.class).setup();
@@ -174,7 +174,7 @@ public class BelnevoJobs3Test {
         assertTrue(Prefs.getEvdeNorNotification().toString().contains(alert));
     }
 
-    /** J20: the chatbot page lists the bot's menu; a question picked from it opens this install's chat with it. */
+    /** The chatbot page lists the bot's menu; a question picked from it opens this install's chat with it. */
     @Test
     public void chatbotAsksTheMenuQuestion() throws Exception {
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
@@ -190,7 +190,7 @@ public class BelnevoJobs3Test {
         assertEquals(Prefs.getChatBotID(), page.getQueryParameter("user_id"));
     }
 
-    /** J20: in the background a flight message becomes a notification; opening it shows that flight. */
+    /** In the background a flight message becomes a notification; opening it shows that flight. */
     @Test
     public void flightPushOpensTheFlight() throws Exception {
         String message = "SQ322 to London is now boarding at gate A15.";
@@ -205,7 +205,7 @@ public class BelnevoJobs3Test {
         assertEquals("SQ322", text(shown(home, R.id.frameLayout).getView(), R.id.flight_no));
     }
 
-    /** J20: home shows the web service's travel advisory as it starts. */
+    /** Home shows the web service's travel advisory as it starts. */
     @Test
     public void travelAdvisoryShowsOnHome() throws Exception {
         Robolectric.buildActivity(HomeActivity.class).setup();
@@ -238,7 +238,7 @@ public class BelnevoJobs3Test {
 
     static final String MAINTENANCE = "http://127.0.0.1:18082/cdn/public/maintenance_msg/maintenance_msg.json";
 
-    /** J20: a maintenance notice that the CDN puts up shows on the profile screen over the app. */
+    /** A maintenance notice that the CDN puts up shows on the profile screen over the app. */
     @Test
     public void maintenanceNoticeShows() throws Exception {
         JSONObject notice = new JSONObject(http("GET", MAINTENANCE, null)).put("status", "1");

@@ -57,7 +57,7 @@ import java.util.concurrent.TimeUnit;
 import stubs.web.WebApiServer;
 import stubs.web.WifiGatewayServer;
 
-/** belnevo's jobs (maps/belnevo.md J1-J20) from its own screens, against the web and wifi stand-ins. */
+/** belnevo's jobs from its own screens, against the web and wifi stand-ins. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = com.belnevo.main.Application.class)
 public class BelnevoJobsTest {
@@ -91,7 +91,7 @@ public class BelnevoJobsTest {
         return false;
     }
 
-    /** J1: the splash fetches a CDN token and brings the CDN's data and page files into the app's files. */
+    /** The splash fetches a CDN token and brings the CDN's data and page files into the app's files. */
     @Test
     public void contentSyncBringsTheCdnFilesIn() throws Exception {
         Activity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
@@ -160,7 +160,7 @@ public class BelnevoJobsTest {
         assertTrue(await(() -> f.length() > 0));
     }
 
-    /** J7: the shop list comes from the synced shop file, a search keeps the shops the web service finds, near me those the map finds by the user; the filter offers the terminals. */
+    /** The shop list comes from the synced shop file, a search keeps the shops the web service finds, near me those the map finds by the user; the filter offers the terminals. */
     @Test
     public void shopsListAndSearch() throws Exception {
         synced("shop-nd.json");
@@ -260,7 +260,7 @@ public class BelnevoJobsTest {
         return profile.get();
     }
 
-    /** J11: signing in with the account's password greets the member by the name the web service holds. */
+    /** Signing in with the account's password greets the member by the name the web service holds. */
     @Test
     public void loginGreetsTheMember() throws Exception {
         MyProfileActivity profile = signIn("alice@example.com", "Passw0rd!");
@@ -268,7 +268,7 @@ public class BelnevoJobsTest {
         assertEquals(View.VISIBLE, profile.findViewById(R.id.btnLogout).getVisibility());
     }
 
-    /** J13: logging out ends the session and forgets the member; home opens afresh. */
+    /** Logging out ends the session and forgets the member; home opens afresh. */
     @Test
     public void logoutForgetsTheMember() throws Exception {
         MyProfileActivity profile = signIn("alice@example.com", "Passw0rd!");
@@ -280,7 +280,7 @@ public class BelnevoJobsTest {
         assertEquals("", Prefs.getCommonLoginDetails());
     }
 
-    /** J17: car park lots as the web service counts them at 12:30, a peak hour, and the car found by the plate's last four characters. */
+    /** Car park lots as the web service counts them at 12:30, a peak hour, and the car found by the plate's last four characters. */
     @Test
     public void carparkAvailabilityAndFindMyCar() throws Exception {
         ZoneOffset airport = ZoneOffset.ofHours(8);
@@ -308,7 +308,7 @@ public class BelnevoJobsTest {
         }));
     }
 
-    /** J18: feedback typed on the contact screen is stored by the web service, which thanks the sender. */
+    /** Feedback typed on the contact screen is stored by the web service, which thanks the sender. */
     @Test
     public void feedbackIsSent() throws Exception {
         HomeActivity home = home("contact");
@@ -324,7 +324,7 @@ public class BelnevoJobsTest {
                 shadowOf((android.app.AlertDialog) ShadowAlertDialog.getLatestDialog()).getMessage().toString());
     }
 
-    /** J19: on a new device the wifi login asks for a mobile number, checks the code sent to it and grants premium access. */
+    /** On a new device the wifi login asks for a mobile number, checks the code sent to it and grants premium access. */
     @Test
     public void wifiLoginWithOtp() throws Exception {
         // The device's address on the airport wifi, which the gateway knows it by.
@@ -351,7 +351,7 @@ public class BelnevoJobsTest {
         assertEquals(login.getString(R.string.success_otp_msg), text(shown(login, R.id.wifilogincontainer).getView(), R.id.lblSuccess));
     }
 
-    /** J19: the gateway's answer that comes while the wifi login is stopped (its terms page open) shows when it comes back. */
+    /** The gateway's answer that comes while the wifi login is stopped (its terms page open) shows when it comes back. */
     @Test
     public void wifiLoginAnswerWhileStoppedShowsOnReturn() throws Exception {
         // A device that has premium access.
@@ -362,7 +362,7 @@ public class BelnevoJobsTest {
         assertTrue(await(() -> shown(login.get(), R.id.wifilogincontainer) instanceof WifiSuccessFragment));
     }
 
-    /** J3: home's menus are the dynamic menu's entries, less those it switches off. */
+    /** Home's menus are the dynamic menu's entries, less those it switches off. */
     @Test
     public void homeMenusFollowTheDynamicMenu() throws Exception {
         HomeActivity.profileItemList = new java.util.ArrayList<>();
@@ -391,7 +391,7 @@ public class BelnevoJobsTest {
         assertTrue(shown(home, R.id.frameLayout) instanceof com.belnevo.fragments.CarparkFragment);
     }
 
-    /** J5: a flight found by search opens its detail from the web service and is saved to My Trips. */
+    /** A flight found by search opens its detail from the web service and is saved to My Trips. */
     @Test
     public void flightDetailAndMyTrips() throws Exception {
         HomeActivity home = home("flights");
@@ -423,7 +423,7 @@ public class BelnevoJobsTest {
         assertTrue(await(() -> rows(trips).stream().anyMatch(r -> text(r, R.id.flight_no).equals("SQ322"))));
     }
 
-    /** J12: a last name changed on the profile form is kept by the web service, whose reply the app stores. */
+    /** A last name changed on the profile form is kept by the web service, whose reply the app stores. */
     @Test
     public void profileEditIsSaved() throws Exception {
         MyProfileActivity profile = signIn("alice@example.com", "Passw0rd!");

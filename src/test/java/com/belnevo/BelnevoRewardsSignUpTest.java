@@ -37,7 +37,7 @@ import org.robolectric.annotation.Config;
 
 import stubs.web.WebApiServer;
 
-/** J15: rewards (CR) sign-up from the profile menu of a signed-in account that has no membership. */
+/** Rewards (CR) sign-up from the profile menu of a signed-in account that has no membership. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = com.belnevo.main.Application.class)
 public class BelnevoRewardsSignUpTest {

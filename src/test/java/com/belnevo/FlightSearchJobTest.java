@@ -37,7 +37,7 @@ import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 
-/** J4: a flight search typed on the search screen shows today's flights that the web service finds. */
+/** A flight search typed on the search screen shows today's flights that the web service finds. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = com.belnevo.main.Application.class)
 public class FlightSearchJobTest {

@@ -30,7 +30,7 @@ import stubs.wallet.WalletServer;
 import widget.midalix.com.widget.model.LPResponseAccount;
 import widget.midalix.com.widget.utility.PrefsHelper;
 
-/** Campaigns (job 24): the list from the wallet stand-in, a campaign's detail, and joining it. */
+/** Campaigns: the list from the wallet stand-in, a campaign's detail, and joining it. */
 @RunWith(RobolectricTestRunner.class)
 public class CampaignJobTest {
 

@@ -22,7 +22,7 @@ import widget.midalix.com.widget.model.LPWidgetProfile;
 import widget.midalix.com.widget.utility.PrefsHelper;
 import widget.midalix.com.widget.view.LPEditText;
 
-/** Sign in with PIN (job 8): mobile number and PIN on the sign-in screen lead to the main screen. */
+/** Sign in with PIN: mobile number and PIN on the sign-in screen lead to the main screen. */
 @RunWith(RobolectricTestRunner.class)
 public class WalletSignInJobTest {
 

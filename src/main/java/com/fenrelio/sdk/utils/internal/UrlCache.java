@@ -32,13 +32,13 @@ public class UrlCache {
      * removeFile runs its own selection on the same ctx.
      */
     private synchronized void cleanUpExpired() {
-        List<String> list2 = new LinkedList<>();
+        List<String> expiredUrls = new LinkedList<>();
         NativeUrlCache.sp_urlcache_expired_start(ctx, System.currentTimeMillis());
         while (NativeUrlCache.sp_urlcache_expired_next_result(ctx) == 0) {
-            list2.add(NativeUrlCache.sp_urlcache_expired_get_url(ctx));
+            expiredUrls.add(NativeUrlCache.sp_urlcache_expired_get_url(ctx));
         }
         NativeUrlCache.sp_urlcache_expired_end(ctx);
-        for (String v : list2) {
+        for (String v : expiredUrls) {
             removeFile(v);
         }
     }

@@ -181,7 +181,7 @@ class APXReaderManager {
                 }
 
                 @Override
-                public void onPlaylistStart(int i, int i1) {
+                public void onPlaylistStart(int index, int count) {
 
                 }
 

@@ -47,7 +47,6 @@ import com.lanletor.helpers.RoutePlanner;
 import com.lanletor.helpers.SkytrainHelper;
 import com.lanletor.models.FeatureWrapper;
 import com.lanletor.models.Metadata;
-import com.lanletor.routechooser.MapRouteProvider;
 import com.lanletor.routechooser.RouteChooserFragment;
 import com.lanletor.widgets.MyMarkerAdapter;
 import com.facebook.FacebookSdk;
@@ -2088,7 +2087,7 @@ public class LanleTorFragment extends RootFragment implements FenrelioMapFragmen
         fragmentTransaction.add(R.id.frameLayout, fragment);
         fragmentTransaction.addToBackStack(null);
         fragmentTransaction.commit();
-        ((MapRouteProvider) fragment).setRouteListener(new RouteChooserFragment.RouteListener() {
+        fragment.setRouteListener(new RouteChooserFragment.RouteListener() {
             @Override
             public void onRoute(MetaFeature origin, MetaFeature destination) {
                 performRoute(origin, destination);

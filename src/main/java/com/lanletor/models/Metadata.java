@@ -416,15 +416,14 @@ public class Metadata implements IMetaItem {
     // least 3. && binds tighter than ||, so any "B" selects the trimmed branch. Examples: "T2L3a"
     // -> "L3" -> "Level 3"; "T4L1" -> "L1" -> "Level 1". "L" is replaced before "B", and every
     // occurrence of either letter is replaced.
-    final String s = description;
-    return Strings.isNullOrEmpty(s) ?
+    return Strings.isNullOrEmpty(description) ?
         ((!getMetaMapname().toString().contains("T4") && getMetaMapname().length() > 4 ?
             getMetaMapname().substring(2, getMetaMapname().length() - 1) :
             (getMetaMapname().toString().contains("T4") && getMetaMapname().toString().contains("A")
                 || getMetaMapname().toString().contains("B") ?
                 getMetaMapname().substring(2, getMetaMapname().length() - 1) :
                 getMetaMapname().substring(2))).replace("L", "Level ").replace("B", "Basement ")) :
-        s;
+        description;
   }
 
   public void setTerminal(String terminal) {

@@ -23,10 +23,10 @@ class AndroidDeviceManager extends APXDeviceManager implements APXRefreshCatalog
          * APXDeviceManager.instance and as the module manager's deviceManager, so loading this
          * class has those side effects.
          */
-        private static final Singleton instance2 = new Singleton();
+        private static final Singleton INSTANCE = new Singleton();
 
         static Singleton get() {
-            return instance2;
+            return INSTANCE;
         }
 
         private Singleton() {
@@ -83,13 +83,13 @@ class AndroidDeviceManager extends APXDeviceManager implements APXRefreshCatalog
         try {
             File file = new File(zipFile);
 
-            ZipFile zipFile2 = new ZipFile(file);
+            ZipFile archive = new ZipFile(file);
             // The password is applied only to encrypted archives. Only ZipException is turned into
             // false.
-            if (zipFile2.isEncrypted()) {
-                zipFile2.setPassword(pass);
+            if (archive.isEncrypted()) {
+                archive.setPassword(pass);
             }
-            zipFile2.extractAll(location);
+            archive.extractAll(location);
         } catch (ZipException e) {
             e.printStackTrace();
             return false;

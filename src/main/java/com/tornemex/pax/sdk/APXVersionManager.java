@@ -131,12 +131,12 @@ class APXVersionManager implements VersionManagerLocal {
         JSONObject obj = updateResult.getData();
 
         // Both objects are required; getJSONObject throws if either key is absent.
-        JSONObject root = obj.getJSONObject("latest_release");
-        JSONObject root2 = obj.getJSONObject("critical_release");
+        JSONObject latestRelease = obj.getJSONObject("latest_release");
+        JSONObject criticalRelease = obj.getJSONObject("critical_release");
 
         // We got our 2 versions
-        APXApplicationVersion appLatestVersion = new APXApplicationVersion(root);
-        APXApplicationVersion appCriticalVersion = new APXApplicationVersion(root2);
+        APXApplicationVersion appLatestVersion = new APXApplicationVersion(latestRelease);
+        APXApplicationVersion appCriticalVersion = new APXApplicationVersion(criticalRelease);
 
         // Get the update url
         ResponseJSONVersion rjs = new ResponseJSONVersion(appLatestVersion, appCriticalVersion);

@@ -62,13 +62,13 @@ public class UrlCache {
     }
 
     public synchronized void addToFilePath(String url, File localFile, String etag, long modifiedDate, long expiresAt) {
-        String etag2 = trim(etag);
+        String trimmedEtag = trim(etag);
         String filePath = "";
         // With no local file, an empty path is stored.
         if (localFile != null) {
             filePath = localFile.getAbsolutePath();
         }
-        NativeUrlCache.sp_urlcache_add_filepath(ctx, url, modifiedDate, expiresAt, filePath, etag2);
+        NativeUrlCache.sp_urlcache_add_filepath(ctx, url, modifiedDate, expiresAt, filePath, trimmedEtag);
     }
 
     // Strips the quotes from a quoted etag

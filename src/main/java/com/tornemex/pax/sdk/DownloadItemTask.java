@@ -256,7 +256,6 @@ class DownloadItemTask implements IAPXMediaComponentDownloadListener, Callable<F
                     // path.
                     Long size = this.item.getMediaSize();
                     String storePath = PathHelper.Singleton.get().getItemStorePath(item.media.getMainMediaComponent().mRelativePath, item.getSuffix());
-                    APXMediaComponent aComObj = item.media.getMainMediaComponent();
                     cause = APXDeviceManager.searchDownloadFailureCause(size, storePath);
                 }
                 try {

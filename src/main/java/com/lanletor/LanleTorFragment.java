@@ -1787,12 +1787,12 @@ public class LanleTorFragment extends RootFragment implements FenrelioMapFragmen
 
             String destinationName = destination.getTitle();
 
-            Metadata metadata2 = MapUtils.getInstance().getMetadataValue(destination.getLocalRef());
-            Metadata metadata1 = MapUtils.getInstance().getMetadataValue(origin.getLocalRef());
+            Metadata destinationMetadata = MapUtils.getInstance().getMetadataValue(destination.getLocalRef());
+            Metadata originMetadata = MapUtils.getInstance().getMetadataValue(origin.getLocalRef());
 
-            if (metadata2 != null) {
-                destinationName = metadata2.getDisplayName();
-                Timber.d("LanleTorFragment", "performRoute -- Origin: " + (metadata1 != null ? metadata1.getDisplayName() : "") + ", Destination: " + destinationName);
+            if (destinationMetadata != null) {
+                destinationName = destinationMetadata.getDisplayName();
+                Timber.d("LanleTorFragment", "performRoute -- Origin: " + (originMetadata != null ? originMetadata.getDisplayName() : "") + ", Destination: " + destinationName);
             }
 
             String name = destinationName.equals("") ? mSearchView.getDestinationName() : destinationName;
@@ -1804,16 +1804,16 @@ public class LanleTorFragment extends RootFragment implements FenrelioMapFragmen
                 }
             });
             // The origin-to-destination search is logged only when both ends have metadata.
-            if (metadata1 != null && metadata2 != null) {
-                AdobeHelper.SearchMapDestinationFromTo(metadata1.getDisplayName(),metadata2.getDisplayName());
+            if (originMetadata != null && destinationMetadata != null) {
+                AdobeHelper.SearchMapDestinationFromTo(originMetadata.getDisplayName(),destinationMetadata.getDisplayName());
             }
         }
 
         annotationManager.removeAllMarkers(mFenrelioMap); //Removes all POI markers on the map
     }
 
-    private void hideViewsOnNavigate(boolean yes) {
-        mapBackground.setVisibility(yes ? View.GONE : View.VISIBLE);
+    private void hideViewsOnNavigate(boolean hide) {
+        mapBackground.setVisibility(hide ? View.GONE : View.VISIBLE);
     }
 
     /**

@@ -353,7 +353,7 @@ public class DirectionsAssetHelper {
                 // DecimalFormat follows the default locale, so the decimal separator can be a
                 // comma.
                 DecimalFormat df = new DecimalFormat(DECIMAL_PATTERN);
-                return String.format(format, df.format((double) distanceEstimate / 1000.0), distanceUnit);
+                return String.format(format, df.format(distanceEstimate / 1000.0), distanceUnit);
             }
             // show distance in meters
             return String.format(format, "" + Math.round(distanceEstimate), distanceUnit);
@@ -681,7 +681,7 @@ public class DirectionsAssetHelper {
                 // show distance in kilometers
                 distanceUnit = context.getString(R.string.sp_kilometers);
                 DecimalFormat df = new DecimalFormat(DECIMAL_PATTERN);
-                return String.format(format, df.format((double) distanceEstimate / 1000.0), distanceUnit, travelTimeValue, timeUnit);
+                return String.format(format, df.format(distanceEstimate / 1000.0), distanceUnit, travelTimeValue, timeUnit);
             }
             // show distance in meters
             return String.format(format, "" + Math.round(distanceEstimate), distanceUnit, travelTimeValue, timeUnit);

@@ -29,9 +29,9 @@ public final class CardTrxDetailsRefreshListener implements SwipeRefreshLayout.O
             CardPresenter cardPresenter = this.activity.presenter;
             if (cardPresenter != null) {
                 String trxId = this.activity.trxId;
-                Object view = cardPresenter.view;
+                ResultCallback view = cardPresenter.view;
                 if (view != null) {
-                    ((ResultCallback) view).showProgress();
+                    view.showProgress();
                 }
                 ContextHolder2 repository = cardPresenter.repository;
                 repository.getClass();

@@ -32,9 +32,9 @@ public final class MerchantVouchersRefreshListener implements SwipeRefreshLayout
             // Without a presenter nothing is requested and only the tracing runs.
             if (voucherPresenter != null) {
                 String positionId = activity.positionId;
-                Object view = voucherPresenter.view;
+                ResultCallback view = voucherPresenter.view;
                 if (view != null) {
-                    ((ResultCallback) view).showProgress();
+                    view.showProgress();
                 }
                 voucherPresenter.contextHolder.getClass();
                 LPApiClient apiClient = new LPApiClient(null, 1);

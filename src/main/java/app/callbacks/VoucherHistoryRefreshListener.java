@@ -34,9 +34,9 @@ public final class VoucherHistoryRefreshListener implements SwipeRefreshLayout.O
             if (PrefsHelper.hasAuthTokens(activity)) {
                 VoucherPresenter voucherPresenter = activity.presenter;
                 if (voucherPresenter != null) {
-                    Object view = voucherPresenter.view;
+                    ResultCallback view = voucherPresenter.view;
                     if (view != null) {
-                        ((ResultCallback) view).showProgress();
+                        view.showProgress();
                     }
                     ContextHolder3 contextHolder = voucherPresenter.contextHolder;
                     contextHolder.getClass();

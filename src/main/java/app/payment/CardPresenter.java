@@ -14,7 +14,7 @@ import widget.midalix.com.widget.utility.RequestSigner;
 public final class CardPresenter
 {
     public ContextHolder2 repository;
-    public Object view;
+    public ResultCallback view;
 
     public CardPresenter(ResultCallback resultcallback, ContextHolder2 cardlivedataobserver)
     {
@@ -46,8 +46,8 @@ public final class CardPresenter
     {
         if(view != null)
         {
-            ((ResultCallback) view).hideProgress();
-            ((ResultCallback) view).onSuccess(obj);
+            view.hideProgress();
+            view.onSuccess(obj);
         }
     }
 
@@ -58,18 +58,17 @@ public final class CardPresenter
     {
         if(view != null)
         {
-            ((ResultCallback) view).hideProgress();
-            ResultCallback resultcallback = (ResultCallback) view;
+            view.hideProgress();
             if(str == null)
                 str = "";
-            resultcallback.onFailure(str, l);
+            view.onFailure(str, l);
         }
     }
 
     public final void retrieveTransactions(String id, boolean flag, int i, int j)
     {
         if(view != null)
-            ((ResultCallback) view).showProgress();
+            view.showProgress();
         ContextHolder2 obj = repository;
         LPApiClient temp = new LPApiClient("retrieve_transactions");
         CardTransactionResponseCallback obj_callback = new CardTransactionResponseCallback(obj, this);
@@ -80,7 +79,7 @@ public final class CardPresenter
     public final void retrievePaymentCards()
     {
         if(view != null)
-            ((ResultCallback) view).showProgress();
+            view.showProgress();
         // With no repository, the progress indicator is shown but no request is made.
         if(repository != null){
             CardCallback obj = new CardCallback(repository, this);
@@ -92,7 +91,7 @@ public final class CardPresenter
     public final void retrieveSvcPaymentCards()
     {
         if(view != null)
-            ((ResultCallback) view).showProgress();
+            view.showProgress();
         if(repository != null){
             LiquidCardCallback obj = new LiquidCardCallback(repository, this);
             LPApiClient lpapiclient = new LPApiClient("retrieve_svc_paymentcards");
@@ -104,7 +103,7 @@ public final class CardPresenter
     public final void requestCardToken(TreeMap params)
     {
         if(view != null)
-            ((ResultCallback) view).showProgress();
+            view.showProgress();
         new LPApiClient(null, 3).service.addPaymentCard(signRequest(params)).enqueue(new CardResultCallback(repository, this));
     }
 
@@ -112,7 +111,7 @@ public final class CardPresenter
     public final void unlinkCard(String id)
     {
         if(view != null)
-            ((ResultCallback) view).showProgress();
+            view.showProgress();
         android.content.Context context = view instanceof androidx.fragment.app.Fragment ? ((androidx.fragment.app.Fragment) view).getContext() : null;
         TreeMap params = new TreeMap();
         params.put("id", id);

@@ -65,10 +65,9 @@ public final class OtpPresenter
         if(view != null)
         {
             view.hideProgress();
-            ResultCallback resultcallback = view;
             if(str == null)
                 str = "";
-            resultcallback.onFailure(str, l);
+            view.onFailure(str, l);
         }
         busy = false;
     }

@@ -39,8 +39,8 @@ public final class PaymentPresenter2
     {
         if(view != null)
         {
-            ((ResultCallback) view).hideProgress();
-            ((ResultCallback) view).onSuccess(obj);
+            view.hideProgress();
+            view.onSuccess(obj);
         }
     }
 
@@ -49,11 +49,10 @@ public final class PaymentPresenter2
     {
         if(view != null)
         {
-            ((ResultCallback) view).hideProgress();
-            ResultCallback resultcallback = (ResultCallback) view;
+            view.hideProgress();
             if(str == null)
                 str = "";
-            resultcallback.onFailure(str, l);
+            view.onFailure(str, l);
         }
     }
 
@@ -64,7 +63,7 @@ public final class PaymentPresenter2
     public final void detach()
     {
         if(view != null)
-            ((ResultCallback) view).hideProgress();
+            view.hideProgress();
         view = null;
         context = null;
     }
@@ -75,7 +74,7 @@ public final class PaymentPresenter2
     public final void cancelPayment(String s)
     {
         if(view != null)
-            ((ResultCallback) view).showProgress();
+            view.showProgress();
         TreeMap obj0 = new TreeMap();
         obj0.put("payment_id", s);
         // Context is read at call time, so after detach the callback gets null.
@@ -92,7 +91,7 @@ public final class PaymentPresenter2
     public final void decodeQr(String s, String s1)
     {
         if(view != null)
-            ((ResultCallback) view).showProgress();
+            view.showProgress();
         QrDataCallback obj_callback = new QrDataCallback(this);
         LPApiClient obj2 = new LPApiClient(null, 1);
         obj2.service.decodeQR((String) s, s1).enqueue(obj_callback);
@@ -101,7 +100,7 @@ public final class PaymentPresenter2
     public final void pickupOrder(String s)
     {
         if(view != null)
-            ((ResultCallback) view).showProgress();
+            view.showProgress();
         TreeMap obj0 = new TreeMap();
         obj0.put("order_id", s);
         PaymentContext obj1 = context;
@@ -114,7 +113,7 @@ public final class PaymentPresenter2
     public final void getPaymentSource(String s, String s1)
     {
         if(view != null)
-            ((ResultCallback) view).showProgress();
+            view.showProgress();
         PaymentContext temp = context;
         PaymentSourceCallback obj_callback = new PaymentSourceCallback(temp, this);
         // Uses client mode 6, unlike every other call in this class.
@@ -126,7 +125,7 @@ public final class PaymentPresenter2
     public final void getQRPaymentCode(String custNo, String deviceId, String region)
     {
         if(view != null)
-            ((ResultCallback) view).showProgress();
+            view.showProgress();
         new LPApiClient(null, 3).service.getQRPaymentCode(custNo, deviceId, region).enqueue(new PaymentCodeCallback(this));
     }
 
@@ -145,5 +144,5 @@ public final class PaymentPresenter2
     }
 
     public PaymentContext context;
-    public Object view;
+    public ResultCallback view;
 }

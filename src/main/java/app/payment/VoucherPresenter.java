@@ -41,8 +41,8 @@ public final class VoucherPresenter
     {
         if(view != null)
         {
-            ((ResultCallback) view).hideProgress();
-            ((ResultCallback) view).onSuccess(obj);
+            view.hideProgress();
+            view.onSuccess(obj);
         }
         // Reset even without a view, so saveVoucher is never left blocked.
         saving = false;
@@ -53,11 +53,10 @@ public final class VoucherPresenter
     {
         if(view != null)
         {
-            ((ResultCallback) view).hideProgress();
-            ResultCallback resultcallback = (ResultCallback) view;
+            view.hideProgress();
             if(str == null)
                 str = "";
-            resultcallback.onFailure(str, l);
+            view.onFailure(str, l);
         }
         saving = false;
     }
@@ -69,7 +68,7 @@ public final class VoucherPresenter
             return;
         saving = true;
         if(view != null)
-            ((ResultCallback) view).showProgress();
+            view.showProgress();
         TreeMap treemap = new TreeMap();
         // All ids go in one "voucher_ids" string, unchanged.
         treemap.put("voucher_ids", str);
@@ -82,7 +81,7 @@ public final class VoucherPresenter
     public final void marketPlaceVouchers(String merchantId, String category, String outletId, boolean flag, int i, int j)
     {
         if(view != null)
-            ((ResultCallback) view).showProgress();
+            view.showProgress();
         LPApiClient temp;
         MarketPlaceVoucherCallback obj_callback = new MarketPlaceVoucherCallback(this);
         // flag only chooses client mode 1 or 2; the request itself is identical.
@@ -98,5 +97,5 @@ public final class VoucherPresenter
 
     public ContextHolder3 contextHolder;
     public boolean saving;
-    public Object view;
+    public ResultCallback view;
 }

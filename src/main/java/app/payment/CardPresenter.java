@@ -54,14 +54,14 @@ public final class CardPresenter
     /**
      * A null message becomes "", so onFailure never receives null.
      */
-    public final void onError(String str, long l)
+    public final void onError(String message, long code)
     {
         if(view != null)
         {
             view.hideProgress();
-            if(str == null)
-                str = "";
-            view.onFailure(str, l);
+            if(message == null)
+                message = "";
+            view.onFailure(message, code);
         }
     }
 
@@ -69,11 +69,10 @@ public final class CardPresenter
     {
         if(view != null)
             view.showProgress();
-        ContextHolder2 obj = repository;
-        LPApiClient temp = new LPApiClient("retrieve_transactions");
-        CardTransactionResponseCallback obj_callback = new CardTransactionResponseCallback(obj, this);
+        LPApiClient client = new LPApiClient("retrieve_transactions");
+        CardTransactionResponseCallback callback = new CardTransactionResponseCallback(repository, this);
         // Page arguments i and j pass straight through; the third argument is always true.
-        temp.service.cardTransactionList(id, flag, true, i, j).enqueue(obj_callback);
+        client.service.cardTransactionList(id, flag, true, i, j).enqueue(callback);
     }
 
     public final void retrievePaymentCards()

@@ -60,19 +60,19 @@ public final class OtpPresenter
         busy = false;
     }
 
-    public final void onError(String str, long l)
+    public final void onError(String message, long code)
     {
         if(view != null)
         {
             view.hideProgress();
-            if(str == null)
-                str = "";
-            view.onFailure(str, l);
+            if(message == null)
+                message = "";
+            view.onFailure(message, code);
         }
         busy = false;
     }
 
-    public final void sendOtp(String str, String str1, String type)
+    public final void sendOtp(String dialCode, String mobile, String type)
     {
         // Drops repeat sends while one is in flight; onSuccess or onError clears the flag.
         if(busy)
@@ -81,31 +81,31 @@ public final class OtpPresenter
         if(view != null)
             view.showProgress();
         TreeMap treemap = new TreeMap();
-        treemap.put("dialing_code", str);
-        treemap.put("mobile_number", str1);
+        treemap.put("dialing_code", dialCode);
+        treemap.put("mobile_number", mobile);
         treemap.put("channel", type);
-        TreeMap temp = signRequest(treemap);
-        OtpCallback2 obj1 = new OtpCallback2(this);
-        LPApiClient obj2 = new LPApiClient(null, 1);
-        obj2.service.sendOtpVerification(temp).enqueue(obj1);
+        TreeMap signedParams = signRequest(treemap);
+        OtpCallback2 callback = new OtpCallback2(this);
+        LPApiClient client = new LPApiClient(null, 1);
+        client.service.sendOtpVerification(signedParams).enqueue(callback);
     }
 
     /**
      * Not guarded by busy, so every call sends its own request.
      */
-    public final void validateOtp(String str, String str1, String str2, String str3)
+    public final void validateOtp(String dialCode, String mobile, String otp, String channel)
     {
         if(view != null)
             view.showProgress();
         TreeMap treemap = new TreeMap();
-        treemap.put("dialing_code", str);
-        treemap.put("mobile_number", str1);
-        treemap.put("otp", str2);
-        treemap.put("channel", str3);
-        TreeMap temp = signRequest(treemap);
-        OtpResultCallback2 obj_callback = new OtpResultCallback2(this);
-        LPApiClient obj2 = new LPApiClient(null, 1);
-        obj2.service.validateOtp(temp).enqueue(obj_callback);
+        treemap.put("dialing_code", dialCode);
+        treemap.put("mobile_number", mobile);
+        treemap.put("otp", otp);
+        treemap.put("channel", channel);
+        TreeMap signedParams = signRequest(treemap);
+        OtpResultCallback2 callback = new OtpResultCallback2(this);
+        LPApiClient client = new LPApiClient(null, 1);
+        client.service.validateOtp(signedParams).enqueue(callback);
     }
 
     /**
@@ -115,10 +115,10 @@ public final class OtpPresenter
     {
         if(view != null)
             view.showProgress();
-        TreeMap temp = signRequest(payload);
-        BiometricCallback obj_callback = new BiometricCallback(contextHolder, this);
-        LPApiClient obj2 = new LPApiClient(null, 3);
-        obj2.service.enrollFingerPrint(temp).enqueue(obj_callback);
+        TreeMap signedPayload = signRequest(payload);
+        BiometricCallback callback = new BiometricCallback(contextHolder, this);
+        LPApiClient client = new LPApiClient(null, 3);
+        client.service.enrollFingerPrint(signedPayload).enqueue(callback);
     }
 
     /** Loads the signed-in account (GET v1/consumer/account); the view gets the LPResponseStatus. */

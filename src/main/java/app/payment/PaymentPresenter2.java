@@ -45,14 +45,14 @@ public final class PaymentPresenter2
     }
 
     @Override
-    public final void onError(String str, long l)
+    public final void onError(String message, long code)
     {
         if(view != null)
         {
             view.hideProgress();
-            if(str == null)
-                str = "";
-            view.onFailure(str, l);
+            if(message == null)
+                message = "";
+            view.onFailure(message, code);
         }
     }
 
@@ -71,54 +71,51 @@ public final class PaymentPresenter2
     /**
      * payment_id goes both into the signed body and as a separate argument.
      */
-    public final void cancelPayment(String s)
+    public final void cancelPayment(String paymentId)
     {
         if(view != null)
             view.showProgress();
-        TreeMap obj0 = new TreeMap();
-        obj0.put("payment_id", s);
+        TreeMap params = new TreeMap();
+        params.put("payment_id", paymentId);
+        TreeMap signedParams = signRequest(params);
         // Context is read at call time, so after detach the callback gets null.
-        PaymentContext obj1 = context;
-        TreeMap temp = signRequest(obj0);
-        PaymentCancelCallback obj_callback = new PaymentCancelCallback(obj1, this);
-        LPApiClient obj2 = new LPApiClient(null, 3);
-        obj2.service.cancelPayment(temp, s).enqueue(obj_callback);
+        PaymentCancelCallback callback = new PaymentCancelCallback(context, this);
+        LPApiClient client = new LPApiClient(null, 3);
+        client.service.cancelPayment(signedParams, paymentId).enqueue(callback);
     }
 
     /**
      * Sends no signed map, unlike cancel and pickup.
      */
-    public final void decodeQr(String s, String s1)
+    public final void decodeQr(String qrData, String custNo)
     {
         if(view != null)
             view.showProgress();
-        QrDataCallback obj_callback = new QrDataCallback(this);
-        LPApiClient obj2 = new LPApiClient(null, 1);
-        obj2.service.decodeQR((String) s, s1).enqueue(obj_callback);
+        QrDataCallback callback = new QrDataCallback(this);
+        LPApiClient client = new LPApiClient(null, 1);
+        client.service.decodeQR(qrData, custNo).enqueue(callback);
     }
 
-    public final void pickupOrder(String s)
+    public final void pickupOrder(String orderId)
     {
         if(view != null)
             view.showProgress();
-        TreeMap obj0 = new TreeMap();
-        obj0.put("order_id", s);
-        PaymentContext obj1 = context;
-        TreeMap temp = signRequest(obj0);
-        PickupOrderCallback obj_callback = new PickupOrderCallback(obj1, this);
-        LPApiClient obj2 = new LPApiClient(null, 3);
-        obj2.service.pickupOrderRequest(temp).enqueue(obj_callback);
+        TreeMap params = new TreeMap();
+        params.put("order_id", orderId);
+        TreeMap signedParams = signRequest(params);
+        PickupOrderCallback callback = new PickupOrderCallback(context, this);
+        LPApiClient client = new LPApiClient(null, 3);
+        client.service.pickupOrderRequest(signedParams).enqueue(callback);
     }
 
-    public final void getPaymentSource(String s, String s1)
+    public final void getPaymentSource(String paymentId, String additionalCs)
     {
         if(view != null)
             view.showProgress();
-        PaymentContext temp = context;
-        PaymentSourceCallback obj_callback = new PaymentSourceCallback(temp, this);
+        PaymentSourceCallback callback = new PaymentSourceCallback(context, this);
         // Uses client mode 6, unlike every other call in this class.
-        LPApiClient obj2 = new LPApiClient(null, 6);
-        obj2.service.getPaymentSource((String) s, s1).enqueue(obj_callback);
+        LPApiClient client = new LPApiClient(null, 6);
+        client.service.getPaymentSource(paymentId, additionalCs).enqueue(callback);
     }
 
     /** The Alipay+ payment code of the customer's account for this device and region. */

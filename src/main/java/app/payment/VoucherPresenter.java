@@ -49,19 +49,19 @@ public final class VoucherPresenter
     }
 
     @Override
-    public final void onError(String str, long l)
+    public final void onError(String message, long code)
     {
         if(view != null)
         {
             view.hideProgress();
-            if(str == null)
-                str = "";
-            view.onFailure(str, l);
+            if(message == null)
+                message = "";
+            view.onFailure(message, code);
         }
         saving = false;
     }
 
-    public final void saveVoucher(String str)
+    public final void saveVoucher(String voucherIds)
     {
         // Ignores calls while a save is pending; onSuccess and onError reset saving.
         if(saving)
@@ -71,28 +71,28 @@ public final class VoucherPresenter
             view.showProgress();
         TreeMap treemap = new TreeMap();
         // All ids go in one "voucher_ids" string, unchanged.
-        treemap.put("voucher_ids", str);
-        TreeMap temp = signRequest(treemap);
-        StatusCallback3 obj_callback = new StatusCallback3(contextHolder, this);
-        LPApiClient obj2 = new LPApiClient(null, 3);
-        obj2.service.saveVoucher(temp).enqueue(obj_callback);
+        treemap.put("voucher_ids", voucherIds);
+        TreeMap signedParams = signRequest(treemap);
+        StatusCallback3 callback = new StatusCallback3(contextHolder, this);
+        LPApiClient client = new LPApiClient(null, 3);
+        client.service.saveVoucher(signedParams).enqueue(callback);
     }
 
     public final void marketPlaceVouchers(String merchantId, String category, String outletId, boolean flag, int i, int j)
     {
         if(view != null)
             view.showProgress();
-        LPApiClient temp;
-        MarketPlaceVoucherCallback obj_callback = new MarketPlaceVoucherCallback(this);
+        LPApiClient client;
+        MarketPlaceVoucherCallback callback = new MarketPlaceVoucherCallback(this);
         // flag only chooses client mode 1 or 2; the request itself is identical.
         if(flag) {
-            temp = new LPApiClient(null, 1);
+            client = new LPApiClient(null, 1);
         }else {
-            temp = new LPApiClient(null, 2);
+            client = new LPApiClient(null, 2);
         }
         
         // The fourth request argument is always true, whatever flag is.
-        temp.service.marketPlaceVouchers(merchantId, category, outletId, true, i, j).enqueue(obj_callback);
+        client.service.marketPlaceVouchers(merchantId, category, outletId, true, i, j).enqueue(callback);
     }
 
     public ContextHolder3 contextHolder;

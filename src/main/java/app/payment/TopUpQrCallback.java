@@ -32,12 +32,12 @@ public final class TopUpQrCallback extends ResponseCallback
     @Override
     public final void onSuccess(Object obj)
     {
-        LPTopUpQRGenerator temp = (LPTopUpQRGenerator)obj;
-        temp.toString();
+        LPTopUpQRGenerator qrGenerator = (LPTopUpQRGenerator)obj;
+        qrGenerator.toString();
         ClientConfig clientconfig = view;
         // Progress is hidden before delivery on every path.
         clientconfig.client.hideProgress();
-        clientconfig.client.onSuccess(temp);
+        clientconfig.client.onSuccess(qrGenerator);
     }
 
     @Override
@@ -58,11 +58,11 @@ public final class TopUpQrCallback extends ResponseCallback
     {
         // Expects a non-empty error list and a decimal sub_code; get(0) or parseLong throws
         // otherwise.
-        LPError temp = (LPError)lpresponseerror.getErrors().get(0);
-        temp = (LPError)ErrorHelper.getErrorItem(temp, lpresponseerror, 0);
+        LPError error = lpresponseerror.getErrors().get(0);
+        error = ErrorHelper.getErrorItem(error, lpresponseerror, 0);
         ClientConfig clientconfig = view;
-        String message = temp.message;
-        long err_code = Long.parseLong(temp.sub_code);
+        String message = error.message;
+        long err_code = Long.parseLong(error.sub_code);
         if(message == null)
             message = "";
         clientconfig.client.hideProgress();

@@ -51,7 +51,7 @@ public final class BiometricCallback extends ResponseCallback {
      */
     @Override
     public final void onApiError(LPResponseError error) {
-        LPError errorItem = (LPError) ErrorHelper.getErrorItem((LPError) error.getErrors().get(0), error, 0);
+        LPError errorItem = ErrorHelper.getErrorItem(error.getErrors().get(0), error, 0);
         listener.onError(errorItem.message, Long.parseLong(errorItem.sub_code));
     }
 }

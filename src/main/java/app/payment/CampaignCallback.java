@@ -53,7 +53,7 @@ public final class CampaignCallback extends ResponseCallback {
      */
     @Override
     public final void onApiError(LPResponseError error) {
-        LPError errorItem = (LPError) ErrorHelper.getErrorItem((LPError) error.getErrors().get(0), error, 0);
+        LPError errorItem = ErrorHelper.getErrorItem(error.getErrors().get(0), error, 0);
         callback.onError(errorItem.message, Long.parseLong(errorItem.sub_code));
     }
 }

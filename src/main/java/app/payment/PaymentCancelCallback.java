@@ -45,7 +45,7 @@ public final class PaymentCancelCallback extends ResponseCallback {
      */
     @Override
     public final void onApiError(LPResponseError error) {
-        LPError lpError = (LPError) error.getErrors().get(0);
+        LPError lpError = error.getErrors().get(0);
         lpError.getMessage();
         listener.onError("DEFAULT_PAYMENT_CANCEL", 0L);
     }

@@ -52,8 +52,8 @@ public final class PaymentRequestCallback2 extends ResponseCallback
     {
         // Expects a non-empty error list and a decimal sub_code; get(0) or parseLong throws
         // otherwise.
-        LPError lperror = (LPError)lpresponseerror.getErrors().get(0);
-        lperror = (LPError)ErrorHelper.getErrorItem(lperror, lpresponseerror, 0);
+        LPError lperror = lpresponseerror.getErrors().get(0);
+        lperror = ErrorHelper.getErrorItem(lperror, lpresponseerror, 0);
         listener.onError(lperror.message, Long.parseLong(lperror.sub_code));
     }
 }

@@ -3,7 +3,7 @@ package app.login;
 import android.content.IntentSender;
 
 /**
- * Nearby is switched off first, whatever the status. The exception must be a tf.b_2, or the cast
+ * Nearby is switched off first, whatever the status. The exception must be an ApiException, or the cast
  * throws.
  */
 public final class LocationSettingsFailureListener implements com.google.android.gms.tasks.OnFailureListener {
@@ -18,8 +18,8 @@ public final class LocationSettingsFailureListener implements com.google.android
     public final void onFailure(Exception ex) {
         ((LocationListener) helper.listener).setNearbyEnabled(false);
         int statusCode = ((com.google.android.gms.common.api.ApiException) ex).getStatusCode();
-        // 6: the location settings can be fixed by showing a resolution dialog
-        if (statusCode == 6) {
+        // The location settings can be fixed by showing a resolution dialog
+        if (statusCode == com.google.android.gms.location.LocationSettingsStatusCodes.RESOLUTION_REQUIRED) {
             try {
                 com.google.android.gms.common.api.ResolvableApiException rae = (com.google.android.gms.common.api.ResolvableApiException) ex;
                 // The result comes back to the activity under request code 900.

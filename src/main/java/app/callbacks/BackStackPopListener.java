@@ -17,7 +17,7 @@ public final class BackStackPopListener implements DialogInterface.OnClickListen
         if (supportFragmentManager.getBackStackEntryCount() > 0) {
             // Flag 1 (inclusive) with a null name clears the whole back stack; with no entries the
             // activity finishes.
-            supportFragmentManager.popBackStack(null, 1);
+            supportFragmentManager.popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
         } else {
             this.activity.finish();
         }

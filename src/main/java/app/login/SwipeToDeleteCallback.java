@@ -46,7 +46,7 @@ public final class SwipeToDeleteCallback extends ItemTouchHelper.Callback {
     @Override
     public final int getMovementFlags(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder) {
         // Dragging is off, so rows can only be swiped.
-        return makeMovementFlags(0, 4);
+        return makeMovementFlags(0, ItemTouchHelper.LEFT);
     }
 
     @Override

@@ -85,7 +85,7 @@ public final class OtpPresenter
         treemap.put("mobile_number", mobile);
         treemap.put("channel", type);
         TreeMap signedParams = signRequest(treemap);
-        OtpCallback2 callback = new OtpCallback2(this);
+        SendOtpCallback callback = new SendOtpCallback(this);
         LPApiClient client = new LPApiClient(null, 1);
         client.service.sendOtpVerification(signedParams).enqueue(callback);
     }
@@ -103,7 +103,7 @@ public final class OtpPresenter
         treemap.put("otp", otp);
         treemap.put("channel", channel);
         TreeMap signedParams = signRequest(treemap);
-        OtpResultCallback2 callback = new OtpResultCallback2(this);
+        ValidateOtpCallback callback = new ValidateOtpCallback(this);
         LPApiClient client = new LPApiClient(null, 1);
         client.service.validateOtp(signedParams).enqueue(callback);
     }

@@ -137,7 +137,7 @@ public final class PaymentPresenter2
     {
         TreeMap params = new TreeMap();
         params.put("payment_id", paymentId);
-        new LPApiClient(null, 3).service.callExpire(paymentId, signRequest(params)).enqueue(new PickupOrderCallback2(this));
+        new LPApiClient(null, 3).service.callExpire(paymentId, signRequest(params)).enqueue(new ExpireTransactionCallback(this));
     }
 
     public PaymentContext context;

@@ -73,7 +73,7 @@ public final class VoucherPresenter
         // All ids go in one "voucher_ids" string, unchanged.
         treemap.put("voucher_ids", voucherIds);
         TreeMap signedParams = signRequest(treemap);
-        StatusCallback3 callback = new StatusCallback3(contextHolder, this);
+        SaveVoucherCallback callback = new SaveVoucherCallback(contextHolder, this);
         LPApiClient client = new LPApiClient(null, 3);
         client.service.saveVoucher(signedParams).enqueue(callback);
     }

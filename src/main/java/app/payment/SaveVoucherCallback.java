@@ -6,7 +6,7 @@ import widget.midalix.com.widget.model.LPError;
 import widget.midalix.com.widget.model.LPResponseError;
 import widget.midalix.com.widget.model.LPResponseStatus;
 
-public final class StatusCallback3 extends ResponseCallback {
+public final class SaveVoucherCallback extends ResponseCallback {
 
     public final ContextHolder3 outerCallback;
     /**
@@ -15,7 +15,7 @@ public final class StatusCallback3 extends ResponseCallback {
      */
     public final VoucherCallback listener;
 
-    public StatusCallback3(ContextHolder3 outerCallback, VoucherPresenter listener) {
+    public SaveVoucherCallback(ContextHolder3 outerCallback, VoucherPresenter listener) {
         this.outerCallback = outerCallback;
         this.listener = listener;
     }

@@ -8,11 +8,11 @@ import widget.midalix.com.widget.model.LPResponseError;
 /**
  * Routes pickup order results to PaymentPresenter2.
  */
-public final class PickupOrderCallback2 extends ResponseCallback {
+public final class ExpireTransactionCallback extends ResponseCallback {
 
     public final PaymentPresenter2 listener;
 
-    public PickupOrderCallback2(PaymentPresenter2 listener) {
+    public ExpireTransactionCallback(PaymentPresenter2 listener) {
         this.listener = listener;
     }
 

@@ -9,10 +9,10 @@ import widget.midalix.com.widget.model.LPResponseOTP;
  * Passes OTP results to the OtpPresenter. An expired token is ignored, so the listener gets no
  * call for it.
  */
-public final class OtpResultCallback2 extends ResponseCallback {
+public final class ValidateOtpCallback extends ResponseCallback {
     public final OtpPresenter listener;
 
-    public OtpResultCallback2(OtpPresenter listener) {
+    public ValidateOtpCallback(OtpPresenter listener) {
         this.listener = listener;
     }
 

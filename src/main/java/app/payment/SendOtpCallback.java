@@ -9,10 +9,10 @@ import widget.midalix.com.widget.model.LPResponseOTP;
  * Passes OTP responses to the OtpPresenter. An expired token is reported to the listener as an
  * error with code 0.
  */
-public final class OtpCallback2 extends ResponseCallback {
+public final class SendOtpCallback extends ResponseCallback {
     public final OtpPresenter listener;
 
-    public OtpCallback2(OtpPresenter listener) {
+    public SendOtpCallback(OtpPresenter listener) {
         this.listener = listener;
     }
 

@@ -65,14 +65,14 @@ public final class CardPresenter
         }
     }
 
-    public final void retrieveTransactions(String id, boolean flag, int i, int j)
+    public final void retrieveTransactions(String source, boolean newest, int offset, int limit)
     {
         if(view != null)
             view.showProgress();
         LPApiClient client = new LPApiClient("retrieve_transactions");
         CardTransactionResponseCallback callback = new CardTransactionResponseCallback(repository, this);
-        // Page arguments i and j pass straight through; the third argument is always true.
-        client.service.cardTransactionList(id, flag, true, i, j).enqueue(callback);
+        // Page arguments offset and limit pass straight through; the third argument is always true.
+        client.service.cardTransactionList(source, newest, true, offset, limit).enqueue(callback);
     }
 
     public final void retrievePaymentCards()

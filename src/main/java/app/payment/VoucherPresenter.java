@@ -78,7 +78,7 @@ public final class VoucherPresenter
         client.service.saveVoucher(signedParams).enqueue(callback);
     }
 
-    public final void marketPlaceVouchers(String merchantId, String category, String outletId, boolean flag, int i, int j)
+    public final void marketPlaceVouchers(String type, String latitude, String longitude, boolean flag, int offset, int limit)
     {
         if(view != null)
             view.showProgress();
@@ -92,7 +92,7 @@ public final class VoucherPresenter
         }
         
         // The fourth request argument is always true, whatever flag is.
-        client.service.marketPlaceVouchers(merchantId, category, outletId, true, i, j).enqueue(callback);
+        client.service.marketPlaceVouchers(type, latitude, longitude, true, offset, limit).enqueue(callback);
     }
 
     public ContextHolder3 contextHolder;

@@ -96,8 +96,8 @@ public final class OtpManager {
      * True only for the same dial code and number while time remains. Both arguments must be
      * non-null.
      */
-    public final boolean matches(String str, String str2) {
-        return str.contentEquals(this.dialCodeValue) && str2.contentEquals(this.mobileValue) &&
+    public final boolean matches(String dialCode, String mobile) {
+        return dialCode.contentEquals(this.dialCodeValue) && mobile.contentEquals(this.mobileValue) &&
                 remainingTime() > 0;
     }
 

@@ -14,8 +14,8 @@ public final class OptionalContext
         context = null;
     }
 
-    public OptionalContext(Context context1)
+    public OptionalContext(Context context)
     {
-        context = context1;
+        this.context = context;
     }
 }

@@ -9,8 +9,8 @@ public final class PaymentContext
 {
     public final Context context;
 
-    public PaymentContext(Context context1)
+    public PaymentContext(Context context)
     {
-        context = context1;
+        this.context = context;
     }
 }

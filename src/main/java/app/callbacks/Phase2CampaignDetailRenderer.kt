@@ -10,26 +10,26 @@ import widget.midalix.com.widget.utility.FunctionClickListener
  * Renderer for the phase 2 campaign: different texts and layout, and a live participate button.
  */
 class Phase2CampaignDetailRenderer(
-    val activity2: LPCampaignDetailActivity
-) : CampaignDetailRenderer(activity2) {
+    activity: LPCampaignDetailActivity
+) : CampaignDetailRenderer(activity) {
 
     override fun render(state: LPCampaignDetailState) {
         // The base renderer runs first, so these visibility and text settings override it.
         super.render(state)
-        activity2.binding!!.layoutHowTo5.visibility = View.VISIBLE
-        activity2.binding!!.layoutTc2.visibility = View.GONE
-        activity2.binding!!.labelHowTo2.text =
-            activity2.getString(R.string.lp_how_to_participate_phase2_des_2)
+        activity.binding!!.layoutHowTo5.visibility = View.VISIBLE
+        activity.binding!!.layoutTc2.visibility = View.GONE
+        activity.binding!!.labelHowTo2.text =
+            activity.getString(R.string.lp_how_to_participate_phase2_des_2)
     }
 
     override fun formatCurrentStatus(remainderText: String, totalSpendText: String): String =
-        activity2.getString(R.string.lp_campaign_current_status_phase_2, remainderText, totalSpendText)
+        activity.getString(R.string.lp_campaign_current_status_phase_2, remainderText, totalSpendText)
 
     override fun formatDoneStatus(totalSpend: String, totalVoucher: String): String =
-        activity2.getString(R.string.lp_campaign_current_status_done_phase2, totalSpend, totalVoucher)
+        activity.getString(R.string.lp_campaign_current_status_done_phase2, totalSpend, totalVoucher)
 
     override fun formatDateRange(data: LPCampaignDetail): String =
-        activity2.getString(R.string.lp_date_range_to, data.startDate, data.endDate)
+        activity.getString(R.string.lp_date_range_to, data.startDate, data.endDate)
 
     /**
      * Always false, so zero spending uses the exceeded or current-status text instead of the
@@ -41,9 +41,9 @@ class Phase2CampaignDetailRenderer(
      * Only this renderer connects the participate button to a request.
      */
     override fun bindParticipateClick() {
-        activity2.binding!!.participateBtn.setOnClickListener(
+        activity.binding!!.participateBtn.setOnClickListener(
             FunctionClickListener(
-                ParticipateClickHandler(activity2)
+                ParticipateClickHandler(activity)
             )
         )
     }

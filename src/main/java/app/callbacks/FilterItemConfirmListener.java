@@ -26,7 +26,6 @@ public final class FilterItemConfirmListener implements View.OnClickListener {
             // With nothing checked the position is negative. The result is then still RESULT_OK,
             // with an empty string as "data".
             if (activity.listView.getCheckedItemPosition() >= 0) {
-                String full = (String) activity.adapter.items.get(activity.listView.getCheckedItemPosition());
                 Intent i = new Intent();
                 i.putExtra("data", (String) activity.adapter.items.get(activity.listView.getCheckedItemPosition()));
 

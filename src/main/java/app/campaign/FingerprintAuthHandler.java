@@ -79,16 +79,15 @@ public final class FingerprintAuthHandler extends FingerprintManager.Authenticat
     {
         if (!cancelled) {
             showStatus(errString);
-            FingerprintDialogFragment dialog1 = dialog;
             int title = StringResourceIds.lp_fingerprint_dialog_error_title;
             int description = StringResourceIds.lp_specification_msg_desc_004;
 
             // Error title and text replace the dialog's texts only when a custom titleResId was
             // set.
-            if (dialog1.titleResId > 0)
+            if (dialog.titleResId > 0)
             {
-                dialog1.requireDialog().setTitle(title);
-                dialog1.descriptionView.setText(description);
+                dialog.requireDialog().setTitle(title);
+                dialog.descriptionView.setText(description);
             }
 
             // Dismissal waits 1600 ms so the error message stays readable.
@@ -110,14 +109,13 @@ public final class FingerprintAuthHandler extends FingerprintManager.Authenticat
 
     @Override
     public final void onAuthenticationSucceeded(FingerprintManager.AuthenticationResult result) {
-        FingerprintDialogFragment dialog1 = dialog;
         int title = StringResourceIds.lp_specification_msg_title_005;
         int description = StringResourceIds.lp_specification_msg_desc_005;
 
-        if (dialog1.titleResId > 0)
+        if (dialog.titleResId > 0)
         {
-            dialog1.requireDialog().setTitle(title);
-            dialog1.descriptionView.setText(description);
+            dialog.requireDialog().setTitle(title);
+            dialog.descriptionView.setText(description);
         }
 
         // The pending hint reset is dropped so it cannot overwrite the success message before the

@@ -25,7 +25,7 @@ import widget.midalix.com.widget.view.LPProgressBar;
  * Bottom sheet offering close and overseas-payment buttons; it also receives request results
  * through ResultCallback.
  */
-public class BaseActivity extends ExpandableBottomSheetFragment implements ResultCallback {
+public class SingpassDecisionBottomSheet extends ExpandableBottomSheetFragment implements ResultCallback {
 
     public ImageView closeButton;
     public Button overseasButton;
@@ -38,7 +38,7 @@ public class BaseActivity extends ExpandableBottomSheetFragment implements Resul
      * Both click helpers wrap the handler in Tracer enter and exit, with finally keeping them
      * paired if the handler throws.
      */
-    public static void handleCloseClick(BaseActivity fragment, View view) {
+    public static void handleCloseClick(SingpassDecisionBottomSheet fragment, View view) {
         Tracer.onClickEnter(view);
         try {
             fragment.onCancelClicked(view);
@@ -47,7 +47,7 @@ public class BaseActivity extends ExpandableBottomSheetFragment implements Resul
         }
     }
 
-    public static void handleConfirmClick(BaseActivity fragment, View view) {
+    public static void handleConfirmClick(SingpassDecisionBottomSheet fragment, View view) {
         Tracer.onClickEnter(view);
         try {
             fragment.onConfirm(view);

@@ -27,7 +27,6 @@ public final class MerchantVouchersRefreshListener implements SwipeRefreshLayout
         // gets exactly one exit; the throwable is rethrown unchanged.
         try {
             LPMerchantVouchersActivity activity = this.activity;
-            int i = LPMerchantVouchersActivity.DEFAULT_VALUE;
             VoucherPresenter voucherPresenter = activity.presenter;
             // Without a presenter nothing is requested and only the tracing runs.
             if (voucherPresenter != null) {

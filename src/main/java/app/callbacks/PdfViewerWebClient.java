@@ -29,7 +29,6 @@ public final class PdfViewerWebClient extends WebViewClient {
         if (!this.pageLoaded) {
             LPWebActivity activity = this.activity;
             String pdfUrl = this.url;
-            int i = LPWebActivity.DEFAULT_VALUE;
             activity.webView.loadUrl("https://docs.google.com/gview?embedded=true&url=" + Uri.encode(pdfUrl));
             // A fresh client replaces this one, so each retry starts with pageLoaded false.
             activity.webView.setWebViewClient(new PdfViewerWebClient(activity, pdfUrl));

@@ -28,7 +28,6 @@ public final class VoucherHistoryRefreshListener implements SwipeRefreshLayout.O
         // Tracer.exitRefresh is called once on every return path and on the thrown path.
         try {
             LPVoucherHistoryActivity activity = this.activity;
-            int i = LPVoucherHistoryActivity.DEFAULT_VALUE;
             // Without stored auth tokens no request is made and the spinner is stopped here, since
             // no callback will stop it.
             if (PrefsHelper.hasAuthTokens(activity)) {

@@ -21,7 +21,6 @@ public final class WebViewUrlClient extends WebViewClient {
         // PDF links are shown through the Google Docs viewer
         if (url.contains(".pdf")) {
             LPWebActivity activity = this.activity;
-            int i = LPWebActivity.DEFAULT_VALUE;
             // Matches ".pdf" anywhere in the URL, including the query string.
             activity.webView.loadUrl("https://docs.google.com/gview?embedded=true&url=".concat(Uri.encode(url)));
             // The PDF client replaces this one and retries the viewer until a load starts.

@@ -10,18 +10,18 @@ import widget.midalix.com.widget.model.payvalidate.LPRoamQrAmountValidateRespons
  */
 public final class RoamQrAmountCallback implements PaymentCallback {
     public final PaymentPresenter service;
-    public final String requestId;
-    public final String transactionRef;
+    public final String payee;
+    public final String serviceType;
     public final LPPaynowInfo paynowInfo;
     public final LPRoamQrInfoPayload payload;
     public final String orderAmount;
     public final PaymentCallback callback;
 
-    public RoamQrAmountCallback(PaymentPresenter paymentPresenter, String requestId, String transactionRef, LPPaynowInfo paynowInfo, LPRoamQrInfoPayload payload, String orderAmount, PaymentCallback activityCallback) {
+    public RoamQrAmountCallback(PaymentPresenter paymentPresenter, String payee, String serviceType, LPPaynowInfo paynowInfo, LPRoamQrInfoPayload payload, String orderAmount, PaymentCallback activityCallback) {
 
         this.service = paymentPresenter;
-        this.requestId = requestId;
-        this.transactionRef = transactionRef;
+        this.payee = payee;
+        this.serviceType = serviceType;
         this.paynowInfo = paynowInfo;
         this.payload = payload;
         this.orderAmount = orderAmount;
@@ -41,17 +41,13 @@ public final class RoamQrAmountCallback implements PaymentCallback {
         }
         // Double formatting: 12.5 gives "12.5", 0.0 gives "0.0", and 10000000.0 gives "1.0E7".
         String finalAmount = String.valueOf(amountValue);
-        PaymentPresenter paymentPresenter = service;
-        String amount = requestId;
-        String fromCurrency = transactionRef;
-        LPPaynowInfo paynowInfo = this.paynowInfo;
         // The payload object is changed in place, so anyone holding it sees the new order and
         // final amounts.
         payload.order_amount = orderAmount;
         payload.final_amount = finalAmount;
-        // requestId and transactionRef fill the first two arguments. finalAmount is passed
+        // payee and serviceType fill the first two arguments. finalAmount is passed
         // separately as well as inside the payload.
-        paymentPresenter.createPayment(amount, fromCurrency, finalAmount, paynowInfo, payload, callback);
+        service.createPayment(payee, serviceType, finalAmount, paynowInfo, payload, callback);
     }
 
     @Override

@@ -22,9 +22,8 @@ public final class LocationUpdateCallback extends com.google.android.gms.locatio
             return;
 
         // only the first non-null location is reported
-        for (Object item : locationResult.getLocations()) {
+        for (Location location : locationResult.getLocations()) {
             // A result whose entries are all null reports nothing.
-            Location location = (Location) item;
             if (location == null)
                 continue;
             LocationHelper.latitude = location.getLatitude();

@@ -26,7 +26,6 @@ public final class LogoutClickListener implements DialogInterface.OnClickListene
     @Override
     public final void onClick(DialogInterface dialog, int which) {
 
-        LoginManager host = this.host;
 
         // Cards, stored account and token are cleared before the next screen starts.
         LPGlobalSingleton.getInstance().setCardArray(null);

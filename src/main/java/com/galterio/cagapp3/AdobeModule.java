@@ -13,7 +13,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * React Native module with one call, which forwards linkage fields to e_2.b.
+ * React Native module with one call, which forwards linkage fields to Campaign.setLinkageFields.
  */
 public class AdobeModule extends ReactContextBaseJavaModule {
     private static final String PREFS_NAME = "MyPrefs";

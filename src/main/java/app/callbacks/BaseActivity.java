@@ -37,7 +37,6 @@ import widget.midalix.com.widget.utility.WidgetConfig;
 import widget.midalix.com.widget.utility.FeatureFlags;
 import androidx.core.graphics.Insets;
 import integrity.IntegrityChecker;
-import androidx.activity.result.ActivityResult;
 import androidx.activity.result.ActivityResultLauncher;
 import widget.midalix.com.widget.utility.Tracer;
 import viewmodel.SharedViewModel;
@@ -323,7 +322,7 @@ public abstract class BaseActivity extends AppCompatActivity
         // view model's processor, which is then attached to this activity.
         activityResultLauncher = registerForActivityResult(
                 new PassThroughContract(), result -> {
-                    viewModel.processor.deliverResult((ActivityResult) result);
+                    viewModel.processor.deliverResult(result);
                     viewModel.processor.attach(this);
                 }
         );

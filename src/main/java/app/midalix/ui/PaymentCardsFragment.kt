@@ -20,7 +20,7 @@ import app.callbacks.BaseActivityCallbacks
 import app.campaign.ResultCallback
 import app.midalix.adapter.BaseCardSheet
 import app.midalix.network.LPApiClient
-import app.payment.CardCallback2
+import app.payment.CardStatusCallback
 import app.payment.CardPresenter
 import app.payment.ContextHolder2
 import app.payment.OptionalContext
@@ -342,7 +342,7 @@ class PaymentCardsFragment : Fragment(), ResultCallback {
                 }
                 val holder = presenter.repository!!
                 val apiClient = LPApiClient("retrieve_paymentcards")
-                val statusCallback = CardCallback2(holder, presenter)
+                val statusCallback = CardStatusCallback(holder, presenter)
                 // mCardStatus is passed as it is and may be null.
                 apiClient.service.getCardStatus(cardStatus).enqueue(statusCallback as retrofit2.Callback<LPCard>)
                 fragment.mRetryCount++

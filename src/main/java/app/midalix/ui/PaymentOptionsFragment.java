@@ -36,7 +36,7 @@ import app.midalix.network.LPApiClient;
 import app.payment.DiscountSourceCallback;
 import app.payment.PaymentContext;
 import app.payment.PaymentPresenter2;
-import app.payment.PaymentRequestCallback2;
+import app.payment.MakePaymentCallback;
 import app.payment.PaymentValidateCallback;
 import app.resources.AnimRes;
 import app.resources.DimenRes;
@@ -812,7 +812,7 @@ public class PaymentOptionsFragment extends BaseFragment implements ResultCallba
             }
             TreeMap preparedParams = PaymentPresenter2.signRequest(params);
             LPApiClient client = new LPApiClient(null, 6);
-            PaymentRequestCallback2 requestCallback = new PaymentRequestCallback2(presenter.context, presenter);
+            MakePaymentCallback requestCallback = new MakePaymentCallback(presenter.context, presenter);
             client.apiService.makePayment(preparedParams, paymentId).enqueue(requestCallback);
         } else {
             // Without a source, a presenter or a payable state, the button is re-enabled and the

@@ -28,7 +28,7 @@ import app.campaign.FingerprintDialogFragment;
 import app.campaign.ResultCallback;
 import app.login.LoginCallback;
 import app.login.LoginManager;
-import app.payment.AccountCallback2;
+import app.payment.BiometricLoginCallback;
 import app.payment.OptionalContext;
 import app.payment.OtpPresenter;
 import app.midalix.network.LPApiClient;
@@ -413,7 +413,7 @@ public class SignInFragment
             map.putAll(info);
             TreeMap params = OtpPresenter.signRequest(map);
             LPApiClient client = new LPApiClient(null, 1);
-            AccountCallback2 callback = new AccountCallback2(loginPresenter);
+            BiometricLoginCallback callback = new BiometricLoginCallback(loginPresenter);
             client.service.biometricLogin(params).enqueue(callback);
         }
     }

@@ -31,7 +31,7 @@ import app.midalix.network.LPApiClient;
 import app.campaign.ResultCallback;
 import app.payment.ContextHolder3;
 import app.payment.VoucherGroupCallback;
-import app.payment.VoucherGroupCallback2;
+import app.payment.VoucherDetailsCallback;
 import app.payment.VoucherListCallback;
 import app.payment.VoucherPresenter;
 
@@ -174,7 +174,7 @@ public class VoucherDetailsFragment extends BaseFragment implements ResultCallba
                 ((ResultCallback) presenter.view).showProgress();
             }
             final LPApiClient client = new LPApiClient(null, 1);
-            client.api.marketPlaceVoucherDetails(voucherId).enqueue(new VoucherGroupCallback2(presenter));
+            client.api.marketPlaceVoucherDetails(voucherId).enqueue(new VoucherDetailsCallback(presenter));
         } else {
             // A non-empty voucherDate must contain "T", or substring(0, -1) throws. For example,
             // "yyyy-MM-ddTHH:mm" gives "yyyy-MM-dd".

@@ -7,12 +7,12 @@ import widget.midalix.com.widget.model.LPCard;
 import widget.midalix.com.widget.model.LPError;
 import widget.midalix.com.widget.model.LPResponseError;
 
-public final class CardCallback2 extends ResponseCallback {
+public final class CardStatusCallback extends ResponseCallback {
 
     public final ContextHolder2 context;
     public final CardPresenter listener;
 
-    public CardCallback2(ContextHolder2 context, CardPresenter listener) {
+    public CardStatusCallback(ContextHolder2 context, CardPresenter listener) {
         this.context = context;
         this.listener = listener;
     }

@@ -9,10 +9,10 @@ import widget.midalix.com.widget.model.LPResponseError;
  * Passes account responses to the OtpPresenter. An expired token is ignored, so neither the
  * listener nor the sign-in flow hears of it.
  */
-public final class AccountCallback2 extends ResponseCallback {
+public final class BiometricLoginCallback extends ResponseCallback {
     public final OtpPresenter listener;
 
-    public AccountCallback2(OtpPresenter listener) {
+    public BiometricLoginCallback(OtpPresenter listener) {
         this.listener = listener;
     }
 

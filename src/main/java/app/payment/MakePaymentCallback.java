@@ -10,12 +10,12 @@ import widget.midalix.com.widget.model.LPResponseError;
  * Relays a payment request response to a PaymentCallback. An expired access token opens sign-in
  * instead.
  */
-public final class PaymentRequestCallback2 extends ResponseCallback
+public final class MakePaymentCallback extends ResponseCallback
 {
     public final PaymentContext context;
     public final PaymentCallback listener;
 
-    public PaymentRequestCallback2(PaymentContext paymentContext, PaymentCallback paymentCallback)
+    public MakePaymentCallback(PaymentContext paymentContext, PaymentCallback paymentCallback)
     {
         context = paymentContext;
         listener = paymentCallback;

@@ -8,11 +8,11 @@ import widget.midalix.com.widget.model.LPVoucherGroup;
 /**
  * Delivers voucher groups to VoucherCallback.
  */
-public final class VoucherGroupCallback2 extends ResponseCallback {
+public final class VoucherDetailsCallback extends ResponseCallback {
 
     public final VoucherCallback listener;
 
-    public VoucherGroupCallback2(VoucherCallback listener) {
+    public VoucherDetailsCallback(VoucherCallback listener) {
         this.listener = listener;
     }
 

@@ -68,17 +68,17 @@ public final class CountryListLoader implements LocationListener {
             JSONObject jsonObject = new JSONObject(json);
             JSONArray jsonArray = jsonObject.getJSONArray("items");
             for (int i = 0; i < jsonArray.length(); i++) {
-                LPCountry LPCountry = new LPCountry();
+                LPCountry country = new LPCountry();
                 JSONObject obj = jsonArray.getJSONObject(i);
-                LPCountry.setCode(obj.getString("code"));
-                LPCountry.setName(obj.getString("name"));
-                LPCountry.setDialCode(obj.getString("dialing_code"));
-                LPCountry.setCurrencyCode(obj.getString("currency_code"));
-                LPCountry.setCurrencyCodeNumeric(obj.getString("currency_code_numeric"));
-                LPCountry.setCountryCode(obj.getString("short_code"));
-                LPCountry.setImageResource(LPUtils.getImageFile(obj.getString("short_code")));
+                country.setCode(obj.getString("code"));
+                country.setName(obj.getString("name"));
+                country.setDialCode(obj.getString("dialing_code"));
+                country.setCurrencyCode(obj.getString("currency_code"));
+                country.setCurrencyCodeNumeric(obj.getString("currency_code_numeric"));
+                country.setCountryCode(obj.getString("short_code"));
+                country.setImageResource(LPUtils.getImageFile(obj.getString("short_code")));
 
-                countries.add(LPCountry);
+                countries.add(country);
             }
         } catch (JSONException e) {
             e.printStackTrace();

@@ -22,7 +22,7 @@ import widget.midalix.com.widget.utility.LPUtils;
 /**
  * Shows the transaction id passed under EXTRA_TRANSACTION_ID as text and as a 300×300 QR image.
  */
-public class ResetPinFragment extends DialogFragment {
+public class QrImageDialogFragment extends DialogFragment {
     public static final String EXTRA_TRANSACTION_ID = "extra-txn-id";
     public static final int ERROR_DEFAULT = 0;
 

@@ -24,7 +24,6 @@ public final class QrCodeClickListener implements View.OnClickListener {
             // An empty id shows nothing.
             if (this.activity.txnIdText.getText().length() > 0) {
                 String txnId = this.activity.txnIdText.getText().toString();
-                int i = QrCodeDialogFragment.defaultValue;
                 Bundle bundle = new Bundle();
                 // Passed to the dialog under the key "extra-txn-id".
                 bundle.putString("extra-txn-id", txnId);

@@ -61,8 +61,8 @@ public final class CampaignListAdapter extends VoucherCardAdapter {
         LPCampaignItem campaignItem = (LPCampaignItem) this.items.get(position);
         // Hides the extra view (8) and shows the date icon (0) on every bind, so recycled rows do
         // not keep another row's state.
-        holder2.holder.extraView.setVisibility(8);
-        holder2.holder.dateIcon.setVisibility(0);
+        holder2.holder.extraView.setVisibility(View.GONE);
+        holder2.holder.dateIcon.setVisibility(View.VISIBLE);
         holder2.image.loadFitCenter(campaignItem.getImageUrl());
         holder2.holder.titleText.setText(campaignItem.getTitle());
         holder2.holder.dateText.setText(campaignItem.validDateRange());

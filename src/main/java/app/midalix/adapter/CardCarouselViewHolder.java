@@ -23,7 +23,7 @@ public final class CardCarouselViewHolder extends RecyclerView.ViewHolder {
       super(itemView);
       // 0 is LinearLayoutManager.HORIZONTAL, and false means not reversed, so cards scroll left to
       // right.
-      LinearLayoutManager layoutManager = new LinearLayoutManager(parentAdapter.context, 0, false);
+      LinearLayoutManager layoutManager = new LinearLayoutManager(parentAdapter.context, LinearLayoutManager.HORIZONTAL, false);
       FrameLayout contentLayout = (FrameLayout)itemView.findViewById(ViewIds.lp_content_layout);
       this.cardList = (RecyclerView)itemView.findViewById(ViewIds.lp_card_rv);
       this.sectionTitle = (TextView)itemView.findViewById(ViewIds.lp_section_title);

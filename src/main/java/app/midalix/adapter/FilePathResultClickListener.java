@@ -37,8 +37,7 @@ public final class FilePathResultClickListener implements View.OnClickListener {
                 if (!(activity == null || activity.isFinishing())) {
                     Intent intent = new Intent();
                     intent.putExtra("PATH", "file://".concat(str));
-                    // -1 is RESULT_OK.
-                    activity.setResult(-1, intent);
+                    activity.setResult(Activity.RESULT_OK, intent);
                     activity.finish();
                 }
             }

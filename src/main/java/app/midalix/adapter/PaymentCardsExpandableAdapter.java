@@ -123,9 +123,9 @@ public final class PaymentCardsExpandableAdapter extends BaseExpandableListAdapt
         TextView tv = (TextView) findViewById2;
         // The subtitle shows only on the second group (index 1) and is hidden (8) everywhere else.
         if (groupIndex != 1) {
-            tv.setVisibility(8);
+            tv.setVisibility(View.GONE);
         } else {
-            tv.setVisibility(0);
+            tv.setVisibility(View.VISIBLE);
         }
         if (this.subtitle != null && !this.subtitle.isEmpty()) {
             tv.setText(this.subtitle);

@@ -3,6 +3,8 @@ package app.midalix.adapter;
 import app.midalix.ui.MoreFragment;
 
 import android.content.Context;
+import android.util.TypedValue;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -135,8 +137,8 @@ public final class SettingsAdapter extends BaseAdapter {
             badge.setMinimumWidth(LPUtils.dpToPx(24.0f, this.context));
             badge.setPadding(8, 0, 8, 0);
             badge.setText(String.valueOf(this.badgeCount));
-            badge.setTextSize(2, 12.0f);
-            badge.setGravity(17);
+            badge.setTextSize(TypedValue.COMPLEX_UNIT_SP, 12.0f);
+            badge.setGravity(Gravity.CENTER);
             badge.setTextColor(-1);
             badge.setLayoutParams(lp);
             holder.rightIcon.addView(badge);

@@ -47,9 +47,9 @@ public final class VoucherCardHolder extends RecyclerView.ViewHolder {
         TextView priceText = (TextView) findViewById10;
         // The price and save button are forced visible (0) and the discount badge hidden (8), so
         // every card from this holder shows the same parts.
-        priceText.setVisibility(0);
-        this.saveButton.setVisibility(0);
-        cardViewDiscount.setVisibility(8);
+        priceText.setVisibility(View.VISIBLE);
+        this.saveButton.setVisibility(View.VISIBLE);
+        cardViewDiscount.setVisibility(View.GONE);
         // Card height is the screen width minus the reserved padding on both sides. For example, a
         // 1080 px screen with 32 px padding gives 1080 - 2 * 32 = 1016 px.
         int displayWidth = LPUtils.getScreenWidth(adapter.context) - (adapter.context.getResources().getDimensionPixelSize(DimenRes.lp_view_margin_reserved_padding ) * 2);

@@ -67,9 +67,9 @@ public final class VoucherHistoryAdapter2 extends RecyclerView.Adapter {
          // 8 is View.GONE and 0 is View.VISIBLE. Visibility is set on both branches because a
          // recycled header may carry the other state.
          if(TextUtils.isEmpty(this.voucherHistory.merchant_category)) {
-            voucherViewHolder.category.setVisibility(8);
+            voucherViewHolder.category.setVisibility(View.GONE);
          } else {
-            voucherViewHolder.category.setVisibility(0);
+            voucherViewHolder.category.setVisibility(View.VISIBLE);
             voucherViewHolder.category.setText(this.voucherHistory.merchant_category);
          }
       } else {
@@ -85,7 +85,7 @@ public final class VoucherHistoryAdapter2 extends RecyclerView.Adapter {
             transactionViewHolder.actionText.setText((CharSequence)this.actionLabels.get(voucherAction.action));
             // A recycled row may have hidden this third table child, so it is shown again before
             // the label checks decide.
-            transactionViewHolder.tableLayout.getChildAt(2).setVisibility(0);
+            transactionViewHolder.tableLayout.getChildAt(2).setVisibility(View.VISIBLE);
             showCOAction = this.actionLabels.get(voucherAction.action) != null;
             // An action with no label becomes "", which matches none of the checks below, so the
             // third child is hidden.
@@ -116,7 +116,7 @@ public final class VoucherHistoryAdapter2 extends RecyclerView.Adapter {
             } else {
                // Any other label hides the third table child, which holds the co-action caption
                // and value.
-               transactionViewHolder.tableLayout.getChildAt(2).setVisibility(8);
+               transactionViewHolder.tableLayout.getChildAt(2).setVisibility(View.GONE);
             }
          }
       }

@@ -130,12 +130,12 @@ public final class VoucherListAdapter extends RecyclerView.Adapter {
             // The count badge shows only for a positive count and is hidden (8) for zero or below.
             if (lPMarketplaceMerchant.count > 0) {
                 TextView textView2 = merchantVoucherViewHolder.amount;
-                textView2.setVisibility(0);
+                textView2.setVisibility(View.VISIBLE);
                 TextView textView3 = merchantVoucherViewHolder.amount;
                 textView3.setText(String.valueOf(lPMarketplaceMerchant.count));
             } else {
                 TextView textView4 = merchantVoucherViewHolder.amount;
-                textView4.setVisibility(8);
+                textView4.setVisibility(View.GONE);
             }
             View view = merchantVoucherViewHolder.itemView;
             MerchantClickListener merchantClickListener = new MerchantClickListener(this, lPMarketplaceMerchant);

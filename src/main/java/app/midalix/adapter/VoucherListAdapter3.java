@@ -61,7 +61,7 @@ public final class VoucherListAdapter3 extends RecyclerView.Adapter {
          if("CASH".equalsIgnoreCase(voucher.voucher_category) && !voucher.isDisabledFlag()) {
             viewHolder.ticketView.setBackgroundColor(this.context.getResources().getColor(ColorRes.lp_white));
             viewHolder.ticketView.setDividerColor(this.context.getResources().getColor(ColorRes.lp_color_dd));
-            viewHolder.disabledText.setVisibility(4);
+            viewHolder.disabledText.setVisibility(View.INVISIBLE);
          } else if(!voucher.isDisabledFlag()) {
             viewHolder.ticketView.setBackgroundColor(this.context.getResources().getColor(ColorRes.lp_white));
             viewHolder.ticketView.setDividerColor(this.context.getResources().getColor(ColorRes.lp_color_dd));
@@ -72,31 +72,31 @@ public final class VoucherListAdapter3 extends RecyclerView.Adapter {
             }
 
             viewHolder.merchantName.setTextColor(this.context.getResources().getColor(ColorRes.lp_black));
-            viewHolder.disabledText.setVisibility(4);
+            viewHolder.disabledText.setVisibility(View.INVISIBLE);
          } else {
             viewHolder.ticketView.setBackgroundColor(this.context.getResources().getColor(ColorRes.lp_color_dd));
             viewHolder.ticketView.setDividerColor(this.context.getResources().getColor(ColorRes.lp_color_aa));
             viewHolder.discountText.setTextColor(this.context.getResources().getColor(ColorRes.lp_color_aa));
             viewHolder.merchantName.setTextColor(this.context.getResources().getColor(ColorRes.lp_color_aa));
-            viewHolder.disabledText.setVisibility(0);
+            viewHolder.disabledText.setVisibility(View.VISIBLE);
          }
 
          // Enabled CASH vouchers get a checkbox and other enabled vouchers a radio button.
          // Disabled ones get neither and lose their click listener, so a recycled row is not left
          // clickable.
          if("CASH".equalsIgnoreCase(voucher.voucher_category) && !voucher.isDisabledFlag()) {
-            viewHolder.radioButton.setVisibility(8);
-            viewHolder.checkBox.setVisibility(0);
+            viewHolder.radioButton.setVisibility(View.GONE);
+            viewHolder.checkBox.setVisibility(View.VISIBLE);
             viewHolder.checkBox.setChecked(voucher.isSelected());
             viewHolder.itemView.setOnClickListener(new VoucherCheckListener(this, voucher, viewHolder));
          } else if(!voucher.isDisabledFlag()) {
-            viewHolder.radioButton.setVisibility(0);
-            viewHolder.checkBox.setVisibility(8);
+            viewHolder.radioButton.setVisibility(View.VISIBLE);
+            viewHolder.checkBox.setVisibility(View.GONE);
             viewHolder.radioButton.setChecked(voucher.isSelected());
             viewHolder.itemView.setOnClickListener(new VoucherRadioListener(this, voucher, viewHolder));
          } else {
-            viewHolder.radioButton.setVisibility(8);
-            viewHolder.checkBox.setVisibility(8);
+            viewHolder.radioButton.setVisibility(View.GONE);
+            viewHolder.checkBox.setVisibility(View.GONE);
             viewHolder.itemView.setOnClickListener(null);
          }
 
@@ -107,8 +107,8 @@ public final class VoucherListAdapter3 extends RecyclerView.Adapter {
          viewHolder.expiryText.setText(this.context.getString(StringResourceIds.lp_expiry_date, new Object[]{DateFormatUtils.formatExpiryDate(voucher.expired_at)}));
       } else if(this.viewType == 1) {
          final LPVoucherGroup voucherGroup = (LPVoucherGroup)this.vouchers.get(position);
-         viewHolder.radioButton.setVisibility(8);
-         viewHolder.checkBox.setVisibility(8);
+         viewHolder.radioButton.setVisibility(View.GONE);
+         viewHolder.checkBox.setVisibility(View.GONE);
          viewHolder.itemView.setOnClickListener(new TracedClickListener());
          viewHolder.merchantLogo.loadImage(voucherGroup.merchant_profile_image);
          viewHolder.merchantName.setText(voucherGroup.merchant_name);

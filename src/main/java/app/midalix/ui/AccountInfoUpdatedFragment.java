@@ -110,7 +110,7 @@ public class AccountInfoUpdatedFragment extends BaseFragment implements ResultCa
             // activity opens with from_sign_up_completed, and this activity finishes. The views
             // below are still filled in on the way out.
             case 5:
-                getActivity().findViewById(ViewIds.lp_header).setVisibility(8);
+                getActivity().findViewById(ViewIds.lp_header).setVisibility(View.GONE);
                 Activity fragmentActivity = requireActivity();
                 Intent intent = new Intent(fragmentActivity, LPLiquidMainActivity.class);
                 intent.putExtra("from_sign_up_completed", true);
@@ -119,7 +119,7 @@ public class AccountInfoUpdatedFragment extends BaseFragment implements ResultCa
                 fragmentActivity.finish();
                 statusIcon.setImageResource(Drawable2.icon_tick_depr);
                 statusTitle.setText(StringResourceIds.lp_wallet_ready);
-                statusDesc.setVisibility(8);
+                statusDesc.setVisibility(View.GONE);
                 continueButton.setText(StringResourceIds.lp_button_go_to_wallet);
                 break;
             // Only this action creates the presenter and login manager. For every other action

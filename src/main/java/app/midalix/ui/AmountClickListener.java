@@ -25,11 +25,11 @@ public final class AmountClickListener implements View.OnClickListener {
             // Amounts below 10 are rejected. parseDouble throws NumberFormatException if the text
             // is not a number.
             if (Double.parseDouble(amountEdit.getDoubleString()) < 10.0d) {
-                Toast.makeText(amountFragment.getContext(), "Invalid Amount", 0).show();
+                Toast.makeText(amountFragment.getContext(), "Invalid Amount", Toast.LENGTH_SHORT).show();
             } else if (amountFragment.placeholderView == null) {
-                Toast.makeText(amountFragment.getContext(), "Invalid Payment Method", 0).show();
+                Toast.makeText(amountFragment.getContext(), "Invalid Payment Method", Toast.LENGTH_SHORT).show();
             } else {
-                Toast.makeText(amountFragment.getContext(), str, 0).show();
+                Toast.makeText(amountFragment.getContext(), str, Toast.LENGTH_SHORT).show();
                 // The confirmation screen is given an empty argument bundle.
                 Bundle bundle = new Bundle();
                 TopupConfirmationFragment topupConfirmationFragment = new TopupConfirmationFragment();

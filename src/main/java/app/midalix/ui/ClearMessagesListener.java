@@ -1,6 +1,7 @@
 package app.midalix.ui;
 
 import android.content.DialogInterface;
+import android.view.View;
 
 import app.campaign.ResultCallback;
 import app.midalix.network.LPApiClient;
@@ -46,7 +47,7 @@ public final class ClearMessagesListener implements DialogInterface.OnClickListe
         // list.
         this.host.adapter.notifyItemRangeRemoved(0, this.host.adapter.messages.size());
         this.host.adapter.messages = new ArrayList();
-        this.host.emptyLayout.setVisibility(0);
-        this.host.clearAllButton.setVisibility(8);
+        this.host.emptyLayout.setVisibility(View.VISIBLE);
+        this.host.clearAllButton.setVisibility(View.GONE);
     }
 }

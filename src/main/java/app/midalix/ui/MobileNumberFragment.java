@@ -49,7 +49,7 @@ public class MobileNumberFragment extends BaseFragment implements AdapterView.On
 
     @Override
     public final void hideProgress() {
-        this.progressBar.setVisibility(8);
+        this.progressBar.setVisibility(View.GONE);
     }
 
     @Override
@@ -85,8 +85,8 @@ public class MobileNumberFragment extends BaseFragment implements AdapterView.On
         // With a registered mobile, the input is hidden and the current number is shown read-only.
         // Otherwise the input field is used.
         if (FeatureFlags.hasRegisteredMobile()) {
-            inflate.findViewById(ViewIds.lp_mobileno_field).setVisibility(8);
-            this.currentMobile.setVisibility(0);
+            inflate.findViewById(ViewIds.lp_mobileno_field).setVisibility(View.GONE);
+            this.currentMobile.setVisibility(View.VISIBLE);
             this.screenTitle.setText(StringResourceIds.lp_mobile_number);
             this.fieldTitle.setText(StringResourceIds.lp_current_mobile_title);
             this.dialingCode = LPGlobalSingleton.getInstance().getWidgetProfile().getMobileDialingCode();
@@ -94,7 +94,7 @@ public class MobileNumberFragment extends BaseFragment implements AdapterView.On
             // For example, dialingCode "65" and mobileNo "12345678" display as "+65 12345678".
             this.currentMobile.setText("+" + this.dialingCode + " " + this.mobileNo);
         } else {
-            this.currentMobile.setVisibility(8);
+            this.currentMobile.setVisibility(View.GONE);
             // Validation messages for the input are shown in mobileError.
             this.mobileInput.messageView = this.mobileError;
         }
@@ -159,6 +159,6 @@ public class MobileNumberFragment extends BaseFragment implements AdapterView.On
     public final void showProgress() {
         // Continue stays disabled until onFailure re-enables it. hideProgress only hides the bar.
         this.continueButton.setEnabled(false);
-        this.progressBar.setVisibility(0);
+        this.progressBar.setVisibility(View.VISIBLE);
     }
 }

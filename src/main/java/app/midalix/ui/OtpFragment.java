@@ -46,13 +46,13 @@ public class OtpFragment extends BaseFragment implements ResultCallback, OtpCall
 
     @Override
     public final void hideProgress() {
-        this.progressBar.setVisibility(8);
+        this.progressBar.setVisibility(View.GONE);
         this.continueButton.setEnabled(true);
     }
 
     @Override
     public final void onResendEnabled() {
-        this.resendText.setVisibility(0);
+        this.resendText.setVisibility(View.VISIBLE);
         this.resendText.setText(StringResourceIds.lp_resend_otp);
         // The resend text gets a clickable span through TextSpanHelper, which triggers
         // UpdateMobileOtpSpan.
@@ -67,13 +67,13 @@ public class OtpFragment extends BaseFragment implements ResultCallback, OtpCall
 
     @Override
     public final void onStarted() {
-        this.resendText.setVisibility(8);
+        this.resendText.setVisibility(View.GONE);
         this.resendText.setText("");
     }
 
     @Override
     public final void showProgress() {
-        this.progressBar.setVisibility(0);
+        this.progressBar.setVisibility(View.VISIBLE);
         this.continueButton.setEnabled(false);
     }
 
@@ -109,7 +109,7 @@ public class OtpFragment extends BaseFragment implements ResultCallback, OtpCall
         this.otpError = (TextView) inflate.findViewById(ViewIds.lp_tv_otp_error);
         this.statusMessage = (TextView) inflate.findViewById(ViewIds.lp_tv_status_message);
         this.progressBar = (LPProgressBar) inflate.findViewById(ViewIds.lp_progressbar);
-        this.progressBar.setVisibility(8);
+        this.progressBar.setVisibility(View.GONE);
         // These values are copied from OtpManager once, when the view is created. sessionToken is
         // read from dialCode, a field separate from dialCodeValue.
         this.dialingCode = OtpManager.getInstance().dialCodeValue;

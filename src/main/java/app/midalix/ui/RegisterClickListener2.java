@@ -26,7 +26,7 @@ public final class RegisterClickListener2 implements View.OnClickListener {
             } else {
                 Activity activity = this.host.getActivity();
                 Intent intent = new Intent(activity, LPRegisterEmailActivity.class);
-                intent.addFlags(67108864);
+                intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 activity.startActivity(intent);
                 activity.finish();
             }

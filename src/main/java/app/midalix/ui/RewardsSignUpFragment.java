@@ -1,5 +1,6 @@
 package app.midalix.ui;
 
+import android.app.Activity;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -28,7 +29,7 @@ public class RewardsSignUpFragment extends BaseFragment implements View.OnClickL
             } else if (view.getId() == ViewIds.button_submit) {
                 // -1 is Activity.RESULT_OK, so only submit reports success. Cancel finishes with
                 // the default canceled result.
-                getActivity().setResult(-1);
+                getActivity().setResult(Activity.RESULT_OK);
                 getActivity().finish();
             }
         } finally {

@@ -23,9 +23,9 @@ public final class SpecDialogClickListener implements View.OnClickListener {
         try {
             // API 28 and below use the fragment's own fingerprint dialog. Anything newer reaches
             // the else branch, whose condition then always holds.
-            if (Build.VERSION.SDK_INT <= 28) {
+            if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.P) {
                 BiometricFragment.showFingerprintDialog(fragment);
-            } else if (Build.VERSION.SDK_INT > 28) {
+            } else if (Build.VERSION.SDK_INT > Build.VERSION_CODES.P) {
                 BiometricFragment fragment = this.fragment;
                 int defaultFlag = BiometricFragment.defaultFlag;
                 BiometricCallback callback = new BiometricCallback(fragment);

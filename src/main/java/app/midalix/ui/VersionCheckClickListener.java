@@ -17,12 +17,12 @@ public final class VersionCheckClickListener implements View.OnClickListener {
     try {
       // API 28 and below shows the fingerprint dialog, above 28 the fingerprint prompt. The two
       // conditions exclude each other, so exactly one runs.
-      if (Build.VERSION.SDK_INT <= 28) {
+      if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.P) {
         SignInFragment fragment = this.host;
         int initialCounter = SignInFragment.DEFAULT_VALUE;
         fragment.showFingerprintDialog();
       }
-      if (Build.VERSION.SDK_INT > 28) this.host.showFingerprintPrompt();
+      if (Build.VERSION.SDK_INT > Build.VERSION_CODES.P) this.host.showFingerprintPrompt();
     } finally {
       Tracer.onClickExit();
     }

@@ -89,7 +89,7 @@ class VoucherSelectionFragment : ExpandableBottomSheetFragment() {
         // A value of another type yields null here, which falls through to a fresh first-page
         // load.
         val cachedData =
-            if (Build.VERSION.SDK_INT >= 33) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                 requireArguments().getSerializable("cache_state", LPVoucherSelectionState::class.java)
             } else {
                 requireArguments().getSerializable("cache_state") as? LPVoucherSelectionState

@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.media.MediaPlayer;
@@ -277,8 +278,7 @@ public class ActionFragment extends CameraScannerFragment implements ResultCallb
     @Override
     public final void onResume() {
         super.onResume();
-        // 0 is PackageManager.PERMISSION_GRANTED.
-        if (ContextCompat.checkSelfPermission(this.getContext(), "android.permission.CAMERA") == 0) {
+        if (ContextCompat.checkSelfPermission(this.getContext(), "android.permission.CAMERA") == PackageManager.PERMISSION_GRANTED) {
             this.checkAccountAndProceed();
         } else if (!this.cameraPermissionRequested) {
             this.cameraPermissionRequested = true;
@@ -312,7 +312,7 @@ public class ActionFragment extends CameraScannerFragment implements ResultCallb
 
     public final void onPermissionRationaleAccepted(final DialogInterface dialogInterface, final int n) {
         // From API 33 the photo picker is used instead, and it needs no storage permission.
-        if (Build.VERSION.SDK_INT < 33) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU) {
             this.requestPermissions(new String[]{"android.permission.READ_EXTERNAL_STORAGE"}, 1003);
         }
     }
@@ -450,11 +450,11 @@ public class ActionFragment extends CameraScannerFragment implements ResultCallb
     }
 
     @Override
-    public final void onRequestPermissionsResult(final int n, final String[] array, final int[] array2) {
+    public final void onRequestPermissionsResult(final int requestCode, final String[] permissions, final int[] grantResults) {
         // 1003 matches the storage permission requests. An interrupted request returns an empty
         // results array and is ignored.
-        if (n == 1003 && array2.length > 0) {
-            if (ContextCompat.checkSelfPermission((Context) this.getActivity(), "android.permission.READ_EXTERNAL_STORAGE") == 0) {
+        if (requestCode == 1003 && grantResults.length > 0) {
+            if (ContextCompat.checkSelfPermission(this.getActivity(), "android.permission.READ_EXTERNAL_STORAGE") == PackageManager.PERMISSION_GRANTED) {
                 this.startActivityForResult(new Intent(this.getActivity(), LPImageSelectionActivity.class), 1004);
             } else if (this.shouldShowRequestPermissionRationale("android.permission.READ_EXTERNAL_STORAGE")) {
                 // The user denied once and can still be asked, so the rationale dialog leads back
@@ -469,33 +469,32 @@ public class ActionFragment extends CameraScannerFragment implements ResultCallb
     }
 
     @Override
-    public final void onActivityResult(final int n, final int n2, final Intent intent) {
+    public final void onActivityResult(final int requestCode, final int resultCode, final Intent intent) {
         // Both flags are cleared for every result code of the payment screen.
-        if (n == 1001) {
+        if (requestCode == 1001) {
             this.busy = false;
             this.paying = false;
-            // 0 is RESULT_CANCELED and -1 is RESULT_OK.
-            if (n2 == 0) { //PAYMENT SCREEN CLOSED
+            if (resultCode == Activity.RESULT_CANCELED) { //PAYMENT SCREEN CLOSED
                 this.checkAccountAndProceed();
-            } else if (n2 == -1 && this.getActivity() != null && intent != null) {
-                final String str = intent.getStringExtra("TRANSACTIONID");
+            } else if (resultCode == Activity.RESULT_OK && this.getActivity() != null && intent != null) {
+                final String transactionId = intent.getStringExtra("TRANSACTIONID");
 
-                if (!intent.getExtras().equals("") && str != null) {
-                    ((LPLiquidMainActivity) this.getActivity()).exitWithStatus(400, str);
+                if (!intent.getExtras().equals("") && transactionId != null) {
+                    ((LPLiquidMainActivity) this.getActivity()).exitWithStatus(400, transactionId);
                     return;
                 }
-                final String str1 = intent.getStringExtra("BILLID");
+                final String billId = intent.getStringExtra("BILLID");
 
-                ((LPLiquidMainActivity) this.getActivity()).exitWithStatus(500, str1);
-            } else if (n2 == -1 && this.getActivity() != null) {
+                ((LPLiquidMainActivity) this.getActivity()).exitWithStatus(500, billId);
+            } else if (resultCode == Activity.RESULT_OK && this.getActivity() != null) {
 
                 final LPLiquidMainActivity activity = (LPLiquidMainActivity) this.getActivity();
 
                 // Assumes the tab at index 1 is a WalletFragment; any other fragment there makes
                 // this cast throw.
-                final HomeTabsPagerAdapter adapter2 = ((WalletFragment) activity.tabPagerAdapter.fragments.get(1)).pagerAdapter;
-                if (adapter2 != null) {
-                    final Fragment fragment = (Fragment) adapter2.fragments.get(0);
+                final HomeTabsPagerAdapter pagerAdapter = ((WalletFragment) activity.tabPagerAdapter.fragments.get(1)).pagerAdapter;
+                if (pagerAdapter != null) {
+                    final Fragment fragment = (Fragment) pagerAdapter.fragments.get(0);
                     if (fragment instanceof LinkedCardFragment) {
                         final LinkedCardFragment cardFragment = (LinkedCardFragment) fragment;
                         // A new presenter is created only when the card fragment already has one.
@@ -506,7 +505,7 @@ public class ActionFragment extends CameraScannerFragment implements ResultCallb
                 }
                 activity.viewPager.setCurrentItem(0, false);
             }
-        } else if (n == 1004 && intent != null) {
+        } else if (requestCode == 1004 && intent != null) {
             this.decodeImageAsync(intent.getStringExtra("PATH"));
         }
     }
@@ -555,16 +554,16 @@ public class ActionFragment extends CameraScannerFragment implements ResultCallb
      * LPImageSelectionActivity, after asking for storage permission if it is not yet granted.
      */
     public static void launchImagePicker(final ActionFragment actionFragment) {
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             actionFragment.imagePickerLauncher.launch(new PickVisualMediaRequest.Builder()
                     .setMediaType(ActivityResultContracts.PickVisualMedia.ImageOnly.INSTANCE)
                     .build());
         } else {
-            if (Build.VERSION.SDK_INT >= 33 || ContextCompat.checkSelfPermission(actionFragment.getContext(), Manifest.permission.READ_EXTERNAL_STORAGE) == 0) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU || ContextCompat.checkSelfPermission(actionFragment.getContext(), Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
                 actionFragment.startActivityForResult(new Intent(actionFragment.getActivity(), LPImageSelectionActivity.class), 1004);
                 return;
             }
-            if (Build.VERSION.SDK_INT < 33) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU) {
                 actionFragment.requestPermissions(new String[]{"android.permission.READ_EXTERNAL_STORAGE"}, 1003);
             }
         }

@@ -57,19 +57,18 @@ public final class CampaignListAdapter extends VoucherCardAdapter {
     @Override
     public final void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         // Expects every holder to be a ListingViewHolder.
-        ListingViewHolder holder2 = (ListingViewHolder) holder;
+        ListingViewHolder listingHolder = (ListingViewHolder) holder;
         LPCampaignItem campaignItem = (LPCampaignItem) this.items.get(position);
         // Hides the extra view (8) and shows the date icon (0) on every bind, so recycled rows do
         // not keep another row's state.
-        holder2.holder.extraView.setVisibility(View.GONE);
-        holder2.holder.dateIcon.setVisibility(View.VISIBLE);
-        holder2.image.loadFitCenter(campaignItem.getImageUrl());
-        holder2.holder.titleText.setText(campaignItem.getTitle());
-        holder2.holder.dateText.setText(campaignItem.validDateRange());
+        listingHolder.holder.extraView.setVisibility(View.GONE);
+        listingHolder.holder.dateIcon.setVisibility(View.VISIBLE);
+        listingHolder.image.loadFitCenter(campaignItem.getImageUrl());
+        listingHolder.holder.titleText.setText(campaignItem.getTitle());
+        listingHolder.holder.dateText.setText(campaignItem.validDateRange());
         
-        CampaignListAdapter campaignListAdapter = this;
         // A new listener is set on each bind and captures this row's item, replacing any listener
         // left by recycling.
-        holder2.itemView.setOnClickListener(view -> onItemClicked(campaignListAdapter, campaignItem, view));
+        listingHolder.itemView.setOnClickListener(view -> onItemClicked(this, campaignItem, view));
     }
 }

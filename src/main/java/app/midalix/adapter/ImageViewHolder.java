@@ -16,7 +16,6 @@ public final class ImageViewHolder extends RecyclerView.ViewHolder {
 
     public ImageViewHolder(View itemView) {
         super(itemView);
-        View findViewById = itemView.findViewById(ViewIds.iv_image);
-        this.image = (LPLazyImage) findViewById;
+        this.image = itemView.findViewById(ViewIds.iv_image);
     }
 }

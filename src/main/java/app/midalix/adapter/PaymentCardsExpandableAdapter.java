@@ -54,15 +54,11 @@ public final class PaymentCardsExpandableAdapter extends BaseExpandableListAdapt
         // The pager is built only when the row is first inflated. A recycled view is returned as
         // it is, keeping its adapter and card list.
         if (view == null) {
-            Object systemService = this.context.getSystemService("layout_inflater");
-            LayoutInflater layoutInflater = (LayoutInflater) systemService;
-            View inflate = layoutInflater.inflate(LayoutResources.lp_pay_card_view, viewGroup, false);
-            v = inflate;
-            View findViewById = v.findViewById(ViewIds.lp_pager_container);
-            LPCardPagerContainer pagerContainer = (LPCardPagerContainer) findViewById;
+            LayoutInflater layoutInflater = (LayoutInflater) this.context.getSystemService("layout_inflater");
+            v = layoutInflater.inflate(LayoutResources.lp_pay_card_view, viewGroup, false);
+            LPCardPagerContainer pagerContainer = v.findViewById(ViewIds.lp_pager_container);
             ViewPager viewPager = pagerContainer.getViewPager();
-            View findViewById2 = v.findViewById(ViewIds.lp_section_message);
-            TextView sectionMessageTextView = (TextView) findViewById2;
+            TextView sectionMessageTextView = v.findViewById(ViewIds.lp_section_message);
             // true draws pages in reverse order so the scale transformer's overlapping pages stack
             // correctly.
             viewPager.setPageTransformer(true, new ScalePageTransformer());
@@ -110,17 +106,14 @@ public final class PaymentCardsExpandableAdapter extends BaseExpandableListAdapt
     }
 
     @Override
-    public final View getGroupView(int groupIndex, boolean isExpanded, View view, ViewGroup view2) {
+    public final View getGroupView(int groupIndex, boolean isExpanded, View view, ViewGroup viewGroup) {
         String groupTitle = (String) this.groups.get(groupIndex);
         View v = view;
         if (view == null) {
-            View inflate = ((LayoutInflater) this.context.getSystemService("layout_inflater")).inflate(LayoutResources.lp_expandable_list_group, view2, false);
-            v = inflate;
+            v = ((LayoutInflater) this.context.getSystemService("layout_inflater")).inflate(LayoutResources.lp_expandable_list_group, viewGroup, false);
         }
-        View findViewById = v.findViewById(ViewIds.lp_list_group_title);
-        ((TextView) findViewById).setText(groupTitle);
-        View findViewById2 = v.findViewById(ViewIds.lp_list_group_subtitle);
-        TextView tv = (TextView) findViewById2;
+        ((TextView) v.findViewById(ViewIds.lp_list_group_title)).setText(groupTitle);
+        TextView tv = v.findViewById(ViewIds.lp_list_group_subtitle);
         // The subtitle shows only on the second group (index 1) and is hidden (8) everywhere else.
         if (groupIndex != 1) {
             tv.setVisibility(View.GONE);

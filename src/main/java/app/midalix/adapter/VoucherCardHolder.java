@@ -27,24 +27,15 @@ public final class VoucherCardHolder extends RecyclerView.ViewHolder {
      */
     public VoucherCardHolder(VoucherListAdapter adapter, View view) {
         super(view);
-        View findViewById2 = view.findViewById(ViewIds.lp_card_view);
-        CardView cardViewCard = (CardView) findViewById2;
-        View findViewById3 = view.findViewById(ViewIds.lp_voucher_cover);
-        this.coverImage = (LPLazyImage) findViewById3;
-        View findViewById4 = view.findViewById(ViewIds.button_save_voucher);
-        this.saveButton = (ImageButton) findViewById4;
-        View findViewById5 = view.findViewById(ViewIds.lp_discount_info);
-        CardView cardViewDiscount = (CardView) findViewById5;
-        View findViewById6 = view.findViewById(ViewIds.lp_tv_savings);
-        TextView discountNumberText = (TextView) findViewById6;
-        View findViewById7 = view.findViewById(ViewIds.lp_merchant_name);
-        this.merchantName = (TextView) findViewById7;
-        View findViewById8 = view.findViewById(ViewIds.lp_voucher_description);
-        this.descriptionText = (TextView) findViewById8;
-        View findViewById9 = view.findViewById(ViewIds.lp_voucher_expiry);
-        this.expiryText = (TextView) findViewById9;
-        View findViewById10 = view.findViewById(ViewIds.lp_voucher_price);
-        TextView priceText = (TextView) findViewById10;
+        CardView cardView = view.findViewById(ViewIds.lp_card_view);
+        this.coverImage = view.findViewById(ViewIds.lp_voucher_cover);
+        this.saveButton = view.findViewById(ViewIds.button_save_voucher);
+        CardView cardViewDiscount = view.findViewById(ViewIds.lp_discount_info);
+        TextView discountNumberText = view.findViewById(ViewIds.lp_tv_savings);
+        this.merchantName = view.findViewById(ViewIds.lp_merchant_name);
+        this.descriptionText = view.findViewById(ViewIds.lp_voucher_description);
+        this.expiryText = view.findViewById(ViewIds.lp_voucher_expiry);
+        TextView priceText = view.findViewById(ViewIds.lp_voucher_price);
         // The price and save button are forced visible (0) and the discount badge hidden (8), so
         // every card from this holder shows the same parts.
         priceText.setVisibility(View.VISIBLE);
@@ -55,8 +46,7 @@ public final class VoucherCardHolder extends RecyclerView.ViewHolder {
         int displayWidth = LPUtils.getScreenWidth(adapter.context) - (adapter.context.getResources().getDimensionPixelSize(DimenRes.lp_view_margin_reserved_padding ) * 2);
         // Width matches the parent (-1) and height is the value above. These params fit only if
         // the card's parent is a RelativeLayout.
-        RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(-1, displayWidth);
-        CardView cardView = cardViewCard;
+        RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, displayWidth);
         cardView.setLayoutParams(layoutParams);
     }
 }

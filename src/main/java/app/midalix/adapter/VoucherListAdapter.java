@@ -5,8 +5,6 @@ import android.graphics.drawable.AnimationDrawable;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ImageButton;
-import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -21,7 +19,6 @@ import widget.midalix.com.widget.model.LPMarketPlaceVoucher;
 import widget.midalix.com.widget.model.LPMarketplaceMerchant;
 import widget.midalix.com.widget.model.LPVoucherGroup;
 import widget.midalix.com.widget.utility.DateFormatUtils;
-import widget.midalix.com.widget.view.LPLazyImage;
 
 /**
  * One adapter for three list kinds chosen by type: 0 vouchers, 1 merchants, 2 voucher groups. Only
@@ -123,34 +120,25 @@ public final class VoucherListAdapter extends RecyclerView.Adapter {
             LPMarketplaceMerchant lPMarketplaceMerchant = (LPMarketplaceMerchant) this.merchants.get(position);
             MerchantVoucherViewHolder merchantVoucherViewHolder = (MerchantVoucherViewHolder) holder;
             merchantVoucherViewHolder.icon.loadImage(lPMarketplaceMerchant.merchant_image);
-            TextView textView = merchantVoucherViewHolder.name;
-            textView.setText(lPMarketplaceMerchant.merchant_name);
-            TextView textView1 = merchantVoucherViewHolder.category;
-            textView1.setText(lPMarketplaceMerchant.classification);
+            merchantVoucherViewHolder.name.setText(lPMarketplaceMerchant.merchant_name);
+            merchantVoucherViewHolder.category.setText(lPMarketplaceMerchant.classification);
             // The count badge shows only for a positive count and is hidden (8) for zero or below.
             if (lPMarketplaceMerchant.count > 0) {
-                TextView textView2 = merchantVoucherViewHolder.amount;
-                textView2.setVisibility(View.VISIBLE);
-                TextView textView3 = merchantVoucherViewHolder.amount;
-                textView3.setText(String.valueOf(lPMarketplaceMerchant.count));
+                merchantVoucherViewHolder.amount.setVisibility(View.VISIBLE);
+                merchantVoucherViewHolder.amount.setText(String.valueOf(lPMarketplaceMerchant.count));
             } else {
-                TextView textView4 = merchantVoucherViewHolder.amount;
-                textView4.setVisibility(View.GONE);
+                merchantVoucherViewHolder.amount.setVisibility(View.GONE);
             }
-            View view = merchantVoucherViewHolder.itemView;
             MerchantClickListener merchantClickListener = new MerchantClickListener(this, lPMarketplaceMerchant);
-            view.setOnClickListener(merchantClickListener);
+            merchantVoucherViewHolder.itemView.setOnClickListener(merchantClickListener);
             return;
         } else if (this.type == 0) {
             LPMarketPlaceVoucher lPMarketPlaceVoucher = (LPMarketPlaceVoucher) this.vouchers.get(position);
             VoucherCardHolder voucherCardHolder = (VoucherCardHolder) holder;
             voucherCardHolder.coverImage.loadFitCenter(lPMarketPlaceVoucher.discount_cover_image);
-            TextView textView5 = voucherCardHolder.merchantName;
-            textView5.setText(lPMarketPlaceVoucher.merchant_name);
-            TextView textView6 = voucherCardHolder.descriptionText;
-            textView6.setText(lPMarketPlaceVoucher.info_msg);
+            voucherCardHolder.merchantName.setText(lPMarketPlaceVoucher.merchant_name);
+            voucherCardHolder.descriptionText.setText(lPMarketPlaceVoucher.info_msg);
             int localString = StringResourceIds.lp_exp_date;
-            TextView textView7 = voucherCardHolder.expiryText;
             Object[] arrayOfObjects = new Object[1];
 
             // The expiry text is the lp_exp_date string filled with the formatted end date as its
@@ -160,46 +148,35 @@ public final class VoucherListAdapter extends RecyclerView.Adapter {
 
             Context context = this.context;
             String string = context.getString(localString, arrayOfObjects);
-            textView7.setText(string);
+            voucherCardHolder.expiryText.setText(string);
             
-            String string2 = lPMarketPlaceVoucher.redeem_end_at;
-            int daysLeft = DateFormatUtils.daysUntil(string2);
+            int daysLeft = DateFormatUtils.daysUntil(lPMarketPlaceVoucher.redeem_end_at);
             // Only 0 to 6 days left gets the expiry icon and colour, so 6 is highlighted and 7 is
             // not. Any other value, negative ones included, gets the clock icon and normal colour.
             if (daysLeft >= 0 && daysLeft < 7) {
-                TextView textView8 = voucherCardHolder.expiryText;
-                textView8.setCompoundDrawablesWithIntrinsicBounds(Drawable2.lp_expiry_icon, 0, 0, 0);
-                TextView textView9 = voucherCardHolder.expiryText;
+                voucherCardHolder.expiryText.setCompoundDrawablesWithIntrinsicBounds(Drawable2.lp_expiry_icon, 0, 0, 0);
                 int voucherExpiredColor = this.context.getResources().getColor(ColorRes.lp_voucher_expired_color);
-                textView9.setTextColor(voucherExpiredColor);
+                voucherCardHolder.expiryText.setTextColor(voucherExpiredColor);
             } else {
-                TextView textView10 = voucherCardHolder.expiryText;
-                textView10.setCompoundDrawablesWithIntrinsicBounds(Drawable2.lp_clock_icon, 0, 0, 0);
-                TextView textView11 = voucherCardHolder.expiryText;
+                voucherCardHolder.expiryText.setCompoundDrawablesWithIntrinsicBounds(Drawable2.lp_clock_icon, 0, 0, 0);
                 int voucherNormalColor = this.context.getResources().getColor(ColorRes.lp_genericTextColor);
-                textView11.setTextColor(voucherNormalColor);
+                voucherCardHolder.expiryText.setTextColor(voucherNormalColor);
             }
 
-            View view2 = voucherCardHolder.itemView;
             // The card opens the voucher and the save button saves it, each through its own
             // listener bound to this voucher.
-            VoucherActionClickListener lPVoucherClickListener = new VoucherActionClickListener(this, lPMarketPlaceVoucher);
-            view2.setOnClickListener(lPVoucherClickListener);
-            ImageButton imageButton = voucherCardHolder.saveButton;
+            VoucherActionClickListener voucherClickListener = new VoucherActionClickListener(this, lPMarketPlaceVoucher);
+            voucherCardHolder.itemView.setOnClickListener(voucherClickListener);
             RedeemClickListener saveVoucherListener = new RedeemClickListener(this, lPMarketPlaceVoucher);
-            imageButton.setOnClickListener(saveVoucherListener);
+            voucherCardHolder.saveButton.setOnClickListener(saveVoucherListener);
             return;
         } else if (this.type == 2) {
             LPVoucherGroup lPVoucherGroup = (LPVoucherGroup) this.groups.get(position);
-            VoucherCardHolder voucherCardHolder2 = (VoucherCardHolder) holder;
-            LPLazyImage lPLazyImage = voucherCardHolder2.coverImage;
-            lPLazyImage.loadFitCenter(lPVoucherGroup.cover_image);
-            TextView textView12 = voucherCardHolder2.merchantName;
-            textView12.setText(lPVoucherGroup.merchant_name);
-            TextView textView13 = voucherCardHolder2.descriptionText;
-            textView13.setText(lPVoucherGroup.info_msg);
+            VoucherCardHolder voucherCardHolder = (VoucherCardHolder) holder;
+            voucherCardHolder.coverImage.loadFitCenter(lPVoucherGroup.cover_image);
+            voucherCardHolder.merchantName.setText(lPVoucherGroup.merchant_name);
+            voucherCardHolder.descriptionText.setText(lPVoucherGroup.info_msg);
             int localString = StringResourceIds.lp_exp_date;
-            TextView textView14 = voucherCardHolder2.expiryText;
             Object[] arrayOfObjects = new Object[1];
 
             String dateStr = DateFormatUtils.formatDate(lPVoucherGroup.redeem_end_at);
@@ -207,32 +184,25 @@ public final class VoucherListAdapter extends RecyclerView.Adapter {
 
             Context context = this.context;
             String string = context.getString(localString, arrayOfObjects);
-            textView14.setText(string);
+            voucherCardHolder.expiryText.setText(string);
             
-            String string2 = lPVoucherGroup.redeem_end_at;
-            int daysLeft = DateFormatUtils.daysUntil(string2);
+            int daysLeft = DateFormatUtils.daysUntil(lPVoucherGroup.redeem_end_at);
             // Same 0 to 6 day rule as for single vouchers.
             if (daysLeft >= 0 && daysLeft < 7) {
-                TextView textView15 = voucherCardHolder2.expiryText;
-                textView15.setCompoundDrawablesWithIntrinsicBounds(Drawable2.lp_expiry_icon, 0, 0, 0);
-                TextView textView16 = voucherCardHolder2.expiryText;
+                voucherCardHolder.expiryText.setCompoundDrawablesWithIntrinsicBounds(Drawable2.lp_expiry_icon, 0, 0, 0);
                 int voucherExpiredColor = this.context.getResources().getColor(ColorRes.lp_voucher_expired_color);
-                textView16.setTextColor(voucherExpiredColor);
+                voucherCardHolder.expiryText.setTextColor(voucherExpiredColor);
             } else {
-                TextView textView17 = voucherCardHolder2.expiryText;
-                textView17.setCompoundDrawablesWithIntrinsicBounds(Drawable2.lp_clock_icon, 0, 0, 0);
-                TextView textView18 = voucherCardHolder2.expiryText;
+                voucherCardHolder.expiryText.setCompoundDrawablesWithIntrinsicBounds(Drawable2.lp_clock_icon, 0, 0, 0);
                 int voucherNormalColor = this.context.getResources().getColor(ColorRes.lp_genericTextColor);
-                textView18.setTextColor(voucherNormalColor);
+                voucherCardHolder.expiryText.setTextColor(voucherNormalColor);
             }
 
-            View view2 = voucherCardHolder2.itemView;
             // Group rows use group listeners, not the single-voucher ones.
-            VoucherDetailClickListener lPVoucherClickListener = new VoucherDetailClickListener(this, lPVoucherGroup);
-            view2.setOnClickListener(lPVoucherClickListener);
-            ImageButton imageButton = voucherCardHolder2.saveButton;
+            VoucherDetailClickListener voucherClickListener = new VoucherDetailClickListener(this, lPVoucherGroup);
+            voucherCardHolder.itemView.setOnClickListener(voucherClickListener);
             VoucherRedeemClickListener saveVoucherListener = new VoucherRedeemClickListener(this, lPVoucherGroup);
-            imageButton.setOnClickListener(saveVoucherListener);
+            voucherCardHolder.saveButton.setOnClickListener(saveVoucherListener);
             return;
         }
     }
@@ -249,8 +219,7 @@ public final class VoucherListAdapter extends RecyclerView.Adapter {
             int lastPosition = itemCount - 1;
             LPMarketplaceMerchant lPMarketplaceMerchant = (LPMarketplaceMerchant) this.merchants.get(lastPosition);
             if (lPMarketplaceMerchant != null) {
-                ArrayList arrayList = this.merchants;
-                arrayList.remove(lastPosition);
+                this.merchants.remove(lastPosition);
                 // Notifying only the removed position lets the list animate it out without
                 // rebinding the other rows.
                 notifyItemRemoved(lastPosition);
@@ -260,8 +229,7 @@ public final class VoucherListAdapter extends RecyclerView.Adapter {
             int lastPosition = itemCount - 1;
             LPMarketPlaceVoucher lPMarketPlaceVoucher = (LPMarketPlaceVoucher) this.vouchers.get(lastPosition);
             if (lPMarketPlaceVoucher != null) {
-                ArrayList arrayList = this.vouchers;
-                arrayList.remove(lastPosition);
+                this.vouchers.remove(lastPosition);
                 notifyItemRemoved(lastPosition);
             }
         }

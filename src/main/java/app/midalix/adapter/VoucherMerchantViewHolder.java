@@ -21,15 +21,10 @@ public final class VoucherMerchantViewHolder extends RecyclerView.ViewHolder {
 
     public VoucherMerchantViewHolder(View view) {
         super(view);
-        View findViewById = view.findViewById(ViewIds.lp_voucher_merchant_icon);
-        this.merchantIcon = (LPLazyImage) findViewById;
-        View findViewById2 = view.findViewById(ViewIds.lp_voucher_merchant_name);
-        this.merchantName = (TextView) findViewById2;
-        View findViewById3 = view.findViewById(ViewIds.lp_voucher_discount);
-        this.discount = (TextView) findViewById3;
-        View findViewById4 = view.findViewById(ViewIds.lp_voucher_quantity);
-        this.quantity = (TextView) findViewById4;
-        View findViewById5 = view.findViewById(ViewIds.lp_tv_expdate);
-        this.expiryDate = (TextView) findViewById5;
+        this.merchantIcon = view.findViewById(ViewIds.lp_voucher_merchant_icon);
+        this.merchantName = view.findViewById(ViewIds.lp_voucher_merchant_name);
+        this.discount = view.findViewById(ViewIds.lp_voucher_discount);
+        this.quantity = view.findViewById(ViewIds.lp_voucher_quantity);
+        this.expiryDate = view.findViewById(ViewIds.lp_tv_expdate);
     }
 }

@@ -25,9 +25,9 @@ public final class ItemiseAdapter extends BaseAdapter {
     public final Context context;
     public final ArrayList items;
 
-    public ItemiseAdapter(Context context2, ArrayList items2) {
-        context = context2;
-        items = items2;
+    public ItemiseAdapter(Context context, ArrayList items) {
+        this.context = context;
+        this.items = items;
     }
 
     @Override

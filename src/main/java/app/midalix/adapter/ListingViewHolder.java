@@ -24,17 +24,17 @@ public final class ListingViewHolder extends RecyclerView.ViewHolder {
     public final LPTextView subtitle;
     public final LPTextView price;
 
-    public ListingViewHolder(VoucherCardAdapter voucherCardAdapter, ListingHolder holder2) {
-        super(holder2.root);
+    public ListingViewHolder(VoucherCardAdapter voucherCardAdapter, ListingHolder holder) {
+        super(holder.root);
 
-        holder = holder2;
-        image = holder2.image;
-        title = holder2.title;
-        subtitle = holder2.subtitle;
-        price = holder2.price;
+        this.holder = holder;
+        image = holder.image;
+        title = holder.title;
+        subtitle = holder.subtitle;
+        price = holder.price;
 
-        View imageContainer = holder2.imageContainer;
-        View badge = holder2.badge;
+        View imageContainer = holder.imageContainer;
+        View badge = holder.badge;
 
         // The badge is always hidden here. Nothing in this holder shows it again.
         badge.setVisibility(View.GONE);
@@ -55,7 +55,7 @@ public final class ListingViewHolder extends RecyclerView.ViewHolder {
                     android.widget.LinearLayout.LayoutParams.WRAP_CONTENT  // height
             );
 
-            holder2.footer.setLayoutParams(params);
+            holder.footer.setLayoutParams(params);
 
             box.gravity = Gravity.CENTER;
             box.bottomMargin = context.getResources().getDimensionPixelSize(DimenRes.lp_margin_5);

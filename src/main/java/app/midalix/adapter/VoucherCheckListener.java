@@ -10,10 +10,10 @@ public final class VoucherCheckListener implements View.OnClickListener {
     public final VoucherViewHolder2 holder;
     public final VoucherListAdapter3 owner;
 
-    public VoucherCheckListener(VoucherListAdapter3 voucherListAdapter2, LPVoucher inflate, VoucherViewHolder2 voucherViewHolder) {
-        owner = voucherListAdapter2;
-        voucher = inflate;
-        holder = voucherViewHolder;
+    public VoucherCheckListener(VoucherListAdapter3 owner, LPVoucher voucher, VoucherViewHolder2 holder) {
+        this.owner = owner;
+        this.voucher = voucher;
+        this.holder = holder;
     }
 
     @Override

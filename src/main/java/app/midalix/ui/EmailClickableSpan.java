@@ -10,8 +10,8 @@ import widget.midalix.com.widget.utility.LPUtils;
 public final class EmailClickableSpan extends ClickableSpan {
     public final SignInFragment fragment;
 
-    public EmailClickableSpan(SignInFragment otpVerifyFragment2) {
-        this.fragment = otpVerifyFragment2;
+    public EmailClickableSpan(SignInFragment fragment) {
+        this.fragment = fragment;
     }
 
     @Override

@@ -24,7 +24,7 @@ public final class MerchantVoucherViewHolder extends RecyclerView.ViewHolder {
 
     public MerchantVoucherViewHolder(VoucherListAdapter adapter, View cardView) {
         super(cardView);
-        CardView cardView2 = (CardView) cardView.findViewById(ViewIds.lp_cardview_merchant_voucher);
+        CardView merchantCard = (CardView) cardView.findViewById(ViewIds.lp_cardview_merchant_voucher);
         this.icon = (LPLazyImage) cardView.findViewById(ViewIds.lp_merchant_icon);
         this.name = (TextView) cardView.findViewById(ViewIds.lp_merchant_name);
         this.category = (TextView) cardView.findViewById(ViewIds.lp_merchant_category);
@@ -36,7 +36,7 @@ public final class MerchantVoucherViewHolder extends RecyclerView.ViewHolder {
         // Card keeps a 306:80 aspect ratio across the available width
         int cellHeight = (screenWidth * 80) / 306;
         // The existing layout params object is changed in place. setLayoutParams is not called.
-        ViewGroup.LayoutParams lp = cardView2.getLayoutParams();
+        ViewGroup.LayoutParams lp = merchantCard.getLayoutParams();
         lp.height = cellHeight;
     }
 }

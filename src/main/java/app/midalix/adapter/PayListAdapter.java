@@ -189,8 +189,8 @@ public final class PayListAdapter extends RecyclerView.Adapter {
                 // one.
                 int totalVoucherIndex = -1;
                 for (int i = 0; i < items.size(); i++) {
-                    LPPayListItem item1 = (LPPayListItem) items.get(i);
-                    if (item1.type == 3) {
+                    LPPayListItem listItem = (LPPayListItem) items.get(i);
+                    if (listItem.type == 3) {
                         totalVoucherIndex = i;
                         break;
                     }

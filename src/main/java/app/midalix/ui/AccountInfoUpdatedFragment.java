@@ -170,9 +170,8 @@ public class AccountInfoUpdatedFragment extends BaseFragment implements ResultCa
         LPResponseAccount lPResponseAccount = (LPResponseAccount) obj;
         SessionStore.accessToken = lPResponseAccount.getAccessToken();
         SessionStore.refreshToken = lPResponseAccount.getRefreshToken();
-        LoginManager accountHandler2 = this.accountHandler;
-        if (accountHandler2 != null) {
-            accountHandler2.saveAccount(lPResponseAccount);
+        if (this.accountHandler != null) {
+            this.accountHandler.saveAccount(lPResponseAccount);
         }
     }
 

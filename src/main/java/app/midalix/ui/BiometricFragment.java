@@ -151,12 +151,12 @@ public class BiometricFragment extends BaseFragment implements FingerprintCallba
         BiometricCipherHelper.createKey();
         if (BiometricCipherHelper.initCipher()) {
             FingerprintManager.CryptoObject cryptoObject = new FingerprintManager.CryptoObject(BiometricCipherHelper.cipher);
-            FingerprintDialogFragment fragment2 = new FingerprintDialogFragment();
-            fragment2.cryptoObject = cryptoObject;
-            fragment2.titleResId = R.string.lp_specification_msg_title_004;
-            fragment2.descriptionResId = R.string.lp_specification_msg_desc_004;
-            fragment2.setTargetFragment(fragment, 1234);
-            fragment2.show(fragment.getFragmentManager(), "fingerprint_fragment");
+            FingerprintDialogFragment dialogFragment = new FingerprintDialogFragment();
+            dialogFragment.cryptoObject = cryptoObject;
+            dialogFragment.titleResId = R.string.lp_specification_msg_title_004;
+            dialogFragment.descriptionResId = R.string.lp_specification_msg_desc_004;
+            dialogFragment.setTargetFragment(fragment, 1234);
+            dialogFragment.show(fragment.getFragmentManager(), "fingerprint_fragment");
         }
     }
 

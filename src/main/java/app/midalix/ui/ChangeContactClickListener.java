@@ -22,8 +22,8 @@ public final class ChangeContactClickListener implements View.OnClickListener {
     }
 
     @Override
-    public void onClick(View arg0) {
-        Tracer.onClickEnter(arg0);
+    public void onClick(View view) {
+        Tracer.onClickEnter(view);
         try {
             owner.mobileInput.resetState();
             owner.statusText.setText("");

@@ -23,7 +23,6 @@ public final class MobileInputListener implements View.OnClickListener {
         Tracer.enterClick(view);
         try {
             OtpVerificationFragment mobileVerifyFragment = this.fragment;
-            int i = OtpVerificationFragment.DEFAULT_REQUEST;
             // Clears the previous error state before the new check.
             mobileVerifyFragment.otpInput.resetState();
             mobileVerifyFragment.statusText.setText("");
@@ -37,10 +36,9 @@ public final class MobileInputListener implements View.OnClickListener {
                     mobileVerifyFragment.errorText.setText(StringResourceIds.lp_specification_msg_043);
                     return;
                 }
-                OtpVerificationFragment mobileVerifyFragment2 = this.fragment;
-                OtpPresenter otpPresenter = mobileVerifyFragment2.presenter;
+                OtpPresenter otpPresenter = mobileVerifyFragment.presenter;
                 // "MOBILE" is passed as the verification channel.
-                otpPresenter.validateOtp(mobileVerifyFragment2.dialCode, mobileVerifyFragment2.mobile, mobileVerifyFragment2.otp, "MOBILE");
+                otpPresenter.validateOtp(mobileVerifyFragment.dialCode, mobileVerifyFragment.mobile, mobileVerifyFragment.otp, "MOBILE");
                 return;
             }
             mobileVerifyFragment.otpInput.showError();

@@ -31,8 +31,8 @@ public final class NavigationClickListener implements View.OnClickListener {
     }
 
     @Override
-    public void onClick(View arg0) {
-        Tracer.onClickEnter(arg0);
+    public void onClick(View v) {
+        Tracer.onClickEnter(v);
         try {
             if (fragment.action == 1) {
                 Activity activity = fragment.getActivity();

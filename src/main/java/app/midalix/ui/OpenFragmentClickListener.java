@@ -21,7 +21,6 @@ public final class OpenFragmentClickListener implements View.OnClickListener
     Tracer.enterClick(view);
     try {
       BaseFragment baseFragment = this.fragment;
-      int defaultStatus = TopupStatusFragment.DEFAULT_STATUS;
       Bundle bundle = new Bundle();
       TopupStatusFragment topupStatusFragment = new TopupStatusFragment();
       topupStatusFragment.setArguments(bundle);

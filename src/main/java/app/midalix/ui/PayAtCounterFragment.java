@@ -85,8 +85,7 @@ public class PayAtCounterFragment extends BaseFragment implements ResultCallback
                 // A cancel is sent only once a payment request exists, which happens after a
                 // successful pickup. Before that, cancel just closes the activity.
                 if (presenter != null && paymentRequest != null) {
-                    PaymentPresenter2 presenter2 = presenter;
-                    presenter2.cancelPayment(paymentRequest.id);
+                    presenter.cancelPayment(paymentRequest.id);
                 } else {
                     getActivity().finish();
                 }

@@ -79,7 +79,7 @@ class PayButtonClickListener(private val fragment: PaymentFragment) :
             // start from it.
             (p.view as ResultCallback?)?.showProgress()
             val paymentContext: PaymentContext = p.context
-            val paymentPresenter2 = PaymentPresenter(paymentContext)
+            val paymentPresenter = PaymentPresenter(paymentContext)
             if (roamQrInfo != null) {
                 // A roaming QR without a fixed order amount is validated before payment
                 val orderAmount = roamQrInfo.order_amount.toDoubleOrNull()
@@ -92,14 +92,14 @@ class PayButtonClickListener(private val fragment: PaymentFragment) :
                     map["order_id"] = roamQrInfo.order_id
                     map["amount"] = amount
                     map["currency"] = roamQrInfo.order_currency
-                    val amountCallback = RoamQrAmountCallback(paymentPresenter2, payee, service_type, paynow_info, roamQrInfo, amount, p)
+                    val amountCallback = RoamQrAmountCallback(paymentPresenter, payee, service_type, paynow_info, roamQrInfo, amount, p)
                     val apiClient = LPApiClient(null, 6)
                     apiClient.service.roamQrValidateAmount(map).enqueue(RoamQrCallback(paymentContext, amountCallback) as retrofit2.Callback<widget.midalix.com.widget.model.payvalidate.LPRoamQrAmountValidateResponse>)
                     return
                 }
             }
             // Reached for non-roaming payments and for roaming QRs with a fixed non-zero amount.
-            paymentPresenter2.createPayment(payee, service_type, amount, paynow_info, roamQrInfo, p)
+            paymentPresenter.createPayment(payee, service_type, amount, paynow_info, roamQrInfo, p)
         } finally {
             Tracer.onClickEnd()
         }

@@ -98,7 +98,7 @@ public class PaymentOptionsFragment extends BaseFragment implements ResultCallba
 
     @Nullable
     public LPPaymentValidateResponse validateResponse = null;
-    public LPCardItem cardItems2;
+    public LPCardItem cardItems;
 
     @Nullable
     @Override
@@ -269,18 +269,18 @@ public class PaymentOptionsFragment extends BaseFragment implements ResultCallba
         // twice. The append order matters, because the first entry becomes the default selection
         // below.
         accountItems.clear();
-        // cardItems2, liquid_account and payment_cards must be non-null, since addAll rejects a
+        // cardItems, liquid_account and payment_cards must be non-null, since addAll rejects a
         // null collection.
-        accountItems.addAll(cardItems2.liquid_account);
-        accountItems.addAll(cardItems2.payment_cards);
+        accountItems.addAll(cardItems.liquid_account);
+        accountItems.addAll(cardItems.payment_cards);
         if (FeatureFlags.isChangi()) {
             //changi 专有
-            if (cardItems2.cash_vouchers != null && cardItems2.payment_cards.size() == 0) {
-                accountItems.addAll(cardItems2.cash_vouchers);
+            if (cardItems.cash_vouchers != null && cardItems.payment_cards.size() == 0) {
+                accountItems.addAll(cardItems.cash_vouchers);
             }
         } else {
             // store_value_cards must be non-null on this path for the same reason.
-            accountItems.addAll(cardItems2.store_value_cards); //没有就获取store_value_cards
+            accountItems.addAll(cardItems.store_value_cards); //没有就获取store_value_cards
         }
 
         final LPPayListItem accountItem = findPayListItem(1);
@@ -322,7 +322,7 @@ public class PaymentOptionsFragment extends BaseFragment implements ResultCallba
         paymentRequest = bundle.getParcelable("payment_request");
         merchantDetails = bundle.getParcelable("merchant_details");
         bundle.getParcelableArrayList("alipay_promo_data");
-        cardItems2 = bundle.getParcelable("card_items");
+        cardItems = bundle.getParcelable("card_items");
     }
 
     @NonNull
@@ -410,7 +410,7 @@ public class PaymentOptionsFragment extends BaseFragment implements ResultCallba
                 if (presenter != null) {
                     String paymentId = paymentRequest.id;
                     String cardId = this.selectedCard.id;
-                    int maxVouchers = cardItems2.max_vouchers_per_page;
+                    int maxVouchers = cardItems.max_vouchers_per_page;
                     // fall back to a page size of 20 when no limit is configured
                     int pageLimit = maxVouchers <= 0 ? 20 : maxVouchers;
                     LPApiClient client = new LPApiClient("pay");
@@ -435,7 +435,7 @@ public class PaymentOptionsFragment extends BaseFragment implements ResultCallba
         bundle.putString("paymentId", paymentRequest.id);
         bundle.putString("sourceId", this.selectedCard.id);
         bundle.putLong("startTime", startTime);
-        bundle.putInt("pageLimit", cardItems2.max_vouchers_per_page);
+        bundle.putInt("pageLimit", cardItems.max_vouchers_per_page);
         // Passing the cached state lets the selection screen reopen with the previous choice.
         bundle.putSerializable("cache_state", this.voucherSelectionState);
         selectionFragment.setArguments(bundle);

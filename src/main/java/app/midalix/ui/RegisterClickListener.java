@@ -28,10 +28,10 @@ public final class RegisterClickListener implements View.OnClickListener {
     }
 
     @Override
-    public void onClick(View arg0) {
+    public void onClick(View v) {
         // The finally block pairs onClickExit with this call even when a validation step returns
         // early.
-        Tracer.onClickEnter(arg0);
+        Tracer.onClickEnter(v);
         try {
             // Earlier error marks and status text are cleared first, so only the current attempt's
             // problems show.

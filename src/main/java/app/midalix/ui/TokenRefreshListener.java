@@ -44,12 +44,12 @@ public final class TokenRefreshListener implements SwipeRefreshLayout.OnRefreshL
                     // order.
                     TreeMap treeMap = new TreeMap();
                     treeMap.put("refresh_token", SessionStore.refreshToken);
-                    ContextHolder3 contextHolder3 = voucherPresenter.contextHolder;
+                    ContextHolder3 contextHolder = voucherPresenter.contextHolder;
                     TreeMap signRequest = VoucherPresenter.signRequest(treeMap);
                     // Throws NullPointerException here if the presenter has no context holder,
                     // before any request is queued.
-                    contextHolder3.getClass();
-                    AccountInfoCallback accountInfoCallback = new AccountInfoCallback(contextHolder3, voucherPresenter);
+                    contextHolder.getClass();
+                    AccountInfoCallback accountInfoCallback = new AccountInfoCallback(contextHolder, voucherPresenter);
                     // The response is handled by AccountInfoCallback, which holds both the context
                     // holder and the presenter.
                     new LPApiClient(null, 4).api.refreshAccessToken(signRequest).enqueue(accountInfoCallback);

@@ -147,7 +147,7 @@ public class VouchersFragment extends Fragment implements ResultCallback {
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         swipeRefresh.setColorSchemeResources(ThemeSelector.getInstance().primaryColor);
-        swipeRefresh.setOnRefreshListener(new RefreshListener2(this));
+        swipeRefresh.setOnRefreshListener(new VoucherListRefreshListener(this));
         LinearLayoutManager layoutManager = new LinearLayoutManager(getContext());
         vouchersList.setLayoutManager(layoutManager);
         vouchersList.addItemDecoration(new BottomSpacingDecoration(true, getResources().getDimensionPixelSize(DimenRes.lp_voucher_divider)));

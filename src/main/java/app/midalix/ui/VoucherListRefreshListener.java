@@ -7,10 +7,10 @@ import widget.midalix.com.widget.utility.Tracer;
 /**
  * Swipe-to-refresh reloads the owner's vouchers, and the trace is closed even if loading throws.
  */
-public final class RefreshListener2 implements SwipeRefreshLayout.OnRefreshListener {
+public final class VoucherListRefreshListener implements SwipeRefreshLayout.OnRefreshListener {
     public final VouchersFragment refreshOwner;
 
-    public RefreshListener2(VouchersFragment owner) {
+    public VoucherListRefreshListener(VouchersFragment owner) {
         this.refreshOwner = owner;
     }
 

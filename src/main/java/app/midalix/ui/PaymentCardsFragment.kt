@@ -276,7 +276,7 @@ class PaymentCardsFragment : Fragment(), ResultCallback {
         }
         mSwipeRefreshLayout.isRefreshing = false
         mSwipeRefreshLayout.setColorSchemeResources(ThemeSelector.getInstance().primaryColor)
-        mSwipeRefreshLayout.setOnRefreshListener(RefreshListener3(this))
+        mSwipeRefreshLayout.setOnRefreshListener(PaymentCardsRefreshListener(this))
         addBtn.setOnClickListener(ButtonClickListener(this))
         btnContinue.setOnClickListener(OpenRegisterEmailListener(this))
         helpBtn.setOnClickListener {

@@ -4,9 +4,9 @@ package app.midalix.ui;
  * Asks the owning listener's host view model to refresh.
  */
 public final class RefreshRunnable implements Runnable {
-    public final RefreshListener3 owner;
+    public final PaymentCardsRefreshListener owner;
 
-    public RefreshRunnable(RefreshListener3 owner) {
+    public RefreshRunnable(PaymentCardsRefreshListener owner) {
         this.owner = owner;
     }
 

@@ -6,10 +6,10 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import widget.midalix.com.widget.utility.Tracer;
 
-public final class RefreshListener3 implements SwipeRefreshLayout.OnRefreshListener {
+public final class PaymentCardsRefreshListener implements SwipeRefreshLayout.OnRefreshListener {
     public final PaymentCardsFragment host;
 
-    public RefreshListener3(PaymentCardsFragment host) {
+    public PaymentCardsRefreshListener(PaymentCardsFragment host) {
         this.host = host;
     }
 

@@ -4,11 +4,11 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import widget.midalix.com.widget.utility.Tracer;
 
-public final class RefreshListener4 implements SwipeRefreshLayout.OnRefreshListener {
+public final class MarketplaceVoucherRefreshListener implements SwipeRefreshLayout.OnRefreshListener {
   public final MarketplaceVoucherFragment host;
 
 
-  public RefreshListener4(MarketplaceVoucherFragment host) {this.host = host;}
+  public MarketplaceVoucherRefreshListener(MarketplaceVoucherFragment host) {this.host = host;}
 
   @Override
   public final void onRefresh() {

@@ -115,7 +115,7 @@ public class ChangeEmailFragment extends BaseFragment implements ResultCallback 
         if (listener != null && allowResend) {
             ((OtpCallback) listener).onStarted();
         }
-        this.replaceFragment(new OtpFragment2(), true);
+        this.replaceFragment(new EmailOtpFragment(), true);
     }
 
 }

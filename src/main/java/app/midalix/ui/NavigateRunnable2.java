@@ -1,12 +1,12 @@
 package app.midalix.ui;
 
 /**
- * Replaces OtpFragment2's content with AccountInfoUpdatedFragment built with argument 4.
+ * Replaces EmailOtpFragment's content with AccountInfoUpdatedFragment built with argument 4.
  */
 public final class NavigateRunnable2 implements Runnable {
-    public final OtpFragment2 fragment;
+    public final EmailOtpFragment fragment;
 
-    public NavigateRunnable2(OtpFragment2 fragment) {
+    public NavigateRunnable2(EmailOtpFragment fragment) {
         this.fragment = fragment;
     }
 

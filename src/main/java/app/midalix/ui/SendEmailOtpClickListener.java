@@ -19,9 +19,9 @@ import java.util.TreeMap;
  * sessionToken.
  */
 public final class SendEmailOtpClickListener implements View.OnClickListener {
-    public final OtpFragment2 emailFragment;
+    public final EmailOtpFragment emailFragment;
 
-    public SendEmailOtpClickListener(OtpFragment2 emailFragment) {
+    public SendEmailOtpClickListener(EmailOtpFragment emailFragment) {
         this.emailFragment = emailFragment;
     }
 
@@ -29,7 +29,7 @@ public final class SendEmailOtpClickListener implements View.OnClickListener {
     public void onClick(View v) {
         Tracer.enter(v);
         try {
-            OtpFragment2 fragment = emailFragment;
+            EmailOtpFragment fragment = emailFragment;
             InboxLoader presenter = fragment.presenter;
             String email = fragment.sessionToken;
             Fragment view = presenter.activity;

@@ -14,9 +14,9 @@ import java.util.Objects;
 import java.util.TreeMap;
 
 public final class UpdateEmailClickListener implements View.OnClickListener {
-    public final OtpFragment2 fragment;
+    public final EmailOtpFragment fragment;
 
-    public UpdateEmailClickListener(OtpFragment2 fragment) {
+    public UpdateEmailClickListener(EmailOtpFragment fragment) {
         this.fragment = fragment;
     }
 

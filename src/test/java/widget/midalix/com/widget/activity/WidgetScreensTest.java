@@ -92,7 +92,7 @@ public class WidgetScreensTest {
             {LPCampaignListActivity.class, null},
             {LPCardTrxDetailsActivity.class, args("extra_trx_id", "T5001")},
             {LPCardTrxHistoryActivity.class, args("extra_id", "SVC1001")},
-            {LPChangeEmailActivity.class, null, OtpFragment2.class},
+            {LPChangeEmailActivity.class, null, EmailOtpFragment.class},
             {LPChangeMobileActivity.class, null, OtpFragment.class},
             {LPChangePinActivity.class, null},
             {LPConfirmUnLinkCardActivity.class, null},

@@ -25,7 +25,7 @@ import widget.midalix.com.widget.view.LPProgressBar;
  * OTP entry screen for updating the email. One onSuccess handles both the resend response
  * (LPResponseOTP) and the verification result (LPResponseStatus).
  */
-public class OtpFragment2 extends BaseFragment implements ResultCallback, OtpCallback {
+public class EmailOtpFragment extends BaseFragment implements ResultCallback, OtpCallback {
 
     public String sessionToken;
     public String email;
@@ -53,7 +53,7 @@ public class OtpFragment2 extends BaseFragment implements ResultCallback, OtpCal
         progressBar.setVisibility(View.GONE);
     }
 
-    public OtpFragment2() {
+    public EmailOtpFragment() {
 
     }
 

@@ -16,9 +16,9 @@ import java.util.TreeMap;
 import widget.midalix.com.widget.model.LPGlobalSingleton;
 
 public final class MobileUpdateClickListener implements View.OnClickListener {
-    public final OtpVerifyFragment2 fragment;
+    public final MobileUpdatePinFragment fragment;
 
-    public MobileUpdateClickListener(OtpVerifyFragment2 fragment) {
+    public MobileUpdateClickListener(MobileUpdatePinFragment fragment) {
         this.fragment = fragment;
     }
 

@@ -2,7 +2,7 @@ package app.midalix.ui;
 
 import android.os.Bundle;
 
-/** After a valid OTP on the mobile update, goes on to the PIN step (OtpVerifyFragment2) with that OTP ("otp-extra"). */
+/** After a valid OTP on the mobile update, goes on to the PIN step (MobileUpdatePinFragment) with that OTP ("otp-extra"). */
 public final class OtpFragmentRunnable implements Runnable {
     public final OtpVerifyFragment fragment;
 
@@ -17,7 +17,7 @@ public final class OtpFragmentRunnable implements Runnable {
         }
         Bundle bundle = new Bundle();
         bundle.putString("otp-extra", fragment.otpInput.getText() == null ? "" : fragment.otpInput.getText().toString());
-        OtpVerifyFragment2 next = new OtpVerifyFragment2();
+        MobileUpdatePinFragment next = new MobileUpdatePinFragment();
         next.setArguments(bundle);
         fragment.replaceFragment(next, true);
     }

@@ -4,9 +4,9 @@ import android.content.DialogInterface;
 
 /** OK on the mobile update's session-expired dialog (code 40010013): the update can't go on, so its screen closes. */
 public final class PinErrorDialogListener implements DialogInterface.OnClickListener {
-    public final OtpVerifyFragment2 fragment;
+    public final MobileUpdatePinFragment fragment;
 
-    public PinErrorDialogListener(OtpVerifyFragment2 fragment) {
+    public PinErrorDialogListener(MobileUpdatePinFragment fragment) {
         this.fragment = fragment;
     }
 

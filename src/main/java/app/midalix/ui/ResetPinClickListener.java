@@ -12,9 +12,9 @@ import widget.midalix.com.widget.activity.LPResetPinActivity;
  * Starts the reset-PIN flow.
  */
 public final class ResetPinClickListener implements View.OnClickListener {
-    public final OtpVerifyFragment2 fragment;
+    public final MobileUpdatePinFragment fragment;
 
-    public ResetPinClickListener(OtpVerifyFragment2 fragment) {
+    public ResetPinClickListener(MobileUpdatePinFragment fragment) {
         this.fragment = fragment;
     }
 

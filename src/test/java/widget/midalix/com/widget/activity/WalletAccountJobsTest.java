@@ -29,7 +29,7 @@ import java.util.TreeMap;
 import app.login.OtpManager;
 import app.midalix.network.LPApiClient;
 import app.midalix.ui.AccountInfoUpdatedFragment;
-import app.midalix.ui.OtpVerifyFragment2;
+import app.midalix.ui.MobileUpdatePinFragment;
 import app.midalix.ui.ResetPinFragment;
 import app.midalix.ui.ResetPinOtpFragment;
 import app.midalix.ui.SignupEmailFragment;
@@ -122,7 +122,7 @@ public class WalletAccountJobsTest {
         LPVerifyMobileActivity verify = Robolectric.buildActivity(LPVerifyMobileActivity.class, next).setup().get();
         type(verify, ViewIds.otp_input, WalletServer.otp("65", "80001111"));
         verify.findViewById(ViewIds.button_continue).performClick();
-        await(() -> current(verify) instanceof OtpVerifyFragment2);
+        await(() -> current(verify) instanceof MobileUpdatePinFragment);
         type(verify, ViewIds.et_pin, "123456");
         verify.findViewById(ViewIds.button_continue).performClick();
         await(() -> current(verify) instanceof AccountInfoUpdatedFragment);

@@ -119,7 +119,7 @@ public class WidgetScreensTest {
             {LPSignupActivity.class, null, OtpVerificationFragment.class, with(new SignupPinFragment(), "key_dialcode", "65", "key_mobile", "87654321", "key_otp", "000000"), BiometricFragment.class},
             {LPTopUpSVCActivity.class, null, TopupConfirmationFragment.class, DisclaimerFragment.class, SvcSignupFragment.class, SignUpCardFragment.class,
                 TopupStatusFragment.class, CardDetailsFragment.class, TopUpFragment.class, TopUpQrFragment.class, TopUpVpaFragment.class},
-            {LPVerifyMobileActivity.class, null, with(new OtpVerifyFragment2(), "otp-extra", "123456"), AccountInfoUpdatedFragment.newInstance(1)},
+            {LPVerifyMobileActivity.class, null, with(new MobileUpdatePinFragment(), "otp-extra", "123456"), AccountInfoUpdatedFragment.newInstance(1)},
             {LPVoucherCategoryActivity.class, null},
             {LPVoucherDetailsActivity.class, args("bundle_extra", voucher)},
             {LPVoucherHistoryActivity.class, null},

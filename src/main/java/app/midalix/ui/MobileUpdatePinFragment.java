@@ -29,7 +29,7 @@ import widget.midalix.com.widget.view.LPProgressBar;
  * PIN verification step. It needs an "otp-extra" argument and leads to the account-updated screen
  * on success.
  */
-public class OtpVerifyFragment2 extends BaseFragment implements ResultCallback {
+public class MobileUpdatePinFragment extends BaseFragment implements ResultCallback {
 
     public static final int DEFAULT_VALUE = 0;
 

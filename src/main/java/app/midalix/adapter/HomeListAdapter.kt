@@ -177,7 +177,7 @@ class HomeListAdapter(@JvmField val context: Context, @JvmField var items: Array
             HOME_VOUCHERS_CAROUSEL -> {
                 val vh = holder as MarketplaceSectionHolder
                 vh.titleView.setText(StringResourceIds.lp_section_new_vouchers)
-                val adapter = VoucherListAdapter2(item.data as ArrayList<LPMarketPlaceVoucher>, this)
+                val adapter = VoucherListingAdapter(item.data as ArrayList<LPMarketPlaceVoucher>, this)
                 vh.recyclerView.adapter = adapter
                 vh.actionView.setOnClickListener(NewVouchersClickListener(this))
             }

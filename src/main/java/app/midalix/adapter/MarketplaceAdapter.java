@@ -95,7 +95,7 @@ public final void onBindViewHolder(RecyclerView.ViewHolder holder, int position)
                 case 1:
                     VoucherSectionViewHolder newMerchantsHolder = (VoucherSectionViewHolder)holder;
                     newMerchantsHolder.titleView.setText(StringResourceIds.lp_section_title_new_vouchers);
-                    VoucherListAdapter2 listAdapter = new VoucherListAdapter2(item.data, listener);
+                    VoucherListingAdapter listAdapter = new VoucherListingAdapter(item.data, listener);
                     newMerchantsHolder.voucherList.setAdapter(listAdapter);
                     break;
                 case 2:
@@ -107,7 +107,7 @@ public final void onBindViewHolder(RecyclerView.ViewHolder holder, int position)
                     if(locationEnabled && locationProvider.checkLocationPermission()){
                         nearbyVoucherViewHolder.locationOffCard.setVisibility(View.GONE);
                         nearbyVoucherViewHolder.nearbyList.setVisibility(View.VISIBLE);
-                        VoucherListAdapter2 nearbyListAdapter = new VoucherListAdapter2(item.data, listener);
+                        VoucherListingAdapter nearbyListAdapter = new VoucherListingAdapter(item.data, listener);
                         nearbyVoucherViewHolder.nearbyList.setAdapter(nearbyListAdapter);
                     }else{
                         nearbyVoucherViewHolder.nearbyList.setVisibility(View.GONE);

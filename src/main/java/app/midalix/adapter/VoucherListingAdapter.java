@@ -18,9 +18,9 @@ import widget.midalix.com.widget.utility.DateFormatUtils;
 /**
  * Shows at most the first five vouchers as listing rows and reports taps through the listener.
  */
-public final class VoucherListAdapter2 extends VoucherCardAdapter {
+public final class VoucherListingAdapter extends VoucherCardAdapter {
 
-    public VoucherListAdapter2(ArrayList<LPMarketPlaceVoucher> vouchers, ResultListener resultListener) {
+    public VoucherListingAdapter(ArrayList<LPMarketPlaceVoucher> vouchers, ResultListener resultListener) {
         items = new ArrayList<>();
         listener = resultListener;
         // A null list leaves the adapter empty rather than failing.
@@ -35,7 +35,7 @@ public final class VoucherListAdapter2 extends VoucherCardAdapter {
     }
 
     // Traced entry point for item clicks
-    public static void handleVoucherClick(VoucherListAdapter2 adapter, LPMarketPlaceVoucher voucher, View view) {
+    public static void handleVoucherClick(VoucherListingAdapter adapter, LPMarketPlaceVoucher voucher, View view) {
         Tracer.enter(view);
         try {
             adapter.onVoucherClicked(voucher, view);

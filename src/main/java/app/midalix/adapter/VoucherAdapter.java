@@ -76,7 +76,7 @@ public final class VoucherAdapter extends RecyclerView.Adapter {
                 pagerHolder.emptyLayout.setVisibility(View.GONE);
                 // A new inner adapter is created on every bind of the expiring section, built from
                 // that group's data.
-                VoucherListAdapter3 pagerAdapter = new VoucherListAdapter3(this.context, voucherGroup.data, this);
+                VoucherTicketAdapter pagerAdapter = new VoucherTicketAdapter(this.context, voucherGroup.data, this);
                 pagerHolder.voucherList.setAdapter(pagerAdapter);
             } else if (viewType == 0) {
                 VoucherItemHolder itemHolder = (VoucherItemHolder) holder;

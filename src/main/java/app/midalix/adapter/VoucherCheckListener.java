@@ -8,9 +8,9 @@ import widget.midalix.com.widget.model.LPVoucher;
 public final class VoucherCheckListener implements View.OnClickListener {
     public final LPVoucher voucher;
     public final VoucherViewHolder2 holder;
-    public final VoucherListAdapter3 owner;
+    public final VoucherTicketAdapter owner;
 
-    public VoucherCheckListener(VoucherListAdapter3 owner, LPVoucher voucher, VoucherViewHolder2 holder) {
+    public VoucherCheckListener(VoucherTicketAdapter owner, LPVoucher voucher, VoucherViewHolder2 holder) {
         this.owner = owner;
         this.voucher = voucher;
         this.holder = holder;

@@ -8,9 +8,9 @@ import widget.midalix.com.widget.model.LPVoucherGroup;
 
 public final class VoucherGroupClickListener implements View.OnClickListener {
     public final LPVoucherGroup group;
-    public final VoucherListAdapter3 owner;
+    public final VoucherTicketAdapter owner;
 
-    public VoucherGroupClickListener(VoucherListAdapter3 owner, LPVoucherGroup group) {
+    public VoucherGroupClickListener(VoucherTicketAdapter owner, LPVoucherGroup group) {
         this.owner = owner;
         this.group = group;
     }

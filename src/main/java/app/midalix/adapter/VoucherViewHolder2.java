@@ -12,7 +12,7 @@ import widget.midalix.com.widget.view.LPLazyImage;
 import widget.midalix.com.widget.view.LPTicketView;
 
 /**
- * Views of one voucher ticket. Both a checkbox and a radio button exist; VoucherListAdapter3 shows
+ * Views of one voucher ticket. Both a checkbox and a radio button exist; VoucherTicketAdapter shows
  * at most one of them per row.
  */
 public final class VoucherViewHolder2 extends RecyclerView.ViewHolder {

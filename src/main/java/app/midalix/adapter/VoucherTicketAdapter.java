@@ -27,14 +27,14 @@ import widget.midalix.com.widget.utility.LPUtils;
 /**
  * Binds a grid of voucher tickets, either single vouchers (type 0) or voucher groups (type 1).
  */
-public final class VoucherListAdapter3 extends RecyclerView.Adapter {
+public final class VoucherTicketAdapter extends RecyclerView.Adapter {
    public final Context context;
    public final VoucherAdapter listener;
    public final ArrayList vouchers;
    public final int viewType;
    public RadioButton selectedRadio = null;
 
-   public VoucherListAdapter3(Context context, ArrayList vouchers, VoucherAdapter listener) {
+   public VoucherTicketAdapter(Context context, ArrayList vouchers, VoucherAdapter listener) {
       // viewType is fixed at 1 here and is final, so binding always takes the group branch.
       this.viewType = 1;
       this.context = context;

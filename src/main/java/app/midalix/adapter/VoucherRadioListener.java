@@ -7,10 +7,10 @@ import widget.midalix.com.widget.model.LPVoucher;
 
 public final class VoucherRadioListener implements View.OnClickListener {
     public final LPVoucher voucher;
-    public final VoucherViewHolder2 holder;
+    public final VoucherTicketViewHolder holder;
     public final VoucherTicketAdapter owner;
 
-    public VoucherRadioListener(VoucherTicketAdapter owner, LPVoucher voucher, VoucherViewHolder2 holder) {
+    public VoucherRadioListener(VoucherTicketAdapter owner, LPVoucher voucher, VoucherTicketViewHolder holder) {
         this.owner = owner;
         this.voucher = voucher;
         this.holder = holder;

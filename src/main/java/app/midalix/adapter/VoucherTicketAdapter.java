@@ -50,7 +50,7 @@ public final class VoucherTicketAdapter extends RecyclerView.Adapter {
 
    @Override
    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-      VoucherViewHolder2 viewHolder = (VoucherViewHolder2)holder;
+      VoucherTicketViewHolder viewHolder = (VoucherTicketViewHolder)holder;
       // Element types must match viewType: LPVoucher for 0 and LPVoucherGroup for 1, or the cast
       // throws.
       if(this.viewType == 0) {
@@ -138,6 +138,6 @@ public final class VoucherTicketAdapter extends RecyclerView.Adapter {
       // truncation.
       ConstraintLayout.LayoutParams layoutFlags = new ConstraintLayout.LayoutParams(col, col * 12 / 15);
       ticketLayout.setLayoutParams(layoutFlags);
-      return new VoucherViewHolder2(itemView);
+      return new VoucherTicketViewHolder(itemView);
    }
 }

@@ -15,7 +15,7 @@ import widget.midalix.com.widget.view.LPTicketView;
  * Views of one voucher ticket. Both a checkbox and a radio button exist; VoucherTicketAdapter shows
  * at most one of them per row.
  */
-public final class VoucherViewHolder2 extends RecyclerView.ViewHolder {
+public final class VoucherTicketViewHolder extends RecyclerView.ViewHolder {
    public final TextView merchantName;
    public final TextView discountText;
    public final LPLazyImage merchantLogo;
@@ -29,7 +29,7 @@ public final class VoucherViewHolder2 extends RecyclerView.ViewHolder {
     * Each view is looked up once per inflated item. An id absent from the layout leaves its field
     * null.
     */
-   public VoucherViewHolder2(View itemView) {
+   public VoucherTicketViewHolder(View itemView) {
       super(itemView);
       this.checkBox = (CheckBox)itemView.findViewById(ViewIds.lp_voucher_checkbox);
       this.radioButton = (RadioButton)itemView.findViewById(ViewIds.lp_voucher_radio);

@@ -16,7 +16,7 @@ import app.resources.MenuResources;
 import app.resources.StringResourceIds;
 import app.resources.ViewIds;
 
-import app.midalix.adapter.VoucherHistoryAdapter2;
+import app.midalix.adapter.VoucherTransactionDetailsAdapter;
 
 import widget.midalix.com.widget.model.LPVoucherHistory;
 
@@ -53,7 +53,7 @@ public class LPVoucherTransactionDetailsActivity extends BaseActivityCallbacks {
         BottomSpacingDecoration dividerItemDecoration = new BottomSpacingDecoration(getResources().getDimensionPixelSize(DimenRes.lp_margin_16), DEFAULT_VALUE);
         recyclerView.addItemDecoration(dividerItemDecoration);
         if (voucherHistory != null) {
-            VoucherHistoryAdapter2 adapter = new VoucherHistoryAdapter2(this, voucherHistory);
+            VoucherTransactionDetailsAdapter adapter = new VoucherTransactionDetailsAdapter(this, voucherHistory);
             recyclerView.setAdapter(adapter);
         }
     }

@@ -23,13 +23,13 @@ import widget.midalix.com.widget.utility.DateFormatUtils;
  * Lists one voucher's history: a voucher header at position 0, a section title at position 1, then
  * one row per action in date order.
  */
-public final class VoucherHistoryAdapter2 extends RecyclerView.Adapter {
+public final class VoucherTransactionDetailsAdapter extends RecyclerView.Adapter {
    public final LPVoucherTransactionDetailsActivity activity;
    public final ArrayList actions;
    public final ArrayMap actionLabels;
    public final LPVoucherHistory voucherHistory;
 
-   public VoucherHistoryAdapter2(LPVoucherTransactionDetailsActivity activity, LPVoucherHistory voucherHistory) {
+   public VoucherTransactionDetailsAdapter(LPVoucherTransactionDetailsActivity activity, LPVoucherHistory voucherHistory) {
       this.activity = activity;
       this.voucherHistory = voucherHistory;
       this.actions = voucherHistory.actions;

@@ -166,8 +166,8 @@ public class AccountInfoUpdatedFragment extends BaseFragment implements ResultCa
     }
 
     @Override
-    public final void onSuccess(Object obj) {
-        LPResponseAccount lPResponseAccount = (LPResponseAccount) obj;
+    public final void onSuccess(Object result) {
+        LPResponseAccount lPResponseAccount = (LPResponseAccount) result;
         SessionStore.accessToken = lPResponseAccount.getAccessToken();
         SessionStore.refreshToken = lPResponseAccount.getRefreshToken();
         if (this.accountHandler != null) {
@@ -176,7 +176,7 @@ public class AccountInfoUpdatedFragment extends BaseFragment implements ResultCa
     }
 
     @Override
-    public final void onFailure(String str, long j) {
+    public final void onFailure(String responseMessage, long errorCode) {
         Intent intent = new Intent(getActivity(), LPSigninActivity.class);
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         getActivity().startActivity(intent);

@@ -190,7 +190,7 @@ public class ActionFragment extends CameraScannerFragment implements ResultCallb
     }
 
     @Override
-    public final void onFailure(final String s, final long n) {
+    public final void onFailure(final String responseMessage, final long errorCode) {
         SharedInstance.getInstance().getClass();
         // The camera stays unbound until the dialog is dismissed. The dismiss callback resets both
         // flags and runs checkAccountAndProceed again.
@@ -199,7 +199,7 @@ public class ActionFragment extends CameraScannerFragment implements ResultCallb
                 this.requireActivity(),
                 Boolean.TRUE,
                 Drawable2.lp_ic_cross_qr,
-                s,
+                responseMessage,
                 this.getString(StringResourceIds.lp_txt_please_use_another_payment_method),
                 null,
                 this.getString(StringResourceIds.lp_button_ok),

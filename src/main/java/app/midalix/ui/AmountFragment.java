@@ -109,7 +109,7 @@ public class AmountFragment extends BaseFragment implements ResultCallback, View
     }
 
     @Override
-    public final void onSuccess(Object obj) {
+    public final void onSuccess(Object result) {
     }
 
     @Override

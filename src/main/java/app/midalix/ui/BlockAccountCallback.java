@@ -12,8 +12,8 @@ public final class BlockAccountCallback implements StatusListener {
     }
 
     @Override
-    public final void onSuccess(Object obj) {
-        if ((obj instanceof LPResponseBlockAccount ? (LPResponseBlockAccount) obj : null) == null) {
+    public final void onSuccess(Object result) {
+        if ((result instanceof LPResponseBlockAccount ? (LPResponseBlockAccount) result : null) == null) {
             return;
         }
         // The state is updated before the shared event is posted.
@@ -22,12 +22,12 @@ public final class BlockAccountCallback implements StatusListener {
     }
 
     @Override
-    public final void onError(String str, long j) {
+    public final void onError(String errorMessage, long errorCode) {
         this.presenter.updateState(ResetStateUpdater.INSTANCE);
-        boolean z = false;
-        if (j == 40110002) {
-            z = true;
+        boolean isAccountLocked = false;
+        if (errorCode == 40110002) {
+            isAccountLocked = true;
         }
-        this.presenter.updateState(new SetErrorMessageUpdater(str, z));
+        this.presenter.updateState(new SetErrorMessageUpdater(errorMessage, isAccountLocked));
     }
 }

@@ -95,8 +95,8 @@ public class ChangeEmailFragment extends BaseFragment implements ResultCallback 
     }
 
     @Override
-    public final void onSuccess(Object o) {
-        LPResponseOTP otpResp = (LPResponseOTP) o;
+    public final void onSuccess(Object result) {
+        LPResponseOTP otpResp = (LPResponseOTP) result;
         OtpManager otpManager = OtpManager.getInstance();
         int interval = otpResp.getInterval();
         int expiry = otpResp.getExpiry();

@@ -34,10 +34,10 @@ public class ChangePinFragment extends BaseFragment implements ResultCallback {
     public InboxLoader presenter;
 
     @Override
-    public void onSuccess(Object o) {
+    public void onSuccess(Object result) {
         // Only a succeeded status moves on to the confirmation screen; otherwise the continue button
         // is enabled again so the user can retry.
-        if (((LPResponseStatus) o).ismSucceed()) {
+        if (((LPResponseStatus) result).ismSucceed()) {
             SharedInstance.getInstance();
             replaceFragment(AccountInfoUpdatedFragment.newInstance(2), true);
         } else {

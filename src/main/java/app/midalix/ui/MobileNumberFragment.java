@@ -105,15 +105,15 @@ public class MobileNumberFragment extends BaseFragment implements AdapterView.On
     }
 
     @Override
-    public final void onFailure(String str, long j) {
+    public final void onFailure(String responseMessage, long errorCode) {
         SharedInstance instance = SharedInstance.getInstance();
         instance.getClass();
         // Only error code 40010001 marks the input field. Every failure shows its message and
         // re-enables Continue.
-        if (j == 40010001) {
+        if (errorCode == 40010001) {
             this.mobileInput.showError();
         }
-        this.statusText.setText(str);
+        this.statusText.setText(responseMessage);
         this.continueButton.setEnabled(true);
     }
 
@@ -143,8 +143,8 @@ public class MobileNumberFragment extends BaseFragment implements AdapterView.On
     }
 
     @Override
-    public final void onSuccess(Object obj) {
-        LPResponseOTP lPResponseOTP = (LPResponseOTP) obj;
+    public final void onSuccess(Object result) {
+        LPResponseOTP lPResponseOTP = (LPResponseOTP) result;
         // OtpManager is started with the response's interval, expiry and resend flag before the
         // dialog, so the OTP screen can read them from it.
         OtpManager.getInstance().start(this.dialingCode, this.mobileNo, lPResponseOTP.getInterval(), lPResponseOTP.getExpiry(), lPResponseOTP.isAllowResend());

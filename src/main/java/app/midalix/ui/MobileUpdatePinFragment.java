@@ -111,7 +111,7 @@ public class MobileUpdatePinFragment extends BaseFragment implements ResultCallb
     }
 
     @Override
-    public void onSuccess(Object o) {
+    public void onSuccess(Object result) {
         final Bundle bundle = new Bundle();
         // The dial code and mobile number come from the widget profile, not from input on this
         // screen. The PIN is whatever this.pin holds.

@@ -72,14 +72,14 @@ public class NotificationsFragment extends BaseFragment implements ResultCallbac
     public SwipeToDeleteCallback swipeCallbackHelper;
 
     @Override
-    public void onSuccess(Object o) {
+    public void onSuccess(Object result) {
         // A status response ends any pending operation, so neither flag may survive into a later
         // failure.
-        if (o instanceof LPResponseStatus) {
+        if (result instanceof LPResponseStatus) {
             pendingInsert = false;
             pendingRefresh = false;
             showMessages(adapter.messages, false);
-        } else if (o instanceof LPResponseInbox) {
+        } else if (result instanceof LPResponseInbox) {
             // During load-more, the last adapter row is a placeholder with a null type. It is
             // removed before the new page is shown.
             if (showingLoader) {
@@ -94,7 +94,7 @@ public class NotificationsFragment extends BaseFragment implements ResultCallbac
                 }
             }
 
-            LPResponseInbox responseMessage = (LPResponseInbox) o;
+            LPResponseInbox responseMessage = (LPResponseInbox) result;
             // An offset of 0 replaces the list; any other offset appends the page to it.
             showMessages(responseMessage.getData(), responseMessage.offset != 0);
             showingLoader = false;

@@ -125,14 +125,14 @@ public class OtpFragment extends BaseFragment implements ResultCallback, OtpCall
     }
 
     @Override
-    public final void onFailure(String str, long j) {
+    public final void onFailure(String responseMessage, long errorCode) {
         // Code 40010007 turns off resend for this screen. All failures mark the input and show the
         // message.
-        if (j == 40010007) {
+        if (errorCode == 40010007) {
             this.allowResend = false;
         }
         this.otpInput.showError();
-        this.statusMessage.setText(str);
+        this.statusMessage.setText(responseMessage);
     }
 
     @Override
@@ -143,12 +143,12 @@ public class OtpFragment extends BaseFragment implements ResultCallback, OtpCall
     }
 
     @Override
-    public final void onSuccess(Object obj) {
+    public final void onSuccess(Object result) {
         // An LPResponseOTP means a new OTP was issued. An LPResponseStatus is the result of
         // verification.
-        if (obj instanceof LPResponseOTP) {
+        if (result instanceof LPResponseOTP) {
             this.otpInput.setText("");
-            LPResponseOTP lPResponseOTP = (LPResponseOTP) obj;
+            LPResponseOTP lPResponseOTP = (LPResponseOTP) result;
             this.intervalSeconds = lPResponseOTP.getInterval();
             this.expirySeconds = lPResponseOTP.getExpiry();
             this.allowResend = lPResponseOTP.isAllowResend();
@@ -156,8 +156,8 @@ public class OtpFragment extends BaseFragment implements ResultCallback, OtpCall
             // Restarts OtpManager with the same number but the new timing, then starts its timer.
             otpManager.start(otpManager.dialCodeValue, otpManager.mobileValue, this.intervalSeconds, this.expirySeconds, this.allowResend);
             otpManager.startTimer();
-        } else if (obj instanceof LPResponseStatus) {
-            if (((LPResponseStatus) obj).ismSucceed()) {
+        } else if (result instanceof LPResponseStatus) {
+            if (((LPResponseStatus) result).ismSucceed()) {
                 this.otpInput.clearValidation();
                 this.statusMessage.setText(StringResourceIds.lp_specification_msg_044);
                 // The success message stays for 1000 ms before NavigateRunnable runs. The number

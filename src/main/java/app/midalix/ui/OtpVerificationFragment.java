@@ -99,15 +99,15 @@ public class OtpVerificationFragment extends BaseFragment implements ResultCallb
     }
 
     @Override
-    public final void onFailure(String str, long j) {
+    public final void onFailure(String responseMessage, long errorCode) {
         // Error 40010007 also turns off resend for the rest of this fragment. Every failure marks
         // the input and shows the message.
-        if (j == 40010007) {
+        if (errorCode == 40010007) {
             resendEnabled = false;
             onStarted();
         }
         otpInput.showError();
-        statusText.setText(str);
+        statusText.setText(responseMessage);
     }
 
     @Override
@@ -163,10 +163,10 @@ public class OtpVerificationFragment extends BaseFragment implements ResultCallb
     }
 
     @Override
-    public final void onSuccess(Object obj) {
+    public final void onSuccess(Object result) {
         Fragment newInstance;
         Bundle bundle;
-        LPResponseOTP responseOTP = (LPResponseOTP) obj;
+        LPResponseOTP responseOTP = (LPResponseOTP) result;
         if ("OTP".equalsIgnoreCase(responseOTP.getType())) {
             otpInput.setText("");
             intervalSeconds = responseOTP.getInterval();

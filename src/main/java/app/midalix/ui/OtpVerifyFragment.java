@@ -113,8 +113,8 @@ public  OtpVerifyFragment() {
     }
 
     @Override
-    public final void onSuccess(Object obj) {
-        LPResponseOTP response = (LPResponseOTP) obj;
+    public final void onSuccess(Object result) {
+        LPResponseOTP response = (LPResponseOTP) result;
         // "OTP" means a new code was issued: clear the input, store interval and expiry, and
         // restart timing. "VALIDATION" carries the check of the entered code. Any other type is
         // ignored.

@@ -175,9 +175,9 @@ public class PaymentFragment extends BaseFragment implements ResultCallback {
      * LPResponsePaymentSource then shows either the empty state or the options screen.
      */
     @Override
-    public void onSuccess(Object o) {
-        if (o instanceof LPPaymentRequest) {
-            paymentRequest = (LPPaymentRequest) o;
+    public void onSuccess(Object result) {
+        if (result instanceof LPPaymentRequest) {
+            paymentRequest = (LPPaymentRequest) result;
             LPRoamQrInfo info = paymentRequest.roamqrInfo;
             // Server amounts are copied onto the QR data because qrData, not the request, is what
             // carries them to the options screen. getRoamQrInfo() must be non-null whenever the
@@ -187,8 +187,8 @@ public class PaymentFragment extends BaseFragment implements ResultCallback {
                 qrData.getRoamQrInfo().finalAmount = info.finalAmount;
             }
             presenter.getPaymentSource(paymentRequest.id, qrData.getSgqr_additional_cs());
-        } else if (o instanceof LPResponsePaymentSource) {
-            LPResponsePaymentSource responsePaymentSource = (LPResponsePaymentSource) o;
+        } else if (result instanceof LPResponsePaymentSource) {
+            LPResponsePaymentSource responsePaymentSource = (LPResponsePaymentSource) result;
 
             // With no payment source, the amount UI is hidden and the button is relabelled. The
             // pending payment is then cancelled, which relies on paymentRequest having been set by
@@ -236,8 +236,8 @@ public class PaymentFragment extends BaseFragment implements ResultCallback {
                 fragmentTransaction.commit();
             }
 
-        } else if (o instanceof LPPickupOrderResponse) {
-            LPPickupOrderResponse order = (LPPickupOrderResponse) o;
+        } else if (result instanceof LPPickupOrderResponse) {
+            LPPickupOrderResponse order = (LPPickupOrderResponse) result;
             // A pickup order that did not succeed ends the flow with no message.
             if (order.succeed) {
                 paymentRequest = new LPPaymentRequest();

@@ -258,15 +258,15 @@ public class SignInFragment
     }
 
     @Override
-    public void onSuccess(Object o) {
+    public void onSuccess(Object result) {
         SharedInstance.getInstance();
         LPGlobalSingleton.getInstance().getWidgetProfile().getEmail();
         LPGlobalSingleton.getInstance().getWidgetProfile().getEmail();
 
         // The tokens are placed in SessionStore before the account is saved. The email and mobile
         // are then persisted from the widget profile.
-        if (o instanceof LPResponseAccount) {
-            LPResponseAccount response = (LPResponseAccount) o;
+        if (result instanceof LPResponseAccount) {
+            LPResponseAccount response = (LPResponseAccount) result;
             SessionStore.accessToken = response.getAccessToken();
             SessionStore.refreshToken = response.getRefreshToken();
 
@@ -277,14 +277,14 @@ public class SignInFragment
                     LPGlobalSingleton.getInstance().getWidgetProfile().getMobileDialingCode(),
                     LPGlobalSingleton.getInstance().getWidgetProfile().getMobileNo());
         }
-        else if (o instanceof LPResponseBiometric) {
+        else if (result instanceof LPResponseBiometric) {
             // store the biometric enrollment for the current user
             LoginManager handler = this.loginHandler;
             // The uid is derived from the current access token, so this branch depends on an
             // earlier account login having set it.
             String lpuid = LPUtils.getUid(SessionStore.accessToken);
             String[] keys = new String[2];
-            LPResponseBiometric biometric = (LPResponseBiometric) o;
+            LPResponseBiometric biometric = (LPResponseBiometric) result;
             Context applicationContext = handler.context.getApplicationContext();
             // The order matters: index 0 holds the enrollment id and index 1 the secret key, as
             // passed to setupStore.

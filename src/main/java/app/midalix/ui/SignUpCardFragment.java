@@ -24,11 +24,11 @@ public class SignUpCardFragment extends BaseFragment implements ResultCallback {
     }
 
     @Override
-    public final void onFailure(String str, long j) {
+    public final void onFailure(String responseMessage, long errorCode) {
     }
 
     @Override
-    public final void onSuccess(Object obj) {
+    public final void onSuccess(Object result) {
     }
 
     @Override

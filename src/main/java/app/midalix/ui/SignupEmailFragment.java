@@ -29,10 +29,10 @@ public class SignupEmailFragment extends BaseFragment implements ResultCallback 
     public OtpPresenter presenter;
 
     @Override
-    public void onSuccess(Object o) {
+    public void onSuccess(Object result) {
         // Every success result must be an LPResponseEmail, or the cast throws. Its type must be
         // non-null, or the comparison throws.
-        LPResponseEmail responseEmail = (LPResponseEmail) o;
+        LPResponseEmail responseEmail = (LPResponseEmail) result;
         // Handle type of message
         if (responseEmail.getType().equalsIgnoreCase("service_request")) {
             // Only an accepted service_request shows a dialog; every other response is ignored.

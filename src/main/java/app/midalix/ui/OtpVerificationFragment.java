@@ -181,16 +181,12 @@ public class OtpVerificationFragment extends BaseFragment implements ResultCallb
             if (responseOTP.isValid()) {
                 otpInput.clearValidation();
                 statusText.setText(StringResourceIds.lp_specification_msg_044);
-                String dialCode = this.dialCode;
-                String mobile = this.mobile;
-                String otp = this.otp;
-                Bundle bundle2 = new Bundle();
+                bundle = new Bundle();
                 // Dial code, mobile and otp reach SignupPinFragment under the key_ names.
-                bundle2.putString("key_dialcode", dialCode);
-                bundle2.putString("key_mobile", mobile);
-                bundle2.putString("key_otp", otp);
+                bundle.putString("key_dialcode", this.dialCode);
+                bundle.putString("key_mobile", this.mobile);
+                bundle.putString("key_otp", this.otp);
                 newInstance = new SignupPinFragment();
-                bundle = bundle2;
             } else {
                 statusText.setText(StringResourceIds.lp_specification_msg_043);
                 otpInput.showError();

@@ -29,9 +29,8 @@ public final class SendEmailOtpClickListener implements View.OnClickListener {
     public void onClick(View v) {
         Tracer.enter(v);
         try {
-            EmailOtpFragment fragment = emailFragment;
-            InboxLoader presenter = fragment.presenter;
-            String email = fragment.sessionToken;
+            InboxLoader presenter = emailFragment.presenter;
+            String email = emailFragment.sessionToken;
             Fragment view = presenter.activity;
             // The presenter's view may be null. Then no progress is shown, but the request is
             // still sent.

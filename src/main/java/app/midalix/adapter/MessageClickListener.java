@@ -31,7 +31,6 @@ public final class MessageClickListener implements View.OnClickListener {
             BaseFragment listener = this.adapter.listener;
             // With no listener attached, the tap does nothing beyond tracing.
             if (listener != null) {
-                LPMessage message = this.message;
                 this.holder.getAdapterPosition();
                 Bundle bundle = new Bundle();
                 // The detail fragment reads the whole message from its arguments under

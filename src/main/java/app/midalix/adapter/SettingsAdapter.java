@@ -150,7 +150,6 @@ public final class SettingsAdapter extends BaseAdapter {
             // whatever the container held before.
             View switchView = LayoutInflater.from(this.context).inflate(LayoutResources.lp_custom_switch, null);
             Switch biometricSwitch = (Switch) switchView.findViewById(ViewIds.lp_biometric_switch);
-            Context context = this.context;
             String cid = PrefsHelper.getAccountStore(context).getString("lp_cid", null);
             String userId = PrefsHelper.getSecurityStore(context).getString("lp_userid", null);
             // The switch is on only when both stored values exist and the stored user id equals

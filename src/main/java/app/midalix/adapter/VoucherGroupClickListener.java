@@ -22,7 +22,6 @@ public final class VoucherGroupClickListener implements View.OnClickListener {
             // Reads the listener through the owning adapter, so the current value is used at tap
             // time.
             VoucherAdapter adapter = owner.listener;
-            LPVoucherGroup group = this.group;
             androidx.fragment.app.Fragment listener = adapter.listener;
             // When the adapter has no listener the tap is ignored. Otherwise details open with
             // this group's id and expiry.

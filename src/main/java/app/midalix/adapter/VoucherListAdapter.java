@@ -146,7 +146,6 @@ public final class VoucherListAdapter extends RecyclerView.Adapter {
             String dateStr = DateFormatUtils.formatDate(lPMarketPlaceVoucher.redeem_end_at);
             arrayOfObjects[0] = dateStr;
 
-            Context context = this.context;
             String string = context.getString(localString, arrayOfObjects);
             voucherCardHolder.expiryText.setText(string);
             
@@ -182,7 +181,6 @@ public final class VoucherListAdapter extends RecyclerView.Adapter {
             String dateStr = DateFormatUtils.formatDate(lPVoucherGroup.redeem_end_at);
             arrayOfObjects[0] = dateStr;
 
-            Context context = this.context;
             String string = context.getString(localString, arrayOfObjects);
             voucherCardHolder.expiryText.setText(string);
             

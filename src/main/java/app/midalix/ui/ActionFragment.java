@@ -152,7 +152,6 @@ public class ActionFragment extends CameraScannerFragment implements ResultCallb
                 // it.
                 this.paying = true;
                 final Intent intent = new Intent(getContext(), LPPaymentActivity.class);
-                int defaultValue = LPPaymentActivity.defaultValue;
                 intent.putExtra("qr_data", qrData);
                 if (qrData.getAlipay_plus_info() != null) {
                     intent

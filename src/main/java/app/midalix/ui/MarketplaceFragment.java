@@ -394,7 +394,6 @@ public class MarketplaceFragment extends Fragment implements ResultCallback, Res
 
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
-        LocationHelper locationHelper = this.locationHelper;
         // Only the first grant result is checked. 800 must match the request code of the
         // permission request.
         if (requestCode == 800 && grantResults.length >= 1

@@ -22,7 +22,6 @@ public final class MobileNumberClickListener implements View.OnClickListener {
         Tracer.enter(v);
         try {
             OtpVerifyFragment fragment = this.fragment;
-            int counter = OtpVerifyFragment.initialCounter;
             fragment.otpInput.resetState();
             fragment.statusText.setText("");
             this.fragment.otpReference = this.fragment.otpInput.getText().toString();

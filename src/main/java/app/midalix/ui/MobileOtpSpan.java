@@ -18,7 +18,6 @@ public final class MobileOtpSpan extends ClickableSpan {
   @Override
   public final void onClick(View widget) {
     OtpVerifyFragment fragment = this.host;
-    int initialCounter = OtpVerifyFragment.initialCounter;
     fragment.otpInput.resetState();
     fragment.statusText.setText("");
     fragment.presenter.sendOtp(fragment.dialingCode, fragment.mobileNo, "MOBILE");

@@ -17,7 +17,6 @@ public final class OtpNavigationTask implements Runnable {
 
     @Override
     public final void run() {
-        ResetPinOtpFragment owner = this.owner;
         String sessionRef = owner.sessionRef;
         Boolean isMobileNoChanged = owner.isMobileNoChanged;
         Bundle bundle = new Bundle();

@@ -260,7 +260,6 @@ public class PayAtCounterFragment extends BaseFragment implements ResultCallback
                 fragment.setArguments(bundle);
                 replaceFragment(fragment, true);
             } else {
-                LPPaymentRequest paymentRequest = this.paymentRequest;
                 LPCardItem cardItems = paymentSource.getItems();
                 Bundle bundle = new Bundle();
                 bundle.putParcelable("payment_request", paymentRequest);

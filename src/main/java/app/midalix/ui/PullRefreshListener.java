@@ -18,7 +18,6 @@ public final class PullRefreshListener implements SwipeRefreshLayout.OnRefreshLi
         Tracer.enterRefresh();
         try {
             VoucherDetailsFragment voucherDetailsFragment = this.fragment;
-            int i = VoucherDetailsFragment.NO_FLAGS;
             voucherDetailsFragment.loadVoucherDetails();
         } finally {
             Tracer.exitRefresh();

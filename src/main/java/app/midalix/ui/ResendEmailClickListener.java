@@ -32,7 +32,6 @@ public final class ResendEmailClickListener implements View.OnClickListener
     Tracer.enterClick(view);
     try {
       UnverifiedEmailFragment verifyEmailFragment = this.fragment;
-      int defaultValue = UnverifiedEmailFragment.DEFAULT_VALUE;
       verifyEmailFragment.nameInput.resetState();
       verifyEmailFragment.emailInput.resetState();
       verifyEmailFragment.confirmEmailInput.resetState();

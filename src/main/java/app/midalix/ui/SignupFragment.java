@@ -75,8 +75,6 @@ public class SignupFragment extends BaseFragment implements AdapterView.OnItemSe
     @Override
     public final void onDestroyView() {
         super.onDestroyView();
-        OtpPresenter presenter = this.presenter;
-        presenter.view = null;
         presenter.view = null;
     }
 

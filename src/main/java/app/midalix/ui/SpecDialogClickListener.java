@@ -26,8 +26,6 @@ public final class SpecDialogClickListener implements View.OnClickListener {
             if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.P) {
                 BiometricFragment.showFingerprintDialog(fragment);
             } else if (Build.VERSION.SDK_INT > Build.VERSION_CODES.P) {
-                BiometricFragment fragment = this.fragment;
-                int defaultFlag = BiometricFragment.defaultFlag;
                 BiometricCallback callback = new BiometricCallback(fragment);
                 // The helper is created on the first click and reused on later clicks.
                 if (fragment.pendingTask == null) {

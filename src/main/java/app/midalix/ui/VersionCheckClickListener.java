@@ -19,7 +19,6 @@ public final class VersionCheckClickListener implements View.OnClickListener {
       // conditions exclude each other, so exactly one runs.
       if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.P) {
         SignInFragment fragment = this.host;
-        int initialCounter = SignInFragment.DEFAULT_VALUE;
         fragment.showFingerprintDialog();
       }
       if (Build.VERSION.SDK_INT > Build.VERSION_CODES.P) this.host.showFingerprintPrompt();

@@ -25,10 +25,10 @@ class BlockAccountFragment : BaseFragment() {
         val view = inflater.inflate(R.layout.lp_fragment_block_account, container, false)
         // Every required view is checked so a missing id fails with its resource name. Only the
         // two buttons are kept in the binding.
-        val lPButton = ViewBindings.findChildViewById<LPButton>(view, R.id.lp_btn_cancel)
+        val cancelButton = ViewBindings.findChildViewById<LPButton>(view, R.id.lp_btn_cancel)
             ?: throw NullPointerException("Missing required view with ID: " + view.resources.getResourceName(
                 R.id.lp_btn_cancel))
-        val lPButton2 = ViewBindings.findChildViewById<LPButton>(view, R.id.lp_btn_proceed) ?: throw NullPointerException(
+        val proceedButton = ViewBindings.findChildViewById<LPButton>(view, R.id.lp_btn_proceed) ?: throw NullPointerException(
             "Missing required view with ID: " + view.resources.getResourceName(R.id.lp_btn_proceed))
         ViewBindings.findChildViewById<ImageView>(view, R.id.lp_img_block_account)
             ?: throw NullPointerException("Missing required view with ID: " + view.resources.getResourceName(
@@ -45,7 +45,7 @@ class BlockAccountFragment : BaseFragment() {
         // The layout root must be a ConstraintLayout or this cast throws.
         val constraintLayout = view as ConstraintLayout
         val root =
-            LpFragmentBlockAccountBinding(constraintLayout, lPButton, lPButton2)
+            LpFragmentBlockAccountBinding(constraintLayout, cancelButton, proceedButton)
         this.binding = root
         return constraintLayout
     }

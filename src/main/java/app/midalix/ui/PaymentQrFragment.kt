@@ -356,15 +356,15 @@ class PaymentQrFragment : BaseFragment(), ResultCallback {
                 // barcode.
                 hints[EncodeHintType.ERROR_CORRECTION] = ErrorCorrectionLevel.M
                 hints[EncodeHintType.MARGIN] = 1
-                val matrix1 = MultiFormatWriter().encode(barCodeValue, BarcodeFormat.CODE_128, width, height, hints)
-                val matrixWidth: Int = matrix1.width
-                val matrixHeight: Int = matrix1.height
+                val bitMatrix = MultiFormatWriter().encode(barCodeValue, BarcodeFormat.CODE_128, width, height, hints)
+                val matrixWidth: Int = bitMatrix.width
+                val matrixHeight: Int = bitMatrix.height
                 val pixels = IntArray(matrixWidth * matrixHeight)
                 var y = 0
                 var offset = 0
                 while (y < matrixHeight) {
                     for (x in 0 until matrixWidth) {
-                        pixels[offset + x] = if (matrix1.get(x, y))
+                        pixels[offset + x] = if (bitMatrix.get(x, y))
                             Color.BLACK else Color.WHITE
                     }
                     offset = ++y * matrixWidth
@@ -394,15 +394,15 @@ class PaymentQrFragment : BaseFragment(), ResultCallback {
                     )
                 hints[EncodeHintType.ERROR_CORRECTION] = ErrorCorrectionLevel.M
                 hints[EncodeHintType.MARGIN] = 1
-                val matrix1 = MultiFormatWriter().encode(barCodeValue, BarcodeFormat.CODE_128, width, height, hints)
-                val matrixWidth: Int = matrix1.width
-                val matrixHeight: Int = matrix1.height
+                val bitMatrix = MultiFormatWriter().encode(barCodeValue, BarcodeFormat.CODE_128, width, height, hints)
+                val matrixWidth: Int = bitMatrix.width
+                val matrixHeight: Int = bitMatrix.height
                 val pixels = IntArray(matrixWidth * matrixHeight)
                 var y = 0
                 var offset = 0
                 while (y < matrixHeight) {
                     for (x in 0 until matrixWidth) {
-                        pixels[offset + x] = if (matrix1.get(x, y))
+                        pixels[offset + x] = if (bitMatrix.get(x, y))
                             Color.BLACK else Color.WHITE
                     }
                     offset = ++y * matrixWidth

@@ -77,7 +77,7 @@ public final class VoucherTransactionDetailsAdapter extends RecyclerView.Adapter
          String amount;
          // Type 1 needs no binding here, so the section title shows whatever its layout holds.
          if(viewType == 2) {
-            final TransactionViewHolder3 transactionViewHolder = (TransactionViewHolder3)holder;
+            final VoucherActionViewHolder transactionViewHolder = (VoucherActionViewHolder)holder;
             // Action rows start at position 2, so position 2 maps to actions[0].
             final LPVoucherAction voucherAction = (LPVoucherAction)this.actions.get(position - 2);
             transactionViewHolder.transactionDate.setText(DateFormatUtils.formatWithPattern(voucherAction.action_date, "dd MMM yyyy, hh:mm a"));
@@ -134,7 +134,7 @@ public final class VoucherTransactionDetailsAdapter extends RecyclerView.Adapter
          return new SectionTitleViewHolder2(itemView);
       } else {
          itemView = LayoutInflater.from(this.activity).inflate(LayoutResources.lp_voucher_transaction_history_item, parent, false);
-         return new TransactionViewHolder3(itemView);
+         return new VoucherActionViewHolder(itemView);
       }
    }
 }

@@ -12,7 +12,7 @@ import app.resources.ViewIds;
  * Looks up the transaction row's views once per holder, so binding needs no repeated findViewById.
  * An id missing from the layout leaves its field null.
  */
-public final class TransactionViewHolder3 extends RecyclerView.ViewHolder {
+public final class VoucherActionViewHolder extends RecyclerView.ViewHolder {
     public final TableLayout tableLayout;
     public final TextView transactionDate;
     public final TextView serialId;
@@ -20,7 +20,7 @@ public final class TransactionViewHolder3 extends RecyclerView.ViewHolder {
     public final TextView coActionView;
     public final TextView coActionTextView;
 
-    public TransactionViewHolder3(View itemView) {
+    public VoucherActionViewHolder(View itemView) {
         super(itemView);
         this.tableLayout = itemView.findViewById(ViewIds.lp_table_layout);
         this.transactionDate = itemView.findViewById(ViewIds.lp_transaction_date);

@@ -114,7 +114,7 @@ public class BiometricFragment extends BaseFragment implements FingerprintCallba
         progressBar = (LPProgressBar) view.findViewById(R.id.lp_progressbar);
         Button nextButton = (Button) view.findViewById(R.id.button_skip);
 
-        nextButton.setOnClickListener(new RegisterClickListener2(this));
+        nextButton.setOnClickListener(new RegisterEmailClickListener(this));
 
         Button setupButton = (Button) view.findViewById(R.id.button_setup_fingerprint);
         // The setup button is hidden when biometrics are not ready, leaving only skip.

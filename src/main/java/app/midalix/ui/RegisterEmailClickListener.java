@@ -8,10 +8,10 @@ import widget.midalix.com.widget.utility.Tracer;
 import widget.midalix.com.widget.utility.FeatureFlags;
 import widget.midalix.com.widget.activity.LPRegisterEmailActivity;
 
-public final class RegisterClickListener2 implements View.OnClickListener {
+public final class RegisterEmailClickListener implements View.OnClickListener {
     public final BiometricFragment host;
 
-    public RegisterClickListener2(BiometricFragment host) {
+    public RegisterEmailClickListener(BiometricFragment host) {
         this.host = host;
     }
 

@@ -5,7 +5,6 @@ import app.login.SessionChecker;
 import java.io.UnsupportedEncodingException;
 import java.net.HttpURLConnection;
 import java.security.NoSuchAlgorithmException;
-import java.util.Objects;
 import java.util.TreeMap;
 import java.util.concurrent.TimeUnit;
 
@@ -64,7 +63,6 @@ public final class TokenRefreshInterceptor implements Interceptor {
                 // An unsuccessful refresh falls through and returns the first response unchanged.
                 if (refreshResponse.isSuccessful()) {
                     LPResponseAccount body = refreshResponse.body();
-                    Objects.toString(body);
                     body.getAccessToken();
                     body.getRefreshToken();
                     // New tokens go to SessionStore for later requests and are persisted in the

@@ -15,7 +15,6 @@ import app.resources.StringResourceIds;
 
 import androidx.fragment.app.Fragment;
 
-import java.util.Objects;
 import java.util.TreeMap;
 
 /**
@@ -80,7 +79,6 @@ public final class ChangePinClickListener
                     map.put("new_pin", newPin);
                     ContextProvider contextProvider = presenter.holder;
                     TreeMap params = InboxLoader.signRequest(map);
-                    Objects.toString(params);
                     LPApiClient client = new LPApiClient(null, 3);
                     // The response goes to the presenter together with its context provider.
                     StatusResultCallback listener = new StatusResultCallback(contextProvider, presenter);

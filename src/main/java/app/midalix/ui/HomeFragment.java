@@ -39,7 +39,6 @@ import app.session.SessionStore;
 
 import java.util.ArrayList;
 import java.util.Collections;
-import java.util.Objects;
 import java.util.TreeMap;
 
 import widget.midalix.com.widget.activity.LPLinkEMoneyActivity;
@@ -283,7 +282,6 @@ public class HomeFragment extends Fragment implements ResultCallback {
     public void onSuccess(Object result) {
         if (result instanceof LPResponseAccount) {
             LPResponseAccount profile = ((LPResponseAccount) result);
-            Objects.toString(profile);
             SessionStore.accessToken = profile.getAccessToken();
             SessionStore.refreshToken = profile.getRefreshToken();
             // Saved in this order: access token, refresh token, expiry millis as text, and the uid

@@ -37,7 +37,6 @@ import app.resources.ViewIds;
 import app.session.SessionStore;
 
 import java.util.ArrayList;
-import java.util.Objects;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -166,7 +165,6 @@ public class MarketplaceFragment extends Fragment implements ResultCallback, Res
         if (object instanceof LPResponseAccount) {
 
             LPResponseAccount response = ((LPResponseAccount) object);
-            Objects.toString(response);
 
             // Update Access token.
             SessionStore.accessToken = response.getAccessToken();

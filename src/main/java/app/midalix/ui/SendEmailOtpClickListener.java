@@ -11,7 +11,6 @@ import app.payment.InboxLoader;
 import app.payment.OtpCallback;
 import widget.midalix.com.widget.utility.Tracer;
 
-import java.util.Objects;
 import java.util.TreeMap;
 
 /**
@@ -43,7 +42,6 @@ public final class SendEmailOtpClickListener implements View.OnClickListener {
             params.put("email_address", email);
             ContextProvider provider = presenter.holder;
             TreeMap requestParams = InboxLoader.signRequest(params);
-            Objects.toString(requestParams);
             LPApiClient client = new LPApiClient(null, 3);
             OtpCallback callback = new OtpCallback(provider, presenter);
             client.service.sendUpdateEmailOtp(requestParams).enqueue(callback);

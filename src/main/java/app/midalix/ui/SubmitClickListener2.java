@@ -13,7 +13,6 @@ import app.midalix.network.LPApiClient;
 import app.resources.StringResourceIds;
 import widget.midalix.com.widget.utility.Tracer;
 
-import java.util.Objects;
 import java.util.TreeMap;
 
 /**
@@ -63,7 +62,6 @@ public final class SubmitClickListener2 implements View.OnClickListener {
             map.put("pin", OtpManager.getInstance().currentMobileNo);
             ContextProvider provider = presenter.holder;
             TreeMap params = InboxLoader.signRequest(map);
-            Objects.toString(params);
             LPApiClient client = new LPApiClient(null, 3);
             PaymentStatusCallback callback = new PaymentStatusCallback(provider, presenter);
             client.service.updateMobile(params).enqueue(callback);

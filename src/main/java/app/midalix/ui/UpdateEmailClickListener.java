@@ -10,7 +10,6 @@ import app.payment.StatusCallback;
 import app.resources.StringResourceIds;
 import widget.midalix.com.widget.utility.Tracer;
 
-import java.util.Objects;
 import java.util.TreeMap;
 
 public final class UpdateEmailClickListener implements View.OnClickListener {
@@ -53,7 +52,6 @@ public final class UpdateEmailClickListener implements View.OnClickListener {
             request.put("otp", otpCode);
 
             TreeMap signedRequest = InboxLoader.signRequest(request);
-            Objects.toString(signedRequest);
             new LPApiClient(null, 3).service.updateEmail(signedRequest).enqueue(new StatusCallback(statusPresenter.holder, statusPresenter));
         } finally {
             Tracer.exit();

@@ -13,7 +13,6 @@ import app.payment.InboxLoader;
 import app.payment.OtpResultCallback;
 import app.resources.ThemeSelector;
 
-import java.util.Objects;
 import java.util.TreeMap;
 
 /**
@@ -46,7 +45,6 @@ public final class UpdateMobileOtpSpan extends ClickableSpan {
         params.put("pin", host.sessionToken);
         ContextProvider context = presenter.holder;
         TreeMap request = InboxLoader.signRequest(params);
-        Objects.toString(request);
         LPApiClient client = new LPApiClient(null, 3);
         client.api.sendUpdateMobileOtp(request).enqueue(new OtpResultCallback(context, presenter));
     }

@@ -36,11 +36,11 @@ public final class BillConfirmListener implements DialogInterface.OnClickListene
             presenter = this.screen.presenter;
             String payee = this.screen.qrData.getPayee();
             String service_type = this.screen.qrData.getService_type();
-            Object presenterView = presenter.view;
+            ResultCallback presenterView = presenter.view;
             // Progress is shown only while the presenter still has a view. The request is sent
             // either way.
             if (presenterView != null) {
-                ((ResultCallback) presenterView).showProgress();
+                presenterView.showProgress();
             }
             PaymentContext paymentContext = presenter.context;
             new LPApiClient(null, 3).service.getOpenBill(payee, service_type).enqueue(new BillCallback(paymentContext, presenter));

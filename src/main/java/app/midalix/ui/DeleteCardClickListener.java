@@ -35,9 +35,9 @@ public final class DeleteCardClickListener implements DialogInterface.OnClickLis
     // throws IndexOutOfBoundsException.
     String id = ((LPCard) LPGlobalSingleton.getInstance().getCardArray().get(cardIndex)).id;
     CardPresenter cardPresenter = paymentCardsFragment.mPresenter;
-    Object presenterView = cardPresenter.view;
+    ResultCallback presenterView = cardPresenter.view;
     if (presenterView != null) {
-      ((ResultCallback) presenterView).showProgress();
+      presenterView.showProgress();
     }
     TreeMap treeMap = new TreeMap();
     treeMap.put("id", id);

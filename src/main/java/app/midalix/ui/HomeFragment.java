@@ -188,9 +188,9 @@ public class HomeFragment extends Fragment implements ResultCallback {
         if (checker.hasSessionToken() && checker.isNearExpiry()) {
             VoucherPresenter presenter = this.presenter;
             if (presenter != null) {
-                Object view = presenter.view;
+                ResultCallback view = presenter.view;
                 if (view != null) {
-                    ((ResultCallback) view).showProgress();
+                    view.showProgress();
                 }
                 TreeMap params = new TreeMap<>();
                 params.put("refresh_token", SessionStore.refreshToken);

@@ -279,7 +279,7 @@ public class MarketplaceFragment extends Fragment implements ResultCallback, Res
 
             VoucherPresenter voucherPresenter = presenter;
             if (voucherPresenter.view != null) {
-                ((ResultCallback) voucherPresenter.view).showProgress();
+                voucherPresenter.view.showProgress();
             }
             // loadData picks the client mode for the merchant call.
             int mode = loadData ? 1 : 2;

@@ -339,9 +339,9 @@ public class MarketplaceVoucherFragment extends Fragment implements ResultCallba
             // The merchant list is requested through LPApiClient directly rather than a presenter
             // method, so the progress indicator is started here. The result is delivered to the
             // presenter.
-            Object presenterView = presenter.view;
+            ResultCallback presenterView = presenter.view;
             if (presenterView != null) {
-                ((ResultCallback) presenterView).showProgress();
+                presenterView.showProgress();
             }
             new LPApiClient(null, 1).service.marketplaceMerchantList(true, page, 10).enqueue(new MerchantListCallback(presenter));
         } else if ("popular".equalsIgnoreCase(tabType)) {

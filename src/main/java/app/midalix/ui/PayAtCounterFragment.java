@@ -150,10 +150,10 @@ public class PayAtCounterFragment extends BaseFragment implements ResultCallback
         } else {
             String payee = qrData.getPayee();
             String serviceType = qrData.getService_type();
-            Object callback = presenter.view;
+            ResultCallback callback = presenter.view;
             // presenter.view may be null, so progress is shown only when a view is set.
             if (callback != null) {
-                ((ResultCallback) callback).showProgress();
+                callback.showProgress();
             }
             PaymentContext context = presenter.context;
             LPApiClient client = new LPApiClient(null, 3);

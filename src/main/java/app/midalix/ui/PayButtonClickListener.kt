@@ -2,7 +2,6 @@ package app.midalix.ui
 
 import android.text.TextUtils
 import android.view.View
-import app.campaign.ResultCallback
 import app.login.TabSelector
 import app.midalix.network.LPApiClient
 import app.payment.PaymentContext
@@ -77,7 +76,7 @@ class PayButtonClickListener(private val fragment: PaymentFragment) :
 
             // Loading is shown before branching, so both roaming validation and direct payment
             // start from it.
-            (p.view as ResultCallback?)?.showProgress()
+            p.view?.showProgress()
             val paymentContext: PaymentContext = p.context
             val paymentPresenter = PaymentPresenter(paymentContext)
             if (roamQrInfo != null) {

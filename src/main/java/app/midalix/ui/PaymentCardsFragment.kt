@@ -338,7 +338,7 @@ class PaymentCardsFragment : Fragment(), ResultCallback {
                 val cardStatus = fragment.mCardStatus
                 val callback = presenter.view
                 if (callback != null) {
-                    (callback as ResultCallback).showProgress()
+                    callback.showProgress()
                 }
                 val holder = presenter.repository!!
                 val apiClient = LPApiClient("retrieve_paymentcards")

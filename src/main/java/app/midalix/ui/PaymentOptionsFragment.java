@@ -799,10 +799,10 @@ public class PaymentOptionsFragment extends BaseFragment implements ResultCallba
             String selectedCardId = fragment.selectedCard.id;
             String qrData = fragment.merchantDetails.getRaw_data();
             String paymentId = fragment.paymentRequest.id;
-            Object callback = presenter.view;
+            ResultCallback callback = presenter.view;
             // Shows progress through the presenter's callback before the request is queued.
             if (callback != null) {
-                ((ResultCallback) callback).showProgress();
+                callback.showProgress();
             }
             TreeMap<String, String> params = new TreeMap<>();
             params.put("source", selectedCardId);

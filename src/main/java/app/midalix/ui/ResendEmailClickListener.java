@@ -38,11 +38,11 @@ public final class ResendEmailClickListener implements View.OnClickListener
       verifyEmailFragment.statusText.setText("");
       OtpPresenter presenter = this.fragment.presenter;
       String string = PrefsHelper.getAccountStore(this.fragment.getContext()).getString("lp_email", "");
-      Object presenterView = presenter.view;
+      ResultCallback presenterView = presenter.view;
       // The request bypasses the presenter's own methods, so the progress indicator is started
       // here.
       if (presenterView != null) {
-        ((ResultCallback) presenterView).showProgress();
+        presenterView.showProgress();
       }
       TreeMap treeMap = new TreeMap();
       treeMap.put("email_address", string);

@@ -36,7 +36,7 @@ public final class TokenRefreshListener implements SwipeRefreshLayout.OnRefreshL
                 VoucherPresenter voucherPresenter = marketplaceFragment.presenter;
                 // With no presenter nothing is sent, so the token is not refreshed on this pull.
                 if (voucherPresenter != null) {
-                    ResultCallback resultCallback = (ResultCallback) voucherPresenter.view;
+                    ResultCallback resultCallback = voucherPresenter.view;
                     if (resultCallback != null) {
                         resultCallback.showProgress();
                     }

@@ -171,7 +171,7 @@ public class VoucherDetailsFragment extends BaseFragment implements ResultCallba
     public final void loadVoucherDetails() {
         if (isVoucherItem) {
             if (presenter.view != null) {
-                ((ResultCallback) presenter.view).showProgress();
+                presenter.view.showProgress();
             }
             final LPApiClient client = new LPApiClient(null, 1);
             client.api.marketPlaceVoucherDetails(voucherId).enqueue(new VoucherDetailsCallback(presenter));
@@ -181,7 +181,7 @@ public class VoucherDetailsFragment extends BaseFragment implements ResultCallba
             final String voucherPeriod = voucherDate.isEmpty() ? ""
                     : voucherDate.substring(0, voucherDate.indexOf("T"));
             if (presenter.view != null) {
-                ((ResultCallback) presenter.view).showProgress();
+                presenter.view.showProgress();
             }
             // The repository is read before the request is enqueued and handed to the callback.
             final ContextHolder3 repository = presenter.contextHolder;
@@ -216,7 +216,7 @@ public class VoucherDetailsFragment extends BaseFragment implements ResultCallba
                 merchantDetailsLayout.setVisibility(View.GONE);
                 webView.setVisibility(View.VISIBLE);
                 if (presenter.view != null) {
-                    ((ResultCallback) presenter.view).showProgress();
+                    presenter.view.showProgress();
                 }
                 final LPApiClient client = new LPApiClient(null, 1);
                 client.api.getVoucherTnC(voucherGroup.id).enqueue(new VoucherListCallback(presenter));

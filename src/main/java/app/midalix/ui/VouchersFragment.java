@@ -61,9 +61,9 @@ public class VouchersFragment extends Fragment implements ResultCallback {
         // so a pull-to-refresh does not keep spinning.
         if (PrefsHelper.hasAuthTokens(getContext())) {
             if (presenter != null) {
-                Object callback = presenter.view;
+                ResultCallback callback = presenter.view;
                 if (callback != null) {
-                    ((ResultCallback) callback).showProgress();
+                    callback.showProgress();
                 }
                 ContextHolder3 contextHolder = presenter.contextHolder;
                 LPApiClient client = new LPApiClient(null, 3);

@@ -114,7 +114,7 @@ public final class PaymentCardsExpandableAdapter extends BaseExpandableListAdapt
         }
         ((TextView) v.findViewById(ViewIds.lp_list_group_title)).setText(groupTitle);
         TextView tv = v.findViewById(ViewIds.lp_list_group_subtitle);
-        // The subtitle shows only on the second group (index 1) and is hidden (8) everywhere else.
+        // The subtitle shows only on the second group (index 1) and is hidden everywhere else.
         if (groupIndex != 1) {
             tv.setVisibility(View.GONE);
         } else {

@@ -36,7 +36,7 @@ public final class VoucherCardHolder extends RecyclerView.ViewHolder {
         this.descriptionText = view.findViewById(ViewIds.lp_voucher_description);
         this.expiryText = view.findViewById(ViewIds.lp_voucher_expiry);
         TextView priceText = view.findViewById(ViewIds.lp_voucher_price);
-        // The price and save button are forced visible (0) and the discount badge hidden (8), so
+        // The price and save button are forced visible and the discount badge hidden, so
         // every card from this holder shows the same parts.
         priceText.setVisibility(View.VISIBLE);
         this.saveButton.setVisibility(View.VISIBLE);
@@ -44,7 +44,7 @@ public final class VoucherCardHolder extends RecyclerView.ViewHolder {
         // Card height is the screen width minus the reserved padding on both sides. For example, a
         // 1080 px screen with 32 px padding gives 1080 - 2 * 32 = 1016 px.
         int displayWidth = LPUtils.getScreenWidth(adapter.context) - (adapter.context.getResources().getDimensionPixelSize(DimenRes.lp_view_margin_reserved_padding ) * 2);
-        // Width matches the parent (-1) and height is the value above. These params fit only if
+        // Width matches the parent and height is the value above. These params fit only if
         // the card's parent is a RelativeLayout.
         RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, displayWidth);
         cardView.setLayoutParams(layoutParams);

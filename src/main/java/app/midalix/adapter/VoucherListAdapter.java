@@ -122,7 +122,7 @@ public final class VoucherListAdapter extends RecyclerView.Adapter {
             merchantVoucherViewHolder.icon.loadImage(lPMarketplaceMerchant.merchant_image);
             merchantVoucherViewHolder.name.setText(lPMarketplaceMerchant.merchant_name);
             merchantVoucherViewHolder.category.setText(lPMarketplaceMerchant.classification);
-            // The count badge shows only for a positive count and is hidden (8) for zero or below.
+            // The count badge shows only for a positive count and is hidden for zero or below.
             if (lPMarketplaceMerchant.count > 0) {
                 merchantVoucherViewHolder.amount.setVisibility(View.VISIBLE);
                 merchantVoucherViewHolder.amount.setText(String.valueOf(lPMarketplaceMerchant.count));

@@ -64,7 +64,7 @@ public final class VoucherTransactionDetailsAdapter extends RecyclerView.Adapter
          voucherViewHolder.merchantName.setText(this.voucherHistory.merchant_name);
          voucherViewHolder.discount.setText(this.voucherHistory.info_msg);
          voucherViewHolder.expiryDate.setText(DateFormatUtils.formatExpiryDate(this.voucherHistory.expiry_date));
-         // 8 is View.GONE and 0 is View.VISIBLE. Visibility is set on both branches because a
+         // Visibility is set on both branches because a
          // recycled header may carry the other state.
          if(TextUtils.isEmpty(this.voucherHistory.merchant_category)) {
             voucherViewHolder.category.setVisibility(View.GONE);

@@ -97,7 +97,7 @@ public final class SettingsAdapter extends BaseAdapter {
                 convertView = new LinearLayout(this.context);
                 // A type 0 row is a full-width spacer whose height is lp_view_margin. It has no
                 // holder, so its tag is null.
-                convertView.setLayoutParams(new LinearLayout.LayoutParams(-1, this.context.getResources().getDimensionPixelSize(DimenRes.lp_view_margin)));
+                convertView.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, this.context.getResources().getDimensionPixelSize(DimenRes.lp_view_margin)));
                 holder = null;
             } else {
                 convertView = this.inflater.inflate(LayoutResources.lp_settings_item, parent, false);
@@ -130,7 +130,7 @@ public final class SettingsAdapter extends BaseAdapter {
             holder.rightIcon.setVisibility(View.VISIBLE);
             // The badge is 24 dp tall and at least 24 dp wide, so short counts stay circular and
             // longer counts widen it.
-            FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(-2, LPUtils.dpToPx(24.0f, this.context));
+            FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, LPUtils.dpToPx(24.0f, this.context));
             lp.gravity = 8388629;
             LPTextView badge = new LPTextView(this.context);
             badge.setBackgroundDrawable(this.context.getDrawable(Drawable2.lp_settings_badge_circle));

@@ -17,8 +17,7 @@ public class ProgrammesFragment extends androidx.fragment.app.Fragment
     {
         TextView textView = new TextView(this.getContext());
         textView.setText("Programmes");
-        // -1 is MATCH_PARENT for both width and height.
-        ViewGroup.LayoutParams layoutParams = new ViewGroup.LayoutParams(-1, -1);
+        ViewGroup.LayoutParams layoutParams = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         textView.setGravity(Gravity.CENTER);
         textView.setLayoutParams(layoutParams);
         return textView;

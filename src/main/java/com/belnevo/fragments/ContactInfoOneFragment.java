@@ -6,6 +6,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
+import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
 import android.support.v4.content.ContextCompat;
 import android.support.v7.widget.LinearLayoutManager;
@@ -743,10 +744,10 @@ public class ContactInfoOneFragment extends RootFragment {
                             dialog.dismiss();
                             clearAll();
                             // Unlike the other success callback, this pops back to "HomeFragment".
-                            // The flag 1 is POP_BACK_STACK_INCLUSIVE, so that entry is popped too.
+                            // The inclusive flag pops that entry too.
                             // Nothing is popped if no fragment with that tag exists.
                             if (getFragmentManager().findFragmentByTag("HomeFragment") != null) {
-                                getFragmentManager().popBackStack("HomeFragment", 1);
+                                getFragmentManager().popBackStack("HomeFragment", FragmentManager.POP_BACK_STACK_INCLUSIVE);
                             }
                         }
                     })

@@ -73,7 +73,7 @@ public class CRParkingPointsAdapter extends BaseAdapter {
         // border background with dark purple text.
         if (selectedItem == position) {
             // setBackground only exists from API 16, so older devices use setBackgroundDrawable.
-            if (SDK_INT < 16) {
+            if (SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
                 layoutCellParking.setBackgroundDrawable(ContextCompat.getDrawable(activity,
                         R.drawable.cr_darkpurple_fill_round));
             } else {
@@ -83,7 +83,7 @@ public class CRParkingPointsAdapter extends BaseAdapter {
             txtParkingPoints.setTextColor(activity.getResources().getColor(
                     R.color.white));
         } else {
-            if (SDK_INT < 16) {
+            if (SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
                 layoutCellParking.setBackgroundDrawable(ContextCompat.getDrawable(activity,
                         R.drawable.cr_dark_purple_border));
             } else {

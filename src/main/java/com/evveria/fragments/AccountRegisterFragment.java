@@ -1631,7 +1631,7 @@ public class AccountRegisterFragment extends RootFragment implements View.OnClic
         // API 24 gets a Holo-themed FixedHoloDatePickerDialog opened on c's date. Other levels
         // pick a theme by version and open on the stored year, month and day.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            if (Build.VERSION.SDK_INT == 24) {
+            if (Build.VERSION.SDK_INT == Build.VERSION_CODES.N) {
                 ContextThemeWrapper cw = new ContextThemeWrapper(getContext(), android.R.style.Theme_Holo_Light_Dialog);
                 datePickerDialog =
                         new FixedHoloDatePickerDialog(

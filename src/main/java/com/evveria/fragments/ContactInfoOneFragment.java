@@ -685,7 +685,7 @@ public class ContactInfoOneFragment extends RootFragment {
 
                 // Each item's "media" value is sent as the attachment content, and the names are
                 // fixed per slot.
-                attachment_doc1 = (String) mediaListAdapter.getData(0).get("media");
+                attachment_doc1 = mediaListAdapter.getData(0).get("media");
                 attachment_doc2 = "";
                 attachment_doc3 = "";
 
@@ -698,8 +698,8 @@ public class ContactInfoOneFragment extends RootFragment {
                 attachment_name2 = "ContactinfoAttachment2.jpg";
                 attachment_name3 = "";
 
-                attachment_doc1 = (String) mediaListAdapter.getData(0).get("media");
-                attachment_doc2 = (String) mediaListAdapter.getData(1).get("media");
+                attachment_doc1 = mediaListAdapter.getData(0).get("media");
+                attachment_doc2 = mediaListAdapter.getData(1).get("media");
                 attachment_doc3 = "";
 
                 break;
@@ -711,9 +711,9 @@ public class ContactInfoOneFragment extends RootFragment {
                 attachment_name2 = "ContactinfoAttachment2.jpg";
                 attachment_name3 = "ContactinfoAttachment3.jpg";
 
-                attachment_doc1 = (String) mediaListAdapter.getData(0).get("media");
-                attachment_doc2 = (String) mediaListAdapter.getData(1).get("media");
-                attachment_doc3 = (String) mediaListAdapter.getData(2).get("media");
+                attachment_doc1 = mediaListAdapter.getData(0).get("media");
+                attachment_doc2 = mediaListAdapter.getData(1).get("media");
+                attachment_doc3 = mediaListAdapter.getData(2).get("media");
                 break;
 
 

@@ -439,7 +439,7 @@ public class ContactInfoTwoFragment extends RootFragment {
                 attachment_name1 = "ContactinfoAttachment1.jpg";
                 attachment_name2 = "";
                 attachment_name3 = "";
-                attachment_doc1=(String) mediaListAdapter.getData(0).get("media");
+                attachment_doc1=mediaListAdapter.getData(0).get("media");
                 attachment_doc2="";
                 attachment_doc3="";
                 break;
@@ -447,17 +447,17 @@ public class ContactInfoTwoFragment extends RootFragment {
                 attachment_name1 = "ContactinfoAttachment1.jpg";
                 attachment_name2 = "ContactinfoAttachment2.jpg";
                 attachment_name3 = "";
-                attachment_doc1=(String) mediaListAdapter.getData(0).get("media");
-                attachment_doc2= (String) mediaListAdapter.getData(1).get("media");
+                attachment_doc1=mediaListAdapter.getData(0).get("media");
+                attachment_doc2= mediaListAdapter.getData(1).get("media");
                 attachment_doc3="";
                 break;
             case 3:
                 attachment_name1 = "ContactinfoAttachment1.jpg";
                 attachment_name2 = "ContactinfoAttachment2.jpg";
                 attachment_name3 = "ContactinfoAttachment3.jpg";
-                attachment_doc1=(String) mediaListAdapter.getData(0).get("media");
-                attachment_doc2= (String) mediaListAdapter.getData(1).get("media");
-                attachment_doc3= (String) mediaListAdapter.getData(2).get("media");
+                attachment_doc1=mediaListAdapter.getData(0).get("media");
+                attachment_doc2= mediaListAdapter.getData(1).get("media");
+                attachment_doc3= mediaListAdapter.getData(2).get("media");
                 break;
         }
     }

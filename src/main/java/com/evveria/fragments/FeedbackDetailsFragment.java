@@ -287,7 +287,7 @@ public class FeedbackDetailsFragment extends RootFragment {
     public int calculateDropDownHeight() {
         float scale = getContext().getResources().getDisplayMetrics().density;
         int height = 0;
-        if (android.os.Build.VERSION.SDK_INT >= 23) {
+        if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             height = (int) ((50 * scale) + 0.5f); // round to the nearest pixel
         }
 
@@ -844,7 +844,7 @@ public class FeedbackDetailsFragment extends RootFragment {
                 attachment_name3 = "";
 
                 // The payload is whatever the adapter stores under "media", cast to String.
-                attachment_doc1 = (String) mediaListAdapter.getData(0).get("media");
+                attachment_doc1 = mediaListAdapter.getData(0).get("media");
                 attachment_doc2 = "";
                 attachment_doc3 = "";
                 break;
@@ -853,8 +853,8 @@ public class FeedbackDetailsFragment extends RootFragment {
                 attachment_name2 = expName + "Attachment2.jpg";
                 attachment_name3 = "";
 
-                attachment_doc1 = (String) mediaListAdapter.getData(0).get("media");
-                attachment_doc2 = (String) mediaListAdapter.getData(1).get("media");
+                attachment_doc1 = mediaListAdapter.getData(0).get("media");
+                attachment_doc2 = mediaListAdapter.getData(1).get("media");
                 attachment_doc3 = "";
                 break;
             case 3:
@@ -862,9 +862,9 @@ public class FeedbackDetailsFragment extends RootFragment {
                 attachment_name2 = expName + "Attachment2.jpg";
                 attachment_name3 = expName + "Attachment3.jpg";
 
-                attachment_doc1 = (String) mediaListAdapter.getData(0).get("media");
-                attachment_doc2 = (String) mediaListAdapter.getData(1).get("media");
-                attachment_doc3 = (String) mediaListAdapter.getData(2).get("media");
+                attachment_doc1 = mediaListAdapter.getData(0).get("media");
+                attachment_doc2 = mediaListAdapter.getData(1).get("media");
+                attachment_doc3 = mediaListAdapter.getData(2).get("media");
                 break;
         }
 
@@ -1272,9 +1272,9 @@ public class FeedbackDetailsFragment extends RootFragment {
 
         // The dialog theme is chosen by API level. API 24 gets a Holo light picker through
         // FixedHoloDatePickerDialog.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             //setting the style by API level
-            if (Build.VERSION.SDK_INT == 24) {
+            if (Build.VERSION.SDK_INT == Build.VERSION_CODES.N) {
                 // On API 24 the picker starts from calendar rather than from the static fields.
                 // When parsing failed, calendar still holds the current date.
                 Context contextThemeWrapper = new ContextThemeWrapper(getContext(), android.R.style.Theme_Holo_Light_Dialog);
@@ -1324,9 +1324,9 @@ public class FeedbackDetailsFragment extends RootFragment {
             }
         };
 
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             //setting the style by API level
-            if (Build.VERSION.SDK_INT == 24) {
+            if (Build.VERSION.SDK_INT == Build.VERSION_CODES.N) {
                 timePickerDialog = new TimePickerDialog(getActivity(), R.style.DatePickerDialogTheme, timeListener, calendar.get(Calendar.HOUR_OF_DAY), calendar.get(Calendar.MINUTE), false);
             } else {
                 timePickerDialog = new TimePickerDialog(getActivity(), R.style.CustomTimePickerDialogTheme, timeListener, calendar.get(Calendar.HOUR_OF_DAY), calendar.get(Calendar.MINUTE), false);

@@ -976,8 +976,8 @@ public class ISCRegisterFragment extends RootFragment {
             };
 
 
-            if (Build.VERSION.SDK_INT >= 21) {
-                if (Build.VERSION.SDK_INT == 24) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+                if (Build.VERSION.SDK_INT == Build.VERSION_CODES.N) {
                     ContextThemeWrapper ctw = new ContextThemeWrapper(getContext(), android.R.style.Theme_Holo_Light_Dialog);
                     datePickerDialog = new FixedHoloDatePickerDialog(ctw, datePickerListener, calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH), calendar.get(Calendar.DAY_OF_MONTH));
                 } else {

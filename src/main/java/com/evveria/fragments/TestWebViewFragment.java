@@ -120,11 +120,11 @@ public class TestWebViewFragment extends RootFragment {
         cookieManager.setAcceptCookie(true);
 
 		// The per-WebView third-party cookie setting only exists from API 21.
-		if (Build.VERSION.SDK_INT >= 21)
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
 			cookieManager.setAcceptThirdPartyCookies(webView, true);
 
 		//remove cookies
-		if ( Build.VERSION.SDK_INT >= 22 ) {
+		if ( Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP_MR1 ) {
 			// removeAllCookies works asynchronously. The pause below gives it time to finish, so
 			// it cannot wipe the cookies set afterwards.
 			cookieManager.removeAllCookies(null);

@@ -78,7 +78,7 @@ public class BeaconHelper {
                 iconRes = R.drawable.beacon_info;
                 break;
         }
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             // This cast throws if the activity is not Main. If the current page has no view, both
             // the popup and the save are skipped.
             View v = ((Main)activity).carouselFragment.getCurrent().getView();

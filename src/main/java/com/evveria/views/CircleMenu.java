@@ -96,7 +96,7 @@ public class CircleMenu extends View {
 
 						// API levels below 16 only have the older removeGlobalOnLayoutListener
 						// name.
-						if (Build.VERSION.SDK_INT < 16) {
+						if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
 							getViewTreeObserver()
 									.removeGlobalOnLayoutListener(this);
 						} else {

@@ -22,7 +22,7 @@ public class ADRAbstractActivity extends FragmentActivity implements ADRManager.
 
         // Content transitions exist only from API 21. requestFeature must run before any content
         // view is set, so a subclass has to call this onCreate before setContentView.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             getWindow().requestFeature(Window.FEATURE_CONTENT_TRANSITIONS);
         }
 

@@ -304,7 +304,7 @@ public class TelemetryDispatcher {
             if (array.length() > 0) {
                 // API 21+ hands the payload to TelemetryUploadJobService. Older releases post
                 // synchronously on this background thread.
-                if (Build.VERSION.SDK_INT >= 21) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     scheduleUpload(worker, array.toString(), debugInfo);
                     return true;
                 } else {

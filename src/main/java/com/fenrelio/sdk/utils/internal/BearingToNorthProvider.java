@@ -93,7 +93,7 @@ public class BearingToNorthProvider implements SensorEventListener {
     public void start() {
         // On API 23+ without fine or coarse location permission, start returns before registering
         // anything. Sensors are not started either, so getBearing stays NaN.
-        if (android.os.Build.VERSION.SDK_INT >= 23 &&
+        if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.M &&
             ContextCompat.checkSelfPermission(appContext, Manifest.permission.ACCESS_FINE_LOCATION)
                     != PackageManager.PERMISSION_GRANTED &&
             ContextCompat.checkSelfPermission(appContext, Manifest.permission.ACCESS_COARSE_LOCATION)

@@ -52,12 +52,12 @@ public class PreLollipopBluetoothScanner extends BluetoothRecoveryResolver imple
 
         // The crash resolver exists only on API 18 to 20. On every other level btCrashResolver
         // stays null and each use of it below is skipped.
-        if (Build.VERSION.SDK_INT >= 18 && Build.VERSION.SDK_INT < 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2 && Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             btCrashResolver = new BluetoothCrashResolver(context);
             btCrashResolver.enableDebug(Monitor.isIsEnabled());
         }
 
-        if (Build.VERSION.SDK_INT >= 18) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
             leScanHandler = new BluetoothAdapter.LeScanCallback() {
                 @Override
                 public void onLeScan(BluetoothDevice device, int rssi, byte[] scanRecord) {

@@ -15,7 +15,7 @@ public final class BackStackPopListener implements DialogInterface.OnClickListen
     public final void onClick(DialogInterface dialogInterface, int which) {
         FragmentManager supportFragmentManager = this.activity.getSupportFragmentManager();
         if (supportFragmentManager.getBackStackEntryCount() > 0) {
-            // Flag 1 (inclusive) with a null name clears the whole back stack; with no entries the
+            // The inclusive flag with a null name clears the whole back stack; with no entries the
             // activity finishes.
             supportFragmentManager.popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
         } else {

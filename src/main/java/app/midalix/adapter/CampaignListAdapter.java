@@ -59,7 +59,7 @@ public final class CampaignListAdapter extends VoucherCardAdapter {
         // Expects every holder to be a ListingViewHolder.
         ListingViewHolder listingHolder = (ListingViewHolder) holder;
         LPCampaignItem campaignItem = (LPCampaignItem) this.items.get(position);
-        // Hides the extra view (8) and shows the date icon (0) on every bind, so recycled rows do
+        // Hides the extra view and shows the date icon on every bind, so recycled rows do
         // not keep another row's state.
         listingHolder.holder.extraView.setVisibility(View.GONE);
         listingHolder.holder.dateIcon.setVisibility(View.VISIBLE);

@@ -21,7 +21,7 @@ public final class CardCarouselViewHolder extends RecyclerView.ViewHolder {
 
    public CardCarouselViewHolder(HomeListAdapter parentAdapter, View itemView) {
       super(itemView);
-      // 0 is LinearLayoutManager.HORIZONTAL, and false means not reversed, so cards scroll left to
+      // false means not reversed, so cards scroll left to
       // right.
       LinearLayoutManager layoutManager = new LinearLayoutManager(parentAdapter.context, LinearLayoutManager.HORIZONTAL, false);
       FrameLayout contentLayout = (FrameLayout)itemView.findViewById(ViewIds.lp_content_layout);

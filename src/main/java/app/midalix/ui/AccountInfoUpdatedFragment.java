@@ -106,7 +106,7 @@ public class AccountInfoUpdatedFragment extends BaseFragment implements ResultCa
                 statusDesc.setText(StringResourceIds.lp_email_updated_message);
                 continueButton.setText(StringResourceIds.lp_button_done);
                 break;
-            // Sign-up completion leaves at once. The header is hidden (8 is View.GONE), the main
+            // Sign-up completion leaves at once. The header is hidden, the main
             // activity opens with from_sign_up_completed, and this activity finishes. The views
             // below are still filled in on the way out.
             case 5:

@@ -27,7 +27,7 @@ public class RewardsSignUpFragment extends BaseFragment implements View.OnClickL
             if (view.getId() == ViewIds.button_cancel) {
                 getActivity().finish();
             } else if (view.getId() == ViewIds.button_submit) {
-                // -1 is Activity.RESULT_OK, so only submit reports success. Cancel finishes with
+                // Only submit reports success. Cancel finishes with
                 // the default canceled result.
                 getActivity().setResult(Activity.RESULT_OK);
                 getActivity().finish();

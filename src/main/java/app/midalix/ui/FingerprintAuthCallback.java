@@ -5,7 +5,7 @@ import android.widget.Toast;
 import androidx.biometric.BiometricPrompt;
 
 /**
- * Reverts the biometric switch when authentication errors or fails. On success it defers to the
+ * Reverts the biometric switch when authentication ends in an error. On success it defers to the
  * active fragment.
  */
 public final class FingerprintAuthCallback extends BiometricPrompt.AuthenticationCallback {
@@ -35,10 +35,7 @@ public final class FingerprintAuthCallback extends BiometricPrompt.Authenticatio
     @Override
     public final void onAuthenticationFailed() {
         super.onAuthenticationFailed();
-        // Each failure flips the flag again, so two failures in a row bring back the earlier
-        // state.
-        host.biometricEnabled = !host.biometricEnabled;
-        host.biometricSwitch.setChecked(host.biometricEnabled);
+        // An unrecognised finger leaves the prompt open for another try, so the toggle stands.
     }
 
     @Override

@@ -18,6 +18,7 @@ import android.os.Looper;
 import android.provider.Settings;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.CompoundButton;
 import android.widget.EditText;
 import android.widget.ExpandableListView;
 import android.widget.ImageView;
@@ -74,6 +75,21 @@ public class WalletBiometricTopUpTest {
         ShadowBiometricPrompt.authenticateCurrentSessionSuccessfully();
         await(() -> !before.equals(SessionStore.accessToken));
         assertNotNull(WalletJobs.started(signin, LPLiquidMainActivity.class));
+    }
+
+    /** A finger not recognised, then one that is: the switch stays on and the device is enrolled. */
+    @Test
+    public void fingerRecognisedAfterAMissEnrols() throws Exception {
+        LPLiquidMainActivity main = WalletJobs.openMain();
+        main.viewPager.setCurrentItem(4, false);
+        await(() -> main.findViewById(ViewIds.lp_biometric_switch) != null);
+        main.findViewById(ViewIds.lp_biometric_switch).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ShadowBiometricPrompt.failCurrentSessionOnce();
+        shadowOf(Looper.getMainLooper()).idle();
+        ShadowBiometricPrompt.authenticateCurrentSessionSuccessfully();
+        await(() -> !PrefsHelper.getSecurityStore(context).getString("lp_f_sec", "").isEmpty());
+        assertTrue(((CompoundButton) main.findViewById(ViewIds.lp_biometric_switch)).isChecked());
     }
 
     /** Every third PIN sign-in on a device not set up for this member offers the finger; Enable enrols it. */

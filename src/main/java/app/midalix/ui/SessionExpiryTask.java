@@ -43,11 +43,9 @@ public final class SessionExpiryTask extends TimerTask {
     public final void run() {
         if (!LPUtils.isSessionValid(this.mainActivity)) {
             try {
-                // Looper.prepare throws if this thread already has a looper. That exception is
-                // swallowed here.
-                Looper.prepare();
+                // The dialog is posted to the main looper, so this thread needs none of its own
+                // and the Timer goes on to its next task.
                 showSessionExpiredDialog();
-                Looper.loop();
             } catch (Exception e) {
             }
         }

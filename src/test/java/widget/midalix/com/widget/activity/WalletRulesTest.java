@@ -32,7 +32,10 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
 import java.util.Timer;
+import java.util.TimerTask;
 import java.util.TimeZone;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import app.midalix.ui.NewDeviceInstalledFragment;
 import app.midalix.ui.SessionExpiryTask;
@@ -110,6 +113,23 @@ public class WalletRulesTest {
         ShadowDialog.getLatestDialog().findViewById(android.R.id.button1).performClick();
         Intent[] signin = new Intent[1];
         await(() -> signin[0] != null || (signin[0] = WalletJobs.started(main, LPSigninActivity.class)) != null);
+    }
+
+    /** The timer that found the session lapsed goes on to its next task. */
+    @Test
+    public void lapsedSessionTimerRunsItsNextTask() throws Exception {
+        LPLiquidMainActivity main = WalletJobs.openMain();
+        WalletJobs.signedInSecondsAgo(1000);
+        Timer timer = new Timer(true);
+        timer.schedule(new SessionExpiryTask(main, main), 0);
+        CountDownLatch next = new CountDownLatch(1);
+        timer.schedule(new TimerTask() {
+            @Override
+            public void run() {
+                next.countDown();
+            }
+        }, 0);
+        assertTrue(next.await(10, TimeUnit.SECONDS));
     }
 
     /** A payment above the wallet balance is refused: the result screen gives the reason, and nothing is taken. */

@@ -46,9 +46,12 @@ class VoucherLoadCallback(
     }
 
     /**
-     * Errors only emit RequestError; the state is left untouched.
+     * Errors stop loading and put the page counter back, so the failed page is asked for again;
+     * then RequestError is emitted.
      */
     override fun onError(error: String, errorType: Long) {
+        viewModel.selectedPosition = pageNumber
+        viewModel.state.value?.let { state -> viewModel.state.value = state.copy(isLoading = false) }
         viewModel.events.setValue(
             LPVoucherSelectionEvent.RequestError(error))
     }

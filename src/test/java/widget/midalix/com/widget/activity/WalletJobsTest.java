@@ -27,12 +27,16 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
+import java.util.TreeMap;
 
 import app.login.TabSelector;
+import app.midalix.network.LPApiClient;
 import app.midalix.ui.ActionFragment;
 import app.midalix.ui.MarketplaceFragment;
+import app.midalix.ui.PaymentOptionsFragment;
 import app.midalix.ui.VoucherMarketplaceFragment;
 import app.midalix.ui.VoucherSelectionFragment;
 import app.midalix.ui.WalletFragment;
@@ -153,6 +157,26 @@ public class WalletJobsTest {
         // the picker sheet counts what the stand-in pages in: of the seed wallet's two vouchers, Kopi Corner takes its own
         VoucherSelectionFragment picker = voucherPicker(payment, "8.40");
         assertEquals("Select all (1)", picker.getBinding().btnSelectAll.getText().toString());
+    }
+
+    /** The picker's page that fails (the payment closed meanwhile) stops loading and is asked for again next time. */
+    @Test
+    public void failedVoucherPageStopsLoading() throws Exception {
+        LPPaymentActivity payment = Robolectric.buildActivity(LPPaymentActivity.class, WalletJobs.scan("WALLETQR:P1001")).setup().get();
+        ((TextView) payment.findViewById(ViewIds.lp_amount_edittext)).setText("8.40");
+        WalletJobs.tap(payment.findViewById(ViewIds.button_continue));
+        View add = WalletJobs.addVouchers(payment);
+        PaymentOptionsFragment options = (PaymentOptionsFragment) payment.getSupportFragmentManager().getFragments().stream()
+                .filter(f -> f instanceof PaymentOptionsFragment).findFirst().get();
+        assertEquals(200, new LPApiClient(null, 4).service.cancelPayment(new TreeMap<>(), options.paymentRequest.id).execute().code());
+        WalletJobs.tap(add);
+        VoucherSelectionFragment[] picker = new VoucherSelectionFragment[1];
+        await(() -> (picker[0] = (VoucherSelectionFragment) payment.getSupportFragmentManager().getFragments().stream()
+                .filter(f -> f instanceof VoucherSelectionFragment).findFirst().orElse(null)) != null
+                && ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+                && text(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "no longer open") != null);
+        assertFalse(picker[0].getViewModel().getState().getValue().isLoading());
+        assertEquals(0, picker[0].getViewModel().getSelectedPosition());
     }
 
     /** The bill's amount entered, the pay screen's voucher picker, once it has paged in the one voucher the merchant takes. */

@@ -5,7 +5,7 @@ import android.view.View;
 import androidx.recyclerview.widget.RecyclerView;
 
 /**
- * No views are looked up or bound. The row shows its layout as inflated.
+ * The holder looks up no views. The row shows its layout as inflated, with what its adapter fills.
  */
 public final class BlankViewHolder extends RecyclerView.ViewHolder {
     public BlankViewHolder(View inflate) {

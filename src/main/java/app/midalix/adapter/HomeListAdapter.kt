@@ -7,11 +7,13 @@ import android.text.TextUtils
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
+import android.widget.TextView
 import androidx.recyclerview.widget.DiffUtil
 import androidx.recyclerview.widget.RecyclerView
 import app.payment.ResultListener
 import app.resources.LayoutResources
 import app.resources.StringResourceIds
+import app.resources.ViewIds
 import widget.midalix.com.widget.activity.LPCampaignDetailActivity
 import widget.midalix.com.widget.activity.LPCampaignListActivity
 import widget.midalix.com.widget.activity.LPLiquidMainActivity
@@ -81,8 +83,7 @@ class HomeListAdapter(@JvmField val context: Context, @JvmField var items: Array
                     !PrefsHelper.hasAuthTokens(context) -> context.resources.getString(StringResourceIds.lp_welcome)
                     else -> context.resources.getString(StringResourceIds.lp_greeting, PrefsHelper.getAccountStore(context).getString("USERNAME", ""))
                 }
-                // No view receives the greeting, so binding a header always fails
-                throw NullPointerException()
+                (headerHolder.itemView.findViewById<View>(ViewIds.lp_tv_greeting) as TextView).text = greetings
             }
             HOME_LUCKY_DRAW -> {
                 val holder = holder as LuckyDrawSectionHolder

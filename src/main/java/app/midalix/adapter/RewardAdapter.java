@@ -65,6 +65,9 @@ public final class RewardAdapter extends BaseAdapter {
 
         EditText et = (EditText) layout.findViewById(ViewIds.lp_et_points);
 
+        title.setText(reward.description);
+        point.setText(reward.reward_string);
+
         // Tapping anywhere on the row toggles that row's radio.
         layout.setOnClickListener(new RewardRadioListener(this, radioButton));
 

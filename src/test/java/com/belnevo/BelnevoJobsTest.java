@@ -22,6 +22,8 @@ import com.belnevo.activities.SplashActivity;
 import com.belnevo.activities.WIfiActivity;
 import com.belnevo.fragments.FlightDetailFragment;
 import com.belnevo.fragments.MyTripsFragment;
+import com.belnevo.model.Account;
+import com.belnevo.helpers.AccountDataHandler;
 import com.belnevo.helpers.Prefs;
 import com.belnevo.helpers.ShopHelper;
 import com.belnevo.wifilogin.RevalidateMobileFragment;
@@ -278,6 +280,15 @@ public class BelnevoJobsTest {
             return next != null && next.getComponent().getClassName().equals(HomeActivity.class.getName());
         }));
         assertEquals("", Prefs.getCommonLoginDetails());
+    }
+
+    /** The account row that the account table holds is read back. */
+    @Test
+    public void storedAccountIsReadBack() {
+        AccountDataHandler accounts = new AccountDataHandler(RuntimeEnvironment.getApplication());
+        accounts.addAccount(new Account("1", "alice@example.com", "81234567", "SG", "65", "F", "Alice", "", "SG",
+                "1700000000", "", ""));
+        assertEquals("alice@example.com", accounts.getAccount().getEmail());
     }
 
     /** Car park lots as the web service counts them at 12:30, a peak hour, and the car found by the plate's last four characters. */

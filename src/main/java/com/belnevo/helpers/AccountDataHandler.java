@@ -117,7 +117,7 @@ public class AccountDataHandler extends SQLiteOpenHelper
 
         Account account = new Account(cursor.getString(0),cursor.getString(1),cursor.getString(2),
                 cursor.getString(3),cursor.getString(4),cursor.getString(5),cursor.getString(6) ,
-                cursor.getString(7),cursor.getString(8),cursor.getString(9),cursor.getString(10),"");
+                cursor.getString(7),cursor.getString(8),cursor.getString(9),"","");
 
         cursor.close();
 

@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
+import android.view.View;
 import android.widget.TextView;
 
 import com.belnevo.activities.HomeActivity;
@@ -273,6 +274,38 @@ public class BelnevoScreensTest {
         // the main-loop turn after the click lets ButterKnife take the next test's clicks again
         ShadowLooper.idleMainLooper();
         assertEquals("Please enter a valid email address.", String.valueOf(email.getError()));
+    }
+
+    /** The sign-up's country picker, rebuilt by the system as the screen turns, shows again with the chosen country marked. */
+    @Test
+    public void countryPickerIsRebuiltWithTheChosenCountry() {
+        org.robolectric.android.controller.ActivityController<SignUpActivity> controller = Robolectric.buildActivity(SignUpActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), SignUpActivity.class).putExtra("from", "Profile")).setup();
+        controller.get().findViewById(R.id.etCountryOfResidence).performClick();
+        ShadowLooper.idleMainLooper();
+        View picker = ((CNPickerDialogFragment) controller.get().getSupportFragmentManager().getFragments().get(0)).getView();
+        View row = BelnevoJobsTest.rows(picker.findViewById(R.id.mRecyclerView)).get(1);
+        String country = BelnevoJobsTest.text(row, R.id.txtLabel);
+        row.performClick();
+        picker.findViewById(R.id.btnNext).performClick();
+        ShadowLooper.idleMainLooper();
+        controller.get().findViewById(R.id.etCountryOfResidence).performClick();
+        ShadowLooper.idleMainLooper();
+
+        controller.recreate();
+        ShadowLooper.idleMainLooper();
+        CNPickerDialogFragment rebuilt = (CNPickerDialogFragment) controller.get().getSupportFragmentManager().getFragments().get(0);
+        assertTrue(rebuilt.getDialog().isShowing());
+        ArrayList<String> marked = new ArrayList<>();
+        for (View shown : BelnevoJobsTest.rows(rebuilt.getView().findViewById(R.id.mRecyclerView))) {
+            if (shown.findViewById(R.id.imgMark).getVisibility() == View.VISIBLE) marked.add(BelnevoJobsTest.text(shown, R.id.txtLabel));
+        }
+        assertEquals(java.util.Collections.singletonList(country), marked);
+        // Its caller's listener went with the old screen: a country chosen in it closes the picker.
+        BelnevoJobsTest.rows(rebuilt.getView().findViewById(R.id.mRecyclerView)).get(2).performClick();
+        rebuilt.getView().findViewById(R.id.btnNext).performClick();
+        ShadowLooper.idleMainLooper();
+        assertTrue(controller.get().getSupportFragmentManager().getFragments().isEmpty());
     }
 
     /** The filter opened with an area chosen: switching to another area and back, Apply saves that area. */

@@ -45,6 +45,7 @@ import java.util.List;
  */
 public class CNPickerDialogFragment extends DialogFragment {
     private static final String ARGS_TYPE = "args_type";
+    private static final String ARGS_VALUE = "args_value";
     CNType type;
 
     public enum CNType {
@@ -100,8 +101,9 @@ public class CNPickerDialogFragment extends DialogFragment {
     private LocalizationHelper local;
 
     /**
-     * Only the type travels in the arguments Bundle; local, and value in the other overload, are
-     * plain fields set here.
+     * The type, and value in the other overload, travel in the arguments Bundle, so a dialog the
+     * framework rebuilds keeps them; local is a plain field, made again in onCreate when it is
+     * missing.
      */
     public static CNPickerDialogFragment newInstance(CNType type, LocalizationHelper local) {
         Bundle args = new Bundle();
@@ -117,8 +119,8 @@ public class CNPickerDialogFragment extends DialogFragment {
         args.putSerializable(ARGS_TYPE, type);
         CNPickerDialogFragment fragment = new CNPickerDialogFragment();
         fragment.local = local;
+        args.putString(ARGS_VALUE, value);
         fragment.setArguments(args);
-        fragment.value = value;
         return fragment;
     }
 
@@ -126,6 +128,8 @@ public class CNPickerDialogFragment extends DialogFragment {
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setStyle(DialogFragment.STYLE_NORMAL, R.style.FULL_SCREEN_DIALOG_FRAGMENT);
+        if (local == null)
+            local = new LocalizationHelper(getActivity());
     }
 
     @Nullable
@@ -136,17 +140,18 @@ public class CNPickerDialogFragment extends DialogFragment {
         Bundle args = getArguments();
         if (args != null) {
             type = (CNType) args.getSerializable(ARGS_TYPE);
+            value = args.getString(ARGS_VALUE, "");
         }
         initViews(rootView);
         return rootView;
     }
 
     /**
-     * Dismisses in every case but reports only a row that was tapped, so the listener has to be
-     * set before a row can be confirmed.
+     * Dismisses in every case but reports only a row that was tapped, and only to a listener: a
+     * dialog the framework rebuilds has none.
      */
     @OnClick(R.id.btnNext) void onClickNext() {
-        if (itemObj != null) {
+        if (itemObj != null && listener != null) {
             listener.onSelected(itemObj, type);
         }
         dismiss();

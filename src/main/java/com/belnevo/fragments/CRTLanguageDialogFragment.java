@@ -48,6 +48,7 @@ public class CRTLanguageDialogFragment extends DialogFragment {
 
     private static final String ARGS_TYPE = "args_type";
     private static final String CRT_URL = "crt_url";
+    private static final String VIEW_ID = "view_id";
 
     CNType type;
     OnProceedClickListener listener;
@@ -67,17 +68,17 @@ public class CRTLanguageDialogFragment extends DialogFragment {
     String URL = "";
 
     /**
-     * Only type and url are kept in the arguments Bundle. local and viewID are plain fields, so
-     * they are null and 0 on an instance the framework rebuilds, and initViews needs local.
+     * type, url and viewID are kept in the arguments Bundle. local is a plain field, so it is
+     * null on an instance the framework rebuilds, and onCreate makes it again.
      */
     public static CRTLanguageDialogFragment newInstance(CNType type, String url, LocalizationHelper local, int viewID) {
         Bundle arguments = new Bundle();
         arguments.putSerializable(ARGS_TYPE, type);
         arguments.putString(CRT_URL, url);
+        arguments.putInt(VIEW_ID, viewID);
         CRTLanguageDialogFragment fragment = new CRTLanguageDialogFragment();
         fragment.setArguments(arguments);
         fragment.local = local;
-        fragment.viewID = viewID;
         return fragment;
     }
 
@@ -86,6 +87,8 @@ public class CRTLanguageDialogFragment extends DialogFragment {
         super.onCreate(savedInstanceState);
         // The style must be set here, before the dialog window is created.
         setStyle(STYLE_NORMAL, R.style.FULL_SCREEN_DIALOG_FRAGMENT);
+        if (local == null)
+            local = new LocalizationHelper(getActivity());
     }
 
     @Nullable
@@ -99,6 +102,7 @@ public class CRTLanguageDialogFragment extends DialogFragment {
         if (bundle != null) {
             type = (CNType) bundle.getSerializable(ARGS_TYPE);
             URL = bundle.getString(CRT_URL, "");
+            viewID = bundle.getInt(VIEW_ID);
         }
 
         initViews();

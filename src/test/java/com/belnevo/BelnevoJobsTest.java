@@ -319,6 +319,17 @@ public class BelnevoJobsTest {
         }));
     }
 
+    /** The car park's tabs keep their own titles' style once the screen is up (its resume makes the tabs anew). */
+    @Test
+    public void carparkTabsKeepTheirStyle() {
+        HomeActivity home = home("carpark");
+        android.support.design.widget.TabLayout tabs = view(shown(home, R.id.frameLayout).getView(), R.id.tabLayoutCarpark,
+                android.support.design.widget.TabLayout.class);
+        TextView first = (TextView) tabs.getTabAt(0).getCustomView();
+        assertEquals("AVAILABILITY", first.getText().toString());
+        assertEquals(home.getColor(R.color.gray_11), first.getCurrentTextColor());
+    }
+
     /** Feedback typed on the contact screen is stored by the web service, which thanks the sender. */
     @Test
     public void feedbackIsSent() throws Exception {

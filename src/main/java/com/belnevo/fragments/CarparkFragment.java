@@ -149,8 +149,6 @@ public class CarparkFragment extends RootFragment {
             }
         });
 
-        setCustomFont();
-
 
         return view;
     }
@@ -219,6 +217,8 @@ public class CarparkFragment extends RootFragment {
         adapter = new CarparkPagerAdapter(getActivity(), getChildFragmentManager());
         pagerCarpark.setAdapter(adapter);
         tabLayoutCarpark.setupWithViewPager(pagerCarpark);
+        // setupWithViewPager made the tabs anew from the adapter, so they are styled after it.
+        setCustomFont();
         pagerCarpark.setSwipeable(false);
         pagerCarpark.beginFakeDrag();
     }

@@ -445,6 +445,32 @@ public class BelnevoJobsTest {
         assertTrue(await(() -> rows(trips).stream().anyMatch(r -> text(r, R.id.flight_no).equals("SQ322"))));
     }
 
+    /** Departures tapped before the arrivals' answer came: the list holds the departures alone, as a later tap on departures shows them. */
+    @Test
+    public void flightsTabShowsOnlyItsOwnFlights() throws Exception {
+        HomeActivity home = home("flights");
+        com.belnevo.fragments.FlightFragment flights = (com.belnevo.fragments.FlightFragment) shown(home, R.id.frameLayout);
+        RecyclerView list = flights.getView().findViewById(R.id.rv_flight_list);
+        // The tabs' handlers, one right after the other: each answer comes on a later turn of the main loop.
+        flights.arrivalOnClick();
+        android.app.Dialog arrivals = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        flights.departureOnClick();
+        android.app.Dialog departures = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        assertTrue(await(() -> !arrivals.isShowing() && !departures.isShowing()));
+        List<String> shown = flightNumbers(list);
+        flights.departureOnClick();
+        android.app.Dialog again = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        assertTrue(await(() -> !again.isShowing()));
+        assertTrue(shown.stream().anyMatch(number -> !number.isEmpty()));
+        assertEquals(flightNumbers(list), shown);
+    }
+
+    private static List<String> flightNumbers(RecyclerView list) {
+        List<String> out = new ArrayList<>();
+        for (View row : rows(list)) out.add(text(row, R.id.flight_no));
+        return out;
+    }
+
     /** A last name changed on the profile form is kept by the web service, whose reply the app stores. */
     @Test
     public void profileEditIsSaved() throws Exception {

@@ -727,6 +727,10 @@ public class FlightFragment extends RootFragment {
             // The swipe spinner stops on every response, whether or not it came from a swipe.
             if (listviewSwipreLayout.isRefreshing())
                 listviewSwipreLayout.setRefreshing(false);
+            // Only the latest request's reply is applied: flow, which picks the list below, may
+            // already belong to a later request (a tab tapped before this reply came).
+            if (!tag.equals(wsHelperNew.getTag()))
+                return;
 
             try {
                 JSONObject object = new JSONObject(returned);

@@ -154,6 +154,25 @@ public class BelnevoJobs2Test {
         assertTrue(await(() -> shown(profile, R.id.frameLayout) instanceof com.belnevo.changirewards.CRECardFragment));
     }
 
+    /** Back on the card from the rewards page that its link opens, and then off it: the screen's brightness is its own again. */
+    @Test
+    public void eCardGivesTheBrightnessBack() throws Exception {
+        MyProfileActivity profile = rewards("alice@example.com", "Passw0rd!");
+        float before = profile.getWindow().getAttributes().screenBrightness;
+        bound(shown(profile, R.id.frameLayout), "layoutScanECard").performClick();
+        assertTrue(await(() -> shown(profile, R.id.frameLayout) instanceof com.belnevo.changirewards.CRECardFragment));
+        TextView howTo = shown(profile, R.id.frameLayout).getView().findViewById(R.id.txtHowToUseDetails);
+        ((android.text.Spanned) howTo.getText()).getSpans(0, howTo.length(), android.text.style.ClickableSpan.class)[0].onClick(howTo);
+        assertTrue(await(() -> shown(profile, R.id.frameLayout) instanceof com.belnevo.changirewards.CRMyRewardsFragment));
+        profile.onBackPressed();
+        ShadowLooper.idleMainLooper();
+        assertTrue(shown(profile, R.id.frameLayout) instanceof com.belnevo.changirewards.CRECardFragment);
+        profile.onBackPressed();
+        ShadowLooper.idleMainLooper();
+        assertTrue(shown(profile, R.id.frameLayout) instanceof com.belnevo.changirewards.CRMainFragment);
+        assertEquals(before, profile.getWindow().getAttributes().screenBrightness, 0f);
+    }
+
     /** The member's name opens My Information, which shows the vehicle the member gave (rewards.json). */
     @Test
     public void myInformationShowsTheVehicle() throws Exception {

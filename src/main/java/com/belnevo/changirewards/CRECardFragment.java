@@ -92,7 +92,7 @@ public class CRECardFragment extends RootFragment {
     @BindView(R.id.titleBar)
     View titleBar;
 
-    float currentBrightness;
+    float currentBrightness = Float.NaN;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -100,9 +100,12 @@ public class CRECardFragment extends RootFragment {
         view = inflater.inflate(R.layout.cr_ecard_fragment, container, false);
         ButterKnife.bind(this, view);
 
-        // Must be read before the write below. onDetach restores this value. A negative value
-        // means no override, so restoring it hands brightness back to the system.
-        currentBrightness = getActivity().getWindow().getAttributes().screenBrightness;
+        // Must be read before the write below, and only for the first view: a view made again
+        // (back from the rewards page) would read the full brightness set here. onDetach restores
+        // this value. A negative value means no override, so restoring it hands brightness back
+        // to the system.
+        if (Float.isNaN(currentBrightness))
+            currentBrightness = getActivity().getWindow().getAttributes().screenBrightness;
         WindowManager.LayoutParams layout = getActivity().getWindow().getAttributes();
         layout.screenBrightness = 1F;
         getActivity().getWindow().setAttributes(layout);

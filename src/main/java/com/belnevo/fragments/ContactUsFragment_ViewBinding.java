@@ -56,7 +56,7 @@ public class ContactUsFragment_ViewBinding implements Unbinder {
     target.textChatbot = Utils.findRequiredViewAsType(source, R.id.textChatbot, "field 'textChatbot'", TextView.class);
     target.iconChatbot = Utils.findRequiredViewAsType(source, R.id.iconChatbot, "field 'iconChatbot'", ImageView.class);
     // Only a click handler is bound for this button. The fragment gets no field for it.
-    view = Utils.findRequiredView(source, R.id.btnAirport, "method 'onClickedAirport'");
+    view = Utils.findRequiredView(source, R.id.btnRPM, "method 'onClickedAirport'");
     airportButton = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override

@@ -67,8 +67,8 @@ public class ItineraryListFragment extends RootFragment implements ItineraryList
     public ItineraryListFragment(){};
 
     /**
-     * mainFragment is needed for navigation in onItemClick. The no-argument constructor leaves it
-     * null.
+     * mainFragment is needed for navigation in onItemClick. The no-argument constructor, which the
+     * system uses to re-create the fragment, leaves it null until onCreate takes the parent.
      */
     @SuppressLint("ValidFragment")
     public ItineraryListFragment(Fragment mainFragment){
@@ -93,7 +93,10 @@ public class ItineraryListFragment extends RootFragment implements ItineraryList
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-
+        // A tab of the itinerary screen's pager: that screen is the parent fragment.
+        if (mainFragment == null) {
+            mainFragment = getParentFragment();
+        }
     }
 
     @Nullable

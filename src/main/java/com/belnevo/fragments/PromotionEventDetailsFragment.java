@@ -81,7 +81,8 @@ public class PromotionEventDetailsFragment extends RootFragment {
     String from;
 
     /**
-     * Used when the framework re-creates the fragment; item and from stay null here.
+     * Used when the framework re-creates the fragment; item and from come back from the saved
+     * state in onCreate.
      */
     public PromotionEventDetailsFragment() {
 
@@ -99,6 +100,22 @@ public class PromotionEventDetailsFragment extends RootFragment {
     public PromotionEventDetailsFragment(HashMap<String, String> item, String from) {
         this.item = item;
         this.from = from;
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (item == null && savedInstanceState != null) {
+            item = (HashMap<String, String>) savedInstanceState.getSerializable("item");
+            from = savedInstanceState.getString("from");
+        }
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putSerializable("item", item);
+        outState.putString("from", from);
     }
 
     @SuppressLint("RestrictedApi")

@@ -36,6 +36,7 @@ import com.belnevo.helpers.AdobeHelper;
 import com.belnevo.helpers.BookmarkDataHandler;
 import com.belnevo.helpers.FlurryHelper;
 import com.belnevo.helpers.Helpers;
+import com.belnevo.helpers.LocalizationHelper;
 import com.belnevo.helpers.Prefs;
 import com.belnevo.helpers.ShopHelper;
 import com.belnevo.helpers.SocialShareHelper;
@@ -49,7 +50,7 @@ import org.json.JSONArray;
 /**
  * Detail screen for one Jewel attraction, driven entirely by the string map in item. The keys read
  * here are name, img, description, operating_hours_1 to operating_hours_3, location,
- * practical_info and type.
+ * practical_info, type and the share link (link, or link_zh outside English).
  */
 public class JewelAttractionDetailsFragment extends RootFragment {
 
@@ -214,6 +215,12 @@ public class JewelAttractionDetailsFragment extends RootFragment {
         txtOpenHour1.setText(item.get("operating_hours_1").toString());
         txtOpenHour2.setText(item.get("operating_hours_2").toString());
         txtOpenHour3.setText(item.get("operating_hours_3").toString());
+
+        // Non-English locales share the "link_zh" link.
+        if (LocalizationHelper.isEnglish())
+            linkToShare = item.get("link");
+        else
+            linkToShare = item.get("link_zh");
 
         // Location
         try {

@@ -304,6 +304,11 @@ public class JewelAttractionsFragment extends RootFragment implements ShopDineAd
         @Override
         public void onSmartSearchReceived(String jsonKey, String searchResultData) {
 
+            // A reply to a query that the field no longer holds (cleared or typed on) is dropped.
+            if (!jsonKey.equals("SmartSearch#" + txtSearch.getText().toString().trim())) {
+                return;
+            }
+
             // This local list shadows the field. Search results are always matched against the
             // full list in the field.
             ArrayList<HashMap<String, String>> mItems = new ArrayList<>();

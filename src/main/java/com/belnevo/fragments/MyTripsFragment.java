@@ -201,11 +201,12 @@ public class MyTripsFragment extends RootFragment {
 
         Timber.d("Robin", "onEvent in my tripsfragment!");
 
-        dialog.dismiss();
-        flightEventHelper.getAllCalendarEvents(account);
+        if (dialog != null) {
+            dialog.dismiss();
+        }
+        flightEvents = flightEventHelper.getAllCalendarEvents(account);
 
-        // This runs straight after getAllCalendarEvents, so it only sees events already added to
-        // flightEvents when that call returns.
+        // The picked calendar's flight events decide between the message and the list to import.
         if (flightEvents.size() == 0) {
             Helpers.showCustomErrorDialog(getActivity(), getString(R.string.EvveRia), local.getNameLocalized("No flights found in your calendar"), getString(R.string.ok_button));
         } else {

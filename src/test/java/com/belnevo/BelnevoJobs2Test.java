@@ -35,6 +35,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -452,6 +453,31 @@ public class BelnevoJobs2Test {
         assertEquals("butterfly garden", text(rows(gardens).get(0), R.id.txtTitle));
     }
 
+    /** Customised, made again by the system (a rotation): a tapped place still opens its page. */
+    @Test
+    public void customisedItineraryPlaceOpensAfterARotation() throws Exception {
+        synced("personalised_itineraries.json");
+        synced("attraction.json");
+        ActivityController<HomeActivity> controller = Robolectric.buildActivity(HomeActivity.class).setup();
+        controller.get().findViewById(R.id.btnMenu).performClick();
+        shadowOf(controller.get()).receiveResult(shadowOf(controller.get()).getNextStartedActivity(), Activity.RESULT_OK,
+                new Intent().putExtra("redirectTo", "explore"));
+        ShadowLooper.idleMainLooper();
+        assertTrue(await(() -> HomeActivity.dynamicItineraryItemList.size() > 2));
+        bound(shown(controller.get(), R.id.frameLayout), "createDI").performClick();
+        ShadowLooper.idleMainLooper();
+        bound(shown(controller.get(), R.id.frameLayout), "PILayout").performClick();
+        ShadowLooper.idleMainLooper();
+        HomeActivity home = controller.recreate().get();
+        ShadowLooper.idleMainLooper();
+        Fragment customised = shown(home, R.id.frameLayout);
+        View pager = bound(customised, "viewPager");
+        pager.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        pager.layout(0, 0, 1080, 1920);
+        tap(page(customised, com.belnevo.fragments.ItineraryListFragment.class).getView().findViewById(R.id.gridView), 0);
+        assertEquals("butterfly_garden.html", shown(home, R.id.frameLayout).getArguments().getString("url"));
+    }
+
     /** The terminal map's route chooser: a route from a place to itself is refused with what to change. */
     @Test
     public void routeFromAPlaceToItselfIsRefused() throws Exception {
@@ -515,6 +541,26 @@ public class BelnevoJobs2Test {
         }
     }
 
+    /** Jewel's play list: a search cleared before its answer comes in keeps the whole list. */
+    @Test
+    public void jewelPlaySearchClearedBeforeItsAnswerKeepsTheWholeList() throws Exception {
+        synced("attraction.json");
+        com.belnevo.wshelper.WSHelper.clearCacheForKeyContaining("keyword=butterfly");
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        Fragment play = new com.belnevo.fragments.JewelAttractionsFragment();
+        home.getSupportFragmentManager().beginTransaction().replace(R.id.frameLayout, play).commitNow();
+        RecyclerView places = play.getView().findViewById(R.id.gridView);
+        TextView search = play.getView().findViewById(R.id.txtSearch);
+        search.setText("butterfly");
+        search.setText("");
+        // The web helper keeps the answer to "butterfly" in its cache as it hands it on.
+        java.lang.reflect.Field cache = com.belnevo.wshelper.WSHelper.class.getDeclaredField("cache");
+        cache.setAccessible(true);
+        assertTrue(await(() -> ((java.util.Map<?, ?>) cache.get(null)).keySet().stream().anyMatch(k -> k.toString().contains("keyword=butterfly"))));
+        assertEquals(1, rows(places).size());
+        assertEquals("Valley Trail", text(rows(places).get(0), R.id.txtTitle));
+    }
+
     /** Promotions & Events' Promotions tab lists the shops' and dine's promotions. */
     @Test
     public void promotionsTabListsThePromotions() throws Exception {
@@ -527,6 +573,25 @@ public class BelnevoJobs2Test {
         List<String> titles = new ArrayList<>();
         rows(promotions).forEach(r -> titles.add(text(r, R.id.tv_title)));
         assertEquals(new java.util.HashSet<>(Arrays.asList("10% off orchid gifts", "Buy 2 get 1 free", "Free drink with noodle set")), new java.util.HashSet<>(titles));
+    }
+
+    /** A shop's promotion, made again by the system (a rotation), still shows that promotion. */
+    @Test
+    public void promotionDetailsShowTheirPromotionAfterARotation() throws Exception {
+        java.util.HashMap<String, String> promotion = new java.util.HashMap<>();
+        promotion.put("shopdetails", "{\"name\":\"Orchid Boutique\",\"icon\":\"\"}");
+        promotion.put("type", "shop");
+        promotion.put("img", "");
+        promotion.put("name", "10% off orchid gifts");
+        promotion.put("description", "On all gifts.");
+        promotion.put("tnc", "While stocks last.");
+        promotion.put("coupon", "null");
+        ActivityController<HomeActivity> controller = Robolectric.buildActivity(HomeActivity.class).setup();
+        controller.get().getSupportFragmentManager().beginTransaction()
+                .replace(R.id.frameLayout, new com.belnevo.fragments.PromotionEventDetailsFragment(promotion, "shopdetails")).commitNow();
+        HomeActivity home = controller.recreate().get();
+        ShadowLooper.idleMainLooper();
+        assertTrue(BelnevoJobsTest.texts(shown(home, R.id.frameLayout).getView(), R.id.tv_title).contains("10% off orchid gifts"));
     }
 
     /** The airport guide's transport categories open with their entries. */
@@ -567,6 +632,35 @@ public class BelnevoJobs2Test {
         assertEquals(1, favourites.getAdapter().getCount());
         assertEquals("Butterfly Garden", text(favourites.getAdapter().getView(0, null, favourites), R.id.txtTitle));
         assertTrue(new com.belnevo.helpers.BookmarkDataHandler(profile).isInDataBase("Butterfly Garden"));
+    }
+
+    /** A Jewel shop's page shares its name with its link. */
+    @Test
+    public void jewelShopPageSharesItsLink() throws Exception {
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        // A chat app that takes shared text.
+        android.content.pm.ResolveInfo chat = new android.content.pm.ResolveInfo();
+        chat.activityInfo = new android.content.pm.ActivityInfo();
+        chat.activityInfo.packageName = "com.example.chat";
+        chat.activityInfo.name = "com.example.chat.Share";
+        chat.activityInfo.applicationInfo = new android.content.pm.ApplicationInfo();
+        chat.activityInfo.applicationInfo.packageName = "com.example.chat";
+        chat.nonLocalizedLabel = "Chat";
+        shadowOf(home.getPackageManager()).addResolveInfoForIntent(new Intent(Intent.ACTION_SEND).setType("image/*"), chat);
+        java.util.HashMap<String, String> shop = new java.util.HashMap<>();
+        for (String[] entry : new String[][]{{"name", "Kopi Books"}, {"type", "shop"}, {"img", ""}, {"description", "Books and coffee."},
+                {"operating_hours_1", "10:00 - 22:00"}, {"operating_hours_2", ""}, {"operating_hours_3", ""}, {"location", "[]"},
+                {"practical_info", ""}, {"link", "http://127.0.0.1:18082/shop/kopi-books"}, {"link_zh", "http://127.0.0.1:18082/zh/shop/kopi-books"}}) {
+            shop.put(entry[0], entry[1]);
+        }
+        Fragment page = new com.belnevo.fragments.JewelAttractionDetailsFragment(shop);
+        home.getSupportFragmentManager().beginTransaction().replace(R.id.frameLayout, page).commitNow();
+        page.getView().findViewById(R.id.btnShare).performClick();
+        android.widget.GridView targets = ShadowDialog.getLatestDialog().findViewById(R.id.gridView_dialog);
+        targets.performItemClick(null, 0, 0);
+        Intent shared = shadowOf(home).getNextStartedActivity();
+        assertEquals("I'm shopping at Kopi Books in Changi Airport.\n\nShared from the Belnevo app http://127.0.0.1:18082/shop/kopi-books",
+                shared.getStringExtra(Intent.EXTRA_TEXT));
     }
 
     /** The terminal map's search: "toilet" (or "atm") lists them a terminal, then the terminal's levels; the level's one is pinned. */

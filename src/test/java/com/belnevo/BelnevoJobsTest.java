@@ -471,6 +471,41 @@ public class BelnevoJobsTest {
         return out;
     }
 
+    /** The device's calendar: one calendar that holds a flight to Tokyo next week. */
+    public static class CalendarWithAFlight extends android.content.ContentProvider {
+        @Override public boolean onCreate() { return true; }
+        @Override public android.database.Cursor query(android.net.Uri uri, String[] columns, String selection, String[] args, String order) {
+            android.database.MatrixCursor rows;
+            if (uri.toString().startsWith(android.provider.CalendarContract.Calendars.CONTENT_URI.toString())) {
+                rows = new android.database.MatrixCursor(new String[]{"_id", "name", "calendar_displayName"});
+                rows.addRow(new Object[]{1L, "Travel", "tan.mei@example.com"});
+            } else {
+                long start = System.currentTimeMillis() + TimeUnit.DAYS.toMillis(7);
+                rows = new android.database.MatrixCursor(new String[]{"_id", "title", "eventLocation", "dtstart", "dtend"});
+                rows.addRow(new Object[]{7L, "Flight to Tokyo (SQ 12)", "Tokyo NRT", start, start + TimeUnit.HOURS.toMillis(7)});
+            }
+            return rows;
+        }
+        @Override public String getType(android.net.Uri uri) { return null; }
+        @Override public android.net.Uri insert(android.net.Uri uri, android.content.ContentValues values) { return null; }
+        @Override public int delete(android.net.Uri uri, String selection, String[] args) { return 0; }
+        @Override public int update(android.net.Uri uri, android.content.ContentValues values, String selection, String[] args) { return 0; }
+    }
+
+    /** My Trips' calendar import: the picked calendar's flights are offered to import. */
+    @Test
+    public void myTripsOffersTheFlightsOfThePickedCalendar() throws Exception {
+        Robolectric.buildContentProvider(CalendarWithAFlight.class).create(android.provider.CalendarContract.AUTHORITY);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.WRITE_CALENDAR, android.Manifest.permission.READ_CALENDAR);
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        home.getSupportFragmentManager().beginTransaction().replace(R.id.frameLayout, new MyTripsFragment()).commitNow();
+        shown(home, R.id.frameLayout).getView().findViewById(R.id.layoutImportCalendar).performClick();
+        RecyclerView calendars = (RecyclerView) shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getView();
+        rows(calendars).get(0).findViewById(R.id.layout_account_cell).performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals("Select your flights", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
+    }
+
     /** A last name changed on the profile form is kept by the web service, whose reply the app stores. */
     @Test
     public void profileEditIsSaved() throws Exception {

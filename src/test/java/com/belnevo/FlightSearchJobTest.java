@@ -17,8 +17,11 @@ import android.widget.AutoCompleteTextView;
 import android.widget.TextView;
 
 import com.belnevo.activities.HomeActivity;
+import com.belnevo.adapters.FlightListAdapter;
 import com.belnevo.fragments.FlightDetailFragment;
 import com.belnevo.fragments.SearchFragment;
+import com.belnevo.helpers.Prefs;
+import com.belnevo.model.FlightModel;
 import com.lanletor.LanleTorFragment;
 
 import org.junit.Test;
@@ -137,6 +140,28 @@ public class FlightSearchJobTest {
         search.getView().findViewById(R.id.search_yesterday).performClick();
         View detail = detail(search, "SQ321");
         assertEquals("Last Bag", BelnevoJobsTest.text(detail, R.id.txtBagStatus));
+    }
+
+    /** A flight list made for a chosen date opens a tapped flight's detail on the flights page, as the page's own list does. */
+    @Test
+    @SuppressWarnings("unchecked")
+    public void dateListOpensTheTappedFlightsDetail() throws Exception {
+        new BelnevoJobs2Test().start();
+        BelnevoJobsTest.synced("airline.json");
+        HomeActivity home = BelnevoJobsTest.home("flights");
+        Fragment flights = BelnevoJobsTest.shown(home, R.id.frameLayout);
+        RecyclerView list = flights.getView().findViewById(R.id.rv_flight_list);
+        assertTrue(BelnevoJobsTest.await(() -> BelnevoJobsTest.rows(list).stream().anyMatch(r -> !BelnevoJobsTest.text(r, R.id.flight_no).isEmpty())));
+        // The page's flights, in a list built with the date-string constructor.
+        java.lang.reflect.Field shown = FlightListAdapter.class.getDeclaredField("mFlightList");
+        shown.setAccessible(true);
+        FlightListAdapter byDate = new FlightListAdapter(home, flights.getFragmentManager(), Prefs.getTodayDate());
+        byDate.setFlightList((ArrayList<FlightModel>) shown.get(list.getAdapter()), Prefs.getTodayDate(), false, "");
+        list.setAdapter(byDate);
+        View row = BelnevoJobsTest.rows(list).stream().filter(r -> !BelnevoJobsTest.text(r, R.id.flight_no).isEmpty()).findFirst().get();
+        row.performClick();
+        assertTrue(BelnevoJobsTest.await(() -> BelnevoJobsTest.shown(home, R.id.root_layout) instanceof FlightDetailFragment));
+        assertEquals(BelnevoJobsTest.text(row, R.id.flight_no), BelnevoJobsTest.text(BelnevoJobsTest.shown(home, R.id.root_layout).getView(), R.id.flight_no));
     }
 
     /** The flight numbers of the list's rows, each drawn by its adapter. */

@@ -94,6 +94,7 @@ public class FlightListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         local = new LocalizationHelper(this.mContext);
         this.fragmentManager = fragmentManager;
         this.chooseDate = chooseDate;
+        this.ID = R.id.root_layout;
 
     }
 

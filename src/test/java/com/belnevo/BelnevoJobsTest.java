@@ -18,6 +18,7 @@ import android.widget.TextView;
 import com.belnevo.activities.HomeActivity;
 import com.belnevo.activities.LoginActivity;
 import com.belnevo.activities.MyProfileActivity;
+import com.belnevo.activities.SignUpActivity;
 import com.belnevo.activities.SplashActivity;
 import com.belnevo.activities.WIfiActivity;
 import com.belnevo.fragments.FlightDetailFragment;
@@ -516,5 +517,31 @@ public class BelnevoJobsTest {
         ((com.belnevo.views.EditTextInputLayout) form.findViewById(R.id.tilLastName)).getEditText().setText("Lim");
         form.findViewById(R.id.btn_sign_up).performClick();
         assertTrue(await(() -> Prefs.getCommonLoginDetails().contains("\"last_name\":\"Lim\"")));
+    }
+
+    /** Sign-up with a woman's Facebook profile, as the login screen opens it: the account made from the form is a woman's. */
+    @Test
+    public void socialSignUpKeepsTheProfilesGender() throws Exception {
+        new BelnevoJobs2Test().start();
+        Intent social = new Intent(RuntimeEnvironment.getApplication(), SignUpActivity.class)
+                .putExtra("from", "Profile").putExtra("fromsocial", "fromsocial").putExtra("provider", "facebook")
+                .putExtra("uid", "fb-ida-1").putExtra("uid_signature", "ida-signature").putExtra("signature_timestamp", 1766000000L)
+                .putExtra("firstname", "Ida").putExtra("lastname", "Koh").putExtra("gender", "f").putExtra("email", "ida@example.com");
+        SignUpActivity signUp = Robolectric.buildActivity(SignUpActivity.class, social).setup().get();
+        signUp.findViewById(R.id.etDOB).performClick();
+        android.app.DatePickerDialog birth = (android.app.DatePickerDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        birth.updateDate(1992, 2, 14);
+        birth.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        signUp.findViewById(R.id.etCountryOfResidence).performClick();
+        ShadowLooper.idleMainLooper();
+        android.support.v4.app.DialogFragment countries = (android.support.v4.app.DialogFragment) signUp.getSupportFragmentManager().getFragments().get(0);
+        rows(countries.getDialog().findViewById(R.id.mRecyclerView)).get(0).performClick();
+        ShadowLooper.idleMainLooper();
+        countries.getDialog().findViewById(R.id.btnNext).performClick();
+        ShadowLooper.idleMainLooper();
+        signUp.findViewById(R.id.btn_sign_up).performClick();
+        assertTrue(await(() -> Prefs.getCommonLoginDetails().contains("\"username\":\"ida@example.com\"")));
+        assertTrue(Prefs.getCommonLoginDetails().contains("\"gender\":\"FEMALE\""));
     }
 }

@@ -244,6 +244,8 @@ public class SignUpActivity extends RootActivity {
             }
         });
 
+        selectGender(0);
+
         // Extras are optional. "from" decides where goToHome ends up and the analytics page name:
         // "ISC" stays "ISC", and anything else is reported as "OCID".
         bundle = getIntent().getExtras();
@@ -272,8 +274,6 @@ public class SignUpActivity extends RootActivity {
         }
 
         local = new LocalizationHelper(getApplicationContext());
-
-        selectGender(0);
 
         tilEmailAddress.getEditText().setOnFocusChangeListener(new onEditTextFocusChangedListener(tilEmailAddress, getString(R.string.youcannotleavethisempty)));
         tilPassword.getEditText().setOnFocusChangeListener(new onEditTextFocusChangedListener(tilPassword, getString(R.string.youcannotleavethisempty)));
@@ -337,10 +337,10 @@ public class SignUpActivity extends RootActivity {
     private void setupFieldAndValues() {
         if (s_gender.equalsIgnoreCase("f")) {
             strGender = "Female";
-            selectGender(0);
+            selectGender(1);
         } else if (s_gender.equalsIgnoreCase("m")) {
             strGender = "Male";
-            selectGender(1);
+            selectGender(0);
         }
 
         if (!Strings.isNullOrEmpty(s_email))

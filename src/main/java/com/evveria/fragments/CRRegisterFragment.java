@@ -1141,9 +1141,15 @@ public class CRRegisterFragment extends RootFragment {
 			doDeviceRegistration(data);
 
 			JSONObject postData = createJSONToRegisterCR(data);
-			// Kept so that BackToMyChangiPageAndShowAlert can save it if CRRegister fails after
-			// the account was created.
-			REG_POST_JSON = postData.toString();
+			// Kept, without the password, so that BackToMyChangiPageAndShowAlert can save it if
+			// CRRegister fails after the account was created.
+			try {
+				JSONObject failData = new JSONObject(postData.toString());
+				failData.remove("password");
+				REG_POST_JSON = failData.toString();
+			} catch (JSONException e) {
+				e.printStackTrace();
+			}
 			WSHelper helper = new WSHelper("CRRegister");
 			helper.getCRRegisteration(new WSListenerImpl(getActivity()), true,
 					postData);

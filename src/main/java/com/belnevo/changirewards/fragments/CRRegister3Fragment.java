@@ -797,8 +797,8 @@ public class CRRegister3Fragment extends RootFragment {
         /**
          * Runs after the new account has logged in with the same email and password. It stores the
          * login, removes the old local account row, fetches the e-card and registers the device.
-         * It then posts the rewards registration. The payload is kept in REG_POST_JSON so that a
-         * failure can store it.
+         * It then posts the rewards registration. The payload, without the password, is kept in
+         * REG_POST_JSON so that a failure can store it.
          */
         @Override
         public void onLoginEvveRiaID(String str, int statusCode) {
@@ -822,7 +822,13 @@ public class CRRegister3Fragment extends RootFragment {
             getCRECard();
             doDeviceRegistration(mAccount.getEmail());
             JSONObject objToPost = createJSONToRegisterCR(mAccount);
-            REG_POST_JSON = objToPost.toString();
+            try {
+                JSONObject failJSON = new JSONObject(objToPost.toString());
+                failJSON.remove("password");
+                REG_POST_JSON = failJSON.toString();
+            } catch (JSONException e) {
+                e.printStackTrace();
+            }
             WSHelper mWSHelper = new WSHelper("CRRegister");
             WSListenerImpl mWSListenerImpl = new WSListenerImpl(getActivity());
             mWSHelper.getCRRegisteration(mWSListenerImpl, true, objToPost);

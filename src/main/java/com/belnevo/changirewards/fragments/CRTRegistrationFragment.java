@@ -1555,7 +1555,9 @@ public class CRTRegistrationFragment extends RootFragment {
             joRegInfo.put("one_changi_id", account.getId());
             joRegInfo.put("one_changi_username", account.getName());
             strCRRegJSON = joRegInfo.toString();
-            REG_POST_JSON=strCRRegJSON; //save my resgiter crtread
+            JSONObject failJSON = new JSONObject(strCRRegJSON);
+            failJSON.remove("password");
+            REG_POST_JSON=failJSON.toString(); //save my resgiter crtread, without the password
 
         } catch (JSONException e) {
             e.printStackTrace();

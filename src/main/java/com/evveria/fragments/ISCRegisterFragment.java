@@ -606,7 +606,14 @@ public class ISCRegisterFragment extends RootFragment {
             getCRECard();
             doDeviceRegistration(account);
             JSONObject object = CreateJSONObjToRegister(account);
-            REG_POST_JSON = object.toString();
+            // Kept, without the password, so that BackToMyChangiPageAndShowAlert can save it.
+            try {
+                JSONObject failObject = new JSONObject(object.toString());
+                failObject.remove("password");
+                REG_POST_JSON = failObject.toString();
+            } catch (JSONException e) {
+                e.printStackTrace();
+            }
             WSHelper helper = new WSHelper(REGISTER_ISC);
             helper.registerIShopChangi(this, object);
 

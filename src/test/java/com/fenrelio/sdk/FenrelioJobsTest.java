@@ -28,6 +28,8 @@ import com.fenrelio.sdk.meta.internal.MetaWriter;
 import com.fenrelio.sdk.utils.internal.BearingToNorthProvider;
 import com.fenrelio.sdk.utils.internal.FileCache;
 import com.fenrelio.sdk.utils.internal.FileQueryFactory;
+import com.fenrelio.sdk.utils.internal.LocationMonitor;
+import com.fenrelio.sdk.utils.internal.Monitor;
 import com.fenrelio.sdk.utils.internal.Utils;
 import com.google.firebase.messaging.RemoteMessage;
 
@@ -51,6 +53,8 @@ import org.robolectric.util.ReflectionHelpers;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
 import java.util.Date;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
@@ -253,5 +257,20 @@ public class FenrelioJobsTest {
         compass.onSensorChanged(SensorEventBuilder.newBuilder(ShadowSensor.newInstance(Sensor.TYPE_MAGNETIC_FIELD),
                 new float[] {-20, 0, -40}).build());
         assertEquals(90, compass.getBearing(), 0.5);
+    }
+
+    /** The monitor's "delete old files" keeps this session's location samples (the dialog says so). */
+    @Test
+    public void deletingOldLocationSamplesKeepsTheCurrentOne() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        LocationMonitor samples = new LocationMonitor(60);
+        samples.start(context, true, true);
+        samples.stop();
+        samples.getReport(); // writes this session's samples file
+        File folder = new File(context.getFilesDir(), "location-samples");
+        String current = folder.list()[0];
+        Files.write(new File(folder, "samples_2000-01-01T000000_1.txt").toPath(), "[]".getBytes());
+        Monitor.deleteOldLocationSamplesFiles(context);
+        assertEquals(Collections.singletonList(current), Arrays.asList(folder.list()));
     }
 }

@@ -89,6 +89,10 @@ public class LocationMonitor implements HealthMonitor.Observable,
         FusedLocationProviderApiImpl.getInstance().removeLocationUpdates(this);
     }
 
+    public static File getCurrentSamplesFile() {
+        return file;
+    }
+
     /**
      * Returns NaN when no samples have arrived, since 0f / 0 is NaN for floats.
      */

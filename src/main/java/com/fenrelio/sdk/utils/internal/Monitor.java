@@ -368,17 +368,16 @@ public class Monitor {
     }
 
     /**
-     * Needs start() with file writing, because each entry is compared with file by absolute path;
-     * only the current session file is left out.
+     * Only the current session file is left out; without one (no file writing), every file is old.
      */
     public static File[] getOldSdkLogFiles(final Context context) {
         final File[] allFiles = getAllSdkLogFiles(context);
         final List<File> oldFiles = new ArrayList<>();
 
-        for (int i = 0; i < allFiles.length; i++) {
+        for (int i = 0; allFiles != null && i < allFiles.length; i++) {
             final File logFile = allFiles[i];
 
-            if (!logFile.getAbsolutePath().equals(file.getAbsolutePath())) {
+            if (!logFile.equals(file)) {
                 oldFiles.add(logFile);
             }
         }
@@ -390,10 +389,10 @@ public class Monitor {
         final File[] allFiles = getAllLocationSampleFiles(context);
         final List<File> oldFiles = new ArrayList<>();
 
-        for (int i = 0; i < allFiles.length; i++) {
+        for (int i = 0; allFiles != null && i < allFiles.length; i++) {
             final File logFile = allFiles[i];
 
-            if (!logFile.getAbsolutePath().equals(file.getAbsolutePath())) {
+            if (!logFile.equals(LocationMonitor.getCurrentSamplesFile())) {
                 oldFiles.add(logFile);
             }
         }

@@ -61,6 +61,8 @@ import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
 
+import okhttp3.Request;
+
 import stubs.mapdata.MapDataServer;
 
 /**
@@ -272,5 +274,10 @@ public class FenrelioJobsTest {
         Files.write(new File(folder, "samples_2000-01-01T000000_1.txt").toPath(), "[]".getBytes());
         Monitor.deleteOldLocationSamplesFiles(context);
         assertEquals(Collections.singletonList(current), Arrays.asList(folder.list()));
+    }
+
+    @Test
+    public void aGetRequestsBodyIsLoggedAsEmpty() {
+        Utils.printRequestBody(new Request.Builder().url("http://127.0.0.1/").build());
     }
 }

@@ -1005,7 +1005,9 @@ public class Utils {
             // is caught.
             final Request copy = request.newBuilder().build();
             final Buffer buffer = new Buffer();
-            copy.body().writeTo(buffer);
+            if (copy.body() != null) {
+                copy.body().writeTo(buffer);
+            }
             String params = buffer.readUtf8();
             Log.i(TAG, "printRequestBody: " + params);
         } catch (IOException e) {

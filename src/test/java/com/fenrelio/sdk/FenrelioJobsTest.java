@@ -21,8 +21,12 @@ import com.fenrelio.sdk.directions.DirectionsRequest;
 import com.fenrelio.sdk.directions.DirectionsResponse;
 import com.fenrelio.sdk.directions.RouteStep;
 import com.fenrelio.sdk.directions.RouteUtils;
+import com.fenrelio.sdk.directions.internal.RouteRequest;
+import com.fenrelio.sdk.directions.internal.waypoint.WaypointAnnotationOptionsFactory;
 import com.fenrelio.sdk.geofence.Geofence;
 import com.fenrelio.sdk.geofence.GeofencingApi;
+import com.fenrelio.sdk.maps.FenrelioAnnotationOptions;
+import com.fenrelio.sdk.maps.defaults.DefaultRouteOptionsFactory;
 import com.fenrelio.sdk.maps.defaults.DirectionsAssetHelper;
 import com.fenrelio.sdk.meta.internal.MetaWriter;
 import com.fenrelio.sdk.utils.internal.BearingToNorthProvider;
@@ -279,5 +283,36 @@ public class FenrelioJobsTest {
     @Test
     public void aGetRequestsBodyIsLoggedAsEmpty() {
         Utils.printRequestBody(new Request.Builder().url("http://127.0.0.1/").build());
+    }
+
+    /** Routes drawn together (the list form) keep their origin and destination markers beside the joined line. */
+    @Test
+    public void routesDrawnTogetherKeepTheirMarkers() throws Exception {
+        await(FenrelioClient.getInstance()::isStarted);
+        AtomicReference<DirectionsResponse> response = new AtomicReference<>();
+        DirectionsApi.getInstance().startCalculatingDirections(RuntimeEnvironment.getApplication(), new DirectionsRequest.Builder()
+                .setSource(at(4, 1, 0).getLatitude(), at(4, 1, 0).getLongitude(), 0, "origin")
+                .addDestination(at(9, 1, 0).getLatitude(), at(9, 1, 0).getLongitude(), 0, "destination").build(),
+                new DirectionsListener() {
+                    @Override
+                    public void onDirections(DirectionsResponse directions) {
+                        response.set(directions);
+                    }
+
+                    @Override
+                    public void onDirectionsError(DirectionsException e) {
+                        throw new AssertionError(e);
+                    }
+
+                    @Override
+                    public void onCancelled(DirectionsRequest request) {
+                    }
+                });
+        await(() -> response.get() != null);
+        List<FenrelioAnnotationOptions> annotations = WaypointAnnotationOptionsFactory.createRouteAnnotationOptions(
+                RuntimeEnvironment.getApplication(), response.get().getRoutes(), new RouteRequest(null, RouteRequest.MODE_NAVIGATION, null),
+                null, new DefaultRouteOptionsFactory());
+        // the joined line, the origin and the destination
+        assertEquals(3, annotations.size());
     }
 }

@@ -793,6 +793,7 @@ public class WaypointAnnotationOptionsFactory {
 
         // Create features from the annotations.
         List<Feature> features = new ArrayList<>();
+        List<FenrelioAnnotationOptions> others = new ArrayList<>();
 
         for (FenrelioAnnotationOptions options : annotations) {
 
@@ -808,17 +809,22 @@ public class WaypointAnnotationOptionsFactory {
                 } else if (layerOptions.getLayer() instanceof SymbolLayer) {
                     if (layerOptions.getFeatureCollection() != null) {
                         features.addAll(layerOptions.getFeatureCollection().getFeatures());
+                    } else {
+                        others.add(options);
                     }
                 }
+            } else {
+                others.add(options);
             }
         }
-        // The result always holds exactly one annotation, even when no features were collected.
-        // Annotations without a layer feature collection, such as markers and polylines, are not
-        // carried over.
+        // The result always starts with exactly one line annotation, even when no features were
+        // collected. The markers and polylines, and symbol layers without a feature collection,
+        // follow it as they are.
         List<FenrelioAnnotationOptions> optimized = new ArrayList<>();
 
         // Build line options.
         optimized.add(createFrom(context, features, defaultOptionsFactory));
+        optimized.addAll(others);
         return optimized;
     }
 

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
 import android.content.Context;
 import android.hardware.Sensor;
 import android.location.Location;
@@ -26,6 +27,8 @@ import com.fenrelio.sdk.directions.internal.waypoint.WaypointAnnotationOptionsFa
 import com.fenrelio.sdk.geofence.Geofence;
 import com.fenrelio.sdk.geofence.GeofencingApi;
 import com.fenrelio.sdk.maps.FenrelioAnnotationOptions;
+import com.fenrelio.sdk.maps.FenrelioMap;
+import com.fenrelio.sdk.maps.FenrelioMapView;
 import com.fenrelio.sdk.maps.defaults.DefaultRouteOptionsFactory;
 import com.fenrelio.sdk.maps.defaults.DirectionsAssetHelper;
 import com.fenrelio.sdk.meta.internal.MetaWriter;
@@ -36,6 +39,10 @@ import com.fenrelio.sdk.utils.internal.LocationMonitor;
 import com.fenrelio.sdk.utils.internal.Monitor;
 import com.fenrelio.sdk.utils.internal.Utils;
 import com.google.firebase.messaging.RemoteMessage;
+import com.mapbox.mapboxsdk.camera.CameraPosition;
+import com.mapbox.mapboxsdk.camera.CameraUpdateFactory;
+import com.mapbox.mapboxsdk.geometry.LatLng;
+import com.mapbox.mapboxsdk.maps.MapboxMap;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -53,6 +60,7 @@ import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -62,6 +70,7 @@ import java.util.Collections;
 import java.util.Date;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
 
@@ -314,5 +323,39 @@ public class FenrelioJobsTest {
                 null, new DefaultRouteOptionsFactory());
         // the joined line, the origin and the destination
         assertEquals(3, annotations.size());
+    }
+
+    /** Panning to the user where the camera already is still takes the new zoom, and its callback finishes. */
+    @Test
+    public void panningToTheUserWhereTheCameraIsTakesTheZoomAndFinishes() throws Exception {
+        await(FenrelioClient.getInstance()::isStarted);
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        FenrelioMapView view = new FenrelioMapView(activity);
+        activity.setContentView(view);
+        view.onCreate(null);
+        view.onStart();
+        AtomicReference<FenrelioMap> map = new AtomicReference<>();
+        view.getMapAsync(map::set);
+        await(() -> map.get() != null);
+        Location user = at(4, 1, 0);
+        ReflectionHelpers.setField(ReflectionHelpers.getField(map.get(), "indoorMapManager"), "latestLocation", user);
+        map.get().getMapboxMap().moveCamera(CameraUpdateFactory.newCameraPosition(new CameraPosition.Builder()
+                .target(new LatLng(user.getLatitude(), user.getLongitude())).zoom(17).bearing(0).build()));
+        AtomicBoolean finished = new AtomicBoolean();
+        ReflectionHelpers.callInstanceMethod(map.get(), "panToUser", ClassParameter.from(double.class, 17.0),
+                ClassParameter.from(int.class, 500), ClassParameter.from(MapboxMap.CancelableCallback.class, new MapboxMap.CancelableCallback() {
+                    @Override
+                    public void onCancel() {
+                    }
+
+                    @Override
+                    public void onFinish() {
+                        finished.set(true);
+                    }
+                }));
+        assertTrue(finished.get());
+        ReflectionHelpers.callInstanceMethod(map.get(), "panToUser", ClassParameter.from(double.class, 19.0));
+        // (the map's own camera position is kept until the engine reports the move, which the stand-in doesn't)
+        assertEquals(19.0, (double) ReflectionHelpers.callInstanceMethod(ReflectionHelpers.getField(view, "nativeMapView"), "getZoom"), 0.01);
     }
 }

@@ -451,11 +451,12 @@ public final class FenrelioMap {
         cameraLocation.setLatitude(liveCam.target.getLatitude());
         cameraLocation.setLongitude(liveCam.target.getLongitude());
 
-        // The animation is skipped when the camera is less than 0.25 m from the location and the
-        // whole-degree parts of the bearings match. Bearings are truncated to int first, so 10.2
-        // and 10.9 count as equal, but 10.9 and 11.0 do not.
+        // The animation is skipped when the camera is less than 0.25 m from the location, the
+        // whole-degree parts of the bearings match and the zoom is unchanged; the callback then
+        // finishes at once. Bearings are truncated to int first, so 10.2 and 10.9 count as equal,
+        // but 10.9 and 11.0 do not.
         if ((cameraLocation.distanceTo(location) >= 0.25)
-                || (int) liveCam.bearing != (int) bearing) {
+                || (int) liveCam.bearing != (int) bearing || liveCam.zoom != zoomLevel) {
             CameraPosition cam = new CameraPosition.Builder()
                     .target(new LatLng(lat, lon))
                     .zoom(zoomLevel)
@@ -463,6 +464,8 @@ public final class FenrelioMap {
                     .tilt(tilt)
                     .build();
             getMapboxMap().easeCamera(CameraUpdateFactory.newCameraPosition(cam), durationMs, false, callback);
+        } else if (callback != null) {
+            callback.onFinish();
         }
 
         // The active level is set even when the animation was skipped. A location without extras

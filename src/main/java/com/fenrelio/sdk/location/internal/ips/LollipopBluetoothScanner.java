@@ -337,6 +337,10 @@ public class LollipopBluetoothScanner extends BluetoothRecoveryResolver implemen
                     case BluetoothAdapter.STATE_ON:
                         Monitor.add("[SCANNER]", "Bluetooth ON");
 
+                        // Cleared on every STATE_ON, including ones not caused by an auto restart,
+                        // and before the lookup below, whose auto restart sets it again.
+                        isRestarting = false;
+
                         // Was previously null (either auto restart or BT was disabled when SDK started)
                         if (scanner == null) {
                             // Without a scanner, the scan cannot resume.
@@ -360,8 +364,6 @@ public class LollipopBluetoothScanner extends BluetoothRecoveryResolver implemen
                             }
                         }
 
-                        // Cleared on every STATE_ON, including ones not caused by an auto restart.
-                        isRestarting = false;
                         // Called even if the scanner is still null; startScan then only logs.
                         startScan();
                         break;

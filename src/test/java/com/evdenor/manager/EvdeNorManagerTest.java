@@ -18,6 +18,9 @@ import android.widget.LinearLayout;
 import org.robolectric.RuntimeEnvironment;
 
 import com.evdenor.manager.iam.ui.EvdeNorMessageViewActivity;
+import com.evdenor.manager.messagecenter.PIOMCMessage;
+import com.evdenor.manager.messagecenter.PIOMCMessageError;
+import com.evdenor.manager.messagecenter.PIOMCMessageListener;
 import com.evdenor.manager.tasks.EvdeNorNotificationServiceDiscoveryListener;
 
 import org.junit.Before;
@@ -27,6 +30,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
@@ -93,5 +97,19 @@ public class EvdeNorManagerTest {
         EvdeNorMessageViewActivity activity = Robolectric.buildActivity(EvdeNorMessageViewActivity.class, shown).setup().get();
         LinearLayout root = (LinearLayout) ((android.view.ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0);
         assertTrue(root.getChildAt(0) instanceof WebView);
+    }
+
+    @Test
+    public void anUnknownDevicesInboxIsReportedAsOneFailure() throws Exception {
+        List<String> failures = new java.util.concurrent.CopyOnWriteArrayList<>();
+        PushServer.DEVICES.remove(manager.getUUID());
+        manager.fetchMessagesForMessageCenter("", new PIOMCMessageListener() {
+            public void onSuccess(String name, List<PIOMCMessage> messages) { failures.add("success"); }
+            public void onFailure(String name, PIOMCMessageError error) { failures.add(error.toString()); }
+        });
+        await(() -> !failures.isEmpty());
+        Thread.sleep(300);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(Arrays.asList("ERROR_INVALID_RESPONSE_STATUS"), failures);
     }
 }

@@ -57,6 +57,7 @@ class PIOMCMessageHandlerTask extends AsyncTask<Void, Void, List<PIOMCMessage>> 
     private static final long MAX_WAIT_INTERVAL = 1000 * 60 * 60 * 4;
 
     private int mRequestRetries;
+    private boolean mFailureReported;
     private String mMessageCenterName;
 
     private Context mContext;
@@ -97,7 +98,8 @@ class PIOMCMessageHandlerTask extends AsyncTask<Void, Void, List<PIOMCMessage>> 
             }
             // The name is concatenated as given, with no URL encoding.
             final String result = getResult(request + mMessageCenterName);
-            return parseResult(result);
+            // A status failure that getResult has already reported is not reported again as empty.
+            return mFailureReported ? null : parseResult(result);
         } else {
             notifyMessageListener(false, null, PIOMCMessageError.ERROR_INVALID_URL);
             return null;
@@ -267,6 +269,7 @@ class PIOMCMessageHandlerTask extends AsyncTask<Void, Void, List<PIOMCMessage>> 
             if (success) {
                 mMessageListener.onSuccess(mMessageCenterName, messages);
             } else {
+                mFailureReported = true;
                 mMessageListener.onFailure(mMessageCenterName,error);
             }
         }

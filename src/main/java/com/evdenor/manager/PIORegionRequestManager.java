@@ -164,6 +164,7 @@ class PIORegionRequestManager extends PIORequestManager
                 else
                 {
                     PIOLogger.v("PIORReqM oS " + response.getResponse());
+                    mRetryCount.set(0);
                     listener.onRegionRequestComplete(response, regionId, regionEventType, null);
                 }
             }
@@ -172,8 +173,9 @@ class PIORegionRequestManager extends PIORequestManager
 
     private void retryFetch(final String finalPayloadInfo, final String regionId, final PIORegionEventType regionEventType)
     {
-        // Retries are allowed while the count is 0 to 3, so up to four in total. incrementAndGet
-        // passes 1 to 4 to getWaitTime. After that onResponse reports a 429 as an error.
+        // Retries are allowed while the count is 0 to 3, so up to four until a success sets it back
+        // to 0. incrementAndGet passes 1 to 4 to getWaitTime. After that onResponse reports a 429 as
+        // an error.
         if(mRetryCount.get() <= 3)
         {
             new Thread(new Runnable()

@@ -112,4 +112,23 @@ public class EvdeNorManagerTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(Arrays.asList("ERROR_INVALID_RESPONSE_STATUS"), failures);
     }
+
+    @Test
+    public void aRegionReportRetriesTooManyRequestsAgainAfterASuccess() throws Exception {
+        PIORegionRequestManager requests = new PIORegionRequestManager();
+        requests.init(app);
+        List<PIORegionException> reported = new ArrayList<>();
+        requests.registerCompletionListener((response, regionId, type, exception) -> reported.add(exception));
+        java.lang.reflect.Field count = PIORegionRequestManager.class.getDeclaredField("mRetryCount");
+        count.setAccessible(true);
+        java.util.concurrent.atomic.AtomicInteger retries = (java.util.concurrent.atomic.AtomicInteger) count.get(requests);
+        for (int i = 1; i <= 4; i++) {
+            int n = i;
+            requests.onResponse(new PIOInternalResponse(429, "busy", null));
+            await(() -> retries.get() == n);
+        }
+        requests.onResponse(new PIOInternalResponse(200, "{}", null));
+        requests.onResponse(new PIOInternalResponse(429, "busy", null));
+        assertEquals(Arrays.asList((PIORegionException) null), reported);
+    }
 }

@@ -1,6 +1,6 @@
 package app.camera.quirks;
 
-import executors.CameraExecutors;
+import androidx.camera.core.impl.utils.executor.CameraXExecutors;
 import logging.CameraLog;
 
 import androidx.camera.core.impl.P0_2;
@@ -18,13 +18,13 @@ public abstract class DeviceQuirks {
 
 
     /**
-     * Set later from an executor thread, hence volatile. It stays null until the callback below
-     * has run, so getQuirk must not be called before then.
+     * Set by the callback below, which runs at once while the class loads and again on the thread
+     * of each later settings change, hence volatile.
      */
     public static  volatile T0_2 sDeviceQuirks ;
 
     static {
-        R0_2.b().c(CameraExecutors.defaultExecutor(), quirkSettings -> {
+        R0_2.b().c(CameraXExecutors.directExecutor(), quirkSettings -> {
             sDeviceQuirks = new T0_2(QuirkCollector.collectQuirks((Q0_2) quirkSettings));
             CameraLog.log("DeviceQuirks", "extensions DeviceQuirks = " + T0_2.d(sDeviceQuirks));
         });

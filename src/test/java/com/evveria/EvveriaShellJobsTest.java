@@ -3,20 +3,24 @@ package com.evveria;
 import static com.belnevo.BelnevoJobs3Test.VERSIONS;
 import static com.belnevo.BelnevoJobs3Test.http;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.support.v4.app.Fragment;
 
 import com.evveria.activities.Main;
+import com.evveria.activities.My_Main;
 import com.evveria.fragments.TemplateWebViewFragment;
 import com.evveria.helpers.Prefs;
 import com.galterio.cagapp.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.json.JSONObject;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
@@ -79,5 +83,17 @@ public class EvveriaShellJobsTest {
         TemplateWebViewFragment.socket.on("sync", args -> sync.set((String) args[0]));
         JSONObject position = new JSONObject(EvveriaJobs.waitFor(sync::get));
         assertTrue(position.getInt("position") < 180000);
+    }
+
+    @Test
+    public void myMainSwitchesToEachTab() throws Exception {
+        EvveriaJobs.startMain();
+        My_Main main = Robolectric.buildActivity(My_Main.class).setup().get();
+        int[] tabs = {R.id.layout_tabScan, R.id.layout_tabMyFlight, R.id.layout_chatbot, R.id.layout_tabAlerts, R.id.layout_tabHome};
+        for (int i = 0; i < tabs.length; i++) {
+            main.findViewById(tabs[i]).performClick();
+            ShadowLooper.idleMainLooper();
+            assertEquals((i + 1) % 5, (int) My_Main.currentTab);
+        }
     }
 }

@@ -109,6 +109,8 @@ public class My_Main extends FragmentActivity {
         layout_tabHome = (LinearLayout) findViewById(R.id.layout_tabHome);
         layout_tabProfile = (LinearLayout) findViewById(R.id.layout_tabScan);
         layout_tabMyFlight = (LinearLayout) findViewById(R.id.layout_tabMyFlight);
+        // The transit tab is the tab bar's one other slot, layout_chatbot.
+        layout_tabTransit = (LinearLayout) findViewById(R.id.layout_chatbot);
         layout_tabAlerts = (RelativeLayout) findViewById(R.id.layout_tabAlerts);
         tab_layout = (LinearLayout) findViewById(R.id.tab_layout);
         // Stored in a static field so other classes can reach the tab bar through getTabHost().
@@ -129,6 +131,9 @@ public class My_Main extends FragmentActivity {
         txt_tab_myflight = (TextView) findViewById(R.id.tvTabMyFlight);
         tab_myflight = (ImageView) findViewById(R.id.ivTabMyFlight);
         tab_myflight.setImageResource(R.drawable.myflights);
+
+        txt_tab_transit = (TextView) findViewById(R.id.tvTabChatbot);
+        tab_transit = (ImageView) findViewById(R.id.ivTabChatbot);
 
         txt_tab_alerts = (TextView) findViewById(R.id.tvTabAlerts);
         tab_alerts = (ImageView) findViewById(R.id.ivTabAlerts);
@@ -210,9 +215,9 @@ public class My_Main extends FragmentActivity {
                 // Example: position 2 gives "android:switcher:<pager id>:2".
                 Fragment page = fm.findFragmentByTag("android:switcher:"
                         + R.id.pager + ":" + viewPager.getCurrentItem());
-                // The page is null if the pager has not created it yet. The cast assumes position
-                // 2 always holds a MyFlightMainFragment.
-                if (page != null) {
+                // The page is null if the pager has not created it yet, and only a
+                // MyFlightMainFragment there is refreshed.
+                if (page instanceof MyFlightMainFragment) {
                     MyFlightMainFragment f = (MyFlightMainFragment) page;
                     f.refresh();
                 }

@@ -29,6 +29,7 @@ import com.galterio.cagapp.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
@@ -232,5 +233,20 @@ public class EvveriaFlightJobsTest {
         press(DialogInterface.BUTTON_POSITIVE);
         assertEquals(null, EvveriaJobs.shown(trips.getFragmentManager(), R.id.myflight));
         assertEquals(trips, EvveriaJobs.shown(trips.getFragmentManager(), R.id.realtabcontent));
+    }
+
+    @Test
+    public void flightAlertRowShowsItsFlight() throws Exception {
+        android.support.v4.app.FragmentActivity host = Robolectric.buildActivity(android.support.v4.app.FragmentActivity.class).setup().get();
+        com.evveria.fragments.AlertsFragment alerts = new com.evveria.fragments.AlertsFragment();
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, alerts).commitNow();
+        java.util.HashMap<String, Object> arrival = new java.util.HashMap<>(Map.of("flight", "SQ321", "flightno", "SQ321",
+                "status", "Landed", "flow", "1", "city", "London", "display_belt", "42"));
+        ListView list = alerts.getView().findViewById(R.id.lstAlerts);
+        View row = new com.evveria.adapter.AlerrtsListAdapter(alerts, new java.util.ArrayList<>(java.util.List.of(arrival)),
+                new com.evveria.helpers.LocalizationHelper(host)).getView(0, null, list);
+        assertEquals("SQ321", ((TextView) row.findViewById(R.id.txtFlightNo)).getText().toString());
+        assertEquals("LONDON", ((TextView) row.findViewById(R.id.txtOrigin)).getText().toString());
+        assertEquals("42", ((TextView) row.findViewById(R.id.txtGate)).getText().toString());
     }
 }

@@ -178,6 +178,12 @@ public class AlerrtsListAdapter extends BaseAdapter implements Filterable {
 			
 			if (convertView == null) {
 				convertView = inflater.inflate(R.layout.flight_alert_view, null);
+				holder.alertFlightno = (TextView) convertView.findViewById(R.id.txtFlightNo);
+				holder.alertStatus = (TextView) convertView.findViewById(R.id.txtStatus);
+				holder.alertOrigin = (TextView) convertView.findViewById(R.id.txtOrigin);
+				holder.alertDestination = (TextView) convertView.findViewById(R.id.txtDestination);
+				holder.alertGate = (TextView) convertView.findViewById(R.id.txtGate);
+				holder.txtGateorBelt = (TextView) convertView.findViewById(R.id.txtGateOrBelt);
 				holder.btnMap = (ImageView) convertView.findViewById(R.id.btnMap);
 				convertView.setTag(holder);
 			} else {

@@ -96,4 +96,15 @@ public class EvveriaShellJobsTest {
             assertEquals((i + 1) % 5, (int) My_Main.currentTab);
         }
     }
+
+    @Test
+    public void beaconAlertShowsItsZone() throws Exception {
+        Main main = EvveriaJobs.startMain();
+        main.carouselFragment.setBeaconNotiText("Gate B4", "Promotion", R.drawable.alerts);
+        ShadowLooper.idleMainLooper();
+        android.view.View alert = main.findViewById(R.id.beaconAlertView);
+        assertEquals(android.view.View.VISIBLE, alert.getVisibility());
+        assertEquals("Gate B4", ((android.widget.TextView) alert.findViewById(R.id.txtCaption)).getText().toString());
+        assertEquals("Promotion", ((android.widget.TextView) alert.findViewById(R.id.txtMessage)).getText().toString());
+    }
 }

@@ -102,6 +102,11 @@ public class CarouselFragment extends RootFragment {
         layout_tabAlerts = (RelativeLayout) v.findViewById(R.id.layout_tabAlerts);
         layout_tabChatbot = (LinearLayout) v.findViewById(R.id.layout_chatbot);
 
+        beaconAlertView = v.findViewById(R.id.beaconAlertView);
+        imgInfo = (ImageView) v.findViewById(R.id.imgInfo);
+        txtCaption = (TextView) v.findViewById(R.id.txtCaption);
+        txtMessage = (TextView) v.findViewById(R.id.txtMessage);
+
         txtAlertCount = (TextView) layout_tabAlerts.findViewById(R.id.txtAlertCount);
         // A count of 0 hides the badge entirely rather than showing "0".
         if (Main.alertCount == 0) {

@@ -160,4 +160,16 @@ public class EvveriaRewardsJobsTest {
         View page = EvveriaJobs.onMyChangi(main, CRMainFragment.class).getView();
         assertEquals("8800000003", text(page, R.id.txtCardNumber));
     }
+
+    /** My Account asked for, the app sent to the background before the answer: the page opens all the same. */
+    @Test
+    public void myAccountAnsweredInTheBackgroundStillOpens() throws Exception {
+        Main main = EvveriaJobs.startMain();
+        rewards(main, "chen@example.com", "Changi2026").getView().findViewById(R.id.layoutMyAccount).performClick();
+        android.app.Instrumentation instrumentation = androidx.test.platform.app.InstrumentationRegistry.getInstrumentation();
+        instrumentation.callActivityOnPause(main);
+        instrumentation.callActivityOnSaveInstanceState(main, new android.os.Bundle());
+        EvveriaJobs.shownIn(EvveriaJobs.homeScreens(main), R.id.detailCR, CRMyAccountFragment.class);
+    }
+
 }

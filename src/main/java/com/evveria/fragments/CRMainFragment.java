@@ -382,7 +382,7 @@ public class CRMainFragment extends RootFragment implements View.OnClickListener
         FragmentTransaction ft = fm.beginTransaction();
         ft.addToBackStack("CRMainFragment");
         ft.replace(R.id.detailCR, f);
-        ft.commit();
+        ft.commitAllowingStateLoss();
     }
 
     private void gotoMyAccountPage(String response) {
@@ -395,7 +395,7 @@ public class CRMainFragment extends RootFragment implements View.OnClickListener
         FragmentTransaction ft = fm.beginTransaction();
         ft.addToBackStack(null);
         ft.replace(R.id.detailCR, f);
-        ft.commit();
+        ft.commitAllowingStateLoss();
     }
 
     private void gotoRedeemCatalogue(String response) {
@@ -408,7 +408,7 @@ public class CRMainFragment extends RootFragment implements View.OnClickListener
         FragmentTransaction ft = fm.beginTransaction();
         ft.addToBackStack(null);
         ft.replace(R.id.detailCR, f);
-        ft.commit();
+        ft.commitAllowingStateLoss();
     }
 
     private void gotoMyInfo() {
@@ -417,7 +417,7 @@ public class CRMainFragment extends RootFragment implements View.OnClickListener
         FragmentTransaction ft = fm.beginTransaction();
         ft.addToBackStack(null);
         ft.replace(R.id.detailCR, f);
-        ft.commit();
+        ft.commitAllowingStateLoss();
     }
 
     private void getUserInfo() {
@@ -451,7 +451,7 @@ public class CRMainFragment extends RootFragment implements View.OnClickListener
         FragmentTransaction ft = fm.beginTransaction();
         ft.replace(R.id.detailCR, fragment);
         ft.addToBackStack(null);
-        ft.commit();
+        ft.commitAllowingStateLoss();
     }
 
     /**
@@ -617,7 +617,8 @@ public class CRMainFragment extends RootFragment implements View.OnClickListener
 
     /**
      * A new listener is made per request, and every callback drives this fragment's views and
-     * navigation.
+     * navigation. The screens it opens are committed allowing state loss, so a reply that comes
+     * after the activity saved its state (the app sent to the background) still opens its screen.
      */
     private class WSListenerImpl extends WSListener {
         /**

@@ -172,4 +172,16 @@ public class EvveriaRewardsJobsTest {
         EvveriaJobs.shownIn(EvveriaJobs.homeScreens(main), R.id.detailCR, CRMyAccountFragment.class);
     }
 
+    /** A year's nett spend with cents still fills the spend and the tier's dates. */
+    @Test
+    public void spendWithCentsIsShown() throws Exception {
+        CRMainFragment rewards = rewards(EvveriaJobs.startMain(), "chen@example.com", "Changi2026");
+        org.json.JSONObject detail = new org.json.JSONObject(com.evveria.helpers.Prefs.getCrOfflineData());
+        detail.getJSONObject("results").getJSONObject("tier").put("current_nett", 1234.56);
+        com.evveria.helpers.Prefs.setCrOfflineData(detail.toString());
+        ((TextView) rewards.getView().findViewById(R.id.txtTierEndDate)).setText("");
+        rewards.RefreshUI();
+        assertEquals("S$1,235", text(rewards.getView(), R.id.txtPoint));
+        assertEquals(detail.getJSONObject("results").getJSONObject("tier").getString("tier_endDate"), text(rewards.getView(), R.id.txtTierEndDate));
+    }
 }

@@ -899,9 +899,9 @@ public class CRMainFragment extends RootFragment implements View.OnClickListener
             DecimalFormat format = new DecimalFormat("#,###,###");
 
 
-            // current_nett must parse as an int here. If it doesn't, the generic catch skips
-            // everything below, including amount_spent.
-            setTierDataAndAdjustColorByStatus(getTierMemberStatusType(tierObj.getString("status"), Integer.parseInt(tierObj.get("current_nett").toString())), tierObj.getString("valid_date"));
+            // current_nett may carry cents, as amount_spent below reads it; only its whole
+            // dollars are passed here.
+            setTierDataAndAdjustColorByStatus(getTierMemberStatusType(tierObj.getString("status"), (int) Float.parseFloat(tierObj.get("current_nett").toString())), tierObj.getString("valid_date"));
 
             String qualificationAmt = "";
             try {

@@ -145,4 +145,22 @@ public class EvveriaMoreJobsTest {
                 + "/api/efeedback/").openStream().readAllBytes(), java.nio.charset.StandardCharsets.UTF_8)).getJSONArray("results");
         assertEquals("", sent.getJSONObject(sent.length() - 1).getString("additional_detail"));
     }
+
+    /** A guide list that the system makes again (a rotation) still lists its entries, and a tapped one opens. */
+    @Test
+    public void guideListMadeAgainKeepsItsEntries() throws Exception {
+        org.robolectric.android.controller.ActivityController<android.support.v4.app.FragmentActivity> host =
+                org.robolectric.Robolectric.buildActivity(android.support.v4.app.FragmentActivity.class).setup();
+        java.util.ArrayList<com.evveria.model.PassengerGuideObj> entries = new java.util.ArrayList<>();
+        entries.add(new com.evveria.model.PassengerGuideObj("At the Airport", "", "sa_airport"));
+        host.get().getSupportFragmentManager().beginTransaction().add(android.R.id.content,
+                com.evveria.fragments.PassengerGuideListFragment.newInstance(host.get().getApplicationContext(), entries, "Special Assistance", 2)).commitNow();
+        android.support.v4.app.FragmentManager screens = host.recreate().get().getSupportFragmentManager();
+        org.robolectric.shadows.ShadowLooper.idleMainLooper();
+        ExpandableListView list = screens.findFragmentById(android.R.id.content).getView().findViewById(R.id.explistPassengerGuide);
+        assertEquals(1, list.getExpandableListAdapter().getGroupCount());
+        list.performItemClick(new View(host.get()), list.getFlatListPosition(ExpandableListView.getPackedPositionForGroup(0)), 0);
+        screens.executePendingTransactions();
+        assertEquals("sa_airport", screens.findFragmentById(android.R.id.content).getArguments().getString("url"));
+    }
 }

@@ -17,6 +17,8 @@ import com.evveria.adapter.PassengerGuideAdapter;
 import com.belnevo.helpers.FlurryHelper;
 import com.evveria.helpers.Helpers;
 import com.evveria.model.PassengerGuideObj;
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -60,8 +62,9 @@ public class PassengerGuideListFragment extends RootFragment {
 	}
 
 	/**
-	 * The arguments live in fields, not in the argument bundle. A type of 2 selects the generic
-	 * header image, and any other value selects the passenger guide header.
+	 * The arguments live in fields, not in the argument bundle; onSaveInstanceState keeps them for
+	 * a fragment that the system makes again. A type of 2 selects the generic header image, and any
+	 * other value selects the passenger guide header.
 	 */
 	public static PassengerGuideListFragment newInstance(Context context, ArrayList<PassengerGuideObj> list, String actionbarTitle, int type) {
 		PassengerGuideListFragment f = new PassengerGuideListFragment();
@@ -75,6 +78,14 @@ public class PassengerGuideListFragment extends RootFragment {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		// Made again by the system (a rotation, a restored process): the fields come back from
+		// the state onSaveInstanceState kept.
+		if (list == null && savedInstanceState != null) {
+			context = getActivity().getApplicationContext();
+			list = new Gson().fromJson(savedInstanceState.getString("list"), new TypeToken<ArrayList<PassengerGuideObj>>() {}.getType());
+			actionbarTitle = savedInstanceState.getString("actionbarTitle");
+			type = savedInstanceState.getInt("type");
+		}
 	}
 
 	@Override
@@ -96,6 +107,9 @@ public class PassengerGuideListFragment extends RootFragment {
 	@Override
 	public void onSaveInstanceState(Bundle outState) {
 		super.onSaveInstanceState(outState); 
+		outState.putString("list", new Gson().toJson(list));
+		outState.putString("actionbarTitle", actionbarTitle);
+		outState.putInt("type", type);
 	}
 
 	private void initUI() {

@@ -256,4 +256,16 @@ public class BelnevoJobs3Test {
             http("DELETE", MAINTENANCE, null);
         }
     }
+
+    /** The wifi check goes on to the splash when the gateway's ping answers with an empty list. */
+    @Test
+    public void wifiCheckGoesOnAfterAnEmptyPingReply() throws Exception {
+        // Only created: the gateway's own reply to its ping (on another thread) is not let in first.
+        Activity wifi = Robolectric.buildActivity(com.belnevo.activities.WIfiActivity.class).create().get();
+        java.lang.reflect.Field impl = com.belnevo.activities.WIfiActivity.class.getDeclaredField("impl");
+        impl.setAccessible(true);
+        ((com.belnevo.wshelper.WSListener) impl.get(null)).onPingSuccess(new org.json.JSONArray());
+        Intent next = shadowOf(wifi).getNextStartedActivity();
+        assertEquals(com.belnevo.activities.SplashActivity.class.getName(), next.getComponent().getClassName());
+    }
 }

@@ -125,6 +125,8 @@ public class WIfiActivity extends AppCompatActivity {
         }
       } catch (JSONException e) {
         e.printStackTrace();
+        // A reply that can't be read (an empty list, no object) goes on as a failed ping does.
+        onPingFailed();
       }
     }
 

@@ -268,4 +268,25 @@ public class BelnevoJobs3Test {
         Intent next = shadowOf(wifi).getNextStartedActivity();
         assertEquals(com.belnevo.activities.SplashActivity.class.getName(), next.getComponent().getClassName());
     }
+
+    /** The e-card's link tapped and the app left before the profile comes: back in the app, the rewards page shows. */
+    @Test
+    public void eCardLinkAnsweredWhileAwayOpensTheRewardsPage() throws Exception {
+        MyProfileActivity profile = BelnevoJobs2Test.rewards("alice@example.com", "Passw0rd!");
+        BelnevoJobs2Test.bound(shown(profile, R.id.frameLayout), "layoutScanECard").performClick();
+        assertTrue(await(() -> shown(profile, R.id.frameLayout) instanceof com.belnevo.changirewards.CRECardFragment));
+        Prefs.setCRMyInformation("");
+        TextView howTo = shown(profile, R.id.frameLayout).getView().findViewById(R.id.txtHowToUseDetails);
+        ((android.text.Spanned) howTo.getText()).getSpans(0, howTo.length(), android.text.style.ClickableSpan.class)[0].onClick(howTo);
+        android.app.Instrumentation system = androidx.test.platform.app.InstrumentationRegistry.getInstrumentation();
+        system.callActivityOnPause(profile);
+        system.callActivityOnSaveInstanceState(profile, new android.os.Bundle());
+        system.callActivityOnStop(profile);
+        assertTrue(await(() -> !Prefs.getCRMyInformation().isEmpty()));
+        system.callActivityOnRestart(profile);
+        system.callActivityOnStart(profile);
+        system.callActivityOnResume(profile);
+        ShadowLooper.idleMainLooper();
+        assertTrue(shown(profile, R.id.frameLayout) instanceof com.belnevo.changirewards.CRMyRewardsFragment);
+    }
 }

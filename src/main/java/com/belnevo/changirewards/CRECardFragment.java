@@ -332,10 +332,12 @@ public class CRECardFragment extends RootFragment {
         @Override
         public void onCRMyInformation(String resp) {
             super.onCRMyInformation(resp);
-            // A null response stores nothing and stays on this page.
+            // A null response stores nothing and stays on this page. A card already left opens
+            // nothing.
             if (resp != null) {
                 Prefs.setCRMyInformation(resp);
-                GoToMyRewardsPage();
+                if (isAdded())
+                    GoToMyRewardsPage();
             }
         }
     }
@@ -345,7 +347,8 @@ public class CRECardFragment extends RootFragment {
         FragmentTransaction ft = getFragmentManager().beginTransaction();
         ft.replace(R.id.frameLayout, mycr_myrewards);
         ft.addToBackStack(mycr_myrewards.getClass().getName());
-        ft.commit();
+        // The answer may come while the app is away (state saved); the page shows on return.
+        ft.commitAllowingStateLoss();
     }
 
     /**

@@ -289,4 +289,24 @@ public class BelnevoJobs3Test {
         ShadowLooper.idleMainLooper();
         assertTrue(shown(profile, R.id.frameLayout) instanceof com.belnevo.changirewards.CRMyRewardsFragment);
     }
+
+    /** Explore's attractions: a search cleared before its answer comes in keeps the whole list. */
+    @Test
+    public void attractionSearchClearedBeforeItsAnswerKeepsTheWholeList() throws Exception {
+        BelnevoJobsTest.synced("attraction.json");
+        com.belnevo.wshelper.WSHelper.clearCacheForKeyContaining("keyword=butterfly");
+        HomeActivity home = home("explore");
+        BelnevoJobs2Test.bound(shown(home, R.id.frameLayout), "tv_view_all").performClick();
+        ShadowLooper.idleMainLooper();
+        android.support.v7.widget.RecyclerView list = shown(home, R.id.frameLayout).getView().findViewById(R.id.gridView);
+        int all = BelnevoJobsTest.rows(list).size();
+        TextView search = shown(home, R.id.frameLayout).getView().findViewById(R.id.txtSearch);
+        search.setText("butterfly");
+        search.setText("");
+        // The web helper keeps the answer to "butterfly" in its cache as it hands it on.
+        java.lang.reflect.Field cache = com.belnevo.wshelper.WSHelper.class.getDeclaredField("cache");
+        cache.setAccessible(true);
+        assertTrue(await(() -> ((java.util.Map<?, ?>) cache.get(null)).keySet().stream().anyMatch(k -> k.toString().contains("keyword=butterfly"))));
+        assertEquals(all, BelnevoJobsTest.rows(list).size());
+    }
 }

@@ -411,6 +411,11 @@ public class AttractionsFragment extends RootFragment implements ShopDineAdapter
 
         @Override
         public void onSmartSearchReceived(String s, String result) {
+            // A reply to a query that the field no longer holds (cleared or typed on) is dropped.
+            if (!s.equals("SmartSearch#" + txtSearch.getText().toString().trim())) {
+                return;
+            }
+
             // Keeps only attractions whose attraction_id matches a result id, in the order the
             // search returns them. Ids not in mItems are dropped, and an id matching several items
             // adds all of them.

@@ -309,4 +309,21 @@ public class BelnevoJobs3Test {
         assertTrue(await(() -> ((java.util.Map<?, ?>) cache.get(null)).keySet().stream().anyMatch(k -> k.toString().contains("keyword=butterfly"))));
         assertEquals(all, BelnevoJobsTest.rows(list).size());
     }
+
+    /** The travel notice's Proceed before storage is allowed: once the user allows it, the travel page opens. */
+    @Test
+    public void travelNoticeOpensThePageOnceStorageIsAllowed() throws Exception {
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        android.support.v4.app.DialogFragment notice = com.belnevo.fragments.CRTLanguageDialogFragment.newInstance(
+                com.belnevo.fragments.CRTLanguageDialogFragment.CNType.COUNTRY, "http://127.0.0.1:18082/crt/", null, R.id.frameLayout);
+        notice.show(home.getSupportFragmentManager(), "crt");
+        ShadowLooper.idleMainLooper();
+        notice.getDialog().findViewById(R.id.btnAlert).performClick();
+        ShadowLooper.idleMainLooper();
+        org.robolectric.shadows.ShadowActivity.PermissionsRequest asked = shadowOf(home).getLastRequestedPermission();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.WRITE_EXTERNAL_STORAGE, android.Manifest.permission.CAMERA);
+        home.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[]{android.content.pm.PackageManager.PERMISSION_GRANTED});
+        ShadowLooper.idleMainLooper();
+        assertTrue(shown(home, R.id.frameLayout) instanceof com.belnevo.fragments.WebViewWithCookiesFragment);
+    }
 }

@@ -1,5 +1,6 @@
 package com.belnevo.fragments;
 
+import android.Manifest;
 import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.support.annotation.NonNull;
@@ -124,10 +125,14 @@ public class CRTLanguageDialogFragment extends DialogFragment {
         btnAlert.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // && short-circuits, so the camera check runs only when the storage check passes.
-                // The dialog is dismissed either way.
-                if (Helpers.checkStoragePermission(getActivity().getApplicationContext(), getActivity(), 3001) &&
-                        Helpers.checkCameraPermission(getContext(), getActivity())) {
+                // Storage is asked for by this dialog, which stays open for the answer in
+                // onRequestPermissionsResult. The camera check runs only when storage is granted,
+                // and the dialog is then dismissed either way.
+                if (!Helpers.checkStoragePermission(getActivity().getApplicationContext(), null, 3001)) {
+                    requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 3001);
+                    return;
+                }
+                if (Helpers.checkCameraPermission(getContext(), getActivity())) {
                     GoToCRTWebView();
                 }
                 dismiss();
@@ -143,11 +148,14 @@ public class CRTLanguageDialogFragment extends DialogFragment {
 
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
-        // Only code 3001 and the first grant result are checked here.
+        // Only code 3001 and the first grant result are checked here; the camera check follows,
+        // as on Proceed, and the dialog is dismissed either way.
         if (requestCode == 3001 && grantResults.length != 0
-                && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                && grantResults[0] == PackageManager.PERMISSION_GRANTED
+                && Helpers.checkCameraPermission(getContext(), getActivity())) {
             GoToCRTWebView();
         }
+        dismiss();
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
     }
 

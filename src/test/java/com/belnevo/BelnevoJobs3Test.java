@@ -326,4 +326,16 @@ public class BelnevoJobs3Test {
         ShadowLooper.idleMainLooper();
         assertTrue(shown(home, R.id.frameLayout) instanceof com.belnevo.fragments.WebViewWithCookiesFragment);
     }
+
+    /** Explore's attraction row opens its page under the attraction's name. */
+    @Test
+    public void exploreAttractionOpensUnderItsName() throws Exception {
+        BelnevoJobsTest.synced("attraction.json");
+        HomeActivity home = home("explore");
+        android.view.ViewGroup rows = (android.view.ViewGroup) BelnevoJobs2Test.bound(shown(home, R.id.frameLayout), "containerAttractions");
+        String name = text(rows.getChildAt(0), R.id.txtTitle);
+        rows.getChildAt(0).performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals(name, shown(home, R.id.frameLayout).getArguments().getString("title"));
+    }
 }

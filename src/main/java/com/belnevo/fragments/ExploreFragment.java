@@ -987,7 +987,7 @@ public class ExploreFragment extends RootFragment {
             TemplateWebViewFragment fragment = new TemplateWebViewFragment();
             Bundle b = new Bundle();
             b.putString("url", item.get("content_filename").toString());
-            b.putString("title", local.getKeyLocalized("name").toString());
+            b.putString("title", item.get(local.getKeyLocalized("name")).toString());
             b.putString("name", item.get("name").toString());
             b.putString("name_zh", item.get("name_zh").toString());
             b.putString("location", item.get("location").toString());

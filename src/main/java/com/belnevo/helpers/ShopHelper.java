@@ -2877,7 +2877,9 @@ public class ShopHelper {
 
         @Override
         public int compare(HashMap<String, String> d1, HashMap<String, String> d2) {
-            return d1.get("distance").compareTo(d2.get("distance"));
+            // Distances are metres as text ("95.5"), compared as numbers as sortByDoubleDistance
+            // does.
+            return Double.compare(Double.parseDouble(d1.get("distance")), Double.parseDouble(d2.get("distance")));
         }
     }
 

@@ -290,6 +290,24 @@ public class BelnevoJobs3Test {
         assertTrue(shown(profile, R.id.frameLayout) instanceof com.belnevo.changirewards.CRMyRewardsFragment);
     }
 
+    /** My Rewards tapped on the rewards screen, its profile answered while the app is away: the page opens on return. */
+    @Test
+    public void myRewardsAnsweredWhileAwayOpensOnReturn() throws Exception {
+        MyProfileActivity profile = BelnevoJobs2Test.rewards("alice@example.com", "Passw0rd!");
+        Prefs.setCRMyInformation("");
+        shown(profile, R.id.frameLayout).getView().findViewById(R.id.layoutMyRewards).performClick();
+        android.app.Instrumentation system = androidx.test.platform.app.InstrumentationRegistry.getInstrumentation();
+        system.callActivityOnPause(profile);
+        system.callActivityOnSaveInstanceState(profile, new android.os.Bundle());
+        system.callActivityOnStop(profile);
+        assertTrue(await(() -> !Prefs.getCRMyInformation().isEmpty()));
+        system.callActivityOnRestart(profile);
+        system.callActivityOnStart(profile);
+        system.callActivityOnResume(profile);
+        ShadowLooper.idleMainLooper();
+        assertTrue(shown(profile, R.id.frameLayout) instanceof com.belnevo.changirewards.CRMyRewardsFragment);
+    }
+
     /** Explore's attractions: a search cleared before its answer comes in keeps the whole list. */
     @Test
     public void attractionSearchClearedBeforeItsAnswerKeepsTheWholeList() throws Exception {

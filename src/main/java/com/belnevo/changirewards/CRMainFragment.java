@@ -543,7 +543,7 @@ public class CRMainFragment extends RootFragment {
         FragmentTransaction transaction = getFragmentManager().beginTransaction();
         transaction.replace(R.id.frameLayout, fragment);
         transaction.addToBackStack(fragment.getClass().getName());
-        transaction.commit();
+        transaction.commitAllowingStateLoss();
         AdobeHelper.AddRewardsInteractionAA("Menu| Transactions");
         AdobeHelper.AddStateActionAA("Transactions", "transactions", "Home:CRMain:CRTransaction", "CRMain");
 
@@ -566,7 +566,7 @@ public class CRMainFragment extends RootFragment {
         // This back stack entry is named "CRRedeemMyPoints", while the other pages use the full
         // class name. Popping it by name must use this string.
         transaction.addToBackStack("CRRedeemMyPoints");
-        transaction.commit();
+        transaction.commitAllowingStateLoss();
 
     }
 
@@ -575,7 +575,7 @@ public class CRMainFragment extends RootFragment {
         FragmentTransaction transaction = getFragmentManager().beginTransaction();
         transaction.replace(R.id.frameLayout, fragment);
         transaction.addToBackStack(fragment.getClass().getName());
-        transaction.commit();
+        transaction.commitAllowingStateLoss();
         AdobeHelper.AddRewardsInteractionAA("Menu:My Rewards");
         AdobeHelper.AddStateActionAA("MyRewards", "MyRewards", "Home:CRLogin:MyRewards", "CRMain");
     }
@@ -586,7 +586,7 @@ public class CRMainFragment extends RootFragment {
         FragmentTransaction transaction = getFragmentManager().beginTransaction();
         transaction.replace(R.id.frameLayout, crRegister3Fragment);
         transaction.addToBackStack(crRegister3Fragment.getClass().getName());
-        transaction.commit();
+        transaction.commitAllowingStateLoss();
         AdobeHelper.StartJourney("SignUp");
         AdobeHelper.AddStateActionAA("Sign Up", "Sign Up", "Home:CRLogin:SignUp", "CRLogin");
     }
@@ -597,7 +597,7 @@ public class CRMainFragment extends RootFragment {
         FragmentTransaction transaction = getFragmentManager().beginTransaction();
         transaction.replace(R.id.frameLayout, crMyInformationFragment);
         transaction.addToBackStack(crMyInformationFragment.getClass().getName());
-        transaction.commit();
+        transaction.commitAllowingStateLoss();
         AdobeHelper.AddStateActionAA("My Profile", "My Profile", "Home:CRMain:MyProfile", "CRMain");
     }
 
@@ -1051,7 +1051,8 @@ public class CRMainFragment extends RootFragment {
 
     /**
      * Routes web service results using nextPage. nextPage is null when built with the context-only
-     * constructor.
+     * constructor. The pages it opens are committed allowing state loss, so a reply that comes after
+     * the app went to the background still opens its page.
      */
     private class WSListenerImpl extends WSListener {
 

@@ -143,6 +143,38 @@ public class BelnevoJobs3Test {
         assertEquals("belnevo-android", device().getString("app"));
     }
 
+    /** Sign-up with the form: the new account is logged in once, so home opens once. */
+    @Test
+    public void signUpOpensHomeOnce() throws Exception {
+        com.belnevo.activities.SignUpActivity signUp = Robolectric.buildActivity(com.belnevo.activities.SignUpActivity.class).setup().get();
+        ((com.belnevo.views.EditTextInputLayout) signUp.findViewById(R.id.tilEmailAddress)).setText("lena.tan@example.com");
+        ((com.belnevo.views.EditTextInputLayout) signUp.findViewById(R.id.tilPassword)).setText("Lena2026pass");
+        ((com.belnevo.views.EditTextInputLayout) signUp.findViewById(R.id.tilConfirmPassword)).setText("Lena2026pass");
+        ((com.belnevo.views.EditTextInputLayout) signUp.findViewById(R.id.tilFirstName)).setText("Lena");
+        ((com.belnevo.views.EditTextInputLayout) signUp.findViewById(R.id.tilLastName)).setText("Tan");
+        signUp.findViewById(R.id.etDOB).performClick();
+        android.app.DatePickerDialog birth = (android.app.DatePickerDialog) ShadowDialog.getLatestDialog();
+        birth.updateDate(1990, 4, 7);
+        birth.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        signUp.findViewById(R.id.etCountryOfResidence).performClick();
+        ShadowLooper.idleMainLooper();
+        android.support.v4.app.DialogFragment countries = (android.support.v4.app.DialogFragment) signUp.getSupportFragmentManager().getFragments().get(0);
+        BelnevoJobsTest.rows(countries.getDialog().findViewById(R.id.mRecyclerView)).get(0).performClick();
+        ShadowLooper.idleMainLooper();
+        countries.getDialog().findViewById(R.id.btnNext).performClick();
+        ShadowLooper.idleMainLooper();
+        signUp.findViewById(R.id.btn_sign_up).performClick();
+        int[] homes = {0};
+        java.util.concurrent.Callable<Integer> opened = () -> {
+            for (Intent next; (next = shadowOf(signUp).getNextStartedActivity()) != null; )
+                if (next.getComponent().getClassName().equals(HomeActivity.class.getName())) homes[0]++;
+            return homes[0];
+        };
+        assertTrue(await(() -> opened.call() > 0));
+        assertFalse(await(() -> opened.call() > 1));
+    }
+
     /** The web service's record of this device (its settings call answers with it). */
     static JSONObject device() throws Exception {
         return new JSONObject(http("POST", "http://127.0.0.1:18082/api/settings/", new JSONObject().put("token", DEVICE).toString()));

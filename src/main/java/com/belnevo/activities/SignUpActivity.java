@@ -1113,7 +1113,7 @@ public class SignUpActivity extends RootActivity {
         public void evveRiaIDRegisterReceived(String response) {
             super.evveRiaIDRegisterReceived(response);
             // An empty reply is ignored. Success is recorded for analytics before the follow-up
-            // logins.
+            // login: with the form's password, or by the social UID.
             if (!response.equalsIgnoreCase("")) {
                 FlurryHelper.sentRegisterFlurry(true, "OCID");
 
@@ -1131,8 +1131,6 @@ public class SignUpActivity extends RootActivity {
                 String formattedDOBToPost = Helpers.formateDateFromstring("yyyy-mm-dd", "yyyy-mm-dd", DOB);
 
                 AdobeHelper.CompleteSignUpJourney(tilEmailAddress.getText(), formattedDOBToPost, tilCountryOfResidence.getText().toString(), "");
-
-                loginOCIDAcc();
             }
         }
     }

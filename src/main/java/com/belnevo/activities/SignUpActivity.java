@@ -460,8 +460,8 @@ public class SignUpActivity extends RootActivity {
                 public void onIntermediateLoad() {
                     super.onIntermediateLoad();
                     Timber.d("onIntermediateLoad");
-                    // A non-cancelable progress dialog covers the login. It is closed in onError
-                    // or when the UID check replies.
+                    // A non-cancelable progress dialog covers the login. It is closed in onError,
+                    // when the UID check replies, or in onSuccess when there is no UID check to make.
                     pDialog = ProgressDialog.show(SignUpActivity.this, "", getString(R.string.loading), true);
                     pDialog.setCancelable(false);
                 }
@@ -474,14 +474,17 @@ public class SignUpActivity extends RootActivity {
                     s_uid = account.getUID();
                     s_uid_signature = account.getUIDSignature();
                     s_signature_Timestamp = (account.getSignatureTimestamp() == null) ? 0 : account.getSignatureTimestamp();
-                    s_gender = account.getProfile().getGender();
-                    s_lastname = account.getProfile().getLastName();
-                    s_firstname = account.getProfile().getFirstName();
+                    s_gender = (account.getProfile() != null) ? account.getProfile().getGender() : "";
+                    s_lastname = (account.getProfile() != null) ? account.getProfile().getLastName() : "";
+                    s_firstname = (account.getProfile() != null) ? account.getProfile().getFirstName() : "";
                     tilEmailAddress.setText(s_email);
 
-                    // The UID check needs the UID, its signature and a non-zero timestamp.
+                    // The UID check needs the UID, its signature and a non-zero timestamp. Without
+                    // them there is no reply to wait for, so the progress dialog closes here.
                     if (!s_uid.isEmpty() && !Strings.isNullOrEmpty(s_uid_signature) && s_signature_Timestamp != 0)
                         callMobileCheckUID();
+                    else if (pDialog != null)
+                        pDialog.dismiss();
 
                 }
 

@@ -415,7 +415,7 @@ public class Helpers {
         return true;
     }
 
-    /** The date of birth must be given and the age (getAge) at least minAge. */
+    /** The date of birth must be given and the age (getAge) not negative; callers check their own minimum age. */
     public static boolean checkMandataryForDOB(EditTextInputLayout field, String errorMsg, LocalizationHelper local, int age) {
         if (!checkMandatary(field, errorMsg, local)) {
             return false;

@@ -147,6 +147,20 @@ public class BelnevoJobs2Test {
                 text(firstRow(list, com.belnevo.changirewards.adapter.CREVoucherHistoryAdapter.class), R.id.tvDate));
     }
 
+    /** My Rewards opened with no rewards data kept on the phone: it still lists the member's e-vouchers. */
+    @Test
+    public void myRewardsOpensWithoutKeptRewardsData() throws Exception {
+        MyProfileActivity profile = rewards("alice@example.com", "Passw0rd!");
+        // the rewards screen's own refresh, asked as it showed, is in before the kept data goes
+        long settled = System.currentTimeMillis() + 1000;
+        await(() -> System.currentTimeMillis() > settled);
+        Prefs.setCrOfflineData("");
+        shown(profile, R.id.frameLayout).getView().findViewById(R.id.layoutMyRewards).performClick();
+        assertTrue(await(() -> shown(profile, R.id.frameLayout) instanceof com.belnevo.changirewards.CRMyRewardsFragment));
+        ListView list = (ListView) bound(shown(profile, R.id.frameLayout), "lvCRMyAccount");
+        assertEquals("Valid until 01 May 2029", text(firstRow(list, com.belnevo.changirewards.adapter.CREVoucherAdapter.class), R.id.tvValidTill));
+    }
+
     /** The rewards screen's e-card button shows the member's card. */
     @Test
     public void eCardOpens() throws Exception {

@@ -380,6 +380,8 @@ public class CRMyRewardsFragment extends RootFragment {
             setProgrammeYear(jsonObject.getJSONObject("results").getJSONArray("my_account"));
         } catch (JSONException e) {
             e.printStackTrace();
+            // Without readable account data the requests go out with an empty programme year.
+            arrProgrammeYear = new String[]{ProgrammeYear};
         }
     }
 

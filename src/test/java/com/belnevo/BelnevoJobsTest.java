@@ -507,6 +507,28 @@ public class BelnevoJobsTest {
         assertEquals("Select your flights", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
     }
 
+    /** The flight search's airline picker, made again after the app was put away (its state written out and read back): it still lists its airlines. */
+    @Test
+    public void airlinePickerKeepsItsAirlinesWhenMadeAgain() throws Exception {
+        ActivityController<HomeActivity> home = Robolectric.buildActivity(HomeActivity.class).setup();
+        com.belnevo.model.Airline airline = new com.belnevo.model.Airline();
+        airline.setCode("SQ");
+        airline.setName("Singapore Airlines");
+        com.belnevo.fragments.AirlinesDialogFragment.newInstance(com.belnevo.fragments.AirlinesDialogFragment.CNType.Airlines,
+                new ArrayList<>(java.util.Collections.singletonList(airline))).show(home.get().getSupportFragmentManager(), "airlines");
+        ShadowLooper.idleMainLooper();
+        android.os.Bundle state = new android.os.Bundle();
+        home.saveInstanceState(state).pause().stop().destroy();
+        android.os.Parcel parcel = android.os.Parcel.obtain();
+        parcel.writeBundle(state);
+        parcel.setDataPosition(0);
+        HomeActivity again = Robolectric.buildActivity(HomeActivity.class).setup(parcel.readBundle(getClass().getClassLoader())).get();
+        ShadowLooper.idleMainLooper();
+        RecyclerView list = again.getSupportFragmentManager().findFragmentByTag("airlines").getView().findViewById(R.id.mRecyclerView);
+        assertEquals(1, rows(list).size());
+        assertEquals("Singapore Airlines (SQ)", text(rows(list).get(0), R.id.txtLabel));
+    }
+
     /** A last name changed on the profile form is kept by the web service, whose reply the app stores. */
     @Test
     public void profileEditIsSaved() throws Exception {

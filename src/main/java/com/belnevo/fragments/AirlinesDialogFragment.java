@@ -69,8 +69,9 @@ public class AirlinesDialogFragment extends DialogFragment {
         AirlinesDialogFragment fragment = new AirlinesDialogFragment();
         Bundle args = new Bundle();
         args.putSerializable(ARGS_TYPE, type);
+        // Kept in the arguments, so a picker that the system makes again still lists them.
+        args.putSerializable(ARGS_AIRLINES, new ArrayList<>(airlines));
         fragment.setArguments(args);
-        fragment.airlines.addAll(airlines);
         return fragment;
     }
 
@@ -84,6 +85,8 @@ public class AirlinesDialogFragment extends DialogFragment {
         setStyle(DialogFragment.STYLE_NORMAL, R.style.FULL_SCREEN_DIALOG_FRAGMENT);
         local = new LocalizationHelper(getActivity());
         type = getArguments() == null ? CNType.Airlines : (CNType) getArguments().getSerializable(ARGS_TYPE);
+        if (getArguments() != null && getArguments().containsKey(ARGS_AIRLINES))
+            airlines.addAll((ArrayList<Airline>) getArguments().getSerializable(ARGS_AIRLINES));
     }
 
     @Nullable

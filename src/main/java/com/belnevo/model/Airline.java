@@ -1,7 +1,7 @@
 package com.belnevo.model;
 
 /** An airline of the airline list (airline.json): code, names, and whether it is the master of a codeshare. */
-public class Airline {
+public class Airline implements java.io.Serializable {
     private String code;
     private String name;
     private String name_zh;

@@ -114,6 +114,25 @@ public class EvveriaMoreJobsTest {
     }
 
     @Test
+    public void locationPromoToggleShowsItsStoredSetting() throws Exception {
+        Main main = EvveriaJobs.startMain();
+        MyChangiFragment myChangi = EvveriaJobs.myChangi(main);
+        myChangi.getView().findViewById(R.id.layout_MySetting).performClick();
+        com.evveria.fragments.NotificationFragment settings = EvveriaJobs.onMyChangi(main, com.evveria.fragments.NotificationFragment.class);
+        android.widget.ToggleButton promo = settings.getView().findViewById(R.id.toggleLocaltionBasedPromo);
+        // Location-based promotions are on until the user turns them off.
+        assertEquals(true, promo.isChecked());
+        promo.performClick();
+        main.onBackPressed();
+        myChangi.getView().findViewById(R.id.layout_MySetting).performClick();
+        View again = EvveriaJobs.waitFor(() -> {
+            android.support.v4.app.Fragment f = EvveriaJobs.shown(EvveriaJobs.homeScreens(main), R.id.myflight);
+            return f instanceof com.evveria.fragments.NotificationFragment && f != settings ? f.getView() : null;
+        });
+        assertEquals(false, ((android.widget.ToggleButton) again.findViewById(R.id.toggleLocaltionBasedPromo)).isChecked());
+    }
+
+    @Test
     public void ratingTheAirportSendsTheEfeedback() throws Exception {
         Main main = EvveriaJobs.startMain();
         EvveriaJobs.home(main).getView().findViewById(R.id.img_contactus).performClick();

@@ -195,8 +195,10 @@ public class NotificationFragment extends RootFragment implements CompoundButton
     private void initData() {
         strSettingNoti = Prefs.getSettingNotification();
         Log.d("SettingNoti", strSettingNoti);
-        // With no stored settings, every toggle keeps its layout default. A missing key stops
+        // Location promo is kept on the device, so its toggle shows the stored status. With no
+        // stored settings, every other toggle keeps its layout default. A missing key stops
         // parsing and leaves the later toggles unset.
+        btnToggleLocaltionBasedPromo.setChecked(BeaconHelper.Utils.getLocationBaseStatus());
         if (strSettingNoti != null) {
 
             JSONObject obj = null;

@@ -176,6 +176,20 @@ public class EvveriaFavouritesJobTest {
     }
 
     @Test
+    public void guideLeavesOutAnAdvisoryTurnedOff() throws Exception {
+        Main main = EvveriaJobs.startMain();
+        EvveriaJobs.waitFor(() -> !com.evveria.helpers.Prefs.getTravelAdvisory().isEmpty());
+        // The stored advisory has since been turned off.
+        com.evveria.helpers.Prefs.setTravelAdvisory("{\"results\":[{\"id\":1,\"msg\":\"Terminal 2 departure hall works: allow extra time.\","
+                + "\"msg_zh\":\"\",\"url\":\"\",\"url_zh\":\"\",\"active\":false,\"timestamp\":\"2026-12-01T00:00:00\"}]}");
+        FragmentManager guide = guide(main);
+        EvveriaJobs.shownIn(guide, R.id.realtabcontent, PassengerGuideFragment.class).getView().findViewById(R.id.layoutTravelAdvisory).performClick();
+        PassengerGuideDetailFragment advisory = EvveriaJobs.shownIn(guide, R.id.passenger_detail_container, PassengerGuideDetailFragment.class);
+        assertEquals("There are no travel advisories at the moment.",
+                ((TextView) advisory.getView().findViewById(R.id.tvTravelAdvisory)).getText().toString());
+    }
+
+    @Test
     public void transitGuideListsTheAirlinesWithTransferCounters() throws Exception {
         Main main = EvveriaJobs.startMain();
         FragmentManager guide = guide(main);

@@ -322,8 +322,8 @@ public class PassengerGuideDetailFragment extends RootFragment {
 
 
     /**
-     * Only the first result is used, and only when its msg is non-empty. The message and URL are
-     * then read from the localized key names.
+     * Only the first result is used, and only when it is active and its msg is non-empty. The
+     * message and URL are then read from the localized key names.
      */
     private void getTravelAdvisory() {
         try {
@@ -346,7 +346,7 @@ public class PassengerGuideDetailFragment extends RootFragment {
                         boolean isEnable = item.getBoolean("active");
 
                         if (i == 0) {
-                            if (msg.length() > 0) {
+                            if (isEnable && msg.length() > 0) {
                                 String tmp_url = local.getKeyLocalized("msg");
                                 msgStr = item.optString(tmp_url);
 

@@ -137,6 +137,14 @@ public class EvveriaFlightJobsTest {
         assertTrue(share.isShowing());
         GridView targets = share.findViewById(R.id.gridView_dialog);
         assertTrue(targets.getAdapter().getCount() > 0);
+        // The calendar opens a new event at the flight's time (airport time, GMT+8), tomorrow.
+        shadowOf(main).clearNextStartedActivities();
+        targets.performItemClick(null, targets.getAdapter().getCount() - 1, 0);
+        Intent event = shadowOf(main).getNextStartedActivity();
+        java.text.SimpleDateFormat airport = new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm", java.util.Locale.ENGLISH);
+        airport.setTimeZone(java.util.TimeZone.getTimeZone("GMT+8"));
+        assertEquals(LocalDate.now(ZoneId.of("GMT+8")).plusDays(1) + " " + ((TextView) summary.getView().findViewById(R.id.txtEstimatedValue)).getText(),
+                airport.format(new java.util.Date(event.getLongExtra(android.provider.CalendarContract.EXTRA_EVENT_BEGIN_TIME, 0))));
     }
 
     @Test

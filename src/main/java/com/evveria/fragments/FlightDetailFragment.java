@@ -1654,7 +1654,7 @@ public class FlightDetailFragment extends RootFragment {
                 moreViewtoShare.buildDrawingCache();
 
                 socialShareHelper.ShareFlight(moreViewtoShare.getDrawingCache(),
-                        flow, initMsgAir, "My Flight - " + lblflightno.getText().toString(), initMsgAir_tw);
+                        flow, initMsgAir, "My Flight - " + lblflightno.getText().toString(), initMsgAir_tw, disTime);
             }
         });
 

@@ -29,11 +29,14 @@ import com.evveria.adapter.ShareAdapter;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.Iterator;
 import java.util.List;
+import java.util.Locale;
 import java.util.Random;
+import java.util.TimeZone;
 
 /**
  * Builds a custom chooser grid from ACTION_SEND targets and routes each tap by the target's label.
@@ -144,7 +147,7 @@ public class SocialShareHelper {
 
 	private void showShareDialogFlight(final String imageName,
 			final String flow, final String text, final String title,
-			final String tweetShareText) {
+			final String tweetShareText, final String flightTime) {
 		final List<ResolveInfo> list = getActivities();
 		final List<ShareIcon> iconList = new ArrayList<ShareIcon>();
 		final PackageManager pm = fActivity.getPackageManager();
@@ -199,7 +202,15 @@ public class SocialShareHelper {
 					// CalendarContract.Events.TITLE is the key "title", so this put replaces the
 					// app name set above. The event title ends up as the passed title.
 					intent.putExtra("title", title);
-					intent.putExtra("dtstart", "10:10");
+					// The flight's time is airport time (GMT+8), "yyyy-MM-dd HH:mm"; the event
+					// starts then, in milliseconds.
+					SimpleDateFormat airportTime = new SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.ENGLISH);
+					airportTime.setTimeZone(TimeZone.getTimeZone("GMT+8"));
+					try {
+						intent.putExtra(CalendarContract.EXTRA_EVENT_BEGIN_TIME, airportTime.parse(flightTime).getTime());
+					} catch (Exception e) {
+						e.printStackTrace();
+					}
 
 					// Add reminder
 					intent.putExtra(CalendarContract.ACTION_EVENT_REMINDER, 60000);
@@ -504,11 +515,11 @@ public class SocialShareHelper {
 	}
 
 	public void ShareFlight(Bitmap bmp, String flow, String text,
-			String flightType, String tweetShareText) {
+			String flightType, String tweetShareText, String flightTime) {
 		// The name "flight" must match the hard-coded "flight" passed to shareImageandText in the
 		// flight dialog.
 		SaveImage(bmp, "flight");
-		showShareDialogFlight("flight", flow, text, flightType, tweetShareText);
+		showShareDialogFlight("flight", flow, text, flightType, tweetShareText, flightTime);
 	}
 
 	public void ShareFacebookLink(String link) {

@@ -30,8 +30,8 @@ public class StringMatcher {
         // begun at index 0 breaks at the second 'a'.
         int subIndex = 0;
         int index = 0;
-        do {
-            // substring must be non-empty, since charAt(0) throws for an empty one.
+        // An empty substring is matched at once, without reading either string.
+        while (index < string.length() && subIndex < substring.length()) {
             if (substring.charAt(subIndex) == string.charAt(index)) {
                 index++;
                 subIndex++;
@@ -42,7 +42,7 @@ public class StringMatcher {
                 }
                 index++;
             }
-        } while (index < string.length() && subIndex < substring.length());
+        }
         return subIndex == substring.length();
     }
 

@@ -149,8 +149,11 @@ public class MyFlightDataHandler extends SQLiteOpenHelper {
 				KEY_FLIGHTNO + "=?", new String[] { flightNo }, null, null,
 				null, null);
 
-		if (cursor != null)
-			cursor.moveToFirst();
+		// A flight number with no saved row gives null.
+		if (cursor != null && !cursor.moveToFirst()) {
+			cursor.close();
+			return null;
+		}
 
 		MyFlight myFlight = new MyFlight(Integer.parseInt(cursor.getString(0)),
 				cursor.getString(1), cursor.getString(2), cursor.getString(3),

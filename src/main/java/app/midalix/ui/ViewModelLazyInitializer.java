@@ -13,8 +13,8 @@ public final class ViewModelLazyInitializer extends Lambda implements Function0 
     public final BlockAccountPinVerifyFragment owner;
 
     public ViewModelLazyInitializer(BlockAccountPinVerifyFragment blockAccountPinVerifyFragment) {
-        this.owner = blockAccountPinVerifyFragment;
         super(0);
+        this.owner = blockAccountPinVerifyFragment;
     }
 
     @Override

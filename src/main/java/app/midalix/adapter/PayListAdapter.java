@@ -259,11 +259,10 @@ public final class PayListAdapter extends RecyclerView.Adapter {
                             // gives 9.00 each and a total of 72.00.
                             if ("%".equalsIgnoreCase(currentItem.getFactorType())) {
                                 BigDecimal factor = new BigDecimal(currentItem.getFactor());
-                                // The factor is cut to two decimals after dividing by 100: 7 gives
-                                // 0.07, and 7.5 also gives 0.07. Example: 50.00 at 10% gives
-                                // 5.0000 before rounding.
+                                // The factor is divided by 100 exactly: 7 gives 0.07, and 7.5
+                                // gives 0.075. Example: 50.00 at 10% gives 5.000 before rounding.
                                 BigDecimal calcTotal = discountedTotal.multiply(
-                                        factor.divide(new BigDecimal("100"), 2, BigDecimal.ROUND_DOWN)
+                                        factor.divide(new BigDecimal("100"))
                                 );
 
                                 BigDecimal result;

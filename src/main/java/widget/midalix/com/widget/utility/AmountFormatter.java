@@ -27,11 +27,12 @@ public abstract class AmountFormatter {
             symbols.setDecimalSeparator(',');
             formatter.setDecimalFormatSymbols(symbols);
             formatter.applyPattern("###,###,##0.-");
+            // Commas are stripped first, as below, so grouped input such as "1,234,500" parses.
             // Unparseable text formats as 0. A null amount throws, because only
             // NumberFormatException is caught.
             double incomingAmount = 0;
             try {
-                incomingAmount = Double.parseDouble(amount);
+                incomingAmount = Double.parseDouble(amount.replace(",", ""));
             } catch (NumberFormatException ex) {
                 ex.getMessage();
             }

@@ -439,6 +439,14 @@ public class BelnevoJobsTest {
         detail.findViewById(R.id.btn_save_my_trip).performClick();
         ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        // Shared to the calendar, the event starts at the flight's time (airport time, GMT+8).
+        detail.findViewById(R.id.btn_share).performClick();
+        android.widget.GridView targets = org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.gridView_dialog);
+        shadowOf(home).clearNextStartedActivities();
+        targets.performItemClick(null, targets.getAdapter().getCount() - 1, 0);
+        java.text.SimpleDateFormat airport = new java.text.SimpleDateFormat("HH:mm", java.util.Locale.ENGLISH);
+        airport.setTimeZone(java.util.TimeZone.getTimeZone("GMT+8"));
+        assertEquals("23:35", airport.format(new java.util.Date(shadowOf(home).getNextStartedActivity().getLongExtra(android.provider.CalendarContract.EXTRA_EVENT_BEGIN_TIME, 0))));
 
         home.getSupportFragmentManager().beginTransaction().replace(R.id.frameLayout, new MyTripsFragment()).commit();
         ShadowLooper.idleMainLooper();

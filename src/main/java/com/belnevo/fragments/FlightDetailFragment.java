@@ -435,7 +435,7 @@ public class FlightDetailFragment extends RootFragment {
         // The drawing cache must be built before getDrawingCache returns a bitmap of the share
         // view.
         moreViewtoShare.buildDrawingCache();
-        socialShareHelper.ShareFlight(moreViewtoShare.getDrawingCache(), flow, mySharetest, mFlightNo.getText().toString(), mySharetestWTrack);
+        socialShareHelper.ShareFlight(moreViewtoShare.getDrawingCache(), flow, mySharetest, mFlightNo.getText().toString(), mySharetestWTrack, displayDateTime);
     }
 
     public class WSListenerImpl extends WSListener {

@@ -29,12 +29,15 @@ import com.belnevo.adapters.ShareAdapter;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
+import java.util.Locale;
 import java.util.Random;
+import java.util.TimeZone;
 
 import timber.log.Timber;
 
@@ -145,7 +148,7 @@ public class SocialShareHelper {
      * A calendar entry is appended after the apps. Positions below mn.size() are apps in the order
      * getActivities() returned them, and the last position opens the calendar.
      */
-    private void showShareDialogFlight(String name, String flow, String text, final String flightNo, final String tweet_share_text) {
+    private void showShareDialogFlight(String name, String flow, String text, final String flightNo, final String tweet_share_text, final String flightTime) {
 
         final List<ResolveInfo> mn = getActivities();
         List<ShareIcon> icons = new ArrayList<>();
@@ -182,7 +185,15 @@ public class SocialShareHelper {
                     // Bundle extras keep the last value put for a key, so this title replaces the
                     // app-name title above.
                     calIntent.putExtra(CalendarContract.Events.TITLE, "My Flight - " + flightNo);
-                    calIntent.putExtra(CalendarContract.Events.DTSTART, "10:10");
+                    // The flight's time is airport time (GMT+8), "yyyy-MM-dd HH:mm"; the event
+                    // starts then, in milliseconds.
+                    SimpleDateFormat airportTime = new SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.ENGLISH);
+                    airportTime.setTimeZone(TimeZone.getTimeZone("GMT+8"));
+                    try {
+                        calIntent.putExtra(CalendarContract.EXTRA_EVENT_BEGIN_TIME, airportTime.parse(flightTime).getTime());
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
                     calIntent.putExtra("android.intent.action.EVENT_REMINDER", 1 * 60000);
                     // Same rule: the reminder sent is 12 * 60000 = 720000, not the 60000 set on
                     // the line before.
@@ -489,10 +500,10 @@ public class SocialShareHelper {
         showShareDialog(name, text);
     }
 
-    public void ShareFlight(Bitmap bitmap, String flow, String text, String flightNo, String tweetShareText) {
+    public void ShareFlight(Bitmap bitmap, String flow, String text, String flightNo, String tweetShareText, String flightTime) {
         // "flight" here must match the name passed on the next line.
         SaveImage(bitmap, "flight");
-        showShareDialogFlight("flight", flow, text, flightNo, tweetShareText);
+        showShareDialogFlight("flight", flow, text, flightNo, tweetShareText, flightTime);
     }
 
     public void ShareFacebookLink(String link) {

@@ -11,10 +11,12 @@ import android.hardware.Sensor;
 import android.location.Location;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.net.Uri;
 
 import com.belnevo.fcmservices.MyFirebaseMessagingService;
 import com.fenrelio.sdk.common.FenrelioClient;
 import com.fenrelio.sdk.common.OfflineBundle;
+import com.fenrelio.sdk.common.internal.FenrelioConnection;
 import com.fenrelio.sdk.directions.DirectionsApi;
 import com.fenrelio.sdk.directions.DirectionsException;
 import com.fenrelio.sdk.directions.DirectionsListener;
@@ -31,6 +33,9 @@ import com.fenrelio.sdk.maps.FenrelioMap;
 import com.fenrelio.sdk.maps.FenrelioMapView;
 import com.fenrelio.sdk.maps.defaults.DefaultRouteOptionsFactory;
 import com.fenrelio.sdk.maps.defaults.DirectionsAssetHelper;
+import com.fenrelio.sdk.meta.MetaLoader;
+import com.fenrelio.sdk.meta.MetaQuery;
+import com.fenrelio.sdk.meta.MetaQueryResult;
 import com.fenrelio.sdk.meta.internal.MetaWriter;
 import com.fenrelio.sdk.utils.internal.BearingToNorthProvider;
 import com.fenrelio.sdk.utils.internal.FileCache;
@@ -261,6 +266,32 @@ public class FenrelioJobsTest {
             Thread.sleep(500);
         }
         await(() -> FenrelioClient.getInstance().hasValidEid("jewel", new Date()));
+    }
+
+    /** A load that waits for a running update of the map data is answered from the store when the update fails. */
+    @Test
+    public void aLoadWaitingForAFailedUpdateIsAnswered() throws Exception {
+        await(FenrelioClient.getInstance()::isStarted);
+        Context context = RuntimeEnvironment.getApplication();
+        ConnectivityManager connectivity = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+        Shadows.shadowOf(connectivity).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        boolean bundleEnabled = FileQueryFactory.isOfflineBundleEnabled();
+        Uri metaUri = FenrelioConnection.getInstance().getMetaUri();
+        FileQueryFactory.enableOfflineBundle(false);
+        // the service has no such data, and a store of another key is due for an update
+        FenrelioConnection.getInstance().setMetaUri(Uri.parse(MapDataServer.BASE + "/missing/"));
+        try {
+            AtomicReference<MetaQueryResult> updating = new AtomicReference<>();
+            AtomicReference<MetaQueryResult> waiting = new AtomicReference<>();
+            MetaLoader.load(new MetaQuery.Builder(context, MetaQuery.DataType.BUILDINGS).apiKey("another-key").build(), updating::set);
+            MetaLoader.load(new MetaQuery.Builder(context, MetaQuery.DataType.BUILDINGS).apiKey("another-key").building("jewel").build(),
+                    waiting::set);
+            await(() -> updating.get() != null && waiting.get() != null);
+        } finally {
+            FenrelioConnection.getInstance().setMetaUri(metaUri);
+            FileQueryFactory.enableOfflineBundle(bundleEnabled);
+        }
     }
 
     @Test

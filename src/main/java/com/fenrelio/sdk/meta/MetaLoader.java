@@ -499,11 +499,19 @@ public final class MetaLoader extends BaseLoader {
                                     // features and no error set.
                                     MetaQueryResult result = createMetaQueryResult(query, new JSONObject());
                                     post(result);
+                                    MetaWriter.notifyWritingFinished(storage, proxy);
                                 }
                             } catch (JSONException e) {
                                 Monitor.add("[ ERROR ]", "invalid meta JSON: " + e.getMessage());
                                 e.printStackTrace();
                                 post(createMetaQueryResult(query, Error.MALFORMED_JSON, e.getMessage()));
+                                MetaWriter.notifyWritingFinished(storage, proxy);
+                            } catch (IOException e) {
+                                // The body could not be read (for example it timed out), so the
+                                // slot is cleared here as on a failed call.
+                                resetDbUpdateQuery(proxy);
+                                post(createMetaQueryResult(query, Error.IO_ERROR, e.getMessage()));
+                                MetaWriter.notifyWritingFinished(storage, proxy);
                             }
                         } else if (status == Status.NOT_MODIFIED) {
                             long duration = response.receivedResponseAtMillis() - response.sentRequestAtMillis();
@@ -518,11 +526,13 @@ public final class MetaLoader extends BaseLoader {
                                 // from storage.
                                 read(storage, query);
                             }
+                            MetaWriter.notifyWritingFinished(storage, proxy);
                         } else {
                             Monitor.add("[ ERROR ]", "failed to load from meta: " + response);
                             response.body().close();
                             resetDbUpdateQuery(proxy);
                             post(createMetaQueryResult(query, toError(status), "http response code: " + response.code()));
+                            MetaWriter.notifyWritingFinished(storage, proxy);
                         }
                     }
 
@@ -532,6 +542,7 @@ public final class MetaLoader extends BaseLoader {
                         // The slot is cleared so that a later load can try the download again.
                         resetDbUpdateQuery(proxy);
                         post(createMetaQueryResult(query, Error.IO_ERROR, e.getMessage()));
+                        MetaWriter.notifyWritingFinished(storage, proxy);
                     }
                 });
     }
@@ -577,8 +588,9 @@ public final class MetaLoader extends BaseLoader {
     }
 
     private static void waitForDbUpdateToFinishAndThenRead(final MetaStorage storage, final MetaQuery query) {
-        // The write listener hears the end of writes for every data type. It reacts only to this
-        // query's type and unregisters itself on the first match, so it reads at most once.
+        // The write listener hears the end of writes, and of updates that end without one, for
+        // every data type. It reacts only to this query's type and unregisters itself on the first
+        // match, so it reads at most once.
         MetaWriter.addWriteListener(storage, new MetaWriter.WriteListener() {
             @Override
             public void onWritingFinished(MetaStorage storage, MetaQuery.DataType dataType) {

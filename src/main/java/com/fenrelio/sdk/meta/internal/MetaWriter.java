@@ -14,6 +14,7 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
+import java.util.Map;
 import java.util.Vector;
 import java.util.concurrent.ConcurrentHashMap;
 
@@ -44,6 +45,24 @@ public class MetaWriter {
 
     public static void removeWriteListener(WriteListener listener) {
         WRITE_LISTENERS.remove(listener);
+    }
+
+    /**
+     * For an update of the query's data type that ended without a write (not modified, an error or
+     * no results): the storage's write listeners hear that writing finished, so that loads waiting
+     * for the update read what is stored. A write of that type still queued tells them itself.
+     */
+    public static void notifyWritingFinished(MetaStorage storage, MetaQuery query) {
+        if (isWriting(storage, query)) {
+            return;
+        }
+        synchronized (WRITE_LISTENERS) {
+            for (Map.Entry<WriteListener, MetaStorage> entry : WRITE_LISTENERS.entrySet()) {
+                if (entry.getValue().equals(storage)) {
+                    entry.getKey().onWritingFinished(storage, query.getDataType());
+                }
+            }
+        }
     }
 
     /**

@@ -7,11 +7,13 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.pm.PackageManager;
 import android.hardware.Sensor;
 import android.location.Location;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
+import android.os.Handler;
 
 import com.belnevo.fcmservices.MyFirebaseMessagingService;
 import com.fenrelio.sdk.common.FenrelioClient;
@@ -292,6 +294,27 @@ public class FenrelioJobsTest {
             FenrelioConnection.getInstance().setMetaUri(metaUri);
             FileQueryFactory.enableOfflineBundle(bundleEnabled);
         }
+    }
+
+    /** A map paused in the heading mode stops releasing its idle-event lock each second, and starts again on resume. */
+    @Test
+    public void aPausedMapInHeadingModeStopsItsLockUntilResumed() throws Exception {
+        await(FenrelioClient.getInstance()::isStarted);
+        Shadows.shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setSystemFeature(PackageManager.FEATURE_SENSOR_COMPASS, true);
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        FenrelioMapView view = new FenrelioMapView(activity);
+        activity.setContentView(view);
+        view.onCreate(null);
+        view.onStart();
+        AtomicReference<FenrelioMap> map = new AtomicReference<>();
+        view.getMapAsync(map::set);
+        await(() -> map.get() != null);
+        map.get().setBlueDotMode(FenrelioMap.BlueDotMode.HEADING);
+        Handler handler = ReflectionHelpers.getField(map.get(), "handler");
+        view.onPause();
+        assertFalse(handler.hasCallbacks(ReflectionHelpers.getField(map.get(), "buildingSelectorLockRunnable")));
+        view.onResume();
+        assertTrue(handler.hasCallbacks(ReflectionHelpers.getField(map.get(), "buildingSelectorLockRunnable")));
     }
 
     @Test

@@ -1023,11 +1023,15 @@ public final class FenrelioMap {
 
     /**
      * stop() deactivates the source without clearing myLocationEnabled. That flag is what lets
-     * start() reactivate the source here.
+     * start() reactivate the source here. Likewise stop() removes the HEADING lock runnable and
+     * start() posts it again while the blue dot mode is still HEADING.
      */
     void start() {
         if (myLocationEnabled) {
             doSetMyLocationEnabled(true, true);
+        }
+        if (bluedotMode == BlueDotMode.HEADING) {
+            startIgnoringExcessiveCameraOnIdleEvents();
         }
 
         indoorMapManager.start();
@@ -1037,6 +1041,7 @@ public final class FenrelioMap {
         if (locationSource != null) {
             locationSource.deactivate();
         }
+        stopIgnoringExcessiveCameraOnIdleEvents();
 
         indoorMapManager.stop();
     }

@@ -16,8 +16,10 @@ import android.net.Uri;
 import android.os.Handler;
 
 import com.belnevo.fcmservices.MyFirebaseMessagingService;
+import com.fenrelio.sdk.common.EidUpdater;
 import com.fenrelio.sdk.common.FenrelioClient;
 import com.fenrelio.sdk.common.OfflineBundle;
+import com.fenrelio.sdk.common.internal.DefaultEidUpdater;
 import com.fenrelio.sdk.common.internal.FenrelioConnection;
 import com.fenrelio.sdk.directions.DirectionsApi;
 import com.fenrelio.sdk.directions.DirectionsException;
@@ -71,11 +73,14 @@ import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.time.LocalDate;
+import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.Date;
 import java.util.List;
+import java.util.TimeZone;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.AtomicReference;
@@ -268,6 +273,46 @@ public class FenrelioJobsTest {
             Thread.sleep(500);
         }
         await(() -> FenrelioClient.getInstance().hasValidEid("jewel", new Date()));
+    }
+
+    /**
+     * After an update whose download failed, the next starts at once, and a device behind UTC asks for the period by
+     * its UTC day. (A sandbox of its own: no other test's downloads are pending.)
+     */
+    @Test
+    @Config(instrumentedPackages = "com.fenrelio.sdk.common.eid")
+    public void anEidUpdateAfterAFailedOneFetchesItsPeriodByItsUtcDayAtOnce() throws Exception {
+        await(FenrelioClient.getInstance()::isStarted);
+        TimeZone zone = TimeZone.getDefault();
+        TimeZone.setDefault(TimeZone.getTimeZone("America/New_York"));
+        try {
+            Context context = RuntimeEnvironment.getApplication();
+            AtomicBoolean ended = new AtomicBoolean();
+            new DefaultEidUpdater(context, Uri.parse("http://127.0.0.1:1/eid")).update("nowhere", new Date(), new EidUpdater.UpdateListener() {
+                public void onProgress(Date date) {
+                }
+
+                public void onUpdateCompleted() {
+                    ended.set(true);
+                }
+
+                public void onUpdateFailed(String info) {
+                }
+            });
+            await(ended::get);
+            String file = "/terminal_" + LocalDate.ofEpochDay(System.currentTimeMillis() / 86400000 / 3 * 3)
+                    .format(DateTimeFormatter.BASIC_ISO_DATE) + "T000000Z.zip";
+            FenrelioClient.createEidUpdater(context).update("terminal", new Date(), null);
+            await(() -> {
+                try {
+                    return MapDataServer.requests().stream().anyMatch(request -> request.endsWith(file));
+                } catch (java.io.IOException e) {
+                    throw new AssertionError(e);
+                }
+            });
+        } finally {
+            TimeZone.setDefault(zone);
+        }
     }
 
     /** A load that waits for a running update of the map data is answered from the store when the update fails. */

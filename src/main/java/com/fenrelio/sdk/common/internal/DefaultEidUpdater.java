@@ -23,6 +23,7 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
+import java.util.TimeZone;
 import java.util.Vector;
 import java.util.concurrent.TimeUnit;
 
@@ -114,8 +115,11 @@ public class DefaultEidUpdater implements EidUpdater {
         List<Date> dates = calculateActiveDays(date);
         boolean shouldUpdate = false;
         DateFormat format = new DateFormat();
+        // The period starts are UTC midnights, so they are formatted in UTC.
+        Calendar utc = Calendar.getInstance(TimeZone.getTimeZone("UTC"));
         for (Date day : dates) {
-            String dateString = (String) format.format(DATE_FORMAT, day.getTime());
+            utc.setTime(day);
+            String dateString = (String) format.format(DATE_FORMAT, utc);
             Uri uri = createUri(baseUri, buildingId, dateString);
             // A URI already pending counts as work in progress but is not scheduled again.
             if (DOWNLOAD_TASKS.contains(uri.toString())) {
@@ -228,6 +232,7 @@ public class DefaultEidUpdater implements EidUpdater {
                 }
                 if (DOWNLOAD_TASKS.isEmpty()) {
                     Monitor.add("[  EID  ]", "update finished");
+                    NEXT_DELAY = 0;
                     if (null != listener) {
                         listener.onUpdateCompleted();
                     }

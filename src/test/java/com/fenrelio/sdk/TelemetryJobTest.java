@@ -13,9 +13,12 @@ import android.preference.PreferenceManager;
 import com.fenrelio.sdk.internal.jni.NativeTelemetry;
 import com.fenrelio.sdk.internal.jni.SWIGTYPE_p_sp_telemetry_ctx;
 import com.fenrelio.sdk.internal.jni.sp_telemetry_event_type;
+import com.fenrelio.sdk.telemetry.internal.TelemetryDataBase;
 import com.fenrelio.sdk.utils.internal.FileCache;
 import com.google.firebase.FirebaseApp;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -24,6 +27,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import java.util.List;
 import java.util.concurrent.TimeUnit;
@@ -67,6 +72,32 @@ public class TelemetryJobTest {
         String data = jobs.get(0).getExtras().getString("data");
         assertTrue(data, data.contains("103.9891"));
         assertEquals(MapDataServer.PORT, jobs.get(0).getExtras().getInt("port"));
+    }
+
+    /** Known beacons go up unfiltered when the server's lists enable them without filtering. */
+    @Test
+    public void knownBeaconsAreCollectedWhenTheirListDoesNotFilter() throws Exception {
+        FenrelioJobsTest.await(com.fenrelio.sdk.common.FenrelioClient.getInstance()::isStarted);
+        TelemetryDataBase database = new TelemetryDataBase(RuntimeEnvironment.getApplication());
+        long now = System.currentTimeMillis();
+        NativeTelemetry.sp_telemetry_add_data_if_higher_ranked(NativeTelemetry.sp_telemetry_init(NativeTelemetry.sp_telemetry_alloc(),
+                FileCache.getFilePath("telemetry.db"), now, null), sp_telemetry_event_type.sp_telemetry_event_type_known_beacon,
+                "{\"type\":\"known_beacon\",\"beacon\":\"b9\"}", now, "b9", 1);
+        JSONObject lists = new JSONObject("{\"kb\":{\"beacons\":[],\"enabled\":true,\"use_filter\":false},\"ub\":{\"enabled\":false}}");
+        // the lists as the dispatcher reads them from the server's answer
+        Class<?> task = Class.forName("com.fenrelio.sdk.telemetry.internal.TelemetryDispatcher$CollectAndUploadAsyncTask");
+        Object whiteList = ReflectionHelpers.callStaticMethod(task, "toList", ClassParameter.from(JSONObject.class, lists),
+                ClassParameter.from(String.class, "kb"));
+        Object blackList = ReflectionHelpers.callStaticMethod(task, "toList", ClassParameter.from(JSONObject.class, lists),
+                ClassParameter.from(String.class, "ub"));
+        Class<?> params = Class.forName("com.fenrelio.sdk.telemetry.internal.TelemetryDataBase$CollectParams");
+        try {
+            JSONArray collected = ReflectionHelpers.callInstanceMethod(database, "collect", ClassParameter.from(long.class, now),
+                    ClassParameter.from(params, whiteList), ClassParameter.from(params, blackList));
+            assertTrue(collected.toString(), collected.toString().contains("b9"));
+        } finally {
+            database.discard(now);
+        }
     }
 
     /** evveria's splash starts the telemetry with the device's push token; it goes to belnevo's host. */

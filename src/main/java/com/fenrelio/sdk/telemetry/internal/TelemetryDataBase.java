@@ -85,9 +85,9 @@ public class TelemetryDataBase {
                         // always kept.
                         if (uniqueKey != null) {
                             if (type == sp_telemetry_event_type.sp_telemetry_event_type_known_beacon) {
-                                // Known beacons are kept only when filtering is on and the key is
-                                // listed, so with use_filter false none are kept.
-                                useData = whiteList.useFilter && whiteList.beacons.contains(uniqueKey);
+                                // Known beacons are kept unless filtering is on and the key is
+                                // not listed, so with use_filter false all are kept.
+                                useData = !whiteList.useFilter || whiteList.beacons.contains(uniqueKey);
                             } else if (type == sp_telemetry_event_type.sp_telemetry_event_type_unknown_beacon) {
                                 // Unknown beacons are kept unless filtering is on and the key is
                                 // listed. For example, a list of ["a"] with the filter on drops

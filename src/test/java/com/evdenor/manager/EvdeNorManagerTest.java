@@ -99,13 +99,16 @@ public class EvdeNorManagerTest {
         assertTrue(root.getChildAt(0) instanceof WebView);
     }
 
+    /** The failure comes on the main thread, as a success does. */
     @Test
     public void anUnknownDevicesInboxIsReportedAsOneFailure() throws Exception {
         List<String> failures = new java.util.concurrent.CopyOnWriteArrayList<>();
         PushServer.DEVICES.remove(manager.getUUID());
         manager.fetchMessagesForMessageCenter("", new PIOMCMessageListener() {
             public void onSuccess(String name, List<PIOMCMessage> messages) { failures.add("success"); }
-            public void onFailure(String name, PIOMCMessageError error) { failures.add(error.toString()); }
+            public void onFailure(String name, PIOMCMessageError error) {
+                failures.add(error + (Looper.myLooper() == Looper.getMainLooper() ? "" : " off the main thread"));
+            }
         });
         await(() -> !failures.isEmpty());
         Thread.sleep(300);

@@ -2,6 +2,8 @@ package com.evdenor.manager.messagecenter;
 
 import android.content.Context;
 import android.os.AsyncTask;
+import android.os.Handler;
+import android.os.Looper;
 import android.text.TextUtils;
 import android.util.Log;
 
@@ -270,7 +272,14 @@ class PIOMCMessageHandlerTask extends AsyncTask<Void, Void, List<PIOMCMessage>> 
                 mMessageListener.onSuccess(mMessageCenterName, messages);
             } else {
                 mFailureReported = true;
-                mMessageListener.onFailure(mMessageCenterName,error);
+                // Failures are found in doInBackground, so they are handed to the main thread,
+                // where onSuccess is called too.
+                new Handler(Looper.getMainLooper()).post(new Runnable() {
+                    @Override
+                    public void run() {
+                        mMessageListener.onFailure(mMessageCenterName,error);
+                    }
+                });
             }
         }
     }

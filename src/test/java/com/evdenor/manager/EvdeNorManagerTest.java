@@ -90,13 +90,15 @@ public class EvdeNorManagerTest {
     @Test
     public void inAppMessageOpensOnlyForThisAppsActionUrl() {
         assertFalse(manager.showInAppMessage(Uri.parse("pio-OtherApp://show_iam?type=ALERT&content=Hi")));
-        assertTrue(manager.showInAppMessage(Uri.parse("pio-ABEvdeNorDemo://show_iam?type=BANNER&content=%3Cb%3EHi%3C%2Fb%3E")));
+        assertTrue(manager.showInAppMessage(Uri.parse("pio-ABEvdeNorDemo://show_iam?type=BANNER&content=%3Cb%20style%3D%22color%3A%23c00%22%3E50%25%20off%3C%2Fb%3E")));
         Intent shown = shadowOf(app).getNextStartedActivity();
         assertEquals(EvdeNorMessageViewActivity.class.getName(), shown.getComponent().getClassName());
         assertEquals("BANNER", shown.getStringExtra("type"));
         EvdeNorMessageViewActivity activity = Robolectric.buildActivity(EvdeNorMessageViewActivity.class, shown).setup().get();
         LinearLayout root = (LinearLayout) ((android.view.ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0);
         assertTrue(root.getChildAt(0) instanceof WebView);
+        // The HTML is shown as it came, its "#" and "%" included.
+        assertEquals("<b style=\"color:#c00\">50% off</b>", shadowOf((WebView) root.getChildAt(0)).getLastLoadDataWithBaseURL().data);
     }
 
     /** The failure comes on the main thread, as a success does. */
